@@ -1,0 +1,48 @@
+package app.detail.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import de.elralia.android.R
+import de.elralia.android.model.adapter.delegate.profile.ProfileActionDelegate
+import de.elralia.android.model.viewmodels.ConsumptionDetailVM
+import de.elralia.android.model.viewmodels.ViewModelBase
+import de.elralia.android.ui.view.text.CustomTextView
+
+/**
+ * Extends ProfileActionDelegate rather than c_2; only b, e and d are overridden here.
+ */
+class ConsumptionDetailDelegate(private val context: Context) : ProfileActionDelegate() {
+
+    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+        return items[position] is ConsumptionDetailVM
+    }
+
+    override fun e(parent: ViewGroup): RecyclerView.ViewHolder =
+        ConsumptionHolder(LayoutInflater.from(context).inflate(R.layout.item_consumption, parent, false))
+
+    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+        (holder as ConsumptionHolder).run {
+            val item = items[position] as ConsumptionDetailVM
+            this.valueView.setFormattedText(item.title)
+            // A valueText equal to the literal "quantity" shows as blank. Setting "" rather than
+            // skipping clears text left by the previous item in a recycled holder.
+            if (item.valueText != "quantity") {
+                this.quantityView.setFormattedText(item.valueText)
+            } else {
+                this.quantityView.setFormattedText("")
+            }
+            // Note the pairing: title goes to consumption_value and dateText goes to
+            // consumption_title.
+            this.titleView.setFormattedText(item.dateText)
+        }
+    }
+
+    inner class ConsumptionHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val valueView: CustomTextView = itemView.findViewById(R.id.consumption_value)
+        val quantityView: CustomTextView = itemView.findViewById(R.id.quantity)
+        val titleView: CustomTextView = itemView.findViewById(R.id.consumption_title)
+    }
+}

@@ -1,0 +1,32 @@
+package app.detail.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import de.elralia.android.R
+import de.elralia.android.model.viewmodels.IntValueViewModel
+import de.elralia.android.model.viewmodels.ViewModelBase
+import w3.c_2
+
+class SeparatorDelegate(private val context: Context) : c_2<List<ViewModelBase>>() {
+
+    /**
+     * Every IntValueViewModel entry is drawn as a separator; its int value is never read.
+     */
+    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+        return items[position] is IntValueViewModel
+    }
+
+    override fun e(parent: ViewGroup): RecyclerView.ViewHolder =
+        SeparatorHolder(LayoutInflater.from(context).inflate(R.layout.item_separator, parent, false))
+
+    /**
+     * Nothing to set per item, because the layout alone draws the separator.
+     */
+    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    }
+
+    inner class SeparatorHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+}

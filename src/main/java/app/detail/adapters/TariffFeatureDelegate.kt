@@ -1,0 +1,45 @@
+package app.detail.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import de.elralia.android.R
+import de.elralia.android.model.viewmodels.TariffDetailFeatureVM
+import de.elralia.android.model.viewmodels.ViewModelBase
+import de.elralia.android.ui.view.TariffDetailFeatureView
+import w3.c_2
+
+class TariffFeatureDelegate(private val context: Context) : c_2<List<ViewModelBase>>() {
+
+    /**
+     * Claims TariffDetailFeatureVM entries; the cast in d relies on this check matching.
+     */
+    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+        return items[position] is TariffDetailFeatureVM
+    }
+
+    override fun e(parent: ViewGroup): RecyclerView.ViewHolder =
+        FeatureHolder(LayoutInflater.from(context).inflate(R.layout.item_tariff_detail_feature, parent, false))
+
+    /**
+     * Both casts assume this delegate made the holder and the item passed b; any other type throws
+     * ClassCastException.
+     */
+    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+        (holder as FeatureHolder).run {
+            val item = items[position] as TariffDetailFeatureVM
+            this.featureView.setHeadline(item.first)
+            this.featureView.setSubline(item.second)
+        }
+    }
+
+    inner class FeatureHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        /**
+         * Looked up once per holder; binding only pushes first and second into headline and
+         * subline.
+         */
+        val featureView: TariffDetailFeatureView = itemView.findViewById(R.id.feature_view)
+    }
+}

@@ -1,0 +1,35 @@
+package app.navigation
+
+import R6.OkHttpClient
+import android.net.Uri
+import de.elralia.android.model.backend.ElraliaRestApi
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+
+// Sends a HEAD request to the uri and returns the url of the request behind the response
+class HeadRequestTask(private val uri: Uri) : Callable<String> {
+
+    private val api: ElraliaRestApi
+
+    init {
+        val client = OkHttpClient.Builder()
+            .readTimeout(60, TimeUnit.SECONDS)
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .build()
+
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://www.acmetel.example")
+            .client(client)
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .build()
+
+        api = retrofit.create(ElraliaRestApi::class.java)
+    }
+
+    override fun call(): String {
+        val response = api.getHead(uri.toString())?.execute()
+        return response?.raw()?.request?.url.toString()
+    }
+}

@@ -1,0 +1,82 @@
+package app.ui.consent
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import de.elralia.android.model.viewmodels.AvatarVM
+import de.elralia.android.model.viewmodels.ViewModelBase
+import o7.AppLogger
+import w3.AdapterDelegate
+
+class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelegate<List<ViewModelBase>>() {
+
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean = items[position] is AvatarVM
+
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_avatar, parent, false)
+        return AvatarViewHolder(view)
+    }
+
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+        holder as AvatarViewHolder
+        val item = items[position] as AvatarVM
+        // The container is only updated on bind. The click handler below changes the model but not
+        // this view.
+        holder.container.visibility = if (item.isSelected) View.VISIBLE else View.GONE
+
+        Glide.with(holder.avatarImage.context).asBitmap().load(item.sizedImageUrl).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.c)).into(AvatarImageTarget(holder))
+        holder.avatarImage.setOnClickListener {
+            // The click flips the model's flag directly. The listener gets the item when it is now
+            // selected, and null when it has been deselected.
+            item.isSelected = !item.isSelected
+            // This position is the one captured at bind time, not looked up at click time.
+            listener?.onAvatarClick(position, if (item.isSelected) item else null)
+        }
+    }
+
+    class AvatarViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+        val avatarImage: ImageView = view.findViewById(R.id.ivAvatar)
+        val container: View = view.findViewById(R.id.flContainer)
+    }
+
+    class AvatarImageTarget(private val holder: AvatarViewHolder) : CustomTarget<Bitmap>() {
+
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+            showBitmap(resource, transition)
+        }
+
+        override fun e(errorDrawable: Drawable?) {
+            super.e(errorDrawable)
+            AppLogger.log("onLoadFailed")
+        }
+
+        override fun h(placeholder: Drawable?) {
+            // Do nothing
+        }
+
+        private fun showBitmap(resource: Bitmap, transition: Transition<in Bitmap>?) {
+            // Any exception from setting the bitmap is logged and swallowed, so a failed load
+            // never reaches the caller.
+            try {
+                holder.avatarImage.setImageBitmap(resource)
+            } catch (ex: Exception) {
+                AppLogger.e(ex, "Error while saving banner image.")
+            }
+        }
+    }
+
+    interface AvatarClickListener {
+
+        fun onAvatarClick(position: Int, item: AvatarVM?)
+    }
+}

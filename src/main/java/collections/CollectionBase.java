@@ -1,0 +1,11 @@
+package collections;
+
+import java.util.Collection;
+
+import r5.a_2;
+
+/**
+ * Abstract base class for collections.
+ */
+public abstract class CollectionBase implements Collection, a_2 {
+}

@@ -1,0 +1,44 @@
+package de.elralia.android.model.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import de.elralia.android.ui.fragment.EmptyPlaceholderFragment;
+import de.elralia.android.ui.fragment.start.BenefitsFragment;
+
+/**
+ * Two pages: benefits at position 0, an empty placeholder at 1.
+ */
+public class LoginPagerAdapter extends FragmentStatePagerAdapter {
+
+    /**
+     * Must equal the number of cases in getItem, which returns null for any other position.
+     */
+    private static final int NUM_ITEMS = 2;
+    private final Context mContext;
+
+    public LoginPagerAdapter(Context context, FragmentManager fm) {
+        super(fm);
+        mContext = context;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return BenefitsFragment.newInstance(mContext);
+            case 1:
+                return EmptyPlaceholderFragment.newInstance(mContext);
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return NUM_ITEMS;
+    }
+
+}

@@ -1,0 +1,65 @@
+package de.elralia.android.model.adapter.delegate.dashboard
+
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.recyclerview.widget.RecyclerView
+import de.elralia.android.model.viewmodels.TariffButtonsVM
+import de.elralia.android.model.viewmodels.ViewModelBase
+import de.elralia.android.ui.common.composables.tariff.tariffButtonsLayout
+import app.dialog.DialogHelper
+import s4.ButtonClickListener
+import w3.c_2
+
+class DashboardTariffButtonDelegate(
+    private val clickListener: ButtonClickListener,
+    private val listener: DialogHelper.ButtonListener?
+) : c_2<List<ViewModelBase?>>() {
+    override fun b(items: List<ViewModelBase?>, position: Int): Boolean {
+        return this.isButtonItem(items, position)
+    }
+
+    override fun d(
+        items: List<ViewModelBase?>,
+        position: Int,
+        holder: RecyclerView.ViewHolder,
+        payloads: List<Any>
+    ) {
+        bindButtonItem(items, position, holder, payloads)
+    }
+
+    override fun e(parent: ViewGroup): RecyclerView.ViewHolder {
+        return TileViewHolder(ComposeView(parent.context))
+    }
+
+    /**
+     * A null entry is never matched; the position must lie inside the list.
+     */
+    fun isButtonItem(items: List<ViewModelBase?>, position: Int): Boolean =
+        items[position] is TariffButtonsVM
+
+    /**
+     * Both casts rely on this delegate having matched the position and created the holder, or a
+     * ClassCastException follows. Payloads are ignored, so every bind replaces the whole view
+     * model.
+     */
+    fun bindButtonItem(
+        items: List<ViewModelBase?>,
+        position: Int,
+        holder: RecyclerView.ViewHolder,
+        payloads: List<Any>
+    ) {
+        (holder as TileViewHolder).viewModel = items[position] as TariffButtonsVM
+    }
+
+    inner class TileViewHolder(composeView: ComposeView) : RecyclerView.ViewHolder(composeView) {
+        init {
+            // Content is set once per holder. The lambda reads viewModel when it composes, which
+            // is null before the first bind.
+            composeView.setContent {
+                tariffButtonsLayout(this@TileViewHolder.viewModel, clickListener, listener)
+            }
+        }
+
+        var viewModel: TariffButtonsVM? = null
+    }
+}

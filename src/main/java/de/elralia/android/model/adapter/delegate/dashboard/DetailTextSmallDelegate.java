@@ -1,0 +1,66 @@
+package de.elralia.android.model.adapter.delegate.dashboard;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
+
+import de.elralia.android.R;
+import de.elralia.android.model.viewmodels.DetailTextVM;
+import de.elralia.android.model.viewmodels.ViewItem;
+import de.elralia.android.ui.view.text.CustomTextView;
+
+import java.util.List;
+
+/**
+ * Renders DetailTextVM items of type 1 with the smaller layout. Type 0 goes to DetailTextDelegate.
+ */
+public class DetailTextSmallDelegate extends AdapterDelegate<List<ViewItem>> {
+
+    private final Context mContext;
+
+    public DetailTextSmallDelegate(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    public boolean isForViewType(@NonNull List<ViewItem> items, int i) {
+        ViewItem item = items.get(i);
+        return item instanceof DetailTextVM && ((DetailTextVM) item).getType() == 1;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.detail_text_small, viewGroup, false);
+        return new TileViewHolder(view);
+    }
+
+    @Override
+    protected void onBindViewHolder(@NonNull List<ViewItem> items, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> list) {
+        DetailTextVM detailTextVM = (DetailTextVM) items.get(position);
+        TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
+        // Null text is skipped, leaving the view's text untouched.
+        if (detailTextVM.getText() != null) {
+            tileViewHolder.mText.updateText(detailTextVM.getText());
+            // Links are enabled after updateText so they apply to the new text.
+            tileViewHolder.mText.enableTextLinks();
+        }
+    }
+
+    private final class TileViewHolder extends RecyclerView.ViewHolder {
+
+        private final CustomTextView mText;
+
+        private TileViewHolder(View itemView) {
+            super(itemView);
+            // The root view of detail_text_small must itself be a CustomTextView, or this cast
+            // throws.
+            mText = (CustomTextView) itemView;
+        }
+    }
+}

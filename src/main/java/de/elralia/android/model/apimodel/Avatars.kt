@@ -1,0 +1,26 @@
+package de.elralia.android.model.apimodel
+
+import androidx.annotation.Keep
+
+import de.elralia.android.annotation.ApiModel
+
+import s3.Expose
+import s3.SerializedName
+
+@ApiModel
+@Keep
+data class Avatars(
+    @SerializedName("avatars")
+    @Expose
+    val avatars: List<Avatar>
+) : RequestData() {
+    @Keep
+    data class Avatar(
+        @SerializedName("id")
+        @Expose
+        val id: String,
+        @SerializedName("url")
+        @Expose
+        val url: String
+    )
+}

@@ -1,0 +1,20 @@
+package de.elralia.android.model.apimodel
+
+import de.elralia.android.annotation.ApiModel
+
+import s3.a_2
+import s3.c_2
+
+/**
+ * Pairs the summary list with per-cycle data. Both lists must be passed to the constructor.
+ */
+@ApiModel
+class ConsumptionData(
+    @a_2
+    @c_2("consumption_summary")
+    val consumptionSummaryData: List<ConsumptionSummaryData>,
+
+    @a_2
+    @c_2("individual_cycle")
+    val individualCycleData: List<IndividualCycleData>
+) : RequestData()

@@ -1,0 +1,14 @@
+package de.elralia.android.model.apimodel
+
+import androidx.annotation.Keep
+
+import s3.c_2
+
+@Keep
+class DeepLinkItem {
+    @c_2("source")
+    var source: String? = null
+
+    @c_2("target")
+    var target: String? = null
+}

@@ -1,0 +1,12 @@
+package de.elralia.android.model.apimodel
+
+import androidx.annotation.Keep
+
+import com.google.gson.JsonObject
+
+import s3.c_2
+
+@Keep
+class DialogsData(@c_2("data") private val dialogData:JsonObject) {
+    fun getDialog(entryName:String):JsonObject = dialogData.G(entryName).m()
+}

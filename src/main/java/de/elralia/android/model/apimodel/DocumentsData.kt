@@ -1,0 +1,16 @@
+package de.elralia.android.model.apimodel
+
+import de.elralia.android.annotation.ApiModel
+
+import java.util.ArrayList
+
+import s3.c_2
+
+@ApiModel
+class DocumentsData(@c_2("data") val data: ArrayList<DocumentData>):RequestData() {
+    /**
+     * Widens the list's Int count to Long; three documents give 3L.
+     */
+    val size: Long
+        get() = data.size.toLong()
+}

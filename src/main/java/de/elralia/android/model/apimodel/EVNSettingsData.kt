@@ -1,0 +1,13 @@
+package de.elralia.android.model.apimodel
+
+import de.elralia.android.annotation.ApiModel
+import s3.a_2
+import s3.c_2
+
+/**
+ * The status string is the only field this model adds to RequestData.
+ */
+@ApiModel
+class EVNSettingsData(@c_2("status") @a_2 val status: String): RequestData() {
+
+}

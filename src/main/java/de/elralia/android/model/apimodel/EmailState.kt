@@ -1,0 +1,11 @@
+package de.elralia.android.model.apimodel
+
+import de.elralia.android.annotation.ApiModel
+import s3.a_2
+import s3.c_2
+
+/**
+ * Same single-status shape as EVNSettingsData, but kept as its own type.
+ */
+@ApiModel
+class EmailState(@c_2("status") @a_2 val status: String): RequestData()

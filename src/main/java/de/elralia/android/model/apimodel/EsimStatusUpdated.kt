@@ -1,0 +1,34 @@
+package de.elralia.android.model.apimodel
+
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.annotation.Keep
+import s3.a_2
+import s3.c_2
+
+@Keep
+class EsimStatusUpdated(@c_2("data") @a_2 val data: EsimStatusData) : RequestData(){
+
+    class EsimStatusUpdatedCreator : Parcelable.Creator<EsimStatusUpdated> {
+        override fun createFromParcel(parcel: Parcel): EsimStatusUpdated {
+            // This class's loader is passed so the nested EsimStatusData can be loaded. A null
+            // result throws.
+            return EsimStatusUpdated(parcel.readParcelable<EsimStatusData>(EsimStatusUpdated::class.java.classLoader)!!)
+        }
+
+        override fun newArray(size: Int): Array<EsimStatusUpdated?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        // Writes the single nested parcelable, which createFromParcel reads back with
+        // readParcelable.
+        parcel.writeParcelable(data, flags)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<EsimStatusUpdated> = EsimStatusUpdatedCreator()
+    }
+}

@@ -1,0 +1,10 @@
+package de.elralia.android.model.apimodel
+
+import de.elralia.android.annotation.ApiModel
+import s3.c_2
+
+/**
+ * The Kotlin name token differs from the "flexmode_token" string given to c_2.
+ */
+@ApiModel
+class FlexModeToken(@c_2("flexmode_token")  val token: String ) : RequestData()

@@ -1,0 +1,47 @@
+package de.elralia.android.model.apimodel
+
+import androidx.annotation.Keep
+import com.google.gson.i
+import de.elralia.android.annotation.ApiModel
+import s3.Expose
+import s3.SerializedName
+
+@Keep
+@ApiModel
+class GDPRConsentMeta(metaTextList: List<ConsentMetaText>) : RequestData() {
+    @Expose
+    @SerializedName("texts")
+    private val metaTextList = metaTextList
+
+    /**
+     * One text per consent type, held in the texts list.
+     */
+    @Keep
+    class ConsentMetaText(
+        consentType: String,
+        text: String,
+        hash: String,
+        notes: i
+    ) {
+        @Expose
+        @SerializedName("consent_type")
+        val consentType: String = consentType
+
+        @Expose
+        @SerializedName("text")
+        val text: String = text
+
+        @SerializedName("hash")
+        val hash: String = hash
+
+        @SerializedName("notes")
+        val notes: i = notes
+    }
+
+    /**
+     * First text whose consent type matches, or null when none does; later duplicates are ignored.
+     */
+    fun getText(consentType: String?): ConsentMetaText? {
+        return metaTextList.firstOrNull { it.consentType == consentType }
+    }
+}

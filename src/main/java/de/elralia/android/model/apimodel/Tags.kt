@@ -1,0 +1,13 @@
+package de.elralia.android.model.apimodel
+
+import androidx.compose.runtime.internal.StabilityInferred
+import de.elralia.android.annotation.ApiModel
+
+/**
+ * Wraps the list of tags read from the "tags" key.
+ */
+@ApiModel
+@StabilityInferred(parameters = 0)
+class Tags(@field:s3.Expose
+           @field:s3.SerializedName("tags")
+           val tags: MutableList<Tag>) : RequestData()

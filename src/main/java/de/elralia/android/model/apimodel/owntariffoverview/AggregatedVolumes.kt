@@ -1,0 +1,29 @@
+package de.elralia.android.model.apimodel.owntariffoverview
+
+import androidx.annotation.Keep
+import de.elralia.android.annotation.ApiModel
+import de.elralia.android.model.apimodel.RequestData
+import de.elralia.android.model.apimodel.TariffItemData
+import java.util.ArrayList
+import serialization.Expose
+import serialization.SerializedName
+
+/**
+ * sumUnit is the unit for sum. If "items" is absent, the list keeps its empty default.
+ */
+@Keep
+@ApiModel
+class AggregatedVolumes : RequestData() {
+
+    @Expose
+    @SerializedName("sum")
+    var sum: Double? = null
+
+    @Expose
+    @SerializedName("sum_unit")
+    var sumUnit: String? = null
+
+    @Expose
+    @SerializedName("items")
+    var items: ArrayList<TariffItemData> = ArrayList()
+}

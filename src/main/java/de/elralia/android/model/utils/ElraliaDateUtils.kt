@@ -1,0 +1,87 @@
+package de.elralia.android.model.utils
+
+import android.content.Context
+import androidx.fragment.app.FragmentManager
+import com.google.android.material.datepicker.a_2
+import com.google.android.material.datepicker.k_2
+import com.google.android.material.datepicker.p_2
+import de.elralia.android.R
+import listener.DateSelectionListener
+import java.util.Calendar
+import java.util.Date
+
+object ElraliaDateUtils {
+
+    /**
+     * Returns the date in Millis n years from the current date.
+     *
+     * @param years number of years from today.
+     */
+    fun millisYearsFromNow(years: Int): Long {
+        // A negative years value gives a date in the past.
+        val currentDate = Calendar.getInstance()
+        currentDate.time = Date()
+        currentDate.add(Calendar.YEAR, years)
+
+        return currentDate.time.time
+    }
+
+    fun setDatePicker(
+        dateOfBirth: String,
+        context: Context,
+        listener: DateSelectionListener,
+        onDismiss: (() -> Unit)? = null,
+        childFragmentManager: FragmentManager,
+    ) {
+        // Today's date is the preselection unless a real date of birth is given.
+        val calendar = Calendar.getInstance()
+        var year = calendar.get(Calendar.YEAR)
+        var month = calendar.get(Calendar.MONTH)
+        var day = calendar.get(Calendar.DAY_OF_MONTH)
+
+        val calen = k_2.b()
+
+        val cal = Calendar.getInstance()
+        val today = cal.timeInMillis
+        // Calendar months are zero-based, so 1 is February. The earliest selectable date is 1 Feb
+        // 1900, and the latest is today.
+        cal.set(1900, 1, 1)
+        val startMonth = cal.timeInMillis
+        val constraints = a_2.b_2().d(startMonth).b(today).e(calen).a()
+
+        // dateOfBirth is read as dd.MM.yyyy. For example, "24.12.1990" gives day 24, month 11
+        // (zero-based) and year 1990. Any other layout throws when parsed.
+        if (dateOfBirth != context.getString(R.string.dob_hint)) {
+            year = dateOfBirth.substring(6).toInt()
+            month = dateOfBirth.substring(3, 5).toInt() - 1
+            day = dateOfBirth.substring(0, 2).toInt()
+        }
+
+        calendar.set(year, month, day)
+        val calenI: Long = calendar.timeInMillis
+        val picker = p_2.e_2.c().h(calenI)
+            .g(context.getString(android.R.string.ok))
+            .f(context.getString(android.R.string.cancel)).i(R.style.DatePickerDialogTheme)
+
+        picker.e(constraints)
+        val datePicker = picker.a()
+
+        // The listener receives a zero-based month, as Calendar gives it.
+        val listenerFun: (Long) -> Unit = {
+            calendar.timeInMillis = it
+            listener.onDateSelected(
+                calendar[Calendar.YEAR],
+                calendar[Calendar.MONTH],
+                calendar[Calendar.DAY_OF_MONTH],
+            )
+        }
+
+        datePicker.V { listenerFun(it) }
+
+        datePicker.U {
+            onDismiss?.invoke()
+        }
+
+        datePicker.show(childFragmentManager, "TAG")
+    }
+}

@@ -1,0 +1,47 @@
+package de.elralia.android.model.viewmodels
+
+import android.graphics.Typeface
+import android.os.Parcel
+import android.os.Parcelable
+
+class TypefaceLabel(val text: String?, val typeface: Typeface?, val color: Int?, val alignment: Int) : ViewModelBase() {
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        with(out) {
+            writeString(text)
+            writeValue(typeface)
+            // Same presence scheme as for nullable ints: color 5 is written as 1,5 and null as a
+            // single 0. A color of 0 therefore stays distinct from null.
+            writeInt(color?.let {
+                writeInt(1)
+                it
+            } ?: run { 0 })
+            writeInt(alignment)
+        }
+    }
+
+    companion object CREATOR : Parcelable.Creator<TypefaceLabel> {
+
+        override fun createFromParcel(parcel: Parcel): TypefaceLabel {
+            return TypefaceLabel(
+                    parcel.readString(),
+                    parcel.readValue(TypefaceLabel::class.java.classLoader) as Typeface?,
+                    if (parcel.readInt() == 0) null else parcel.readInt(),
+                    parcel.readInt())
+        }
+
+        override fun newArray(size: Int): Array<TypefaceLabel?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    /**
+     * Secondary constructors use -1 as the alignment.
+     */
+    constructor(text: String?, typeface: Typeface?, color: Int?) : this(text, typeface, color, -1)
+    constructor(text: String?) : this(text, null, null, -1)
+}

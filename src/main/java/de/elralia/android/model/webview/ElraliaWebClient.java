@@ -1,0 +1,134 @@
+package de.elralia.android.model.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import de.elralia.android.R;
+import de.elralia.android.model.singleton.FaqManager;
+import de.elralia.android.model.singleton.ElraliaFragmentManager;
+import de.elralia.android.model.utils.Utils;
+
+public class ElraliaWebClient extends WebViewClient {
+
+    private final ProgressBar mProgressBar;
+    private final IElraliaWebClient mClient;
+
+    private boolean mLoadInternal;
+    private boolean mInjectJS;
+    private static final int DELAY_VISIBILITY = 1000;
+
+    public ElraliaWebClient(IElraliaWebClient oclient, ProgressBar progressBar, boolean loadInternal, boolean injctJS) {
+        mClient = oclient;
+        mProgressBar = progressBar;
+        mLoadInternal = loadInternal;
+        mInjectJS = injctJS;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (!mLoadInternal) {
+            mLoadInternal = false;
+            Context context = view.getContext();
+
+            if (mClient != null) {
+                if (url != null && url.startsWith("elralia://")) {
+                    mClient.afterCleanWebView(url);
+                    return true;
+                }
+
+            } else {
+                if (url.contains("/kontakt")) {
+                    ElraliaFragmentManager.getInstance().addFragment((AppCompatActivity) context, "ContactFormFragment", 64, R.id.content, 1, true, null);
+
+                    return true;
+
+                } else if (url.startsWith("tel:")) {
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+                    dialIntent.setData(Uri.parse(url));
+
+                    if (dialIntent.resolveActivity(context.getPackageManager()) != null) {
+                        context.startActivity(dialIntent);
+                    }
+                    return true;
+
+                } else if (url.startsWith("http://") || url.startsWith("https://")) {
+                    Utils.openUrl(context, Utils.trackUrl(view.getContext(), url, true));
+                } else if (url.startsWith("mailto:")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Utils.trackUrl(view.getContext(), url, true));
+
+                    context.startActivity(intent);
+                    return true;
+                }
+
+                if (url.startsWith("faq://")) {
+                    Bundle args = new Bundle();
+
+                    String faqId = url.replace("faq://", "");
+                    args.putString("topicId", faqId);
+
+                    FaqManager controller = FaqManager.getInstance("default");
+
+                    if (controller.getEntry(faqId) != null) {
+                        ElraliaFragmentManager.getInstance().addFragment((AppCompatActivity) context, "FaqFragment", 2, R.id.content, 1, true, args);
+                    }
+
+                    return true;
+                }
+
+            }
+        } else {
+            url = Utils.trackUrl(view.getContext(), url, false).toString();
+        }
+
+        return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    @Override
+    public void onLoadResource(WebView view, String url) {
+        if (url != null && !url.startsWith("elralia://flexmode")) {
+            super.onLoadResource(view, url);
+        }
+    }
+
+    @Override
+    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+        handler.proceed("elralia", "HTTP_AUTH_PASSWORD_PLACEHOLDER");
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        if (mProgressBar != null) {
+            mProgressBar.setVisibility(View.GONE);
+        }
+        if (mInjectJS) {
+            mInjectJS = false;
+
+            //wait to render the page correctly
+            Handler handler = new Handler();
+            handler.postDelayed(() -> view.setVisibility(View.VISIBLE), DELAY_VISIBILITY);
+        } else {
+            view.setVisibility(View.VISIBLE);
+        }
+
+        super.onPageFinished(view, url);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        if (mInjectJS) {
+            view.setVisibility(View.INVISIBLE);
+        }
+    }
+}

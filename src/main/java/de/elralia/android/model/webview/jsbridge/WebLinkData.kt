@@ -1,0 +1,10 @@
+package de.elralia.android.model.webview.jsbridge
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+@Keep
+class WebLinkData {
+    @SerializedName("url")
+    val url: String? = null
+}

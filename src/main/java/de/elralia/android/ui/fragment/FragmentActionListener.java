@@ -1,0 +1,6 @@
+package de.elralia.android.ui.fragment;
+
+public interface FragmentActionListener {
+
+    void onFragmentActionClick();
+}

@@ -1,0 +1,12 @@
+package de.elralia.android.ui.fragment;
+
+public interface FragmentRequestListener {
+
+    void onFingerprintRequestFailed();
+
+    void onFingerprintRequestSuccessful();
+
+    void onFingerprintRequestError();
+
+    void onRequestFinished();
+}

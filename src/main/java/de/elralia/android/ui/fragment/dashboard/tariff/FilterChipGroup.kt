@@ -1,0 +1,70 @@
+package de.elralia.android.ui.fragment.dashboard.tariff
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+
+import de.elralia.android.R
+import de.elralia.android.ui.common.composables.Chip
+
+import localization.getLocalizedString
+
+/**
+ * Selection is controlled by the caller. A chip shows as selected only when selectedId equals its
+ * R.id value, so null (the default) leaves both unselected. Tapping just reports the chip's id
+ * through onSelect.
+ */
+@Composable
+internal fun FilterChipGroup(
+    selectedId: Int? = null,
+    trailingId: Int? = null,
+    onSelect: (Int) -> Unit = {}
+) {
+    val context = LocalContext.current
+
+    val chipLabelToday = getLocalizedString(context, R.string.chip_toda)
+
+    val chipLabelYesterday = getLocalizedString(context, R.string.chip_yesterday)
+
+    Column(
+        modifier = Modifier
+            .padding(top = 8.dp, bottom = 8.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        LazyRow {
+            item {
+                // Both chips receive the same trailingId.
+                Chip(
+                    id = R.id.radioButton1,
+                    label = chipLabelToday,
+                    isSelected = selectedId == R.id.radioButton1,
+                    trailingId = trailingId,
+                    onSelect = { id -> onSelect(id) }
+                )
+            }
+
+            item {
+                Chip(
+                    id = R.id.radioButton2,
+                    label = chipLabelYesterday,
+                    isSelected = selectedId == R.id.radioButton2,
+                    trailingId = trailingId,
+                    onSelect = { id -> onSelect(id) }
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Uses all defaults, so no chip is selected and taps do nothing.
+ */
+@Composable
+internal fun FilterChipGroupPreview() = FilterChipGroup()

@@ -1,0 +1,58 @@
+package de.elralia.android.ui.fragment.profile.sim
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.tooling.preview.Preview
+import de.elralia.android.R
+import dto.ProfileTextRowItemDto
+import de.elralia.android.model.apimodel.EsimProvisionStatus
+import de.elralia.android.model.singleton.WordingManager
+import theme.getColorTextDefault
+
+@Composable
+fun ElraliaSimHeaderLayout(simHeader: List<ProfileTextRowItemDto>) {
+    val context = LocalContext.current
+    with(simHeader) {
+        // Rows are found by comparing labels with the localized wording, so a label that differs
+        // from the wording text drops that section. With duplicate labels only the first row is
+        // used.
+        val simProvider =
+            firstOrNull { it.getLabel() == WordingManager.getInstance().getText(context.getString(R.string.simSettingSimProvider)) }
+        val simSerial =
+            firstOrNull { it.getLabel() == WordingManager.getInstance().getText(context.getString(R.string.simSettingSimSerial)) }
+        val simType =
+            firstOrNull { it.getLabel() == WordingManager.getInstance().getText(context.getString(R.string.simSettingSimType)) }
+
+        // The provider block is skipped when its input is null.
+        simProvider?.let {
+            it.getInput()?.let { input ->
+                simProviderLayout(
+                    it.getLabel(), input,
+                    colorTextDefault = getColorTextDefault(),
+                    simProviderTitle = context.getString(R.string.simSettingSimProviderTitle),
+                    simProviderSubtitle = context.getString(R.string.simSettingSimProviderSubtitle)
+                )
+            }
+        }
+
+        // Sections always render as provider, type, serial, whatever order the list has.
+        simType?.let {
+            renderSimTypeLayout(it)
+        }
+
+        simSerial?.let {
+            simSerialNumberLayout(it)
+        }
+    }
+}
+
+@Preview(name = "Esim Header")
+@Composable
+fun ElraliaSimHeaderLayoutPreview() {
+    ElraliaSimHeaderLayout(
+        listOf(
+            ProfileTextRowItemDto("label", EsimProvisionStatus.ReadyForDownload.value, true),
+            ProfileTextRowItemDto("label 2", EsimProvisionStatus.InProgress.value, true),
+        )
+    )
+}

@@ -1,0 +1,7 @@
+package de.elralia.android.ui.fragment.service.forms.simreplace.classic
+
+import androidx.compose.runtime.Composable
+
+val OrderSimRepClassicLayoutPreviewLambda: @Composable () -> Unit = {
+    OrderSimRepClassicLayoutPreview()
+}

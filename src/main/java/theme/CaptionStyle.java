@@ -1,0 +1,16 @@
+package theme;
+
+import design.TextStyle2;
+
+public abstract class CaptionStyle {
+   public static final TextStyle2 style;
+
+   public static final TextStyle2 getStyle() {
+      return style;
+   }
+
+   static {
+      // Built once at class load from the caption text values.
+      style = new TextStyle2("TextStyles", "Caption", "", TextStyleValues.getCaption());
+   }
+}

@@ -1,0 +1,16 @@
+package theme;
+
+import design.TextStyle2;
+
+public abstract class Subtitle9Style {
+   public static final TextStyle2 style;
+
+   public static final TextStyle2 getStyle() {
+      return style;
+   }
+
+   static {
+      // Built once at class load from the Subtitle9 text values.
+      style = new TextStyle2("TextStyles", "Subtitle9", "", TextStyleValues.getSubtitle9());
+   }
+}
