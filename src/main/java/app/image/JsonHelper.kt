@@ -27,10 +27,10 @@ object JsonHelper {
         // instances.
         if (!this::sGson.isInitialized) {
             sGson = GsonConfigurator.registerTypeAdapters(GsonBuilder()
-                    .d()
-                    .c(ErrorData::class.java, ErrorDataAdapter())
-                    .c(FormFieldError::class.java, FormFieldErrorDataAdapter())
-                    .c(JSONObject::class.java, ObjectDataAdapter()))
+                    .setLenient()
+                    .registerTypeAdapter(ErrorData::class.java, ErrorDataAdapter())
+                    .registerTypeAdapter(FormFieldError::class.java, FormFieldErrorDataAdapter())
+                    .registerTypeAdapter(JSONObject::class.java, ObjectDataAdapter()))
                     .create()
         }
         return sGson

@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 
 import de.elralia.android.annotation.ApiModel
 
-import s3.Expose
-import s3.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
 @Keep

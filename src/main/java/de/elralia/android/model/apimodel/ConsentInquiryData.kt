@@ -2,7 +2,7 @@ package de.elralia.android.model.apimodel
 
 import de.elralia.android.annotation.ApiModel
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Request body carrying both consent inquiry flags. Neither flag has a default value.

@@ -2,8 +2,8 @@ package de.elralia.android.model.apimodel
 
 import de.elralia.android.annotation.ApiModel
 
-import s3.a_2
-import s3.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * A single consumption entry. Unlike the summary, its fields are read-only and it is not a

@@ -4,7 +4,7 @@ import android.util.Base64
 
 import de.elralia.android.annotation.ApiModel
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @ApiModel
 class ContractSummaryData(@c_2("content") private val content: String) : RequestData() {

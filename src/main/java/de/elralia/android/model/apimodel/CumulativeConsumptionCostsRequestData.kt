@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 
 import de.elralia.android.annotation.ApiModel
 
-import s3.a_2
-import s3.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @ApiModel
 class CumulativeConsumptionCostsRequestData(

@@ -5,8 +5,8 @@ import android.os.Parcelable
 
 import de.elralia.android.annotation.ApiModel
 
-import s3.a_2
-import s3.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Parcelable whose writeToParcel order must match CustomerDataCreator.createFromParcel field for

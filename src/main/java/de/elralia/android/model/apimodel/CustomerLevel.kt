@@ -2,7 +2,7 @@ package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 enum class CustomerLevel(val value: Int) {

@@ -4,8 +4,8 @@ import de.elralia.android.annotation.ApiModel
 
 import java.util.ArrayList
 
-import s3.a_2
-import s3.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * buttons holds DialogsEntryButtonData, which uses the same keys as DialogButtonData but is not

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.google.gson.JsonObject
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 class DialogsData(@c_2("data") private val dialogData:JsonObject) {

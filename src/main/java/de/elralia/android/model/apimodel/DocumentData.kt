@@ -4,7 +4,7 @@ import android.util.Base64
 
 import de.elralia.android.annotation.ApiModel
 
-import s3.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
 class DocumentData(

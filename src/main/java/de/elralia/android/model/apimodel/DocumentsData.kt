@@ -4,7 +4,7 @@ import de.elralia.android.annotation.ApiModel
 
 import java.util.ArrayList
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @ApiModel
 class DocumentsData(@c_2("data") val data: ArrayList<DocumentData>):RequestData() {

@@ -3,8 +3,8 @@ package de.elralia.android.model.apimodel
 import android.os.Parcel
 import android.os.Parcelable
 import de.elralia.android.annotation.ApiModel
-import s3.a_2
-import s3.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @ApiModel
 class EsimPairingData : RequestData, Parcelable {

@@ -1,7 +1,7 @@
 package de.elralia.android.model.apimodel
 
 import de.elralia.android.annotation.ApiModel
-import s3.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The Kotlin name token differs from the "flexmode_token" string given to c_2.

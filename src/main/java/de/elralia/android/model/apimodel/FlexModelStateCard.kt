@@ -1,7 +1,7 @@
 package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
-import s3.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * year and month stay strings as received, and no parsing happens here.

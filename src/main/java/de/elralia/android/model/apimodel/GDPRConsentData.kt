@@ -1,8 +1,8 @@
 package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
-import s3.Expose
-import s3.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class GDPRConsentData {

@@ -3,8 +3,8 @@ package de.elralia.android.model.apimodel
 import androidx.annotation.Keep
 import com.google.gson.i
 import de.elralia.android.annotation.ApiModel
-import s3.Expose
-import s3.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 @ApiModel

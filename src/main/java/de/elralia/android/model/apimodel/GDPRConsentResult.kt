@@ -3,7 +3,7 @@ package de.elralia.android.model.apimodel
 import androidx.annotation.Keep
 import com.google.gson.i
 import de.elralia.android.annotation.ApiModel
-import s3.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
 class GDPRConsentResult(@SerializedName("data") val data: List<GDPRConsentData>) :

@@ -1,7 +1,7 @@
 package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
-import s3.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 enum class HardwareRequirementsEnum(val value: Int) {

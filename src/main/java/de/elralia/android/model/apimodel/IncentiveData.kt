@@ -1,8 +1,8 @@
 package de.elralia.android.model.apimodel
 
 import de.elralia.android.annotation.ApiModel
-import s3.Expose
-import s3.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are non-null types; as a data class, equality compares every field, discount

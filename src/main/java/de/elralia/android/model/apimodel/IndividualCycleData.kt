@@ -3,8 +3,8 @@ package de.elralia.android.model.apimodel
 import android.os.Parcel
 import android.os.Parcelable
 import de.elralia.android.annotation.ApiModel
-import s3.Expose
-import s3.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
 class IndividualCycleData(

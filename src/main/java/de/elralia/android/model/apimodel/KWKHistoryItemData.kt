@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.internal.StabilityInferred
 import de.elralia.android.annotation.ApiModel
-import s3.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
 @StabilityInferred(parameters = 0)

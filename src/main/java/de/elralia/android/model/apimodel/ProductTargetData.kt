@@ -6,8 +6,8 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import androidx.compose.runtime.internal.StabilityInferred
 
-import s3.Expose
-import s3.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel layout is three blocks in this order: tariffs, tariff options, hardware classes. Each

@@ -4,8 +4,8 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import de.elralia.android.annotation.ApiModel
 
-import s3.Expose
-import s3.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * This class adds no parcel code of its own, so parceling it goes through RequestData and writes

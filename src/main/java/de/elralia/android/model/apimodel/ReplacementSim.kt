@@ -8,8 +8,8 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import de.elralia.android.annotation.ApiModel
 
-import s3.Expose
-import s3.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Layout is msisdn, contractId, orderDate, activatable, orderable, the card count, then each card

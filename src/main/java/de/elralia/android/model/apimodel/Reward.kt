@@ -7,8 +7,8 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 @Keep
 @StabilityInferred(parameters = 0)
-class Reward(@field:s3.Expose
-             @field:s3.SerializedName("loyalty")
+class Reward(@field:com.google.gson.annotations.Expose
+             @field:com.google.gson.annotations.SerializedName("loyalty")
              var loyalty: Loyalty? = null) : Parcelable {
 
     override fun describeContents(): Int = 0

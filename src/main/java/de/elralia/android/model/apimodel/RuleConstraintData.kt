@@ -9,12 +9,12 @@ import androidx.compose.runtime.internal.StabilityInferred
  */
 @Keep
 @StabilityInferred(parameters = 1)
-class RuleConstraintData(@field:s3.Expose
-                         @field:s3.SerializedName("type")
+class RuleConstraintData(@field:com.google.gson.annotations.Expose
+                         @field:com.google.gson.annotations.SerializedName("type")
                          val type: String,
-                         @field:s3.Expose
-                         @field:s3.SerializedName("pattern")
+                         @field:com.google.gson.annotations.Expose
+                         @field:com.google.gson.annotations.SerializedName("pattern")
                          val pattern: String,
-                         @field:s3.Expose
-                         @field:s3.SerializedName(value = "message", alternate = ["massage"])
+                         @field:com.google.gson.annotations.Expose
+                         @field:com.google.gson.annotations.SerializedName(value = "message", alternate = ["massage"])
                          val message: String)

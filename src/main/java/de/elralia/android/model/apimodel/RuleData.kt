@@ -8,9 +8,9 @@ import androidx.compose.runtime.internal.StabilityInferred
  */
 @Keep
 @StabilityInferred(parameters = 0)
-class RuleData(@field:s3.Expose
-               @field:s3.SerializedName("id")
+class RuleData(@field:com.google.gson.annotations.Expose
+               @field:com.google.gson.annotations.SerializedName("id")
                val id: String,
-               @field:s3.Expose
-               @field:s3.SerializedName("constraints")
+               @field:com.google.gson.annotations.Expose
+               @field:com.google.gson.annotations.SerializedName("constraints")
                val constraints: MutableList<RuleConstraintData>)

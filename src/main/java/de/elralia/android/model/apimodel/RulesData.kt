@@ -8,6 +8,6 @@ import de.elralia.android.annotation.ApiModel
  */
 @ApiModel
 @StabilityInferred(parameters = 0)
-class RulesData(@field:s3.Expose
-                @field:s3.SerializedName("data")
+class RulesData(@field:com.google.gson.annotations.Expose
+                @field:com.google.gson.annotations.SerializedName("data")
                 val rules: ArrayList<RuleData>) : RequestData()

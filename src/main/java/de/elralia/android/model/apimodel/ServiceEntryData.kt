@@ -2,7 +2,7 @@ package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
 import androidx.compose.runtime.internal.StabilityInferred
-import s3.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Leaf of the service tree: one question and its answer, identified by id.

@@ -2,7 +2,7 @@ package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
 import androidx.compose.runtime.internal.StabilityInferred
-import s3.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Middle level of the service tree: a headlined group of question and answer entries.

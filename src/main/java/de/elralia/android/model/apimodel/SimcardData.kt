@@ -8,19 +8,19 @@ import androidx.compose.runtime.internal.StabilityInferred
 @Keep
 @StabilityInferred(parameters = 0)
 class SimcardData(
-    @field:s3.Expose
-    @field:s3.SerializedName("passivated")
+    @field:com.google.gson.annotations.Expose
+    @field:com.google.gson.annotations.SerializedName("passivated")
     var isPassivated: Boolean,
-    @field:s3.Expose
-    @field:s3.SerializedName("passivateable")
+    @field:com.google.gson.annotations.Expose
+    @field:com.google.gson.annotations.SerializedName("passivateable")
     var isPassivateable: Boolean,
-    @field:s3.Expose
-    @field:s3.SerializedName("sim_type")
+    @field:com.google.gson.annotations.Expose
+    @field:com.google.gson.annotations.SerializedName("sim_type")
     var simType: String,
-    @field:s3.Expose
-    @field:s3.SerializedName("status")
+    @field:com.google.gson.annotations.Expose
+    @field:com.google.gson.annotations.SerializedName("status")
     val status: String,
-    @field:s3.SerializedName("esim_status")
+    @field:com.google.gson.annotations.SerializedName("esim_status")
     var esimStatus: EsimStatusData
 ) : Parcelable {
 

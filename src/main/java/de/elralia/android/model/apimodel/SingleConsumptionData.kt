@@ -11,26 +11,26 @@ import androidx.compose.runtime.internal.StabilityInferred
  */
 @Keep
 @StabilityInferred(parameters = 0)
-class SingleConsumptionData(@field:s3.Expose
-                            @field:s3.SerializedName("consumptions")
+class SingleConsumptionData(@field:com.google.gson.annotations.Expose
+                            @field:com.google.gson.annotations.SerializedName("consumptions")
                             val consumptions: List<SingleConsumptionData>,
-                            @field:s3.Expose
-                            @field:s3.SerializedName("type")
+                            @field:com.google.gson.annotations.Expose
+                            @field:com.google.gson.annotations.SerializedName("type")
                             val type: String,
-                            @field:s3.Expose
-                            @field:s3.SerializedName("unit")
+                            @field:com.google.gson.annotations.Expose
+                            @field:com.google.gson.annotations.SerializedName("unit")
                             val unit: String,
-                            @field:s3.Expose
-                            @field:s3.SerializedName("max")
+                            @field:com.google.gson.annotations.Expose
+                            @field:com.google.gson.annotations.SerializedName("max")
                             var max: Int,
-                            @field:s3.Expose
-                            @field:s3.SerializedName("left")
+                            @field:com.google.gson.annotations.Expose
+                            @field:com.google.gson.annotations.SerializedName("left")
                             var left: Int,
-                            @field:s3.Expose
-                            @field:s3.SerializedName("title")
+                            @field:com.google.gson.annotations.Expose
+                            @field:com.google.gson.annotations.SerializedName("title")
                             val title: String,
-                            @field:s3.Expose
-                            @field:s3.SerializedName("expiration_date")
+                            @field:com.google.gson.annotations.Expose
+                            @field:com.google.gson.annotations.SerializedName("expiration_date")
                             val expirationDate: String) : Parcelable {
 
     // Sets the value only if it differs; returns whether it changed

@@ -8,12 +8,12 @@ import de.elralia.android.annotation.ApiModel
  */
 @ApiModel
 @StabilityInferred(parameters = 1)
-class SingleFlatrateData(@field:s3.Expose
-                         @field:s3.SerializedName("type")
+class SingleFlatrateData(@field:com.google.gson.annotations.Expose
+                         @field:com.google.gson.annotations.SerializedName("type")
                          val type: String,
-                         @field:s3.Expose
-                         @field:s3.SerializedName("target")
+                         @field:com.google.gson.annotations.Expose
+                         @field:com.google.gson.annotations.SerializedName("target")
                          val target: String,
-                         @field:s3.Expose
-                         @field:s3.SerializedName("value")
+                         @field:com.google.gson.annotations.Expose
+                         @field:com.google.gson.annotations.SerializedName("value")
                          val value: Int) : RequestData()

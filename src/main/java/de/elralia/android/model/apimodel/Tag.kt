@@ -8,15 +8,15 @@ import androidx.compose.runtime.internal.StabilityInferred
  */
 @Keep
 @StabilityInferred(parameters = 1)
-class Tag(@field:s3.Expose
-          @field:s3.SerializedName("id")
+class Tag(@field:com.google.gson.annotations.Expose
+          @field:com.google.gson.annotations.SerializedName("id")
           val id: String,
-          @field:s3.Expose
-          @field:s3.SerializedName("headline")
+          @field:com.google.gson.annotations.Expose
+          @field:com.google.gson.annotations.SerializedName("headline")
           val headline: String,
-          @field:s3.Expose
-          @field:s3.SerializedName("icon_web")
+          @field:com.google.gson.annotations.Expose
+          @field:com.google.gson.annotations.SerializedName("icon_web")
           val iconWeb: String,
-          @field:s3.Expose
-          @field:s3.SerializedName("icon_app")
+          @field:com.google.gson.annotations.Expose
+          @field:com.google.gson.annotations.SerializedName("icon_app")
           val iconApp: String)

@@ -8,6 +8,6 @@ import de.elralia.android.annotation.ApiModel
  */
 @ApiModel
 @StabilityInferred(parameters = 0)
-class Tags(@field:s3.Expose
-           @field:s3.SerializedName("tags")
+class Tags(@field:com.google.gson.annotations.Expose
+           @field:com.google.gson.annotations.SerializedName("tags")
            val tags: MutableList<Tag>) : RequestData()

@@ -5,8 +5,8 @@ import de.elralia.android.annotation.ApiModel
 import de.elralia.android.model.apimodel.RequestData
 import de.elralia.android.model.apimodel.TariffItemData
 import java.util.ArrayList
-import serialization.Expose
-import serialization.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * sumUnit is the unit for sum. If "items" is absent, the list keeps its empty default.

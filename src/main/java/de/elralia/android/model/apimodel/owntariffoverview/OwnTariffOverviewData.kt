@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 import de.elralia.android.annotation.ApiModel
 import de.elralia.android.model.apimodel.RequestData
 import de.elralia.android.model.apimodel.TariffItemData
-import serialization.Expose
-import serialization.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Setters are private, so these fields are set only through deserialization and are read
