@@ -1,8 +1,6 @@
 package collection
 
-import collectionbase.MutableSetBase
-
-abstract class EntrySetBase<K, V> : MutableSetBase<MutableMap.MutableEntry<K, V>>() {
+abstract class EntrySetBase<K, V> : AbstractMutableSet<MutableMap.MutableEntry<K, V>>() {
 
     /**
      * Final, so every membership check in subclasses goes through containsEntry.

@@ -2,10 +2,10 @@ package collections;
 
 import java.util.Collection;
 
-import r5.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Abstract base class for collections.
  */
-public abstract class CollectionBase implements Collection, a_2 {
+public abstract class CollectionBase implements Collection, KMappedMarker {
 }

@@ -1,7 +1,5 @@
 package unit;
 
-import unit.d_2;
-
 /**
  * Provides the fixed version 1.9.20.
  */
@@ -12,7 +10,7 @@ public final class KotlinVersionProvider {
     /**
      * Builds a new instance from 1, 9, 20 on each call.
      */
-    public static final d_2 getVersion() {
-        return new d_2(1, 9, 20);
+    public static final KotlinVersion getVersion() {
+        return new KotlinVersion(1, 9, 20);
     }
 }

@@ -1,9 +1,9 @@
 package unit;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
-
-import unit.f_2;
-import q5.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Factory for lazy values with various evaluation modes.
@@ -14,20 +14,20 @@ import q5.a_2;
 public abstract class LazyFactory extends InitializedLazyFactory {
 
     /**
-     * Both lazy methods only delegate to kotlin.a_2; nothing is evaluated here.
+     * Both lazy methods only delegate to kotlin.LazyKt; nothing is evaluated here.
      */
-    public static f_2 lazyWithMode(LazyThreadSafetyMode mode, a_2 initializer) {
-        return kotlin.a_2.a(mode, initializer);
+    public static Lazy lazyWithMode(LazyThreadSafetyMode mode, Function0 initializer) {
+        return LazyKt.lazy(mode, initializer);
     }
 
-    public static f_2 lazyDefault(a_2 initializer) {
-        return kotlin.a_2.b(initializer);
+    public static Lazy lazyDefault(Function0 initializer) {
+        return LazyKt.lazy(initializer);
     }
 
     /**
      * Delegates to the inherited factory; the value is held as given.
      */
-    public static f_2 createInitialized(Object value) {
+    public static Lazy createInitialized(Object value) {
         return InitializedLazyFactory.createInitialized(value);
     }
 }

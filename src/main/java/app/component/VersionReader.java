@@ -1,13 +1,13 @@
 package app.component;
 
-import unit.FrameworkVersion;
+import kotlin.KotlinVersion;
 
 public abstract class VersionReader {
 
     static public String getFrameworkVersion() {
         try {
             // NoClassDefFoundError means the class is missing at runtime, reported as null.
-            return FrameworkVersion.current.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -3,6 +3,9 @@ package app.ipc;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
 import java.io.IOException;
 
 /**
@@ -10,18 +13,18 @@ import java.io.IOException;
  * with the task's exception as the cause.
  */
 public final class RpcResultParser
-        implements K1.a_2 {
+        implements Continuation {
     public static final RpcResultParser instance = new RpcResultParser();
 
     @Override
-    public final Object a(K1.g_2 task) throws IOException {
-        if (task.n()) {
-            return (Bundle) task.j();
+    public final Object then(Task task) throws IOException {
+        if (task.isSuccessful()) {
+            return (Bundle) task.getResult();
         }
         if (Log.isLoggable("Rpc", 3)) {
-            String s = String.valueOf(task.i());
+            String s = String.valueOf(task.getException());
             Log.d("Rpc", new StringBuilder(String.valueOf(s).length() + 22).append("Error making request: ").append(s).toString());
         }
-        throw new IOException("SERVICE_NOT_AVAILABLE", task.i());
+        throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
     }
 }

@@ -7,11 +7,11 @@ class ExpandedTypeTable(typeTable: ProtoBuf.TypeTable) {
 
     init {
         var result = typeTable.typeList
-        // When z() is false, typeList is used as is; otherwise only indices at or after v() are
+        // When hasFirstNullable() is false, typeList is used as is; otherwise only indices at or after firstNullable are
         // replaced.
-        if (typeTable.z()) {
+        if (typeTable.hasFirstNullable()) {
             // Every type from this index onward is rebuilt as nullable
-            val firstNullable = typeTable.v()
+            val firstNullable = typeTable.firstNullable
             // Works on a copy, so typeTable's own list is left untouched.
             val mutableResult = result.toMutableList()
 
@@ -20,7 +20,7 @@ class ExpandedTypeTable(typeTable: ProtoBuf.TypeTable) {
             while (iterator.hasNext()) {
                 val input = iterator.next()
                 if (index >= firstNullable) {
-                    iterator.set(input.b().K(true).build())
+                    iterator.set(input.toBuilder().setNullable(true).build())
                 }
                 index++
             }

@@ -7,9 +7,9 @@ class VersionRequirementTable private constructor(val requirements: List<ProtoBu
         val empty = VersionRequirementTable(emptyList())
 
         /**
-         * A zero t() returns the shared empty instance instead of a new table.
+         * A zero requirementCount returns the shared empty instance instead of a new table.
          */
         fun create(table: ProtoBuf.VersionRequirementTable) =
-            if (table.t() == 0) empty else VersionRequirementTable(table.requirementList)
+            if (table.requirementCount == 0) empty else VersionRequirementTable(table.requirementList)
     }
 }

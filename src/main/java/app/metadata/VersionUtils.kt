@@ -2,6 +2,8 @@
 
 package app.metadata
 
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion
+
 /**
  * Same rule as isFeatureSupported: 1.4 and 2.0 pass, 1.3 does not.
  */

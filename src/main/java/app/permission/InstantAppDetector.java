@@ -2,7 +2,7 @@ package app.permission;
 
 import android.content.Context;
 
-import platform.AndroidVersion;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /** Detects whether the current app is running as an Instant App. */
 public abstract class InstantAppDetector {
@@ -28,7 +28,7 @@ public abstract class InstantAppDetector {
       cachedInstantApp = null;
       // Android O and later have a platform query; older releases fall back to probing for a
       // class.
-      if (AndroidVersion.isAtLeastO()) {
+      if (PlatformVersion.isAtLeastO()) {
         cachedInstantApp = applicationContext.getPackageManager().isInstantApp();
       } else {
         try {

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 
-import platform.AndroidVersion;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Thin wrapper over a Context and its PackageManager for permission and package lookups.
@@ -50,7 +50,7 @@ public class PackageHelper {
             return InstantAppDetector.isInstantApp(context);
         }
 
-        if (AndroidVersion.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             // Returns null when no package is registered for the uid; that case falls through to
             // false.
             String callingPackage = context.getPackageManager().getNameForUid(Binder.getCallingUid());
@@ -71,7 +71,7 @@ public class PackageHelper {
     public final boolean isPackageOwnedByUid(int uid, String packageName) {
         // On KitKat and later, checkPackage throws SecurityException when the package does not
         // belong to the uid.
-        if (AndroidVersion.isAtLeastKitKat()) {
+        if (PlatformVersion.isAtLeastKitKat()) {
             try {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 // A missing app ops service raises NullPointerException, which is not caught here

@@ -1,13 +1,11 @@
 package app.registry;
 
-import helper.NavigationHelper;
-
-import util.TripleClassKey;
-
 import androidx.collection.ArrayMap;
 
 import com.bumptech.glide.load.engine.DecodePath;
 import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,7 +21,7 @@ public class LoadPathCache {
 
     static {
         DecodePath emptyDecodePath = new DecodePath(Object.class, Object.class, Object.class,
-                Collections.emptyList(), new NavigationHelper(), null);
+                Collections.emptyList(), new UnitTranscoder(), null);
         EMPTY_PATH = new LoadPath(Object.class, Object.class, Object.class,
                 Collections.singletonList(emptyDecodePath), null);
     }
@@ -32,10 +30,10 @@ public class LoadPathCache {
      * Reuses the most recent lookup key when one is free. getAndSet(null) gives it to only one
      * thread, and the others allocate a new key.
      */
-    public final TripleClassKey obtainKey(Class cls, Class cls2, Class cls3) {
-        TripleClassKey changeAndSet = (TripleClassKey) this.previousKey.getAndSet(null);
+    public final MultiClassKey obtainKey(Class cls, Class cls2, Class cls3) {
+        MultiClassKey changeAndSet = (MultiClassKey) this.previousKey.getAndSet(null);
         if (changeAndSet == null) {
-            changeAndSet = new TripleClassKey();
+            changeAndSet = new MultiClassKey();
         }
         changeAndSet.set(cls, cls2, cls3);
         return changeAndSet;
@@ -51,7 +49,7 @@ public class LoadPathCache {
      */
     public LoadPath get(Class cls, Class cls2, Class cls3) {
         LoadPath loadPath;
-        TripleClassKey key = obtainKey(cls, cls2, cls3);
+        MultiClassKey key = obtainKey(cls, cls2, cls3);
         synchronized (this.cache) {
             loadPath = (LoadPath) this.cache.get(key);
         }
@@ -66,13 +64,13 @@ public class LoadPathCache {
     public void put(Class cls, Class cls2, Class cls3, LoadPath loadPath) {
         synchronized (this.cache) {
             ArrayMap arrayMap = this.cache;
-            TripleClassKey tripleClassKey = new TripleClassKey(cls, cls2, cls3);
+            MultiClassKey multiClassKey = new MultiClassKey(cls, cls2, cls3);
             // A null result is stored as the marker, so a later get sees a known miss rather than
             // null.
             if (loadPath == null) {
                 loadPath = EMPTY_PATH;
             }
-            arrayMap.put(tripleClassKey, loadPath);
+            arrayMap.put(multiClassKey, loadPath);
         }
     }
 }

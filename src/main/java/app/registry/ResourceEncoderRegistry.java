@@ -3,7 +3,7 @@ package app.registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import load.ResourceEncoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 /**
  * Entries are kept in insertion order, and the first match wins.

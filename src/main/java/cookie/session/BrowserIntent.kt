@@ -1,11 +1,11 @@
 package cookie.session
 
-import U.a_2
 import android.content.Context
 import android.content.Intent
+import com.airbnb.android.showkase.models.Showkase
 import com.airbnb.android.showkase.ui.ShowkaseBrowserActivity
 
-fun a_2.createBrowserIntent(context: Context) = Intent(
+fun Showkase.createBrowserIntent(context: Context) = Intent(
     context,
     ShowkaseBrowserActivity::class.java
 ).apply {

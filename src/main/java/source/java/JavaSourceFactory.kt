@@ -1,18 +1,21 @@
 package source.java
 
-import F5.L_2
-import L5.n_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceFile
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectJavaElement
+import kotlin.reflect.jvm.internal.impl.load.java.sources.JavaSourceElement
+import kotlin.reflect.jvm.internal.impl.load.java.sources.JavaSourceElementFactory
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaElement
 
-object JavaSourceFactory : U5.b_2 {
-    override fun a(javaElement: V5.l_2) : U5.a_2 {
-        // The cast throws ClassCastException when the element is not an n_2.
-        return JavaSourceWrapper(javaElement as n_2)
+object JavaSourceFactory : JavaSourceElementFactory {
+    override fun source(javaElement: JavaElement) : JavaSourceElement {
+        // The cast throws ClassCastException when the element is not a ReflectJavaElement.
+        return JavaSourceWrapper(javaElement as ReflectJavaElement)
     }
 
-    class JavaSourceWrapper(val javaElement: n_2) : U5.a_2 {
-        override fun a(): L_2 = L_2.a
+    class JavaSourceWrapper(@JvmField val javaElement: ReflectJavaElement) : JavaSourceElement {
+        override fun getContainingFile(): SourceFile = SourceFile.NO_SOURCE_FILE
 
-        override fun b(): n_2 = javaElement
+        override fun getJavaElement(): ReflectJavaElement = javaElement
 
         override fun toString() = "${this::class.java.name}: $javaElement"
     }
