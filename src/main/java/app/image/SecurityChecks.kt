@@ -13,7 +13,7 @@ import app.dialog.DialogBuilder
 import app.dialog.DialogBundle
 import app.dialog.DialogHelper
 import de.elralia.android.ElraliaApplication
-import J3.b_2
+import com.scottyab.rootbeer.RootBeer
 import java.io.IOException
 import java.security.InvalidAlgorithmParameterException
 import java.security.KeyStore
@@ -35,8 +35,8 @@ object SecurityChecks {
     fun warnIfRooted(context: Context) {
 
         val dialogListenerObject = RootDialogCallback()
-        // The warning is shown only when b_2(context).n() returns true.
-        if (b_2(context).n()) {
+        // The warning is shown only when RootBeer(context).isRooted returns true.
+        if (RootBeer(context).isRooted) {
             val bundle = DialogBundle(
                 headline = "warnung",
                 copy = "Ihr Ger\u00e4t scheint gerootet zu sein. Dies kann die Sicherheit ihrer pers\u00f6nlichen Daten gef\u00e4hrden.",

@@ -1,8 +1,8 @@
 package app.interceptor
 
-import R6.Credentials
-import R6.Interceptor
-import R6.Response
+import okhttp3.Credentials
+import okhttp3.Interceptor
+import okhttp3.Response
 import android.content.Context
 
 class AuthorizationInterceptor(private val context: Context) : Interceptor {

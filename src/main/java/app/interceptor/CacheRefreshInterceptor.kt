@@ -1,11 +1,11 @@
 package app.interceptor
 
-import R6.Interceptor
-import R6.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import android.content.Context
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.SecurePrefs
-import o7.Timber
+import timber.log.Timber
 import javax.net.ssl.SSLPeerUnverifiedException
 
 class CacheRefreshInterceptor(

@@ -1,7 +1,7 @@
 package app.interceptor
 
-import R6.Interceptor
-import R6.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import android.content.Context
 import de.elralia.android.model.utils.ResponseCacheHelper
 

@@ -1,10 +1,10 @@
 package app.interceptor
 
-import R6.Interceptor
-import R6.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import android.content.Context
 import de.elralia.android.model.utils.ResponseCacheHelper
-import o7.Timber
+import timber.log.Timber
 
 /**
  * Only return cached responses while no network is available.

@@ -1,14 +1,14 @@
 package app.interceptor
 
-import R6.Interceptor
-import R6.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.model.utils.UiHelpers
-import o7.Timber
+import timber.log.Timber
 import java.util.Random
 
 class OnlineCacheInterceptor(private val context: Context, val maxAge: Int) : Interceptor {

@@ -1,6 +1,6 @@
 package app.navigation
 
-import R6.OkHttpClient
+import okhttp3.OkHttpClient
 import android.net.Uri
 import de.elralia.android.model.backend.ElraliaRestApi
 import java.util.concurrent.Callable

@@ -21,7 +21,7 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.StatusMessages
 import de.elralia.android.model.utils.UiHelpers
-import o7.Timber
+import timber.log.Timber
 
 object NavigationHelper {
 

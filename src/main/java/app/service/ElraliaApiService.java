@@ -56,7 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import retrofit2.Response;
 import retrofit2.adapter.rxjava.Result;
@@ -473,7 +473,7 @@ public final class ElraliaApiService {
                     apiSubscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = null;
@@ -506,7 +506,7 @@ public final class ElraliaApiService {
                     apiSubscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -531,7 +531,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -580,7 +580,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -675,7 +675,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -711,7 +711,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -846,7 +846,7 @@ public final class ElraliaApiService {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
 
@@ -875,7 +875,7 @@ public final class ElraliaApiService {
                     try {
                         data = gson.fromJson(returnValue, ServiceData.class);
                     } catch (Exception e) {
-                        AppLogger.logError(e);
+                        Timber.e(e);
                         // an unreadable cache entry falls back to the bundled asset
                         returnValue = null;
                     }
@@ -892,7 +892,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(data);
                 }
             } catch (IOException e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
     }
@@ -933,7 +933,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -971,7 +971,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -996,7 +996,7 @@ public final class ElraliaApiService {
                     data.setCached(true);
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1019,7 +1019,7 @@ public final class ElraliaApiService {
                     data.setCached(true);
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1074,7 +1074,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1130,7 +1130,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1164,7 +1164,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1190,7 +1190,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1216,7 +1216,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1264,7 +1264,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1296,7 +1296,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1354,7 +1354,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1398,7 +1398,7 @@ public final class ElraliaApiService {
                     data.setCached(true);
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1438,7 +1438,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1549,7 +1549,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1576,7 +1576,7 @@ public final class ElraliaApiService {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1601,7 +1601,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1634,7 +1634,7 @@ public final class ElraliaApiService {
                     apiSubscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1707,7 +1707,7 @@ public final class ElraliaApiService {
                     ResponseCacheHelper.deleteCacheFile(app, action);
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1780,7 +1780,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1889,7 +1889,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api
@@ -1954,7 +1954,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         Observable call = api.
@@ -1982,7 +1982,7 @@ public final class ElraliaApiService {
                     subscriber.onNext(Result.response(Response.success(data)));
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
 

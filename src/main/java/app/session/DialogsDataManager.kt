@@ -1,6 +1,6 @@
 package app.session
 
-import com.google.gson.i
+import com.google.gson.JsonObject
 import de.elralia.android.model.apimodel.DialogsData
 
 /**
@@ -15,7 +15,7 @@ class DialogsDataManager private constructor() {
     /**
      * Returns null until setDialogs has been given non-null data.
      */
-    fun getDialog(name: String?): i? {
+    fun getDialog(name: String?): JsonObject? {
         synchronized(lock) { return if (dialogs != null) dialogs!!.getDialog(name) else null }
     }
 

@@ -20,7 +20,9 @@ import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.BannerVM
-import o0.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Shows only tiles that have a non-empty headline. Position 0 is drawn as the large full-width
@@ -245,17 +247,17 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (imageUrl != null) {
             holder.imageView.visibility = View.VISIBLE
             val requestOptions =
-                D0.d_2()
-                    .f(c_2.a)
-                    .g()
+                RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
 
             // Uses the context captured in onCreateViewHolder, so this must not run before a
             // holder has been created.
-            com.bumptech.glide.c_2.t(context!!)
-                .k()
-                .I0(imageUrl)
-                .a(requestOptions)
-                .F0(holder.imageView)
+            Glide.with(context!!)
+                .asBitmap()
+                .load(imageUrl)
+                .apply(requestOptions)
+                .into(holder.imageView)
         } else {
             holder.imageView.visibility = View.GONE
         }

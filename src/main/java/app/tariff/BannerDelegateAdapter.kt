@@ -1,19 +1,19 @@
 package app.tariff
 
 import app.ui.consent.AvatarDelegate
-import w3.d_2
-import w3.e_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 
 class BannerDelegateAdapter(items: MutableList<Any?>?, listener: AvatarDelegate.AvatarClickListener?) :
-    e_2() {
+    ListDelegationAdapter<List<Any>>() {
     /**
      * AvatarDelegate is the only delegate given here; a null listener is passed through as is.
      */
     init {
-        a = d_2()
+        delegatesManager = AdapterDelegatesManager<List<Any>>()
         // Key 0 is the only key used.
-        a.a(0, AvatarDelegate(listener))
-        a(items)
+        delegatesManager.addDelegate(0, AvatarDelegate(listener))
+        setItems(items)
     }
 
     companion object

@@ -17,9 +17,13 @@ import de.elralia.android.model.viewmodels.BannerViewModel
 import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.utils.UiHelpers
-import o0.c_2
-import v0.k_2
-import v0.y_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Each page is a bare ImageView whose click handling is attached only once its bitmap has loaded.
@@ -56,20 +60,20 @@ class BannerPagerAdapter(private val launcher: ActivityResultLauncher<Intent>) :
         // A null entry in the list throws at the !! below.
         val bannerViewModel = bannersListViewModels[position]
 
-        val requestOptions = D0.d_2()
-            .f(c_2.a)
-            .n0(10000)
-            .g()
+        val requestOptions = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .timeout(10000)
+            .dontAnimate()
 
-        com.bumptech.glide.c_2.t(context)
-            .k()
-            .s0(
-                k_2(),
-                y_2(context.resources.getDimensionPixelSize(R.dimen.standard_margin))
+        Glide.with(context)
+            .asBitmap()
+            .transform(
+                CenterCrop(),
+                RoundedCorners(context.resources.getDimensionPixelSize(R.dimen.standard_margin))
             )
-            .I0(bannerViewModel!!.imageUrl)
-            .a(requestOptions)
-            .C0(BannerImageTarget(bannerImage, this, context, bannerViewModel))
+            .load(bannerViewModel!!.imageUrl)
+            .apply(requestOptions)
+            .into(BannerImageTarget(bannerImage, this, context, bannerViewModel))
 
         // The view is added right away, even before its image arrives; until then it has no click
         // listener.
@@ -182,29 +186,29 @@ class BannerPagerAdapter(private val launcher: ActivityResultLauncher<Intent>) :
         private val bannerPagerAdapter: BannerPagerAdapter,
         private val context: Context,
         private val banner: BannerViewModel
-    ) : E0.c_2<Bitmap>() {
+    ) : CustomTarget<Bitmap>() {
 
-        override fun d(
+        override fun onResourceReady(
             bitmap: Bitmap,
-            glideAnimation: F0.b_2<in Bitmap>?
+            glideAnimation: Transition<in Bitmap>?
         ) {
             showBitmap(bitmap, glideAnimation)
         }
 
-        override fun h(placeholder: Drawable?) {}
+        override fun onLoadCleared(placeholder: Drawable?) {}
 
         /**
          * A failed load leaves the page empty and never clickable, because the listener is
          * attached only in showBitmap.
          */
-        override fun e(errorDrawable: Drawable?) {
-            super.e(errorDrawable)
-            o7.a_2.a.a("BannerAdapter onLoadFailed")
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
+            timber.log.Timber.d("BannerAdapter onLoadFailed")
         }
 
         fun showBitmap(
             bitmap: Bitmap,
-            glideAnimation: F0.b_2<in Bitmap>?
+            glideAnimation: Transition<in Bitmap>?
         ) {
             // Re-enables the view so it can be clicked, since clicks disable it for a while.
             view.isEnabled = true

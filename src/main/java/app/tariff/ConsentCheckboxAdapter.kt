@@ -9,7 +9,7 @@ import app.ui.consent.GdprLinkDelegate
 import app.ui.consent.GdprSwitchDelegate
 import de.elralia.android.ui.view.text.CustomCheckbox
 import de.elralia.android.utils.helper.TextViewClickMovement
-import w3.e_2
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 
 class ConsentCheckboxAdapter(
     context: Context?,
@@ -17,16 +17,16 @@ class ConsentCheckboxAdapter(
     gdprClickListener: CustomCheckbox.CheckedChangeListener?,
     clickListener: CompoundButton.OnCheckedChangeListener?,
     javascriptCallback: TextViewClickMovement.JavascriptCallback?
-) : e_2() {
+) : ListDelegationAdapter<List<Any>>() {
 
     init {
         // context is declared nullable but must not be null here; !! throws otherwise.
-        a.c(ConsentTextDelegate(context!!, javascriptCallback))
-        a.c(GdprCheckboxDelegate(gdprClickListener, javascriptCallback))
-        a.c(GdprLinkDelegate())
-        a.c(GdprSwitchDelegate(clickListener))
-        a.c(GdprLineDelegate())
+        delegatesManager.addDelegate(ConsentTextDelegate(context!!, javascriptCallback))
+        delegatesManager.addDelegate(GdprCheckboxDelegate(gdprClickListener, javascriptCallback))
+        delegatesManager.addDelegate(GdprLinkDelegate())
+        delegatesManager.addDelegate(GdprSwitchDelegate(clickListener))
+        delegatesManager.addDelegate(GdprLineDelegate())
         // Items are passed only after all five delegates have been given.
-        a(items)
+        setItems(items)
     }
 }

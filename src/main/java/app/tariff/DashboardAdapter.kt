@@ -17,8 +17,8 @@ import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffChoice
 import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffSubscriptionDelegate
 import de.elralia.android.model.adapter.delegate.dashboard.TariffsFilterOptionsDelegate
 import de.elralia.android.model.viewmodels.TariffDetailsViewModel
-import w3.d_2
-import w3.e_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 
 class DashboardAdapter(
     context: Context?,
@@ -28,7 +28,7 @@ class DashboardAdapter(
     filterOptionsListener: FilterOptionsListener?,
     summaryListener: TariffSummaryListener?,
     tariffComposeButtonClickListener: ButtonClickListener
-) : e_2() {
+) : ListDelegationAdapter<List<Any>>() {
 
     fun interface TariffClickListener {
         fun onTariffSelected(tariff: TariffDetailsViewModel)
@@ -36,28 +36,28 @@ class DashboardAdapter(
 
     init {
         // The keys 0 to 10 are each used exactly once below.
-        a = d_2()
+        delegatesManager = AdapterDelegatesManager<List<Any>>()
 
         // If context is null, none of these delegates are passed in, but items are still handed
         // over below.
         context?.let {
-            a.a(0, DashboardTariffSubscriptionDelegate(summaryListener))
+            delegatesManager.addDelegate(0, DashboardTariffSubscriptionDelegate(summaryListener))
             // Key 6 is registered out of numeric order; only the keys matter, not the order of the
             // calls.
-            a.a(6, DashboardTariffButtonDelegate(tariffComposeButtonClickListener, dialogButtonListener))
-            a.a(1, DashboardTariffChoiceDelegate(tariffClickListener))
+            delegatesManager.addDelegate(6, DashboardTariffButtonDelegate(tariffComposeButtonClickListener, dialogButtonListener))
+            delegatesManager.addDelegate(1, DashboardTariffChoiceDelegate(tariffClickListener))
 
-            a.a(2, HeaderDelegate(it))
-            a.a(3, TariffOptionHeaderAdapter(it))
-            a.a(10, TariffOptionSublineAdapter(it))
-            a.a(4, PlaceholderAdapter(it))
-            a.a(5, SeparatorDelegate(it))
-            a.a(7, TariffOptionGroupDelegate(it))
-            a.a(8, SeparatorAdapter(it))
-            a.a(9, TariffsFilterOptionsDelegate(it, filterOptionsListener, false))
+            delegatesManager.addDelegate(2, HeaderDelegate(it))
+            delegatesManager.addDelegate(3, TariffOptionHeaderAdapter(it))
+            delegatesManager.addDelegate(10, TariffOptionSublineAdapter(it))
+            delegatesManager.addDelegate(4, PlaceholderAdapter(it))
+            delegatesManager.addDelegate(5, SeparatorDelegate(it))
+            delegatesManager.addDelegate(7, TariffOptionGroupDelegate(it))
+            delegatesManager.addDelegate(8, SeparatorAdapter(it))
+            delegatesManager.addDelegate(9, TariffsFilterOptionsDelegate(it, filterOptionsListener, false))
         }
 
-        a(items)
+        setItems(items)
     }
 
     companion object

@@ -13,8 +13,8 @@ import app.service.adapter.ServiceQuestionAdapter
 import app.service.adapter.ServiceSectionAdapter
 import app.service.adapter.ServiceServiceAdapter
 import app.service.adapter.ServiceTopicAdapter
-import w3.BaseDelegateAdapter
-import w3.DelegatesManager
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 
 /**
  * Delegates are added without explicit view-type keys, unlike ProfileDelegateAdapter.
@@ -24,13 +24,13 @@ class DelegateAdapter(
     topicId: Int,
     list: List<Any>?,
     callback: ValueCallback?,
-) : BaseDelegateAdapter() {
+) : ListDelegationAdapter<List<Any>>() {
     interface ValueCallback {
         fun onValue(value: String)
     }
 
     init {
-        delegatesManager = DelegatesManager()
+        delegatesManager = AdapterDelegatesManager<List<Any>>()
 
         delegatesManager.addDelegate(ServiceSectionAdapter())
         delegatesManager.addDelegate(ServiceTopicAdapter(topicId))

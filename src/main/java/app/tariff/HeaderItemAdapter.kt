@@ -3,16 +3,16 @@ package app.tariff
 import android.content.Context
 import app.detail.adapters.FlatrateAdapter
 import app.detail.adapters.IndividualCycleAdapter
-import w3.d_2
-import w3.e_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 
-class HeaderItemAdapter(context: Context, items: List<Any>) : e_2() {
+class HeaderItemAdapter(context: Context, items: List<Any>) : ListDelegationAdapter<List<Any>>() {
     init {
-        a = d_2()
+        delegatesManager = AdapterDelegatesManager<List<Any>>()
         // Keys 0 and 1 are paired with FlatrateAdapter and IndividualCycleAdapter.
-        a.a(0, FlatrateAdapter(context))
-        a.a(1, IndividualCycleAdapter(context))
-        a(items)
+        delegatesManager.addDelegate(0, FlatrateAdapter(context))
+        delegatesManager.addDelegate(1, IndividualCycleAdapter(context))
+        setItems(items)
     }
 
     companion object

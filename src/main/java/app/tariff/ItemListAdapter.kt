@@ -2,14 +2,14 @@ package app.tariff
 
 import android.content.Context
 import app.detail.adapters.ConsumptionDetailDelegate
-import w3.d_2
-import w3.e_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 
-class ItemListAdapter(context: Context, items: List<Any>) : e_2() {
+class ItemListAdapter(context: Context, items: List<Any>) : ListDelegationAdapter<List<Any>>() {
     init {
-        a = d_2()
+        delegatesManager = AdapterDelegatesManager<List<Any>>()
         // ConsumptionDetailDelegate is the only delegate given here.
-        a.c(ConsumptionDetailDelegate(context))
-        a(items)
+        delegatesManager.addDelegate(ConsumptionDetailDelegate(context))
+        setItems(items)
     }
 }

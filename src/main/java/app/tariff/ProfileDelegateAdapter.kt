@@ -13,8 +13,8 @@ import de.elralia.android.model.adapter.delegate.profile.UserDataSingleTextDeleg
 import de.elralia.android.model.adapter.delegate.profile.UserDataSwitchDelegate
 import de.elralia.android.model.adapter.delegate.profile.UserPushDelegate
 import de.elralia.android.model.adapter.delegate.profile.VersionDelegate
-import w3.BaseDelegateAdapter
-import w3.DelegatesManager
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 
 /**
  * The numbers are the view-type keys that items must map to. Key 9 is not registered, and 11 is
@@ -24,9 +24,9 @@ class ProfileDelegateAdapter(
     context: Context,
     list: List<Any>?,
     listener: View.OnClickListener?,
-) : BaseDelegateAdapter() {
+) : ListDelegationAdapter<List<Any>>() {
     init {
-        delegatesManager = DelegatesManager()
+        delegatesManager = AdapterDelegatesManager<List<Any>>()
         // Delegates built with the listener forward clicks to it. Of the context-only delegates,
         // only UserPushDelegate also receives the listener.
         delegatesManager.addDelegate(0, SimpleDataDelegate(listener))

@@ -16,8 +16,8 @@ import app.detail.adapters.TariffSpacerDelegate
 import de.elralia.android.model.adapter.delegate.dashboard.TariffHeaderDelegate
 import de.elralia.android.model.adapter.delegate.dashboard.TariffsFilterOptionsDelegate
 import app.filter.FilterOptionsListener
-import app.delegate.BaseDelegateAdapter
-import app.delegate.DelegateAdapter
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import app.section.TariffSectionDelegate
 
 /**
@@ -30,7 +30,7 @@ class TariffAdapter(
     optionListener: Companion.OptionSelectListener?,
     filterListener: FilterOptionsListener?
 ) :
-    BaseDelegateAdapter() {
+    ListDelegationAdapter<List<Any>>() {
 
     companion object {
         const val DELEGATE_HEADER = 0
@@ -60,7 +60,7 @@ class TariffAdapter(
         // Without a context, no delegate is registered and delegateAdapter is not assigned here.
         // initList is still passed to setItems.
         if (context != null) {
-            delegateAdapter = DelegateAdapter()
+            delegateAdapter = AdapterDelegatesManager<List<Any>>()
             delegateAdapter.addDelegate(DELEGATE_HEADER, TariffHeaderDelegate(context))
             delegateAdapter.addDelegate(DELEGATE_HEADER_LINE, TariffSingleLineHeaderDelegate(context))
             delegateAdapter.addDelegate(DELEGATE_OVERVIEW, TariffLayerDelegate(context))

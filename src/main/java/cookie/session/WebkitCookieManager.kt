@@ -1,11 +1,11 @@
 package cookie.session
 
-import R6.Cookie
-import R6.CookieJar
-import R6.HttpUrl
-import R6.HttpUrl.Companion.toHttpUrlOrNull
-import S6.delimiterOffset
-import S6.trimSubstring
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.internal.delimiterOffset
+import okhttp3.internal.trimSubstring
 import android.content.Context
 import de.elralia.android.model.utils.SecurePrefs
 import java.io.IOException
@@ -44,7 +44,7 @@ class WebkitCookieManager(
             put(url.toUri(), cookieMap)
         } catch (e: IOException) {
             // Resolving "/..." drops the original path and query from the logged URL.
-            o7.a_2.a.a("Saving cookies failed for " + url.resolve("/..."), e)
+            timber.log.Timber.d("Saving cookies failed for " + url.resolve("/..."), e)
         }
     }
 
@@ -167,7 +167,7 @@ class WebkitCookieManager(
                 // and host feed getSessionCookie.
                 if (cookieName == "_OTO_SID_JWT") {
                     webkitCookieManager.setCookie(uri.toString(), formatCookie)
-                    o7.a_2.a.i("SessionCookie").a("Session cookie stored")
+                    timber.log.Timber.tag("SessionCookie").d("Session cookie stored")
                     SecurePrefs.putString(context, "APP_SESSION_COOKIE",   formatCookie?:"")
                     SecurePrefs.putString(context, "APP_SESSION_COOKIE_VALUE",  cookie!!.value)
                     // Only the host is stored, which parseCookie turns into a host-only domain.

@@ -15,7 +15,7 @@ import de.elralia.android.model.utils.DisplayHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.view.text.CustomTextButton
 import de.elralia.android.ui.view.text.CustomTextView
-import logging.AppLogger
+import timber.log.Timber
 import ui.AppDialog
 import java.io.File
 import java.io.FileInputStream
@@ -58,7 +58,7 @@ class InfoDialogs(context: Context) {
             val fileInputStream = FileInputStream(file)
             view.setImageBitmap(BitmapHelper.decodeSampledBitmap(context, fileInputStream))
         } catch (e: IOException) {
-            AppLogger.instance.error("error loading brand image from assets")
+            Timber.e("error loading brand image from assets")
         }
     }
 

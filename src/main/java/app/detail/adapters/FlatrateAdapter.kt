@@ -9,7 +9,7 @@ import de.elralia.android.R
 import de.elralia.android.model.viewmodels.FlatrateVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Delegate for FlatrateVM rows, shown as a two-column row with the type text as title and the

@@ -15,7 +15,7 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.viewmodels.IndividualCycleVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import app.dialog.DialogBuilder
 import app.dialog.DialogBundle
 import java.text.DecimalFormat

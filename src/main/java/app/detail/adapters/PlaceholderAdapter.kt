@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.IntValueSecondViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Claims every IntValueSecondViewModel row and shows the static placeholder layout. Null entries

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.IntValueFourthViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Claims every IntValueFourthViewModel row and shows the static separator layout. Null entries are

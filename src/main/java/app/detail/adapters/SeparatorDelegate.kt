@@ -8,24 +8,24 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.IntValueViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
-class SeparatorDelegate(private val context: Context) : c_2<List<ViewModelBase>>() {
+class SeparatorDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
     /**
      * Every IntValueViewModel entry is drawn as a separator; its int value is never read.
      */
-    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return items[position] is IntValueViewModel
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         SeparatorHolder(LayoutInflater.from(context).inflate(R.layout.item_separator, parent, false))
 
     /**
      * Nothing to set per item, because the layout alone draws the separator.
      */
-    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
     }
 
     inner class SeparatorHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -13,14 +13,14 @@ import de.elralia.android.model.viewmodels.ListItemVM
 import de.elralia.android.model.viewmodels.TariffDetailActionVM
 import de.elralia.android.ui.view.text.CustomProgressButton
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.ViewTypeDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import app.tariff.TariffAdapter
 
 /**
  * Binds TariffDetailActionVM rows. Clicks report kind and statusCode to listener, and when
  * listener is null clicks do nothing.
  */
-internal class TariffActionDelegate(private val context: Context, private val listener: TariffAdapter.Callbacks.OptionSelectListener?) : ViewTypeDelegate<List<ListItemVM>>() {
+internal class TariffActionDelegate(private val context: Context, private val listener: TariffAdapter.Callbacks.OptionSelectListener?) : AdapterDelegate<List<ListItemVM>>() {
     override fun isForViewType(items: List<ListItemVM>, position: Int): Boolean = isActionItem(
             items, position)
 

@@ -12,8 +12,8 @@ import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.ListItemVM
 import de.elralia.android.model.viewmodels.TariffCalloutLabelVM
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.ViewTypeDelegate
-import logging.AppLogger
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import timber.log.Timber
 import rx.Observable
 import rx.Subscriber
 import rx.Subscription
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  * Binds TariffCalloutLabelVM rows. Timer and counter callouts refresh their text once a second
  * while they have a running subscription.
  */
-internal class TariffCalloutDelegate(private val context: Context) : ViewTypeDelegate<List<ListItemVM>>() {
+internal class TariffCalloutDelegate(private val context: Context) : AdapterDelegate<List<ListItemVM>>() {
     override fun isForViewType(items: List<ListItemVM>, position: Int): Boolean = isCalloutItem(
         items, position)
 
@@ -81,7 +81,7 @@ internal class TariffCalloutDelegate(private val context: Context) : ViewTypeDel
 
                 val copy = calloutItem.callout.copy
                 val label = UiHelpers.formatCalloutText(context, copy, calloutItem.callout)
-                AppLogger.log("Callout label: %s", label)
+                Timber.d("Callout label: %s", label)
                 it.setTextColor(calloutItem.variant)
 
                 if (label != null) {
@@ -131,7 +131,7 @@ internal class TariffCalloutDelegate(private val context: Context) : ViewTypeDel
                                     // text comes from formatCalloutText itself.
                                     override fun onNext(tick: Long?) {
                                         val currentLabel = UiHelpers.formatCalloutText(context, copy, calloutItem.callout)
-                                        AppLogger.log("Callout label: %s", currentLabel)
+                                        Timber.d("Callout label: %s", currentLabel)
 
                                         // A null label ends the countdown by hiding the callout,
                                         // and the ticker then unsubscribes itself.

@@ -10,13 +10,13 @@ import de.elralia.android.R
 import de.elralia.android.model.viewmodels.ListItemVM
 import de.elralia.android.model.viewmodels.TariffChangeInfoBlockVM
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.ViewTypeDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Renders TariffChangeInfoBlockVM rows in the tariff detail list. The adapter picks this delegate
  * through isForViewType.
  */
-class TariffChangeInfoDelegate(private val context: Context) : ViewTypeDelegate<List<ListItemVM>>() {
+class TariffChangeInfoDelegate(private val context: Context) : AdapterDelegate<List<ListItemVM>>() {
     override fun isForViewType(items: List<ListItemVM>, position: Int): Boolean =
         isChangeInfoItem(items, position)
 

@@ -10,12 +10,12 @@ import de.elralia.android.R
 import de.elralia.android.model.viewmodels.ListItemVM
 import de.elralia.android.model.viewmodels.TariffDetailCopyVM
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.ViewTypeDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Binds TariffDetailCopyVM rows as formatted text that may contain links.
  */
-class TariffDetailCopyDelegate(private val context: Context) : ViewTypeDelegate<List<ListItemVM>>() {
+class TariffDetailCopyDelegate(private val context: Context) : AdapterDelegate<List<ListItemVM>>() {
     override fun isForViewType(items: List<ListItemVM>, position: Int): Boolean =
         isCopyItem(items, position)
 

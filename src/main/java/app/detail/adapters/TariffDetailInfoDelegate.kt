@@ -7,14 +7,14 @@ import de.elralia.android.R
 import de.elralia.android.model.viewmodels.ListItemVM
 import de.elralia.android.model.viewmodels.TariffDetailInfoVM
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.ViewTypeDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import view.inflate
 
 /**
  * Binds TariffDetailInfoVM rows. It needs no Context because it inflates from the parent through
  * the inflate extension.
  */
-internal class TariffDetailInfoDelegate : ViewTypeDelegate<List<ListItemVM>>() {
+internal class TariffDetailInfoDelegate : AdapterDelegate<List<ListItemVM>>() {
     override fun isForViewType(items: List<ListItemVM>, position: Int): Boolean = isInfoItem(
         items, position)
 

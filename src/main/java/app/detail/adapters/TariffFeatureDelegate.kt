@@ -9,25 +9,25 @@ import de.elralia.android.R
 import de.elralia.android.model.viewmodels.TariffDetailFeatureVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.TariffDetailFeatureView
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
-class TariffFeatureDelegate(private val context: Context) : c_2<List<ViewModelBase>>() {
+class TariffFeatureDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
     /**
      * Claims TariffDetailFeatureVM entries; the cast in d relies on this check matching.
      */
-    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return items[position] is TariffDetailFeatureVM
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         FeatureHolder(LayoutInflater.from(context).inflate(R.layout.item_tariff_detail_feature, parent, false))
 
     /**
      * Both casts assume this delegate made the holder and the item passed b; any other type throws
      * ClassCastException.
      */
-    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as FeatureHolder).run {
             val item = items[position] as TariffDetailFeatureVM
             this.featureView.setHeadline(item.first)

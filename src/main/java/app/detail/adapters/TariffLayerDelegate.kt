@@ -8,24 +8,24 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.BlankModel
 import de.elralia.android.model.viewmodels.ViewModelBase
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Claims every BlankModel entry; the row is just the inflated layer layout and reads no item data.
  */
-class TariffLayerDelegate(private val context: Context) : c_2<List<ViewModelBase>>() {
+class TariffLayerDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
-    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return items[position] is BlankModel
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         LayerHolder(LayoutInflater.from(context).inflate(R.layout.item_tariff_detail_layer, parent, false))
 
     /**
      * Nothing varies per item, so every BlankModel row looks the same.
      */
-    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
     }
 
     inner class LayerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -10,27 +10,27 @@ import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.LabeledLinkModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Adapter to show a row containing a label and link to a document.
  * The divider is hidden for highlighted links.
  */
-class TariffLinkAdapter : c_2<List<ViewModelBase>>() {
+class TariffLinkAdapter : AdapterDelegate<List<ViewModelBase>>() {
 
     /**
      * Claims a position only when its item is a LabeledLinkModel, which is what bindLinkItem casts
      * to.
      */
-    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return isLinkItem(items, position)
     }
 
-    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindLinkItem(items, position, holder, payloads)
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return LinkViewHolder(inflate(parent, R.layout.tariff_detail_link_item, false))
     }
 

@@ -10,21 +10,21 @@ import de.elralia.android.R
 import de.elralia.android.model.viewmodels.TariffOptionDetailFeatureVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
-class TariffOptionDetailDelegate(private val context: Context) : c_2<List<ViewModelBase>>() {
+class TariffOptionDetailDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
     /**
      * Claims TariffOptionDetailFeatureVM entries; d casts without checking again.
      */
-    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return items[position] is TariffOptionDetailFeatureVM
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         OptionDetailHolder(LayoutInflater.from(context).inflate(R.layout.item_tariff_option_detail, parent, false))
 
-    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as OptionDetailHolder).run {
             val item = items[position] as TariffOptionDetailFeatureVM
 

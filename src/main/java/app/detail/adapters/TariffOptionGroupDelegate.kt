@@ -10,18 +10,18 @@ import de.elralia.android.R
 import de.elralia.android.model.viewmodels.TariffOptionGroupVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
-class TariffOptionGroupDelegate(private val context: Context) : c_2<List<ViewModelBase>>() {
+class TariffOptionGroupDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
-    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return items[position] is TariffOptionGroupVM
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         OptionGroupHolder(LayoutInflater.from(context).inflate(R.layout.item_tariff_option_group, parent, false))
 
-    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         val item = items[position] as TariffOptionGroupVM
         (holder as OptionGroupHolder).run {
             titleView.setFormattedText(item.headline)

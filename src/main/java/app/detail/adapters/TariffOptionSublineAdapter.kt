@@ -10,7 +10,7 @@ import de.elralia.android.R
 import de.elralia.android.model.viewmodels.TariffOptionSublineVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Delegate for TariffOptionSublineVM rows. It inflates the black headline/subline layout but binds

@@ -10,27 +10,27 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.model.viewmodels.TariffPriceViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Binds TariffPriceViewModel rows. Every branch sets each view's visibility, so a recycled row
  * keeps nothing from the item it showed before.
  */
-class TariffPriceAdapter(val context: Context) : c_2<List<ViewModelBase>>() {
+class TariffPriceAdapter(val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
     /**
      * Claims a position only when its item is a TariffPriceViewModel, which is what bindPriceItem
      * casts to.
      */
-    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return isPriceItem(items, position)
     }
 
-    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindPriceItem(items, position, holder, payloads)
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return PriceViewHolder(LayoutInflater.from(context).inflate(R.layout.tariff_detail_regular_list_item, parent, false))
     }
 

@@ -19,44 +19,44 @@ import rx.Subscriber
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-class TariffSingleLineHeaderDelegate(private val context: Context) : c_2<List<ViewModelBase>>() {
+class TariffSingleLineHeaderDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
-    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return items[position] is TariffSingleLineDetailHeaderVM
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         HeaderHolder(LayoutInflater.from(context).inflate(R.layout.item_tariff_detail_header, parent, false))
 
     /**
      * Stops this holder's countdown before super runs, so a ticking timer never outlives the row.
      */
-    override fun f(holder: RecyclerView.ViewHolder): Boolean {
+    override fun onFailedToRecycleView(holder: RecyclerView.ViewHolder): Boolean {
         (holder as HeaderHolder).subscription?.unsubscribe()
-        return super.f(holder)
+        return super.onFailedToRecycleView(holder)
     }
 
     /**
      * Same stop as above, so no timer keeps writing into a detached badge.
      */
-    override fun h(holder: RecyclerView.ViewHolder) {
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         (holder as HeaderHolder).subscription?.unsubscribe()
-        super.h(holder)
+        super.onViewDetachedFromWindow(holder)
     }
 
     /**
      * Same stop again; unsubscribing twice is harmless.
      */
-    override fun i(viewHolder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {
         (viewHolder as HeaderHolder).subscription?.unsubscribe()
-        super.i(viewHolder)
+        super.onViewRecycled(viewHolder)
     }
 
-    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as HeaderHolder).run {
             val item = items[position] as TariffSingleLineDetailHeaderVM
 

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.ListItemVM
 import de.elralia.android.model.viewmodels.PlaceholderModel
-import delegates.ViewTypeDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Renders every PlaceholderModel as a spacer row. Its size and look come only from
  * item_tariff_spacer.
  */
-internal class TariffSpacerDelegate(private val context: Context) : ViewTypeDelegate<List<ListItemVM>>() {
+internal class TariffSpacerDelegate(private val context: Context) : AdapterDelegate<List<ListItemVM>>() {
     override fun isForViewType(items: List<ListItemVM>, position: Int): Boolean = isSpacerItem(
         items, position)
 

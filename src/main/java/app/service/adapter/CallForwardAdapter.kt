@@ -23,7 +23,7 @@ import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.model.utils.UiHelpers
 import tariff.ListItem
 import tariff.ServiceCallForwardAnswerVM
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import java.io.File
 import java.io.FileInputStream
 import java.lang.ref.WeakReference
@@ -32,9 +32,9 @@ import java.lang.ref.WeakReference
  * Adapter for ServiceCallForwardAnswerVM rows. Type 3 shows the editable number field with no
  * state image. Every other type loads a state image chosen by type.
  */
-class CallForwardAdapter(private val context: Context) : c_2<List<ListItem>>() {
+class CallForwardAdapter(private val context: Context) : AdapterDelegate<List<ListItem>>() {
 
-    override fun b(items: List<ListItem>, position: Int): Boolean {
+    override fun isForViewType(items: List<ListItem>, position: Int): Boolean {
         return isCallForwardItem(items, position)
     }
 
@@ -42,13 +42,13 @@ class CallForwardAdapter(private val context: Context) : c_2<List<ListItem>>() {
         return items[position] is ServiceCallForwardAnswerVM
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_call_forward, parent, false)
         return CallForwardViewHolder(view)
     }
 
-    override fun d(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindCallForward(items, position, holder, payloads)
     }
 

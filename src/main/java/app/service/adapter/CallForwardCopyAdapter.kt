@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import tariff.ListItem
 import tariff.ServiceCallForwardCopyVM
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Adapter for ServiceCallForwardCopyVM rows. b only delegates to isCopyItem.
  */
-class CallForwardCopyAdapter : c_2<List<ListItem>>() {
+class CallForwardCopyAdapter : AdapterDelegate<List<ListItem>>() {
 
-    override fun b(items: List<ListItem>, position: Int): Boolean {
+    override fun isForViewType(items: List<ListItem>, position: Int): Boolean {
         return isCopyItem(items, position)
     }
 
@@ -23,13 +23,13 @@ class CallForwardCopyAdapter : c_2<List<ListItem>>() {
         return items[position] is ServiceCallForwardCopyVM
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_call_forward_copy, parent, false)
         return CallForwardCopyViewHolder(view)
     }
 
-    override fun d(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindCopy(items, position, holder, payloads)
     }
 

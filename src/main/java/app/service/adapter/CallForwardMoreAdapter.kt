@@ -11,15 +11,15 @@ import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.ui.fragment.service.ServiceFragment
 import tariff.ListItem
 import tariff.ServiceCallForwardMoreVM
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Adapter for ServiceCallForwardMoreVM rows. Every row opens the same fixed topic, whatever the
  * item holds.
  */
-class CallForwardMoreAdapter : c_2<List<ListItem>>() {
+class CallForwardMoreAdapter : AdapterDelegate<List<ListItem>>() {
 
-    override fun b(items: List<ListItem>, position: Int): Boolean {
+    override fun isForViewType(items: List<ListItem>, position: Int): Boolean {
         return isMoreItem(items, position)
     }
 
@@ -27,13 +27,13 @@ class CallForwardMoreAdapter : c_2<List<ListItem>>() {
         return items[position] is ServiceCallForwardMoreVM
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_call_forward_more, parent, false)
         return CallForwardMoreViewHolder(view)
     }
 
-    override fun d(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindMore(items, position, holder, payloads)
     }
 

@@ -9,29 +9,29 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import tariff.ListItem
 import tariff.PhoneVM
 
 /**
  * Delegate for PhoneVM rows. Tapping a row opens the dialer with the number shown in the row.
  */
-class PhoneLinkAdapter(val context: Context) : AdapterDelegate() {
+class PhoneLinkAdapter(val context: Context) : AdapterDelegate<List<Any>>() {
 
-    override fun isForViewType(items: Any?, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return matchesItem(items as List<ListItem>, position)
     }
 
-    override fun bindViewHolder(
-        items: Any?,
+    override fun onBindViewHolder(
+        items: List<Any>,
         position: Int,
         holder: RecyclerView.ViewHolder,
-        payloads: List<Any>
+        payloads: MutableList<Any>
     ) {
         bindItem(items as List<ListItem>, position, holder, payloads)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return PhoneViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.service_phone_layout, parent, false))
     }
 

@@ -15,16 +15,16 @@ import de.elralia.android.ui.fragment.service.ContactFormFragment
 import de.elralia.android.ui.view.text.CustomTextView
 import tariff.ListItem
 import tariff.ServiceAnswerVM
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import webclient.ProgressWebViewClient
 
 /**
  * Adapter for ServiceAnswerVM rows. Each bind reloads the WebView from the item's HTML, so
  * recycled holders never keep old content.
  */
-class ServiceAnswerAdapter : c_2<List<ListItem>>() {
+class ServiceAnswerAdapter : AdapterDelegate<List<ListItem>>() {
 
-    override fun b(items: List<ListItem>, position: Int): Boolean {
+    override fun isForViewType(items: List<ListItem>, position: Int): Boolean {
         return isAnswerItem(items, position)
     }
 
@@ -32,13 +32,13 @@ class ServiceAnswerAdapter : c_2<List<ListItem>>() {
         return items[position] is ServiceAnswerVM
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_service_answer, parent, false)
         return AnswerViewHolder(view)
     }
 
-    override fun d(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindAnswer(items, position, holder, payloads)
     }
 

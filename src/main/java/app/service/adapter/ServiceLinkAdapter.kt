@@ -12,26 +12,26 @@ import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import tariff.ListItem
 import tariff.ServiceLinkVM
 
-class ServiceLinkAdapter : AdapterDelegate() {
+class ServiceLinkAdapter : AdapterDelegate<List<Any>>() {
 
-    override fun isForViewType(items: Any?, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return matchesItem(items as List<ListItem>, position)
     }
 
-    override fun bindViewHolder(
-        items: Any?,
+    override fun onBindViewHolder(
+        items: List<Any>,
         position: Int,
         holder: RecyclerView.ViewHolder,
-        payloads: List<Any>
+        payloads: MutableList<Any>
     ) {
         bindItem(items as List<ListItem>, position, holder, payloads)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return LinkViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.service_link_layout, parent, false))
     }
 

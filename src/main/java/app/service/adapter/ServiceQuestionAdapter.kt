@@ -7,29 +7,29 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.tariff.DelegateAdapter
 import de.elralia.android.R
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import tariff.ListItem
 import tariff.ServiceQuestionVM
 
 /**
  * The callback may be null; then taps on questions do nothing.
  */
-class ServiceQuestionAdapter(val callback: DelegateAdapter.ValueCallback?) : AdapterDelegate() {
+class ServiceQuestionAdapter(val callback: DelegateAdapter.ValueCallback?) : AdapterDelegate<List<Any>>() {
 
-    override fun isForViewType(items: Any?, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return matchesItem(items as List<ListItem>, position)
     }
 
-    override fun bindViewHolder(
-        items: Any?,
+    override fun onBindViewHolder(
+        items: List<Any>,
         position: Int,
         holder: RecyclerView.ViewHolder,
-        payloads: List<Any>
+        payloads: MutableList<Any>
     ) {
         bindItem(items as List<ListItem>, position, holder, payloads)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return QuestionViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.service_faq_layout, parent, false)
         )

@@ -6,29 +6,29 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import tariff.ListItem
 import tariff.ServiceSectionVM
 
 /**
  * Section rows are headers only: bindItem sets the title and attaches no click listener.
  */
-class ServiceSectionAdapter : AdapterDelegate() {
+class ServiceSectionAdapter : AdapterDelegate<List<Any>>() {
 
-    override fun isForViewType(items: Any?, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return matchesItem(items as List<ListItem>, position)
     }
 
-    override fun bindViewHolder(
-        items: Any?,
+    override fun onBindViewHolder(
+        items: List<Any>,
         position: Int,
         holder: RecyclerView.ViewHolder,
-        payloads: List<Any>
+        payloads: MutableList<Any>
     ) {
         bindItem(items as List<ListItem>, position, holder, payloads)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return SectionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.service_section_layout, parent, false))
     }
 

@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.ui.fragment.service.ServiceFragment
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import tariff.ListItem
 import tariff.ServiceTopicVM
 
 /**
  * [ServiceTopicAdapter] helps to bind the items which has some nested navigation and click action
  */
-open class ServiceTopicAdapter(var subContent: Int) : AdapterDelegate() {
+open class ServiceTopicAdapter(var subContent: Int) : AdapterDelegate<List<Any>>() {
 
     /**
      * A zero is replaced with 1, so the SUB_CONTENT sent on click is never 0. Other values,
@@ -27,20 +27,20 @@ open class ServiceTopicAdapter(var subContent: Int) : AdapterDelegate() {
             subContent = 1
     }
 
-    override fun isForViewType(items: Any?, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return matchesItem(items as List<ListItem>, position)
     }
 
-    override fun bindViewHolder(
-        items: Any?,
+    override fun onBindViewHolder(
+        items: List<Any>,
         position: Int,
         holder: RecyclerView.ViewHolder,
-        payloads: List<Any>
+        payloads: MutableList<Any>
     ) {
         bindItem(items as List<ListItem>, position, holder, payloads)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return TopicViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.service_link_layout, parent, false))
     }
 

@@ -14,8 +14,8 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import de.elralia.android.model.viewmodels.AvatarVM
 import de.elralia.android.model.viewmodels.ViewModelBase
-import o7.AppLogger
-import w3.AdapterDelegate
+import timber.log.Timber
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelegate<List<ViewModelBase>>() {
 
@@ -33,7 +33,7 @@ class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelega
         // this view.
         holder.container.visibility = if (item.isSelected) View.VISIBLE else View.GONE
 
-        Glide.with(holder.avatarImage.context).asBitmap().load(item.sizedImageUrl).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.c)).into(AvatarImageTarget(holder))
+        Glide.with(holder.avatarImage.context).asBitmap().load(item.sizedImageUrl).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(AvatarImageTarget(holder))
         holder.avatarImage.setOnClickListener {
             // The click flips the model's flag directly. The listener gets the item when it is now
             // selected, and null when it has been deselected.
@@ -55,12 +55,12 @@ class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelega
             showBitmap(resource, transition)
         }
 
-        override fun e(errorDrawable: Drawable?) {
-            super.e(errorDrawable)
-            AppLogger.log("onLoadFailed")
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
+            Timber.d("onLoadFailed")
         }
 
-        override fun h(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
             // Do nothing
         }
 
@@ -70,7 +70,7 @@ class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelega
             try {
                 holder.avatarImage.setImageBitmap(resource)
             } catch (ex: Exception) {
-                AppLogger.e(ex, "Error while saving banner image.")
+                Timber.e(ex, "Error while saving banner image.")
             }
         }
     }

@@ -12,22 +12,22 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.viewmodels.TypefaceLabel
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.utils.helper.TextViewClickMovement
-import adapter.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import java.util.Locale
 
 /**
  * Shows TypefaceLabel rows and also handles their link clicks. JavaScript link types are forwarded
  * to linkListener, which may be null; web links are only tracked.
  */
-class ConsentTextDelegate(private val context: Context, private val linkListener: TextViewClickMovement.JavascriptCallback?) : AdapterDelegate(), TextViewClickMovement.LinkClickListener {
+class ConsentTextDelegate(private val context: Context, private val linkListener: TextViewClickMovement.JavascriptCallback?) : AdapterDelegate<List<Any>>(), TextViewClickMovement.LinkClickListener {
 
     /** {@inheritDoc} */
-    override fun isForViewType(items: Any, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return isForItem(items as List<*>, position)
     }
 
     /** {@inheritDoc} */
-    override fun bindViewHolder(items: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: List<*>) {
+    override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindItem(items as List<*>, position, holder, payloads)
     }
 

@@ -9,7 +9,7 @@ import de.elralia.android.model.viewmodels.GDPRCheckBoxVM
 import de.elralia.android.ui.view.text.CustomCheckbox
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.utils.helper.TextViewClickMovement
-import w3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import java.util.Locale
 
 class GdprCheckboxDelegate(private val checkListener: CustomCheckbox.CheckedChangeListener?,

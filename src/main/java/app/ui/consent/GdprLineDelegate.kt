@@ -6,7 +6,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.model.viewmodels.GDPRLineVM
-import w3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 class GdprLineDelegate : AdapterDelegate<List<*>>() {
 

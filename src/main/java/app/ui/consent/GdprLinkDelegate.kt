@@ -10,22 +10,22 @@ import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.NameValuePair
 import de.elralia.android.ui.view.text.CustomTextView
-import adapter.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Shows a NameValuePair row: its name is the visible text, and its value is parsed as a URI and
  * opened on tap.
  */
-class GdprLinkDelegate : AdapterDelegate() {
+class GdprLinkDelegate : AdapterDelegate<List<Any>>() {
 
     /** {@inheritDoc} */
-    override fun isForViewType(items: Any, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         // Assumes the adapter's items are a List; any other type throws ClassCastException here.
         return isForItem(items as List<*>, position)
     }
 
     /** {@inheritDoc} */
-    override fun bindViewHolder(items: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: List<*>) {
+    override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindItem(items as List<*>, position, holder, payloads)
     }
 

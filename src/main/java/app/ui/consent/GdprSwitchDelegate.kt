@@ -10,21 +10,21 @@ import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.viewmodels.EntryItem
 import de.elralia.android.ui.view.text.CustomSwitch
 import de.elralia.android.ui.view.text.CustomTextView
-import adapter.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Shows an EntryItem row with a switch. checkedChangeListener may be null; when set, it runs after
  * the item has been updated and tracked.
  */
-class GdprSwitchDelegate(private val checkedChangeListener: CompoundButton.OnCheckedChangeListener?) : AdapterDelegate() {
+class GdprSwitchDelegate(private val checkedChangeListener: CompoundButton.OnCheckedChangeListener?) : AdapterDelegate<List<Any>>() {
 
     /** {@inheritDoc} */
-    override fun isForViewType(items: Any, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return isForItem(items as List<*>, position)
     }
 
     /** {@inheritDoc} */
-    override fun bindViewHolder(items: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: List<*>) {
+    override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindItem(items as List<*>, position, holder, payloads)
     }
 

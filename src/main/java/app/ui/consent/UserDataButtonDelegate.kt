@@ -7,21 +7,21 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.StringValueVM
 import de.elralia.android.ui.view.text.CustomTextButton
-import adapter.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Shows a StringValueVM as a button. Every row shares the one clickListener, so the listener
  * itself cannot tell which item was tapped.
  */
-class UserDataButtonDelegate(private val clickListener: View.OnClickListener?) : AdapterDelegate() {
+class UserDataButtonDelegate(private val clickListener: View.OnClickListener?) : AdapterDelegate<List<Any>>() {
 
     /** {@inheritDoc} */
-    override fun isForViewType(items: Any, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return isForItem(items as List<*>, position)
     }
 
     /** {@inheritDoc} */
-    override fun bindViewHolder(items: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: List<*>) {
+    override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindItem(items as List<*>, position, holder, payloads)
     }
 

@@ -7,20 +7,20 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.StringHolderVM
 import de.elralia.android.ui.view.text.CustomTextView
-import adapter.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * The Class UserDataLinkDelegate is a simple adapter for data link view holders.
  */
-class UserDataLinkDelegate(private val clickListener: View.OnClickListener?) : AdapterDelegate() {
+class UserDataLinkDelegate(private val clickListener: View.OnClickListener?) : AdapterDelegate<List<Any>>() {
 
     /** {@inheritDoc}  */
-    override fun isForViewType(items: Any, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return isForItem(items as List<*>, position)
     }
 
     /** {@inheritDoc}  */
-    override fun bindViewHolder(items: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: List<*>) {
+    override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindItem(items as List<*>, position, holder, payloads)
     }
 

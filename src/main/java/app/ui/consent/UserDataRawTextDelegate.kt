@@ -12,22 +12,22 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.viewmodels.StringPairFlagVM
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.utils.helper.TextViewClickMovement
-import adapter.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import java.util.HashMap
 
 /**
  * The Class UserDataRawTextDelegate handles the view holders of raw user data texts.
  * This is not an adapter and can be placed in any adapter
  */
-class UserDataRawTextDelegate(private val context: Context?) : AdapterDelegate(), TextViewClickMovement.LinkClickListener {
+class UserDataRawTextDelegate(private val context: Context?) : AdapterDelegate<List<Any>>(), TextViewClickMovement.LinkClickListener {
 
     /** {@inheritDoc}  */
-    override fun isForViewType(items: Any, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return isForItem(items as List<*>, position)
     }
 
     /** {@inheritDoc}  */
-    override fun bindViewHolder(items: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: List<*>) {
+    override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindItem(items as List<*>, position, holder, payloads)
     }
 

@@ -18,7 +18,7 @@ import app.session.RequestParams
 
 import de.elralia.android.features.notifications.domain.NotificationHelper
 
-import logging.AppLogger
+import timber.log.Timber
 
 /**
  * Logs the sender and payload, then builds a notification for every incoming message.
@@ -27,12 +27,12 @@ class ElraliaFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
 
-        AppLogger.logger.log("From: %s", remoteMessage.from)
+        Timber.d("From: %s", remoteMessage.from)
         if (remoteMessage.data.isNotEmpty()) {
-            AppLogger.logger.log("Message data payload: %s", remoteMessage.data)
+            Timber.d("Message data payload: %s", remoteMessage.data)
         }
         remoteMessage.notification?.let {
-            AppLogger.logger.log("Message Notification Body: %s", it.body)
+            Timber.d("Message Notification Body: %s", it.body)
         }
         showNotification(this, remoteMessage)
     }
@@ -90,14 +90,14 @@ class ElraliaFirebaseMessagingService : FirebaseMessagingService() {
        // The channel is created or updated before notify, because Android 8 and later drop
        // notifications posted to a channel that does not exist.
        if(notificationHelper.isChannelEnabled()) {
-           AppLogger.logger.withTag("PUSH_NOTIFICATION").debug("messageservice: enable")
+           Timber.tag("PUSH_NOTIFICATION").d("messageservice: enable")
            NotificationHelper(context).createOrUpdateChannel()
            // The fixed tag and id 0 make each new push replace the earlier one instead of
            // stacking.
            notificationManager.notify("fcm_fallback_notification_channel",0, notificationBuilder.build())
 
        }else{
-           AppLogger.logger.withTag("PUSH_NOTIFICATION").debug("messageservice: disable")
+           Timber.tag("PUSH_NOTIFICATION").d("messageservice: disable")
        }
 
     }

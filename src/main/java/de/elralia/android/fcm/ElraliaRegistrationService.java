@@ -19,7 +19,7 @@ import app.core.common.data.network.TokenStore;
 import app.core.common.data.util.ErrorMessages;
 import app.core.common.data.util.PreferencesHelper;
 
-import support.log.Logger;
+import timber.log.Timber;
 
 import retrofit2.adapter.rxjava.Result;
 import rx.Observable;
@@ -41,12 +41,12 @@ public class ElraliaRegistrationService extends JobIntentService implements ApiC
 	private void handleTokenTask(Task<String> task) {
 		// On failure nothing is sent and stored values stay unchanged.
 		if (!task.isSuccessful()) {
-			Logger.error("Fetching FCM registration token failed%s", task.getException());
+			Timber.e("Fetching FCM registration token failed%s", task.getException());
 			return;
 		}
 
 		String token = task.getResult();
-		Logger.info("Fetching FCM registration token successful token: %s", token);
+		Timber.i("Fetching FCM registration token successful token: %s", token);
 		registerToken(token);
 	}
 

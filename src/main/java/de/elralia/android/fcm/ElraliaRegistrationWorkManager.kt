@@ -11,7 +11,7 @@ import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.AppSession
 import app.image.JsonHelper
-import logging.AppLogger
+import timber.log.Timber
 import app.service.ElraliaApiService
 import app.session.RequestParams
 import tasks.Task
@@ -51,14 +51,14 @@ class ElraliaRegistrationWorkManager(private val context: Context, workerParams:
         // If the fetch fails, nothing is sent or saved, and the previously stored token is left as
         // it was.
         if (!task.isSuccessful) {
-            AppLogger.error("Fetching FCM registration token failed%s", task.exception)
+            Timber.e("Fetching FCM registration token failed%s", task.exception)
             return
         }
 
         // Get new FCM registration token
         val token = task.result
 
-        AppLogger.debug("Fetching FCM registration token successful token: %s", token)
+        Timber.d("Fetching FCM registration token successful token: %s", token)
 
         registerPushToken(token)
     }
@@ -119,7 +119,7 @@ class ElraliaRegistrationWorkManager(private val context: Context, workerParams:
                     // Only 201 counts as success. Every other code, 200 included, clears the saved
                     // token.
                     201 -> {
-                        AppLogger.tag("PUSH_NOTIFICATION").info("updateLocalPushCredentials: enable")
+                        Timber.tag("PUSH_NOTIFICATION").i("updateLocalPushCredentials: enable")
                         // The channel is created or updated only once the backend has accepted the
                         // token.
                         manager.createNotificationChannel(context)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import timber.log.Timber
 
 internal class FragmentLifecycleListener : DefaultLifecycleObserver {
     val state = MutableStateFlow(ResumeState())
@@ -41,7 +41,7 @@ internal class FragmentLifecycleListener : DefaultLifecycleObserver {
                     .distinctUntilChanged()
                     .mapNotNull { data -> data.takeIf { TrackerUtils.isVisibleState(it) } }
                     .collect {
-                        AppLogger.tag(TrackerUtils.getTag()).log(
+                        Timber.tag(TrackerUtils.getTag()).d(
                             "onResume " + owner.javaClass.simpleName,
                         )
                     }

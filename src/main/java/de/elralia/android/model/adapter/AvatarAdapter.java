@@ -1,7 +1,7 @@
 package de.elralia.android.model.adapter;
 
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegatesManager;
-import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import de.elralia.android.model.adapter.delegate.profile.AvatarDelegate;
 import de.elralia.android.model.viewmodels.ViewItem;

@@ -3,8 +3,8 @@ package de.elralia.android.model.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegatesManager;
-import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffChoiceDelegate;
 import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffFooterDelegate;

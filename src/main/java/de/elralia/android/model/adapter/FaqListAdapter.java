@@ -2,8 +2,8 @@ package de.elralia.android.model.adapter;
 
 import android.content.Context;
 
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegatesManager;
-import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import de.elralia.android.model.adapter.delegate.faq.FaqAnswerDelegate;
 import de.elralia.android.model.adapter.delegate.faq.FaqCallForwardAnswerDelegate;

@@ -3,7 +3,7 @@ package de.elralia.android.model.adapter;
 import android.app.Activity;
 import android.widget.CompoundButton;
 
-import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import de.elralia.android.model.adapter.delegate.profile.GDPRCheckBoxDelegate;
 import de.elralia.android.model.adapter.delegate.profile.GDPRLineDelegate;

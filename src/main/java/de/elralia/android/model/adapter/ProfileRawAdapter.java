@@ -2,8 +2,8 @@ package de.elralia.android.model.adapter;
 
 import android.view.View;
 
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegatesManager;
-import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import de.elralia.android.model.adapter.delegate.profile.UserProfileRawLinkDelegate;
 import de.elralia.android.model.adapter.delegate.profile.UserProfileRawTextDelegate;

@@ -2,7 +2,7 @@ package de.elralia.android.model.adapter;
 
 import android.view.View;
 
-import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import de.elralia.android.model.adapter.delegate.profile.UserProfileEMailDelegate;
 import de.elralia.android.model.adapter.delegate.profile.UserProfileTextDelegate;

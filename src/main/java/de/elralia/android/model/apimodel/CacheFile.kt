@@ -1,7 +1,7 @@
 package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
-import logging.AppLogger
+import timber.log.Timber
 import app.image.SecurityChecks
 import java.nio.charset.StandardCharsets
 import javax.crypto.Cipher
@@ -38,7 +38,7 @@ class CacheFile(
                 return content
             }
         } catch (ex: Exception) {
-            AppLogger.d(ex)
+            Timber.d(ex)
         }
         return null
     }

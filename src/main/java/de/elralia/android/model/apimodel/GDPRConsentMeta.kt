@@ -1,7 +1,7 @@
 package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
-import com.google.gson.i
+import com.google.gson.JsonObject
 import de.elralia.android.annotation.ApiModel
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -21,7 +21,7 @@ class GDPRConsentMeta(metaTextList: List<ConsentMetaText>) : RequestData() {
         consentType: String,
         text: String,
         hash: String,
-        notes: i
+        notes: JsonObject
     ) {
         @Expose
         @SerializedName("consent_type")
@@ -35,7 +35,7 @@ class GDPRConsentMeta(metaTextList: List<ConsentMetaText>) : RequestData() {
         val hash: String = hash
 
         @SerializedName("notes")
-        val notes: i = notes
+        val notes: JsonObject = notes
     }
 
     /**

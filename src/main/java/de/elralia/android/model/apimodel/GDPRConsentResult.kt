@@ -1,7 +1,7 @@
 package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
-import com.google.gson.i
+import com.google.gson.JsonObject
 import de.elralia.android.annotation.ApiModel
 import com.google.gson.annotations.SerializedName
 
@@ -30,7 +30,7 @@ class GDPRConsentResult(@SerializedName("data") val data: List<GDPRConsentData>)
         @SerializedName("config_type") val configType: String,
         @SerializedName("active") var isActive: Boolean,
         @SerializedName("channels") val channels: List<GDPRConsentDataChannels>,
-        @SerializedName("notes") val notes: i
+        @SerializedName("notes") val notes: JsonObject
     )
 
     @Keep

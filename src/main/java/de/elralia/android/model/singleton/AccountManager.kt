@@ -31,7 +31,7 @@ import app.dialog.DialogBuilder
 import app.dialog.DialogBundle
 import dialogs.DialogHelper
 import listeners.FormListener
-import logging.AppLogger
+import timber.log.Timber
 import app.image.JsonHelper
 import retrofit2.HttpException
 import retrofit2.Response
@@ -155,7 +155,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
     }
 
     fun showPasswordForBiometricDialog(activity: Activity, fragmentListener: FormListener) {
-        AppLogger.debug("showPasswordForBiometricDialog")
+        Timber.d("showPasswordForBiometricDialog")
         val listener = PasswordDialogListener(fragmentListener)
 
         val wordingManager = WordingManager.getInstance()
@@ -251,7 +251,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         biometricAuthenticationContext: Int,
         fragmentListener: FormListener?
     ) {
-        AppLogger.debug(
+        Timber.d(
             "startBiometricAuthentication() called with: context = [$activity], biometricAuthenticationContext = [$biometricAuthenticationContext]"
         )
         if (fragmentListener != null) {
@@ -367,7 +367,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                         )
                         handled = true
                     } else {
-                        AppLogger.error("Login onNext error! (%d)", responseCode)
+                        Timber.e("Login onNext error! (%d)", responseCode)
                         accountManager.onHttpError(
                             activity, responseCode,
                             JsonHelper.parseRequestData(
@@ -394,7 +394,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
 
             // Also reached when an error response had nobody to report it to
             if (!handled) {
-                AppLogger.error("Login onNext error!")
+                Timber.e("Login onNext error!")
                 accountManager.onHttpError(
                     activity, -1,
                     JsonHelper.parseRequestData(null), "SUB_LOGIN", true
@@ -470,7 +470,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
          */
         override fun onError(e: Throwable) {
             super.onError(e)
-            AppLogger.warn(e, "ReLogin onError")
+            Timber.w(e, "ReLogin onError")
 
             if (e is HttpException) {
                 accountManager.logout(appContext, true, false)
@@ -886,7 +886,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         // Reached only when the body is null, which is reported as an error and followed by a
         // logout.
         if (!success) {
-            AppLogger.error("Login onNext error! (%d)", responseCode)
+            Timber.e("Login onNext error! (%d)", responseCode)
             onHttpError(activity, responseCode, JsonHelper.parseRequestData(result), "SUB_LOGIN", true)
             getInstance().logout(activity, true, false)
         }
@@ -899,7 +899,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         BiometricPrompt.AuthenticationCallback() {
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
             super.onAuthenticationError(errorCode, errString)
-            AppLogger.debug("Biometric authentication error: %s", errString)
+            Timber.d("Biometric authentication error: %s", errString)
 
             // Only mode 2 counts errors. On exactly the fifth, the selection is set to 2. Later
             // errors do not rewrite it until attemptCount changes elsewhere. Modes 1 and 3 only
@@ -930,7 +930,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
 
         override fun onAuthenticationFailed() {
             super.onAuthenticationFailed()
-            AppLogger.debug("Biometric authentication failed")
+            Timber.d("Biometric authentication failed")
             val fragmentListener = accountManager.fragmentListener
             if (fragmentListener != null) {
                 fragmentListener.onBiometricFailed()
@@ -939,7 +939,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
 
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
             super.onAuthenticationSucceeded(result)
-            AppLogger.debug("Biometric authentication succeeded")
+            Timber.d("Biometric authentication succeeded")
 
             val prefs = SecurePrefs
             // Any successful prompt stores selection 1, whatever the mode.
@@ -1024,13 +1024,13 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
     }
 
     fun setUpdateAvailable(isUpdateAvailable: Boolean) {
-        AppLogger.debug("update available value set: %s", isUpdateAvailable)
+        Timber.d("update available value set: %s", isUpdateAvailable)
         updateAvailable = isUpdateAvailable
-        AppLogger.debug("After update, value is: %s", isUpdateAvailable)
+        Timber.d("After update, value is: %s", isUpdateAvailable)
     }
 
     fun isUpdateAvailable(): Boolean {
-        AppLogger.debug("is update available?: %s", updateAvailable)
+        Timber.d("is update available?: %s", updateAvailable)
         return updateAvailable
     }
 

@@ -11,7 +11,7 @@ import app.dialog.DialogBundle
 import app.dialog.DialogBuilder
 import app.dialog.DialogHelper
 import app.image.JsonHelper
-import app.logging.AppLogger
+import timber.log.Timber
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.MessageData
 import de.elralia.android.model.apimodel.RequestData
@@ -176,12 +176,12 @@ abstract class ApiSubscriber(val context: Context,  val key: String, errorListen
                 context.getString(R.string.wt_api_header_account_restricted_button))
             UiHelpers.showSnackbar(container, bottomNav, text, button)
         } catch (e: Exception) {
-            AppLogger.error("error X-Restricted-Service")
+            Timber.e("error X-Restricted-Service")
         }
     }
 
     override fun onCompleted() {
-        AppLogger.debug("onCompleted (%s)", key)
+        Timber.d("onCompleted (%s)", key)
         // The key is removed before promoteHead so the finished request cannot be picked as head
         // again.
         apiManager.removeByKey(key)
@@ -189,7 +189,7 @@ abstract class ApiSubscriber(val context: Context,  val key: String, errorListen
     }
 
     override fun onError(e: Throwable) {
-        AppLogger.debug("onError (%s)", key)
+        Timber.d("onError (%s)", key)
         // Same order as onCompleted, so a failed request also frees the queue.
         apiManager.removeByKey(key)
         apiManager.promoteHead()

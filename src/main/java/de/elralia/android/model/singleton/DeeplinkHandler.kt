@@ -42,7 +42,7 @@ import tracking.EventLogger
 
 import app.image.UrlBuilder
 
-import logging.AppLogger
+import timber.log.Timber
 
 /**
  * Centralized deep link dispatcher.
@@ -55,7 +55,7 @@ object DeeplinkHandler {
 
     @JvmStatic
     fun handleDeeplink(activity: AppCompatActivity, apiModel: ParcelableBundle?, launcher: ActivityResultLauncher<Intent>? = null) {
-        AppLogger.logger.withTag("Deeplink").debug("handleDeeplink: %s", apiModel)
+        Timber.tag("Deeplink").d("handleDeeplink: %s", apiModel)
         EventLogger.getInstance().log("Method : handleDeeplink | DeeplinkTarget : ${apiModel?.code}")
 
         apiModel ?: return
@@ -162,7 +162,7 @@ object DeeplinkHandler {
 
     /** Opens the tariff detail screen (type 63) for the tariff id in the deeplink extras. */
     fun deeplinkToTarifOptions(activity: AppCompatActivity, apiModel: ParcelableBundle) {
-        AppLogger.logger.withTag("Deeplink").debug("deeplinkToTarifOptionen: %s", apiModel)
+        Timber.tag("Deeplink").d("deeplinkToTarifOptionen: %s", apiModel)
         if (isLoggedIn(activity)) {
             val args = Bundle()
             args.putString("TARIFF_ID", apiModel.extras?.getString("iid"))
@@ -491,7 +491,7 @@ object DeeplinkHandler {
 
     /** Opens the tariff detail screen (type 61) for the tariff id in the deeplink extras. */
     fun deeplinkToTarif(activity: AppCompatActivity, apiModel: ParcelableBundle) {
-        AppLogger.logger.withTag("Deeplink").debug("deeplinkToTarif: %s", apiModel)
+        Timber.tag("Deeplink").d("deeplinkToTarif: %s", apiModel)
         if (isLoggedIn(activity)) {
             val args = Bundle()
             args.putString("TARIFF_ID", apiModel.extras?.getString("iid"))
@@ -503,7 +503,7 @@ object DeeplinkHandler {
 
     fun deeplinkToBrowser(activity: AppCompatActivity, deepLinkData: ParcelableBundle?) {
         if (deepLinkData == null) {
-            AppLogger.logger.warn("DeeplinkData", "DeeplinkData is null")
+            Timber.w("DeeplinkData", "DeeplinkData is null")
             return
         }
         var url: String? = deepLinkData.extras?.getString("url")
@@ -520,7 +520,7 @@ object DeeplinkHandler {
         try {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            AppLogger.logger.warn("ActivityNotFoundException %s", e.toString())
+            Timber.w("ActivityNotFoundException %s", e.toString())
         }
     }
 

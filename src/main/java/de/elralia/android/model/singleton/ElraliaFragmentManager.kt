@@ -26,7 +26,7 @@ import de.elralia.android.ui.fragment.start.forms.PasswordLostChoice
 import de.elralia.android.ui.fragment.start.forms.PasswordLostCodeSent
 import de.elralia.android.ui.fragment.start.forms.PasswordNew
 import fragment.PlaceholderFragment
-import logging.AppLogger
+import timber.log.Timber
 import java.util.Stack
 
 /**
@@ -129,7 +129,7 @@ class ElraliaFragmentManager private constructor() {
         activity: AppCompatActivity,
         tag: String? = null
     ): Boolean {
-        AppLogger.debug("attachFragment: [%s]", tag)
+        Timber.d("attachFragment: [%s]", tag)
         if (!backStack.isEmpty()) {
             val fragment: Fragment?
             val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
@@ -166,7 +166,7 @@ class ElraliaFragmentManager private constructor() {
                     val activityName = activity.javaClass.simpleName
                     ScreenTracking.trackScreen(activity, activityName, fragmentName)
                 } catch (e: Exception) {
-                    AppLogger.error("error logging screen for firebase")
+                    Timber.e("error logging screen for firebase")
                 }
             }
 
@@ -184,7 +184,7 @@ class ElraliaFragmentManager private constructor() {
                 fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).id, 1)
             }
         } catch (e: IllegalStateException) {
-            AppLogger.debug(e.toString())
+            Timber.d(e.toString())
         } finally {
             backStack.clear()
         }

@@ -19,7 +19,7 @@ import de.elralia.android.ui.fragment.dashboard.TariffDetailFragment
 import app.dialog.DialogBuilder
 import app.dialog.DialogBundle
 import dialog.DialogHelper
-import logging.AppLogger
+import timber.log.Timber
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 import java.util.regex.Pattern
@@ -72,7 +72,7 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
         try {
             next = SecurePrefs.getLong(context, "LOW_VOLUME_CHECK_NEXT", 0L)
         } catch (cce: ClassCastException) {
-            AppLogger.error("checkLowVolume: %s", cce.toString())
+            Timber.e("checkLowVolume: %s", cce.toString())
         }
 
         if (System.currentTimeMillis() > next) {

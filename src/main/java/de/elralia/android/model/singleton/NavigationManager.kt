@@ -15,7 +15,7 @@ import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.ModalActivity
 import app.dialog.DialogBuilder
 import app.dialog.DialogBundle
-import o7.a_2
+import timber.log.Timber
 import rx.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 
@@ -58,7 +58,7 @@ object NavigationManager {
             intent.putExtra("tab", tabId)
             context.startActivity(intent)
         } else {
-            a_2.a.c("Can't change to tab $tabId - context is null")
+            Timber.e("Can't change to tab $tabId - context is null")
         }
     }
 
@@ -71,13 +71,13 @@ object NavigationManager {
             intent.putExtra("params", bundle)
             context.startActivity(intent)
         } else {
-            a_2.a.c("Can't change to tab $tabId - context is null")
+            Timber.e("Can't change to tab $tabId - context is null")
         }
     }
 
     fun openFragment(context: Context?, fragmentClass: Class<*>, bundle: Bundle?, @IdRes idToSelect: Int) {
-        a_2.a.i("Deeplink")
-            .a("openFragment context: %s class: %s tab: %s", context, fragmentClass, idToSelect)
+        Timber.tag("Deeplink")
+            .d("openFragment context: %s class: %s tab: %s", context, fragmentClass, idToSelect)
         if (context != null) {
             val intent = buildIntent(context)
             intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -93,7 +93,7 @@ object NavigationManager {
             intent.putExtra("params", bundle)
             context.startActivity(intent)
         } else {
-            a_2.a.c("Can't open fragment for class '" + fragmentClass.canonicalName + "' - context is null")
+            Timber.e("Can't open fragment for class '" + fragmentClass.canonicalName + "' - context is null")
         }
     }
 
@@ -125,7 +125,7 @@ object NavigationManager {
                 context.startActivity(intent)
             }
         } else {
-            a_2.a.c("Can't open modal view for class '" + fragmentClass.canonicalName + "' - context is null")
+            Timber.e("Can't open modal view for class '" + fragmentClass.canonicalName + "' - context is null")
         }
     }
 
@@ -146,7 +146,7 @@ object NavigationManager {
             context.overridePendingTransition(R.anim.fade_in, R.anim.no_animation)
             context.startActivity(intent)
         } else {
-            a_2.a.c("Can't open openElraliaMainPasswordActivity with Fragment '$subContentId' - context is null")
+            Timber.e("Can't open openElraliaMainPasswordActivity with Fragment '$subContentId' - context is null")
         }
     }
 
@@ -164,7 +164,7 @@ object NavigationManager {
             intent.putExtra("scroll", scroll)
             context.startActivity(intent)
         } else {
-            a_2.a.c("Can't pop to root on tab $tabId - context is null")
+            Timber.e("Can't pop to root on tab $tabId - context is null")
         }
     }
 
@@ -180,7 +180,7 @@ object NavigationManager {
             intent.putExtra("scrollAnchor", anchor)
             context.startActivity(intent)
         } else {
-            a_2.a.c("Can't pop to root on tab $tabId - context is null")
+            Timber.e("Can't pop to root on tab $tabId - context is null")
         }
     }
 
@@ -221,7 +221,7 @@ object NavigationManager {
             intent.putExtra("snackbarButton", buttonText)
             context.startActivity(intent)
         } else {
-            a_2.a.c("Can't show Snackbar, context is null")
+            Timber.e("Can't show Snackbar, context is null")
         }
     }
 

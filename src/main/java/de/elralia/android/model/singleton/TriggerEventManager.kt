@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
 import app.interceptor.OnlineCacheInterceptor
-import app.logging.AppLogger
+import timber.log.Timber
 import app.service.ElraliaApiService
 import com.google.gson.JsonObject
 import de.elralia.android.model.utils.SecurePrefs
@@ -103,7 +103,7 @@ class TriggerEventManager private constructor(context: Context) {
     }
 
     private fun triggerEvent(data: JsonObject?) {
-        AppLogger.log("triggerEventObject [%s]", data)
+        Timber.d("triggerEventObject [%s]", data)
 
         // A new subscriber is created for every event.
         val subscriber = createSubscriber(

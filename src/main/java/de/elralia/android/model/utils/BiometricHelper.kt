@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import androidx.biometric.BiometricManager
-import logging.AppLogger
+import timber.log.Timber
 
 object BiometricHelper {
 
@@ -18,22 +18,22 @@ object BiometricHelper {
                         BiometricManager.Authenticators.BIOMETRIC_WEAK,
             )) {
             BiometricManager.BIOMETRIC_SUCCESS -> {
-                AppLogger.log("App can authenticate using biometrics.")
+                Timber.d("App can authenticate using biometrics.")
                 return true
             }
 
             BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE -> {
-                AppLogger.log("No biometric features available on this device.")
+                Timber.d("No biometric features available on this device.")
                 return false
             }
 
             BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE -> {
-                AppLogger.log("Biometric features are currently unavailable.")
+                Timber.d("Biometric features are currently unavailable.")
                 return false
             }
 
             BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED -> {
-                AppLogger.log("The user hasn't associated any biometric credentials with their account.")
+                Timber.d("The user hasn't associated any biometric credentials with their account.")
                 return false
             }
 

@@ -1,7 +1,6 @@
 package de.elralia.android.model.utils
 
-import G6.i
-import R6.x_2
+import okhttp3.OkHttpClient
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -90,18 +89,18 @@ object BitmapHelper {
     }
 
     fun buildCoreUrl(context: Context, path: String): String {
-        return i.W0(
+        return (
             SecurePrefs.getString(context,
                 "APP_CORE_URL",
                 ""
-            ) ?: "", 1
+            ) ?: "").dropLast(1
         ) + path
     }
 
     fun getImageLoaderWithHTAccess(context: Context): ImageLoader {
         val builder: ImageLoader.Builder = ImageLoader.Builder(context)
-        builder.d { x_2.a_2().b(AuthorizationInterceptor(context)).c() }
-        return builder.b()
+        builder.okHttpClient { OkHttpClient.Builder().addInterceptor(AuthorizationInterceptor(context)).build() }
+        return builder.build()
     }
 
     fun getScreenSize(context: Context?): Point {

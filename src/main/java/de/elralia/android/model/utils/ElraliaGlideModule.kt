@@ -2,56 +2,58 @@ package de.elralia.android.model.utils
 
 import android.content.Context
 import com.bumptech.glide.Registry
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
 import java.io.InputStream
-import m0.e_2
-import p0.j
-import s0.h_2
-import s0.i
-import s0.n_2
-import s0.o_2
-import s0.r_2
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 
-class ElraliaGlideModule : B0.a_2() {
+class ElraliaGlideModule : com.bumptech.glide.module.AppGlideModule() {
 
-    override fun b(context: Context, builder: d_2) {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // This evaluates to 0, so both builder calls below get a size of 0 bytes.
         val memoryCacheSizeBytes = 1024 * 1024 * 0
-        builder.c(q0.g_2(memoryCacheSizeBytes.toLong()))
-        builder.b(j(memoryCacheSizeBytes.toLong()))
+        builder.setMemoryCache(com.bumptech.glide.load.engine.cache.LruResourceCache(memoryCacheSizeBytes.toLong()))
+        builder.setBitmapPool(LruBitmapPool(memoryCacheSizeBytes.toLong()))
     }
 
 
-    override fun a(context: Context, glide: c_2, registry: Registry) {
-        super.a(context, glide, registry)
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        super.registerComponents(context, glide, registry)
         // String models are routed through UrlModelLoader to produce an InputStream.
-        registry.b(String::class.java, InputStream::class.java, UrlModelLoader.UrlLoaderFactory())
+        registry.append(String::class.java, InputStream::class.java, UrlModelLoader.UrlLoaderFactory())
     }
 
-    class UrlModelLoader(multiFactory: n_2<h_2, InputStream>) : t0.a_2<String>(multiFactory) {
+    class UrlModelLoader(multiFactory: ModelLoader<GlideUrl, InputStream>) : com.bumptech.glide.load.model.stream.BaseGlideUrlLoader<String>(multiFactory) {
 
-        override fun b(url: String): Boolean {
+        override fun handles(url: String): Boolean {
             return false
         }
 
-        override fun e(url: String, width: Int, height: Int, options: e_2): i? {
+        override fun getHeaders(url: String, width: Int, height: Int, options: Options): Headers? {
             return null
         }
 
         /**
          * The string is passed on unchanged as the URL.
          */
-        override fun f(url: String, width: Int, height: Int, options: e_2): String {
+        override fun getUrl(url: String, width: Int, height: Int, options: Options): String {
             return url
         }
 
-        class UrlLoaderFactory : o_2<String, InputStream> {
-            override fun d(multiFactory: r_2): n_2<String, InputStream> {
-                // Loading is delegated to whatever loader is registered for h_2 to InputStream.
-                val multiLoader = multiFactory.d(h_2::class.java, InputStream::class.java)
+        class UrlLoaderFactory : ModelLoaderFactory<String, InputStream> {
+            override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<String, InputStream> {
+                // Loading is delegated to whatever loader is registered for GlideUrl to InputStream.
+                val multiLoader = multiFactory.build(GlideUrl::class.java, InputStream::class.java)
                 return UrlModelLoader(multiLoader)
             }
+
+            override fun teardown() {}
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.UserDataManager
-import logging.AppLogger
+import timber.log.Timber
 import reporting.EventLogger
 
 /**
@@ -40,9 +40,9 @@ object ScreenTracking {
             // log
             if (currentUrl != null) {
                 EventLogger.getInstance().log("url: $currentUrl | screen Class :$screenClass | Screen Name :$screenName")
-                AppLogger.info("trackScreenView url: $currentUrl")
+                Timber.i("trackScreenView url: $currentUrl")
             }
-            AppLogger.info("trackScreenView SCREEN_CLASS: $screenClass SCREEN_NAME: $screenName")
+            Timber.i("trackScreenView SCREEN_CLASS: $screenClass SCREEN_NAME: $screenName")
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
-import logging.AppLogger
+import timber.log.Timber
 import java.util.Calendar
 
 /**
@@ -62,7 +62,7 @@ abstract class SecurePrefs {
                     try {
                         if (context != null) getPrefs(context)?.getInt(id, def) else def
                     } catch (ex: Exception) {
-                        AppLogger.error(ex, "Id '%s' can't be used from shared prefs", id)
+                        Timber.e(ex, "Id '%s' can't be used from shared prefs", id)
                         def
                     }
                 } as Int? ?: def
@@ -110,7 +110,7 @@ abstract class SecurePrefs {
                     try {
                         getPrefs(context)!!.getLong(id, def)
                     } catch (ex: Exception) {
-                        AppLogger.error(ex, "Id '%s' can't be used from shared prefs", id)
+                        Timber.e(ex, "Id '%s' can't be used from shared prefs", id)
                         def
                     }
                 } as Long
@@ -131,7 +131,7 @@ abstract class SecurePrefs {
                     try {
                         if (context != null) getPrefs(context)?.getString(id, def) else def
                     } catch (ex: Exception) {
-                        AppLogger.error(ex, "Id '%s' can't be used from shared prefs", id)
+                        Timber.e(ex, "Id '%s' can't be used from shared prefs", id)
                         // A failed read yields null here, and getOrPut does not keep null, so the
                         // next call reads the store again.
                         null
@@ -165,7 +165,7 @@ abstract class SecurePrefs {
                     try {
                         getPrefs(context)!!.getBoolean(id, def)
                     } catch (ex: Exception) {
-                        AppLogger.error(ex, "Id '%s' can't be used from shared prefs", id)
+                        Timber.e(ex, "Id '%s' can't be used from shared prefs", id)
                         def
                     }
                 } as Boolean

@@ -1,6 +1,5 @@
 package de.elralia.android.model.utils
 
-import G6.i
 import android.app.Activity
 import android.content.Context
 import android.view.View
@@ -42,17 +41,10 @@ abstract class StatusMessages {
                         // 24:mm:ss.
                         val dateString = SimpleDateFormat("MM.dd.yyyy", Locale.GERMAN).format(date)
                         val timeString = SimpleDateFormat("kk:mm:ss", Locale.GERMAN).format(date)
-                        i.C(
-                            i.C(
-                                WordingManager.getInstance()
-                                    .lookup(view.context.getString(R.string.account_budget_last_date)),
-                                "{DATE}",
-                                dateString,
-                                false,
-                                4,
-                                null
-                            ), "{TIME}", timeString, false, 4, null
-                        )
+                        WordingManager.getInstance()
+                            .lookup(view.context.getString(R.string.account_budget_last_date))
+                            .replace("{DATE}", dateString)
+                            .replace("{TIME}", timeString)
                     } else {
                         WordingManager.getInstance()
                             .lookup(view.context.getString(R.string.account_budget_time_waiting))

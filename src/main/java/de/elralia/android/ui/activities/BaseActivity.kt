@@ -19,7 +19,7 @@ import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.tracker.FragmentTrackerCallbacks
 import de.elralia.android.utils.BuildType
-import logging.AppLogger
+import timber.log.Timber
 import overlay.OverlayFragment
 import rx.Subscription
 import rx.subscriptions.Subscriptions
@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
                 lastShakeTime = now
 
-                AppLogger.debug("Shake event detected. Acceleration is $acceleration")
+                Timber.d("Shake event detected. Acceleration is $acceleration")
                 val intent = Intent(baseContext, EventTrackerActivity::class.java)
                 startActivity(intent)
             }
@@ -100,7 +100,7 @@ abstract class BaseActivity : AppCompatActivity() {
         try {
             unregisterReceiver(connectivityReceiver)
         } catch (e: IllegalArgumentException) {
-            AppLogger.error(e)
+            Timber.e(e)
         }
 
         if (!(accelerometer == null)) {
@@ -127,7 +127,7 @@ abstract class BaseActivity : AppCompatActivity() {
         subscription = NavigationManager.maintenanceMode.subscribe({
             setOverlayVisible(it)
         }, { error ->
-            AppLogger.error(error)
+            Timber.e(error)
         })
 
     }

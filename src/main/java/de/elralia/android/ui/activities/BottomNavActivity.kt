@@ -70,7 +70,7 @@ import de.elralia.android.ui.fragment.service.ServiceFragment
 import app.dialog.DialogBuilder
 import app.dialog.DialogBundle
 import dialog.DialogHelper
-import logging.AppLogger
+import timber.log.Timber
 import navigation.NavigationItem
 import playservices.PlayServicesAvailability
 import retrofit2.adapter.rxjava.Result
@@ -149,7 +149,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "BROADCAST_LOADING") {
                 showNavigationContent()
-                AppLogger.logger.info("Loading Intent Detected.")
+                Timber.i("Loading Intent Detected.")
             }
         }
     }
@@ -242,7 +242,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         newIntentReceived = true
-        AppLogger.logger.tag("Deeplink").debug("onNewIntent intent: %s  action: %s", intent, intent.action)
+        Timber.tag("Deeplink").d("onNewIntent intent: %s  action: %s", intent, intent.action)
         val action = intent.action
         if (action != null) {
             // Any intent with an action first pops the current tab back to its "stack_root" entry.
@@ -307,7 +307,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                         fragmentStatus.openFragment(name, intent.getBundleExtra("params"))
                     }
                     1 -> {
-                        AppLogger.logger.tag("Deeplink").debug("NavigationManager.ACTION_OPEN TAB_TARIFF bottomNav %s ", bottomBar)
+                        Timber.tag("Deeplink").d("NavigationManager.ACTION_OPEN TAB_TARIFF bottomNav %s ", bottomBar)
                         selectTab(R.id.navigationMenuTariff)
                         fragmentTariff.openFragment(name, intent.getBundleExtra("params"))
                     }
@@ -626,7 +626,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, 9000)?.show()
             } else {
-                AppLogger.logger.warn("This device is not supported.")
+                Timber.w("This device is not supported.")
             }
             return false
         }
@@ -784,7 +784,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 // tracked.
                 val handled = currentChild.handleBackPress()
                 if (handled) {
-                    AppLogger.logger.info("Ignore onBackPressed")
+                    Timber.i("Ignore onBackPressed")
                     return
                 }
             }
@@ -926,7 +926,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         }
 
         override fun onError(e: Throwable) {
-            AppLogger.logger.error(e)
+            Timber.e(e)
         }
 
         private fun handleServiceData(data: ServiceData) {
@@ -960,7 +960,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                     dialogsData = gson.fromJson(json, DialogsData::class.java)
                 }
                 DialogsDataManager.getInstance().setDialogs(dialogsData)
-                AppLogger.logger.error(e)
+                Timber.e(e)
             }
 
             private fun handleDialogs(data: DialogsData) {

@@ -66,7 +66,7 @@ import app.navigation.NavigationHelper
 
 import app.network.NetworkReceiver
 
-import app.logging.AppLogger
+import timber.log.Timber
 
 import java.util.concurrent.Executors
 import java.util.concurrent.FutureTask
@@ -125,7 +125,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
             val currentFormFragment =
                 supportFragmentManager.findFragmentById(R.id.fragmentContainerView)
             if (currentFormFragment is FormFragment && currentFormFragment.handleBackPress(null)) {
-                AppLogger.debug("onBackPressed")
+                Timber.d("onBackPressed")
             } else {
                 if (currentFormFragment is BaseToolbarFragment && currentFormFragment.isAdded) {
                     if (!currentFormFragment.isOverlayEnabled && currentFormFragment.view != null) {
@@ -187,8 +187,8 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
             return
         }
 
-        MobileCore.k(ElraliaApplication.instance)
-        MobileCore.d(
+        MobileCore.setApplication(ElraliaApplication.instance)
+        MobileCore.configureWithAppID(
             if ("release" != BuildType.RELEASE.label) {
                 "YOUR_AEP_DEVELOPMENT_ENVIRONMENT_ID"
             } else {
@@ -196,13 +196,13 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
             }
         )
 
-        MobileCore.j(
+        MobileCore.registerExtensions(
             listOf(
-                Identity.a,
-                Signal.a,
-                Lifecycle.a,
-                UserProfile.a,
-                Analytics.a
+                Identity.EXTENSION,
+                Signal.EXTENSION,
+                Lifecycle.EXTENSION,
+                UserProfile.EXTENSION,
+                Analytics.EXTENSION
             )
         ) { o -> onMobileCoreInitialized(o) }
 
@@ -256,7 +256,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
             // Wait until the redirect lookup has finished or was cancelled
             while (!futureTask.isCancelled) {
                 if (futureTask.isDone) {
-                    AppLogger.debug("Redirect: %s", futureTask.get())
+                    Timber.d("Redirect: %s", futureTask.get())
                     if (deepLinkUrl == futureTask.get()) {
                         val bundle = Bundle()
                         bundle.putString("url", futureTask.get() as String?)
@@ -275,7 +275,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
                 }
             }
         } catch (e: Exception) {
-            AppLogger.error(e)
+            Timber.e(e)
         }
     }
 
@@ -286,7 +286,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
         callForwardingSubscription?.unsubscribe()
 
         NavigationHelper.clearSession()
-        MobileCore.h()
+        MobileCore.lifecyclePause()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -310,7 +310,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
             val uri = deepLinkUrl!!.toUri()
             uri.getQueryParameter("c_id")?.also { cId -> AppConfig.setAuthToken(cId) }
 
-            AppLogger.tag("Deeplink").debug("onNewIntent: %s", uri.toString())
+            Timber.tag("Deeplink").d("onNewIntent: %s", uri.toString())
 
             handleDeepLinkUri(uri, deepLinkUrl)
             if (!isDeepLinkHandled) {
@@ -326,7 +326,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
     fun handleDeepLinkUri(uri: Uri, deeplink: String?) {
         if (uri.pathSegments.isNotEmpty()) {
             val lastSegment = "${uri.lastPathSegment}"
-            AppLogger.tag("Deeplink").debug("lastSegment: %s", lastSegment)
+            Timber.tag("Deeplink").d("lastSegment: %s", lastSegment)
             if (DeeplinkHandler.isSupportedDeeplink(lastSegment)) {
                 AppConfig.setUserAgent("account:change password")
                 val token = "${uri.getQueryParameter("email_token")}"
@@ -343,12 +343,12 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
 
     override fun onPause() {
         super.onPause()
-        MobileCore.h()
+        MobileCore.lifecyclePause()
         networkReceiver?.let {
             try {
                 unregisterReceiver(it)
             } catch (e: IllegalArgumentException) {
-                AppLogger.error(e)
+                Timber.e(e)
             }
         }
 
@@ -357,7 +357,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
                 val broadcastManager = LocalBroadcastManager.getInstance(applicationContext)
                 broadcastManager.unregisterReceiver(localReceiver!!)
             } catch (e: IllegalArgumentException) {
-                AppLogger.error(e)
+                Timber.e(e)
             }
         }
     }
@@ -375,9 +375,9 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
         if (intent.getBooleanExtra("showDialog", false)) {
             NavigationHelper.showConfirmDialog(this)
         }
-        MobileCore.k(ElraliaApplication.instance)
+        MobileCore.setApplication(ElraliaApplication.instance)
         val data = TrackingManager.getInstance(this).buildAppData()
-        MobileCore.i(data)
+        MobileCore.lifecycleStart(data)
         NavigationHelper.updateAnalyticsConsent(this)
         NavigationHelper.resetSessionState(this)
         val filter = IntentFilter()
@@ -400,8 +400,8 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
     }
 
     fun init() {
-        AppLogger.tag("Deeplink")
-            .debug("onNewIntent init deeplink: $pendingSegment mInitDone: $initDone")
+        Timber.tag("Deeplink")
+            .d("onNewIntent init deeplink: $pendingSegment mInitDone: $initDone")
         if (!initDone) {
             val sessionCookie = SecurePrefs
                 .getString(applicationContext, "APP_SESSION_COOKIE_VALUE", null)
@@ -547,7 +547,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
             override fun onCompleted() {}
 
             override fun onError(e: Throwable) {
-                AppLogger.error(e)
+                Timber.e(e)
             }
 
             override fun onNext(o: Any?) {
@@ -593,7 +593,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
 
                 DialogsDataManager.getInstance().setDialogs(dialogsData)
 
-                AppLogger.error(e)
+                Timber.e(e)
             }
 
             override fun onCompleted() {}
@@ -640,7 +640,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
     fun createServiceSubscriber(name: String): Subscriber<*> {
         return object : Subscriber<ServiceData?>() {
             override fun onError(e: Throwable) {
-                AppLogger.error(e)
+                Timber.e(e)
             }
 
             override fun onCompleted() {}
@@ -670,7 +670,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
     companion object {
 
         fun onMobileCoreInitialized(o: Any?) {
-            AppLogger.tag("LOG_TAG").debug("AEP Mobile SDK is initialized")
+            Timber.tag("LOG_TAG").d("AEP Mobile SDK is initialized")
         }
 
         private fun initActivity(activity: MainElraliaActivity) {

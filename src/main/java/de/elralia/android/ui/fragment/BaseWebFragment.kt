@@ -34,7 +34,7 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.utils.BuildType
 import app.dialog.DialogHelper
-import logging.AppLogger
+import timber.log.Timber
 import webclient.ProgressChromeClient
 import webclient.ProgressWebViewClient
 import webclient.WebContentListener
@@ -390,7 +390,7 @@ abstract class BaseWebFragment : FormFragment(), MenuProvider,
                 e.printStackTrace()
                 null
             } catch (e: Exception) {
-                AppLogger.log("LoadJSTAsk %s", e.toString())
+                Timber.d("LoadJSTAsk %s", e.toString())
                 null
             }
 

@@ -1,7 +1,7 @@
 package de.elralia.android.ui.fragment
 
 import eventlog.EventLogger
-import logging.AppLogger
+import timber.log.Timber
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -221,7 +221,7 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
     }
 
     override fun onCtaPromo(data: CTAPromoData) {
-        AppLogger.debug("onCTACall")
+        Timber.d("onCTACall")
         EventLogger.getInstance().logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onCTACall")
         if (data.type != null && data.type == "ctaMyPromoConfirm") {
             isOverlayEnabled()
@@ -378,7 +378,7 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
     private fun resolveDeeplinkTarget(uri: Uri): Int {
         if (uri.pathSegments.size > 0) {
             val lastSegment = "" + uri.lastPathSegment
-            AppLogger.tag("Deeplink").log("lastSegment: %s", lastSegment)
+            Timber.tag("Deeplink").d("lastSegment: %s", lastSegment)
 
             when (lastSegment) {
                 "meine-services" -> return 3

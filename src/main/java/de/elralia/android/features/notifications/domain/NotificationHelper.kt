@@ -17,7 +17,7 @@ import de.elralia.android.R
 import de.elralia.android.fcm.ElraliaRegistrationWorkManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.SecurePrefs
-import logging.AppLogger
+import timber.log.Timber
 
 /**
  * Manages the notification channel used for push notifications.
@@ -65,8 +65,8 @@ class NotificationHelper(private val context: Context) {
                     .build()
 
                 // log this important event
-                AppLogger.tag("NOTIFICATION")
-                    .info("Create new notification channel '%s' with name '%s' and desc '%s'", channelId, channelName, channelDesc)
+                Timber.tag("NOTIFICATION")
+                    .i("Create new notification channel '%s' with name '%s' and desc '%s'", channelId, channelName, channelDesc)
                 android.app.NotificationChannel(
                     channelId,
                     this@NotificationHelper.channelName,
@@ -90,8 +90,8 @@ class NotificationHelper(private val context: Context) {
         channel.importance = NotificationManager.IMPORTANCE_HIGH
 
         // log this important event
-        AppLogger.tag("PUSH_NOTIFICATION")
-            .info("added $channelId")
+        Timber.tag("PUSH_NOTIFICATION")
+            .i("added $channelId")
         notificationManager.createNotificationChannel(channel)
     }
 
@@ -108,12 +108,12 @@ class NotificationHelper(private val context: Context) {
 
         val channel = notificationManager.getNotificationChannel(channelId)
         if (channel != null) {
-            AppLogger.tag("PUSH_NOTIFICATION")
-                .info("$channelId active? ${channel.importance != NotificationManager.IMPORTANCE_NONE}")
+            Timber.tag("PUSH_NOTIFICATION")
+                .i("$channelId active? ${channel.importance != NotificationManager.IMPORTANCE_NONE}")
             return channel.importance != NotificationManager.IMPORTANCE_NONE
         } else {
-            AppLogger.tag("PUSH_NOTIFICATION")
-                .info("not active $channelId")
+            Timber.tag("PUSH_NOTIFICATION")
+                .i("not active $channelId")
             // A channel that was never created counts as disabled. On API 26 and later this holds
             // until createOrUpdateChannel has run.
             return false

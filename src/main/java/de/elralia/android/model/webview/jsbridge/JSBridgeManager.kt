@@ -12,7 +12,7 @@ import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.utils.SecurePrefs
-import logging.AppLogger
+import timber.log.Timber
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.adapter.rxjava.Result
@@ -31,7 +31,7 @@ class JSBridgeManager(context: Context, private val webView: WebView) :
     }
 
     fun notifyCredentialsSuccess(context: Context) {
-        AppLogger.debug("JSBridgeManager getCredentialsSuccess")
+        Timber.d("JSBridgeManager getCredentialsSuccess")
         webView.post { dispatchCredentialsSuccess(context, this@JSBridgeManager) }
     }
 
@@ -42,7 +42,7 @@ class JSBridgeManager(context: Context, private val webView: WebView) :
     }
 
     private fun notifyReAuthSuccess(context: Context) {
-        AppLogger.debug("JSBridgeManager getReAuthSuccess")
+        Timber.d("JSBridgeManager getReAuthSuccess")
         webView.post { dispatchReauthSuccess(context, this@JSBridgeManager) }
     }
 
@@ -66,7 +66,7 @@ class JSBridgeManager(context: Context, private val webView: WebView) :
     }
 
     fun notifyInitSuccess() {
-        AppLogger.debug("JSBridgeManager initSuccess")
+        Timber.d("JSBridgeManager initSuccess")
         webView.post { dispatchInitSuccess(this@JSBridgeManager) }
     }
 
@@ -120,7 +120,7 @@ class JSBridgeManager(context: Context, private val webView: WebView) :
         override fun onError(e: Throwable) {
             super.onError(e)
             e.printStackTrace()
-            AppLogger.error(e.cause)
+            Timber.e(e.cause)
         }
     }
 

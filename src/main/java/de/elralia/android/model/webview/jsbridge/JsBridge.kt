@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface
 import com.google.gson.GsonBuilder
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.utils.UiHelpers
-import logging.AppLogger
+import timber.log.Timber
 import java.util.EventListener
 
 class JsBridge(
@@ -64,7 +64,7 @@ class JsBridge(
 
     @JavascriptInterface
     fun eeccDocument(json: String?) {
-        AppLogger.debug("eeccDocument params: %s", json)
+        Timber.d("eeccDocument params: %s", json)
         val nonceData = GsonBuilder().create().fromJson(
             json,
             EeccDocument::class.java
@@ -75,7 +75,7 @@ class JsBridge(
 
     @JavascriptInterface
     fun eeccPromotionDocument(json: String?) {
-        AppLogger.debug("eeccPromotionDocument params: %s", json)
+        Timber.d("eeccPromotionDocument params: %s", json)
         val nonceData = GsonBuilder().create().fromJson(
             json,
             EeccDocument::class.java
@@ -106,7 +106,7 @@ class JsBridge(
             json,
             NonceData::class.java
         )
-        AppLogger.debug("setNonce params: %s", json)
+        Timber.d("setNonce params: %s", json)
         if (!TextUtils.isEmpty(nonceData.nonce)) {
             AccountManager.getInstance().saveXNonce(context, nonceData.nonce)
         }
@@ -123,13 +123,13 @@ class JsBridge(
 
     @JavascriptInterface
     fun cta(json: String?) {
-        AppLogger.debug("cta called with [%s]", json)
+        Timber.d("cta called with [%s]", json)
         val ctaPromo = GsonBuilder().create().fromJson(
             json,
             CTAPromoData::class.java
         )
         callback?.onCtaPromo(ctaPromo!!)
-        AppLogger.debug("cta object [%s]", ctaPromo)
+        Timber.d("cta object [%s]", ctaPromo)
     }
 
     @JavascriptInterface

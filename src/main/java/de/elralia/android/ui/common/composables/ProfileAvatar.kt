@@ -42,7 +42,7 @@ import de.elralia.android.model.utils.BitmapHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.CustomerInfoViewModel
 import de.elralia.android.ui.view.text.CustomTextView
-import logging.AppLogger
+import timber.log.Timber
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -93,7 +93,7 @@ fun ProfileAvatar(
             }
         }
     } catch (e: IOException) {
-        AppLogger.logError("error loading user avatar")
+        Timber.e("error loading user avatar")
     }
 
     Column(

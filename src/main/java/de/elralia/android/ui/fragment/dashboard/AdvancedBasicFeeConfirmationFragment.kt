@@ -30,7 +30,7 @@ import de.elralia.android.ui.fragment.BaseToolbarFragment
 import de.elralia.android.ui.view.text.CustomTextView
 import app.dialog.DialogBuilder
 import app.dialog.DialogBundle
-import logging.AppLogger
+import timber.log.Timber
 import app.session.ScreenMetrics
 import java.io.File
 import java.io.FileInputStream
@@ -272,7 +272,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
             val imageUrl = WordingManager.instance.lookup(getString(dataKey))
             val lastImageUrl = context?.let { SecurePrefs.getString(it, cachePrefKey, null) }
 
-            AppLogger.log("load image: %s", imageUrl)
+            Timber.d("load image: %s", imageUrl)
 
             val handler = ImageLoadHandler(activity, this, imageView, imageHolder)
 

@@ -36,7 +36,7 @@ import de.elralia.android.model.apimodel.TariffsListData;
 import de.elralia.android.model.apimodel.TariffsSummeryListData;
 import de.elralia.android.model.singleton.NavigationManager;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import shared.mobile.core.data.adapter.TariffListAdapter;
 import shared.mobile.core.data.api.ApiClient;
@@ -344,7 +344,7 @@ public class DashboardTariffFragment extends BaseFragment implements
                 loadingView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
 
-                Logger.debug("getTariffSubscriptionSubscriber result: [%s]", tariffListResult);
+                Timber.d("getTariffSubscriptionSubscriber result: [%s]", tariffListResult);
 
                 if (tariffListResult != null && tariffListResult.response() != null) {
                     int code = tariffListResult.response().code();
@@ -403,7 +403,7 @@ public class DashboardTariffFragment extends BaseFragment implements
                     Result<TariffsListData> tariffListResult) {
                 super.onNext(tariffListResult);
 
-                Logger.debug("getTariffOptionsSubscriber result: [%s]", tariffListResult);
+                Timber.d("getTariffOptionsSubscriber result: [%s]", tariffListResult);
                 refreshLayout.setRefreshing(false);
 
                 if (tariffListResult != null && tariffListResult.response() != null) {
@@ -504,7 +504,7 @@ public class DashboardTariffFragment extends BaseFragment implements
             public void onNext(Result<TariffsListData> tariffListResult) {
                 super.onNext(tariffListResult);
 
-                Logger.debug("getTargetTariffsSubscriber result: [%s]", tariffListResult);
+                Timber.d("getTargetTariffsSubscriber result: [%s]", tariffListResult);
                 refreshLayout.setRefreshing(false);
 
                 if (tariffListResult != null && tariffListResult.response() != null) {
@@ -559,7 +559,7 @@ public class DashboardTariffFragment extends BaseFragment implements
             public void onNext(Result<TariffsListData> promotionsListResult) {
                 super.onNext(promotionsListResult);
 
-                Logger.debug("getPromotionSubscriber result: [%s]", promotionsListResult);
+                Timber.d("getPromotionSubscriber result: [%s]", promotionsListResult);
                 refreshLayout.setRefreshing(false);
 
                 if (promotionsListResult != null && promotionsListResult.response() != null) {
@@ -682,7 +682,7 @@ public class DashboardTariffFragment extends BaseFragment implements
         if (contractData != null) {
             tariffFilter.setEarlyRenewalFee(contractData.getEarlyContractRenewalFee());
         } else {
-            Logger.warn("showFilterTariffOptions: contractData is null");
+            Timber.w("showFilterTariffOptions: contractData is null");
         }
         tariffFilter.setTariffsData(tariffData);
 
@@ -1059,7 +1059,7 @@ public class DashboardTariffFragment extends BaseFragment implements
         subscription = NavigationManager
                 .INSTANCE
                 .getNavigationObservable()
-                .subscribe(this::onNavigationChanged, Logger::error);
+                .subscribe(this::onNavigationChanged, Timber::e);
     }
 
     @Override
@@ -1240,7 +1240,7 @@ public class DashboardTariffFragment extends BaseFragment implements
 
     @Override
     public void onTariffItemClicked(TariffRowItem row) {
-        Logger.debug("ID: " + row.getTariffId() + " Type: " + row.getType() + ", Action: " + row.getAction());
+        Timber.d("ID: " + row.getTariffId() + " Type: " + row.getType() + ", Action: " + row.getAction());
         String type = row.getType();
         if (!type.equals("tariff")) {
             if (type.equals("tariff_option")) {
@@ -1249,7 +1249,7 @@ public class DashboardTariffFragment extends BaseFragment implements
                     trackEvent("tariff:book option", "overlay", null);
                     onTariffOptionSelected(row.getTariffId(), row.getCount());
                 } else {
-                    Logger.debug("Unknown tariff option action: [%s]", row.getAction());
+                    Timber.d("Unknown tariff option action: [%s]", row.getAction());
                 }
             }
         } else {
@@ -1259,7 +1259,7 @@ public class DashboardTariffFragment extends BaseFragment implements
             if (action != 1) {
                 if (action != 4) {
                     if (action != 5) {
-                        Logger.debug("Unknown tariff action: [%s]", row.getAction());
+                        Timber.d("Unknown tariff action: [%s]", row.getAction());
                     } else {
                         onTariffTertiaryAction(row.getTariffId());
                     }
@@ -1295,7 +1295,7 @@ public class DashboardTariffFragment extends BaseFragment implements
             TrackingManager tracker = TrackingManager.get(getContext());
 
             if (tracker != null) {
-                Logger.tag("Tracked Tariff").debug(category + " " + action);
+                Timber.tag("Tracked Tariff").d(category + " " + action);
                 if (data != null) {
                     tracker.trackEvent(category, action, data);
                 } else {

@@ -10,7 +10,7 @@ import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import util.ArrayUtils
 import retrofit2.adapter.rxjava.Result
-import logging.AppLogger
+import timber.log.Timber
 import java.net.HttpURLConnection
 
 /**
@@ -27,7 +27,7 @@ class OwnTariffOverviewSubscriber(key: String?, fragment: TariffFragment, contex
         // Progress and refresh indicators stop on every result, before the response is checked.
         fragment.getProgressView()?.visibility = View.GONE
         fragment.getSwipeRefresh()?.setRefreshing(false)
-        AppLogger.log("getTariffSubscriptionSubscriber result: [%s]", `object`)
+        Timber.d("getTariffSubscriptionSubscriber result: [%s]", `object`)
         var data: OwnTariffOverviewData? = null
         if (`object`?.response() != null) {
             val responseCode: Int = `object`.response()?.code() ?: 400

@@ -7,7 +7,7 @@ import de.elralia.android.model.apimodel.TariffsListData
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.utils.ResponseCacheHelper
 import retrofit2.adapter.rxjava.Result
-import logging.AppLogger
+import timber.log.Timber
 import java.net.HttpURLConnection
 
 class PromotionsSubscriber(key: String?, fragment: TariffFragment, context: Context) :
@@ -16,7 +16,7 @@ class PromotionsSubscriber(key: String?, fragment: TariffFragment, context: Cont
 
     override fun onNext(`object`: Result<TariffsListData>?) {
         super.onNext(`object`)
-        AppLogger.log("getPromotionSubscriber result: [%s]", `object`)
+        Timber.d("getPromotionSubscriber result: [%s]", `object`)
         // Refresh stops on every result, success or not.
         fragment.getSwipeRefresh()?.setRefreshing(false)
         if (`object`?.response() != null) {

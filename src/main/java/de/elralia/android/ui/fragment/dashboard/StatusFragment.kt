@@ -67,7 +67,7 @@ import dialogs.InvalidContractDialog
 import dialogs.TopupAcceptedDialog
 import dialogs.TopupConfirmDialog
 import identity.ContractTracker
-import logging.AppLogger
+import timber.log.Timber
 import navigation.FragmentStateChecker
 import app.dialog.NoticeDialog
 import app.dialog.RadioDialogHelper
@@ -608,7 +608,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                 flatratesHelper?.setPendingCycles(it)
             }
         } else {
-            AppLogger.warn("DashboardStateFragment: ConsumptionData for TachoRecycler is null")
+            Timber.w("DashboardStateFragment: ConsumptionData for TachoRecycler is null")
         }
 
         balanceHelper?.updateConsumption(shouldUpdate)
@@ -922,7 +922,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     }
 
     private fun logError(throwable: Throwable) {
-        AppLogger.error(throwable)
+        Timber.e(throwable)
     }
 
     override fun setProgressVisible(visible: Boolean) {
@@ -1342,7 +1342,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         }
 
         fun handleResult(result: Result<*>?) {
-            AppLogger.debug("getPromotionSubscriber result: [%s]", result)
+            Timber.d("getPromotionSubscriber result: [%s]", result)
             var data: TariffsListData? = null
             if (result?.response() != null) {
                 val responseCode =
@@ -1396,7 +1396,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                         fragment.nbaTile?.setNbaData(nbaData)
                         fragment.nbaTile?.bindTab(context, "status")
                     } ?: run {
-                        AppLogger.warn("DashboardStateFragment: NBA data is null")
+                        Timber.w("DashboardStateFragment: NBA data is null")
                     }
 
                     // A null body and a cached body are both counted as cached, so the pending

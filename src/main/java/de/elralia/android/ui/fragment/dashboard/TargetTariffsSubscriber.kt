@@ -7,7 +7,7 @@ import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import retrofit2.adapter.rxjava.Result
-import logging.AppLogger
+import timber.log.Timber
 import java.net.HttpURLConnection
 
 class TargetTariffsSubscriber(key: String?, fragment: TariffFragment, context: Context) :
@@ -15,7 +15,7 @@ class TargetTariffsSubscriber(key: String?, fragment: TariffFragment, context: C
     private val fragment: TariffFragment = fragment
     override fun onNext(`object`: Result<TariffsListData>?) {
         super.onNext(`object`)
-        AppLogger.log("getTargetTariffsSubscriber result: [%s]", `object`)
+        Timber.d("getTargetTariffsSubscriber result: [%s]", `object`)
         fragment.getSwipeRefresh()?.setRefreshing(false)
         var data: TariffsListData? = null
         if (`object`?.response() != null) {

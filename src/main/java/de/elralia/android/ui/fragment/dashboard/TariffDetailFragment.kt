@@ -66,7 +66,7 @@ import dialog.TariffOptionDialog
 import app.image.JsonHelper
 import helper.PromotionHelper
 import listener.FilterOptionsListener
-import logging.AppLogger
+import timber.log.Timber
 import permission.PermissionChecker
 import retrofit2.adapter.rxjava.Result
 import app.service.ElraliaApiService
@@ -787,7 +787,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                                     .trackScreen("tariff:book option", "overlay")
                             }
                         }
-                        else -> AppLogger.log("unknown tariff option action: %s", action)
+                        else -> Timber.d("unknown tariff option action: %s", action)
                     }
                 } else {
                     when (action) {
@@ -810,7 +810,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                             }
                         }
 
-                        else -> AppLogger.log("unknown tariff option action: %s", action)
+                        else -> Timber.d("unknown tariff option action: %s", action)
                     }
                 }
             }
@@ -1308,7 +1308,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
 
         override fun onNext(result: Any?) {
             super.onNext(result)
-            AppLogger.log("getTariffSubscriptionSubscriber result: %s", result)
+            Timber.d("getTariffSubscriptionSubscriber result: %s", result)
             val retrofitResult = result as Result<*>?
             var processed = false
 
@@ -1423,7 +1423,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
 
         override fun onNext(result: Any?) {
             super.onNext(result)
-            AppLogger.log("getTargetTariffsSubscriber result: [%s]", result)
+            Timber.d("getTargetTariffsSubscriber result: [%s]", result)
 
             var processed = false
 
@@ -1480,7 +1480,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
 
         override fun onNext(result: Any?) {
             super.onNext(result)
-            AppLogger.log("getPromotionSubscriber result: [%s]", result)
+            Timber.d("getPromotionSubscriber result: [%s]", result)
             var processed = false
 
             val retrofitResult = result as Result<*>?

@@ -65,7 +65,7 @@ import java.util.Locale
 import listener.ButtonClickListener
 import listener.FilterOptionsListener
 import listener.TariffSummaryListener
-import logging.AppLogger
+import timber.log.Timber
 import rx.Subscription
 import rx.functions.Action1
 import rx.subscriptions.Subscriptions
@@ -189,7 +189,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         // terminatedMode drives the progress view; its errors are only logged.
         subscription = NavigationManager.terminatedMode.subscribe(
             Action1 { setProgressVisible(it) },
-            Action1 { e -> AppLogger.logger.error(e) }
+            Action1 { e -> Timber.e(e) }
         )
     }
 
@@ -355,7 +355,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
 
     override fun onTariffSelected(tariffInfo: TariffDetailsViewModel?) {
         context?.let { TrackingManager.getInstance(it).trackScreen("tariff:contract extension:phones", "content") }
-        AppLogger.logger.log("ID: ${tariffInfo?.id} Type: ${tariffInfo?.type}, Action: ${tariffInfo?.action}")
+        Timber.d("ID: ${tariffInfo?.id} Type: ${tariffInfo?.type}, Action: ${tariffInfo?.action}")
         tariffInfo?.let {
             // Action 1 opens the switch dialog with promo ids from callouts for "changeTariff".
             // Actions 4 and 5 open terms and info. Others are only logged.
@@ -374,7 +374,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                         openTariffInfo(it.id)
                     }
                     else -> {
-                        AppLogger.logger.log("Unknown tariff action: [%s]", it.action)
+                        Timber.d("Unknown tariff action: [%s]", it.action)
                     }
                 }
             } else if (it.type == "tariff_option") {
@@ -388,7 +388,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                         showBookTariffOptionDialog(it.id ?: "", it.credit, it.promotionIds)
                     }
                     else -> {
-                        AppLogger.logger.log("Unknown tariff option action: [%s]", it.action)
+                        Timber.d("Unknown tariff option action: [%s]", it.action)
                     }
                 }
             }
@@ -494,7 +494,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             if (contractData != null) {
                 earlyRenewalFee = contractData.earlyContractRenewalFee
             } else {
-                AppLogger.logger.warn("showFilterTariffOptions: contractData is null")
+                Timber.w("showFilterTariffOptions: contractData is null")
             }
             this.tariffsListData = tariffsListData
         }
@@ -714,8 +714,8 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
     private fun trackScreen(screenName: String, screenType: String, additionalData: HashMap<String, String>?) {
         val trackingManager = context?.let { TrackingManager.getInstance(it) }
         if (trackingManager != null) {
-            AppLogger.logger.tag("Tracked Tariff")
-                .log("$screenName $screenType")
+            Timber.tag("Tracked Tariff")
+                .d("$screenName $screenType")
 
             if (additionalData != null) {
                 trackingManager.trackScreenWithData(screenName, screenType, additionalData)

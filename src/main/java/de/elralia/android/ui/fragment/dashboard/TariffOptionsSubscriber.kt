@@ -6,7 +6,7 @@ import de.elralia.android.model.apimodel.TariffsListData
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.utils.ResponseCacheHelper
 import retrofit2.adapter.rxjava.Result
-import logging.AppLogger
+import timber.log.Timber
 import java.net.HttpURLConnection
 
 class TariffOptionsSubscriber(key: String?, fragment: TariffFragment, context: Context) :
@@ -20,7 +20,7 @@ class TariffOptionsSubscriber(key: String?, fragment: TariffFragment, context: C
      */
     override fun onNext(`object`: Result<TariffsListData>?) {
         super.onNext(`object`)
-        AppLogger.log("getTariffOptionsSubscriber result: [%s]", `object`)
+        Timber.d("getTariffOptionsSubscriber result: [%s]", `object`)
         fragment.getSwipeRefresh()?.setRefreshing(false)
         var data: TariffsListData? = null
         if (`object`?.response() != null) {

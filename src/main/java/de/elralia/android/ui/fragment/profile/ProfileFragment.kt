@@ -26,7 +26,7 @@ import app.dialog.DialogHelper
 import app.dialog.DialogLauncher
 import app.diff.ItemDiffCallback
 import app.image.JsonHelper
-import app.logging.AppLogger
+import timber.log.Timber
 import app.permission.PermissionHelper
 import app.session.RequestParams
 import app.service.ElraliaApiService
@@ -679,7 +679,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
 
         if (ctx != null) {
             val isPushEnabled = NotificationHelper.isEnabled(ctx)
-            AppLogger.forTag("PUSH_NOTIFICATION").info("accountfrgment ist enabled $isPushEnabled")
+            Timber.tag("PUSH_NOTIFICATION").i("accountfrgment ist enabled $isPushEnabled")
             notificationItem.isChecked = isPushEnabled
         }
         items.add(notificationItem)

@@ -36,7 +36,7 @@ import de.elralia.android.model.webview.jsbridge.CTAData
 import de.elralia.android.model.webview.jsbridge.CTAPromoData
 import de.elralia.android.ui.fragment.GenericWebviewFragment
 
-import logging.AppLogger
+import timber.log.Timber
 
 import network.ResultUtils
 
@@ -60,7 +60,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
      * other types are only logged.
      */
     override fun onCtaPromo(data: CTAPromoData) {
-        AppLogger.info("onCTACall [%s]", data)
+        Timber.i("onCTACall [%s]", data)
         EventLogger.getInstance().logEvent("Class name : PromoDetailWebviewFragment | Method : onCTACall | PrimaryButtonType : ${data.data?.primayButtonType} | PrimaryButtonUrl : ${data.data?.primayButtonUrl} | Screen Name : PromoDetailWebviewFragment")
         ApiManager.getInstance().isRestricted = false
 
@@ -72,7 +72,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
     }
 
     private fun bookPromo(promoId: String?) {
-        AppLogger.info("bookPromo")
+        Timber.i("bookPromo")
         val msisdn = AppSession.getInstance().getMsisdn(context)
         val bookPromotions = ElraliaApiService.getInstance().bookPromotions(msisdn, promoId)
         val subscriber = bookPromoSubscriber
@@ -132,7 +132,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
                 "info" -> openInfoUrl(data.primayButtonUrl)
                 "product" -> openTariff()
                 "redeem" -> bookPromo(promoId)
-                "dialog" -> AppLogger.warn("type info deprecated")
+                "dialog" -> Timber.w("type info deprecated")
                 "context" -> openDeeplinkContext()
             }
         }
@@ -150,7 +150,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
     private inner class BookPromoSubscriber constructor(context: Context, key: String) : ApiSubscriber(context, key, this@PromoDetailWebviewFragment) {
         override fun onStart() {
             super.onStart()
-            AppLogger.info("getBookPromoSubscriber onStart")
+            Timber.i("getBookPromoSubscriber onStart")
         }
 
         /**
@@ -160,7 +160,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
         override fun onNext(o: Any?) {
             val result = o as Result<RequestData?>?
             super.onNext(result)
-            AppLogger.info("getBookPromoSubscriber onNext")
+            Timber.i("getBookPromoSubscriber onNext")
             if (result?.response() != null) {
                 val responseCode = result.response()?.code() ?: 400
                 if (responseCode < 400) {

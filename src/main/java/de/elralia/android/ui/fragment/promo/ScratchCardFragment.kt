@@ -42,7 +42,7 @@ import app.session.ScreenMetrics
 import htmlformat.OrangeBoldFormatter
 import htmlformat.TextFormatter
 import app.image.JsonHelper
-import logging.AppLogger
+import timber.log.Timber
 import retrofit2.adapter.rxjava.Result
 import java.util.Collections
 import java.util.Locale
@@ -67,7 +67,7 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
     private var isWinning = true
 
     override fun onRevealed(scratchView: ElraliaScratchImageView) {
-        AppLogger.log("onRevealed: [%s]", scratchView)
+        Timber.d("onRevealed: [%s]", scratchView)
     }
 
     private var allRevealed: Boolean = false

@@ -21,7 +21,7 @@ import de.elralia.android.model.utils.ScreenTracking
 import de.elralia.android.model.utils.StatusMessages
 import de.elralia.android.ui.fragment.BaseToolbarFragment
 import app.session.ScreenMetrics
-import logging.AppLogger
+import timber.log.Timber
 import login.LoginListener
 import onboarding.PlaceholderFragment
 import java.io.File
@@ -131,11 +131,11 @@ class StartFragment : BaseToolbarFragment() {
             // fails, no image is set and the view keeps its layout default.
             val inputStream = if (!cachedFile.exists()) {
                 try { ctx.assets.open("Startscreen-Image.jpeg") } catch (e: IOException) {
-                    AppLogger.e(e, "Error loading start screen image from assets"); null
+                    Timber.e(e, "Error loading start screen image from assets"); null
                 }
             } else {
                 try { FileInputStream(cachedFile) } catch (e: IOException) {
-                    AppLogger.e(e, "Error loading start screen image from cache"); null
+                    Timber.e(e, "Error loading start screen image from cache"); null
                 }
             }
             inputStream?.let { stream ->

@@ -8,17 +8,17 @@ import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.common.composables.tariff.tariffButtonsLayout
 import app.dialog.DialogHelper
 import s4.ButtonClickListener
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 class DashboardTariffButtonDelegate(
     private val clickListener: ButtonClickListener,
     private val listener: DialogHelper.ButtonListener?
-) : c_2<List<ViewModelBase?>>() {
-    override fun b(items: List<ViewModelBase?>, position: Int): Boolean {
+) : AdapterDelegate<List<ViewModelBase?>>() {
+    override fun isForViewType(items: List<ViewModelBase?>, position: Int): Boolean {
         return this.isButtonItem(items, position)
     }
 
-    override fun d(
+    override fun onBindViewHolder(
         items: List<ViewModelBase?>,
         position: Int,
         holder: RecyclerView.ViewHolder,
@@ -27,7 +27,7 @@ class DashboardTariffButtonDelegate(
         bindButtonItem(items, position, holder, payloads)
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return TileViewHolder(ComposeView(parent.context))
     }
 

@@ -38,7 +38,7 @@ import de.elralia.android.ui.fragment.promo.PromoDetailWebviewFragment
 import de.elralia.android.ui.view.CalloutBadge
 import de.elralia.android.ui.view.text.CustomTextButton
 import de.elralia.android.ui.view.text.CustomTextView
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import rx.Observable
@@ -49,16 +49,16 @@ import rx.schedulers.Schedulers
 
 class DashboardTariffChoiceDelegate(
     private val listener: TariffClickListener?
-) : AdapterDelegate() {
+) : AdapterDelegate<List<Any>>() {
 
     @Suppress("UNCHECKED_CAST")
-    override fun isForPosition(items: Any, position: Int): Boolean = matchesItem(items as List<ViewModelBase>, position)
+    override fun isForViewType(items: List<Any>, position: Int): Boolean = matchesItem(items as List<ViewModelBase>, position)
 
-    override fun bindItem(items: Any, position: Int, holder: RecyclerView.ViewHolder, payloads: List<*>) {
+    override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindViewHolder(items as List<*>, position, holder, payloads)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_dashboard_tariff_choice, parent, false)
         return TariffChoiceViewHolder(view)
     }
@@ -67,13 +67,13 @@ class DashboardTariffChoiceDelegate(
      * Stops the timer before the view is handed back, so no tick touches a view the adapter no
      * longer owns.
      */
-    override fun onFailedToRecycle(holder: RecyclerView.ViewHolder): Boolean {
+    override fun onFailedToRecycleView(holder: RecyclerView.ViewHolder): Boolean {
         val viewHolder = (holder as TariffChoiceViewHolder)
         val subscription = viewHolder.timerSubscription
 
         subscription?.unsubscribe()
 
-        return super.onFailedToRecycle(holder)
+        return super.onFailedToRecycleView(holder)
     }
 
     /**
@@ -91,11 +91,11 @@ class DashboardTariffChoiceDelegate(
     /**
      * A detached row stops ticking. Binding it again starts a fresh timer.
      */
-    override fun onViewDetached(viewHolder: RecyclerView.ViewHolder) {
+    override fun onViewDetachedFromWindow(viewHolder: RecyclerView.ViewHolder) {
         val subscription = (viewHolder as TariffChoiceViewHolder).timerSubscription
 
         subscription?.unsubscribe()
-        super.onViewDetached(viewHolder)
+        super.onViewDetachedFromWindow(viewHolder)
     }
 
     fun matchesItem(items: List<ViewModelBase>, position: Int): Boolean {

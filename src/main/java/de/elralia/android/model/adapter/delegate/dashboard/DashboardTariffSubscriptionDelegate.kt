@@ -7,16 +7,16 @@ import de.elralia.android.model.viewmodels.TariffOverviewVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.common.composables.tariff.TariffSummaryLayout
 import s4.TariffSummaryListener
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 class DashboardTariffSubscriptionDelegate(
     private val listener: TariffSummaryListener?
-) : c_2<List<ViewModelBase?>>() {
-    override fun b(items: List<ViewModelBase?>, position: Int): Boolean {
+) : AdapterDelegate<List<ViewModelBase?>>() {
+    override fun isForViewType(items: List<ViewModelBase?>, position: Int): Boolean {
         return this.isSubscriptionItem(items, position)
     }
 
-    override fun d(
+    override fun onBindViewHolder(
         items: List<ViewModelBase?>,
         position: Int,
         holder: RecyclerView.ViewHolder,
@@ -25,7 +25,7 @@ class DashboardTariffSubscriptionDelegate(
         this.bindSubscriptionItem(items, position, holder, payloads)
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return TileViewHolder(ComposeView(parent.context))
     }
 

@@ -37,22 +37,22 @@ import de.elralia.android.ui.fragment.service.forms.simreplace.OrderSimRepCardFr
 import app.dialog.DialogHelper
 import app.dialog.OrderStatusHandler
 import form.FormListener
-import o7.a_2
+import timber.log.Timber
 import app.tariff.ItemAdapter
-import w3.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Base for profile row delegates. It routes a row's sub content to its screen and writes switch
  * changes to SecurePrefs.
  */
-abstract class ProfileActionDelegate : c_2<List<ViewModelBase?>>() {
+abstract class ProfileActionDelegate : AdapterDelegate<List<ViewModelBase?>>() {
     var callback: ItemAdapter.PageCallback? = null
     var dialogCallback: DialogHelper.DialogListener? = null
 
     /**
      * Binds nothing by default; subclasses that render content override it.
      */
-    override fun d(
+    override fun onBindViewHolder(
         items: List<ViewModelBase?>,
         position: Int,
         holder: RecyclerView.ViewHolder,
@@ -205,7 +205,7 @@ abstract class ProfileActionDelegate : c_2<List<ViewModelBase?>>() {
 
         // Only 19 and 28 are handled; any other sub content changes nothing.
         if (subContent == 19) {
-            a_2.a.a("isChecked: %s", isChecked)
+            Timber.d("isChecked: %s", isChecked)
             if (isChecked) {
                 // An unset value reads as 2; 3 means biometrics are selected.
                 val isBiometricsSelected = SecurePrefs.getInt(activity, "LOGIN_BIOMETRICS_SELECTED", 2)

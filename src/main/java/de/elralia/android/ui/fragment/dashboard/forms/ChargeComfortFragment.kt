@@ -45,7 +45,7 @@ import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomRadiobutton
 import de.elralia.android.ui.view.text.CustomSwitch
 import de.elralia.android.ui.view.text.CustomTextView
-import logging.AppLogger
+import timber.log.Timber
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -545,7 +545,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
             } catch (e: IOException) {
                 // A FileNotFoundException from opening the cached file is an IOException and is
                 // caught here.
-                AppLogger.error("error loading brand image from assets")
+                Timber.e("error loading brand image from assets")
             }
         }
     }

@@ -22,7 +22,7 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.ui.fragment.BaseWebFragment
 import app.image.JsonHelper
-import logging.AppLogger
+import timber.log.Timber
 import retrofit2.adapter.rxjava.Result
 import rx.Observable
 import app.service.ElraliaApiService
@@ -123,7 +123,7 @@ class ChargePaypalFragment : BaseWebFragment() {
         when (data) {
             // Without parsed error data the failure is only logged. No retry or dialog follows, so
             // the screen stays open.
-            null -> AppLogger.e("errorData was null")
+            null -> Timber.e("errorData was null")
             else -> {
                 when (errorCode) {
                     // The retry runs as the refresh callback, so it starts only after the session

@@ -23,7 +23,7 @@ import androidx.lifecycle.Lifecycle
 
 import com.airbnb.lottie.LottieAnimationView
 
-import com.google.gson.i
+import com.google.gson.JsonObject
 
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.ContractSimData
@@ -82,8 +82,8 @@ class PreCancellationFragment : FormFragment(), MenuProvider, ApiSubscriber.Erro
                         val item = result.response()?.body() as ContractSimData?
                         RequestParams.setContractId(item?.contractId)
                     }
-                    val bundle = i()
-                    bundle.D("next_possible_dismissal_date", (result.response()?.body() as ContractSimData?)?.possibleCancellationDate)
+                    val bundle = JsonObject()
+                    bundle.addProperty("next_possible_dismissal_date", (result.response()?.body() as ContractSimData?)?.possibleCancellationDate)
 
                     // This event fires on every success code, even with an empty body. In that
                     // case the date entry is null.

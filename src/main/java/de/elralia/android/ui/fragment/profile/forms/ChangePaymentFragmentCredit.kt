@@ -22,7 +22,7 @@ import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.ui.fragment.BaseWebFragment
-import logging.AppLogger
+import timber.log.Timber
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 import app.service.ElraliaApiService
@@ -394,7 +394,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
                 }
             }
         } else {
-            AppLogger.e("errorData was null")
+            Timber.e("errorData was null")
         }
     }
 

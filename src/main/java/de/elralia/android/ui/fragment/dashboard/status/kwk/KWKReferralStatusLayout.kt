@@ -28,7 +28,7 @@ import dto.ReferralBookingItemDto
 import app.kwk.preview2.ReferralHistoryMapper
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
-import logging.AppLogger
+import timber.log.Timber
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -174,7 +174,7 @@ fun ReferralStatusItem(
                         } catch (ignored: Throwable) {
                             // Any parse failure is logged at debug level and swallowed, and the
                             // unformatted string is shown.
-                            AppLogger.d(ignored)
+                            Timber.d(ignored)
                         }
                         Text(
                             text = dateText,

@@ -25,7 +25,7 @@ import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.fragment.dashboard.status.kwk.ReferralStatusTypeEnum
 import dto.ReferralHistoryItemDto
-import logging.AppLogger
+import timber.log.Timber
 import app.kwk.preview2.ReferralHistoryMapper
 import theme.colorKWKStatusItemBackground
 import theme.colorTextDefault
@@ -117,7 +117,7 @@ fun KWKReferralHistoryItem(
                         val date = input.parse(raw)
                         date?.let { output.format(it) } ?: raw
                     } catch (t: Throwable) {
-                        AppLogger.d(t)
+                        Timber.d(t)
                         raw
                     }
                     Text(
