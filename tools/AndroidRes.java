@@ -77,8 +77,9 @@ public class AndroidRes {
                     try (ZipInputStream in = new ZipInputStream(zip.getInputStream(e))) {
                         for (ZipEntry c; (c = in.getNextEntry()) != null; ) {
                             String cn = c.getName();
+                            // Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
                             if (c.isDirectory() || cn.startsWith("META-INF/") && !cn.startsWith("META-INF/services/")
-                                    || cn.endsWith("module-info.class")) continue;
+                                    && !cn.endsWith(".kotlin_module") || cn.endsWith("module-info.class")) continue;
                             Path to = classes.resolve(cn);
                             Files.createDirectories(to.getParent());
                             Files.copy(in, to, StandardCopyOption.REPLACE_EXISTING);

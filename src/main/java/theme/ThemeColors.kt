@@ -5,6 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
+/**
+ * The app's colours: callers name them as members of ThemeColors.
+ */
+object ThemeColors {
+
 val gradientOneStart = Color(0xFFFF7800)
 val gradientOneEnd  = Color(0xFFFAA532)
 
@@ -143,10 +148,11 @@ fun getSecondaryButtonColor(): Color =
     if (isSystemInDarkTheme()) secondaryButtonDark else light
 
 /**
- * Declared after its use in getColorKWKChevron; top-level values are initialized when the file
+ * Declared after its use in getColorKWKChevron; the object's values are initialized when it
  * loads, before any composable runs, so the order is harmless.
  */
 val chevronDark            = Color(0xFFFA5A14)
 
 val blueAccent     = Color(0xFFFF12B959)
 val extraBlue      = Color(0xFFFFD70000)
+}

@@ -80,7 +80,7 @@ import app.service.ElraliaApiService
 import app.session.DialogsDataManager
 import app.session.RequestParams
 import app.session.ServiceDataManager
-import theme.badgeColor
+import theme.ThemeColors.kwkRed
 import util.getLocalizedString
 import views.applyPadding
 import java.net.HttpURLConnection
@@ -545,7 +545,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                     iconSelectedRes = R.drawable.bottom_nav_mailbox_s,
                     iconRes = R.drawable.bottom_nav_mailbox,
                     badgeCount = mailboxBadge.value,
-                    badgeColor = badgeColor,
+                    badgeColor = kwkRed,
                     isSelected = isTabSelected(R.id.navigationMenuMailbox),
                     onClick = { selectTab(R.id.navigationMenuMailbox) }
                 )
@@ -557,7 +557,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                     title = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_service),
                     iconSelectedRes = R.drawable.bottom_nav_service_s,
                     iconRes = R.drawable.bottom_nav_service,
-                    badgeColor = badgeColor,
+                    badgeColor = kwkRed,
                     isSelected = isTabSelected(R.id.navigationMenuService),
                     onClick = { selectTab(R.id.navigationMenuService) }
                 )

@@ -6,7 +6,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
-import theme.kwkRed
+import theme.ThemeColors.kwkRed
 
 /**
  * Composable lambdas held as single instances, so callers reuse the same objects.

@@ -33,8 +33,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import de.elralia.android.model.singleton.TrackingManager
-import theme.accentRed
-import theme.chevronDark
+import theme.ThemeColors.kwkRed
+import theme.ThemeColors.chevronDark
 
 class EventTrackerActivity : ComponentActivity() {
 
@@ -172,7 +172,7 @@ class EventTrackerActivity : ComponentActivity() {
                         ) {
                             Text(
                                 text = "VOR",
-                                color = if (isPreviousEnabled) accentRed else chevronDark
+                                color = if (isPreviousEnabled) kwkRed else chevronDark
                             )
                         }
                         // The delete button below sets isEmpty as well as replacing the list,
@@ -201,7 +201,7 @@ class EventTrackerActivity : ComponentActivity() {
                         ) {
                             Text(
                                 text = "NACH",
-                                color = if (isNextEnabled) accentRed else chevronDark
+                                color = if (isNextEnabled) kwkRed else chevronDark
                             )
                         }
                     }

@@ -95,7 +95,7 @@ fun BottomNavigationBar(
                                         // centre. Swapping the order would hide the gradient.
                                         Canvas(modifier = Modifier.size(8.dp)){
                                             drawCircle(
-                                                brush = ThemeColors.getHorizontalGradientOne(),
+                                                brush = ThemeColors.horizontalGradientOne,
                                                 radius = 7.dp.toPx()/2,
                                             )
                                         }
@@ -128,9 +128,9 @@ fun BottomNavigationBar(
                                 ThemeColors.getColorBottombarText()
                             }
                             var textfront=if (item.selected){
-                                AppTypography.fontFamilyBold()
+                                AppTypography.fontFamilyBold
                             } else{
-                                AppTypography.fontFamilyRegular()
+                                AppTypography.fontFamilyRegular
                             }
                             // At 10sp and limited to one line, long labels are cut rather than
                             // pushing the bar taller.
@@ -150,8 +150,8 @@ fun BottomNavigationBar(
                         }
                     }
                 ,
-                selectedContentColor = ThemeColors.getDark(),
-                unselectedContentColor = ThemeColors.getDark(),
+                selectedContentColor = ThemeColors.dark,
+                unselectedContentColor = ThemeColors.dark,
             )
         }
     }
@@ -190,7 +190,7 @@ fun getNavigationItems(): List<NavigationItem> = arrayOf(
         selectedIcon = R.drawable.ic_bottombar_email_active,
         unselectedIcon = R.drawable.ic_bottombar_email,
         badgeCount = 20,
-        badgeColor= ThemeColors.getColorBottombarBadgeColor(),
+        badgeColor= ThemeColors.kwkRed,
         selected=false,
         onClick={}
     ),

@@ -89,7 +89,7 @@ fun CalloutBadge(
                         modifier = Modifier.constrainAs(calloutText) {},
                         text = text,
                         color = colorResource(id = textColor),
-                        style = AppTypography.textStyle(),
+                        style = AppTypography.textStyle,
                         textAlign = TextAlign.Center
                     )
                 }
@@ -138,7 +138,7 @@ fun CalloutBadge(
                 htmlText(
                     text = secondaryCopy ?: "",
                     color = textColor,
-                    style = AppTypography.textStyle(),
+                    style = AppTypography.textStyle,
                     textAlign = TextAlign.Center
                 )
             }

@@ -66,7 +66,7 @@ fun CalloutSticker(callout: Callout, modifier: Modifier) {
                     html = it.replace("&nbsp;".toRegex(), " ").replace("(\\r|\\n)".toRegex(), ""),
                     color = colorResource(id = R.color.white),
                     textAlign = TextAlign.Center,
-                    style = TextStyleValues.bodyStyle()
+                    style = TextStyleValues.bodyStyle
                 )
             }
             // The secondary copy is shown only when it is non-null and non-empty. It sits below
@@ -82,7 +82,7 @@ fun CalloutSticker(callout: Callout, modifier: Modifier) {
                         html = callout.secondaryCopy ?: "",
                         color = colorResource(id = R.color.white),
                         textAlign = TextAlign.Center,
-                        style = TextStyleValues.captionStyle()
+                        style = TextStyleValues.captionStyle
                     )
                 }
             }

@@ -77,13 +77,13 @@ fun DialogEsimInstalledInfo(
                 modifier = Modifier.padding(top = 40.dp),
                 text = WordingManager.getInstance().getText(context.getString(R.string.esim_installed_info_title))
                     .uppercase(),
-                style = AppTypography.headlineStyle()
+                style = AppTypography.headlineStyle
             )
 
             Text(
                 modifier = Modifier.padding(top = 16.dp),
                 text = WordingManager.getInstance().getText(context.getString(R.string.esim_installed_info_desc)),
-                style = AppTypography.bodyStyle()
+                style = AppTypography.bodyStyle
             )
 
             // Padding comes before clickable, so the 16 dp gap above the row is not part of the
@@ -111,8 +111,8 @@ fun DialogEsimInstalledInfo(
                     modifier = Modifier.padding(start = 8.dp),
                     text = WordingManager.getInstance().getText(context.getString(R.string.esim_installed_info_accordion_title_android))
                         .uppercase(),
-                    color = ThemeColors.getChevronDark(),
-                    style = AppTypography.linkStyle()
+                    color = ThemeColors.chevronDark,
+                    style = AppTypography.linkStyle
                 )
             }
 
@@ -126,14 +126,14 @@ fun DialogEsimInstalledInfo(
                     Text(
                         modifier = Modifier,
                         text = WordingManager.getInstance().getText(context.getString(R.string.esim_installed_info_accordion_desc_android)),
-                        style = AppTypography.bodyStyle()
+                        style = AppTypography.bodyStyle
                     )
 
                     // Both sections show this same action text.
                     Text(
                         modifier = Modifier.padding(top = 16.dp),
                         text = WordingManager.getInstance().getText(context.getString(R.string.esim_installed_info_action)),
-                        style = AppTypography.bodyStyle()
+                        style = AppTypography.bodyStyle
                     )
                 }
             }
@@ -159,8 +159,8 @@ fun DialogEsimInstalledInfo(
                     modifier = Modifier.padding(start = 8.dp),
                     text = WordingManager.getInstance().getText(context.getString(R.string.esim_installed_info_accordion_title_iOS))
                         .uppercase(),
-                    color = ThemeColors.getChevronDark(),
-                    style = AppTypography.linkStyle()
+                    color = ThemeColors.chevronDark,
+                    style = AppTypography.linkStyle
                 )
             }
 
@@ -170,20 +170,20 @@ fun DialogEsimInstalledInfo(
                 Text(
                     modifier = Modifier.padding(top = 16.dp),
                     text = WordingManager.getInstance().getText(context.getString(R.string.esim_installed_info_accordion_desc_iOS)),
-                    style = AppTypography.bodyStyle()
+                    style = AppTypography.bodyStyle
                 )
 
                 Text(
                     modifier = Modifier.padding(top = 16.dp),
                     text = WordingManager.getInstance().getText(context.getString(R.string.esim_installed_info_action)),
-                    style = AppTypography.bodyStyle()
+                    style = AppTypography.bodyStyle
                 )
             }
 
             Text(
                 modifier = Modifier.padding(top = 16.dp),
                 text = WordingManager.getInstance().getText(context.getString(R.string.esim_installed_info_disclaimer)),
-                style = AppTypography.bodyStyle()
+                style = AppTypography.bodyStyle
             )
             // Alignment.End places the close text at the right edge. Its tap area also leaves out
             // the 16 dp top padding.
@@ -196,8 +196,8 @@ fun DialogEsimInstalledInfo(
                     },
                 text = WordingManager.getInstance().getText(context.getString(R.string.esim_dialog_info_button_close))
                     .uppercase(),
-                color = ThemeColors.getChevronDark(),
-                style = AppTypography.linkStyle()
+                color = ThemeColors.chevronDark,
+                style = AppTypography.linkStyle
             )
         }
     }

@@ -51,7 +51,7 @@ fun GradientButton(
             Text(
                 text = text,
                 color = textColor,
-                style = AppTypography.buttonTextStyle(),
+                style = AppTypography.buttonTextStyle,
             )
         }
     }

@@ -39,7 +39,7 @@ fun InboxHeaderLayout(
         Text(
             text = WordingManager.getInstance()
                 .lookup(context.getString(R.string.inbox_information)),
-            color = ThemeColors.colorInboxHeadline,
+            color = ThemeColors.getColorInboxHeadline(),
             style = AppTypography.body
         )
 
@@ -50,7 +50,7 @@ fun InboxHeaderLayout(
                 text = WordingManager.getInstance()
                     .lookup(context.getString(R.string.inbox_information_start)),
                 modifier = modifier.padding(top = 16.dp),
-                color = ThemeColors.colorInboxHeadline,
+                color = ThemeColors.getColorInboxHeadline(),
                 style = AppTypography.body
             )
         }

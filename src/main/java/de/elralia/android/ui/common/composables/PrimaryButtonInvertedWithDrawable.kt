@@ -77,7 +77,7 @@ fun PrimaryButtonInvertedWithDrawable(
             }
             // Locale.ROOT makes the uppercasing the same on every device, so a locale such as
             // Turkish cannot change how "i" is capitalised.
-            Text(text = text.uppercase(Locale.ROOT), color = color, style = AppTypography.buttonTextStyle())
+            Text(text = text.uppercase(Locale.ROOT), color = color, style = AppTypography.buttonTextStyle)
         }
     }
 }

@@ -73,7 +73,7 @@ fun PrimaryButtonWithDrawable(
             Text(
                 text = text.uppercase(),
                 color = ThemeColors.dark,
-                style = AppTypography.buttonText()
+                style = AppTypography.buttonText
             )
         }
     }

@@ -18,10 +18,10 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.TextItem
-import theme.bodyRegular
-import theme.colorRippleDefault
-import theme.colorTextDefault
-import theme.neutralGray
+import theme.AppTypography.bodyRegular
+import theme.ThemeColors.getColorRippleDefault
+import theme.ThemeColors.getColorTextDefault
+import theme.ThemeColors.neutralGray
 
 @Composable
 fun UserDataSingleText(
@@ -31,7 +31,7 @@ fun UserDataSingleText(
 ) {
     ConstraintLayout(
         modifier = modifier.fillMaxWidth().clickable(
-            indication = rememberRipple(color = colorRippleDefault),
+            indication = rememberRipple(color = getColorRippleDefault()),
             interactionSource = remember { MutableInteractionSource() }
         ) {
             // The row stays clickable and shows the ripple even when onClick is null; the tap then
@@ -73,7 +73,7 @@ fun UserDataSingleText(
                 },
             text = item.label ?: "",
             style = bodyRegular,
-            color = colorTextDefault,
+            color = getColorTextDefault(),
         )
     }
 }

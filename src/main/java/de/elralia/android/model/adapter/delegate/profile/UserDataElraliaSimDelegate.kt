@@ -97,7 +97,7 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center
         ) {
-            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = ThemeColors.KwkRed)
+            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = ThemeColors.kwkRed)
         }
     }
     class ProviderListener constructor(val context: Context, val delegate: UserDataElraliaSimDelegate) : ItemAdapter.PageCallback {
@@ -180,8 +180,8 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
                 verticalAlignment = Alignment.Top
             ) {
                 Text(WordingManager.getInstance().getText(context.getString(R.string.Account_Sim_Activate_Ancle)),
-                    color = ThemeColors.NeutralGray,
-                    style = AppTypography.getDefaultStyle())
+                    color = ThemeColors.neutralGray,
+                    style = AppTypography.defaultStyle)
             }
         } else {
             ElraliaEsimItemsLayout(items.filterNotNull().map { ProfileTextRowItemDto(it.label, it.value, it.isSelected) }, state)
@@ -204,8 +204,8 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
                 verticalAlignment = Alignment.Top
             ) {
                 Text(WordingManager.getInstance().getText(context.getString(R.string.Account_Sim_Activate_Ancle)),
-                    color = ThemeColors.NeutralGray,
-                    style = AppTypography.getDefaultStyle())
+                    color = ThemeColors.neutralGray,
+                    style = AppTypography.defaultStyle)
             }
         }
     }

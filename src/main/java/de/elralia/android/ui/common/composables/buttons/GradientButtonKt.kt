@@ -67,7 +67,7 @@ fun GradientButton(
                 Text(
                     text = title,
                     color = ThemeColors.brandPrimary,
-                    style = AppTypography.buttonTextStyle()
+                    style = AppTypography.buttonTextStyle
                 )
             }
         }

@@ -32,7 +32,7 @@ fun PrimaryButton(
     modifier: Modifier
 ) {
     val brush =
-        Brush.horizontalGradient(colors = listOf(ThemeColors.gradientStartColor, ThemeColors.gradientEndColor))
+        Brush.horizontalGradient(colors = listOf(ThemeColors.gradientOneStart, ThemeColors.gradientOneEnd))
     // Append a trailing arrow unless the label is empty or already ends with one
     val updatedLabel = if (label.isEmpty() || label.endsWith(">")) label else "$label >"
 
@@ -60,7 +60,7 @@ fun PrimaryButton(
                 // and an empty label stays empty.
                 Text(
                     text = updatedLabel.uppercase(),
-                    style = AppTypography.buttonTextStyle(),
+                    style = AppTypography.buttonTextStyle,
                     color = ThemeColors.brandPrimary
                 )
             }

@@ -33,13 +33,13 @@ fun SecondaryButton(
         shape = RoundedCornerShape(6.dp),
         onClick = onClick,
         border = BorderStroke(2.dp, ThemeColors.kwkRed),
-        colors = ButtonDefaults.buttonColors(backgroundColor = ThemeColors.secondaryButtonColor)
+        colors = ButtonDefaults.buttonColors(backgroundColor = ThemeColors.getSecondaryButtonColor())
     ) {
         // Same label rule as PrimaryButton: "next >" already ends with the arrow and shows as
         // "NEXT >".
         Text(
             text = updatedLabel.uppercase(),
-            style = AppTypography.buttonTextStyle(),
+            style = AppTypography.buttonTextStyle,
             color = ThemeColors.kwkRed
         )
     }

@@ -61,7 +61,7 @@ fun TariffAdditionalEntryHeader(
             modifier = Modifier
                 .align(Alignment.CenterVertically),
             color = ThemeColors.getColorTextDefault(),
-            style = AppTypography.getTextStyle()
+            style = AppTypography.textStyle
         )
 
         // Takes all the free width, pushing the chevron to the end edge.

@@ -43,7 +43,7 @@ fun TariffAdditionalItemsCard(
         modifier = modifier
             .padding(16.dp)
             .background(
-                ThemeColors.colorTariffOverviewCardBackground,
+                ThemeColors.getColorTariffOverviewCardBackground(),
                 RoundedCornerShape(6.dp),
             ),
         verticalArrangement = Arrangement.Top,
@@ -54,7 +54,7 @@ fun TariffAdditionalItemsCard(
         Column(
             modifier = Modifier
                 .background(
-                    if (isExpanded.value) ThemeColors.tariffOverviewCardItemBackground else ThemeColors.colorTariffOverviewCardBackground,
+                    if (isExpanded.value) ThemeColors.getTariffOverviewCardItemBackground() else ThemeColors.getColorTariffOverviewCardBackground(),
                     RoundedCornerShape(6.dp),
                 )
                 .padding(16.dp),
@@ -106,8 +106,8 @@ fun TariffAdditionalItemsCard(
                             text = WordingManager.getInstance()
                                 .getText(context.getString(R.string.tariff_not_data_available)),
                             modifier = Modifier.padding(top = 2.dp),
-                            color = ThemeColors.colorTextDefault,
-                            style = TextStyleValues.messageTextStyle()
+                            color = ThemeColors.getColorTextDefault(),
+                            style = TextStyleValues.messageTextStyle
                         )
                     }
                 }

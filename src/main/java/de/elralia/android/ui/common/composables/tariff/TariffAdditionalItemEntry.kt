@@ -68,7 +68,7 @@ fun TariffAdditionalItemEntry(
                     .weight(1f),
                 text = headline,
                 style = AppTypography.body,
-                color = ThemeColors.colorTextDefault,
+                color = ThemeColors.getColorTextDefault(),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )
@@ -95,7 +95,7 @@ fun TariffAdditionalItemEntry(
                     .padding(start = 8.dp),
                 text = tariffCostText,
                 style = AppTypography.body,
-                color = ThemeColors.colorTextDefault,
+                color = ThemeColors.getColorTextDefault(),
                 maxLines = 1
             )
             Text(
@@ -105,7 +105,7 @@ fun TariffAdditionalItemEntry(
                     .padding(bottom = 1.dp),
                 text = itemRuntimeText,
                 style = AppTypography.caption,
-                color = ThemeColors.colorTextDefault,
+                color = ThemeColors.getColorTextDefault(),
                 textAlign = TextAlign.End,
                 maxLines = 1
             )
@@ -132,7 +132,7 @@ fun TariffAdditionalItemEntry(
                     .padding(top = 4.dp),
                 text = it,
                 style = AppTypography.body,
-                color = ThemeColors.tariffSubentryColor
+                color = ThemeColors.getTariffSubentryColor()
             )
         }
         subline?.let {
@@ -141,7 +141,7 @@ fun TariffAdditionalItemEntry(
                     .padding(top = 4.dp),
                 text = it,
                 style = AppTypography.body,
-                color = ThemeColors.tariffSubentryColor
+                color = ThemeColors.getTariffSubentryColor()
             )
         } ?: run {
             // Without a subline, this keeps the same 4dp gap below the row.

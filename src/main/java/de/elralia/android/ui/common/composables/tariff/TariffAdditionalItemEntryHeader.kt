@@ -52,7 +52,7 @@ fun TariffAdditionalItemEntryHeader(
         Text(
             modifier = Modifier.align(Alignment.CenterVertically),
             text = headlineText,
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             style = AppTypography.tariffHeadline,
         )
         // Takes all leftover width, which pins the info text and chevron to the end.
@@ -60,7 +60,7 @@ fun TariffAdditionalItemEntryHeader(
         Text(
             modifier = Modifier.align(Alignment.CenterVertically),
             text = infoText,
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             style = AppTypography.tariffInfo,
         )
         // Rotation follows the flag: 0° when collapsed and 180° when expanded, so the chevron

@@ -56,7 +56,7 @@ fun TariffCostEntryHeader(
             text = headlineText,
             modifier = Modifier.align(Alignment.CenterVertically),
             color = ThemeColors.getColorTextDefault(),
-            style = AppTypography.getHeadlineStyle(),
+            style = AppTypography.headlineStyle,
         )
 
         // Takes the free width so the info text and arrow sit at the row's end.
@@ -66,7 +66,7 @@ fun TariffCostEntryHeader(
             text = infoText,
             modifier = Modifier.align(Alignment.CenterVertically),
             color = ThemeColors.getColorTextDefault(),
-            style = AppTypography.getInfoStyle(),
+            style = AppTypography.infoStyle,
         )
 
         // The arrow turns from 0° (collapsed) to 180° (expanded) linearly over 300 ms, and back

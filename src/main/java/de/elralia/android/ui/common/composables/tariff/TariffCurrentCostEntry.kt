@@ -66,7 +66,7 @@ fun TariffCurrentCostEntry(
             Text(
                 text = headlineText,
                 color = ThemeColors.getColorTextDefault(),
-                style = AppTypography.defaultTextStyle(),
+                style = AppTypography.defaultTextStyle,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 modifier = Modifier
@@ -86,14 +86,14 @@ fun TariffCurrentCostEntry(
                             // calls onInfoClick and does not navigate.
                             onInfoClick(headlineText, infoLabel, context)
                         },
-                    tint = ThemeColors.getKwkRed()
+                    tint = ThemeColors.kwkRed
                 )
             }
 
             Text(
                 text = tariffCostText,
                 color = ThemeColors.getColorTextDefault(),
-                style = AppTypography.defaultTextStyle(),
+                style = AppTypography.defaultTextStyle,
                 maxLines = 1,
                 modifier = Modifier
                     .align(Alignment.Bottom)
@@ -105,7 +105,7 @@ fun TariffCurrentCostEntry(
                 text = itemRuntimeText,
                 color = ThemeColors.getColorTextDefault(),
                 textAlign = TextAlign.End,
-                style = AppTypography.runtimeTextStyle(),
+                style = AppTypography.runtimeTextStyle,
                 maxLines = 1,
                 modifier = Modifier
                     .align(Alignment.Bottom)
@@ -130,7 +130,7 @@ fun TariffCurrentCostEntry(
             Text(
                 text = it,
                 color = ThemeColors.getTariffSubentryColor(),
-                style = AppTypography.defaultTextStyle(),
+                style = AppTypography.defaultTextStyle,
                 modifier = Modifier
                     .padding(top = 4.dp)
             )
@@ -139,7 +139,7 @@ fun TariffCurrentCostEntry(
             Text(
                 text = it,
                 color = ThemeColors.getTariffSubentryColor(),
-                style = AppTypography.defaultTextStyle(),
+                style = AppTypography.defaultTextStyle,
                 modifier = Modifier
                     .padding(top = 4.dp)
             )

@@ -67,7 +67,7 @@ fun TariffCurrentDataVolumeEntry(
                     .align(Alignment.Bottom)
                     .weight(1f),
                 text = headlineText,
-                style = TextStyleValues.regular(),
+                style = TextStyleValues.regular,
                 color = ThemeColors.getColorTextDefault(),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
@@ -79,7 +79,7 @@ fun TariffCurrentDataVolumeEntry(
                     modifier = Modifier
                         .padding(start = 4.dp, top = 2.dp)
                         .clickable { onInfoClick.invoke(headlineText, it, context) },
-                    tint = ThemeColors.getKwkRed(),
+                    tint = ThemeColors.kwkRed,
                     painter = painterResource(id = R.drawable.ic_info),
                     contentDescription = WordingManager.getInstance()
                         .lookup(context.getString(R.string.tariff_info_icon_description))
@@ -90,7 +90,7 @@ fun TariffCurrentDataVolumeEntry(
                     .align(Alignment.CenterVertically)
                     .padding(start = 8.dp),
                 text = volumeAmountText,
-                style = TextStyleValues.regular(),
+                style = TextStyleValues.regular,
                 color = ThemeColors.getColorTextDefault(),
                 maxLines = 1
             )
@@ -103,7 +103,7 @@ fun TariffCurrentDataVolumeEntry(
                     .padding(bottom = 1.dp),
                 textAlign = TextAlign.End,
                 text = itemRuntimeText,
-                style = TextStyleValues.small(),
+                style = TextStyleValues.small,
                 color = ThemeColors.getColorTextDefault(),
                 maxLines = 1
             )
@@ -124,7 +124,7 @@ fun TariffCurrentDataVolumeEntry(
             Text(
                 modifier = Modifier.padding(top = 4.dp),
                 text = it,
-                style = TextStyleValues.regular(),
+                style = TextStyleValues.regular,
                 color = ThemeColors.getTariffSubentryColor()
             )
         }
@@ -134,7 +134,7 @@ fun TariffCurrentDataVolumeEntry(
             Text(
                 modifier = Modifier.padding(top = 4.dp),
                 text = it,
-                style = TextStyleValues.regular(),
+                style = TextStyleValues.regular,
                 color = ThemeColors.getTariffSubentryColor()
             )
         } ?: Spacer(modifier = Modifier.padding(top = 4.dp))

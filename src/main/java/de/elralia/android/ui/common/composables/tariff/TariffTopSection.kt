@@ -95,7 +95,7 @@ fun TariffTopSection(
                 tariffInfo?.headline?.let {
                     Text(
                         it.uppercase(),
-                        color = ThemeColors.colorTextDefault,
+                        color = ThemeColors.getColorTextDefault(),
                         style = AppTypography.caption
                     )
                     Text(
@@ -109,7 +109,7 @@ fun TariffTopSection(
                 } ?: Text(
                     tariffInfo?.subline?.uppercase() ?: "",
                     modifier = Modifier.weight(1f),
-                    color = ThemeColors.colorTextDefault,
+                    color = ThemeColors.getColorTextDefault(),
                     style = AppTypography.caption
                 )
 
@@ -158,7 +158,7 @@ fun TariffTopSection(
                     text = annotatedString,
                     modifier = Modifier.padding(top = 4.dp),
                     style = TextStyle(
-                        color = ThemeColors.colorTextSecondary,
+                        color = ThemeColors.neutralGray,
                         fontSize = 12.sp,
                         fontFamily = AppTypography.fontFamily,
                         lineHeight = 18.sp

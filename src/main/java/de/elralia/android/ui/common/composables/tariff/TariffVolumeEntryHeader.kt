@@ -60,7 +60,7 @@ fun TariffVolumeEntryHeader(
                 Modifier
                     .align(Alignment.CenterVertically),
             color = ThemeColors.getColorTextDefault(),
-            style = AppTypography.getHeadlineText(),
+            style = AppTypography.headlineText,
         )
 
         // Takes all leftover width, pushing the info text and arrow to the end.
@@ -72,7 +72,7 @@ fun TariffVolumeEntryHeader(
                 Modifier
                     .align(Alignment.CenterVertically),
             color = ThemeColors.getColorTextDefault(),
-            style = AppTypography.getInfoText(),
+            style = AppTypography.infoText,
         )
 
         // The arrow points down at 0 degrees and flips up at 180 when expanded; toggling

@@ -67,7 +67,7 @@ fun Toolbar(
             }
         },
         elevation = 4.dp,
-        backgroundColor = ThemeColors.secondaryButtonColor
+        backgroundColor = ThemeColors.getSecondaryButtonColor()
     )
 }
 

@@ -64,9 +64,9 @@ fun ElraliaEsimButtonsLayout(
                 )
                 Text(
                     modifier = Modifier.padding(top = 16.dp),
-                    color = ThemeColors.simRepHeadlineColor,
+                    color = ThemeColors.getSimRepHeadlineColor(),
                     text = WordingManager.instance.tr2(context.getString(R.string.other_esim_puc_free_text)),
-                    style = AppTypography.infoTextStyle()
+                    style = AppTypography.infoTextStyle
                 )
             }
         } else {

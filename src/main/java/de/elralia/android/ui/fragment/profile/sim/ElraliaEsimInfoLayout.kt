@@ -39,7 +39,7 @@ fun ElraliaEsimInfoLayout(item: ProfileTextRowItemDto, esimStatus: String?) {
 
     // Default colours are the standard text colour with a red info icon. Only the case below
     // switches both to blue.
-    var textColor = ThemeColors.colorTextDefault
+    var textColor = ThemeColors.getColorTextDefault()
     var iconColor = ThemeColors.kwkRed
     val title = getTitleText(item.input, context, esimStatus)
     val subtitle = getSubtitleText(item.input, context, esimStatus)
@@ -57,7 +57,7 @@ fun ElraliaEsimInfoLayout(item: ProfileTextRowItemDto, esimStatus: String?) {
                 text = item.label, modifier = Modifier
                     .fillMaxWidth(0.4f)
                     .align(Alignment.CenterVertically)
-                    .padding(end = 16.dp), color = ThemeColors.colorTextDefault,
+                    .padding(end = 16.dp), color = ThemeColors.getColorTextDefault(),
                 style = AppTypography.textStyle
             )
             // The user type is read on every recomposition. Only the value "PUC" changes which

@@ -73,8 +73,8 @@ fun ElraliaEsimInstalledInfoLayout() {
         // Text needs inlineContent to fill the placeholder appended to the annotated string.
         Text(
             text = text,
-            color = ThemeColors.simRepHeadlineColor,
-            style = AppTypography.defaultStyle(),
+            color = ThemeColors.getSimRepHeadlineColor(),
+            style = AppTypography.defaultStyle,
             inlineContent = inlineContent,
             modifier = Modifier
                 .align(Alignment.CenterVertically),

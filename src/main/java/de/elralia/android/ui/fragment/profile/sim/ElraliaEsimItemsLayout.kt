@@ -80,8 +80,8 @@ fun ElraliaOngoingEsimTextStatus() {
     val otdWordingManager = WordingManager.instance
     Text(
         text = otdWordingManager.lookup(context.getString(R.string.ongoingEsim)),
-        color = ThemeColors.simRepHeadlineColor,
-        style = AppTypography.defaultStyle(),
+        color = ThemeColors.getSimRepHeadlineColor(),
+        style = AppTypography.defaultStyle,
         modifier = Modifier.padding(top = 16.dp)
     )
 }

@@ -66,7 +66,7 @@ fun ElraliaSimClassicSimPukItemLayout(item: ProfileTextRowItemDto) {
                     },
                     contentDescription =
                         WordingManager.getInstance().getWording(context.getString(R.string.show_password)),
-                    tint = ThemeColors.getKwkRed()
+                    tint = ThemeColors.kwkRed
                 )
             }
         )
@@ -91,13 +91,13 @@ fun ElraliaSimClassicSimPukItemLayout(item: ProfileTextRowItemDto) {
             modifier = Modifier
                 .fillMaxWidth(0.4f)
                 .padding(end = 16.dp),
-            style = AppTypography.labelTextStyle(),
+            style = AppTypography.labelTextStyle,
             color = ThemeColors.getColorTextDefault()
         )
         Text(
             modifier = Modifier.align(Alignment.CenterVertically),
             text = annotatedString,
-            style = AppTypography.valueTextStyle(),
+            style = AppTypography.valueTextStyle,
             inlineContent = inlineContent,
             color = ThemeColors.getColorTextDefault()
         )

@@ -24,9 +24,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import de.elralia.android.R
 import localization.getLocalizedString
-import theme.bodyText
-import theme.chevronDark
-import theme.colorTextDefault
+import theme.AppTypography.bodyText
+import theme.ThemeColors.chevronDark
+import theme.ThemeColors.getColorTextDefault
 import util.TextUtils
 
 @Composable
@@ -37,13 +37,13 @@ fun ElraliaSimEidLayout( label: String, input: String?) {
     // Short values are shown in full right away; longer ones are truncated until the user taps " [...]"
     var isLongPress by remember { mutableStateOf(input.length < 16) }
     Row(modifier = Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-        Text(text = label, modifier = Modifier.fillMaxWidth(fraction = 0.4f).padding(end = 16.dp), color = colorTextDefault, style = bodyText)
+        Text(text = label, modifier = Modifier.fillMaxWidth(fraction = 0.4f).padding(end = 16.dp), color = getColorTextDefault(), style = bodyText)
         // Checked before isLongPress: an empty input also starts with isLongPress true (length 0 <
         // 16), but it gets the localized no-value text instead of a blank.
         if (input.isEmpty()) {
-            Text(text = getLocalizedString(LocalContext.current, R.string.sim_card_eid_no_value), color = colorTextDefault, style = bodyText)
+            Text(text = getLocalizedString(LocalContext.current, R.string.sim_card_eid_no_value), color = getColorTextDefault(), style = bodyText)
         } else if(isLongPress) {
-            Text(text = input, color = colorTextDefault, style = bodyText)
+            Text(text = input, color = getColorTextDefault(), style = bodyText)
         } else {
             val text = buildAnnotatedString {
                 // Only inputs of 16 or more characters reach this branch.
@@ -64,7 +64,7 @@ fun ElraliaSimEidLayout( label: String, input: String?) {
                 Text(text = " [...]", modifier = Modifier.clickable(onClick = {isLongPress = true}), color = chevronDark, style = bodyText)
             })
 
-            Text(text = text, modifier = Modifier.align(Alignment.CenterVertically), color = colorTextDefault, style = bodyText, inlineContent = map)
+            Text(text = text, modifier = Modifier.align(Alignment.CenterVertically), color = getColorTextDefault(), style = bodyText, inlineContent = map)
         }
     }
 }

@@ -29,7 +29,7 @@ import dto.ProfileTextRowItemDto
 import de.elralia.android.model.apimodel.EsimProvisionStatus
 import de.elralia.android.model.singleton.WordingManager
 import theme.AppTypography
-import theme.getColorTextDefault
+import theme.ThemeColors.getColorTextDefault
 
 /**
  * Shows a label and a PUK-style code that starts masked; the trailing eye icon toggles between the
@@ -66,7 +66,7 @@ fun ElraliaSimEsimPukItemLayout(item: ProfileTextRowItemDto) {
                 modifier = Modifier
                     .fillMaxWidth(0.4f)
                     .align(Alignment.CenterVertically)
-                    .padding(end = 16.dp), style = AppTypography.defaultTextStyle()
+                    .padding(end = 16.dp), style = AppTypography.defaultTextStyle
             )
 
             // This id ties the placeholder appended below to the matching key in the inlineContent
@@ -98,7 +98,7 @@ fun ElraliaSimEsimPukItemLayout(item: ProfileTextRowItemDto) {
                         }
                     ),
                 ),
-                style = AppTypography.defaultTextStyle(),
+                style = AppTypography.defaultTextStyle,
                 modifier = Modifier
                     .align(Alignment.CenterVertically),
             )

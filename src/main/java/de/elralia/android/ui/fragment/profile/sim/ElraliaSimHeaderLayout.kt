@@ -7,7 +7,7 @@ import de.elralia.android.R
 import dto.ProfileTextRowItemDto
 import de.elralia.android.model.apimodel.EsimProvisionStatus
 import de.elralia.android.model.singleton.WordingManager
-import theme.getColorTextDefault
+import theme.ThemeColors.getColorTextDefault
 
 @Composable
 fun ElraliaSimHeaderLayout(simHeader: List<ProfileTextRowItemDto>) {

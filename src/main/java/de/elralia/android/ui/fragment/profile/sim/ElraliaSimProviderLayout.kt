@@ -54,7 +54,7 @@ fun ElraliaSimProviderLayout(
                 .fillMaxWidth(0.4f)
                 .align(Alignment.CenterVertically)
                 .padding(end = 16.dp),
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
         )
 
         val annotatedString = buildAnnotatedString {

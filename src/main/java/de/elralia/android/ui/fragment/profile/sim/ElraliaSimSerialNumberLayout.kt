@@ -28,13 +28,13 @@ fun ElraliaSimSerialNumberLayout(item: ProfileTextRowItemDto) {
             modifier = Modifier
                 .fillMaxWidth(0.4f)
                 .padding(end = 16.dp),
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             style = AppTypography.textStyle
         )
 
         Text(
             text = item.input ?: "",
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             style = AppTypography.textStyle
         )
     }

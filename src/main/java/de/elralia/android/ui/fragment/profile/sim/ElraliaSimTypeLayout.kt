@@ -48,12 +48,12 @@ fun ElraliaSimTypeLayout(item: ProfileTextRowItemDto) {
                 .fillMaxWidth(0.4f) // Take 40% of the available width
                 .padding(end = 16.dp),
             color = ThemeColors.getColorTextDefault(),
-            style = AppTypography.textStyle(),
+            style = AppTypography.textStyle,
         )
         Text(
             text = descriptionText,
             color = ThemeColors.getColorTextDefault(),
-            style = AppTypography.textStyle(),
+            style = AppTypography.textStyle,
         )
     }
 }

@@ -234,7 +234,7 @@ class KWKFragment: ToolbarFragment() {
                         Modifier
                             .height(24.dp)
                             .fillMaxWidth()
-                            .background(ThemeColors.colorKWKCardBackground)
+                            .background(ThemeColors.getKWKColorCardBackground())
                     )
 
                     ReferralStatusItem(
@@ -249,7 +249,7 @@ class KWKFragment: ToolbarFragment() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(
-                            ThemeColors.colorKWKCardBackground,
+                            ThemeColors.getKWKColorCardBackground(),
                             RoundedCornerShape(
                                 topStart = 0.dp,
                                 topEnd = 0.dp,

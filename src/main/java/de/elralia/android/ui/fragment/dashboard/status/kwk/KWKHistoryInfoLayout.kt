@@ -35,7 +35,7 @@ fun KWKHistoryInfoLayout(openDialog: () -> Unit) {
             style = SpanStyle(
                 fontFamily = AppTypography.fontFamily,
                 fontSize = 12.sp,
-                color = ThemeColors.colorTextDefault
+                color = ThemeColors.getColorTextDefault()
             )
         ) {
             val infoText = WordingManager.getInstance().lookup(

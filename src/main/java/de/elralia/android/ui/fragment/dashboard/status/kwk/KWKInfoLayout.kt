@@ -59,9 +59,9 @@ fun KWKInfoLayout(openDialog: (String, String, Context) -> Unit, shareLink: () -
             modifier = Modifier
                 .padding(top = dimensionResource(R.dimen.padding_xxlarge))
                 .align(Alignment.CenterHorizontally),
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             textAlign = TextAlign.Center,
-            style = AppTypography.headerStyle()
+            style = AppTypography.headerStyle
         )
 
         // This column and the next one have no gap between them and form one card. Only the top
@@ -74,7 +74,7 @@ fun KWKInfoLayout(openDialog: (String, String, Context) -> Unit, shareLink: () -
                     shape = RoundedCornerShape(topStart = 6.dp, topEnd = 6.dp)
                 )
                 .fillMaxWidth()
-                .background(brush = ThemeColors.getHorizontalGradientOne()),
+                .background(brush = ThemeColors.horizontalGradientOne),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -89,7 +89,7 @@ fun KWKInfoLayout(openDialog: (String, String, Context) -> Unit, shareLink: () -
                     ),
                 color = ThemeColors.dark,
                 textAlign = TextAlign.Start,
-                style = AppTypography.headerStyle()
+                style = AppTypography.headerStyle
             )
             Text(
                 text = WordingManager.getInstance().getText(
@@ -101,7 +101,7 @@ fun KWKInfoLayout(openDialog: (String, String, Context) -> Unit, shareLink: () -
                     ),
                 color = ThemeColors.dark,
                 textAlign = TextAlign.Start,
-                style = AppTypography.bodyStyle()
+                style = AppTypography.bodyStyle
             )
             // The image URL is built from a wording text rather than a fixed path. FillWidth
             // scales the image to the card width, and its height follows the aspect ratio.
@@ -135,7 +135,7 @@ fun KWKInfoLayout(openDialog: (String, String, Context) -> Unit, shareLink: () -
                     shape = RoundedCornerShape(bottomStart = 6.dp, bottomEnd = 6.dp)
                 )
                 .fillMaxWidth()
-                .background(brush = ThemeColors.getHorizontalGradientTwo()),
+                .background(brush = ThemeColors.horizontalGradientTwo),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -150,7 +150,7 @@ fun KWKInfoLayout(openDialog: (String, String, Context) -> Unit, shareLink: () -
                     ),
                 color = ThemeColors.dark,
                 textAlign = TextAlign.Start,
-                style = AppTypography.headerStyle()
+                style = AppTypography.headerStyle
             )
             Text(
                 text = WordingManager.getInstance().getText(
@@ -161,7 +161,7 @@ fun KWKInfoLayout(openDialog: (String, String, Context) -> Unit, shareLink: () -
                     .padding(start = 8.dp, top = 4.dp, end = 32.dp),
                 color = ThemeColors.dark,
                 textAlign = TextAlign.Start,
-                style = AppTypography.bodyStyle()
+                style = AppTypography.bodyStyle
             )
             // This uses the same loading setup as the step one image. Only the wording entry that
             // gives the URL is different.
@@ -214,9 +214,9 @@ fun KWKInfoLayout(openDialog: (String, String, Context) -> Unit, shareLink: () -
                         openDialog(headline, copy, context)
                     }
                 },
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             textAlign = TextAlign.Center,
-            style = AppTypography.linkStyle()
+            style = AppTypography.linkStyle
         )
     }
 }

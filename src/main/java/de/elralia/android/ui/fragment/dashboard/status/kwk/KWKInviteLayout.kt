@@ -50,7 +50,7 @@ fun KWKInviteLayoutButton(text: String, onClick: () -> Unit) {
                 .fillMaxWidth()
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
-                    indication = rememberRipple(color = ThemeColors.colorKWKRippleDefault),
+                    indication = rememberRipple(color = ThemeColors.getKWKColorRippleDefault()),
                     onClick = { onClick() }
                 )
                 .padding(16.dp),

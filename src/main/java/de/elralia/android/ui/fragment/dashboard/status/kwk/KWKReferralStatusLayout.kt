@@ -45,7 +45,7 @@ fun ReferralStatusHeaderLayout() {
     // Only the top corners are rounded, so the items drawn below continue the same panel.
     Box(
         modifier = Modifier.background(
-            ThemeColors.colorKWKCardBackground,
+            ThemeColors.getKWKColorCardBackground(),
             shape = RoundedCornerShape(topStart = 8.dp, topEnd = 8.dp)
         )
     ) {
@@ -62,13 +62,13 @@ fun ReferralStatusHeaderLayout() {
             Text(
                 text = WordingManager.getInstance().lookup(stringResource(id = R.string.kwk_status_headline)).uppercase(),
                 style = AppTypography.headlineTextStyle,
-                color = ThemeColors.colorTextDefault,
+                color = ThemeColors.getColorTextDefault(),
             )
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 text = WordingManager.getInstance().lookup(stringResource(id = R.string.kwk_status_info_text)),
                 style = AppTypography.bodyTextStyle,
-                color = ThemeColors.colorTextDefault,
+                color = ThemeColors.getColorTextDefault(),
             )
         }
     }
@@ -94,14 +94,14 @@ fun ReferralStatusItem(
     Card(
         modifier = Modifier
             .fillMaxWidth()
-            .background(ThemeColors.colorKWKCardBackground)
+            .background(ThemeColors.getKWKColorCardBackground())
             .padding(start = 24.dp, end = 24.dp, bottom = 2.dp),
         shape = RoundedCornerShape(6.dp)
     ) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(ThemeColors.colorKWKStatusItemBackground)
+                .background(ThemeColors.getColorKWKStatusItemBackground())
                 .padding(16.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
@@ -118,7 +118,7 @@ fun ReferralStatusItem(
                 Text(
                     text = label,
                     style = AppTypography.titleTextStyle,
-                    color = ThemeColors.colorTextDefault,
+                    color = ThemeColors.getColorTextDefault(),
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 Row(
@@ -179,7 +179,7 @@ fun ReferralStatusItem(
                         Text(
                             text = dateText,
                             style = AppTypography.dateTextStyle,
-                            color = ThemeColors.colorTextDefault,
+                            color = ThemeColors.getColorTextDefault(),
                         )
                     }
                 }

@@ -43,9 +43,9 @@ fun shareLinkHeaderLayout(navigate: () -> Unit) {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 36.dp),
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             textAlign = TextAlign.Center,
-            style = AppTypography.headlineStyle(),
+            style = AppTypography.headlineStyle,
         )
 
         Spacer(modifier = Modifier.height(8.dp))
@@ -55,9 +55,9 @@ fun shareLinkHeaderLayout(navigate: () -> Unit) {
                 .lookup(stringResource(id = R.string.kwk_activator_title)),
             modifier = Modifier
                 .fillMaxWidth(),
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             textAlign = TextAlign.Center,
-            style = AppTypography.bodyStyle()
+            style = AppTypography.bodyStyle
         )
         Text(
             text = WordingManager.getInstance()
@@ -67,7 +67,7 @@ fun shareLinkHeaderLayout(navigate: () -> Unit) {
                 .padding(top = 8.dp),
             color = ThemeColors.chevronDark,
             textAlign = TextAlign.Center,
-            style = AppTypography.captionStyle()
+            style = AppTypography.captionStyle
         )
 
         Icon(
@@ -81,7 +81,7 @@ fun shareLinkHeaderLayout(navigate: () -> Unit) {
                     // repeatedly.
                     navigate()
                 },
-            tint = ThemeColors.colorKWKChevron
+            tint = ThemeColors.getColorKWKChevron()
         )
     }
 }

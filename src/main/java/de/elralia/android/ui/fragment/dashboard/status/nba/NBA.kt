@@ -25,7 +25,7 @@ import app.nba.preview.NbaOfferState
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.TariffItemData
 
-import theme.colorCardBackground
+import theme.ThemeColors.getColorCardBackground
 
 @Composable
 fun NBA(viewModel: NbaOfferState) {
@@ -35,7 +35,7 @@ fun NBA(viewModel: NbaOfferState) {
         Column(
             modifier = Modifier
                 .clip(RoundedCornerShape(6.dp))
-                .background(colorCardBackground),
+                .background(getColorCardBackground()),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {

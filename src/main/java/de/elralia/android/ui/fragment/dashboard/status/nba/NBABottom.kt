@@ -76,7 +76,7 @@ fun NBABottom(viewModel: NbaOfferState) {
             // The accent colour marks the current fee only when a struck-through price is shown
             // beside it.
             val discountColor =
-                if (monthly.isNotEmpty()) colorResource(R.color.colorAccent) else ThemeColors.colorTextDefault
+                if (monthly.isNotEmpty()) colorResource(R.color.colorAccent) else ThemeColors.getColorTextDefault()
 
             Text(
                 text = viewModel.labelTwo.value,
@@ -86,7 +86,7 @@ fun NBABottom(viewModel: NbaOfferState) {
                         start.linkTo(parent.start)
                     }
                     .padding(end = dimensionResource(id = R.dimen.margin_12dp)),
-                color = ThemeColors.colorTextDefault,
+                color = ThemeColors.getColorTextDefault(),
                 style = AppTypography.titleStyle
             )
 
@@ -102,7 +102,7 @@ fun NBABottom(viewModel: NbaOfferState) {
                         width = Dimension.fillToConstraints
                     }
                     .padding(end = dimensionResource(id = R.dimen.margin_16dp)),
-                color = ThemeColors.colorTextDefault,
+                color = ThemeColors.getColorTextDefault(),
                 style = AppTypography.bodyStyle
             )
 
@@ -128,7 +128,7 @@ fun NBABottom(viewModel: NbaOfferState) {
                             width = Dimension.fillToConstraints
                         }
                         .padding(end = dimensionResource(id = R.dimen.margin_12dp)),
-                    color = ThemeColors.colorTextDefault,
+                    color = ThemeColors.getColorTextDefault(),
                     style = AppTypography.titleStyle
                 )
 
@@ -149,7 +149,7 @@ fun NBABottom(viewModel: NbaOfferState) {
                             end = dimensionResource(id = R.dimen.margin_11dp),
                             bottom = dimensionResource(id = R.dimen.margin_02dp)
                         ),
-                    color = ThemeColors.colorTextDefault,
+                    color = ThemeColors.getColorTextDefault(),
                     style = AppTypography.strikeStyle
                 )
 
@@ -176,7 +176,7 @@ fun NBABottom(viewModel: NbaOfferState) {
                             top.linkTo(secondLabel.bottom)
                             start.linkTo(parent.start)
                         },
-                    color = ThemeColors.colorTextDefault,
+                    color = ThemeColors.getColorTextDefault(),
                     style = AppTypography.captionStyle
                 )
             }
@@ -195,7 +195,7 @@ fun NBABottom(viewModel: NbaOfferState) {
                             width = Dimension.fillToConstraints
                         }
                         .padding(end = dimensionResource(id = R.dimen.margin_12dp)),
-                    color = ThemeColors.colorTextDefault,
+                    color = ThemeColors.getColorTextDefault(),
                     style = AppTypography.titleStyle
                 )
 
@@ -212,7 +212,7 @@ fun NBABottom(viewModel: NbaOfferState) {
                             end = dimensionResource(id = R.dimen.margin_11dp),
                             bottom = dimensionResource(id = R.dimen.margin_02dp)
                         ),
-                    color = ThemeColors.colorTextDefault,
+                    color = ThemeColors.getColorTextDefault(),
                     style = AppTypography.strikeStyle
                 )
 
@@ -255,7 +255,7 @@ fun NBABottom(viewModel: NbaOfferState) {
         Text(
             text = viewModel.renewalText.value,
             modifier = baseModifier,
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             textAlign = TextAlign.Center,
             style = AppTypography.captionStyle
         )
@@ -278,7 +278,7 @@ fun NBABottom(viewModel: NbaOfferState) {
                         bottom = dimensionResource(id = R.dimen.margin_24dp)
                     )
                     .fillMaxWidth(),
-                color = ThemeColors.colorTextDefault,
+                color = ThemeColors.getColorTextDefault(),
                 textDecoration = TextDecoration.Underline,
                 textAlign = TextAlign.Center,
                 style = AppTypography.captionStyle

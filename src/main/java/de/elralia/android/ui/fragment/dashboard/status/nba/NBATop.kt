@@ -122,14 +122,14 @@ fun NBATop(viewModel: NbaOfferState) {
                     Text(
                         text = viewModel.headline.value,
                         style = AppTypography.headline,
-                        color = ThemeColors.colorTextDefault,
+                        color = ThemeColors.getColorTextDefault(),
                         modifier = Modifier.padding(end = dimensionResource(R.dimen.padding_small))
                     )
 
                     Text(
                         text = viewModel.copy.value,
                         style = AppTypography.body,
-                        color = ThemeColors.colorTextDefault,
+                        color = ThemeColors.getColorTextDefault(),
                         modifier = Modifier.padding(
                             top = dimensionResource(R.dimen.padding_extra_small),
                             end = dimensionResource(R.dimen.padding_small)

@@ -65,9 +65,9 @@ fun HeaderClassicSimRadioOptionLayout(
             // The unselected radio colour depends on dark mode. The selected colour is the same in
             // both modes.
             val disabledColor = if (DisplayHelper.isDarkMode(context)) {
-                ThemeColors.getLight()
+                ThemeColors.light
             } else {
-                ThemeColors.getNeutralGray()
+                ThemeColors.neutralGray
             }
 
             // Drop the minimum touch target padding around the radio button
@@ -79,7 +79,7 @@ fun HeaderClassicSimRadioOptionLayout(
                         onOptionSelected(headlineText)
                     },
                     colors = RadioButtonDefaults.colors(
-                        selectedColor = ThemeColors.getKwkRed(),
+                        selectedColor = ThemeColors.kwkRed,
                         unselectedColor = disabledColor
                     ),
                     modifier = Modifier.align(Alignment.Top) // Align radio button to top
@@ -117,7 +117,7 @@ fun HeaderClassicSimRadioOptionLayout(
             // Headline Text
             Text(
                 text = text,
-                style = AppTypography.headlineStyle(),
+                style = AppTypography.headlineStyle,
                 color = ThemeColors.getColorTextDefault(),
                 modifier = Modifier.padding(start = 16.dp),
                 inlineContent = inlineContent
@@ -126,7 +126,7 @@ fun HeaderClassicSimRadioOptionLayout(
             // Supporting Text
             Text(
                 text = optionText,
-                style = AppTypography.supportingTextStyle(),
+                style = AppTypography.supportingTextStyle,
                 color = ThemeColors.getColorTextDefault(),
                 modifier = Modifier.padding(start = 16.dp, top = 2.dp)
             )
@@ -159,9 +159,9 @@ fun HeaderESimRadioOptionLayout(
         Row(verticalAlignment = Alignment.Top) {
 
             val disabledColor = if (DisplayHelper.isDarkMode(context)) {
-                ThemeColors.getLight()
+                ThemeColors.light
             } else {
-                ThemeColors.getNeutralGray()
+                ThemeColors.neutralGray
             }
 
             // Drop the minimum touch target padding around the radio button
@@ -173,7 +173,7 @@ fun HeaderESimRadioOptionLayout(
                         onOptionSelected(headlineText)
                     },
                     colors = RadioButtonDefaults.colors(
-                        selectedColor = ThemeColors.getKwkRed(),
+                        selectedColor = ThemeColors.kwkRed,
                         unselectedColor = disabledColor
                     ),
                     modifier = Modifier.align(Alignment.Top) // Align radio button to top
@@ -208,7 +208,7 @@ fun HeaderESimRadioOptionLayout(
             // Headline Text
             Text(
                 text = text,
-                style = AppTypography.headlineStyle(),
+                style = AppTypography.headlineStyle,
                 color = ThemeColors.getColorTextDefault(),
                 modifier = Modifier.padding(start = 16.dp),
                 inlineContent = inlineContent
@@ -217,7 +217,7 @@ fun HeaderESimRadioOptionLayout(
             // Supporting Text
             Text(
                 text = optionText,
-                style = AppTypography.supportingTextStyle(),
+                style = AppTypography.supportingTextStyle,
                 color = ThemeColors.getColorTextDefault(),
                 modifier = Modifier.padding(start = 16.dp, top = 3.dp)
             )
@@ -250,7 +250,7 @@ fun OrderSimRepMultipleTypesHeaderLayout(
         Text(
             text = WordingManager.getInstance().getText(stringResource(R.string.sim_rep_multiple_types_header_title)).uppercase(Locale.ROOT),
             color = ThemeColors.getSimRepHeadlineColor(),
-            style = AppTypography.headerTitleStyle(),
+            style = AppTypography.headerTitleStyle,
             modifier = Modifier.fillMaxWidth(),
         )
 

@@ -122,7 +122,7 @@ class KWKHistoryFragment : ToolbarFragment() {
                 modifier = Modifier
                     .padding(16.dp)
                     .background(
-                        ThemeColors.getColorKWKCardBackground(),
+                        ThemeColors.getKWKColorCardBackground(),
                         RoundedCornerShape(6.dp),
                     ),
                 state = lazyListState,

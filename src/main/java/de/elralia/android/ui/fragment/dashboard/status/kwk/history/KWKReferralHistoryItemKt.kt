@@ -27,11 +27,11 @@ import de.elralia.android.ui.fragment.dashboard.status.kwk.ReferralStatusTypeEnu
 import dto.ReferralHistoryItemDto
 import timber.log.Timber
 import app.kwk.preview2.ReferralHistoryMapper
-import theme.colorKWKStatusItemBackground
-import theme.colorTextDefault
-import theme.labelTextStyle
-import theme.smallTextStyle
-import theme.statusTextStyle
+import theme.ThemeColors.getColorKWKStatusItemBackground
+import theme.ThemeColors.getColorTextDefault
+import theme.AppTypography.labelTextStyle
+import theme.AppTypography.smallTextStyle
+import theme.AppTypography.statusTextStyle
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -57,7 +57,7 @@ fun KWKReferralHistoryItem(
         modifier = Modifier
             .padding(start = 24.dp, end = 24.dp, bottom = 2.dp)
             .fillMaxWidth()
-            .background(color = colorKWKStatusItemBackground, shape = RoundedCornerShape(6.dp))
+            .background(color = getColorKWKStatusItemBackground(), shape = RoundedCornerShape(6.dp))
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
@@ -73,7 +73,7 @@ fun KWKReferralHistoryItem(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.Start
         ) {
-            Text(text = subline, color = colorTextDefault, style = labelTextStyle)
+            Text(text = subline, color = getColorTextDefault(), style = labelTextStyle)
             Spacer(modifier = Modifier.height(8.dp))
 
             Row(
@@ -122,7 +122,7 @@ fun KWKReferralHistoryItem(
                     }
                     Text(
                         text = text,
-                        color = colorTextDefault,
+                        color = getColorTextDefault(),
                         style = smallTextStyle
                     )
                 }

@@ -40,7 +40,7 @@ fun ReferralHistoryEmptyLayout() {
             )
                 .uppercase(),
             color = ThemeColors.getColorTextDefault(),
-            style = AppTypography.titleStyle(),
+            style = AppTypography.titleStyle,
             textAlign = TextAlign.Center
         )
 
@@ -54,7 +54,7 @@ fun ReferralHistoryEmptyLayout() {
                 LocalContext.current.getString(R.string.referFriendsHistoryText)
             ),
             color = ThemeColors.getColorTextDefault(),
-            style = AppTypography.bodyStyle(),
+            style = AppTypography.bodyStyle,
             textAlign = TextAlign.Center
         )
     }

@@ -26,7 +26,7 @@ fun ReferralHistoryHeader() {
             .padding(top = 24.dp, bottom = 24.dp)
             .fillMaxWidth()
             .padding(end = 16.dp, start = 16.dp)
-            .background(ThemeColors.getColorKWKCardBackground()),
+            .background(ThemeColors.getKWKColorCardBackground()),
         contentAlignment = Alignment.TopStart,
     ) {
             // This is the same looked-up, uppercased title that ReferralHistoryEmptyLayout shows.
@@ -38,7 +38,7 @@ fun ReferralHistoryHeader() {
                 )
                     .uppercase(),
                 color = ThemeColors.getColorTextDefault(),
-                style = AppTypography.titleStyle(),
+                style = AppTypography.titleStyle,
                 textAlign = TextAlign.Center
             )
     }

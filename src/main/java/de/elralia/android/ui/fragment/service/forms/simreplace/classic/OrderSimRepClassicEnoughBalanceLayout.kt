@@ -48,7 +48,7 @@ fun OrderSimRepClassicEnoughBalanceLayout(
         Text(
             text = WordingManager.getInstance().lookup(stringResource(R.string.word_044)).uppercase(),
             modifier = Modifier.fillMaxWidth(),
-            color = ThemeColors.getNeutralGray(),
+            color = ThemeColors.neutralGray,
             style = AppTypography.headline
         )
         val optionOneMainText = WordingManager.getInstance().lookup(stringResource(R.string.word_043))
@@ -116,8 +116,8 @@ fun ClassicRadioOptionLayout(
             // Unselected colour depends on dark mode, read from the current context on each
             // composition.
             val unselectedColor = if (DisplayHelper.isDarkMode(context)) {
-                ThemeColors.getRadioUnselectedDark()
-            } else ThemeColors.getNeutralGray()
+                ThemeColors.darkText
+            } else ThemeColors.neutralGray
             RadioButton(
                 selected = radioButtonOptionText == selectedOption,
                 onClick = {
@@ -125,7 +125,7 @@ fun ClassicRadioOptionLayout(
                     onOptionSelected(radioButtonOptionText)
                 },
                 colors = RadioButtonDefaults.colors(
-                    selectedColor = ThemeColors.getRadioSelected(),
+                    selectedColor = ThemeColors.kwkRed,
                     unselectedColor = unselectedColor
                 )
             )
@@ -134,7 +134,7 @@ fun ClassicRadioOptionLayout(
             htmlText(
                 modifier = Modifier.padding(start = 16.dp),
                 text = radioButtonOptionText,
-                color = ThemeColors.primaryTextColor(),
+                color = ThemeColors.getColorTextDefault(),
                 style = AppTypography.radioOption
             )
             // The hint passes through replaceTag with "strong" and "b" before HtmlCompat parses

@@ -67,7 +67,7 @@ fun OrderSimRepClassicPreSimInfoLayout(
             ) {
                 Text(
                     text = name,
-                    color = ThemeColors.getExtraBlue(),
+                    color = ThemeColors.extraBlue,
                     style = AppTypography.balanceText
                 )
 

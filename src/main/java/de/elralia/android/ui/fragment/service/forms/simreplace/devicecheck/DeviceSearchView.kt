@@ -92,7 +92,7 @@ fun DeviceSearchView(
                     Text(
                         text = WordingManager.getInstance().getText(context.getString(R.string.wording_search_device_search_bar_search)),
                         color = ThemeColors.getColorTextDefault(),
-                        style = AppTypography.getLabelTextStyle(),
+                        style = AppTypography.labelTextStyle,
                         modifier = Modifier.padding(top = 4.dp)
                     )
                 }
@@ -135,7 +135,7 @@ fun DeviceSearchView(
                     textStyle = TextStyle(
                         fontSize = 16.sp,
                         color = ThemeColors.getColorSimRepDeviceDefault(),
-                        fontFamily = AppTypography.getFontFamily()
+                        fontFamily = AppTypography.fontFamily
                     ),
                     interactionSource = interactionSource,
                     decorationBox = @Composable { innerTextField ->
@@ -152,7 +152,7 @@ fun DeviceSearchView(
                                 Text(
                                     text = WordingManager.getInstance().getText(context.getString(R.string.wording_search_device_search_bar_placeholder)),
                                     color = ThemeColors.getColorSimRepDevicePlaceholder(),
-                                    style = AppTypography.getPlaceholderTextStyle()
+                                    style = AppTypography.placeholderTextStyle
                                 )
                             },
                             contentPadding = TextFieldDefaults.textFieldWithoutLabelPadding(
@@ -206,7 +206,7 @@ fun DeviceSearchView(
         }
         // The divider under the bar is shown only while the list is expanded.
         if (isDeviceListExpanded.value)
-            Divider(color = ThemeColors.getNeutralGray(), thickness = 1.dp)
+            Divider(color = ThemeColors.neutralGray, thickness = 1.dp)
     }
 }
 

@@ -29,7 +29,7 @@ fun ManufacturerListItem(
         modifier = Modifier
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
-                indication = rememberRipple(color = ThemeColors.colorRippleDefault),
+                indication = rememberRipple(color = ThemeColors.getColorRippleDefault()),
                 onClick = {
                     onItemClick(deviceTitle)
                 },
@@ -44,7 +44,7 @@ fun ManufacturerListItem(
         Text(
             text = deviceTitle,
             modifier = Modifier.align(Alignment.CenterVertically),
-            color = ThemeColors.colorSimRepDeviceDefault,
+            color = ThemeColors.getColorSimRepDeviceDefault(),
             style = AppTypography.simRepDeviceItem,
         )
     }

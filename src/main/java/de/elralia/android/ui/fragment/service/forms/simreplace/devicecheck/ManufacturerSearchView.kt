@@ -98,7 +98,7 @@ fun ManufacturerSearchView(
                         text = WordingManager.getInstance()
                             .lookup(context.getString(R.string.sim_replace_device_check_manufacturers_title)),
                         color = ThemeColors.getColorTextDefault(),
-                        style = AppTypography.getLabelTextStyle()
+                        style = AppTypography.labelTextStyle
                     )
                 }
 
@@ -143,7 +143,7 @@ fun ManufacturerSearchView(
                     textStyle = TextStyle(
                         color = ThemeColors.getColorSimRepDeviceDefault(),
                         fontSize = 16.sp,
-                        fontFamily = AppTypography.getFontFamily()
+                        fontFamily = AppTypography.fontFamily
                     ),
                     cursorBrush = Brush.verticalGradient(
                         colors = listOf(
@@ -171,7 +171,7 @@ fun ManufacturerSearchView(
                                                 context.getString(R.string.sim_replace_device_check_manufacturers_placeholder)
                                             ),
                                         color = ThemeColors.getColorSimRepDevicePlaceholder(),
-                                        style = AppTypography.getPlaceholderTextStyle()
+                                        style = AppTypography.placeholderTextStyle
                                     )
                                 },
                                 colors = TextFieldDefaults.textFieldColors(
@@ -214,7 +214,7 @@ fun ManufacturerSearchView(
         // The divider appears only while the list is expanded.
         if (isManufacturerListExpanded.value) {
 
-            Divider(color = ThemeColors.getNeutralGray(), thickness = 1.dp)
+            Divider(color = ThemeColors.neutralGray, thickness = 1.dp)
         }
     }
 }

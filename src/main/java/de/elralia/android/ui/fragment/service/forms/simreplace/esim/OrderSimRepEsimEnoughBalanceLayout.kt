@@ -57,7 +57,7 @@ fun OrderSimRepEsimEnoughBalanceLayout(
         Text(
             text = wordingManager.lookup(context.getString(R.string.order_sim_rep_enough_balance_headline)).uppercase(),
             color = ThemeColors.neutralGray,
-            style = AppTypography.headline()
+            style = AppTypography.headline
         )
 
         /* 1.row */
@@ -82,8 +82,8 @@ fun OrderSimRepEsimEnoughBalanceLayout(
             ) {
                 Text(
                     text = wordingManager.lookup(context.getString(R.string.order_sim_rep_enough_balance_info_1_head)),
-                    color = ThemeColors.colorTextDefault,
-                    style = AppTypography.bodyBold()
+                    color = ThemeColors.getColorTextDefault(),
+                    style = AppTypography.bodyBold
                 )
                 // The support title and text are resolved here, outside the click lambda, so the
                 // click handler captures ready strings rather than looking them up on each tap.
@@ -99,8 +99,8 @@ fun OrderSimRepEsimEnoughBalanceLayout(
                 }.also { annotatedString ->
                     Text(
                         text = annotatedString,
-                        color = ThemeColors.colorTextDefault,
-                        style = AppTypography.bodyRegular(),
+                        color = ThemeColors.getColorTextDefault(),
+                        style = AppTypography.bodyRegular,
                         inlineContent = mapOf(
                             "inlineContent" to InlineTextContent(
                                 Placeholder(
@@ -151,13 +151,13 @@ fun OrderSimRepEsimEnoughBalanceLayout(
             ) {
                 Text(
                     text = wordingManager.lookup(context.getString(R.string.order_sim_rep_enough_balance_info_2_head)),
-                    color = ThemeColors.colorTextDefault,
-                    style = AppTypography.bodyBold()
+                    color = ThemeColors.getColorTextDefault(),
+                    style = AppTypography.bodyBold
                 )
                 Text(
                     text = wordingManager.lookup(context.getString(R.string.order_sim_rep_enough_balance_info_2_text)),
-                    color = ThemeColors.colorTextDefault,
-                    style = AppTypography.bodyRegular()
+                    color = ThemeColors.getColorTextDefault(),
+                    style = AppTypography.bodyRegular
                 )
             }
         }
@@ -182,13 +182,13 @@ fun OrderSimRepEsimEnoughBalanceLayout(
             ) {
                 Text(
                     text = wordingManager.lookup(context.getString(R.string.order_sim_rep_enough_balance_info_3_head)),
-                    color = ThemeColors.colorTextDefault,
-                    style = AppTypography.bodyBold()
+                    color = ThemeColors.getColorTextDefault(),
+                    style = AppTypography.bodyBold
                 )
                 Text(
                     text = wordingManager.lookup(context.getString(R.string.order_sim_rep_enough_balance_info_3_text)),
-                    color = ThemeColors.colorTextDefault,
-                    style = AppTypography.bodyRegular()
+                    color = ThemeColors.getColorTextDefault(),
+                    style = AppTypography.bodyRegular
                 )
             }
         }

@@ -40,7 +40,7 @@ fun OrderSimRepEsimPostSimInfoLayout(modifier: Modifier) {
 
         Text(
             text,
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             style = AppTypography.textStyle,
         )
     }

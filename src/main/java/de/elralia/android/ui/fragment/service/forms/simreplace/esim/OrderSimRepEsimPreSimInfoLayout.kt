@@ -39,8 +39,8 @@ fun OrderSimRepEsimPreSimInfoLayout(
     ) {
         Text(
             text = WordingManager.getInstance().getText(context.getString(R.string.order_sim_sim_rep_esim_remaining_bonus_title)),
-            style = AppTypography.headline(),
-            color = ThemeColors.colorTextDefault
+            style = AppTypography.headline,
+            color = ThemeColors.getColorTextDefault()
         )
     }
     // If either value is null, only the headline renders. count gates the row but its value is
@@ -58,14 +58,14 @@ fun OrderSimRepEsimPreSimInfoLayout(
         ) {
             Text(
                 text = str1,
-                style = AppTypography.body(),
+                style = AppTypography.body,
                 color = ThemeColors.extraBlue
             )
             // The 4dp start padding adds to the leading space already inside str2.
             Text(
                 text = str2,
-                style = AppTypography.body(),
-                color = ThemeColors.colorTextDefault,
+                style = AppTypography.body,
+                color = ThemeColors.getColorTextDefault(),
                 modifier = Modifier.padding(start = 4.dp)
             )
         }

@@ -38,7 +38,7 @@ fun OrderSimRepMultipleTypesHeaderTextLayout(
             htmlText(
                 text = WordingManager.instance.lookup(context.getString(R.string.sim_replacement_sim_replacement_title_points_wording_text_key)),
                 modifier = modifier.padding(top = 32.dp, end = 16.dp).fillMaxWidth(),
-                color = ThemeColors.colorTextDefault,
+                color = ThemeColors.getColorTextDefault(),
                 style = AppTypography.headerText
             )
         }
@@ -49,7 +49,7 @@ fun OrderSimRepMultipleTypesHeaderTextLayout(
                 )
             ),
             modifier = modifier.padding(top = 32.dp),
-            color = ThemeColors.colorTextDefault,
+            color = ThemeColors.getColorTextDefault(),
             style = AppTypography.headerText
         )
         /**
