@@ -55,6 +55,9 @@ public class AndroidRes {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
         writeLibraryR(libraries);
+        // The Android Gradle plugin's BuildConfig: the app reads only its build type.
+        Files.writeString(R_SOURCES.resolve("de/elralia/android/BuildConfig.java"), "package de.elralia.android;\n\n"
+                + "public final class BuildConfig {\n    public static final String BUILD_TYPE = \"release\";\n}\n");
         Path config = TARGET.resolve("generated-test-resources/android");
         Files.createDirectories(config.resolve("com/android/tools"));
         Files.writeString(config.resolve("com/android/tools/test_config.properties"),

@@ -1,5 +1,6 @@
 package app.dialog
 
+import de.elralia.android.model.singleton.DialogManager
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -16,12 +17,12 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.viewmodels.ConsumptionItem
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.utils.helper.NPALinearLayoutManager
-import app.widget.AppDialog
+import de.elralia.android.ui.view.ElraliaDialog
 import java.text.DecimalFormat
 import java.text.Format
 import java.util.Locale
 
-class ConsumptionDetailDialog(private val context: Context, private val listener: DialogManager.DialogActionListener?, private val type: String) {
+class ConsumptionDetailDialog(private val context: Context, private val listener: DialogManager.OnDialogButtonClickListener?, private val type: String) {
 
     private fun buildBundle(): Bundle {
 
@@ -109,11 +110,11 @@ class ConsumptionDetailDialog(private val context: Context, private val listener
 
     fun show() {
         val arguments = buildBundle()
-        val dialog = AppDialog(context, R.style.TransparentDialog)
+        val dialog = ElraliaDialog(context, R.style.TransparentDialog)
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         val window = dialog.window
         if (window != null) {
-            DialogPresenter(context, R.layout.dialog_consumption_detail, arguments, this.listener, dialog, window).show()
+            DialogManager.createLoadingDialog(context, R.layout.dialog_consumption_detail, arguments, this.listener, dialog, window).show()
             val progressBar = dialog.findViewById<ProgressBar>(R.id.dialog_consumption_detail_progress)
             val recyclerView = dialog.findViewById<RecyclerView>(R.id.dialog_consumption_detail_list)
             val footer = dialog.findViewById<View>(R.id.dialog_consumption_detail_bottom)

@@ -1,5 +1,7 @@
 package app.dialog
 
+import app.service.ElraliaApiService
+import de.elralia.android.model.singleton.DialogManager
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
@@ -9,7 +11,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.function.NoArgFunction
 import app.image.JsonHelper
-import app.service.ApiService
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.CustomerData
 import de.elralia.android.model.apimodel.RequestData
@@ -26,7 +27,7 @@ import de.elralia.android.ui.view.text.CustomFormField
 import de.elralia.android.ui.view.text.CustomTextButton
 import de.elralia.android.ui.view.text.CustomTextView
 import retrofit2.adapter.rxjava.Result
-import app.widget.AppDialog
+import de.elralia.android.ui.view.ElraliaDialog
 import java.net.HttpURLConnection
 import java.util.HashMap
 
@@ -36,7 +37,7 @@ import java.util.HashMap
  */
 class EmailChangeDialog(private val context: Context, val isNewSession: Boolean, private val oldEmailAddress: String, val refreshCustomerData: NoArgFunction) : ApiSubscriber.ErrorHandler {
 
-    lateinit var dialog : AppDialog
+    lateinit var dialog : ElraliaDialog
     var emailField: CustomEditText? = null
     var formField: CustomFormField? = null
     var submitView: TextView? = null
@@ -95,10 +96,8 @@ class EmailChangeDialog(private val context: Context, val isNewSession: Boolean,
     }
 
     fun show() {
-        dialog = AppDialog(context, R.style.TransparentDialog)
-
-        val queue = DialogQueue
-        queue.addDialogToQueue(dialog, isNewSession)
+        dialog = ElraliaDialog(context, R.style.TransparentDialog)
+        DialogManager.addDialogToQueue(dialog, isNewSession)
 
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_view_address_edit)
@@ -106,7 +105,7 @@ class EmailChangeDialog(private val context: Context, val isNewSession: Boolean,
         // Without a window or an owning activity nothing is bound or shown; the view fields stay
         // null and later calls on them do nothing.
         if (window != null) {
-            val activity = queue.findActivity(window.context)
+            val activity = DialogManager.getActivity(window.context)
             if (activity != null) {
                 dialog.setOwnerActivity(activity)
                 emailField = dialog.findViewById(R.id.dialog_customer_info_email)
@@ -130,13 +129,13 @@ class EmailChangeDialog(private val context: Context, val isNewSession: Boolean,
                 cancelButton?.setArrowText(WordingManager.getInstance().getText(context.getString(R.string.view_address_edit_cancel)))
                 submitView?.text = WordingManager.getInstance().getText(context.getString(R.string.view_address_edit_change))
 
-                dialog.setOnDismissListener(DialogManager.dismissListener)
+                dialog.setOnDismissListener(DialogManager.getDialogQueueDismiss())
                 cancelButton?.isEnabled = true
                 cancelButton?.setOnClickListener { v: View -> onCancelClicked(v) }
 
                 submitView?.setOnClickListener { v: View -> onSaveClicked(v) }
 
-                queue.showQueuedDialog(activity, dialog, true)
+                DialogManager.showQueuedDialog(activity, dialog)
             }
         }
     }
@@ -154,10 +153,10 @@ class EmailChangeDialog(private val context: Context, val isNewSession: Boolean,
         }
         val msisdn = usm.getMsisdn(context)
         val am = ApiManager.getInstance()
-        val observable = ApiService.getInstance().changeCustomerEmail(msisdn, customer.email)
+        val observable = ElraliaApiService.getInstance().changeCustomerEmail(msisdn, customer.email)
         // The request key is built from this instance plus SUBSCRIBER_CHANGE, so results route
         // back to this dialog's subscriber.
-        am.execute(observable, createRequestListener(am.buildKey(this, SUBSCRIBER_CHANGE)), internetError)
+        am.enqueue(observable, createRequestListener(am.buildKey(this, SUBSCRIBER_CHANGE)), internetError)
     }
 
     private fun createRequestListener(key: String): ApiSubscriber {

@@ -1,5 +1,6 @@
 package app.dialog
 
+import de.elralia.android.model.singleton.DialogManager
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -11,18 +12,18 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.fragment.GenericWebviewFragment
 import de.elralia.android.ui.view.text.CustomTextButton
 import de.elralia.android.ui.view.text.CustomTextView
-import app.widget.AppDialog
+import de.elralia.android.ui.view.ElraliaDialog
 
 class NoticeDialog(
     private val context: Context,
     private val cancellable: Boolean
 ) {
 
-    private fun onCloseClicked(dialog: AppDialog, v: View) {
+    private fun onCloseClicked(dialog: ElraliaDialog, v: View) {
         dialog.dismiss()
     }
 
-    private fun onDetailsClicked(npsDialog: NoticeDialog, dialog: AppDialog, v: View) {
+    private fun onDetailsClicked(npsDialog: NoticeDialog, dialog: ElraliaDialog, v: View) {
         val bundle = Bundle()
         val wordingManager = WordingManager.getInstance()
         bundle.putString("FragmentToolbar", wordingManager.getText(context.getString(R.string.nps_info_title)))
@@ -35,11 +36,10 @@ class NoticeDialog(
     }
 
     fun show() {
-        val dialog = AppDialog(context, R.style.TransparentDialog)
-        val queue = DialogQueue
+        val dialog = ElraliaDialog(context, R.style.TransparentDialog)
         // The dialog is queued before its content is set up, and shown only through the queue
         // below.
-        queue.addDialogToQueue(dialog, cancellable)
+        DialogManager.addDialogToQueue(dialog, cancellable)
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.hybrid_message_dialog)
 
@@ -48,7 +48,7 @@ class NoticeDialog(
         // window's context.
         val context = window?.context
         if (context != null) {
-            val activity = queue.findActivity(context)
+            val activity = DialogManager.getActivity(context)
             if (activity != null) {
                 val title = dialog.findViewById<CustomTextView>(R.id.dialog_message_title)
                 val text = dialog.findViewById<CustomTextView>(R.id.dialog_message_text)
@@ -63,8 +63,8 @@ class NoticeDialog(
                 details?.setOnClickListener { v: View -> onDetailsClicked(this@NoticeDialog, dialog, v) }
                 // Dismissal goes through the shared DialogManager listener, like the other
                 // dialogs.
-                dialog.setOnDismissListener(DialogManager.dismissListener)
-                queue.showQueuedDialog(activity, dialog, true)
+                dialog.setOnDismissListener(DialogManager.getDialogQueueDismiss())
+                DialogManager.showQueuedDialog(activity, dialog)
             }
         }
     }

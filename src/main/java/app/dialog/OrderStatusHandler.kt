@@ -1,5 +1,6 @@
 package app.dialog
 
+import de.elralia.android.model.singleton.DialogManager
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -9,7 +10,7 @@ import android.text.TextUtils
 import android.view.View
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
-import dialog.DialogHelper.DialogListener
+import de.elralia.android.model.singleton.DialogManager.OnDialogButtonClickListener
 
 /**
  * Handler class that should guide users depending on the order status.
@@ -38,7 +39,7 @@ public class OrderStatusHandler(
                 copy = wm.getText(subtitle),
                 buttonMain = wm.getText(description)
             )
-            var listener: DialogListener? = null
+            var listener: OnDialogButtonClickListener? = null
 
             // Only "canceled" sets hint, so only that status gets a secondary button and a click
             // listener. Every other status passes a null listener.
@@ -46,8 +47,8 @@ public class OrderStatusHandler(
                 bundle.setButtonSecondary(
                     buttonSecondaryText = wm.getText(hint)
                 )
-                listener = object : DialogListener {
-                    override fun onDialogInput(activity: Activity, dialog: Dialog, input: String) {}
+                listener = object : OnDialogButtonClickListener {
+                    override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
                     override fun onButtonClick(activity: Activity, tag: String?, button: View) {
                         // Clicks on any button other than btn_secondary are ignored by dialPhone.
@@ -56,7 +57,7 @@ public class OrderStatusHandler(
                 }
             }
 
-            DialogBuilder.create(context, bundle.toBundle(), listener)
+            DialogManager.showDialog(context, bundle.toBundle(), listener)
         }
     }
 

@@ -1,9 +1,10 @@
 package app.dialog
 
+import de.elralia.android.model.singleton.DialogManager
 import android.content.Context
 import android.view.Window
 import android.widget.CompoundButton
-import app.AppDialog
+import de.elralia.android.ui.view.ElraliaDialog
 import de.elralia.android.R
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
@@ -16,12 +17,11 @@ import de.elralia.android.ui.view.text.CustomTextView
 public class RadioDialogHelper(private val context: Context, private val fullScreen: Boolean) {
 
     fun showDialog() {
-        val dialog = AppDialog(context, R.style.CustomDialog)
-        val dialogQueue = DialogQueue
+        val dialog = ElraliaDialog(context, R.style.CustomDialog)
 
         // The dialog is queued before it is built; it is shown only at the end, and only when both
         // the window and the activity are found.
-        dialogQueue.addDialogToQueue(dialog, fullScreen)
+        DialogManager.addDialogToQueue(dialog, fullScreen)
 
         // Window features must be requested before setContentView adds content.
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -31,7 +31,7 @@ public class RadioDialogHelper(private val context: Context, private val fullScr
 
         if (window != null) {
 
-            val activity = dialogQueue.findActivity(window.getContext())
+            val activity = DialogManager.getActivity(window.getContext())
 
             if (activity != null) {
                 val headline: CustomTextView? = dialog.findViewById(R.id.dialog_headline)
@@ -55,7 +55,7 @@ public class RadioDialogHelper(private val context: Context, private val fullScr
                 // yet, so this call unchecks nothing.
                 radioDark?.setChecked(true)
 
-                dialog.setOnDismissListener(DialogHelper.createDismissListener())
+                dialog.setOnDismissListener(DialogManager.getDialogQueueDismiss())
 
                 headline?.setText(wm.getText(window.context.getString(R.string.dialog_mode_title)))
                 copyText?.setText(wm.getText(window.context.getString(R.string.dialog_mode_subtitle)))
@@ -123,7 +123,7 @@ public class RadioDialogHelper(private val context: Context, private val fullScr
                             dialog.dismiss()
                 }
 
-                dialogQueue.showQueuedDialog(activity, dialog, true)
+                DialogManager.showQueuedDialog(activity, dialog)
             }
         }
     }

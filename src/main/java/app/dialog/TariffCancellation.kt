@@ -1,5 +1,6 @@
 package app.dialog
 
+import de.elralia.android.model.singleton.DialogManager
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -10,7 +11,7 @@ import android.view.View
 import android.view.Window
 import app.image.JsonHelper
 import app.service.ElraliaApiService
-import app.ui.AppDialog
+import de.elralia.android.ui.view.ElraliaDialog
 import de.elralia.android.R
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
@@ -28,7 +29,7 @@ class TariffCancellation(
     val context: Context,
     private val tariffName: String,
     val tariffId: String,
-    val callback: DialogManager.ButtonListener?
+    val callback: DialogManager.ResultListener?
 ) {
 
 
@@ -54,12 +55,11 @@ class TariffCancellation(
         )
 
         val bundle = DialogBundle()
-        bundle.setHeadline(headline)
-        bundle.setCopy(copy)
-        bundle.setButtonMain(buttonMain)
-        bundle.setButtonSecondary(buttonSecondary)
-        bundle.setInputType(InputType.TYPE_CLASS_NUMBER)
-
+        bundle.headline = headline
+        bundle.copy = copy
+        bundle.buttonMain = buttonMain
+        bundle.buttonSecondary = buttonSecondary
+        bundle.inputType = InputType.TYPE_CLASS_NUMBER
         return bundle.toBundle()
     }
 
@@ -85,15 +85,15 @@ class TariffCancellation(
      */
     fun showDialog() {
 
-        val dialog = AppDialog(context, R.style.AppTheme_Dialog_Contract)
+        val dialog = ElraliaDialog(context, R.style.AppTheme_Dialog_Contract)
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
 
         val window = dialog.window
 
         val bundle = createBundle()
-        val dialogListener = object : DialogManager.DialogActionListener {
+        val dialogListener = object : DialogManager.OnDialogButtonClickListener {
 
-            override fun onConfirm(
+            override fun onInputSubmit(
                 activity: Activity,
                 dialog: Dialog,
                 input: String
@@ -141,7 +141,7 @@ class TariffCancellation(
         // DialogPresenter needs the dialog's window. Without one, nothing is presented, but
         // contract data is still requested below.
         val presenter = if (window != null) {
-            DialogPresenter(
+            DialogManager.createLoadingDialog(
                 context,
                 R.layout.dialog_deep_link,
                 bundle,
@@ -191,7 +191,7 @@ class TariffCancellation(
             val call = ElraliaApiService.getInstance()
                 .cancelTariffCancellation(msisdn, versionNumber)
 
-            apiManager.execute(call!!, subscriber, false)
+            apiManager.enqueue(call!!, subscriber, false)
 
         }else{
 

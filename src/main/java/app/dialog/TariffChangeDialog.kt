@@ -1,5 +1,7 @@
 package app.dialog
 
+import app.service.ElraliaApiService
+import de.elralia.android.model.singleton.DialogManager
 import android.content.Context
 import android.os.Bundle
 import android.text.Html
@@ -18,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.image.FileHelper
-import service.ApiService
 
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.TariffInitiateRequestData
@@ -34,7 +35,7 @@ import de.elralia.android.ui.view.text.CustomTextInputLayout
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.utils.helper.TextViewClickMovement
 
-import ui.AppDialog
+import de.elralia.android.ui.view.ElraliaDialog
 
 import java.io.File
 import java.io.IOException
@@ -44,7 +45,7 @@ import retrofit2.adapter.rxjava.Result
 
 class TariffChangeDialog(
     private val context: Context,
-    private val listener: DialogManager.DialogActionListener?,
+    private val listener: DialogManager.OnDialogButtonClickListener?,
     private val tariff: TariffItemData?,
     private val newTariff: TariffItemData?,
     private val currentBasicFee: Int,
@@ -55,14 +56,14 @@ class TariffChangeDialog(
      * Builds the dialog, wires its buttons and sections, starts the tariff-change initiation and
      * queues the dialog for display.
      */
-    fun createDialog(): AppDialog {
+    fun createDialog(): ElraliaDialog {
         val dialogBundle = buildDialogArgs(tariff, newTariff, currentBasicFee)
 
-        val dialog = AppDialog(context, R.style.ApplicationTheme_DialogTheme)
+        val dialog = ElraliaDialog(context, R.style.ApplicationTheme_DialogTheme)
 
         // The dialog is queued before its views are set up. It is shown through the queue at the
         // end of createDialog.
-        DialogQueue.addDialogToQueue(dialog, compact)
+        DialogManager.addDialogToQueue(dialog, compact)
 
         // Holds the process id once the tariff change has been initiated
         val processIds = arrayOf<String?>("")
@@ -81,7 +82,7 @@ class TariffChangeDialog(
         // unbound, and no initiation call is made.
         if (window == null) return dialog
 
-        val activity = DialogQueue.findActivity(window.context)
+        val activity = DialogManager.getActivity(window.context)
         if (activity != null) {
             dialog.ownerActivity = activity
         }
@@ -91,7 +92,7 @@ class TariffChangeDialog(
 
         // Find buttons
         val progressBar = window.findViewById<ProgressBar>(R.id.pbLoading)
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
         val vSpacer = window.findViewById<View>(R.id.vSpacer)
         val buttonMain = window.findViewById<Button>(R.id.buttonMain)
 
@@ -164,10 +165,10 @@ class TariffChangeDialog(
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
         // Starts the tariff-change initiation as soon as the dialog is built. A null newTariff
         // sends an empty id. The response fills processIds through TariffInitiateSubscriber.
-        ApiService.getInstance()
+        ElraliaApiService.getInstance()
             .initiateTariffChange(msisdn, newTariff?.id.orEmpty(), selectedIds)
             .let { initiateCall ->
-                ApiManager.getInstance().subscribe(initiateCall,
+                ApiManager.getInstance().enqueue(initiateCall,
                     TariffInitiateSubscriber(
                         ApiManager.getInstance().buildKey(context, "SUB_TARIFF_CHANGE_INIT"),
                         this, window, dialog, processIds, context),
@@ -175,9 +176,9 @@ class TariffChangeDialog(
                 )
             }
 
-        dialog.setOnDismissListener(DialogManager.buildDismissListener())
+        dialog.setOnDismissListener(DialogManager.getDialogQueueDismiss())
 
-        DialogQueue.showQueuedDialog(activity, dialog, false)
+        DialogManager.showQueuedDialog(activity, dialog)
 
         return dialog
     }
@@ -231,14 +232,13 @@ class TariffChangeDialog(
         }
 
         val args = DialogBundle()
-        args.setHeadline(headline)
-        args.setCopy(copyBase)
-        args.setButtonMain(buttonMain)
-        args.setButtonSecondary(buttonSecondary)
-        args.setShowLoading(true)
-        args.setExpandable(true)
-        args.setInputType(1)
-
+        args.headline = headline
+        args.copy = copyBase
+        args.buttonMain = buttonMain
+        args.buttonSecondary = buttonSecondary
+        args.showLoading(true)
+        args.showExpandable(true)
+        args.inputType = 1
         return args.toBundle()
     }
 
@@ -246,7 +246,7 @@ class TariffChangeDialog(
      * Stores the process id and, when wording exists for the contract-summary key, shows a link to
      * download the document.
      */
-    private fun showContractSummary(context: Context, window: Window, model: TariffInitiateRequestData, dialog: AppDialog, processIds: Array<String?>) {
+    private fun showContractSummary(context: Context, window: Window, model: TariffInitiateRequestData, dialog: ElraliaDialog, processIds: Array<String?>) {
         val htmlProcessText = context.getString(R.string.t_contract_summary_html)
         val wordingProcessText = context.getString(R.string.t_contract_summary)
         val linkText = WordingManager.getInstance().getText(wordingProcessText)
@@ -282,7 +282,7 @@ class TariffChangeDialog(
 
     fun setupMainButton(
         buttonMain: Button?,
-        dialog: AppDialog,
+        dialog: ElraliaDialog,
         dialogBundle: Bundle
     ) {
         buttonMain?.apply {
@@ -314,7 +314,7 @@ class TariffChangeDialog(
     }
 
     // Link listener
-    class SummaryLinkClickListener(private val progressBar: ProgressBar, private val textView: CustomTextView, private val msisdn: String, private val processIds: Array<String?>, private val context: Context) : TextViewClickMovement.ClickMovementListener {
+    class SummaryLinkClickListener(private val progressBar: ProgressBar, private val textView: CustomTextView, private val msisdn: String, private val processIds: Array<String?>, private val context: Context) : TextViewClickMovement.LinkClickListener {
 
         /**
          * Shows the progress bar and dims the text, then downloads the contract document for the
@@ -326,10 +326,10 @@ class TariffChangeDialog(
 
             val apiManager = ApiManager.getInstance()
             // processIds[0] is read at click time, after initiation has stored it.
-            val observable = ApiService.getInstance().getTariffChangeDocument(msisdn, processIds[0])
+            val observable = ElraliaApiService.getInstance().getTariffChangeDocument(msisdn, processIds[0])
             val id = apiManager.buildKey(context, "SUB_TARIFF_CHANGE_DOCUMENT")
             val subscriber = DocumentDownloadSubscriber(context, id, progressBar, textView)
-            apiManager.subscribe(observable, subscriber, false)
+            apiManager.enqueue(observable, subscriber, false)
         }
 
         class DocumentDownloadSubscriber(private val downloadContext: Context, id: String, private val progressBar: ProgressBar, private val textView: CustomTextView) : ApiSubscriber<Result<*>>(downloadContext, id, null) {
@@ -362,7 +362,7 @@ class TariffChangeDialog(
         }
     }
 
-    class TariffInitiateSubscriber(id: String, private val dialog: TariffChangeDialog, private val window: Window, private val appDialog: AppDialog, private val processIds: Array<String?>, context: Context) : ApiSubscriber<Result<*>>(context, id, null) {
+    class TariffInitiateSubscriber(id: String, private val dialog: TariffChangeDialog, private val window: Window, private val appDialog: ElraliaDialog, private val processIds: Array<String?>, context: Context) : ApiSubscriber<Result<*>>(context, id, null) {
         override fun onNext(result: Result<*>?) {
             super.onNext(result)
 
@@ -385,7 +385,7 @@ class TariffChangeDialog(
             vSpacer: View?,
             buttonSecondary: Button,
             buttonMain: Button?,
-            appDialog: AppDialog,
+            appDialog: ElraliaDialog,
             processIds: Array<String?>,
             v: View
         ) {

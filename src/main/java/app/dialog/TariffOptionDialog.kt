@@ -1,5 +1,7 @@
 package app.dialog
 
+import app.service.ElraliaApiService
+import de.elralia.android.model.singleton.DialogManager
 import android.content.Context
 import android.os.Bundle
 import android.text.Html
@@ -18,8 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.image.FileHelper
 import app.image.JsonHelper
-import app.service.ApiService
-import app.widget.AppDialog
+import de.elralia.android.ui.view.ElraliaDialog
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.DurationData
 import de.elralia.android.model.apimodel.TariffInitiateRequestData
@@ -44,11 +45,11 @@ import kotlin.math.max
 
 class TariffOptionDialog {
     val context:Context
-    private val callback:DialogManager.DialogActionListener?
+    private val callback:DialogManager.OnDialogButtonClickListener?
     val tariff:TariffItemData
     private val discount:Int
     private val excludedIds:HashSet<String>?
-    lateinit var dialog:AppDialog
+    lateinit var dialog:ElraliaDialog
     private val fullscreen:Boolean
 
     private var loadingView:View? = null
@@ -63,7 +64,7 @@ class TariffOptionDialog {
     lateinit var hintProgress:ProgressBar
     var spinner:ProgressBar? = null
 
-    constructor(localContext:Context, callback: DialogManager.DialogActionListener?, selectedTariffOption:TariffItemData, discount:Int, excluded:HashSet<String>?, fullscreen:Boolean) {
+    constructor(localContext:Context, callback: DialogManager.OnDialogButtonClickListener?, selectedTariffOption:TariffItemData, discount:Int, excluded:HashSet<String>?, fullscreen:Boolean) {
 
         this.context = localContext
         this.callback = callback
@@ -129,10 +130,10 @@ class TariffOptionDialog {
 
     fun createAppDialog() {
         val args = buildArgs()
-        dialog = AppDialog(context, R.style.DialogSlideAnim_leftright)
+        dialog = ElraliaDialog(context, R.style.DialogSlideAnim_leftright)
 
         // The dialog is queued before its content is built and before it is shown.
-        DialogQueue.addDialogToQueue(dialog, fullscreen)
+        DialogManager.addDialogToQueue(dialog, fullscreen)
 
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
 
@@ -151,16 +152,16 @@ class TariffOptionDialog {
 
             // The owner activity is resolved from the window context. Button callbacks are only
             // invoked when it is set.
-            val ownerActivity = DialogQueue.findActivity(dialogWindow.context)
+            val ownerActivity = DialogManager.getActivity(dialogWindow.context)
             if(ownerActivity != null) {
                 dialog.setOwnerActivity(ownerActivity)
             }
 
             // ViewStub.inflate() works only once per stub; each call here uses the window of a
-            // newly created AppDialog.
+            // newly created ElraliaDialog.
             dialogWindow.findViewById<ViewStub>(R.id.optionalLayout).inflate()
             loadingProgress = dialogWindow.findViewById<ProgressBar>(R.id.btnMainLoading)
-            UiHelpers.tintProgressBar(loadingProgress)
+            UiHelpers.setProgressBarColor(loadingProgress)
 
             loadingView = dialogWindow.findViewById<View>(R.id.btnMainLoadingContainer)
 
@@ -192,13 +193,13 @@ class TariffOptionDialog {
             setupHeadline(dialogWindow, args)
             setupCopy(dialogWindow, args)
 
-            dialog.setOnDismissListener(DialogManager.getDismissListener())
+            dialog.setOnDismissListener(DialogManager.getDialogQueueDismiss())
 
             val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
             // excludedIds may be null and is passed through unchanged.
-            val observable = ApiService.getInstance().initiateTariffOptionBooking(msisdn, tariff.getId(), excludedIds)
-            ApiManager.getInstance().subscribe(observable, createSubscriber(), false)
+            val observable = ElraliaApiService.getInstance().initiateTariffOptionBooking(msisdn, tariff.getId(), excludedIds)
+            ApiManager.getInstance().enqueue(observable, createSubscriber(), false)
 
             // Showing is skipped when more than two dialogs are registered or the owner activity
             // is finishing. The dialog is still queued and the booking request still runs.
@@ -246,14 +247,11 @@ class TariffOptionDialog {
         }
 
         val args = DialogBundle()
-        args.setHeadline(headlineText)
-        args.setCopy(copyReplacedAmount)
-
-        args.setButtonMain(buttonMainText)
-        args.setButtonSecondary(buttonSecondaryText)
-
-        args.setInputType(InputType.TYPE_CLASS_TEXT)
-
+        args.headline = headlineText
+        args.copy = copyReplacedAmount
+        args.buttonMain = buttonMainText
+        args.buttonSecondary = buttonSecondaryText
+        args.inputType = InputType.TYPE_CLASS_TEXT
         return args.toBundle()
     }
 
@@ -339,7 +337,7 @@ class TariffOptionDialog {
             }
         }
 
-        class ContractLinkListener : TextViewClickMovement.ClickMovementListener {
+        class ContractLinkListener : TextViewClickMovement.LinkClickListener {
             private var tariffDialog: TariffOptionDialog
             private var msisdn:String
             private var apiManager:ApiManager
@@ -358,9 +356,9 @@ class TariffOptionDialog {
                 tariffDialog.spinner?.visibility = View.VISIBLE
                 tariffDialog.hint.alpha = 0.3f
 
-                val documentCall = ApiService.getInstance().getTariffOptionBookingDocument(msisdn, tariffDialog.processIds[0])
+                val documentCall = ElraliaApiService.getInstance().getTariffOptionDocument(msisdn, tariffDialog.processIds[0])
                 val documentSubscriber = DocumentDownloadSubscriber(ApiManager.getInstance().buildKey(tariffDialog.context, "SUB_TARIFF_OPTION_DOCUMENT"), tariffDialog, subscriber.getContext())
-                apiManager.subscribe(documentCall, documentSubscriber, false)
+                apiManager.enqueue(documentCall, documentSubscriber, false)
             }
         }
 

@@ -2,7 +2,7 @@ package app.image
 
 import android.content.Context
 import de.elralia.android.model.apimodel.CustomerData
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.SessionHelper
 
 /**
@@ -19,7 +19,7 @@ abstract class FeatureAccess {
          * @return `true` if the user is logged in and the relevant scopes exist; otherwise `false`.
          */
         fun hasSimNotificationScope(context: Context): Boolean {
-            val scopes = AppSession.instance.scope
+            val scopes = UserDataManager.getInstance().scope
             // Login is checked first, so the scopes only decide the result for a logged-in user.
             // Each scope must match a whole entry, so "mysimcard" does not also cover
             // "mysimcard:esim".
@@ -34,7 +34,7 @@ abstract class FeatureAccess {
          * @return `true` if the user is eligible for hardware-only or SIM-only renewal; otherwise `false`.
          */
         fun isContractRenewalEligible(): Boolean {
-            val customer: CustomerData? = AppSession.instance.customer
+            val customer: CustomerData? = UserDataManager.getInstance().customer
             // A null customer yields false, and either renewal flag alone is enough.
             return (customer != null && customer.contractRenewalWithHardwareOnly) ||
                     (customer != null && customer.contractRenewalWithSimOnly)
@@ -48,7 +48,7 @@ abstract class FeatureAccess {
          */
         fun isPucCustomer(context: Context): Boolean {
             // The match is exact and case-sensitive, so any other value yields false.
-            return AppSession.instance.getUserType(context) == "PUC"
+            return UserDataManager.getInstance().getUserType(context) == "PUC"
         }
 
         /**
@@ -60,7 +60,7 @@ abstract class FeatureAccess {
          */
         fun hasAnyScope(context: Context, scopesToCheck: ArrayList<String>): Boolean {
             // Uses the scope list of the current session; hasAnyScopeIn holds the matching rules.
-            return hasAnyScopeIn(context, scopesToCheck, AppSession.instance.scope)
+            return hasAnyScopeIn(context, scopesToCheck, UserDataManager.getInstance().scope)
         }
 
         /**

@@ -3,7 +3,7 @@ package app.image
 import android.content.Context
 import android.content.Intent
 import androidx.core.content.FileProvider
-import app.dialog.DialogQueue
+import de.elralia.android.model.singleton.DialogManager
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.File
@@ -22,12 +22,12 @@ object FileHelper {
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         share.putExtra(Intent.EXTRA_STREAM, fileUri)
         val pm = context.packageManager
-        // Nothing is started unless DialogQueue finds an activity and some app can handle the
+        // Nothing is started unless DialogManager finds an activity and some app can handle the
         // intent.
-        if (DialogQueue.findActivity(context) != null) {
+        if (DialogManager.getActivity(context) != null) {
             if (share.resolveActivity(pm) != null) {
                 val chooser = Intent.createChooser(share, null)
-                DialogQueue.findActivity(context)?.startActivity(chooser)
+                DialogManager.getActivity(context)?.startActivity(chooser)
             }
         }
     }

@@ -9,9 +9,8 @@ import android.os.Debug
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.view.View
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import app.dialog.DialogHelper
 import de.elralia.android.ElraliaApplication
 import com.scottyab.rootbeer.RootBeer
 import java.io.IOException
@@ -44,7 +43,7 @@ object SecurityChecks {
                 showModal = true
             ).toBundle()
 
-            DialogBuilder.createDialog(context, bundle, dialogListenerObject, true)
+            DialogManager.showDialog(context, bundle, dialogListenerObject, true)
         }
     }
 
@@ -54,7 +53,7 @@ object SecurityChecks {
      * @return boolean
      */
     val isDebuggable: Boolean
-        get() = ElraliaApplication.getInstance().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 || Debug.isDebuggerConnected()
+        get() = ElraliaApplication.instance!!.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 || Debug.isDebuggerConnected()
 
     /**
      * Checks if App is running on emulator
@@ -110,9 +109,9 @@ object SecurityChecks {
     /**
      * Callback for the root warning dialog.
      */
-    class RootDialogCallback : DialogHelper.DialogListener{
-        override fun onDialogInput(activity: Activity, container: Dialog, input: String) {}
-        override fun onExitClicked(activity: Activity, label: String?, btn: View) {
+    class RootDialogCallback : DialogManager.OnDialogButtonClickListener{
+        override fun onInputSubmit(activity: Activity, container: Dialog, input: String) {}
+        override fun onButtonClick(activity: Activity, label: String?, btn: View) {
             // The exit button ends the whole process with status 0, not just the activity.
             exitProcess(0)
         }

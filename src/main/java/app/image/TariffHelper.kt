@@ -13,7 +13,7 @@ import de.elralia.android.model.apimodel.TarifFilterEnum
 import de.elralia.android.model.apimodel.TariffConditionData
 import de.elralia.android.model.apimodel.TariffItemData
 import de.elralia.android.model.apimodel.TariffItemStyle
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
@@ -39,7 +39,7 @@ abstract class TariffHelper {
             // Hardware items keep their headline as given. The user's own booked tariff is
             // replaced by the current-tariff wording.
             if (type == "hardware") return headline
-            val ownTariff = AppSession.getInstance().tariffOverview?.bookedTariff
+            val ownTariff = UserDataManager.getInstance().tariffOverview?.bookedTariff
             if (tariffId == ownTariff?.id) {
                 return WordingManager.getInstance()
                     .lookup(context.getString(R.string.value_lclbl_fin_detailspage_h_currenttariff))
@@ -63,7 +63,7 @@ abstract class TariffHelper {
             planType: String?,
         ): String {
             if (type == "hardware") return headline
-            val ownTariff = AppSession.getInstance().tariffOverview?.bookedTariff
+            val ownTariff = UserDataManager.getInstance().tariffOverview?.bookedTariff
             if (tariffId == ownTariff?.id) {
                 return WordingManager.getInstance()
                     .lookup(context.getString(R.string.tariffs_generic_currenttariff))
@@ -373,8 +373,8 @@ abstract class TariffHelper {
         fun getContractSummaryText(context: Context): String {
             // The "PUC" user type reads the prepaid wording keys, and all others read the lclbl
             // keys.
-            if (AppSession.getInstance().getUserType(context) == "PUC") {
-                val vertragsubersichtText = WordingManager.getInstance().lookupOrDefault(
+            if (UserDataManager.getInstance().getUserType(context) == "PUC") {
+                val vertragsubersichtText = WordingManager.getInstance().lookup(
                     context.getString(R.string.value_prepaid_fin_contractfindetailspage_t_summaryofbenefits), "")
                 val pdfText = WordingManager.getInstance()
                     .lookup(context.getString(R.string.value_prepaid_app_contractclausestext))
@@ -388,7 +388,7 @@ abstract class TariffHelper {
                 }
                 return ""
             }
-            val vertragsubersichtText = WordingManager.getInstance().lookupOrDefault(
+            val vertragsubersichtText = WordingManager.getInstance().lookup(
                 context.getString(R.string.value_lclbl_fin_contractfindetailspage_t_summaryofbenefits), "")
             val pdfText = WordingManager.getInstance()
                 .lookup(context.getString(R.string.value_lclbl_app_contractclausestext))

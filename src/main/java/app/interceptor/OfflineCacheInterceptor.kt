@@ -11,7 +11,7 @@ import timber.log.Timber
  */
 class OfflineCacheInterceptor(val context: Context, val maxStale: Int) : Interceptor {
 
-    companion object
+    companion object {}
 
     override fun intercept(chain: Interceptor.Chain): Response {
         Timber.i("OfflineResponseCacheInterceptor isNetworkAvailable: %s", ResponseCacheHelper.isNetworkAvailable(context))

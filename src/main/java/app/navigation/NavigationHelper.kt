@@ -8,8 +8,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import app.dialog.AppDialog.DialogListener
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager.OnDialogButtonClickListener
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
 import app.session.AppConfig
 import de.elralia.android.R
@@ -26,19 +26,19 @@ import timber.log.Timber
 object NavigationHelper {
 
     fun updateAnalyticsConsent(activity: Activity) {
-        StatusMessages.setOffline(activity, !ResponseCacheHelper.isNetworkAvailable(activity))
+        StatusMessages.updateActivityView(activity, !ResponseCacheHelper.isNetworkAvailable(activity))
     }
 
     fun clearSession() {
-        AccountManager.getInstance().isUpdateAvailable = false
-        AccountManager.getInstance().isBiometricsAvailable = false
+        AccountManager.getInstance().setUpdateAvailable(false)
+        AccountManager.getInstance().setBiometricsAvailable(false)
     }
 
     fun resetSessionState(context:Context) {
         // Reset internal state for session.
-        AccountManager.getInstance().isRecentlyVerified = false
+        AccountManager.getInstance().recentlyVerified = false
         AccountManager.getInstance().setSessionFlag(false) // reset
-        StatusMessages.setVisible(context, false) // reset
+        StatusMessages.publishMessage(context, false) // reset
     }
 
     fun splitDeepLink(rawData: Uri, pdUrl: String?): ParcelableBundle? {
@@ -207,8 +207,8 @@ object NavigationHelper {
             null
         )
 
-        DialogBuilder.create(context, params.toBundle(), object : DialogListener {
-            override fun onInputEntered(
+        DialogManager.showDialog(context, params.toBundle(), object : OnDialogButtonClickListener {
+            override fun onInputSubmit(
                 activity: Activity,
                 dialog: Dialog,
                 input: String
@@ -222,7 +222,7 @@ object NavigationHelper {
              * @param activity
              * @param button
              */
-            override fun onButtonClicked(
+            override fun onButtonClick(
                 activity: Activity,
                 arg: String?,
                 button: View
@@ -238,7 +238,7 @@ object NavigationHelper {
      * Shows the password reset dialog with the phone number filled into the text.
      * @param resetOptions
      */
-    fun showPasswordResetDialog(context: Context, resetOptions: PWResetOptionData, listener: DialogListener) {
+    fun showPasswordResetDialog(context: Context, resetOptions: PWResetOptionData, listener: OnDialogButtonClickListener) {
         val msisdn = resetOptions.msisdn
         val msisdnShortend = resetOptions.msisdnShortend
         var receiver = context.getString(R.string.password_forgotten_box_cancel) // no
@@ -276,7 +276,7 @@ object NavigationHelper {
             null
         )
 
-        DialogBuilder.create(context, bundle.toBundle(), listener)
+        DialogManager.showDialog(context, bundle.toBundle(), listener)
     }
 
     /**
@@ -302,6 +302,6 @@ object NavigationHelper {
             null,
             null
         )
-        DialogBuilder.create(context, bundle.toBundle(), null)
+        DialogManager.showDialog(context, bundle.toBundle(), null)
     }
 }

@@ -2,19 +2,19 @@ package app.resource
 
 import android.content.ContentResolver
 import android.net.Uri
-import session.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import util.ConfigurationHelper
 
 class UriKeyGenerator : KeyGenerator {
 
-    override fun key(`object`: Any, session: AppSession): String {
+    override fun key(`object`: Any, session: UserDataManager): String {
         // Any argument other than a Uri throws ClassCastException here.
         val uri = `object` as Uri
 
         return buildKey(uri, session)
     }
 
-    fun buildKey(uri: Uri, session: AppSession): String {
+    fun buildKey(uri: Uri, session: UserDataManager): String {
         // android resources are dependent on the configuration of the device
         // attached.
         return if (uri.scheme == ContentResolver.SCHEME_ANDROID_RESOURCE) {

@@ -787,7 +787,7 @@ public final class ElraliaApiService {
             String paypalCode = context.getString(R.string.payment_code);
             JsonArray jsonArray = new JsonArray();
             JsonObject cartObj = new JsonObject();
-            cartObj.addProperty("name", WordingManager.getToken().getText(paypalCode));
+            cartObj.addProperty("name", WordingManager.getInstance().getText(paypalCode));
             cartObj.addProperty("amount", amount);
             jsonArray.add(cartObj);
             body.add("cart", jsonArray);
@@ -882,7 +882,7 @@ public final class ElraliaApiService {
                 }
 
                 if (returnValue == null) {
-                    String returnValueFromAssets = UiHelpers.readAssetText(app, filename);
+                    String returnValueFromAssets = UiHelpers.INSTANCE.readHtmlAsset(app, filename);
                     if (!TextUtils.isEmpty(returnValueFromAssets)) {
                         data = gson.fromJson(returnValueFromAssets, ServiceData.class);
                     }
@@ -1417,8 +1417,8 @@ public final class ElraliaApiService {
         // Local preferences are written at once, before the returned Observable is subscribed.
         // They change even if the request never runs or fails. A successful response then
         // overwrites them with the server's values through applyConditionalPermissions.
-        UiHelpers.setTrackingEnabled(app, trackingEnabled);
-        SecurePrefs.putBoolean2(app, "MARKETING_ENABLED", marketingEnabled);
+        UiHelpers.INSTANCE.setTrackingEnabled(app, trackingEnabled);
+        SecurePrefs.putBoolean(app, "MARKETING_ENABLED", marketingEnabled);
 
         return postTeavaroInfo(msisdn, key, permissions, true );
     }
@@ -1505,8 +1505,8 @@ public final class ElraliaApiService {
             }
         }
         if(shouldChange){
-            if (isOptIn != null) UiHelpers.setTrackingEnabled(app, isOptIn);
-            if (isOm != null) SecurePrefs.putBoolean2(app, "MARKETING_ENABLED", isOm);
+            if (isOptIn != null) UiHelpers.INSTANCE.setTrackingEnabled(app, isOptIn);
+            if (isOm != null) SecurePrefs.putBoolean(app, "MARKETING_ENABLED", isOm);
         }
         return result;
     }
@@ -1529,8 +1529,8 @@ public final class ElraliaApiService {
                 SessionHelper.INSTANCE.setUmdid(app, ((TeavaroInfo)result.response().body()).getIdentifier());
             }
         }
-        SecurePrefs.putBoolean2(app, "MARKETING_ENABLED", isOm);
-        UiHelpers.setTrackingEnabled(app, isOptIn);
+        SecurePrefs.putBoolean(app, "MARKETING_ENABLED", isOm);
+        UiHelpers.INSTANCE.setTrackingEnabled(app, isOptIn);
         return result;
     }
 
@@ -1697,13 +1697,13 @@ public final class ElraliaApiService {
                     // Emits the raw JSON text rather than a parsed object.
                     subscriber.onNext(cacheFile.getDecryptedContent());
                 } else {
-                    returnValue = UiHelpers.readAssetText(app, "textbook.json");
+                    returnValue = UiHelpers.INSTANCE.readHtmlAsset(app, "textbook.json");
                     if (!TextUtils.isEmpty(returnValue))
                         subscriber.onNext(returnValue);
                     // The version is set before the cache is deleted, so an entry left from an
                     // older version is never served. A later call takes the cache branch only once
                     // a new textbook cache file exists.
-                    SecurePrefs.putInt2(app,"TEXTBOOK_VERSION", 3);
+                    SecurePrefs.putInt(app,"TEXTBOOK_VERSION", 3);
                     ResponseCacheHelper.deleteCacheFile(app, action);
                 }
             } catch (Exception e) {

@@ -15,14 +15,14 @@ class ServiceDataManager private constructor() {
     fun getTopic(topicId: String): ServiceTopicData? {
         synchronized(lock) {
             // The first topic with a matching id wins; null when no data or no topics are set.
-            return serviceData?.getTopics()?.let { it.firstOrNull { topic -> topic.id == topicId } }
+            return serviceData?.topics?.let { it.firstOrNull { topic -> topic.id == topicId } }
         }
     }
 
     fun getTopics(): ArrayList<ServiceTopicData>? {
         synchronized(lock) {
             return if (serviceData != null)
-                serviceData!!.getTopics()
+                serviceData!!.topics
             else
                 null
         }
@@ -34,14 +34,14 @@ class ServiceDataManager private constructor() {
         var groupData: ServiceGroupData? = null
         synchronized(lock) {
 
-            if (this.serviceData != null && this.serviceData!!.getTopics() != null) {
-                val topics = this.serviceData!!.getTopics() ?: return null
+            if (this.serviceData != null && this.serviceData!!.topics != null) {
+                val topics = this.serviceData!!.topics ?: return null
                 for (topic in topics) {
-                    if (topic.getGroups() != null) {
+                    if (topic.groups != null) {
 
-                        for (group in topic.getGroups()) {
-                            if (group.getEntries() != null) {
-                                for (entry in group.getEntries()) {
+                        for (group in topic.groups) {
+                            if (group.entries != null) {
+                                for (entry in group.entries) {
                                     if (entry.id == entryId) {
                                         // There is no break, so every topic is still scanned after
                                         // a match.
@@ -62,13 +62,13 @@ class ServiceDataManager private constructor() {
     fun getEntry(entryId: String): ServiceEntryData? {
         var entryData: ServiceEntryData? = null
         synchronized(lock) {
-            if (this.serviceData != null && this.serviceData!!.getTopics() != null) {
-                val topics = this.serviceData!!.getTopics() ?: return null
+            if (this.serviceData != null && this.serviceData!!.topics != null) {
+                val topics = this.serviceData!!.topics ?: return null
                 for (topic in topics) {
-                    if (topic.getGroups() != null) {
-                        for (group in topic.getGroups()) {
-                            if (group.getEntries() != null) {
-                                for (entry in group.getEntries()) {
+                    if (topic.groups != null) {
+                        for (group in topic.groups) {
+                            if (group.entries != null) {
+                                for (entry in group.entries) {
                                     if (entry.id == entryId) {
                                         entryData = entry
                                         // This break only leaves the entries loop; the remaining

@@ -1,9 +1,9 @@
 package app.sim
 
+import app.service.ElraliaApiService
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import app.service.ApiService
 import de.elralia.android.model.apimodel.BalanceData
 import de.elralia.android.model.apimodel.RequestData
 import de.elralia.android.model.singleton.AccountManager
@@ -40,7 +40,7 @@ class BalanceViewModel : ViewModel(), ApiSubscriber.ErrorHandler {
     }
 
     /**
-     * Executes [ApiService.getBalance] and handles the response.
+     * Executes [ElraliaApiService.getBalance] and handles the response.
      *
      * @param noCacheErrors passed on to [ApiManager.execute]
      * @param context the context of the calling Android component
@@ -55,8 +55,8 @@ class BalanceViewModel : ViewModel(), ApiSubscriber.ErrorHandler {
                 createSubscriber(manager.buildKey(this, "SUB_BALANCE_DATA_GET"), context)
             // noCacheErrors is false on the first load and true on the retry after a session
             // refresh.
-            manager.execute(
-                ApiService.getInstance().getBalance(msisdn, null),
+            manager.enqueue(
+                ElraliaApiService.getInstance().getBalance(msisdn, null),
                 subscriber,
                 noCacheErrors
             )

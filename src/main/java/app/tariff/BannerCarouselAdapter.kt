@@ -141,7 +141,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // 1️⃣ Info tiles -> open the url
         if (type == "info") {
             if (!TextUtils.isEmpty(detailUrl)) {
-                context?.let { UiHelpers.openUri(it, UiHelpers.buildTrackedUri(it, detailUrl, true)) }
+                context?.let { UiHelpers.openUri(it, UiHelpers.getLinkUri(it, detailUrl, true)) }
             }
             return
         }
@@ -185,7 +185,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Note: this assumes that the host activity for the adapter is an AppCompatActivity.
         val host = context as AppCompatActivity?
         if (host != null) {
-            DeeplinkHandler.openDeeplink(host, data)
+            DeeplinkHandler.handleDeeplink(host, data)
         }
     }
 

@@ -136,7 +136,7 @@ class BannerPagerAdapter(private val launcher: ActivityResultLauncher<Intent>) :
             Bundle()
         )
         // context must be an AppCompatActivity; the cast throws otherwise.
-        DeeplinkHandler.openDeeplink(context as AppCompatActivity, deeplink)
+        DeeplinkHandler.handleDeeplink(context as AppCompatActivity, deeplink)
     }
 
     private fun openDetails(
@@ -149,7 +149,7 @@ class BannerPagerAdapter(private val launcher: ActivityResultLauncher<Intent>) :
             banner.trackingId,
             buildBundle(banner)
         )
-        DeeplinkHandler.openDeeplinkForResult(context as AppCompatActivity, deeplink, launcher)
+        DeeplinkHandler.handleDeeplink(context as AppCompatActivity, deeplink, launcher)
     }
 
     private fun openTariffOrPromo(context: Context, banner: BannerViewModel) {
@@ -171,7 +171,7 @@ class BannerPagerAdapter(private val launcher: ActivityResultLauncher<Intent>) :
             productId,
             Bundle()
         )
-        DeeplinkHandler.openDeeplink(context as AppCompatActivity, deeplink)
+        DeeplinkHandler.handleDeeplink(context as AppCompatActivity, deeplink)
     }
 
     fun setBanners(list: MutableList<BannerViewModel?>) {
@@ -245,7 +245,7 @@ class BannerPagerAdapter(private val launcher: ActivityResultLauncher<Intent>) :
                 if (!urlStr.isNullOrEmpty()) {
                     UiHelpers.openUri(
                         context,
-                        UiHelpers.buildTrackedUri(context, urlStr, true)
+                        UiHelpers.getLinkUri(context, urlStr, true)
                     )
                 }
             }

@@ -8,7 +8,7 @@ import app.detail.adapters.SeparatorDelegate
 import app.detail.adapters.TariffOptionGroupDelegate
 import app.detail.adapters.TariffOptionHeaderAdapter
 import app.detail.adapters.TariffOptionSublineAdapter
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.listeners.ButtonClickListener
 import app.listeners.FilterOptionsListener
 import app.listeners.TariffSummaryListener
@@ -23,7 +23,7 @@ import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 class DashboardAdapter(
     context: Context?,
     items: List<Any>?,
-    dialogButtonListener: DialogHelper.ButtonListener?,
+    dialogButtonListener: DialogManager.ResultListener?,
     tariffClickListener: TariffClickListener?,
     filterOptionsListener: FilterOptionsListener?,
     summaryListener: TariffSummaryListener?,

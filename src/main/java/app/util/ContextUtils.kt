@@ -20,7 +20,7 @@ fun Context.getLocalizedString(resId: Int): String =
     WordingManager.getInstance().lookup(getString(resId))
 
 fun Context.translate(string1: String, string2: String): String =
-    WordingManager.getInstance().lookupPair(string1, string2)
+    WordingManager.getInstance().lookup(string1, string2)
 
 fun getPackageInfoCompat(manager: PackageManager, packageName: String, flags: Int): PackageInfo {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -199,7 +199,7 @@ internal class ConfigurableDialog(context: Context, bundle: Bundle, dialogListen
         copy.enableLinkMovementWithListener(object : TextViewClickMovement.LinkClickListener {
             override fun onLinkClicked(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
                 // Links open through a tracked URI built from the tapped URL.
-                UiHelpers.openUri(window.context, UiHelpers.buildTrackedUri(window.context, url, true))
+                UiHelpers.openUri(window.context, UiHelpers.getLinkUri(window.context, url, true))
             }
         })
         if (TextUtils.isEmpty(args.getString("copy"))) {
@@ -269,7 +269,7 @@ internal class ConfigurableDialog(context: Context, bundle: Bundle, dialogListen
             // The stubs must be inflated before the button lookups, because the buttons live
             // inside the inflated stub.
             inflateStubs(window)
-            UiHelpers.tintProgressBar(window.findViewById<ProgressBar>(R.id.loading))
+            UiHelpers.setProgressBarColor(window.findViewById<ProgressBar>(R.id.loading))
             val mainButton = window.findViewById<Button>(R.id.buttonMain)
             mainButton?.let { setupMainButton(it, alertDialog) }
             val secondaryButton = window.findViewById<Button>(R.id.buttonSecondary)

@@ -1,5 +1,6 @@
 package app.dialog
 
+import de.elralia.android.model.singleton.DialogManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -16,7 +17,7 @@ import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.view.text.CustomTextButton
 import de.elralia.android.ui.view.text.CustomTextView
 import timber.log.Timber
-import ui.AppDialog
+import de.elralia.android.ui.view.ElraliaDialog
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -68,23 +69,23 @@ class InfoDialogs(context: Context) {
          * the given dialog.
          */
         @JvmStatic
-        fun dismissSimCardDialog(alertDialog: AppDialog, view: View?) {
+        fun dismissSimCardDialog(alertDialog: ElraliaDialog, view: View?) {
             alertDialog.dismiss()
         }
 
         @JvmStatic
-        fun dismissInfoDialog(alertDialog: AppDialog, view: View?) {
+        fun dismissInfoDialog(alertDialog: ElraliaDialog, view: View?) {
             alertDialog.dismiss()
         }
 
         @JvmStatic
-        fun dismissWarningDialog(alertDialog: AppDialog, view: View?) {
+        fun dismissWarningDialog(alertDialog: ElraliaDialog, view: View?) {
             alertDialog.dismiss()
         }
     }
 
     fun showSimCardDialog() {
-        val alertDialog = AppDialog(
+        val alertDialog = ElraliaDialog(
             this.context, R.style.AlertDialogStyle
         )
         alertDialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -99,9 +100,9 @@ class InfoDialogs(context: Context) {
         if (window != null) {
             // Setting the owner activity is skipped when none is found, and the dialog is still
             // shown.
-            val activity = DialogQueue.instance.findActivity(window.context)
+            val activity = DialogManager.getActivity(window.context)
             if (activity != null) {
-                alertDialog.ownerActivity = activity
+                alertDialog.setOwnerActivity(activity)
             }
 
             val isDarkMode = DisplayHelper.isDarkMode(this.context)
@@ -109,8 +110,8 @@ class InfoDialogs(context: Context) {
             // picture and its description stay in step.
             val imageName = if (DisplayHelper.isDarkMode(this.context)) "simcard_dark.jpg" else "simcard.jpg"
             val translation = if (isDarkMode) WordingManager.getInstance()
-                .getTextWithDefault(this.context.getString(R.string.simcard_image_alt_dark)) else WordingManager.getInstance()
-                .getTextWithDefault(this.context.getString(R.string.simcard_image_alt))
+                .lookup(this.context.getString(R.string.simcard_image_alt_dark)) else WordingManager.getInstance()
+                .lookup(this.context.getString(R.string.simcard_image_alt))
             // The image may appear after the dialog is shown when it has to be downloaded first.
             loadBrandImage(this.context, imageName, translation, window.findViewById<View>(R.id.image) as ImageView)
 
@@ -118,16 +119,16 @@ class InfoDialogs(context: Context) {
             val textView2 = window.findViewById<View>(R.id.copy) as CustomTextView
             val textView3 = window.findViewById<View>(R.id.link) as CustomTextView
             val textButton = inflate.findViewById<CustomTextButton>(R.id.buttonMain)
-            textView.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.features_simcard_headline)))
-            textView2.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.simcard_copy1)))
-            textView3.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.simcard_copy2)))
-            textButton.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.button_ok)))
+            textView.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.features_simcard_headline)))
+            textView2.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.simcard_copy1)))
+            textView3.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.simcard_copy2)))
+            textButton.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.button_ok)))
             textButton.setOnClickListener {
                 dismissSimCardDialog(alertDialog, it)
             }
-            // This is the shared dismiss listener from DialogHelper, so closing this dialog goes
+            // This is the shared dismiss listener from DialogManager, so closing this dialog goes
             // through the same handling as the configurable dialogs.
-            alertDialog.setOnDismissListener(DialogHelper.instance.dismissListener())
+            alertDialog.setOnDismissListener(DialogManager.getDialogQueueDismiss())
             alertDialog.show()
         }
     }
@@ -137,19 +138,19 @@ class InfoDialogs(context: Context) {
      * headline and close button are the same either way.
      */
     fun showInfoScreen(post: Boolean) {
-        val text = WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.info_screen_headline))
-        val text2 = WordingManager.getInstance().getTextWithDefault(this.context.getString(if (post) R.string.info_screen_copy_post else R.string.info_screen_copy_pre))
-        val text3 = WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.button_close))
+        val text = WordingManager.getInstance().lookup(this.context.getString(R.string.info_screen_headline))
+        val text2 = WordingManager.getInstance().lookup(this.context.getString(if (post) R.string.info_screen_copy_post else R.string.info_screen_copy_pre))
+        val text3 = WordingManager.getInstance().lookup(this.context.getString(R.string.button_close))
         val bundle: Bundle = DialogBundle(
             headline = text,
             copy = text2,
             buttonMain = text3
         ).toBundle()
-        DialogBuilder.instance.create(this.context, bundle, null)
+        DialogManager.showDialog(this.context, bundle, null)
     }
 
     fun showInfoDialog() {
-        val alertDialog = AppDialog(
+        val alertDialog = ElraliaDialog(
             this.context, R.style.AlertDialogStyle
         )
         alertDialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -164,12 +165,12 @@ class InfoDialogs(context: Context) {
             val textView2 = inflate.findViewById<View>(R.id.copy) as CustomTextView
             val textView3 = inflate.findViewById<View>(R.id.link) as CustomTextView
             val textButton = inflate.findViewById<CustomTextButton>(R.id.buttonMain)
-            textView.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.stream_quality_info_headline)))
-            textView2.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.stream_quality_info_copy)))
-            textView3.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.stream_quality_info_link)))
+            textView.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.stream_quality_info_headline)))
+            textView2.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.stream_quality_info_copy)))
+            textView3.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.stream_quality_info_link)))
             // Enables taps on links inside the link text.
             textView3.enableLinkMovement()
-            textButton.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.button_ok)))
+            textButton.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.button_ok)))
             textButton.setOnClickListener {
                 dismissInfoDialog(alertDialog, it)
             }
@@ -182,7 +183,7 @@ class InfoDialogs(context: Context) {
     }
 
     fun showWarningDialog() {
-        val alertDialog = AppDialog(
+        val alertDialog = ElraliaDialog(
             this.context, R.style.AlertDialogStyle
         )
         alertDialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -195,9 +196,9 @@ class InfoDialogs(context: Context) {
         alertDialog.addContentView(inflate, layoutParams)
         alertDialog.setCancelable(true)
         if (window != null) {
-            val activity = DialogQueue.instance.findActivity(window.context)
+            val activity = DialogManager.getActivity(window.context)
             if (activity != null) {
-                alertDialog.ownerActivity = activity
+                alertDialog.setOwnerActivity(activity)
             }
 
             val textView = inflate.findViewById<View>(R.id.headline) as CustomTextView
@@ -206,12 +207,12 @@ class InfoDialogs(context: Context) {
             val textView4 = window.findViewById<View>(R.id.copy3) as CustomTextView
             val textView5 = window.findViewById<View>(R.id.copy4) as CustomTextView
             val textButton = inflate.findViewById<CustomTextButton>(R.id.buttonMain)
-            textView.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.warning_disclaimer_headline)))
-            textView2.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.warning_disclaimer_prev_plan_copy1)))
-            textView3.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.warning_disclaimer_prev_plan_copy2)))
-            textView4.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.warning_disclaimer_settings_copy1)))
-            textView5.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.warning_disclaimer_settings_copy2)))
-            textButton.setText(WordingManager.getInstance().getTextWithDefault(this.context.getString(R.string.button_ok)))
+            textView.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.warning_disclaimer_headline)))
+            textView2.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.warning_disclaimer_prev_plan_copy1)))
+            textView3.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.warning_disclaimer_prev_plan_copy2)))
+            textView4.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.warning_disclaimer_settings_copy1)))
+            textView5.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.warning_disclaimer_settings_copy2)))
+            textButton.setText(WordingManager.getInstance().lookup(this.context.getString(R.string.button_ok)))
             textButton.setOnClickListener {
                 dismissWarningDialog(alertDialog, it)
             }

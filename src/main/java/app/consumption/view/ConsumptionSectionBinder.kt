@@ -37,7 +37,7 @@ class ConsumptionSectionBinder(contentView: View) {
     private var firstUpdate = false
 
     init {
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
         recyclerView?.let {
             val itemsX = ArrayList<Any>()
             this.items = itemsX

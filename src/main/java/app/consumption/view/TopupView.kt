@@ -45,7 +45,7 @@ class TopupView(contentView: View) {
         container = contentView.findViewById(R.id.topup_container)
         topupGroup = contentView.findViewById(R.id.group_prepaid)
         progressBar = contentView.findViewById(R.id.progress_bar_topup_list)
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
         footer = contentView.findViewById(R.id.group_topup_footer)
         levelText = contentView.findViewById(R.id.topup_level)
         statusText = contentView.findViewById(R.id.topup_status)

@@ -24,7 +24,7 @@ object VvlBanner {
         val customer = UserDataManager.getInstance().customer
 
         if (view.context != null && customer != null) {
-            val nextCheck = SecurePrefs.Access.getLong(view.context, "VVL_BANNER_CLOSED_CHECK_NEXT", 0L)
+            val nextCheck = SecurePrefs.getLong(view.context, "VVL_BANNER_CLOSED_CHECK_NEXT", 0L)
             // With no stored value the default 0 has already passed, so the banner shows whenever
             // the feature is available.
             val show = System.currentTimeMillis() > nextCheck && FeatureAccess.isVvlAvailable()
@@ -52,7 +52,7 @@ object VvlBanner {
                 setBannerVisible(view, activity, false)
                 // 28 days in milliseconds: 2,419,200,000.
                 val twentyEightDays = 4 * 7 * 24 * 60 * 60 * 1000L
-                SecurePrefs.Access.putLong(view.context, "VVL_BANNER_CLOSED_CHECK_NEXT", System.currentTimeMillis() + twentyEightDays)
+                SecurePrefs.putLong(view.context, "VVL_BANNER_CLOSED_CHECK_NEXT", System.currentTimeMillis() + twentyEightDays)
             } else if (activity != null) {
                 TrackingManager.getInstance(view.context)
                         .trackBannerClick("vvl banner", "deeplink")

@@ -16,7 +16,7 @@ import de.elralia.android.model.viewmodels.IndividualCycleVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -173,7 +173,7 @@ class IndividualCycleAdapter(val context: Context) : AdapterDelegate<List<ViewMo
         bundle.buttonMain = WordingManager.getInstance().lookup(adapter.context.getString(R.string.ok))
         val args = bundle.toBundle()
 
-        DialogBuilder.create(adapter.context, args, null)
+        DialogManager.showDialog(adapter.context, args, null)
     }
 
     private fun applyProgressDrawable(

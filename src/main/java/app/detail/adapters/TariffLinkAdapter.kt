@@ -66,7 +66,7 @@ class TariffLinkAdapter : AdapterDelegate<List<ViewModelBase>>() {
         // opening the link.
         adapter.trackButtonClick(viewModel,holder.rowView.getContext())
         if (url != null)
-            UiHelpers.openUri(holder.itemView.context, UiHelpers.buildTrackedUri(holder.itemView.context, url, true))
+            UiHelpers.openUri(holder.itemView.context, UiHelpers.getLinkUri(holder.itemView.context, url, true))
     }
 
 

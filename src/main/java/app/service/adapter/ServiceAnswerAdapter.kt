@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.ui.fragment.service.ContactFormFragment
+import de.elralia.android.ui.fragment.help.ContactFormFragment
 import de.elralia.android.ui.view.text.CustomTextView
 import tariff.ListItem
 import tariff.ServiceAnswerVM

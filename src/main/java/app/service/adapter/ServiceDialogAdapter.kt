@@ -2,7 +2,7 @@ package app.service.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
 import tariff.ListItem
 import tariff.ServiceDialogVM
@@ -43,6 +43,6 @@ class ServiceDialogAdapter : ServiceTopicAdapter(0) {
         bundle.buttonMain = dialog.buttonMain
 
         // Passing null as the third argument means no extra callback reaches DialogBuilder.create.
-        DialogBuilder.create(view.context, bundle.toBundle(), null)
+        DialogManager.showDialog(view.context, bundle.toBundle(), null)
     }
 }

@@ -1,6 +1,6 @@
 package de.elralia.android
 
-import logging.EventLogger
+import timber.log.Timber
 
 import android.app.Application
 import android.os.Debug
@@ -14,7 +14,7 @@ abstract class BaseApplication : Application() {
         // Event logging stays off while a debugger is attached, even when tracking is enabled.
         if (!Debug.isDebuggerConnected()) {
             if (TrackingManager.getInstance(applicationContext).isTrackingEnabled) {
-                EventLogger.getInstance().enable(true)
+                Timber.plant(Timber.DebugTree())
             }
         }
     }

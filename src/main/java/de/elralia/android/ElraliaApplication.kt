@@ -40,13 +40,13 @@ class ElraliaApplication : BaseApplication() {
         val longCacheSeconds = TimeUtils.daysToSeconds(10)
         val prefs = SecurePrefs
         // These entries are rewritten on every call, replacing any stored value.
-        prefs.putString(this, "APP_BASE_URL", "https://www.provider.example/api/v2/")
-        prefs.putString(this, "APP_CORE_URL", "https://www.provider.example/")
+        prefs.putString(this, "APP_BASE_URL", apiOrigin + "api/v2/")
+        prefs.putString(this, "APP_CORE_URL", apiOrigin)
         // The client is built once and reused; only create() receives the per-call settings.
         if (api == null) {
             api = if (cache != null) RestApiClient(
                 this,
-                "https://www.provider.example/api/v2/",
+                apiOrigin + "api/v2/",
                 cache!!
             ) else null
         }
@@ -186,6 +186,14 @@ class ElraliaApplication : BaseApplication() {
          * 10 * 1024 * 1024 = 10,485,760 bytes. The L suffix keeps the product a Long.
          */
         private const val CACHE_SIZE: Long = 10L * 1024 * 1024 // 10 MiB
+
+        /**
+         * The backend's origin. The system property elralia.api.origin (for example
+         * http://127.0.0.1:8089/) points the app at another server.
+         */
+        @JvmStatic
+        val apiOrigin: String
+            get() = System.getProperty("elralia.api.origin") ?: "https://www.provider.example/"
 
         /**
          * Fetch the instance from memory. If it wasn't initialized yet return a new instance.

@@ -1,5 +1,6 @@
 package de.elralia.android.fcm;
 
+import app.service.ElraliaApiService;
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,7 +12,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import de.elralia.android.model.apimodel.RequestData;
 
-import app.core.common.data.api.ApiClient;
 import app.core.common.data.network.ApiCallback;
 import app.core.common.data.network.SessionManager;
 import app.core.common.data.network.RequestHelper;
@@ -101,7 +101,7 @@ public class ElraliaRegistrationService extends JobIntentService implements ApiC
 		String ban = SessionManager.getInstance().getBan(getApplication());
 		ApiCallback<Result<RequestData>> callback = this.createPushTokenCallback("PUSH_TOKEN_SET", token);
 
-		Observable<Result<RequestData>> request = ApiClient.getInstance().setPushToken(ban, TokenStore.INSTANCE.getToken());
+		Observable<Result<RequestData>> request = ElraliaApiService.getInstance().setPushToken(ban, TokenStore.INSTANCE.getToken());
 
 		requestManager.execute(request, callback, false);
 	}

@@ -9,7 +9,7 @@ import de.elralia.android.features.notifications.domain.NotificationHelper
 import de.elralia.android.model.apimodel.RequestData
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import app.image.JsonHelper
 import timber.log.Timber
 import app.service.ElraliaApiService
@@ -80,11 +80,11 @@ class ElraliaRegistrationWorkManager(private val context: Context, workerParams:
         // The token is stored in the request params before the request body is built from them.
         RequestParams.setToken(pushToken)
 
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         val pushTokenCallback = createRegistrationCallback(pushToken)
 
         val request = ElraliaApiService.getInstance().setPushToken(msisdn, RequestParams.buildRequestBody())
-        settings.subscribe(request, pushTokenCallback, false)
+        settings.enqueue(request, pushTokenCallback, false)
 
         ListenableWorker.Result.success()
     }

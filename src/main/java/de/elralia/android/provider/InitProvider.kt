@@ -1,15 +1,15 @@
 package de.elralia.android.provider
 
+import app.service.ElraliaApiService
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import androidx.compose.runtime.internal.StabilityInferred
-import service.ApiService
 
 /**
  * Does no content work; the provider is declared only so that onCreate runs and calls
- * ApiService.init with the context.
+ * ElraliaApiService.init with the context.
  */
 @Suppress("unused")
 @StabilityInferred(parameters = 1)
@@ -19,7 +19,7 @@ class InitProvider : ContentProvider() {
      * and update return 0.
      */
     override fun onCreate(): Boolean {
-        ApiService.init(context)
+        ElraliaApiService.init(context)
         return false
     }
 

@@ -3,11 +3,11 @@ package de.elralia.android.model.adapter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +102,7 @@ public class TachoAdapter extends RecyclerView.Adapter<TachoAdapter.TachoViewHol
         }
         // The string resource serves as wording id and as fallback; its {UNIT} and {AMOUNT} are
         // replaced below.
-        String tachoText = WordingManager.getInstance().findWordingById(subLineText, subLineText);
+        String tachoText = WordingManager.getInstance().lookup(subLineText, subLineText);
         if (data.getUnit() != null) {
             tachoText = tachoText.replace("{UNIT}", data.getUnit().toUpperCase());
         }

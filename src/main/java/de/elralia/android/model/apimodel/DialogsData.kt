@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 class DialogsData(@c_2("data") private val dialogData:JsonObject) {
-    fun getDialog(entryName:String):JsonObject = dialogData.G(entryName).m()
+    fun getDialog(entryName:String?):JsonObject = dialogData.get(entryName).getAsJsonObject()
 }

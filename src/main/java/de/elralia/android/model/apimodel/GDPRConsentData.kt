@@ -15,7 +15,7 @@ class GDPRConsentData {
         val channel = mChannels
             .lastOrNull { it != null && it.mHash == hash }
             ?: Channel(result, hash)
-                .apply { mChannels.add(this) }
+                .also { mChannels.add(it) }
 
         channel.addItem(key)
     }

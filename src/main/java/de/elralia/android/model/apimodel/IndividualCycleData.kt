@@ -52,7 +52,7 @@ class IndividualCycleData(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<IndividualCycleData?> = IndividualCycleDataCreator()
+        val CREATOR: Parcelable.Creator<IndividualCycleData> = IndividualCycleDataCreator()
     }
 
 }

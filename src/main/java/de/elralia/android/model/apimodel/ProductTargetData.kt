@@ -50,7 +50,7 @@ class ProductTargetData(
                 // Hardware classes are written inline without a class name, so they are read
                 // through HardwareClasses.CREATOR directly. Mixing the two styles shifts every
                 // later read.
-                hardwareClasses.add(HardwareClasses.CREATOR.createFromParcel(source))
+                hardwareClasses.add(HardwareClasses.CREATOR.createFromParcel(source)!!)
             }
 
             return ProductTargetData(

@@ -372,7 +372,7 @@ class TariffItemData : RequestData() {
         if (filter.primaryFlag == false) {
             condition = TarifFilterEnum.IS_CHANGEABLE
         } else {
-            if (filter.isRenewableWithAndWithoutHardware) {
+            if (filter.renewableWithAndWithoutHardware) {
                 if (filter.secondaryFlag == true) {
                     condition = TarifFilterEnum.IS_RENEWABLE_WITH_HARDWARE
                 } else if (filter.secondaryFlag == false) {

@@ -1,6 +1,6 @@
 package de.elralia.android.model.backend
 
-import http.ResponseContent
+import okhttp3.ResponseBody as ResponseContent
 import com.google.gson.JsonObject
 import de.elralia.android.model.apimodel.Avatars
 import de.elralia.android.model.apimodel.BalanceData

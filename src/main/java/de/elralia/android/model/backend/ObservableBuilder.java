@@ -1,8 +1,8 @@
 package de.elralia.android.model.backend;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -681,7 +681,7 @@ public final class ObservableBuilder
             // The cart label text comes from the wording manager, looked up by the string resource
             // used as its key.
             String cartLabelKey = context.getString(R.string.formular_payment_flexmode_cartlabel);
-            String value = WordingManager.getInstance().findWordingById(cartLabelKey);
+            String value = WordingManager.getInstance().lookup(cartLabelKey);
             addJsonProperty(jsonObject, "cart_label", value);
             addJsonProperty(jsonObject, "first_name", customerData.getFirstName());
             addJsonProperty(jsonObject, "last_name", customerData.getLastName());

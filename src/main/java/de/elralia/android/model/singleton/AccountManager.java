@@ -6,11 +6,11 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -90,7 +90,7 @@ public class AccountManager implements ApiSubscriber.Listener, FingerprintListen
         setHasSeenBMNPDialog(false); // reset the BMNP dialog flag
 
         Observable<Result<LoginData>> loginObservable = ObservableBuilder.getInstance().getLoginObservable(msisdn, password);
-        mManager.add(loginObservable, getLoginSubscriber(mManager.generateUniqueKey(this, "SUB_LOGIN"), context, fragmentListener, showNewPassword, password, redirect, logoutOnError), false);
+        mManager.enqueue(loginObservable, getLoginSubscriber(mManager.generateUniqueKey(this, "SUB_LOGIN"), context, fragmentListener, showNewPassword, password, redirect, logoutOnError), false);
     }
 
     public void logout(Context context, boolean setNewNonce) {
@@ -137,7 +137,7 @@ public class AccountManager implements ApiSubscriber.Listener, FingerprintListen
             SharedPrefManager.saveLongToPreferences(context, "RESET_PW_EMAIL_TIMER", System.currentTimeMillis());
             SharedPrefManager.saveStringToPreferences(context, "LAST_CODE_MSISDN", msisdn);
             Observable<Result<CodeSendData>> pwResetEmail = ObservableBuilder.getInstance().getPWResetEmail(msisdn);
-            de.elralia.android.model.singleton.ApiManager.getInstance().add(pwResetEmail, getResetEmailSubscriber(de.elralia.android.model.singleton.ApiManager.getInstance().generateUniqueKey(this, "SUB_RESET_EMAIL"), context, false, fragmentListener), false);
+            de.elralia.android.model.singleton.ApiManager.getInstance().enqueue(pwResetEmail, getResetEmailSubscriber(de.elralia.android.model.singleton.ApiManager.getInstance().generateUniqueKey(this, "SUB_RESET_EMAIL"), context, false, fragmentListener), false);
         }
     }
 
@@ -156,7 +156,7 @@ public class AccountManager implements ApiSubscriber.Listener, FingerprintListen
         } else {
             SharedPrefManager.saveLongToPreferences(context, "RESET_PW_SMS_TIMER", System.currentTimeMillis());
             Observable<Result<CodeSendData>> pwResetSms = ObservableBuilder.getInstance().getPWResetSms(msisdn);
-            ApiManager.getInstance().add(pwResetSms, getResetSmsSubscriber(ApiManager.getInstance().generateUniqueKey(this, "SUB_RESET_SMS"), context, isDeepLink, fragmentListener, msisdn), false);
+            ApiManager.getInstance().enqueue(pwResetSms, getResetSmsSubscriber(ApiManager.getInstance().generateUniqueKey(this, "SUB_RESET_SMS"), context, isDeepLink, fragmentListener, msisdn), false);
         }
     }
 
@@ -247,7 +247,7 @@ public class AccountManager implements ApiSubscriber.Listener, FingerprintListen
 
                         if (showNewPassword && redirect) {
                             final String errorText = context.getString(R.string.formular_pw_lost_success);
-                            final String errorString = WordingManager.getInstance().findWordingById(errorText, errorText);
+                            final String errorString = WordingManager.getInstance().lookup(errorText, errorText);
                             new Handler().postDelayed(() -> showSnackbarMessage(context, errorString), 500);
                         }
 
@@ -370,7 +370,7 @@ public class AccountManager implements ApiSubscriber.Listener, FingerprintListen
                 }
 
                 final String logoutText = context.getString(R.string.snackbar_auto_logout);
-                final String logoutMessage = WordingManager.getInstance().findWordingById(logoutText);
+                final String logoutMessage = WordingManager.getInstance().lookup(logoutText);
                 Utils.showSnackBar(currentFragmentView, logoutMessage, "");
             }
         }, 300);
@@ -512,11 +512,11 @@ public class AccountManager implements ApiSubscriber.Listener, FingerprintListen
             }
         };
 
-        String headline = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_request_password_headline));
-        String copy = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_request_password_copy_fingerprint));
-        String buttonMain = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_request_password_confirm));
-        String buttonSecondary = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_request_password_cancel));
-        String inputLabel = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_request_password_label));
+        String headline = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_request_password_headline));
+        String copy = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_request_password_copy_fingerprint));
+        String buttonMain = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_request_password_confirm));
+        String buttonSecondary = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_request_password_cancel));
+        String inputLabel = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_request_password_label));
 
         Bundle bundle = new DialogManager.BundleBuilder()
                 .setHeadline(headline)

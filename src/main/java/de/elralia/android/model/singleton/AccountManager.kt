@@ -1,5 +1,6 @@
 package de.elralia.android.model.singleton
 
+import app.service.ElraliaApiService
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -15,22 +16,20 @@ import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import api.ApiService
 import de.elralia.android.BuildConfig
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.CodeSendData
 import de.elralia.android.model.apimodel.LoginData
 import de.elralia.android.model.apimodel.RequestData
 import de.elralia.android.model.utils.SecurePrefs
-import de.elralia.android.model.utils.clearImageCache
+import de.elralia.android.model.utils.UiHelpers.clearImageCache
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.MainElraliaActivity
 import de.elralia.android.ui.fragment.start.forms.PasswordLostCodeSent
 import de.elralia.android.utils.BuildType
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialogs.DialogHelper
-import listeners.FormListener
+import form.FormListener
 import timber.log.Timber
 import app.image.JsonHelper
 import retrofit2.HttpException
@@ -79,7 +78,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
             prefs.putLong(activity, "RESET_PW_EMAIL_TIMER", System.currentTimeMillis())
             prefs.putString(activity, "LAST_CODE_MSISDN", msisdn)
 
-            val observable = ApiService.getInstance().requestPasswordResetEmail(msisdn)
+            val observable = ElraliaApiService.getInstance().requestPasswordResetEmail(msisdn)
             val manager: ApiManager = ApiManager.getInstance()
             val subscriberKey: String = manager.buildKey(this, "SUB_RESET_EMAIL")
 
@@ -89,7 +88,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                 false,
                 listener
             )
-            manager.subscribe(observable, subscriber, false)
+            manager.enqueue(observable, subscriber, false)
         }
     }
 
@@ -122,7 +121,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
             // response, but an email reset also writes it, so both paths share that key.
             prefs.putLong(activity, "RESET_PW_SMS_TIMER", System.currentTimeMillis())
 
-            val observable = ApiService.getInstance().requestPasswordResetSms(msisdn)
+            val observable = ElraliaApiService.getInstance().requestPasswordResetSms(msisdn)
             val manager: ApiManager = ApiManager.getInstance()
             val subscriberKey: String = manager.buildKey(this, "SUB_RESET_SMS")
 
@@ -133,7 +132,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                 listener,
                 msisdn
             )
-            manager.subscribe(observable, subscriber, false)
+            manager.enqueue(observable, subscriber, false)
         }
     }
 
@@ -183,7 +182,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
             this.inputLabel = inputLabel
         }.toBundle()
 
-        DialogBuilder.create(activity, bundle, listener)
+        DialogManager.showDialog(activity, bundle, listener)
     }
 
     fun showBiometricLoginDialog(
@@ -197,11 +196,11 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
             this.fragmentListener = fragmentListener
         }
 
-        val listener: DialogHelper.DialogListener = object : DialogHelper.DialogListener {
-            override fun onInputSubmitted(activity: Activity, dialog: Dialog, input: String) {
+        val listener: DialogManager.OnDialogButtonClickListener = object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             }
 
-            override fun onButtonClicked(activity: Activity, dialogId: String?, button: View) {
+            override fun onButtonClick(activity: Activity, dialogId: String?, button: View) {
                 when (button.id) {
                     // Declining stores selection 2 and tells the user the password is still used.
                     R.id.dialogBtnSecondary -> {
@@ -243,7 +242,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
             this.buttonMain = buttonMain
             this.buttonSecondary = buttonSecondary
         }.toBundle()
-        DialogBuilder.create(activity, bundle, listener)
+        DialogManager.showDialog(activity, bundle, listener)
     }
 
     fun startBiometricAuthentication(
@@ -325,7 +324,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         private val showSuccessDialog: Boolean,
         private val showBiometricDialog: Boolean,
         private val finishActivity: Boolean
-    ) : ApiSubscriber(activity, key, null) {
+    ) : ApiSubscriber(activity, key!!, null) {
         override fun onNext(t: Any?) {
             handleLoginResult(t as Result<LoginData?>?)
         }
@@ -341,7 +340,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                 val inputManager =
                     activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManager.hideSoftInputFromWindow(
-                    (activity.findViewById<View?>(android.R.id.content)).windowToken, 0
+                    (activity.findViewById<View>(android.R.id.content))?.windowToken, 0
                 )
             } catch (_: Exception) {
             }
@@ -440,7 +439,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         key: String?,
         private val accountManager: AccountManager,
         private val runnable: Runnable?
-    ) : ApiSubscriber(appContext, key, null) {
+    ) : ApiSubscriber(appContext, key!!, null) {
         override fun onNext(t: Any?) {
             handleReLoginResult(t as Result<LoginData?>?)
         }
@@ -490,13 +489,13 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
     ) {
         // Unlike the biometric entry points, a null listener replaces the stored one here.
         this.fragmentListener = listener
-        SessionHelper.prepareLogin(activity, AccountManager.getInstance())
+        SessionHelper.resetAccount(activity, AccountManager.getInstance())
 
         // Cleared here before the request is sent.
         this.loginInProgress = false
 
-        val observable = ApiService.getInstance().login(msisdn, credential)
-        subscriptionManager.subscribe(
+        val observable = ElraliaApiService.getInstance().login(msisdn, credential)
+        subscriptionManager.enqueue(
             observable,
             this.createLoginSubscriber(
                 subscriptionManager.buildKey(this, "SUB_LOGIN"),
@@ -519,11 +518,11 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         val manager: UserDataManager = UserDataManager.getInstance()
         // The server is told about the logout only when user data is complete and a session token
         // exists. Local cleanup always runs.
-        if (manager.isComplete) {
+        if (manager.isComplete()) {
             val sessionToken = SecurePrefs.getString(context, "APP_SESSION_COOKIE_VALUE", "")
             if (!TextUtils.isEmpty(sessionToken)) {
-                val observable = ApiService.getInstance().logout(sessionToken)
-                subscriptionManager.subscribe(
+                val observable = ElraliaApiService.getInstance().logout(sessionToken)
+                subscriptionManager.enqueue(
                     observable, SessionHelper.createSubscriber(
                         subscriptionManager.buildKey(this, "SUB_LOGOUT"), context
                     ), false
@@ -539,7 +538,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         this.loginInProgress = false
 
         manager.items = null
-        AppFragmentManager.getInstance().apiModel = null
+        ElraliaFragmentManager.getInstance().apiModel = null
 
         ((context as AppCompatActivity)).finishAffinity()
         val intent = Intent(context, MainElraliaActivity::class.java)
@@ -567,15 +566,14 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         // With no refresh token stored, the session cannot be renewed, so the user is logged out
         // and shown the login hint.
         if (!TextUtils.isEmpty(lastRefreshToken)) {
-            val observable = ApiService.getInstance().reLogin(lastRefreshToken, msisdn)
-            subscriptionManager.subscribe(
+            val observable = ElraliaApiService.getInstance().reLogin(lastRefreshToken, msisdn)
+            subscriptionManager.enqueue(
                 observable,
                 this.createReLoginSubscriber(
                     subscriptionManager.buildKey(this, "SUB_RELOGIN"),
                     context,
                     runnable
-                )
-            )
+                ), false)
         } else {
             AccountManager.getInstance().logout(context, true, false)
             SessionHelper.scheduleLoginHint(context)
@@ -627,7 +625,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         private val listener: FormListener?,
         private val accountManager: AccountManager,
         private val coordinator: Boolean
-    ) : ApiSubscriber(activity, key, null) {
+    ) : ApiSubscriber(activity, key!!, null) {
         override fun onNext(t: Any?) {
             handleResetEmailResult(t as Result<*>?)
         }
@@ -692,7 +690,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         private val accountManager: AccountManager,
         private val msisdn: String?,
         private val coordinator: Boolean
-    ) : ApiSubscriber(activity, key, null) {
+    ) : ApiSubscriber(activity, key!!, null) {
         override fun onNext(t: Any?) {
             handleResetSmsResult(t as Result<CodeSendData?>?)
         }
@@ -725,7 +723,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                         // a visible code-sent screen only refreshes its expiry text, and a hidden
                         // one is added.
                         if (coordinator) {
-                            AppFragmentManager.getInstance().showFragment(
+                            ElraliaFragmentManager.getInstance().showFragment(
                                 activity as AppCompatActivity,
                                 "CoordinatorFragment",
                                 43,
@@ -742,7 +740,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                             if ((formularPasswordLostSmsSent != null) && formularPasswordLostSmsSent.isVisible) {
                                 formularPasswordLostSmsSent.showExpiryText()
                             } else {
-                                AppFragmentManager.getInstance().addFragmentByTag(
+                                ElraliaFragmentManager.getInstance().addFragmentByTag(
                                     activity,
                                     "FormularPasswordLostSmsSent",
                                     43,
@@ -783,7 +781,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         SessionHelper.storeEmailCounterTime(context, response)
 
         if (coordinator) {
-            AppFragmentManager.getInstance().showFragment(
+            ElraliaFragmentManager.getInstance().showFragment(
                 context as AppCompatActivity,
                 "CoordinatorFragment",
                 43,
@@ -801,7 +799,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
             if ((formularPasswordLostSmsSent != null) && formularPasswordLostSmsSent.isVisible) {
                 formularPasswordLostSmsSent.showExpiryText()
             } else {
-                AppFragmentManager.getInstance().replaceFragmentByTag(
+                ElraliaFragmentManager.getInstance().replaceFragmentByTag(
                     activity,
                     "FormularPasswordLostSmsSent",
                     43,
@@ -870,9 +868,9 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                     activity.startActivity(Intent(activity, BottomNavActivity::class.java))
                     (activity).overridePendingTransition(R.anim.fade_in, R.anim.fade_in)
 
-                    val fragmentManager = AppFragmentManager.getInstance()
+                    val fragmentManager = ElraliaFragmentManager.getInstance()
                     if (fragmentManager.apiModel != null) {
-                        DeeplinkHandler.openDeeplink(
+                        DeeplinkHandler.handleDeeplink(
                             activity as AppCompatActivity, fragmentManager.apiModel
                         )
                     }
@@ -993,8 +991,8 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
      * Submitting the password logs in with all flags false. On success, handleLoginResponse then
      * starts the biometric prompt in mode 2.
      */
-    private class PasswordDialogListener(private val listener: FormListener) : DialogHelper.DialogListener {
-        override fun onInputSubmitted(activity: Activity, dialog: Dialog, input: String) {
+    private class PasswordDialogListener(private val listener: FormListener) : DialogManager.OnDialogButtonClickListener {
+        override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             dialog.dismiss()
             // Removed once the password dialog has closed.
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
@@ -1008,7 +1006,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
          * Any button counts as declining: the login is reported as failed and selection 2 is
          * stored.
          */
-        override fun onButtonClicked(activity: Activity, dialogId: String?, view: View) {
+        override fun onButtonClick(activity: Activity, dialogId: String?, view: View) {
             listener.onLoginFailed()
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
             SecurePrefs.putInt(activity, "LOGIN_BIOMETRICS_SELECTED", 2)
@@ -1043,6 +1041,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
          * Lazy and synchronized, so concurrent first calls still get a single instance. Member
          * fields are not guarded.
          */
+        @JvmStatic
         @Synchronized
         fun getInstance(): AccountManager {
             if (instance == null) {

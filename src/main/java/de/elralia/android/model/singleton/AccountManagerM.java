@@ -7,8 +7,8 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -58,7 +58,7 @@ public class AccountManagerM extends AccountManager {
                 switch (view.getId()) {
                     case R.id.dialog_btn_main:
                         SharedPrefManager.saveIntToPreferences(activity, "LOGIN_FINGERPRINT_SELECTED", 2);
-                        String snackbarText = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_confirmation_fingerprint_later));
+                        String snackbarText = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_confirmation_fingerprint_later));
                         showSnackbarMessage(activity, snackbarText);
                         TrackingManager.getInstance(activity).track(TrackingState.fingerprintRequestDialogCancel);
                         break;
@@ -75,10 +75,10 @@ public class AccountManagerM extends AccountManager {
             }
         };
 
-        String fingerprintMenuHeadline = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_use_fingerprint));
-        String fingerprintMenuCopy = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_reason_fingerprint));
-        String fingerprintEnableBtnText = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_confirmation_dialog_button_yes));
-        String fingerprintLaterBtnText = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_confirmation_dialog_button_no));
+        String fingerprintMenuHeadline = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_use_fingerprint));
+        String fingerprintMenuCopy = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_reason_fingerprint));
+        String fingerprintEnableBtnText = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_confirmation_dialog_button_yes));
+        String fingerprintLaterBtnText = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_confirmation_dialog_button_no));
         String dialogId = null;
         DialogManager.showDialog(activity, new DialogManager.BundleBuilder().setDialogId(dialogId).setHeadline(fingerprintMenuHeadline).setCopy(fingerprintMenuCopy).setButtonMain(fingerprintLaterBtnText).setButtonSecondary(fingerprintEnableBtnText).build(), listener);
         TrackingManager.getInstance(activity).track(TrackingState.fingerprintRequestDialog);
@@ -98,7 +98,7 @@ public class AccountManagerM extends AccountManager {
             @Override
             public void onButtonClick(Activity activity, String id, View view) {
                 if (view.getId() == R.id.dialog_btn_main) {
-                    String snackbarText = WordingManager.getInstance().findWordingById(context.getString(R.string.authentication_confirmation_fingerprint_later));
+                    String snackbarText = WordingManager.getInstance().lookup(context.getString(R.string.authentication_confirmation_fingerprint_later));
                     showSnackbarMessage(context, snackbarText);
                     stopFingerprintScan();
                     if (mFragmentRequestListener != null) {
@@ -108,11 +108,11 @@ public class AccountManagerM extends AccountManager {
             }
         };
 
-        String fingerprintDialogCopy = WordingManager.getInstance().findWordingById(context.getString(R.string.authentication_scan_dialog_copy));
-        String fingerprintDialogButtonText = WordingManager.getInstance().findWordingById(context.getString(R.string.authentication_scan_dialog_button_submit));
+        String fingerprintDialogCopy = WordingManager.getInstance().lookup(context.getString(R.string.authentication_scan_dialog_copy));
+        String fingerprintDialogButtonText = WordingManager.getInstance().lookup(context.getString(R.string.authentication_scan_dialog_button_submit));
         String dialogId = null;
         ElraliaDialog fingerPrintDialog = DialogManager.showDialog(context, new DialogManager.BundleBuilder().setDialogId(dialogId).setHeadline(null).setCopy(fingerprintDialogCopy).setButtonMain(fingerprintDialogButtonText).build(), listener, true);
-        String fingerprintDialogImageCopy = WordingManager.getInstance().findWordingById(context.getString(R.string.authentication_scan_dialog_image_copy));
+        String fingerprintDialogImageCopy = WordingManager.getInstance().lookup(context.getString(R.string.authentication_scan_dialog_image_copy));
         fingerPrintDialog.showWithImage(true, context.getDrawable(R.drawable.ic_fingerprint_small_orange), fingerprintDialogImageCopy);
         fingerPrintDialog.setCancelable(false);
         scanFingerprint(context, fingerPrintDialog, requestType, null);
@@ -180,11 +180,11 @@ public class AccountManagerM extends AccountManager {
             }
         };
 
-        String fingerprintDialogCopy = WordingManager.getInstance().findWordingById(context.getString(R.string.authentication_scan_dialog_retry_copy));
-        String fingerprintDialogButtonText = WordingManager.getInstance().findWordingById(context.getString(R.string.authentication_scan_dialog_retry_button_submit));
+        String fingerprintDialogCopy = WordingManager.getInstance().lookup(context.getString(R.string.authentication_scan_dialog_retry_copy));
+        String fingerprintDialogButtonText = WordingManager.getInstance().lookup(context.getString(R.string.authentication_scan_dialog_retry_button_submit));
         String dialogId = null;
         ElraliaDialog fingerPrintDialog = DialogManager.showDialog(context, new DialogManager.BundleBuilder().setDialogId(dialogId).setHeadline(null).setCopy(fingerprintDialogCopy).setButtonMain(fingerprintDialogButtonText).build(), listener);
-        String fingerprintDialogImageCopy = WordingManager.getInstance().findWordingById(context.getString(R.string.authentication_scan_dialog_retry_image_copy));
+        String fingerprintDialogImageCopy = WordingManager.getInstance().lookup(context.getString(R.string.authentication_scan_dialog_retry_image_copy));
         fingerPrintDialog.showWithImage(true, context.getDrawable(R.drawable.ic_fingerprint_small_error), fingerprintDialogImageCopy);
         fingerPrintDialog.setCancelable(false);
         mFingerprintHelper.setCurrentDialog(fingerPrintDialog);
@@ -228,7 +228,7 @@ public class AccountManagerM extends AccountManager {
                 break;
             case 2: // confirm fingerprint
                 TrackingManager.getInstance(activity).track(TrackingState.fingerprintDialogScanSuccess);
-                String snackbarText = WordingManager.getInstance().findWordingById(activity.getString(R.string.authentication_confirmation_fingerprint_success));
+                String snackbarText = WordingManager.getInstance().lookup(activity.getString(R.string.authentication_confirmation_fingerprint_success));
                 showSnackbarMessage(activity, snackbarText);
                 break;
         }

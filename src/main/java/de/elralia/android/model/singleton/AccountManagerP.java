@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import de.elralia.android.R;
 import de.elralia.android.model.utils.BiometricHandler;
@@ -49,8 +49,8 @@ public class AccountManagerP extends AccountManagerM {
 
             BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(cipher);
             final BiometricPrompt prompt = new BiometricPrompt.Builder(activity)
-                    .setTitle(WordingManager.getInstance().findWordingById(fingerprintDialogTitle))
-                    .setNegativeButton(WordingManager.getInstance().findWordingById(fingerPrintDialogNeverButton), activity.getMainExecutor(),
+                    .setTitle(WordingManager.getInstance().lookup(fingerprintDialogTitle))
+                    .setNegativeButton(WordingManager.getInstance().lookup(fingerPrintDialogNeverButton), activity.getMainExecutor(),
                             (dialogInterface, i) -> mBiometricHandler.cancelFingerprintScan())
                     .build();
 

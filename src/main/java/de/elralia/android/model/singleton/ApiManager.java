@@ -1,6 +1,6 @@
 package de.elralia.android.model.singleton;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -12,7 +12,7 @@ import rx.Observable
  * (currentSubscription); each finished request removes its key and calls promoteHead to start the
  * next.
  */
-internal class ApiManager {
+class ApiManager {
 
     private var subscriptions = LinkedHashSet<Subscription2>()
     private var currentSubscription: Subscription2? = null
@@ -60,7 +60,7 @@ internal class ApiManager {
             }
         } else {
             val intent = Intent("logout-event")
-            LocalBroadcastManager.getInstance(ElraliaApplication.getInstance()).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(ElraliaApplication.instance!!).sendBroadcast(intent)
         }
     }
 
@@ -75,7 +75,7 @@ internal class ApiManager {
         observable: Observable<*>,
         subscriber: ApiSubscriber
     ) {
-        val subscription = Subscription2(key, observable, subscriber)
+        val subscription = Subscription2(key, observable as Observable<Any>, subscriber)
         synchronized(LOCK) {
             var i = 0
             val pulledItems = mutableListOf<Subscription2>()
@@ -224,6 +224,7 @@ internal class ApiManager {
         /**
          * Synchronized so concurrent first calls still create a single instance.
          */
+        @JvmStatic
         @Synchronized
         fun getInstance(): ApiManager {
             if (instance == null) {

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -221,7 +221,7 @@ public class ApiSubscriber<T> extends Subscriber<T> {
 
             if (btnMain == null) {
                 // without any idea, what to do, lets give the user something to click
-                btnMain = WordingManager.getInstance().findWordingById("gui_word_ok");
+                btnMain = WordingManager.getInstance().lookup("gui_word_ok");
             }
 
             // A null headline or copy becomes an empty string.
@@ -244,7 +244,7 @@ public class ApiSubscriber<T> extends Subscriber<T> {
             if (viewWarning != null) {
                 viewWarning.setVisibility(View.VISIBLE);
 
-                String url = WordingManager.getInstance().findWordingById(getContext().getString(R.string.maintenance_background_image));
+                String url = WordingManager.getInstance().lookup(getContext().getString(R.string.maintenance_background_image));
                 ImageView iv = (ImageView) viewWarning.findViewById(R.id.maintenance_image);
                 Glide.with(mContext).load(Uri.parse(url)).into(iv);
 
@@ -252,7 +252,7 @@ public class ApiSubscriber<T> extends Subscriber<T> {
                     String colorWording = mContext.getString(R.string.maintenance_background_color);
                     // Upper-cased before parsing. An unparsable or missing wording throws, and the
                     // catch falls back to black.
-                    String backgroundColor = WordingManager.getInstance().findWordingById(colorWording).toUpperCase();
+                    String backgroundColor = WordingManager.getInstance().lookup(colorWording).toUpperCase();
                     viewWarning.setBackgroundColor(Color.parseColor(backgroundColor));
 
                 } catch (Exception e) {
@@ -280,10 +280,10 @@ public class ApiSubscriber<T> extends Subscriber<T> {
                     }
 
                     String wordingContent = mContext.getString(R.string.snackbar_restricted_message);
-                    String content = WordingManager.getInstance().findWordingById(wordingContent);
+                    String content = WordingManager.getInstance().lookup(wordingContent);
 
                     String wordingAction = mContext.getString(R.string.snackbar_restricted_message_button);
-                    String action = WordingManager.getInstance().findWordingById(wordingAction);
+                    String action = WordingManager.getInstance().lookup(wordingAction);
 
                     Utils.showSnackBar(coordinatorLayout, content, action);
                 } catch (Exception e) {
@@ -301,11 +301,11 @@ public class ApiSubscriber<T> extends Subscriber<T> {
                 AccountManager.getInstance().setHasSeenUpdateAvailable(true);
 
                 WordingManager wordingManager = WordingManager.getInstance();
-                String titleText = wordingManager.findWordingById(mContext.getString(R.string.app_update_title));
-                String messageText = wordingManager.findWordingById(mContext.getString(R.string.app_update_message));
+                String titleText = wordingManager.lookup(mContext.getString(R.string.app_update_title));
+                String messageText = wordingManager.lookup(mContext.getString(R.string.app_update_message));
 
-                String btnMainText = wordingManager.findWordingById(mContext.getString(R.string.app_update_positive));
-                String btnSecondText = wordingManager.findWordingById(mContext.getString(R.string.app_update_negative));
+                String btnMainText = wordingManager.lookup(mContext.getString(R.string.app_update_positive));
+                String btnSecondText = wordingManager.lookup(mContext.getString(R.string.app_update_negative));
 
                 // The negative wording goes on the main button and the positive one on the
                 // secondary. Only dialog_btn_second opens the Play Store.

@@ -8,8 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.DialogBundle
-import app.dialog.DialogBuilder
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.image.JsonHelper
 import timber.log.Timber
 import de.elralia.android.R
@@ -86,7 +85,7 @@ abstract class ApiSubscriber(val context: Context,  val key: String, errorListen
         if (SessionHelper.getUmdid(context) != null) {
             AccountManager.getInstance().logout(context, false, true)
         }
-        AccountManager.getInstance().isBiometricsAvailable = false
+        AccountManager.getInstance().setBiometricsAvailable(false)
         showConfirmDialog()
     }
 
@@ -94,8 +93,8 @@ abstract class ApiSubscriber(val context: Context,  val key: String, errorListen
         if (context is AppCompatActivity) {
             // isBiometricsAvailable also serves as a shown-once guard; it is set true here, so
             // later calls show nothing until it is reset.
-            if (!AccountManager.getInstance().isBiometricsAvailable) {
-                AccountManager.getInstance().isBiometricsAvailable = true
+            if (!AccountManager.getInstance().isBiometricsAvailable()) {
+                AccountManager.getInstance().setBiometricsAvailable(true)
 
                 val headline = WordingManager.getInstance()
                     .lookup(context.getString(R.string.wt_relogin_headline))
@@ -110,13 +109,13 @@ abstract class ApiSubscriber(val context: Context,  val key: String, errorListen
                     .lookup(context.getString(R.string.wt_relogin_login_button))
 
                 val dialogBundle = DialogBundle()
-                dialogBundle.setHeadline(headline)
-                dialogBundle.setCopy(text)
-                dialogBundle.setButtonMain(buttonPositive)
-                dialogBundle.setButtonSecondary(buttonNegative)
+                dialogBundle.headline = headline
+                dialogBundle.copy = text
+                dialogBundle.buttonMain = buttonPositive
+                dialogBundle.buttonSecondary = buttonNegative
                 val bundle = dialogBundle.toBundle()
 
-                DialogBuilder.create(context, bundle, ConfirmDialogListener())
+                DialogManager.showDialog(context, bundle, ConfirmDialogListener())
             }
         }
     }
@@ -139,24 +138,24 @@ abstract class ApiSubscriber(val context: Context,  val key: String, errorListen
         NavigationManager.openFragment(context, GenericWebviewFragment::class.java, bundle, -1)
     }
 
-    class ConfirmDialogListener: DialogHelper.DialogListener {
-        override fun onExitClicked(activity: Activity, fragmentToolbar: String?, view: View) {
+    class ConfirmDialogListener: DialogManager.OnDialogButtonClickListener {
+        override fun onButtonClick(activity: Activity, fragmentToolbar: String?, view: View) {
             if (view.id == R.id.btnSecondary) {
                 UiHelpers.openAppStore(activity)
             }
         }
 
-        override fun onDialogInput(activity: Activity, dialog: Dialog, state: String) {}
+        override fun onInputSubmit(activity: Activity, dialog: Dialog, state: String) {}
     }
 
     fun handleRestrictedService() {
         if (context is AppCompatActivity) {
             val activity = context
-            StatusMessages.setStatusFlag(context, true)
+            StatusMessages.publishMessage(context, true)
             // The status flag is set on every call, but isSessionFlag limits the snackbar to once
             // until resetAccount clears it.
-            if (!AccountManager.getInstance().isSessionFlag) {
-                AccountManager.getInstance().isSessionFlag = true
+            if (!AccountManager.getInstance().sessionFlag) {
+                AccountManager.getInstance().sessionFlag = true
                 showRestrictedServiceDialog(activity)
             }
         }
@@ -193,7 +192,7 @@ abstract class ApiSubscriber(val context: Context,  val key: String, errorListen
         // Same order as onCompleted, so a failed request also frees the queue.
         apiManager.removeByKey(key)
         apiManager.promoteHead()
-        if (AccountManager.getInstance().isRecentlyVerified) {
+        if (AccountManager.getInstance().recentlyVerified) {
             handleRestrictedService()
         }
         if (errorListener != null && e is HttpException) {
@@ -228,10 +227,10 @@ abstract class ApiSubscriber(val context: Context,  val key: String, errorListen
         }
 
         // These checks run even when next or its response is null.
-        if (AccountManager.getInstance().isRecentlyVerified) {
+        if (AccountManager.getInstance().recentlyVerified) {
             handleRestrictedService()
         }
-        if (AccountManager.getInstance().isUpdateAvailable) {
+        if (AccountManager.getInstance().isUpdateAvailable()) {
             showConfirmDialog()
         }
 

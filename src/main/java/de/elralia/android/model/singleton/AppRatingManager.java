@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.annotation.StringRes;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import de.elralia.android.R;
@@ -240,17 +240,17 @@ public final class AppRatingManager {
         }
 
         // The resource text is passed both as the lookup id and as the fallback.
-        String alertHeadline = WordingManager.getInstance().findWordingById(headline, headline);
+        String alertHeadline = WordingManager.getInstance().lookup(headline, headline);
 
-        String alertCopy = WordingManager.getInstance().findWordingById(copy, copy);
+        String alertCopy = WordingManager.getInstance().lookup(copy, copy);
 
-        String alertBtnMainText = WordingManager.getInstance().findWordingById(buttonMain, buttonMain);
+        String alertBtnMainText = WordingManager.getInstance().lookup(buttonMain, buttonMain);
 
-        String alertBtnSecondaryText = WordingManager.getInstance().findWordingById(buttonSecond, buttonSecond);
+        String alertBtnSecondaryText = WordingManager.getInstance().lookup(buttonSecond, buttonSecond);
 
         String alertBtnThirdText = buttonThird;
         if (mButtonThird != 0) {
-            alertBtnThirdText = WordingManager.getInstance().findWordingById(buttonThird, buttonThird);
+            alertBtnThirdText = WordingManager.getInstance().lookup(buttonThird, buttonThird);
         }
 
         DialogManager.showDialog(activity, new DialogManager.BundleBuilder()

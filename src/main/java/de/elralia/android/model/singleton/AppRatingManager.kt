@@ -9,10 +9,9 @@ import android.view.View
 import de.elralia.android.R
 import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.ui.fragment.service.ContactFormFragment
-import app.dialog.DialogBuilder
+import de.elralia.android.ui.fragment.help.ContactFormFragment
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 import java.lang.ref.WeakReference
 
 /**
@@ -72,6 +71,7 @@ class AppRatingManager private constructor() {
     companion object {
         private var instance: AppRatingManager? = null
 
+        @JvmStatic
         @Synchronized
         fun getInstance(): AppRatingManager {
             if (instance == null) {
@@ -92,7 +92,7 @@ class AppRatingManager private constructor() {
         mainButton: Int,
         secondaryButton: Int,
         thirdButton: Int,
-        dialogListener: DialogHelper.DialogListener
+        dialogListener: DialogManager.OnDialogButtonClickListener
     ) {
 
         val act = activityRef?.get() ?: return
@@ -123,7 +123,7 @@ class AppRatingManager private constructor() {
             it.buttonThird = displayButtonThird
         }
 
-        DialogBuilder.create(
+        DialogManager.showDialog(
             context, dialogBundle.toBundle(), dialogListener
         )
     }
@@ -133,7 +133,7 @@ class AppRatingManager private constructor() {
         copyRes: Int,
         buttonMainRes: Int,
         buttonSecondaryRes: Int,
-        dialogListener: DialogHelper.DialogListener
+        dialogListener: DialogManager.OnDialogButtonClickListener
     ) {
         showDialog(
             headlineRes, copyRes, buttonMainRes, buttonSecondaryRes, 0, dialogListener
@@ -143,12 +143,12 @@ class AppRatingManager private constructor() {
     private fun showInitialPrompt() {
         showSimpleDialog(R.string.popup_rating_headline, R.string.popup_rating_copy,
             R.string.popup_rating_btn_negative,
-            R.string.popup_rating_btn_positive, object : DialogHelper.DialogListener {
-                override fun onInputSubmitted(activity: Activity, dialog: Dialog, input: String) {}
+            R.string.popup_rating_btn_positive, object : DialogManager.OnDialogButtonClickListener {
+                override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
                 // Routing goes by view id, not by label: id_positive opens the contact prompt and
                 // id_negative opens the store rating dialog.
-                override fun onButtonPressed(activity: Activity, input: String?, view: View) {
+                override fun onButtonClick(activity: Activity, input: String?, view: View) {
                     when (view.id) {
                         R.id.id_positive -> {
                             showContactPrompt()
@@ -170,10 +170,10 @@ class AppRatingManager private constructor() {
             R.string.popup_rating_feature_btn_rate,
             R.string.popup_rating_feature_btn_not_now,
             R.string.popup_rating_feature_btn_never_rate,
-            object : DialogHelper.DialogListener {
-                override fun onInputSubmitted(activity: Activity, dialog: Dialog, input: String) {}
+            object : DialogManager.OnDialogButtonClickListener {
+                override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
-                override fun onButtonPressed(activity: Activity, input: String?, view: View) {
+                override fun onButtonClick(activity: Activity, input: String?, view: View) {
                     when (view.id) {
                         R.id.id_negative -> {
                             // "Not now" restarts the event count, so another 2 resumes are needed
@@ -206,10 +206,10 @@ class AppRatingManager private constructor() {
         showSimpleDialog(
             R.string.popup_rating_feature_copy_contact, R.string.popup_rating_feature_copy_contact_extra,
             R.string.popup_rating_feature_btn_contact_not_now, R.string.popup_rating_feature_btn_contact,
-            object : DialogHelper.DialogListener {
-                override fun onInputSubmitted(activity: Activity, dialog: Dialog, input: String) {}
+            object : DialogManager.OnDialogButtonClickListener {
+                override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
-                override fun onButtonPressed(activity: Activity, input: String?, view: View) {
+                override fun onButtonClick(activity: Activity, input: String?, view: View) {
                     // Any button in the contact prompt ends the flow permanently. Only id_negative
                     // also opens the contact form.
                     SecurePrefs.putBoolean(activity, "RATING_DONE", true)

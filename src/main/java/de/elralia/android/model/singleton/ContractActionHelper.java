@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -72,11 +72,11 @@ public final class ContractActionHelper {
         String textCancel = context.getString(R.string.tariff_detail_dialog_change_cancel);
 
         // получим тексты для wording manager
-        headline = WordingManager.getInstance().findWordingById(headline);
-        copy = WordingManager.getInstance().findWordingById(copy);
+        headline = WordingManager.getInstance().lookup(headline);
+        copy = WordingManager.getInstance().lookup(copy);
 
-        textOk = WordingManager.getInstance().findWordingById(textOk);
-        textCancel = WordingManager.getInstance().findWordingById(textCancel);
+        textOk = WordingManager.getInstance().lookup(textOk);
+        textCancel = WordingManager.getInstance().lookup(textCancel);
 
         if (oldTariff != null) {
             String oldTariffName = !TextUtils.isEmpty(oldTariff.getHeadline()) ? oldTariff.getHeadline() : "";
@@ -162,15 +162,15 @@ public final class ContractActionHelper {
 
         // Get wordings from WordingManager
         String headline = context.getString(R.string.tariff_cancel_cancellation_dialog_title);
-        headline = WordingManager.getInstance().findWordingById(headline);
+        headline = WordingManager.getInstance().lookup(headline);
         String copy = context.getString(R.string.tariff_cancel_cancellation_dialog_copy);
-        copy = WordingManager.getInstance().findWordingById(copy);
+        copy = WordingManager.getInstance().lookup(copy);
         // tariffName must not be null, because String.replace throws on a null replacement.
         copy = copy.replace("{Tarif}", tariffName);
         String mainBtnText = context.getString(R.string.tariff_cancel_cancellation_dialog_ok);
-        mainBtnText = WordingManager.getInstance().findWordingById(mainBtnText);
+        mainBtnText = WordingManager.getInstance().lookup(mainBtnText);
         String secBtnText = context.getString(R.string.tariff_cancel_cancellation_dialog_cancel);
-        secBtnText = WordingManager.getInstance().findWordingById(secBtnText);
+        secBtnText = WordingManager.getInstance().lookup(secBtnText);
 
         // Prepare Bundle for dialog and show
         Bundle dialogBundle = new DialogManager.BundleBuilder()
@@ -235,7 +235,7 @@ public final class ContractActionHelper {
                     getContractDataSubscriber(context, key, dialog, okDialogBtnClicky, withBillingModeInfo);
             Observable<Result<ContractSimData>> getContractDataObservable =
                     ObservableBuilder.getInstance().getContractData(msisdn, getContractDataSubscriber);
-            am.add(getContractDataObservable, getContractDataSubscriber, false);
+            am.enqueue(getContractDataObservable, getContractDataSubscriber, false);
         } else {
             // Without an msisdn there is nothing to load, so the dialog is closed instead of
             // staying in its loading state.
@@ -318,7 +318,7 @@ public final class ContractActionHelper {
                     getCancelCancellationSubscriber(context, key, dialog, okDialogBtnClicky, tariffId);
             Observable<Result<RequestData>> cancelCancellationObservable =
                     ObservableBuilder.getInstance().cancelTariffCancellation(msisdn, contractId);
-            am.add(cancelCancellationObservable, cancelCancellationSubscriber, false);
+            am.enqueue(cancelCancellationObservable, cancelCancellationSubscriber, false);
         } else {
             // Without an msisdn the request is not sent and the dialog is closed.
             dialog.dismiss();
@@ -341,7 +341,7 @@ public final class ContractActionHelper {
                 }
 
                 String stringId = context.getString(R.string.tariff_cancel_cancellation_dialog_response);
-                stringId = WordingManager.getInstance().findWordingById(stringId);
+                stringId = WordingManager.getInstance().lookup(stringId);
                 // The summary reload does the closing work: on success it dismisses the dialog,
                 // shows the snackbar and calls onSuccess.
                 getTariffSummary(context, dialog, false, okDialogBtnClicky, stringId);
@@ -357,7 +357,7 @@ public final class ContractActionHelper {
         String msisdn = UserDataManager.getInstance().getMsisdn(context);
         Observable<Result<RequestData>> cancelTariffOption = ObservableBuilder.getInstance()
                 .cancelTariffOption(msisdn, contractId);
-        ApiManager.getInstance().add(cancelTariffOption, subscriber, false);
+        ApiManager.getInstance().enqueue(cancelTariffOption, subscriber, false);
     }
 
     private static void getTariffSummary(final Context context, final Dialog dialog, boolean isForceLoad, final DialogManager.ResultListener okDialogBtnClicky, final String responseMessage) {
@@ -371,7 +371,7 @@ public final class ContractActionHelper {
                     ObservableBuilder.getInstance().getTariffSummary(msisdn, null);
             // The third argument is the force-load flag. It is false on the first try and true
             // when retrying after a login refresh.
-            am.add(tariffAllObservable, tarriffSubscriber, isForceLoad);
+            am.enqueue(tariffAllObservable, tarriffSubscriber, isForceLoad);
         } else {
             dialog.dismiss();
         }
@@ -450,7 +450,7 @@ public final class ContractActionHelper {
         // при заданной длительности и автопродлении текст подставляется в шаблон {DURATION}
         if (!TextUtils.isEmpty(copy) && !(tariffOption.getDuration() == null || tariffOption.getDuration().getUnit() == null) && (tariffOption.isAutomaticExtension() == null || tariffOption.isAutomaticExtension())) {
             String duration = context.getString(R.string.tariffoption_detail_book_dialog_copy_duration);
-            duration = WordingManager.getInstance().findWordingById(duration);
+            duration = WordingManager.getInstance().lookup(duration);
             // The duration wording is the template here: its {DURATION} is replaced by the text
             // built above, and that result becomes the new copy. Any {NAME}, {DATE} or {AMOUNT} in
             // either piece is filled in afterwards.
@@ -461,9 +461,9 @@ public final class ContractActionHelper {
         String cancelText = context.getString(R.string.tariffoption_detail_book_dialog_cancel_button);
 
         // получим текст и заменим строки в нем на подходящие данные
-        headline = WordingManager.getInstance().findWordingById(headline);
-        okButtonText = WordingManager.getInstance().findWordingById(okButtonText);
-        cancelText = WordingManager.getInstance().findWordingById(cancelText);
+        headline = WordingManager.getInstance().lookup(headline);
+        okButtonText = WordingManager.getInstance().lookup(okButtonText);
+        cancelText = WordingManager.getInstance().lookup(cancelText);
         // The name is filled first, then the date, then the amount. Each one is left in place if
         // its value is empty.
         copy = setTariffOptionName(copy, tariffOption);
@@ -506,8 +506,8 @@ public final class ContractActionHelper {
             String text = context.getString(R.string.tariff_detail_dialog_promo_btn);
 
             // получим тексты из WordingManager
-            copy = WordingManager.getInstance().findWordingById(copy);
-            text = WordingManager.getInstance().findWordingById(text);
+            copy = WordingManager.getInstance().lookup(copy);
+            text = WordingManager.getInstance().lookup(text);
 
             // соберем объект и покажем диалоговое окно
             Bundle args = new DialogManager.BundleBuilder()
@@ -535,10 +535,10 @@ public final class ContractActionHelper {
         String cancelBtn = context.getString(R.string.tariffoption_detail_cancel_dialog_cancel_button);
 
         // получим текст и заменим строки в нем на подходящие данные
-        headline = WordingManager.getInstance().findWordingById(headline);
-        copy = WordingManager.getInstance().findWordingById(copy);
-        okBtn = WordingManager.getInstance().findWordingById(okBtn);
-        cancelBtn = WordingManager.getInstance().findWordingById(cancelBtn);
+        headline = WordingManager.getInstance().lookup(headline);
+        copy = WordingManager.getInstance().lookup(copy);
+        okBtn = WordingManager.getInstance().lookup(okBtn);
+        cancelBtn = WordingManager.getInstance().lookup(cancelBtn);
 
         copy = setTariffOptionName(copy, tariffOption);
         // This dialog fills only name and date. An {AMOUNT} in the wording stays as it is.
@@ -669,7 +669,7 @@ public final class ContractActionHelper {
      */
     public static Bundle getRenewalParams(Context context) {
         String contractRenewalTitle = context.getString(R.string.webview_vvl_headline);
-        contractRenewalTitle = WordingManager.getInstance().findWordingById(contractRenewalTitle);
+        contractRenewalTitle = WordingManager.getInstance().lookup(contractRenewalTitle);
 
         Bundle params = new Bundle();
         params.putString("AppContext", "contractRenewal");
@@ -685,11 +685,11 @@ public final class ContractActionHelper {
         String btnCenterTextId = context.getString(R.string.webview_vvl_backpress_dialog_button_hotline);
         // Headline, copy and the two side buttons fall back to the resource string itself when no
         // wording is found. The hotline button text has no fallback.
-        String headline = WordingManager.getInstance().findWordingById(headLineId, headLineId);
-        String copy = WordingManager.getInstance().findWordingById(textId, textId);
-        String buttonMain = WordingManager.getInstance().findWordingById(btnRightTextId, btnRightTextId);
-        String buttonSecond = WordingManager.getInstance().findWordingById(btnLeftTextId, btnLeftTextId);
-        String buttonNeutral = WordingManager.getInstance().findWordingById(btnCenterTextId);
+        String headline = WordingManager.getInstance().lookup(headLineId, headLineId);
+        String copy = WordingManager.getInstance().lookup(textId, textId);
+        String buttonMain = WordingManager.getInstance().lookup(btnRightTextId, btnRightTextId);
+        String buttonSecond = WordingManager.getInstance().lookup(btnLeftTextId, btnLeftTextId);
+        String buttonNeutral = WordingManager.getInstance().lookup(btnCenterTextId);
 
         // соберем объект
         Bundle args = new DialogManager.BundleBuilder()
@@ -716,7 +716,7 @@ public final class ContractActionHelper {
     public static String getRenewalUrl(Context context, final String tariffId, boolean hardware) {
         String url = hardware ? context.getString(R.string.webview_vvl_url_tariff_hardware) : context.getString(R.string.webview_vvl_url_tariff);
 
-        url = WordingManager.getInstance().findWordingById(url);
+        url = WordingManager.getInstance().lookup(url);
         // tariffId must not be null, because String.replace throws on a null replacement.
         url = url.replace("{tariffId}", tariffId);
         // A missing APP_CORE_URL preference replaces {baseUrl} with an empty string.
@@ -731,7 +731,7 @@ public final class ContractActionHelper {
                 getConsumptionDetailDataSubscriber(context, key, dialog, consumptionType);
         Observable<Result<ConsumptionData>> getConsumptionDetailDataObservable =
                 ObservableBuilder.getInstance().getConsumptionDetailDataObservable(UserDataManager.getInstance().getMsisdn(context));
-        am.add(getConsumptionDetailDataObservable, detailDataSubscriber, false);
+        am.enqueue(getConsumptionDetailDataObservable, detailDataSubscriber, false);
     }
 
     @NonNull

@@ -38,7 +38,6 @@ import de.elralia.android.ui.fragment.promo.ScratchPromoFragment
 import de.elralia.android.ui.fragment.service.forms.belatedmnp.BelatedMnpCheckFragment
 import de.elralia.android.ui.fragment.service.forms.belatedmnp.MnpInfoFragment
 
-import tracking.EventLogger
 
 import app.image.UrlBuilder
 
@@ -56,7 +55,7 @@ object DeeplinkHandler {
     @JvmStatic
     fun handleDeeplink(activity: AppCompatActivity, apiModel: ParcelableBundle?, launcher: ActivityResultLauncher<Intent>? = null) {
         Timber.tag("Deeplink").d("handleDeeplink: %s", apiModel)
-        EventLogger.getInstance().log("Method : handleDeeplink | DeeplinkTarget : ${apiModel?.code}")
+        Timber.i("Method : handleDeeplink | DeeplinkTarget : ${apiModel?.code}")
 
         apiModel ?: return
 
@@ -507,7 +506,7 @@ object DeeplinkHandler {
             return
         }
         var url: String? = deepLinkData.extras?.getString("url")
-        EventLogger.getInstance().log("Method : deeplinkToBrowser | DeeplinkUrl : $url")
+        Timber.i("Method : deeplinkToBrowser | DeeplinkUrl : $url")
         val cidValue = deepLinkData.extras?.getString("cid")
         if (!cidValue.isNullOrEmpty()) {
             val params = HashMap<String, CharSequence>()

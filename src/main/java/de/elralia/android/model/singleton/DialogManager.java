@@ -9,10 +9,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatDialog;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import de.elralia.android.R;
 import de.elralia.android.model.apimodel.CustomerLevel;
-import de.elralia.android.model.utils.Utils;
+import de.elralia.android.model.utils.UiHelpers;
 import de.elralia.android.ui.view.ElraliaDialog;
 import de.elralia.android.ui.view.text.CustomEditText;
 import de.elralia.android.ui.view.text.CustomTextInputLayout;
@@ -147,21 +147,7 @@ public final class DialogManager {
     public static ElraliaDialog showDialog(Context context, Bundle bundle, OnDialogButtonClickListener listener, boolean replaceFirst) {
 
         final ElraliaDialog dialog = new ElraliaDialog(context, R.style.AppTheme_Dialog);
-
-        // create the dialog queue
-        if (sQueue == null) {
-            sQueue = new LinkedList<>();
-        }
-
-        // Inserting at index 1 puts this dialog directly behind the head, which is the one
-        // currently shown, so it comes up next. The size check is needed because add(1, ...) on an
-        // empty list throws IndexOutOfBoundsException.
-        if (replaceFirst && sQueue.size() > 0) {
-            sQueue.add(1, dialog);
-
-        } else {
-            sQueue.add(dialog);
-        }
+        addDialogToQueue(dialog, replaceFirst);
 
         // remove dialog title
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -223,7 +209,7 @@ public final class DialogManager {
             final ProgressBar inputProgress = window.findViewById(R.id.dialog_btn_progress);
             // Looked up after the stub inflation, so views from the inflated button layout can be
             // found.
-            Utils.tintProgress(inputProgress);
+            UiHelpers.INSTANCE.setProgressBarColor(inputProgress);
 
             final View inputBlocker = window.findViewById(R.id.dialog_blocker);
 
@@ -458,20 +444,48 @@ public final class DialogManager {
                 dialog.showLoading(bundle.getBoolean("showLoading"));
             }
 
-            // show dialog single dialog or if current dialog is in the first position
-            if (sQueue.size() <= 1 && activity != null && !activity.isFinishing()) {
-                dialog.show();
-            }
+            showQueuedDialog(activity, dialog);
         }
 
         return dialog;
     }
 
     /**
+     * Puts a dialog into the queue: at the end, or with replaceFirst right behind the one shown.
+     */
+    public static void addDialogToQueue(Dialog dialog, boolean replaceFirst) {
+        // create the dialog queue
+        if (sQueue == null) {
+            sQueue = new LinkedList<>();
+        }
+
+        // Inserting at index 1 puts this dialog directly behind the head, which is the one
+        // currently shown, so it comes up next. The size check is needed because add(1, ...) on an
+        // empty list throws IndexOutOfBoundsException.
+        if (replaceFirst && sQueue.size() > 0) {
+            sQueue.add(1, dialog);
+
+        } else {
+            sQueue.add(dialog);
+        }
+    }
+
+    /**
+     * Shows a queued dialog now when it is the only or first one; otherwise the dismiss listener
+     * shows it in its turn.
+     */
+    public static void showQueuedDialog(Activity activity, Dialog dialog) {
+        // show dialog single dialog or if current dialog is in the first position
+        if (sQueue.size() <= 1 && activity != null && !activity.isFinishing()) {
+            dialog.show();
+        }
+    }
+
+    /**
      * If a dialog is dismissed this callback is evaluated.
      * @return OnDismissListener
      */
-    private static DialogInterface.OnDismissListener getDialogQueueDismiss() {
+    public static DialogInterface.OnDismissListener getDialogQueueDismiss() {
 
         // Shared by every queued dialog. On dismiss it removes the head entry, which the queue
         // expects to be the dialog just dismissed, then shows the next dialog whose activity is
@@ -576,23 +590,23 @@ public final class DialogManager {
         if (!TextUtils.isEmpty(headline)) {
 
             BundleBuilder builder = new BundleBuilder()
-                    .setHeadline(WordingManager.getInstance().findWordingById(headline))
-                    .setCopy(WordingManager.getInstance().findWordingById(copy))
-                    .setButtonMain(WordingManager.getInstance().findWordingById(textIfBtnSecondary));
+                    .setHeadline(WordingManager.getInstance().lookup(headline))
+                    .setCopy(WordingManager.getInstance().lookup(copy))
+                    .setButtonMain(WordingManager.getInstance().lookup(textIfBtnSecondary));
 
             OnDialogButtonClickListener listener = null;
             // Only "canceled" sets a secondary text, so only that status gets a second button and
             // a listener. The other statuses pass a null listener, and their main button still
             // dismisses through the builder default.
             if (!TextUtils.isEmpty(copySecondary)) {
-                builder.setButtonSecondary(WordingManager.getInstance().findWordingById(copySecondary));
+                builder.setButtonSecondary(WordingManager.getInstance().lookup(copySecondary));
 
                 listener = new OnDialogButtonClickListener() {
                     @Override
                     public void onButtonClick(final Activity activity, String dialogId, View v) {
                         if (v.getId() == R.id.dialog_btn_second) {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
-                            intent.setData(Uri.parse("tel:" + WordingManager.getInstance().findWordingById(context.getString(R.string.bmnp_status_call_number))));
+                            intent.setData(Uri.parse("tel:" + WordingManager.getInstance().lookup(context.getString(R.string.bmnp_status_call_number))));
 
                             // Checking for a handler first avoids ActivityNotFoundException on
                             // devices without a dialer.
@@ -625,26 +639,26 @@ public final class DialogManager {
 
         String buttonMainText = context.getString(R.string.profile_customer_status_info_dialog_details_button);
         // The second argument is the fallback, so an unknown wording id shows the id itself.
-        buttonMainText = WordingManager.getInstance().findWordingById(buttonMainText, buttonMainText);
+        buttonMainText = WordingManager.getInstance().lookup(buttonMainText, buttonMainText);
 
         String buttonSecondaryText = context.getString(R.string.profile_customer_status_info_dialog_ok_button);
-        buttonSecondaryText = WordingManager.getInstance().findWordingById(buttonSecondaryText, buttonSecondaryText);
+        buttonSecondaryText = WordingManager.getInstance().lookup(buttonSecondaryText, buttonSecondaryText);
 
         // Check level
         if (level == CustomerLevel.BASIC) {
-            copy = WordingManager.getInstance().findWordingById(context.getString(R.string.loyalty_benefits_level_copy_0));
-            headline = WordingManager.getInstance().findWordingById(context.getString(R.string.loyalty_benefits_headline_0));
-            timeCopy = WordingManager.getInstance().findWordingById(context.getString(R.string.loyalty_benefits_status_0));
+            copy = WordingManager.getInstance().lookup(context.getString(R.string.loyalty_benefits_level_copy_0));
+            headline = WordingManager.getInstance().lookup(context.getString(R.string.loyalty_benefits_headline_0));
+            timeCopy = WordingManager.getInstance().lookup(context.getString(R.string.loyalty_benefits_status_0));
             headlineColor = ContextCompat.getColor(context, R.color.colorAccent);
         } else if (level == CustomerLevel.SILVER) {
-            copy = WordingManager.getInstance().findWordingById(context.getString(R.string.loyalty_benefits_level_copy_1));
-            headline = WordingManager.getInstance().findWordingById(context.getString(R.string.loyalty_benefits_headline_1));
-            timeCopy = WordingManager.getInstance().findWordingById(context.getString(R.string.loyalty_benefits_status_1));
+            copy = WordingManager.getInstance().lookup(context.getString(R.string.loyalty_benefits_level_copy_1));
+            headline = WordingManager.getInstance().lookup(context.getString(R.string.loyalty_benefits_headline_1));
+            timeCopy = WordingManager.getInstance().lookup(context.getString(R.string.loyalty_benefits_status_1));
             headlineColor = ContextCompat.getColor(context, R.color.colorSilver);
         } else if (level == CustomerLevel.GOLD) {
-            copy = WordingManager.getInstance().findWordingById(context.getString(R.string.loyalty_benefits_level_copy_2));
-            headline = WordingManager.getInstance().findWordingById(context.getString(R.string.loyalty_benefits_headline_2));
-            timeCopy = WordingManager.getInstance().findWordingById(context.getString(R.string.loyalty_benefits_status_2));
+            copy = WordingManager.getInstance().lookup(context.getString(R.string.loyalty_benefits_level_copy_2));
+            headline = WordingManager.getInstance().lookup(context.getString(R.string.loyalty_benefits_headline_2));
+            timeCopy = WordingManager.getInstance().lookup(context.getString(R.string.loyalty_benefits_status_2));
             headlineColor = ContextCompat.getColor(context, R.color.colorGold);
         }
 
@@ -695,7 +709,7 @@ public final class DialogManager {
 
             //inflate input field progress
             final ProgressBar inputProgress = window.findViewById(R.id.dialog_btn_progress);
-            Utils.tintProgress(inputProgress);
+            UiHelpers.INSTANCE.setProgressBarColor(inputProgress);
 
             // main button
             final Button mainButton = window.findViewById(R.id.dialog_btn_main);
@@ -814,7 +828,7 @@ public final class DialogManager {
             // This layout uses dialog_progress, not dialog_btn_progress, and may lack it, hence
             // the null check.
             if (inputProgress != null) {
-                Utils.tintProgress(inputProgress);
+                UiHelpers.INSTANCE.setProgressBarColor(inputProgress);
             }
 
             final View dialogBlocker = window.findViewById(R.id.dialog_blocker);
@@ -1130,7 +1144,7 @@ public final class DialogManager {
      * @return Activity The activity behind the context, else null
      */
     @Nullable
-    private static Activity getActivity(Context context) {
+    public static Activity getActivity(Context context) {
 
         // Activity is itself a ContextWrapper, so it is checked before unwrapping. Dialog windows
         // wrap the given context in theme wrappers, and this loop strips them. It ends with null

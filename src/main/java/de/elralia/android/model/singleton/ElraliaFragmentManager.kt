@@ -25,7 +25,7 @@ import de.elralia.android.ui.fragment.start.forms.PasswordLost
 import de.elralia.android.ui.fragment.start.forms.PasswordLostChoice
 import de.elralia.android.ui.fragment.start.forms.PasswordLostCodeSent
 import de.elralia.android.ui.fragment.start.forms.PasswordNew
-import fragment.PlaceholderFragment
+import de.elralia.android.ui.fragment.EmptyPlaceholderFragment
 import timber.log.Timber
 import java.util.Stack
 
@@ -164,7 +164,7 @@ class ElraliaFragmentManager private constructor() {
                 try {
                     val fragmentName = fragmentToAttach.javaClass.simpleName
                     val activityName = activity.javaClass.simpleName
-                    ScreenTracking.trackScreen(activity, activityName, fragmentName)
+                    ScreenTracking.trackScreenView(activity, activityName, fragmentName)
                 } catch (e: Exception) {
                     Timber.e("error logging screen for firebase")
                 }
@@ -224,7 +224,7 @@ class ElraliaFragmentManager private constructor() {
 
     fun createFragmentByName(name: String?, subContent: Int, args: Bundle?): Fragment {
         var bundle = args
-        // Unknown or null names give a PlaceholderFragment instead of failing. Keys match the
+        // Unknown or null names give an EmptyPlaceholderFragment instead of failing. Keys match the
         // class simple name except "FormularPasswordLostSmsSent", which builds
         // PasswordLostCodeSent. The start and password forms use only subContent, and the others
         // use only args.
@@ -289,7 +289,7 @@ class ElraliaFragmentManager private constructor() {
             }
 
             else -> {
-                PlaceholderFragment()
+                EmptyPlaceholderFragment()
             }
         }
     }
@@ -424,6 +424,7 @@ class ElraliaFragmentManager private constructor() {
     companion object {
         private var instance: ElraliaFragmentManager? = null
 
+        @JvmStatic
         @Synchronized
         fun getInstance(): ElraliaFragmentManager {
             if (instance == null) {

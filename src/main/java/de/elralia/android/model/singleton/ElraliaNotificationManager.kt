@@ -16,9 +16,8 @@ import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.dashboard.TariffDetailFragment
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 import timber.log.Timber
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
@@ -46,7 +45,7 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
         // The comparison is strict and the default is 0. A missing key therefore always lets the
         // first check run.
         if (System.currentTimeMillis() > next) {
-            val msisdn = AppSession.getInstance().getMsisdn(context)
+            val msisdn = UserDataManager.getInstance().getMsisdn(context)
             if (SessionHelper.isLoggedIn(context) && !TextUtils.isEmpty(msisdn)) {
                 // This key is used only for the subscription. The error path identifies the check
                 // by the plain literal instead.
@@ -54,7 +53,7 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
                 val callback = createLowBalanceCallback(context, tag)
 
                 val observableResponse = ElraliaApiService.getInstance().getLowBalance(msisdn)
-                store.subscribe(observableResponse, callback, forceRefresh)
+                store.enqueue(observableResponse, callback, forceRefresh)
             }
         }
     }
@@ -76,13 +75,13 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
         }
 
         if (System.currentTimeMillis() > next) {
-            val msisdn = AppSession.getInstance().getMsisdn(context)
+            val msisdn = UserDataManager.getInstance().getMsisdn(context)
             if (SessionHelper.isLoggedIn(context) && !TextUtils.isEmpty(msisdn)) {
                 val tag = store.buildKey(this, "SUB_LOW_VOLUME_GET")
                 val callback = createLowVolumeCallback(context, tag)
 
                 val observableResponse = ElraliaApiService.getInstance().getLowVolume(msisdn)
-                store.subscribe(observableResponse, callback, bypass)
+                store.enqueue(observableResponse, callback, bypass)
             }
         }
     }
@@ -97,13 +96,13 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
         val next = SecurePrefs.getLong(context, "PAUSED_TARIFF_CHECK_NEXT", 0L)
 
         if (System.currentTimeMillis() > next) {
-            val msisdn = AppSession.getInstance().getMsisdn(context)
+            val msisdn = UserDataManager.getInstance().getMsisdn(context)
             if (SessionHelper.isLoggedIn(context) && !TextUtils.isEmpty(msisdn)) {
                 val tag = store.buildKey(this, "SUB_PAUSED_TARIFF_GET")
                 val callback = createPausedTariffCallback(context, tag)
 
-                val observableResponse = ElraliaApiService.getInstance().getTariffPaused(msisdn)
-                store.subscribe(observableResponse, callback, bypass)
+                val observableResponse = ElraliaApiService.getInstance().getPausedTariffOption(msisdn)
+                store.enqueue(observableResponse, callback, bypass)
             }
         }
     }
@@ -174,7 +173,7 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
             dialogBundle.copy = copyFormatted
             dialogBundle.buttonMain = wm.lookup(button, button)
 
-            DialogBuilder.create(context, dialogBundle.toBundle(), null)
+            DialogManager.showDialog(context, dialogBundle.toBundle(), null)
         }
     }
 
@@ -199,7 +198,7 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
             dialogBundle.buttonMain = wm.lookup(btn_positive)
             dialogBundle.buttonSecondary = wm.lookup(btn_negative)
 
-            DialogBuilder.create(context, dialogBundle.toBundle(), listener)
+            DialogManager.showDialog(context, dialogBundle.toBundle(), listener)
         }
     }
 
@@ -228,7 +227,7 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
             dialogBundle.copy = wm.lookup(copy, copy)
             dialogBundle.buttonMain = wm.lookup(button)
 
-            DialogBuilder.create(context, dialogBundle.toBundle(), null)
+            DialogManager.showDialog(context, dialogBundle.toBundle(), null)
         }
     }
 
@@ -306,10 +305,10 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
     /**
      * Listener for the low volume dialog, opens the tariff details
      */
-    private class LowVolumeDialogListener(private val data: LowVolumeData?, private val context: Context) : DialogHelper.DialogListener {
-        override fun onInput(activity: Activity, dialog: Dialog, input: String) {}
+    private class LowVolumeDialogListener(private val data: LowVolumeData?, private val context: Context) : DialogManager.OnDialogButtonClickListener {
+        override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
-        override fun onButtonClicked(activity: Activity, text: String?, button: View) {
+        override fun onButtonClick(activity: Activity, text: String?, button: View) {
             // Only the secondary button opens the tariff details. Any other button closes the
             // dialog with no action here.
             if (R.id.dialog_btn_secondary == button.id) {

@@ -1,6 +1,6 @@
 package de.elralia.android.model.singleton;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import de.elralia.android.model.apimodel.FaqData;
 import de.elralia.android.model.apimodel.FaqEntryData;

@@ -10,10 +10,11 @@ import androidx.annotation.IdRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
 import de.elralia.android.R
+import de.elralia.android.model.apimodel.DocumentData
 import de.elralia.android.ui.activities.BeforeLoginActivity
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.ModalActivity
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
 import timber.log.Timber
 import rx.subjects.BehaviorSubject
@@ -31,7 +32,7 @@ object NavigationManager {
      */
     var contextRef: WeakReference<Context>? = null
         private set
-    var tabList: List<BottomNavigationItem>? = null
+    var tabList: List<DocumentData?>? = null
     /**
      * Seeded with false, so subscribers get false right away until a mode is set.
      */
@@ -133,7 +134,7 @@ object NavigationManager {
         // Inside BeforeLoginActivity the fragment is swapped in place. Elsewhere a new
         // BeforeLoginActivity is started with SUB_CONTENT and TAG in params.
         if (context is BeforeLoginActivity) {
-            AppFragmentManager.instance.replaceFragmentByTag(
+            ElraliaFragmentManager.getInstance().replaceFragmentByTag(
                 context, Tag, subContentId,
                 R.id.content_layout, 1, null, true
             )
@@ -187,9 +188,9 @@ object NavigationManager {
     fun showDialogFromResources(@StringRes headLine: Int?, @StringRes copy: Int?, @StringRes mainButtonTitle: Int?) {
         val context = contextRef?.get()
         context?.let { ctx ->
-            val headLine = headLine?.let { id -> WordingManager.instance.lookup(ctx.getString(id)) }
-            val copy = copy?.let {id -> WordingManager.instance.lookup(ctx.getString(id)) }
-            val mainButtonTitle = mainButtonTitle?.let { id -> WordingManager.instance.lookup(ctx.getString(id)) }
+            val headLine = headLine?.let { id -> WordingManager.getInstance().lookup(ctx.getString(id)) }
+            val copy = copy?.let {id -> WordingManager.getInstance().lookup(ctx.getString(id)) }
+            val mainButtonTitle = mainButtonTitle?.let { id -> WordingManager.getInstance().lookup(ctx.getString(id)) }
             showDialog(headLine, copy, mainButtonTitle)
         }
     }
@@ -207,7 +208,7 @@ object NavigationManager {
         val context = contextRef?.get()
         context?.let { c ->
             val params = DialogBundle(headline = headLine, copy = copy, buttonMain = mainButtonTitle).toBundle()
-            DialogBuilder.create(c, params, null)
+            DialogManager.showDialog(c, params, null)
         }
     }
 

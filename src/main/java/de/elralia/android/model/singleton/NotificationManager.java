@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -69,7 +69,7 @@ public final class NotificationManager implements ApiSubscriber.Listener {
                 Observable<Result<LowBalanceData>> observable;
                 observable = ObservableBuilder.getInstance().getLowBalance(msisdn);
                 // forceGet is passed through to ApiManager.add; the 401 retry sets it to true.
-                mManager.add(observable, subscriber, forceGet);
+                mManager.enqueue(observable, subscriber, forceGet);
             }
         }
     }
@@ -97,7 +97,7 @@ public final class NotificationManager implements ApiSubscriber.Listener {
                 ApiSubscriber<Result<LowVolumeData>> subscriber = getLowVolumeSubscriber(context, key);
                 Observable<Result<LowVolumeData>> observable = ObservableBuilder.getInstance().getLowVolume(msisdn);
 
-                mManager.add(observable, subscriber, forceGet);
+                mManager.enqueue(observable, subscriber, forceGet);
             }
         }
     }
@@ -116,7 +116,7 @@ public final class NotificationManager implements ApiSubscriber.Listener {
                 String key = mManager.generateUniqueKey(this, "SUB_PAUSED_TARIFF_GET");
                 ApiSubscriber<Result<TariffPausedData>> subscriber = getPausedTariffSubscriber(context, key);
                 Observable<Result<TariffPausedData>> observable = ObservableBuilder.getInstance().getTariffPaused(msisdn);
-                mManager.add(observable, subscriber, forceGet);
+                mManager.enqueue(observable, subscriber, forceGet);
             }
         }
     }
@@ -155,14 +155,14 @@ public final class NotificationManager implements ApiSubscriber.Listener {
             String wordingCopyId = context.getString(R.string.dashboard_dialog_low_balance_copy);
             String wordingButtonId = context.getString(R.string.dashboard_dialog_low_balance_button);
 
-            String wordingHeadline = WordingManager.getInstance().findWordingById(wordingHeadlineId);
-            String wordingCopy = WordingManager.getInstance().findWordingById(wordingCopyId);
+            String wordingHeadline = WordingManager.getInstance().lookup(wordingHeadlineId);
+            String wordingCopy = WordingManager.getInstance().lookup(wordingCopyId);
             if (data.getBookingDate() != null) {
                 // (?i) with a quoted {DATE} replaces every occurrence of the literal placeholder,
                 // in any letter case. Without a booking date the placeholder stays in the text.
                 wordingCopy = wordingCopy.replaceAll("(?i)" + Pattern.quote("{DATE}"), Utils.formatDateString(data.getBookingDate()));
             }
-            String wordingButton = WordingManager.getInstance().findWordingById(wordingButtonId, wordingButtonId);
+            String wordingButton = WordingManager.getInstance().lookup(wordingButtonId, wordingButtonId);
 
             DialogManager.showDialog(context, new DialogManager.BundleBuilder()
                     .setHeadline(wordingHeadline).setCopy(wordingCopy)
@@ -226,10 +226,10 @@ public final class NotificationManager implements ApiSubscriber.Listener {
             String wordingButtonSubmitId = context.getString(R.string.dashboard_dialog_low_volume_button_submit);
             String wordingButtonCancelId = context.getString(R.string.dashboard_dialog_low_volume_button_cancel);
 
-            String wordingHeadline = WordingManager.getInstance().findWordingById(wordingHeadlineId, wordingHeadlineId);
-            String wordingCopy = WordingManager.getInstance().findWordingById(wordingCopyId, wordingCopyId);
-            String wordingButtonMain = WordingManager.getInstance().findWordingById(wordingButtonCancelId);
-            String wordingButtonSub = WordingManager.getInstance().findWordingById(wordingButtonSubmitId);
+            String wordingHeadline = WordingManager.getInstance().lookup(wordingHeadlineId, wordingHeadlineId);
+            String wordingCopy = WordingManager.getInstance().lookup(wordingCopyId, wordingCopyId);
+            String wordingButtonMain = WordingManager.getInstance().lookup(wordingButtonCancelId);
+            String wordingButtonSub = WordingManager.getInstance().lookup(wordingButtonSubmitId);
 
             DialogManager.showDialog(context, new DialogManager.BundleBuilder()
                     .setHeadline(wordingHeadline).setCopy(wordingCopy)
@@ -265,9 +265,9 @@ public final class NotificationManager implements ApiSubscriber.Listener {
             String wordingCopyId = context.getString(R.string.dashboard_dialog_paused_tariff_copy);
             String wordingButtonId = context.getString(R.string.dashboard_dialog_paused_tariff_button);
 
-            String wordingHeadline = WordingManager.getInstance().findWordingById(wordingHeadlineId, wordingHeadlineId);
-            String wordingCopy = WordingManager.getInstance().findWordingById(wordingCopyId, wordingCopyId);
-            String wordingButton = WordingManager.getInstance().findWordingById(wordingButtonId);
+            String wordingHeadline = WordingManager.getInstance().lookup(wordingHeadlineId, wordingHeadlineId);
+            String wordingCopy = WordingManager.getInstance().lookup(wordingCopyId, wordingCopyId);
+            String wordingButton = WordingManager.getInstance().lookup(wordingButtonId);
 
             DialogManager.showDialog(context, new DialogManager.BundleBuilder()
                     .setHeadline(wordingHeadline).setCopy(wordingCopy)

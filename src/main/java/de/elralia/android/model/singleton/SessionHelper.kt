@@ -134,9 +134,9 @@ object SessionHelper {
     }
 
     fun resetAccount(context: Context, accountManager: AccountManager) {
-        accountManager.isSessionFlag = false
-        accountManager.isRecentlyVerified = false
-        StatusMessages.setStatusFlag(context, false)
+        accountManager.sessionFlag = false
+        accountManager.recentlyVerified = false
+        StatusMessages.publishMessage(context, false)
     }
 
     fun refreshDetailFragment(context: Context, requestData: RequestData?) {
@@ -171,7 +171,7 @@ object SessionHelper {
      */
     fun showLoginHint(context: Context) {
         val accountManager = AccountManager.getInstance()
-        if (!accountManager.isBiometricsAvailable) {
+        if (!accountManager.isBiometricsAvailable()) {
             val activity = context as Activity
             val container = activity.findViewById<View>(R.id.main_container)
                 ?: activity.findViewById(R.id.fragment)

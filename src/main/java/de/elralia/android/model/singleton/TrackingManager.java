@@ -2,7 +2,7 @@ package de.elralia.android.model.singleton;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.adobe.mobile.Analytics;
 

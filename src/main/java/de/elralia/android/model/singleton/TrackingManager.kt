@@ -205,7 +205,7 @@ class TrackingManager private constructor(context: Context) {
         val oldMode = ScreenTracking.getDisplayMode(context)
         val newMode = ScreenTracking.getDisplayModeName(mode)
 
-        SecurePrefs.set(context, "TRACKING_DISPLAY_MODE", newMode)
+        SecurePrefs.putString(context, "TRACKING_DISPLAY_MODE", newMode)
 
         val appearanceData = "$oldMode | $newMode"
         val actionName = "update appearance setting"

@@ -113,7 +113,7 @@ class TriggerEventManager private constructor(context: Context) {
             )
         )
         val service = ElraliaApiService.getInstance().sendTriggerEvent(data)
-        ApiManager.getInstance().execute(service, subscriber, false)
+        ApiManager.getInstance().enqueue(service, subscriber, false)
     }
 
     private fun createSubscriber(key: String): ApiSubscriber {

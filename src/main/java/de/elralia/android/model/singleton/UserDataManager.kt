@@ -261,16 +261,17 @@ class UserDataManager private constructor() {
     var tariffOverview: OwnTariffOverviewData? = null
 
     companion object {
+        private var instance: UserDataManager? = null
 
-        @get:Synchronized
-
-        var instance: UserDataManager? = null
-            get() {
-                // The synchronized getter makes concurrent first calls create a single instance,
-                // and it never returns null.
-                if (field == null) field = UserDataManager()
-                return field as UserDataManager
-            }
-            private set
+        /**
+         * The synchronized getter makes concurrent first calls create a single instance, and it
+         * never returns null.
+         */
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): UserDataManager {
+            if (instance == null) instance = UserDataManager()
+            return instance as UserDataManager
+        }
     }
 }

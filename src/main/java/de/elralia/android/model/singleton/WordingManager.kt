@@ -8,7 +8,7 @@ import android.widget.TextView
 import de.elralia.android.ElraliaApplication
 import de.elralia.android.model.utils.UiHelpers
 import app.image.JsonHelper
-import watcher.EditTextWatcher
+import de.elralia.android.ui.view.textwatcher.IbanWatcher
 
 class WordingManager private constructor() {
     val textMap: MutableMap<String, String> = HashMap()
@@ -17,12 +17,13 @@ class WordingManager private constructor() {
      * The default is the key itself, so a missing entry returns its key. A null key with no
      * default gives "".
      */
+    @JvmOverloads
     fun lookup(key: String?, default: String? = key): String {
         var value: String?
         synchronized(textMap) {
             // The bundled textbook is (re)loaded while the map holds only few entries
             if (textMap.size <= 1000) {
-                val content = UiHelpers.readAssetText(ElraliaApplication.getInstance(), "textbook.json")
+                val content = UiHelpers.readHtmlAsset(ElraliaApplication.instance!!, "textbook.json")
                 setTextMap(JsonHelper.parseToMap(content))
             }
             value = textMap[key]
@@ -38,7 +39,7 @@ class WordingManager private constructor() {
         return lookup(key)
     }
 
-    private fun setTextMap(map: HashMap<String, String>?) {
+    fun setTextMap(map: HashMap<String, String>?) {
         synchronized(textMap) {
             // The map is replaced as a whole. A null map leaves it empty.
             textMap.clear()
@@ -63,21 +64,20 @@ class WordingManager private constructor() {
     }
 
     fun addTextWatcher(editText: EditText) {
-        editText.addTextChangedListener(EditTextWatcher(editText))
+        editText.addTextChangedListener(IbanWatcher(editText))
     }
 
     companion object {
+        private var instance: WordingManager? = null
 
-        @get:Synchronized
+        /**
+         * The synchronized getter keeps creation to one instance.
+         */
         @JvmStatic
-
-        var instance2: WordingManager? = null
-            get() {
-                // This goes through the private setter. The synchronized getter keeps creation to
-                // one instance.
-                if (field == null) instance2 = WordingManager()
-                return field as WordingManager
-            }
-            private set
+        @Synchronized
+        fun getInstance(): WordingManager {
+            if (instance == null) instance = WordingManager()
+            return instance as WordingManager
+        }
     }
 }

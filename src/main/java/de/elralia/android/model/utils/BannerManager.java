@@ -61,11 +61,11 @@ public final class BannerManager {
                 final String time = new SimpleDateFormat("kk:mm:ss", Locale.GERMAN).format(date);
                 // The {DATE} and {TIME} placeholders in the wording are filled from the stored
                 // time.
-                text = WordingManager.getInstance().findWordingById(view.getContext().getString(R.string.offline_banner))
+                text = WordingManager.getInstance().lookup(view.getContext().getString(R.string.offline_banner))
                         .replace("{DATE}", day).replace("{TIME}", time);
 
             } else {
-                text = WordingManager.getInstance().findWordingById(view.getContext().getString(R.string.offline_banner_no_date));
+                text = WordingManager.getInstance().lookup(view.getContext().getString(R.string.offline_banner_no_date));
             }
             view.setText(text);
             view.setVisibility(hasConnection ? View.VISIBLE : View.GONE);
@@ -89,7 +89,7 @@ public final class BannerManager {
         final TextView view = activity.findViewById(R.id.banner_status);
         if (view != null) {
             String wording_key = activity.getString(R.string.restricted_banner);
-            final String message = WordingManager.getInstance().findWordingById(wording_key);
+            final String message = WordingManager.getInstance().lookup(wording_key);
             view.setText(message);
             view.setVisibility(show ? View.VISIBLE : View.GONE);
         }

@@ -62,7 +62,7 @@ object BitmapHelper {
     @JvmStatic
     fun loadLottieUrl(url: String?, lottieView: LottieAnimationView) {
         lottieView.setAnimationFromUrl(url)
-        lottieView.s()
+        lottieView.playAnimation()
     }
 
     /**

@@ -103,16 +103,16 @@ object DisplayHelper {
         // The mode is applied even when context is null; only persisting needs a context.
         setNightMode(darkMode)
         if (context != null) {
-            SecurePrefs.accessor.putInt(context, "DISPLAY_MODE", darkMode)
+            SecurePrefs.putInt(context, "DISPLAY_MODE", darkMode)
 
             // A mode change clears these stored values, so readers find null afterwards.
-            SecurePrefs.accessor.putString(context, "LAST_CANCELLATION_PRE_IMAGE1", null)
-            SecurePrefs.accessor.putString(context, "LAST_CANCELLATION_PRE_IMAGE2", null)
-            SecurePrefs.accessor.putString(context, "LAST_CANCELLATION_PRE_IMAGE2_PRE", null)
-            SecurePrefs.accessor.putString(context, "LAST_CANCELLATION_PRE_IMAGE3", null)
-            SecurePrefs.accessor.putString(context, "LAST_CHANGE_POST_IMAGE1", null)
-            SecurePrefs.accessor.putString(context, "LAST_CHANGE_POST_IMAGE2", null)
-            SecurePrefs.accessor.putString(context, "LAST_CHANGE_POST_IMAGE3", null)
+            SecurePrefs.putString(context, "LAST_CANCELLATION_PRE_IMAGE1", null)
+            SecurePrefs.putString(context, "LAST_CANCELLATION_PRE_IMAGE2", null)
+            SecurePrefs.putString(context, "LAST_CANCELLATION_PRE_IMAGE2_PRE", null)
+            SecurePrefs.putString(context, "LAST_CANCELLATION_PRE_IMAGE3", null)
+            SecurePrefs.putString(context, "LAST_CHANGE_POST_IMAGE1", null)
+            SecurePrefs.putString(context, "LAST_CHANGE_POST_IMAGE2", null)
+            SecurePrefs.putString(context, "LAST_CHANGE_POST_IMAGE3", null)
         }
     }
 

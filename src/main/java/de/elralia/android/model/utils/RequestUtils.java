@@ -8,9 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -239,9 +239,9 @@ public final class RequestUtils {
 
         if (!TextUtils.isEmpty(code)) {
             String messageId = "err_" + code;
-            String defaultMessage = WordingManager.getInstance().findWordingById(messageId, messageId);
+            String defaultMessage = WordingManager.getInstance().lookup(messageId, messageId);
 
-            // findWordingById returns its fallback, here the id itself, when no wording exists. A
+            // lookup returns its fallback, here the id itself, when no wording exists. A
             // result equal to the id therefore means "not found", and the default error wording is
             // used instead.
             if (TextUtils.isEmpty(defaultMessage) || defaultMessage.equals(messageId)) {
@@ -250,12 +250,12 @@ public final class RequestUtils {
 
             // For example, code "1234" looks up "err_1234", and any "{CODE}" placeholder in the
             // chosen text becomes "1234".
-            errorMessage = WordingManager.getInstance().findWordingById(messageId, messageId).replace("{CODE}", code);
+            errorMessage = WordingManager.getInstance().lookup(messageId, messageId).replace("{CODE}", code);
         } else {
             // With no error code at all, the generic error wording is shown.
             String defaultMessage = pContext.getString(R.string.snackbar_default_generic_error);
 
-            errorMessage = WordingManager.getInstance().findWordingById(defaultMessage, defaultMessage);
+            errorMessage = WordingManager.getInstance().lookup(defaultMessage, defaultMessage);
         }
         return errorMessage;
     }
@@ -270,13 +270,13 @@ public final class RequestUtils {
         // With an empty code the key is "err__app_button", which normally finds nothing, so the OK
         // label is used.
         String errorMessageId = "err_" + code + "_app_button";
-        String defaultButton = WordingManager.getInstance().findWordingById(errorMessageId, errorMessageId);
+        String defaultButton = WordingManager.getInstance().lookup(errorMessageId, errorMessageId);
 
         if (TextUtils.isEmpty(defaultButton) || defaultButton.equals(errorMessageId)) {
             errorMessageId = pContext.getString(R.string.snackbar_button_ok);
         }
 
-        return WordingManager.getInstance().findWordingById(errorMessageId, errorMessageId);
+        return WordingManager.getInstance().lookup(errorMessageId, errorMessageId);
     }
 
     private static String getErrorPhoneNumberByCode(RequestData pRequestData) {
@@ -290,7 +290,7 @@ public final class RequestUtils {
 
         // An empty fallback means an empty result stands for "no phone action configured"; the
         // next three lookups follow the same rule.
-        return WordingManager.getInstance().findWordingById(errorNumberId, "");
+        return WordingManager.getInstance().lookup(errorNumberId, "");
     }
 
     private static String getErrorViewTargetByCode(RequestData pRequestData) {
@@ -302,7 +302,7 @@ public final class RequestUtils {
 
         String errorViewId = "err_" + code + "_app_view";
 
-        return WordingManager.getInstance().findWordingById(errorViewId, "");
+        return WordingManager.getInstance().lookup(errorViewId, "");
     }
 
     private static String getErrorUrlByCode(RequestData pRequestData) {
@@ -314,7 +314,7 @@ public final class RequestUtils {
 
         String errorViewId = "err_" + code + "_app_webview";
 
-        return WordingManager.getInstance().findWordingById(errorViewId, "");
+        return WordingManager.getInstance().lookup(errorViewId, "");
     }
 
     private static String getErrorExternalUrlByCode(RequestData pRequestData) {
@@ -326,7 +326,7 @@ public final class RequestUtils {
 
         String errorExternalViewId = "err_" + code + "_app_url";
 
-        return WordingManager.getInstance().findWordingById(errorExternalViewId, "");
+        return WordingManager.getInstance().lookup(errorExternalViewId, "");
     }
 
     private static void showErrorDialog(final Context pContext, RequestData pRequestData, final String pNumber, final String pTargetView, final String pWebViewUrl, final String pExternalUrl) {
@@ -394,7 +394,7 @@ public final class RequestUtils {
         String tempName = pContext.getString(R.string.dialog_button_cancel);
         String lblMsg = getErrorMessageByCode(pContext, pRequestData);
         String lblBtn = getErrorButtonLabelByCode(pContext, pRequestData);
-        String lblbtnNo = WordingManager.getInstance().findWordingById(tempName, tempName);
+        String lblbtnNo = WordingManager.getInstance().lookup(tempName, tempName);
         // Only one action is offered, chosen in priority order: phone, view, webview, then
         // external_url. The id is null only if all four are empty.
         String dialogId = TextUtils.isEmpty(pNumber) ? TextUtils.isEmpty(pTargetView) ? TextUtils.isEmpty(pWebViewUrl) ? TextUtils.isEmpty(pExternalUrl) ? null : "external_url" : "webview" : "view" : "phone";
@@ -442,8 +442,8 @@ public final class RequestUtils {
                     lblBtn = getErrorButtonLabelByCode(pContext, pRequestData);
                 } else {
                     // Missing request data is treated as a network error.
-                    lblMsg = WordingManager.getInstance().findWordingById(pContext.getString(R.string.error_network));
-                    lblBtn = WordingManager.getInstance().findWordingById(pContext.getString(R.string.snackbar_button_ok));
+                    lblMsg = WordingManager.getInstance().lookup(pContext.getString(R.string.error_network));
+                    lblBtn = WordingManager.getInstance().lookup(pContext.getString(R.string.snackbar_button_ok));
                 }
 
                 // Tracking has already happened above even when a 406 suppresses the snackbar.

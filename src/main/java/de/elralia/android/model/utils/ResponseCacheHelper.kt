@@ -29,9 +29,9 @@ import de.elralia.android.ui.fragment.start.StartFragment
 import app.image.HashUtils
 import app.image.SecurityChecks
 
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import app.dialog.DialogHelper.DialogListener
+import de.elralia.android.model.singleton.DialogManager.OnDialogButtonClickListener
 
 import java.io.BufferedReader
 import java.io.File
@@ -85,7 +85,7 @@ object ResponseCacheHelper {
             // Parsing and re-serialising turns the body into compact JSON; a body that is not JSON
             // throws, and then no cache file is written.
             val plainJson = gson.fromJson(bufferJson, JsonElement::class.java).toString()
-            val key = SecurityChecks.instance.getCacheKey()
+            val key = SecurityChecks.cacheKey
             // No IV is passed to init, so the cipher generates one; it is stored next to the
             // ciphertext because decryption needs it.
             val cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING")
@@ -107,7 +107,7 @@ object ResponseCacheHelper {
         // An empty result means parsing, encryption or serialisation failed; any existing cache
         // file is then left as it was.
         if (!TextUtils.isEmpty(json)) {
-            val appBaseUrl: String? = SecurePrefs.accessor.getString(context, "APP_BASE_URL", "")
+            val appBaseUrl: String? = SecurePrefs.getString(context, "APP_BASE_URL", "")
             // The file name is derived from the url with the stored base URL removed, so readers
             // must pass that same relative form.
             val key: String? = response.request.url.toString()?.replace(appBaseUrl!!, "")
@@ -159,7 +159,7 @@ object ResponseCacheHelper {
 
     fun getCacheFile(context: Context, url: String?): File {
         // One file per url in the app cache directory, named by the hash of the url plus ".cache".
-        return File(context.cacheDir, HashUtils.instance.hash(url) + ".cache")
+        return File(context.cacheDir, HashUtils.md5(url) + ".cache")
     }
 
     fun shouldShowError(data: RequestData?): Boolean {
@@ -229,7 +229,7 @@ object ResponseCacheHelper {
 
             // Only the snackbar path checks shouldShowError; the dialog path above does not.
             if (shouldShowError(data))
-                UiHelpers.showErrorSnackbar(coordinatorLayout, viewParent, errorMessage, buttonText)
+                UiHelpers.showSnackbar(coordinatorLayout, viewParent, errorMessage, buttonText)
         }
     }
 
@@ -346,11 +346,11 @@ object ResponseCacheHelper {
             private val viewName: String?,
             private val externalUrl: String?,
             private val webviewUrl: String?
-    ) : DialogListener {
-        override fun onInputSubmitted(activity: Activity, dialog: Dialog, input: String) {
+    ) : OnDialogButtonClickListener {
+        override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
         }
 
-        override fun onButtonClicked(activity: Activity, type: String?, button: View) {
+        override fun onButtonClick(activity: Activity, type: String?, button: View) {
             // Only the main dialog button triggers an action.
             if (button.id == R.id.error_dialog_button_main) {
                 when (type) {
@@ -380,7 +380,7 @@ object ResponseCacheHelper {
     }
 
     fun showErrorDialog(context: Context, data: RequestData?, phone: String?, viewName: String?, webViewUrl: String?, externalUrl: String?) {
-        val dialogListener: DialogListener = ErrorActionListener(phone, context, viewName, externalUrl, webViewUrl)
+        val dialogListener: OnDialogButtonClickListener = ErrorActionListener(phone, context, viewName, externalUrl, webViewUrl)
         val headline: String = context.getString(R.string.generic_error_headline)
         val copy: String? = getErrorMessage(context, data)
         val mainButton: String = getErrorButtonText(context, data)
@@ -392,7 +392,7 @@ object ResponseCacheHelper {
             buttonMain = header,
             buttonSecondary = mainButton
         )
-        DialogBuilder.getInstance().create(context, dialogBundle.toBundle(), dialogListener)
+        DialogManager.showDialog(context, dialogBundle.toBundle(), dialogListener)
     }
 
     @JvmStatic
@@ -464,12 +464,12 @@ object ResponseCacheHelper {
             val restrictedService = headers["X-Restricted-Service"]
             // These flags need an exact header value, and this method only ever sets them to true.
             if (restrictedService != null && !TextUtils.isEmpty(restrictedService) && restrictedService == "restricted") {
-                AccountManager.getInstance().isRecentlyVerified = true
+                AccountManager.getInstance().recentlyVerified = true
             }
 
             val updateService = headers["X-Update-Service"]
             if (updateService != null && !TextUtils.isEmpty(updateService) && updateService == "updated") {
-                AccountManager.getInstance().isUpdateAvailable = true
+                AccountManager.getInstance().setUpdateAvailable(true)
             }
         }
     }

@@ -6,7 +6,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.UserDataManager
 import timber.log.Timber
-import reporting.EventLogger
 
 /**
  * class to track screens
@@ -39,7 +38,7 @@ object ScreenTracking {
 
             // log
             if (currentUrl != null) {
-                EventLogger.getInstance().log("url: $currentUrl | screen Class :$screenClass | Screen Name :$screenName")
+                Timber.i("url: $currentUrl | screen Class :$screenClass | Screen Name :$screenName")
                 Timber.i("trackScreenView url: $currentUrl")
             }
             Timber.i("trackScreenView SCREEN_CLASS: $screenClass SCREEN_NAME: $screenName")
@@ -76,12 +75,12 @@ object ScreenTracking {
      * @return true if the user has one of the mydata scopes and is enabled.
      */
     fun hasMyDataAccess(): Boolean {
-        val scope = UserDataManager.instance.scope
+        val scope = UserDataManager.getInstance().scope
         val hasByScope = scope.contains("mydata") ||
                 scope.contains("mydata:write") ||
                 scope.contains("mydata:write:consents") ||
                 scope.contains("mydata:write:gdpr")
         // A matching scope is not enough; the user must also be enabled.
-        return hasByScope && UserDataManager.instance.isEnabled
+        return hasByScope && UserDataManager.getInstance().enabled
     }
 }

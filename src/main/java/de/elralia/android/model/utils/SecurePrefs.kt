@@ -117,11 +117,11 @@ abstract class SecurePrefs {
             }
         }
 
-        fun putString(context: Context, id: String, value: String?) {
+        fun putString(context: Context?, id: String, value: String?) {
             synchronized(lock) {
                 cache[id] = value
                 // If prefs is null, only the cache changes.
-                getPrefs(context)?.edit()?.putString(id, value)?.apply()
+                context?.let { getPrefs(it) }?.edit()?.putString(id, value)?.apply()
             }
         }
 

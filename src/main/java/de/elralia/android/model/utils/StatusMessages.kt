@@ -57,7 +57,7 @@ abstract class StatusMessages {
                 // When hidden after a recent verification, the budget-update success wording is
                 // published instead of "". In that case context must be non-null, or !! throws.
                 if (!isVisible && AccountManager.getInstance()
-                        .isRecentlyVerified()
+                        .recentlyVerified
                 ) {
                     publishMessage(context!!, true)
                 } else {

@@ -1,12 +1,13 @@
 package de.elralia.android.model.utils
 
+import app.service.ElraliaApiService
+import de.elralia.android.model.singleton.DialogManager
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import api.ApiService
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.ContractSimData
 import de.elralia.android.model.apimodel.RequestData
@@ -15,16 +16,16 @@ import de.elralia.android.model.apimodel.TariffsListData
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import app.dialog.DialogBundle
-import dialog.DialogCallbacks.ButtonListener
-import dialog.DialogCallbacks.DialogListener
+import de.elralia.android.model.singleton.DialogManager.ResultListener
+import de.elralia.android.model.singleton.DialogManager.OnDialogButtonClickListener
 import app.dialog.TariffChangeDialog
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 import app.session.RequestParams
-import widget.AppDialog
+import de.elralia.android.ui.view.ElraliaDialog
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -51,7 +52,7 @@ object TariffHelper {
         context: Context,
         fullHeadline: TariffItemData?,
         bookedTariffOption: TariffItemData?,
-        dialogListener: DialogListener?,
+        dialogListener: OnDialogButtonClickListener?,
         userType: Int,
         ids: Set<String?>?
     ) {
@@ -75,13 +76,13 @@ object TariffHelper {
      */
     fun loadContractData(
         context: Context,
-        dialog: AppDialog,
-        buttonListener: ButtonListener?,
+        dialog: ElraliaDialog,
+        buttonListener: ResultListener?,
         refresh: Boolean
     ) {
         val apiManager =
             ApiManager.getInstance()
-        val appSession = AppSession.getInstance()
+        val appSession = UserDataManager.getInstance()
 
         val msisdn = appSession.getMsisdn(context)
 
@@ -97,13 +98,13 @@ object TariffHelper {
 
             // Setup the API service
             val apiService =
-                ApiService.getInstance()
+                ElraliaApiService.getInstance()
 
             // Create the observable
             val observable = apiService.getContractData(msisdn, subscriber)
 
             // Execute the request
-            apiManager.execute(observable, subscriber, false)
+            apiManager.enqueue(observable, subscriber, false)
         } else {
             dialog.dismiss()
         }
@@ -111,7 +112,7 @@ object TariffHelper {
 
     fun createContractSimSubscriber(
         context: Context, key: String?,
-        dialog: AppDialog, buttonListener: ButtonListener?, refresh: Boolean
+        dialog: ElraliaDialog, buttonListener: ResultListener?, refresh: Boolean
     ): ApiSubscriber {
         return ContractSimSubscriber(dialog, context, key, refresh, buttonListener)
     }
@@ -121,7 +122,7 @@ object TariffHelper {
      */
     fun createTariffsSubscriber(
         context: Context, key: String?,
-        dialog: Dialog, buttonListener: ButtonListener?,
+        dialog: Dialog, buttonListener: ResultListener?,
         successMessage: String
     ): ApiSubscriber {
         return TariffsListSubscriber(context, key, dialog, successMessage, buttonListener)
@@ -132,7 +133,7 @@ object TariffHelper {
         key: String?,
         private val dialog: Dialog,
         private val message: String,
-        private val listener: ButtonListener?
+        private val listener: ResultListener?
     ) : ApiSubscriber(
         appContext,
         key,
@@ -155,7 +156,7 @@ object TariffHelper {
                     val data = result.response()?.body() as TariffsListData?
 
                     if (data != null) {
-                        AppSession.getInstance().setItems(data.tariffItemList)
+                        UserDataManager.getInstance().setItems(data.tariffItemList)
                     }
                     // Snackbar anchor fallback order: content, then tariff_list_layout, then
                     // hardware_store_layout, and finally coordinator. The first view found in this
@@ -202,7 +203,7 @@ object TariffHelper {
             fun retryTariffSummary(
                 appContext: Context,
                 dialog: Dialog,
-                buttonListener: ButtonListener?,
+                buttonListener: ResultListener?,
                 successMessage: String
             ) {
                 // Always passes refresh = true, so the retried summary request is not served from
@@ -213,11 +214,11 @@ object TariffHelper {
     }
 
     class ContractSimSubscriber(
-        private val dialog: AppDialog,
+        private val dialog: ElraliaDialog,
         private val appContext: Context,
         key: String?,
         private val refresh: Boolean,
-        private val listener: ButtonListener?
+        private val listener: ResultListener?
     ) : ApiSubscriber(appContext, key, null) {
         /**
          * Looked up once when the subscriber is built, so mf_layout must already be in the dialog
@@ -240,7 +241,7 @@ object TariffHelper {
                         }
                         // The billing mode must be stored before refreshNeeded reads it back a few
                         // lines below.
-                        AppSession.getInstance()
+                        UserDataManager.getInstance()
                             .setBillingMode((result.response()?.body() as ContractSimData?)?.billingMode)
 
                         if (rootView != null) {
@@ -251,7 +252,7 @@ object TariffHelper {
                         if (refresh) {
                             // Only when refresh is requested. The dialog is flagged for refresh
                             // exactly when the billing mode is "post".
-                            dialog.refreshNeeded = "post" == AppSession.getInstance().getBillingMode()
+                            dialog.refreshNeeded = "post" == UserDataManager.getInstance().getBillingMode()
                         }
                         RequestParams.setContractId((result.response()?.body() as ContractSimData?)?.contractId)
                         return
@@ -291,12 +292,12 @@ object TariffHelper {
         context: Context,
         dialog: Dialog,
         refresh: Boolean,
-        buttonListener: ButtonListener?,
+        buttonListener: ResultListener?,
         successMessage: String
     ) {
         val apiManager =
             ApiManager.getInstance()
-        val appSession = AppSession.getInstance()
+        val appSession = UserDataManager.getInstance()
 
         val msisdn = appSession.getMsisdn(context)
 
@@ -312,13 +313,13 @@ object TariffHelper {
 
             // Setup the API service
             val apiService =
-                ApiService.getInstance()
+                ElraliaApiService.getInstance()
 
             // Create the observable
             val observable = apiService.getTariffSummary(msisdn, null)
 
             // Execute the request
-            apiManager.execute(observable, subscriber, refresh)
+            apiManager.enqueue(observable, subscriber, refresh)
         } else {
             dialog.dismiss()
         }
@@ -333,14 +334,14 @@ object TariffHelper {
         context: Context, optionId: String?,
         subscriber: ApiSubscriber
     ) {
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         val apiService =
-            ApiService.getInstance()
+            ElraliaApiService.getInstance()
         val observable = apiService.cancelTariffOption(msisdn, optionId)
 
         val apiManager =
             ApiManager.getInstance()
-        apiManager.execute(observable, subscriber, false)
+        apiManager.enqueue(observable, subscriber, false)
     }
 
     /**

@@ -55,20 +55,17 @@ import de.elralia.android.model.apimodel.DurationData
 import de.elralia.android.model.apimodel.FeeType
 import de.elralia.android.model.apimodel.IncentiveType
 import de.elralia.android.model.apimodel.TariffItemData
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.SessionHelper
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.view.text.HtmlTagHandler
 
-import app.analytics.EventLogger
 import app.config.GlobalValues
 import app.image.HashUtils
 import app.util.copyToClipboard
-import app.dialog.ConfigurableDialog
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import app.dialog.DialogHelper
 
 import java.io.BufferedReader
 import java.io.File
@@ -384,7 +381,7 @@ object UiHelpers {
         val copyString = WordingManager.getInstance().lookup(copy, copy)
         val closeButtonString = WordingManager.getInstance().lookup(closeButton, closeButton)
         val dialogBundle = DialogBundle(null, headlineString, copyString, buttonMain = closeButtonString)
-        DialogBuilder.instance.create(activity, dialogBundle.toBundle(), null)
+        DialogManager.showDialog(activity, dialogBundle.toBundle(), null)
     }
 
     fun openPdf(activity: Activity) {
@@ -441,11 +438,11 @@ object UiHelpers {
                 buttonMain = openPlayStoreButtonString,
                 buttonSecondary = closeButtonString,
             )
-        DialogBuilder.instance.create(activity, dialogBundle.toBundle(), listener)
+        DialogManager.showDialog(activity, dialogBundle.toBundle(), listener)
     }
 
-    private class PdfReaderListener : DialogHelper.DialogListener {
-        override fun onInput(
+    private class PdfReaderListener : DialogManager.OnDialogButtonClickListener {
+        override fun onInputSubmit(
             activity: Activity,
             dialog: Dialog,
             input: String,
@@ -529,11 +526,11 @@ object UiHelpers {
                         buttonMain = closeButtonString,
                         buttonSecondary = copyButtonString,
                     )
-                DialogBuilder.instance.create(
+                DialogManager.showDialog(
                     context,
                     dialogBundle.toBundle(),
-                    object : DialogHelper.DialogListener {
-                        override fun onInput(
+                    object : DialogManager.OnDialogButtonClickListener {
+                        override fun onInputSubmit(
                             activity: Activity,
                             dialog: Dialog,
                             input: String,
@@ -544,7 +541,7 @@ object UiHelpers {
                             hint: String?,
                             button: View,
                         ) = when (button.id) {
-                            R.id.btn_secondary -> copyToClipboard(activity, uri.toString())
+                            R.id.btn_secondary -> activity.copyToClipboard(uri.toString())
                             else -> Unit
                         }
                     },
@@ -641,7 +638,7 @@ object UiHelpers {
      * IMAGE HELPERS
      */
     interface ImageDownloadCallback {
-        fun onSuccess(bitmap: Bitmap)
+        fun onSuccess(bitmap: Bitmap?)
 
         fun onFailure()
     }
@@ -665,7 +662,7 @@ object UiHelpers {
             // preference isn't written either.
             FirebaseAnalytics.getInstance(context!!).setAnalyticsCollectionEnabled(trackingEnabled)
 
-            SecurePrefs.putBoolean2(context, "TRACKING_ENABLED", trackingEnabled)
+            SecurePrefs.putBoolean(context, "TRACKING_ENABLED", trackingEnabled)
 
             if (!trackingEnabled) {
                 // Cookie removal is posted to the main looper because CookieManager delivers its
@@ -674,7 +671,7 @@ object UiHelpers {
                     clearCookies()
                 }
             } else {
-                EventLogger.getInstance().setCollectionEnabled(true)
+                Timber.plant(Timber.DebugTree())
             }
         } catch (e: Exception) {
             // Do nothing
@@ -719,7 +716,7 @@ object UiHelpers {
 
             val closeButton = WordingManager.getInstance().lookup(context.getString(R.string.ok))
             val dialogBundle = DialogBundle(null, headline, copy, buttonMain = closeButton)
-            DialogBuilder.instance.create(context, dialogBundle.toBundle(), null)
+            DialogManager.showDialog(context, dialogBundle.toBundle(), null)
         }
     }
 
@@ -766,6 +763,18 @@ object UiHelpers {
             }
             currentSnackbar?.show()
         }
+    }
+
+    /**
+     * A snackbar whose text is the title line followed by the message.
+     */
+    fun showTitledSnackbar(
+        view: View?,
+        anchorView: View?,
+        text: String?,
+        title: String?,
+    ) {
+        showSnackbar(view, anchorView, listOfNotNull(title, text).joinToString("\n"), null)
     }
 
     private fun onSnackbarActionClick(view: View) {
@@ -850,7 +859,7 @@ object UiHelpers {
                         appendQueryParameterIfMissing(builder, uri, "appview", "android")
                     }
                     if (context != null) {
-                        identifier = SessionHelper.getIdentifier(context)
+                        identifier = SessionHelper.getUmdid(context)
                     }
                     // The identifier is appended only when a context is given and the session
                     // yields one.
@@ -1051,8 +1060,7 @@ object UiHelpers {
                     context.getString(R.string.promotion_direct_actions_notification_close),
                 )
             val dialogBundle = DialogBundle(null, headline, copy, buttonMain = closeButton)
-            val dialog = ConfigurableDialog(context, dialogBundle.toBundle(), null, false)
-            dialog.createDialog()
+            DialogManager.showDialog(context, dialogBundle.toBundle(), null)
         }
     }
 
@@ -1245,8 +1253,8 @@ object UiHelpers {
             ArrayList<String>().apply {
                 // Kept names are compared as exact file names, here the MD5 of the page path plus
                 // ".cache".
-                add(HashUtils.instance.md5("textbook") + ".cache")
-                add(HashUtils.instance.md5("textbook/faq") + ".cache")
+                add(HashUtils.md5("textbook") + ".cache")
+                add(HashUtils.md5("textbook/faq") + ".cache")
                 add("Startscreen-Image.jpeg")
                 add("image_cache")
                 add("image_manager_disk_cache")
@@ -1329,7 +1337,7 @@ object UiHelpers {
         if (duration == null &&
             data.type != null &&
             data.type == "tariff" &&
-            AppSession.getInstance().getUserType(context) != "PUC"
+            UserDataManager.getInstance().getUserType(context) != "PUC"
         ) {
             // Tariffs without a duration default to 28 days unless the user type is "PUC".
             duration = DurationData(28, "day")

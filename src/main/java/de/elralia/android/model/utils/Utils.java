@@ -13,14 +13,14 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.StringRes;
-import android.support.design.widget.BaseTransientBottomBar;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.JobIntentService;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.app.JobIntentService;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -261,7 +261,7 @@ public final class Utils {
             // Two or more whole days are shown as a day count with the days wording. Anything
             // shorter is shown as hours:minutes:seconds, so the hours part can reach 47.
             if (t >= 2) {
-                timer = t + " " + WordingManager.getInstance().findWordingById(context.getString(R.string.gui_word_days));
+                timer = t + " " + WordingManager.getInstance().lookup(context.getString(R.string.gui_word_days));
             } else {
                 timer = getLeadingNullString(tt) + ":"
                         + getLeadingNullString(ttt) + ":"
@@ -366,20 +366,20 @@ public final class Utils {
         // Lookup order: section + cardId, then "fer_" + cardId, then section + "generic", then
         // "fer_generic". Only the last lookup passes its key as the fallback value.
         String error = section + cardId;
-        String textByIdMessage = WordingManager.getInstance().findWordingById(error, "");
+        String textByIdMessage = WordingManager.getInstance().lookup(error, "");
         if (TextUtils.isEmpty(textByIdMessage)) {
             error = "fer_" + cardId;
-            textByIdMessage = WordingManager.getInstance().findWordingById(error, "");
+            textByIdMessage = WordingManager.getInstance().lookup(error, "");
         }
 
         if (TextUtils.isEmpty(textByIdMessage)) {
             error = section + "generic";
-            textByIdMessage = WordingManager.getInstance().findWordingById(error, "");
+            textByIdMessage = WordingManager.getInstance().lookup(error, "");
         }
 
         if (TextUtils.isEmpty(textByIdMessage)) {
             error = "fer_generic";
-            textByIdMessage = WordingManager.getInstance().findWordingById(error, error);
+            textByIdMessage = WordingManager.getInstance().lookup(error, error);
         }
 
         return textByIdMessage;
@@ -559,7 +559,7 @@ public final class Utils {
         } else {
             // app can not be found, show snackbar
             final String placeHolder = activity.getString(R.string.no_playstore_available);
-            String text = WordingManager.getInstance().findWordingById(placeHolder, placeHolder);
+            String text = WordingManager.getInstance().lookup(placeHolder, placeHolder);
             // findViewById may return null, and showSnackBar silently ignores a null view.
             showSnackBar(activity.findViewById(R.id.main_content), text, null);
         }
@@ -580,10 +580,10 @@ public final class Utils {
         if (viewIntent.resolveActivity(context.getPackageManager()) == null) {
             WordingManager wordingManager = WordingManager.getInstance();
             DialogManager.BundleBuilder bundleBuilder = new DialogManager.BundleBuilder()
-                    .setHeadline(wordingManager.findWordingById(context.getString(R.string.dialog_copy_url_headline)))
-                    .setCopy(wordingManager.findWordingById(context.getString(R.string.dialog_copy_url_copy)).replace("{URL}", uri.toString()))
-                    .setButtonMain(wordingManager.findWordingById(context.getString(R.string.dialog_copy_url_negative)))
-                    .setButtonSecondary(wordingManager.findWordingById(context.getString(R.string.dialog_copy_url_positive)));
+                    .setHeadline(wordingManager.lookup(context.getString(R.string.dialog_copy_url_headline)))
+                    .setCopy(wordingManager.lookup(context.getString(R.string.dialog_copy_url_copy)).replace("{URL}", uri.toString()))
+                    .setButtonMain(wordingManager.lookup(context.getString(R.string.dialog_copy_url_negative)))
+                    .setButtonSecondary(wordingManager.lookup(context.getString(R.string.dialog_copy_url_positive)));
 
             DialogManager.showDialog(context, bundleBuilder.build(), new DialogManager.OnDialogButtonClickListener() {
                 @Override
@@ -661,7 +661,7 @@ public final class Utils {
      * @return html styled content of given textbook wordingId
      */
     public static String getHTMLContentByWordingId(Context context, String wordingId) {
-        String html = WordingManager.getInstance().findWordingById(wordingId, wordingId);
+        String html = WordingManager.getInstance().lookup(wordingId, wordingId);
 
         Spanned spannedHtml;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -686,7 +686,7 @@ public final class Utils {
 
     public static String getHTMLContentByWordingIdWithoutCustomTagHandler(Context context, String wordingId) {
         // The wording is inserted as raw text and is not parsed with CustomTagHandler.
-        String wording = WordingManager.getInstance().findWordingById(wordingId, wordingId);
+        String wording = WordingManager.getInstance().lookup(wordingId, wordingId);
         SpannableString f = new SpannableString(wording);
         Linkify.addLinks(f, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
         return getStyledHtml(context, f.toString(), true);
@@ -752,7 +752,7 @@ public final class Utils {
         if (pdfIntent.resolveActivity(activity.getPackageManager()) != null) {
             // app can be found, open it!
             String inboxMessage = activity.getString(R.string.inbox_pdf_open_text);
-            inboxMessage = WordingManager.getInstance().findWordingById(inboxMessage);
+            inboxMessage = WordingManager.getInstance().lookup(inboxMessage);
             activity.startActivity(Intent.createChooser(pdfIntent, inboxMessage));
         } else {
             askForPDfReaderDownload(activity);
@@ -779,7 +779,7 @@ public final class Utils {
                         } else {
                             // app can not be found, show snackbar
                             final String placeHolder = activity.getString(R.string.no_playstore_available);
-                            String text = WordingManager.getInstance().findWordingById(placeHolder, placeHolder);
+                            String text = WordingManager.getInstance().lookup(placeHolder, placeHolder);
                             showSnackBar(activity.findViewById(R.id.main_content), text, null);
                         }
                         break;
@@ -797,10 +797,10 @@ public final class Utils {
         final String submitCtaPlaceholder = activity.getString(R.string.inbox_pdf_install_button_submit);
         final String cancelCtaPlaceholder = activity.getString(R.string.inbox_pdf_install_button_cancel);
 
-        String headline = WordingManager.getInstance().findWordingById(headlinePlaceholder, headlinePlaceholder);
-        String message = WordingManager.getInstance().findWordingById(messagePlaceholder, messagePlaceholder);
-        String submitCta = WordingManager.getInstance().findWordingById(submitCtaPlaceholder, submitCtaPlaceholder);
-        String cancelCta = WordingManager.getInstance().findWordingById(cancelCtaPlaceholder, cancelCtaPlaceholder);
+        String headline = WordingManager.getInstance().lookup(headlinePlaceholder, headlinePlaceholder);
+        String message = WordingManager.getInstance().lookup(messagePlaceholder, messagePlaceholder);
+        String submitCta = WordingManager.getInstance().lookup(submitCtaPlaceholder, submitCtaPlaceholder);
+        String cancelCta = WordingManager.getInstance().lookup(cancelCtaPlaceholder, cancelCtaPlaceholder);
 
         DialogManager.BundleBuilder bundleBuilder = new DialogManager.BundleBuilder()
                 .setHeadline(headline)
@@ -826,9 +826,9 @@ public final class Utils {
         final String copyPlaceholder = activity.getString(R.string.dashboard_balance_dialog_copy);
         final String ctaPlaceholder = activity.getString(R.string.dashboard_balance_dialog_button);
 
-        String headline = WordingManager.getInstance().findWordingById(headlinePlaceholder, headlinePlaceholder);
-        String copy = WordingManager.getInstance().findWordingById(copyPlaceholder, copyPlaceholder);
-        String cta = WordingManager.getInstance().findWordingById(ctaPlaceholder, ctaPlaceholder);
+        String headline = WordingManager.getInstance().lookup(headlinePlaceholder, headlinePlaceholder);
+        String copy = WordingManager.getInstance().lookup(copyPlaceholder, copyPlaceholder);
+        String cta = WordingManager.getInstance().lookup(ctaPlaceholder, ctaPlaceholder);
 
         DialogManager.BundleBuilder bundleBuilder = new DialogManager.BundleBuilder()
                 .setHeadline(headline)
@@ -880,9 +880,9 @@ public final class Utils {
             }
         }
 
-        String headline = WordingManager.getInstance().findWordingById(headlinePlaceholder, headlinePlaceholder);
-        String copy = WordingManager.getInstance().findWordingById(copyPlaceholder, copyPlaceholder);
-        String cta = WordingManager.getInstance().findWordingById(ctaPlaceholder, ctaPlaceholder);
+        String headline = WordingManager.getInstance().lookup(headlinePlaceholder, headlinePlaceholder);
+        String copy = WordingManager.getInstance().lookup(copyPlaceholder, copyPlaceholder);
+        String cta = WordingManager.getInstance().lookup(ctaPlaceholder, ctaPlaceholder);
 
         DialogManager.BundleBuilder bundleBuilder = new DialogManager.BundleBuilder()
                 .setHeadline(headline)
@@ -975,7 +975,7 @@ public final class Utils {
     @Nullable
     public static String getSmsCode(Context context, String smsText) {
         String smsRegex = context.getString(R.string.formular_pw_sms_regex);
-        smsRegex = WordingManager.getInstance().findWordingById(smsRegex);
+        smsRegex = WordingManager.getInstance().lookup(smsRegex);
 
         // Returns the first run of uppercase letters, a hyphen and digits, e.g. "ABC-1234".
         // Returns null when there is none.
@@ -1024,7 +1024,7 @@ public final class Utils {
                         // rendering.
                         value += "<br>";
                     }
-                    value += WordingManager.getInstance().findWordingById(phText, phText);
+                    value += WordingManager.getInstance().lookup(phText, phText);
                     // The replacements run over the whole accumulated string. Earlier entries have
                     // already lost their placeholders, so only the newly appended entry is
                     // affected. Consumption is max minus left, each truncated to int.
@@ -1061,7 +1061,7 @@ public final class Utils {
     public static void loadAndSaveImage(final Context context, final String filename, String wordingKey, @Nullable final String baseUrl, LoadImageListener listener) {
         String imagePath;
         if (TextUtils.isEmpty(baseUrl)) {
-            imagePath = WordingManager.getInstance().findWordingById(wordingKey);
+            imagePath = WordingManager.getInstance().lookup(wordingKey);
         } else {
             imagePath = baseUrl;
         }
@@ -1173,7 +1173,7 @@ public final class Utils {
             if (untiText) {
                 pHolder += "_abbr";
             }
-            text = WordingManager.getInstance().findWordingById(pHolder, "");
+            text = WordingManager.getInstance().lookup(pHolder, "");
             // The prefix and unit suffix are only applied when a duration wording exists. The
             // default-text fallback never gets them.
             if (!TextUtils.isEmpty(text)) {
@@ -1192,7 +1192,7 @@ public final class Utils {
         }
 
         if (TextUtils.isEmpty(text)) {
-            text = WordingManager.getInstance().findWordingById(pHolder, pHolder);
+            text = WordingManager.getInstance().lookup(pHolder, pHolder);
         } else if (prefixi != 0) {
             text = preText + " " + text;
         }

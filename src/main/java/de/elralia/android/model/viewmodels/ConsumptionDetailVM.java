@@ -124,7 +124,7 @@ public class ConsumptionDetailVM extends ViewItem {
                 wordingId = context.getString(R.string.dashboard_consumption_dialog_valid_to_default);
             }
 
-            String wording = WordingManager.getInstance().findWordingById(wordingId, wordingId);
+            String wording = WordingManager.getInstance().lookup(wordingId, wordingId);
 
             // mInfo is only replaced when both a wording and an expiration date exist. Otherwise
             // it keeps its earlier value.

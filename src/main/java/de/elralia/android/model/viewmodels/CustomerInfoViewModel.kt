@@ -34,7 +34,7 @@ internal class CustomerInfoViewModel(var customerData: CustomerData?) : ViewMode
     }
 
     /**
-     * Requires UserDataManager.instance to be set; the !! throws otherwise.
+     * Requires UserDataManager.getInstance() to be set; the !! throws otherwise.
      */
     fun refresh(context: Context) {
         customerData?.let {
@@ -45,7 +45,7 @@ internal class CustomerInfoViewModel(var customerData: CustomerData?) : ViewMode
             } else {
                 // For "MMO" users, displayName becomes the phone number, or stays unchanged when
                 // that number is null. Every other user type gets "".
-                if (UserDataManager.instance!!.getUserType(context) == "MMO")
+                if (UserDataManager.getInstance()!!.getUserType(context) == "MMO")
                     it.phoneNumber?.let {
                         displayName = it
                     }
@@ -55,7 +55,7 @@ internal class CustomerInfoViewModel(var customerData: CustomerData?) : ViewMode
         }
 
         // Runs even when customerData is null.
-        UserDataManager.instance!!.let {
+        UserDataManager.getInstance()!!.let {
             statusText = it.getAvatarUrl(context)
             detailText = it.getAvatarId(context)
             customerLevel = it.getCustomerLevel()

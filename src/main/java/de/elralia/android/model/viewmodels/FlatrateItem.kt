@@ -44,14 +44,14 @@ class FlatrateItem(var flatrateData: SingleFlatrateData?) : ViewModelBase() {
             // The key comes from a resource template with {TYPE} replaced by the flatrate type.
             // That key is then passed to WordingManager.lookout.
             val typeKey = context.getString(R.string.tr_qs_flatrate_type_label).replace("{TYPE}", it.type)
-            var label = WordingManager.getInstance().lookout(typeKey, typeKey)
+            var label = WordingManager.getInstance().lookup(typeKey, typeKey)
             typeText = label
             // The looked-up label may contain a {VALUE} placeholder, which is filled with the
             // flatrate value.
             typeText = label?.replace("{VALUE}", "${it.value}")
             // The target label is built the same way, with {TARGET} replaced in the key instead.
             val targetKey = context.getString(R.string.tr_qs_flatrate_target_label).replace("{TARGET}", it.target)
-            label = WordingManager.getInstance().lookout(targetKey, targetKey)
+            label = WordingManager.getInstance().lookup(targetKey, targetKey)
             targetText = label
             targetText = label?.replace("{VALUE}", "${it.value}")
         }

@@ -37,14 +37,14 @@ public class FlatrateVM extends ViewItem {
             // The wording id comes from a resource template with {TYPE} replaced by the flatrate
             // type.
             String wordIdHeadline = context.getString(R.string.dashboard_flat_headline).replace("{TYPE}", apiModel.getType());
-            // The id is passed again as the second argument to findWordingById.
-            mHeadline = WordingManager.getInstance().findWordingById(wordIdHeadline, wordIdHeadline);
+            // The id is passed again as the second argument to lookup.
+            mHeadline = WordingManager.getInstance().lookup(wordIdHeadline, wordIdHeadline);
             // The "" + concatenation turns any value into text. For example, 100 turns "{VALUE}
             // min" into "100 min".
             mHeadline = mHeadline.replace("{VALUE}", "" + apiModel.getValue());
 
             String wordIdSubline = context.getString(R.string.dashboard_flat_subline).replace("{TARGET}", apiModel.getTarget());
-            mSubline = WordingManager.getInstance().findWordingById(wordIdSubline, wordIdSubline);
+            mSubline = WordingManager.getInstance().lookup(wordIdSubline, wordIdSubline);
             mSubline = mSubline.replace("{VALUE}", "" + apiModel.getValue());
         }
     }

@@ -2,7 +2,7 @@ package de.elralia.android.model.viewmodels;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Consent checkbox row. The checked state is part of equals and hashCode.

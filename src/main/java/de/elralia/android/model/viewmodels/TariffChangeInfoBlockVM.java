@@ -72,10 +72,10 @@ public class TariffChangeInfoBlockVM extends ViewItem {
         String runtimeKey = context.getString(R.string.tariff_detail_change_info_runtime);
         // The resource string serves as both lookup key and fallback, so the key itself is shown
         // when no wording exists.
-        mRuntime = WordingManager.getInstance().findWordingById(runtimeKey, runtimeKey);
+        mRuntime = WordingManager.getInstance().lookup(runtimeKey, runtimeKey);
 
         String moneyKey = context.getString(R.string.tariff_detail_change_currency);
-        String moneySymbol = WordingManager.getInstance().findWordingById(moneyKey, moneyKey);
+        String moneySymbol = WordingManager.getInstance().lookup(moneyKey, moneyKey);
         // Price and costs share the currency symbol looked up once above, appended after a space.
         mPrice = Utils.formatCentTOEuro(bookedItem.getBasicFee(), true)
                 + " " + moneySymbol;

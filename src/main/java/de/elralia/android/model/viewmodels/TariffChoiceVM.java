@@ -124,7 +124,7 @@ public class TariffChoiceVM extends TariffListViewItem {
 
         // The fallback is empty, so the unit text carries no euro symbol when the wording is
         // missing.
-        String euroWording = WordingManager.getInstance().findWordingById("gui_symbol_euro", "");
+        String euroWording = WordingManager.getInstance().lookup("gui_symbol_euro", "");
 
         mPriceUnit = Utils.createDurationText(context, item.isAutomaticExtension(), item.getDuration(),
                 R.string.dashboard_tariff_option_price_single,
@@ -166,7 +166,7 @@ public class TariffChoiceVM extends TariffListViewItem {
             if (item.isBookable()) {
                 String labelId = context.getString(R.string.tariff_detail_change_button);
                 mAction = TariffDetailActionVM.ACTION_BOOK;
-                mLabel = WordingManager.getInstance().findWordingById(labelId);
+                mLabel = WordingManager.getInstance().lookup(labelId);
             }
 
             // Renewal actions are considered only when subscription items are loaded.
@@ -175,14 +175,14 @@ public class TariffChoiceVM extends TariffListViewItem {
                 if (item.isRenewableWithSim()) {
                     mAction = TariffDetailActionVM.ACTION_RENEWAL;
                     String labelId = context.getString(R.string.tariff_detail_extend_button_default);
-                    mLabel = WordingManager.getInstance().findWordingById(labelId);
+                    mLabel = WordingManager.getInstance().lookup(labelId);
                 }
                 // This check runs after the SIM check, so an item renewable both ways ends with
                 // the hardware renewal action.
                 if (item.isRenewableWithHardware()) {
                     mAction = TariffDetailActionVM.ACTION_RENEWAL_WITH_HARDWARE;
                     String labelId = context.getString(R.string.tariff_detail_extend_button_default);
-                    mLabel = WordingManager.getInstance().findWordingById(labelId);
+                    mLabel = WordingManager.getInstance().lookup(labelId);
                 }
 
             }
@@ -200,7 +200,7 @@ public class TariffChoiceVM extends TariffListViewItem {
                 }
 
                 mAction = TariffDetailActionVM.ACTION_BOOK;
-                mLabel = WordingManager.getInstance().findWordingById(labelId);
+                mLabel = WordingManager.getInstance().lookup(labelId);
             }
             // A null short copy leaves the feature text empty, as reset above.
             if (item.getShortCopy() != null) {

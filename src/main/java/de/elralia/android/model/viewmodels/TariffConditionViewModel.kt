@@ -15,7 +15,7 @@ class TariffConditionViewModel : ViewModelBase() {
     var dismissalDateText: String = ""
 
     private fun translate(context: Context, id: Int): String {
-        return WordingManager.instance.getText(context.getString(id))
+        return WordingManager.getInstance().getText(context.getString(id))
     }
 
     /**

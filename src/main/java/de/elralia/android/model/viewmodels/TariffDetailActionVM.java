@@ -122,10 +122,10 @@ public class TariffDetailActionVM extends ViewItem {
                             // An option still "in_process" gets the not-possible text; every other
                             // state gets the monthly-condition text.
                             case "in_process":
-                                mSubText = WordingManager.getInstance().findWordingById(prefix + "not_possible");
+                                mSubText = WordingManager.getInstance().lookup(prefix + "not_possible");
                                 break;
                             default:
-                                mSubText = WordingManager.getInstance().findWordingById(prefix + "condition_monthly");
+                                mSubText = WordingManager.getInstance().lookup(prefix + "condition_monthly");
                         }
                     }
 
@@ -153,7 +153,7 @@ public class TariffDetailActionVM extends ViewItem {
 
 
 
-                    mSubText = WordingManager.getInstance().findWordingById(subTextKey);
+                    mSubText = WordingManager.getInstance().lookup(subTextKey);
 
             }
             // {DATE} and {AMOUNT} are replaced only when the item has the matching value;
@@ -171,7 +171,7 @@ public class TariffDetailActionVM extends ViewItem {
         // A label already set, e.g. by a promotion, is kept. Otherwise the key is looked up with
         // itself as the fallback.
         if (TextUtils.isEmpty(mLabel))
-            mLabel = WordingManager.getInstance().findWordingById(labelId, labelId);
+            mLabel = WordingManager.getInstance().lookup(labelId, labelId);
 
     }
 

@@ -84,7 +84,7 @@ public class TariffDetailPriceVM extends ViewItem {
             }
 
             WordingManager wordingManager = WordingManager.getInstance();
-            String euroSymbol = wordingManager.findWordingById("gui_symbol_euro", "");
+            String euroSymbol = wordingManager.lookup("gui_symbol_euro", "");
             mPriceUnit = Utils.createDurationText(context, data.isAutomaticExtension(), durationData, R.string.tariff_detail_price_single, R.string.tariff_detail_price_monthly, euroSymbol, true, "*");
 
             if (data.getType() != null && (data.getType().equals("tariff_option") || data.getType().equals("promotion"))) {
@@ -96,7 +96,7 @@ public class TariffDetailPriceVM extends ViewItem {
                 // takes the same duration text again.
                 if (!TextUtils.isEmpty(mRuntime) && durationData != null && durationData.getUnit() != null && (data.isAutomaticExtension() == null || data.isAutomaticExtension())) {
                     String valuePattern = context.getString(R.string.tariffoption_detail_automatic_duration);
-                    mRuntime = WordingManager.getInstance().findWordingById(valuePattern);
+                    mRuntime = WordingManager.getInstance().lookup(valuePattern);
                     mRuntime = mRuntime.replace("{DURATION}", Utils.createDurationText(context, data.isAutomaticExtension(), durationData, R.string.tariffoption_detail_automatic_none, R.string.tariffoption_detail_automatic, null, false, null));
                 }
 
@@ -123,7 +123,7 @@ public class TariffDetailPriceVM extends ViewItem {
                 // State text is skipped only for "booked_single" items that are still bookable.
                 // All other non-empty states are looked up, using the key itself as the fallback.
                 if (!TextUtils.isEmpty(data.getState()) && (!data.getState().equals("booked_single") || !data.isBookable())) {
-                    mState = WordingManager.getInstance().findWordingById(patternId, patternId);
+                    mState = WordingManager.getInstance().lookup(patternId, patternId);
                     // {DATE} is filled only when a state date is present.
                     if (!TextUtils.isEmpty(data.getStateDate())) {
                         mState = mState.replace("{DATE}", Utils.formatDateString(data.getStateDate()));
@@ -136,13 +136,13 @@ public class TariffDetailPriceVM extends ViewItem {
             if (data.getType() != null && data.getType().equals("tariff") && isHardware == false) {
                 if (!TextUtils.isEmpty(data.getPossibleCancellationDate())) {
                     String cancelCondition = context.getString(R.string.tariff_detail_cancel_condition);
-                    mPossibleCancellationDate = WordingManager.getInstance().findWordingById(cancelCondition);
+                    mPossibleCancellationDate = WordingManager.getInstance().lookup(cancelCondition);
                     mPossibleCancellationDate = mPossibleCancellationDate.replace("{DATE}", Utils.formatDateString(data.getPossibleCancellationDate()));
                 }
 
                 if (!TextUtils.isEmpty(data.getCancellationDate())) {
                     String stateStringPattern = context.getString(R.string.tariff_detail_state_terminated);
-                    mCancellationDate = WordingManager.getInstance().findWordingById(stateStringPattern);
+                    mCancellationDate = WordingManager.getInstance().lookup(stateStringPattern);
                     mCancellationDate = mCancellationDate.replace("{DATE}", Utils.formatDateString(data.getCancellationDate()));
                 }
             }

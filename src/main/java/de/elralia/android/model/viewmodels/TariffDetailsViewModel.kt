@@ -149,7 +149,7 @@ class TariffDetailsViewModel : BaseIntViewModel {
             }
 
             //fill out the duration
-            val currencySymbol = WordingManager.instance.lookup("gui_symbol_euro", "")
+            val currencySymbol = WordingManager.getInstance().lookup("gui_symbol_euro", "")
             // Without a context, durationText keeps its previous value.
             if (context != null) {
                 durationText = UiHelpers.formatDuration(
@@ -199,15 +199,15 @@ class TariffDetailsViewModel : BaseIntViewModel {
                 //determine icon from tariff selection
                 if(filterEnum == TarifFilterEnum.IS_CHANGEABLE){
                     iconType = 1
-                    iconLabel = WordingManager.instance.getText(context?.getString(2132020850))
+                    iconLabel = WordingManager.getInstance().getText(context?.getString(2132020850))
                 }
                 if(filterEnum == TarifFilterEnum.IS_RENEWABLE_WITHOUT_HARDWARE){
                     iconType = 4
-                    iconLabel = WordingManager.instance.getText(context?.getString(2132020880))
+                    iconLabel = WordingManager.getInstance().getText(context?.getString(2132020880))
                 }
                 if(filterEnum == TarifFilterEnum.IS_RENEWABLE_WITH_HARDWARE){
                     iconType = 5
-                    iconLabel = WordingManager.instance.getText(context?.getString(2132020879))
+                    iconLabel = WordingManager.getInstance().getText(context?.getString(2132020879))
                 }
 
             } else {
@@ -223,7 +223,7 @@ class TariffDetailsViewModel : BaseIntViewModel {
                         context?.getString(2132020914)
                     } ?: ""
                     iconType = 1
-                    iconLabel = WordingManager.instance.getText(size)
+                    iconLabel = WordingManager.getInstance().getText(size)
                 }
                 // A null shortCopy leaves the empty value from the reset above.
                 if (data.shortCopy != null) {

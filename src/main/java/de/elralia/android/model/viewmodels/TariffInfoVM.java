@@ -3,7 +3,7 @@ package de.elralia.android.model.viewmodels;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import de.elralia.android.R;
@@ -168,12 +168,12 @@ public class TariffInfoVM extends TariffListViewItem {
             // the device id wording followed by shortCopy as detail.
             if (data.getType() != null && data.getType().equals("hardware")) {
                 String originalHeadline = context.getString(R.string.dashboard_tariff_hardware_headline);
-                mHeadline = WordingManager.getInstance().findWordingById(originalHeadline);
+                mHeadline = WordingManager.getInstance().lookup(originalHeadline);
 
                 mSubline = (!TextUtils.isEmpty(data.getHeadline())) ? data.getHeadline() : "";
 
                 String originalHardwareEmei = context.getString(R.string.dashboard_tariff_hardware_emei);
-                String hardwareEmeiWording = WordingManager.getInstance().findWordingById(originalHardwareEmei);
+                String hardwareEmeiWording = WordingManager.getInstance().lookup(originalHardwareEmei);
                 // Without shortCopy, mDetail keeps its previous value.
                 if (!TextUtils.isEmpty(data.getShortCopy())) {
                     mDetail = hardwareEmeiWording + " " + data.getShortCopy();
@@ -206,7 +206,7 @@ public class TariffInfoVM extends TariffListViewItem {
                                 context.getString(R.string.dashboard_tariffoption_state_base) + data.getState();
                     }
 
-                    mDetail = WordingManager.getInstance().findWordingById(wordingKey, "");
+                    mDetail = WordingManager.getInstance().lookup(wordingKey, "");
 
                     if (!TextUtils.isEmpty(mDetail) && !TextUtils.isEmpty(data.getStateDate())) {
                         mDetail = mDetail.replace("{DATE}", Utils.formatDateString(data.getStateDate()));
@@ -216,7 +216,7 @@ public class TariffInfoVM extends TariffListViewItem {
                     // with {DATE} set to the cancellation date.
                     if (!TextUtils.isEmpty(data.getCancellationDate())) {
                         String stateStringPattern = context.getString(R.string.dashboard_tariff_detail_state_terminated);
-                        mDetail = WordingManager.getInstance().findWordingById(stateStringPattern);
+                        mDetail = WordingManager.getInstance().lookup(stateStringPattern);
                         mDetail = mDetail.replace("{DATE}", Utils.formatDateString(data.getCancellationDate()));
                     }
 

@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import connectivity.NetworkReceiver
+import de.elralia.android.receiver.ConnectivityReceiver
 import de.elralia.android.BuildConfig
 import de.elralia.android.R
 import de.elralia.android.model.singleton.NavigationManager
@@ -34,7 +34,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     var sensorManager: SensorManager? = null
     var accelerometer: Sensor? = null
-    private val connectivityReceiver: NetworkReceiver by lazy { NetworkReceiver(this) }
+    private val connectivityReceiver: ConnectivityReceiver by lazy { ConnectivityReceiver(this) }
 
     var subscription: Subscription? = Subscriptions.empty()
 
@@ -172,7 +172,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val ft = supportFragmentManager.beginTransaction()
         // Every subclass layout must contain fragmentOverlayContainer, because its id is read
         // without a null check.
-        val fragmentContainer = findViewById<View>(R.id.fragmentOverlayContainer)
+        val fragmentContainer = findViewById<View>(R.id.fragmentOverlayContainer)!!
 
         if (isVisible) {
             ft.add(fragmentContainer.id, OverlayFragment())

@@ -67,9 +67,8 @@ import de.elralia.android.ui.fragment.dashboard.status.kwk.KWKFragment
 import de.elralia.android.ui.fragment.inbox.InboxFragment
 import de.elralia.android.ui.fragment.profile.ProfileFragment
 import de.elralia.android.ui.fragment.service.ServiceFragment
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 import timber.log.Timber
 import navigation.NavigationItem
 import playservices.PlayServicesAvailability
@@ -82,7 +81,7 @@ import app.session.RequestParams
 import app.session.ServiceDataManager
 import theme.ThemeColors.kwkRed
 import util.getLocalizedString
-import views.applyPadding
+import androidx.core.view.updatePadding
 import java.net.HttpURLConnection
 import java.util.Calendar
 
@@ -180,7 +179,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
 
         // toolbar top padding
         val toolbar = findViewById<ComposeView>(R.id.composeToolbar)!!
-        toolbar.applyPadding(
+        toolbar.updatePadding(
             top = DisplayHelper.getStatusBarHeight(this)
         )
 
@@ -519,10 +518,10 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             add(
                 NavigationItem(
                     id = R.id.navigationMenuStatus,
-                    title = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_status),
-                    iconSelectedRes = R.drawable.bottom_nav_status_s,
-                    iconRes = R.drawable.bottom_nav_status,
-                    isSelected = isTabSelected(R.id.navigationMenuStatus),
+                    label = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_status),
+                    selectedIcon = R.drawable.bottom_nav_status_s,
+                    unselectedIcon = R.drawable.bottom_nav_status,
+                    selected = isTabSelected(R.id.navigationMenuStatus),
                     onClick = { selectTab(R.id.navigationMenuStatus) }
                 )
             )
@@ -530,10 +529,10 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             add(
                 NavigationItem(
                     id = R.id.navigationMenuTariff,
-                    title = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_tariff),
-                    iconSelectedRes = R.drawable.bottom_nav_tariff_s,
-                    iconRes = R.drawable.bottom_nav_tariff,
-                    isSelected = isTabSelected(R.id.navigationMenuTariff),
+                    label = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_tariff),
+                    selectedIcon = R.drawable.bottom_nav_tariff_s,
+                    unselectedIcon = R.drawable.bottom_nav_tariff,
+                    selected = isTabSelected(R.id.navigationMenuTariff),
                     onClick = { selectTab(R.id.navigationMenuTariff) }
                 )
             )
@@ -541,12 +540,12 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             add(
                 NavigationItem(
                     id = R.id.navigationMenuMailbox,
-                    title = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_mailbox),
-                    iconSelectedRes = R.drawable.bottom_nav_mailbox_s,
-                    iconRes = R.drawable.bottom_nav_mailbox,
+                    label = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_mailbox),
+                    selectedIcon = R.drawable.bottom_nav_mailbox_s,
+                    unselectedIcon = R.drawable.bottom_nav_mailbox,
                     badgeCount = mailboxBadge.value,
                     badgeColor = kwkRed,
-                    isSelected = isTabSelected(R.id.navigationMenuMailbox),
+                    selected = isTabSelected(R.id.navigationMenuMailbox),
                     onClick = { selectTab(R.id.navigationMenuMailbox) }
                 )
             )
@@ -554,11 +553,11 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             add(
                 NavigationItem(
                     id = R.id.navigationMenuService,
-                    title = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_service),
-                    iconSelectedRes = R.drawable.bottom_nav_service_s,
-                    iconRes = R.drawable.bottom_nav_service,
+                    label = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_service),
+                    selectedIcon = R.drawable.bottom_nav_service_s,
+                    unselectedIcon = R.drawable.bottom_nav_service,
                     badgeColor = kwkRed,
-                    isSelected = isTabSelected(R.id.navigationMenuService),
+                    selected = isTabSelected(R.id.navigationMenuService),
                     onClick = { selectTab(R.id.navigationMenuService) }
                 )
             )
@@ -568,10 +567,10 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 add(
                     NavigationItem(
                         id = R.id.navigationMenuKWK,
-                        title = getLocalizedString(this@BottomNavActivity, R.string.kwk_title),
-                        iconSelectedRes = R.drawable.bottom_nav_people_s,
-                        iconRes = R.drawable.bottom_nav_people,
-                        isSelected = isTabSelected(R.id.navigationMenuKWK),
+                        label = getLocalizedString(this@BottomNavActivity, R.string.kwk_title),
+                        selectedIcon = R.drawable.bottom_nav_people_s,
+                        unselectedIcon = R.drawable.bottom_nav_people,
+                        selected = isTabSelected(R.id.navigationMenuKWK),
                         onClick = { selectTab(R.id.navigationMenuKWK) }
                     )
                 )
@@ -580,10 +579,10 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 add(
                     NavigationItem(
                         id = R.id.navigationMenuProfile,
-                        title = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_account),
-                        iconSelectedRes = R.drawable.bottom_nav_account_s,
-                        iconRes = R.drawable.bottom_nav_account,
-                        isSelected = isTabSelected(R.id.navigationMenuProfile),
+                        label = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_account),
+                        selectedIcon = R.drawable.bottom_nav_account_s,
+                        unselectedIcon = R.drawable.bottom_nav_account,
+                        selected = isTabSelected(R.id.navigationMenuProfile),
                         onClick = { selectTab(R.id.navigationMenuProfile) }
                     )
                 )
@@ -678,14 +677,14 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
      * time is stored in milliseconds since the epoch.
      */
     fun showPushPermissionDialog(title: String?, description: String?) {
-        val listener = object : DialogHelper.DialogListener {
-            override fun onButton(activity: Activity, tag: String?, button: View) {
+        val listener = object : DialogManager.OnDialogButtonClickListener {
+            override fun onButtonClick(activity: Activity, tag: String?, button: View) {
                 if (button.id == R.id.button2) {
                     permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
                 }
             }
 
-            override fun onInput(activity: Activity, dialog: Dialog, input: String) {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             }
         }
         val wordingManager = WordingManager.getInstance()
@@ -694,13 +693,13 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         val label = getString(R.string.resume_app_push_ok)
         val buttonOk = wordingManager.lookup(label, label)
         val bundle = DialogBundle(
-            message = "",
-            title = title,
+            copy = "",
+            headline = title,
             content = description,
             buttonLabel2 = buttonOk,
             buttonLabel1 = buttonCancelLabel
         ).toBundle()
-        DialogBuilder.create(this, bundle, listener)
+        DialogManager.showDialog(this, bundle, listener)
         SecurePrefs.putLong(
             this,
             "TIME_PASSED_SINCE_PUSH_PERMISSION_DIALOGUE_SHOWN",
@@ -737,7 +736,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
     fun showFragment(newFragment: RootFragment) {
         newFragment.context?.let {
             val parent = newFragment.activity?.javaClass?.simpleName ?: "no_activity"
-            ScreenTracking.trackScreen(it, parent, newFragment.screenName)
+            ScreenTracking.trackScreenView(it, parent, newFragment.screenName)
         }
 
         val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
@@ -797,7 +796,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             val previousChild = it.childFragmentManager.fragments[currentIndex - 2]
             it.screenName = previousChild.javaClass.simpleName
 
-            ScreenTracking.trackScreen(
+            ScreenTracking.trackScreenView(
                 this,
                 BottomNavActivity::class.java.simpleName,
                 previousChild.javaClass.simpleName
@@ -954,7 +953,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
              */
             override fun onError(e: Throwable) {
                 val gson = JsonHelper.getGson()
-                val json = UiHelpers.readAssetText(this@BottomNavActivity, "dialogs.json")
+                val json = UiHelpers.readHtmlAsset(this@BottomNavActivity, "dialogs.json")
                 var dialogsData: DialogsData? = null
                 if (!TextUtils.isEmpty(json)) {
                     dialogsData = gson.fromJson(json, DialogsData::class.java)
@@ -978,7 +977,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             val adConsentSubscriber = createAdConsentSubscriber(apiManager.buildKey(this, "SUB_AD_CONSENT_GET"))
             val msisdn = UserDataManager.getInstance().getMsisdn(this)
             val observable = ElraliaApiService.getInstance().getConsentInquiry(msisdn)
-            apiManager.subscribe(observable, adConsentSubscriber, false)
+            apiManager.enqueue(observable, adConsentSubscriber, false)
         }
     }
 
@@ -995,7 +994,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             )
             val msisdn = UserDataManager.getInstance().getMsisdn(this)
             val observable = ElraliaApiService.getInstance().getConsentInquiry(msisdn)
-            apiManager.subscribe(observable, consentSubscriber, false)
+            apiManager.enqueue(observable, consentSubscriber, false)
         } else {
             val args = Bundle()
             args.putInt("SUB_CONTENT", 85)
@@ -1012,8 +1011,8 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         if (SessionHelper.isLoggedIn(this) && !TextUtils.isEmpty(msisdn)) {
             val customerSubscriber =
                 createCustomerSubscriber(apiManager.buildKey(this, "SUB_CUSTOMER_DATA_GET"))
-            val observable = ElraliaApiService.getInstance().getCustomerDataObservable(msisdn, customerSubscriber)
-            apiManager.subscribe(observable, customerSubscriber, false)
+            val observable = ElraliaApiService.getInstance().getCustomerData(msisdn, customerSubscriber)
+            apiManager.enqueue(observable, customerSubscriber, false)
         }
     }
 
@@ -1027,7 +1026,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 )
             )
             val observable = ElraliaApiService.getInstance().getDocuments(msisdn, documentsSubscriber)
-            apiManager.subscribe(observable, documentsSubscriber, false)
+            apiManager.enqueue(observable, documentsSubscriber, false)
         }
     }
 
@@ -1041,14 +1040,14 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 )
             )
             val observable = ElraliaApiService.getInstance().getMnpPortingState(msisdn, portingSubscriber)
-            apiManager.subscribe(observable, portingSubscriber, false)
+            apiManager.enqueue(observable, portingSubscriber, false)
         }
     }
 
     fun loadTeavaroInfo() {
         val teavaroSubscriber = createTeavaroSubscriber(apiManager.buildKey(this, "SUB_TEAVARO_INFO"))
         val observable = ElraliaApiService.getInstance().getTeavaroInfo(SessionHelper.getUmdid(this))
-        apiManager.subscribe(observable, teavaroSubscriber, false)
+        apiManager.enqueue(observable, teavaroSubscriber, false)
     }
 
     // endregion
@@ -1071,7 +1070,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 when (key) {
                     "SUB_AD_CONSENT" -> {
                         // The user is enabled again before the consent request is retried.
-                        UserDataManager.getInstance().isEnabled = true;
+                        UserDataManager.getInstance().enabled = true;
                         loadConsentInfo()
                     }
                     "SUB_TEAVARO_INFO" -> loadTeavaroInfo()
@@ -1111,7 +1110,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                         ApiManager.getInstance().setRestricted(false)
                     } else {
                         loadConsentInfo()
-                        UserDataManager.getInstance().isEnabled = false
+                        UserDataManager.getInstance().enabled = false
                     }
                 } else {
                     // A missing response counts as 400 and so takes the consent-info path rather
@@ -1122,7 +1121,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
 
                     } else {
                         loadConsentInfo()
-                        UserDataManager.getInstance().isEnabled = false
+                        UserDataManager.getInstance().enabled = false
 
                     }
                 }
@@ -1337,12 +1336,12 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 val cancel = getString(R.string.cancel)
                 val cancelTranslated = wordingManager.lookup(cancel)
                 val bundle = DialogBundle(
-                    title = infoTranslated,
+                    headline = infoTranslated,
                     content = okTranslated,
                     buttonLabel2 = cancelTranslated
                 ).toBundle()
                 context?.let {
-                    DialogBuilder.create(it, bundle, null)
+                    DialogManager.showDialog(it, bundle, null)
                 }
             }
         }

@@ -64,7 +64,7 @@ import app.navigation.HeadRequestTask
 import app.navigation.LogoutReceiver
 import app.navigation.NavigationHelper
 
-import app.network.NetworkReceiver
+import de.elralia.android.receiver.ConnectivityReceiver
 
 import timber.log.Timber
 
@@ -82,7 +82,7 @@ import app.callback.ActivityCallback
 @Suppress("NestedBlockDepth")
 class MainElraliaActivity : BaseActivity2(), ActivityCallback {
 
-    var networkReceiver: NetworkReceiver? = null
+    var networkReceiver: ConnectivityReceiver? = null
 
     private var deepLinkData: ParcelableBundle? = null
 
@@ -211,7 +211,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
         bottomView = findViewById(R.id.bottomNavContainerView)
 
         subscribeServices()
-        networkReceiver = NetworkReceiver(this)
+        networkReceiver = ConnectivityReceiver(this)
         localReceiver = LogoutReceiver(this)
         onNewIntent(intent)
         UiHelpers.downloadImage(
@@ -420,7 +420,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
                     pendingSegment = ""
                 } else {
                     deepLinkData?.also {
-                        DeeplinkHandler.handleDeepLink(this, it)
+                        DeeplinkHandler.handleDeeplink(this, it)
                         deepLinkData = null
                     }
                 }
@@ -439,17 +439,17 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
             }
             deepLinkData?.also {
                 if (deepLinkData!!.code == 35) {
-                    val deepLinkApiService = ElraliaApiService.getInstance().deepLinks
+                    val deepLinkApiService = ElraliaApiService.getInstance().getDeepLinks()
                     ApiManager.getInstance()
-                        .execute(deepLinkApiService, createDeepLinkSubscriber(), false)
-                    SecurePrefs.setBoolean(
+                        .enqueue(deepLinkApiService, createDeepLinkSubscriber(), false)
+                    SecurePrefs.putBoolean(
                         this,
                         "SHOW_FULL_SCREEN_SPINNER",
                         true
                     )
                     return
                 }
-                DeeplinkHandler.handleDeepLink(this@MainElraliaActivity, deepLinkData)
+                DeeplinkHandler.handleDeeplink(this@MainElraliaActivity, deepLinkData)
                 deepLinkData = null
             }
         }
@@ -516,7 +516,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
             }
             val overrideUri = Uri.parse(item.target)
             handleDeepLinkUri(overrideUri, item.target)
-            DeeplinkHandler.handleDeepLink(this@MainElraliaActivity, deepLinkData)
+            DeeplinkHandler.handleDeeplink(this@MainElraliaActivity, deepLinkData)
             hideLoadingSpinner()
             return
         }
@@ -525,7 +525,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
     }
 
     fun hideLoadingSpinner() {
-        SecurePrefs.setBoolean(this, "SHOW_FULL_SCREEN_SPINNER", false)
+        SecurePrefs.putBoolean(this, "SHOW_FULL_SCREEN_SPINNER", false)
         val internetBroadcastIntent = Intent("BROADCAST_LOADING")
         LocalBroadcastManager.getInstance(this)
             .sendBroadcast(internetBroadcastIntent)
@@ -583,7 +583,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
                 val gson = JsonHelper.gson
 
                 val json: String? =
-                    UiHelpers.readAssetText(this@MainElraliaActivity, "dialogs.json")
+                    UiHelpers.readHtmlAsset(this@MainElraliaActivity, "dialogs.json")
 
                 val dialogsData: DialogsData? = if (!TextUtils.isEmpty(json)) {
                     gson.fromJson(json, DialogsData::class.java)

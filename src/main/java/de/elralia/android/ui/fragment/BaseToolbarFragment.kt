@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.RequestData
-import de.elralia.android.model.singleton.AppFragmentManager
+import de.elralia.android.model.singleton.ElraliaFragmentManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.UserDataManager
@@ -96,7 +96,7 @@ abstract class BaseToolbarFragment : ToolbarFragment() {
         override fun onAnimationEnd(animation: Animation) {
             val activity = activityRef.get()
             if (refreshOnEnd && activity != null) {
-                AppFragmentManager.getInstance().detachTopFragment()
+                ElraliaFragmentManager.getInstance().detachTopFragment()
             }
         }
     }
@@ -187,7 +187,7 @@ abstract class BaseToolbarFragment : ToolbarFragment() {
     fun showErrorMessage(context: Context?, error: String?, trackError: Boolean) {
         if (context == null) return
         activity?.let { activity ->
-            val scope = UserDataManager.getInstance().getScope()
+            val scope = UserDataManager.getInstance().scope
             // A null error gets the generic no-connection titled snackbar unless the scope
             // contains "mydashboard:terminated". In that case a plain snackbar is shown with null
             // text.
@@ -215,7 +215,7 @@ abstract class BaseToolbarFragment : ToolbarFragment() {
                 TrackingManager.getInstance(context).trackError(
                     "error:show",
                     null, null,
-                    TrackingManager.getInstance(context).getPreviousScreen()
+                    TrackingManager.getInstance(context).previousScreen
                 )
             }
         }

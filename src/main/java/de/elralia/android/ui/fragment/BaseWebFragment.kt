@@ -33,7 +33,7 @@ import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.utils.BuildType
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import timber.log.Timber
 import webclient.ProgressChromeClient
 import webclient.ProgressWebViewClient
@@ -200,17 +200,17 @@ abstract class BaseWebFragment : FormFragment(), MenuProvider,
         }
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Keeps an already raised flag and raises it once onResume has run. This file never clears
         // it.
         suppressBackPress = resumed || suppressBackPress
-        return super.handleBackPress(object : DialogHelper.DialogListener {
-            override fun onDialogInput(activity: Activity, dialog: Dialog, input: String) {
+        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             }
 
             // Both buttons raise the flag. The positive button then re-dispatches back, so the
             // press passes through handleBackPress again with the flag set.
-            override fun onDialogButton(activity: Activity, data: String?, button: View) {
+            override fun onButtonClick(activity: Activity, data: String?, button: View) {
                 if (button.id == R.id.button_positive) {
                     suppressBackPress = true
                     (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import de.elralia.android.model.apimodel.CancellationInfo
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.ElraliaFragmentManager
 import de.elralia.android.model.singleton.TriggerEventManager
@@ -104,14 +104,14 @@ abstract class CancellationFragment :
         // Next step after the contract data. A successful summary response leads to
         // confirmCancellation, and a result without an HTTP response leads to navigateBack.
         val apiManager = ApiManager.getInstance()
-        val format = AppSession.getInstance().getMsisdn(context)
+        val format = UserDataManager.getInstance().getMsisdn(context)
         val subscriber = createTariffSummarySubscriber(
             context,
             apiManager.buildKey(Any(), "SUB_TARIFF_SUMMARY_GET")
         )
 
         val request = ElraliaApiService.getInstance().getTariffSummary(format, null)
-        apiManager.subscribe(request, subscriber, showLoader)
+        apiManager.enqueue(request, subscriber, showLoader)
     }
 
     fun createTariffSummarySubscriber(context: Context, key: String): ApiSubscriber =

@@ -1,11 +1,11 @@
 package de.elralia.android.ui.fragment;
 
 import android.content.Context;
-import android.support.annotation.MenuRes;
-import android.support.annotation.Nullable;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.MenuRes;
+import androidx.annotation.Nullable;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -138,8 +138,8 @@ public abstract class CoordinatorFragment extends ToolbarFragment {
 
         WordingManager manager = WordingManager.getInstance();
 
-        String message = manager.findWordingById(context.getString(R.string.invalid_data_text));
-        String locButton = manager.findWordingById(context.getString(R.string.invalid_data_button));
+        String message = manager.lookup(context.getString(R.string.invalid_data_text));
+        String locButton = manager.lookup(context.getString(R.string.invalid_data_button));
 
         Utils.showSnackBar(mActivity.findViewById(R.id.content), message, locButton,
                                 false);

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.MenuProvider
 import de.elralia.android.R
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ScreenTracking
@@ -17,9 +17,8 @@ import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.view.text.CustomFormField
 import de.elralia.android.ui.view.text.CustomRadiobutton
 import de.elralia.android.ui.view.text.CustomTextView
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 
 open class FormFragment: BaseToolbarFragment() {
     var screenId = -1
@@ -49,7 +48,7 @@ open class FormFragment: BaseToolbarFragment() {
      * Returns true when the leave-confirmation dialog is due, so the caller must skip the default
      * back navigation. With suppressBackPress set it returns false and shows nothing.
      */
-    open fun isBackPressHandledInsideFragment(dialogListener: DialogHelper.DialogListener? = null): Boolean {
+    open fun isBackPressHandledInsideFragment(dialogListener: DialogManager.OnDialogButtonClickListener? = null): Boolean {
         hideKeyboard()
         val isDialog = !suppressBackPress
         if (isDialog) {
@@ -64,15 +63,15 @@ open class FormFragment: BaseToolbarFragment() {
             val buttonSecondary = WordingManager.getInstance().lookup(buttonSecondaryKey, buttonSecondaryKey)
             val buttonPrimary = WordingManager.getInstance().lookup(buttonPrimaryKey, buttonPrimaryKey)
             val dbuilder = DialogBundle()
-            dbuilder.setHeadline(headerText)
-            dbuilder.setCopy(confirmationText)
-            dbuilder.setButtonMain(buttonPrimary)
-            dbuilder.setButtonSecondary(buttonSecondary)
+            dbuilder.headline = headerText
+            dbuilder.copy = confirmationText
+            dbuilder.buttonMain = buttonPrimary
+            dbuilder.buttonSecondary = buttonSecondary
             val bundle = dbuilder.toBundle()
             // Without an attached activity no dialog appears, yet the method still reports the
             // back press as handled.
             activity?.let {
-                DialogBuilder.create(it, bundle, dialogListener)
+                DialogManager.showDialog(it, bundle, dialogListener)
             }
         }
         return isDialog
@@ -84,7 +83,7 @@ open class FormFragment: BaseToolbarFragment() {
      * that is "address:street". Null entries in the list are skipped.
      */
     fun applyFormFieldVisibility(textfields: ArrayList<CustomFormField?>, formScope: String) {
-        val scopeList = AppSession.getInstance().scope
+        val scopeList = UserDataManager.getInstance().scope
         val size = textfields.size
         for (i in 0 until size) {
             val testField = textfields[i]
@@ -99,7 +98,7 @@ open class FormFragment: BaseToolbarFragment() {
 
     fun applyRadioAndTextVisibility(radioButtons: ArrayList<CustomRadiobutton?>,
             texts: ArrayList<CustomTextView?>?, formScope: String) {
-        val scopeList = AppSession.getInstance().scope
+        val scopeList = UserDataManager.getInstance().scope
         val size1 = radioButtons.size
         for (i in 0 until size1) {
             val radiobutton = radioButtons[i]
@@ -126,7 +125,7 @@ open class FormFragment: BaseToolbarFragment() {
 
     /** Shows the button as soon as one granted scope allows editing the form, hides it otherwise. */
     fun updateButtonVisibility(btn: View, formScope: String) {
-        val scopeList = AppSession.getInstance().scope
+        val scopeList = UserDataManager.getInstance().scope
         val size = scopeList.size
         for (i in 0 until size) {
             val scope = scopeList[i]
@@ -196,6 +195,6 @@ open class FormFragment: BaseToolbarFragment() {
         val label = if (!TextUtils.isEmpty(labelText)) "_$labelText" else ""
         val activityName = requireActivity().javaClass.simpleName
         val fragmentName = javaClass.simpleName
-        ScreenTracking.trackScreen(view.context, activityName, fragmentName + label)
+        ScreenTracking.trackScreenView(view.context, activityName, fragmentName + label)
     }
 }

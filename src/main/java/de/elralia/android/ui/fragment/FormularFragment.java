@@ -18,7 +18,7 @@ import de.elralia.android.ui.view.text.CustomTextView;
 
 import de.elralia.android.core.helper.SessionManager;
 import de.elralia.android.core.helper.LocalizedStringProvider;
-import de.elralia.android.core.helper.DialogHelper;
+import de.elralia.android.model.singleton.DialogManager;
 import de.elralia.android.core.helper.TrackingManager;
 import de.elralia.android.ui.base.BaseFragment;
 
@@ -219,7 +219,7 @@ public class FormularFragment extends BaseFragment {
      * Returns true when the dialog was shown and false while blocked. The keyboard is hidden in
      * both cases. Tracking is sent only for a non-null state, before the dialog opens.
      */
-    public boolean navigateWithTracking(DialogHelper.DialogListener dialogListener, TrackingState trackingState) {
+    public boolean navigateWithTracking(DialogManager.OnDialogButtonClickListener dialogListener, TrackingState trackingState) {
         hideKeyboard();
         if (!blocked) {
             String titleKey = getString(R.string.had_no_success_and_order_ticket_title);
@@ -238,14 +238,14 @@ public class FormularFragment extends BaseFragment {
                 TrackingManager.getInstance(getContext()).trackState(trackingState);
             }
 
-            DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder();
+            DialogManager.BundleBuilder builder = new DialogManager.BundleBuilder();
             builder.setTitle(title);
             builder.setMessage(message);
             builder.setNegativeButton(buttonTextNegative);
             builder.setPositiveButton(buttonTextPositive);
             Bundle b = builder.build();
 
-            DialogHelper.show(getActivity(), b, dialogListener);
+            DialogManager.showDialog(getActivity(), b, dialogListener);
             return true;
         }
         return false;

@@ -1,6 +1,5 @@
 package de.elralia.android.ui.fragment
 
-import eventlog.EventLogger
 import timber.log.Timber
 
 import android.annotation.SuppressLint
@@ -30,8 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 
-import app.dialog.DialogBuilder
-import dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 
 import de.elralia.android.BuildConfig
 import de.elralia.android.R
@@ -139,7 +137,7 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
         ApiManager.getInstance().setRestricted(true)
 
         val progressBar = view.findViewById<ProgressBar>(R.id.loading_progress)
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
         requireActivity().window.setFlags(
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
@@ -183,7 +181,7 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
         }
 
         url = url?.let {
-            "${UiHelpers.buildTrackedUri(context, it, false)}"
+            "${UiHelpers.getLinkUri(context, it, false)}"
         }
 
         if (appContext != null && appContext == "contractRenewal") {
@@ -208,7 +206,7 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
 
         val destination = Uri.parse(Uri.decode(deepLink))
 
-        EventLogger.getInstance().logEvent(
+        Timber.i(
             "Class name : GenericWebviewFragment | Method : bridgeHandleNavigation | PopToRoot To : ${destination.lastPathSegment} "
         )
 
@@ -222,7 +220,7 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
 
     override fun onCtaPromo(data: CTAPromoData) {
         Timber.d("onCTACall")
-        EventLogger.getInstance().logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onCTACall")
+        Timber.i("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onCTACall")
         if (data.type != null && data.type == "ctaMyPromoConfirm") {
             isOverlayEnabled()
         }
@@ -243,10 +241,10 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
                     return true
                 }
                 if (!showExitDialog) {
-                    EventLogger.getInstance().logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onMenuItemSelected | activity?.onBackPressedDispatcher?.onBackPressed()")
+                    Timber.i("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onMenuItemSelected | activity?.onBackPressedDispatcher?.onBackPressed()")
                     activity?.onBackPressedDispatcher?.onBackPressed()
                 } else {
-                    EventLogger.getInstance().logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onMenuItemSelected | onBackPressed()")
+                    Timber.i("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onMenuItemSelected | onBackPressed()")
                     isOverlayEnabled()
                 }
                 return true
@@ -320,56 +318,54 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
 
         return if (appContext != null && appContext == "confirmPage") {
             activity?.finish()
-            EventLogger.getInstance()
-                .logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onBackPressed | popToRoot To: Status Fragment")
+            Timber.i("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onBackPressed | popToRoot To: Status Fragment")
             NavigationManager.popToRoot(context, 0, true)
             true
         } else if (showExitDialog && dialogBundle != null) {
             showBackPressDialog()
             true
         } else {
-            EventLogger.getInstance()
-                .logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onBackPressed | super.onBackPressed()")
+            Timber.i("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onBackPressed | super.onBackPressed()")
             super.isOverlayEnabled()
         }
     }
 
     private fun showBackPressDialog() {
-        val callback = object : DialogHelper.DialogListener {
+        val callback = object : DialogManager.OnDialogButtonClickListener {
             override fun onButtonClick(
                 activity: Activity, dialogId: String?,
                 button: View
             ) {
                 when (button.id) {
                     R.id.dialog_btn_main -> if (dialogId == "contractRenewal") {
-                        EventLogger.getInstance().logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : showBackPressDialog | dialog_btn_main Clicked | dialogId: contractRenewal")
+                        Timber.i("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : showBackPressDialog | dialog_btn_main Clicked | dialogId: contractRenewal")
                         val intent = Intent(Intent.ACTION_DIAL)
                         intent.data = Uri.parse(
-                            "tel:" + WordingManager.getInstance().getWording(getString(R.string.contract_renewal_hotline))
+                            "tel:" + WordingManager.getInstance().lookup(getString(R.string.contract_renewal_hotline))
                         )
                         val context = this@GenericWebviewFragment.context
                         if (context != null && intent.resolveActivity(context.packageManager) != null) {
                             context.startActivity(intent)
                         }
                     } else {
-                        EventLogger.getInstance().logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName}  | Method : showBackPressDialog | dialog_btn_main Clicked | dialogId: !contractRenewal")
+                        Timber.i("Class name : ${GenericWebviewFragment::class.java.simpleName}  | Method : showBackPressDialog | dialog_btn_main Clicked | dialogId: !contractRenewal")
                         showExitDialog = false
                         (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
                     }
 
                     R.id.dialog_btn_third -> if (dialogId == "contractRenewal") {
-                        EventLogger.getInstance().logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName}  | Method : showBackPressDialog | dialog_btn_third Clicked")
+                        Timber.i("Class name : ${GenericWebviewFragment::class.java.simpleName}  | Method : showBackPressDialog | dialog_btn_third Clicked")
                         showExitDialog = false
                         (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
                     }
                 }
             }
 
-            override fun onDialogInput(activity: Activity, dialog: Dialog, input: String) {}
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
         }
         activity?.let {
-            EventLogger.getInstance().logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName} |Method : showBackPressDialog | showDialog")
-            dialogBundle?.let { it1 -> DialogBuilder.create(it, it1, callback) }
+            Timber.i("Class name : ${GenericWebviewFragment::class.java.simpleName} |Method : showBackPressDialog | showDialog")
+            dialogBundle?.let { it1 -> DialogManager.showDialog(it, it1, callback) }
         }
     }
 
@@ -457,8 +453,7 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
     }
 
     override fun onDetach() {
-        EventLogger.getInstance()
-            .logEvent("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onDetach")
+        Timber.i("Class name : ${GenericWebviewFragment::class.java.simpleName} | Method : onDetach")
         ApiManager.getInstance().setRestricted(false)
         jsBridge?.clearListener()
         super.onDetach()

@@ -8,7 +8,7 @@ import de.elralia.android.R
 import de.elralia.android.model.utils.DisplayHelper
 import de.elralia.android.ui.activities.ModalActivity
 import timber.log.Timber
-import viewutils.applyPadding
+import androidx.core.view.updatePadding
 import java.lang.reflect.InvocationTargetException
 
 @Suppress("NestedBlockDepth")
@@ -160,7 +160,7 @@ class RootFragment : Fragment(R.layout.fragment_stack_root) {
 
         if (activity is ModalActivity) {
             // Only modal screens pad the container by the status bar height.
-            getContainer()?.applyPadding(top = DisplayHelper.getStatusBarHeight(requireContext()))
+            getContainer()?.updatePadding(top = DisplayHelper.getStatusBarHeight(requireContext()))
         }
 
         val params = arguments?.getBundle("params")

@@ -2,8 +2,8 @@ package de.elralia.android.ui.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -99,7 +99,7 @@ public abstract class SharedCancelFragment extends FormularFragment implements A
         String msisdn = UserDataManager.getInstance().getMsisdn(context);
         ApiSubscriber<Result<RequestData>> subscriber = getTariffSummarySubscriber(context,
                 api.generateUniqueKey(new Object(), "SUB_TARIFF_SUMMARY_GET"));
-        api.add(ObservableBuilder.getInstance().getTariffSummary(msisdn, null), subscriber, showIndicator);
+        api.enqueue(ObservableBuilder.getInstance().getTariffSummary(msisdn, null), subscriber, showIndicator);
     }
 
     @NonNull

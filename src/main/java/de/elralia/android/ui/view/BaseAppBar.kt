@@ -54,7 +54,7 @@ class BaseAppBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (!isInEditMode) {
             // Skipped in edit mode. The subscription is taken on attach and released on detach, so
             // the subject does not keep a detached view.
-            titleSubscription = StatusMessages.getSubject().subscribe { message ->
+            titleSubscription = StatusMessages.subject.subscribe { message ->
                 title.text = message
                 // A null or empty message hides the title entirely instead of leaving an empty
                 // gap.

@@ -2,9 +2,9 @@ package de.elralia.android.ui.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.StyleRes;
-import android.support.v7.app.AppCompatDialog;
+import androidx.annotation.NonNull;
+import androidx.annotation.StyleRes;
+import androidx.appcompat.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import de.elralia.android.R;
-import de.elralia.android.model.utils.Utils;
+import de.elralia.android.model.utils.UiHelpers;
 import de.elralia.android.ui.view.text.CustomTextView;
 
 public class ElraliaDialog extends AppCompatDialog {
@@ -89,7 +89,7 @@ public class ElraliaDialog extends AppCompatDialog {
         }
 
         final ProgressBar progressBar = window.findViewById(R.id.dialog_loading_progress);
-        Utils.tintProgress(progressBar);
+        UiHelpers.INSTANCE.setProgressBarColor(progressBar);
         final View content = window.findViewById(R.id.dialog_data);
         final View button = window.findViewById(R.id.dialog_btn_second);
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import de.elralia.android.model.utils.UiHelpers
 
-class TextViewClickMovement : LinkMovementMethod() {
+class TextViewClickMovement() : LinkMovementMethod() {
 
     interface JavascriptCallback {
         fun onCall(url: String?)

@@ -50,9 +50,9 @@ class NotificationHelper(private val context: Context) {
         }
 
         val channelName = WordingManager.getInstance()
-            .getWording(context.getString(R.string.notifications_channel_name_key))
+            .lookup(context.getString(R.string.notifications_channel_name_key))
         val channelDesc = WordingManager.getInstance()
-            .getWording(context.getString(R.string.notifications_channel_description))
+            .lookup(context.getString(R.string.notifications_channel_description))
 
         // Check for an already existing notification channel.
         val channel = notificationManager.getNotificationChannel(channelId)

@@ -1,7 +1,7 @@
 package de.elralia.android.model.adapter.diffutil;
 
-import android.support.annotation.Nullable;
-import android.support.v7.util.DiffUtil;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DiffUtil;
 
 import de.elralia.android.model.viewmodels.ViewItem;
 

@@ -1,7 +1,7 @@
 package de.elralia.android.model.service.download
 
+import app.service.ElraliaApiService
 import android.content.Context
-import api.ApiService
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
@@ -23,17 +23,17 @@ import java.net.HttpURLConnection
  */
 class PromotionDetailContractSummaryPdfDownloader(private val context: Context) {
 
-    private val caller: ApiManager = ApiManager.instance
+    private val caller: ApiManager = ApiManager.getInstance()
 
     fun downloadPdf(
         document: EeccDocument,
         filename: String,
         callback: () -> Unit
     ) {
-        val msisdn = UserDataManager.instance.getMsisdn(context)
-        val observable = ApiService.instance.getPromotionDetailDocument(msisdn, document.processId)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
+        val observable = ElraliaApiService.instance.getPromotionDetailDocument(msisdn, document.processId)
         val subscriber = createSubscriber(document, filename, callback)
-        caller.execute(observable, subscriber, false)
+        caller.enqueue(observable, subscriber, false)
     }
 
     private fun createSubscriber(
@@ -41,7 +41,7 @@ class PromotionDetailContractSummaryPdfDownloader(private val context: Context) 
         filename: String,
         callback: () -> Unit
     ): ApiSubscriber<*> {
-        return object : ApiSubscriber<Result<ResponseBody>>(context, ApiManager.instance.buildKey(this, "SUB_PROMO_DATA_GET"), null) {
+        return object : ApiSubscriber<Result<ResponseBody>>(context, ApiManager.getInstance().buildKey(this, "SUB_PROMO_DATA_GET"), null) {
             override fun onNext(documentDataResult: Result<ResponseBody>) {
                 super.onNext(documentDataResult)
                 // When the result carries no HTTP response, for example after a network failure,
@@ -83,7 +83,7 @@ class PromotionDetailContractSummaryPdfDownloader(private val context: Context) 
             val requestFailedCallback = Runnable {
                 downloadPdf(document, filename, callback)
             }
-            AccountManager.instance.refreshSession(context, requestFailedCallback)
+            AccountManager.getInstance().refreshSession(context, requestFailedCallback)
         } else {
             // Every other non-success status goes to the shared error handling.
             ResponseCacheHelper.handleError(context, JsonHelper.parseRequestData(result), true)

@@ -1,7 +1,7 @@
 package de.elralia.android.model.service.download
 
+import app.service.ElraliaApiService
 import android.content.Context
-import api.ApiService
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
@@ -24,17 +24,17 @@ import java.net.HttpURLConnection
  */
 class TariffChangeContractSummaryPdfDownloader(private val context: Context) {
 
-    private val caller: ApiManager = ApiManager.instance
+    private val caller: ApiManager = ApiManager.getInstance()
 
     fun downloadPdf(
         document: EeccDocument,
         filename: String,
         callback: () -> Unit
     ) {
-        val msisdn = UserDataManager.instance.getMsisdn(context)
-        val observable = ApiService.instance.getTariffChangeDocument(msisdn, document.processId)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
+        val observable = ElraliaApiService.instance.getTariffChangeDocument(msisdn, document.processId)
         val subscriber = createSubscriber(document, filename, callback)
-        caller.execute(observable, subscriber, false)
+        caller.enqueue(observable, subscriber, false)
     }
 
     private fun createSubscriber(
@@ -42,7 +42,7 @@ class TariffChangeContractSummaryPdfDownloader(private val context: Context) {
         filename: String,
         callback: () -> Unit
     ): ApiSubscriber<*> {
-        return object : ApiSubscriber<Result<ResponseBody>>(context, ApiManager.instance.buildKey(this, "SUB_CONTRACT_DATA_GET"), null) {
+        return object : ApiSubscriber<Result<ResponseBody>>(context, ApiManager.getInstance().buildKey(this, "SUB_CONTRACT_DATA_GET"), null) {
             override fun onNext(documentDataResult: Result<ResponseBody>) {
                 super.onNext(documentDataResult)
                 // A result without an HTTP response is dropped. Nothing is written and the
@@ -84,7 +84,7 @@ class TariffChangeContractSummaryPdfDownloader(private val context: Context) {
             val requestFailedCallback = Runnable {
                 downloadPdf(document, filename, callback)
             }
-            AccountManager.instance.refreshSession(context, requestFailedCallback)
+            AccountManager.getInstance().refreshSession(context, requestFailedCallback)
         } else {
             ResponseCacheHelper.handleError(context, JsonHelper.parseRequestData(result), true)
         }

@@ -1,9 +1,9 @@
 package de.elralia.android.model.webview.jsbridge
 
+import app.service.ElraliaApiService
 import android.content.Context
 import android.text.TextUtils
 import android.webkit.WebView
-import api.ApiService
 import de.elralia.android.model.apimodel.LoginData
 import de.elralia.android.model.service.download.PromotionDetailContractSummaryPdfDownloader
 import de.elralia.android.model.service.download.TariffChangeContractSummaryPdfDownloader
@@ -48,17 +48,17 @@ class JSBridgeManager(context: Context, private val webView: WebView) :
 
     // Logs in again with the stored refresh token; the page gets reauthSuccess once that works.
     override fun onReauth() {
-        val accessor = SecurePrefs.accessor
+        val accessor = SecurePrefs
         val token = accessor.getString(appContext, "LOGIN_LAST_REFRESH_TOKEN", "")
         if (TextUtils.isEmpty(token)) {
             return
         }
         val msisdn = UserDataManager.getInstance().getMsisdn(appContext)
-        val observable = ApiService.getInstance()
+        val observable = ElraliaApiService.getInstance()
             .getReLoginObservable(token, msisdn)
         val apiManager = ApiManager.getInstance()
         val buildKey = apiManager.buildKey(this, "SUB_RELOGIN")
-        apiManager.execute(observable, createReloginCallback(buildKey, appContext))
+        apiManager.enqueue(observable, createReloginCallback(buildKey, appContext), false)
     }
 
     fun createReloginCallback(key: String, context: Context): ApiSubscriber {
@@ -104,7 +104,7 @@ class JSBridgeManager(context: Context, private val webView: WebView) :
                     if (response.code() < 400) {
                         val loginData = response.body() as LoginData?
                         if (loginData != null) {
-                            val prefs = SecurePrefs.accessor
+                            val prefs = SecurePrefs
                             prefs.putString(
                                 context,
                                 "LOGIN_LAST_REFRESH_TOKEN",
@@ -140,7 +140,7 @@ class JSBridgeManager(context: Context, private val webView: WebView) :
             val customer = userDataManager.customer
             val scope = if (customer != null) customer.scope else ""
 
-            val accessor = SecurePrefs.accessor
+            val accessor = SecurePrefs
             val token =
                 accessor.getString(manager.appContext, "APP_SESSION_COOKIE_VALUE", "")
             val jsonParams = JSONObject()
@@ -162,7 +162,7 @@ class JSBridgeManager(context: Context, private val webView: WebView) :
         private fun dispatchReauthSuccess(context: Context, manager: JSBridgeManager) {
             val accountManager = AccountManager.getInstance()
             val nonce = accountManager.getXNonce(context)
-            val accessor = SecurePrefs.accessor
+            val accessor = SecurePrefs
             val token =
                 accessor.getString(manager.appContext, "APP_SESSION_COOKIE_VALUE", "")
             var scope: String? = ""

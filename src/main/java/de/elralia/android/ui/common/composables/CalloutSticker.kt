@@ -59,11 +59,11 @@ fun CalloutSticker(callout: Callout, modifier: Modifier) {
             calloutText?.let {
                 // Each "&nbsp;" becomes a plain space and all carriage returns and newlines are
                 // removed before the HTML is rendered.
-                HTMLText(
+                htmlText(
                     modifier = Modifier.constrainAs(mainCopy) {
 
                     },
-                    html = it.replace("&nbsp;".toRegex(), " ").replace("(\\r|\\n)".toRegex(), ""),
+                    text = it.replace("&nbsp;".toRegex(), " ").replace("(\\r|\\n)".toRegex(), ""),
                     color = colorResource(id = R.color.white),
                     textAlign = TextAlign.Center,
                     style = TextStyleValues.bodyStyle
@@ -73,13 +73,13 @@ fun CalloutSticker(callout: Callout, modifier: Modifier) {
             // the main copy and is centred between the parent edges.
             callout.secondaryCopy?.let {
                 if (it.isNotEmpty()) {
-                    HTMLText(
+                    htmlText(
                         modifier = Modifier.constrainAs(secondaryCopy) {
                             top.linkTo(mainCopy.bottom)
                             start.linkTo(parent.start)
                             end.linkTo(parent.end)
                         },
-                        html = callout.secondaryCopy ?: "",
+                        text = callout.secondaryCopy ?: "",
                         color = colorResource(id = R.color.white),
                         textAlign = TextAlign.Center,
                         style = TextStyleValues.captionStyle

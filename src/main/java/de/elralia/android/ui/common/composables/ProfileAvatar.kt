@@ -55,7 +55,7 @@ fun ProfileAvatar(
 ) {
     val context = LocalContext.current
     // Any one of these three scopes enables tapping the avatar to update it.
-    val hasWriteScope = UserDataManager.instance.scope.run {
+    val hasWriteScope = UserDataManager.getInstance().scope.run {
         contains("mydata") || contains("mydata:write") || contains("mydata:write:avatar")
     }
 
@@ -209,8 +209,8 @@ fun ProfileAvatarPreview() {
  * Only BASIC, SILVER and GOLD have wording; any other level, including null, yields "".
  */
 fun getLevelLabel(level: CustomerLevel?, context: Context) = when (level) {
-    CustomerLevel.BASIC -> WordingManager.instance.getText(context.getString(R.string.wording_basic_level))
-    CustomerLevel.SILVER -> WordingManager.instance.getText(context.getString(R.string.wording_silver_level))
-    CustomerLevel.GOLD -> WordingManager.instance.getText(context.getString(R.string.wording_gold_level))
+    CustomerLevel.BASIC -> WordingManager.getInstance().getText(context.getString(R.string.wording_basic_level))
+    CustomerLevel.SILVER -> WordingManager.getInstance().getText(context.getString(R.string.wording_silver_level))
+    CustomerLevel.GOLD -> WordingManager.getInstance().getText(context.getString(R.string.wording_gold_level))
     else -> ""
 }

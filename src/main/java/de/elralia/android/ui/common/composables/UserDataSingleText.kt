@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -31,7 +31,7 @@ fun UserDataSingleText(
 ) {
     ConstraintLayout(
         modifier = modifier.fillMaxWidth().clickable(
-            indication = rememberRipple(color = getColorRippleDefault()),
+            indication = ripple(color = getColorRippleDefault()),
             interactionSource = remember { MutableInteractionSource() }
         ) {
             // The row stays clickable and shows the ripple even when onClick is null; the tap then

@@ -102,8 +102,8 @@ class AdConsentFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandl
         val consentLoadSubscriber = createLoadCallback(
             apiManager.buildKey(this, "SUB_ADCONSENT_GET")
         )
-        val consentLoadApi = ElraliaApiService.getInstance().getGDPRConsentGlobal()
-        apiManager.subscribe(consentLoadApi, consentLoadSubscriber, false)
+        val consentLoadApi = ElraliaApiService.getInstance().getGdprConsents()
+        apiManager.enqueue(consentLoadApi, consentLoadSubscriber, false)
     }
 
     /**
@@ -177,7 +177,7 @@ class AdConsentFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandl
         ElraliaApiService.getInstance().setConsentInquiry(
             UserDataManager.getInstance().getMsisdn(context), consentData
         )?.let {
-            apiManager.subscribe(it, consentSaveSubscriber, false)
+            apiManager.enqueue(it, consentSaveSubscriber, false)
         }
     }
 
@@ -197,7 +197,7 @@ class AdConsentFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandl
         // Only JavaScript consent links open the in-app dialog. This listener ignores other link
         // types.
         bewTextView.enableLinkMovementWithListener(
-            object : TextViewClickMovement.ClickMovementListener {
+            object : TextViewClickMovement.LinkClickListener {
                 override fun onLinkClick(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
                     if (linkType === TextViewClickMovement.LinkType.JAVASCRIPT_CONSENT_TYPE) {
                         showConsentDialog(url)
@@ -207,7 +207,7 @@ class AdConsentFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandl
         )
         datTextView = view.findViewById(R.id.dat_data)
         datTextView.enableLinkMovementWithListener(
-            object : TextViewClickMovement.ClickMovementListener {
+            object : TextViewClickMovement.LinkClickListener {
                 override fun onLinkClick(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
                     if (linkType === TextViewClickMovement.LinkType.JAVASCRIPT_CONSENT_TYPE) {
                         showConsentDialog(url)

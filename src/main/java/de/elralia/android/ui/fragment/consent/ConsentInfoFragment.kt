@@ -44,7 +44,7 @@ class ConsentInfoFragment : AbstractConsentFragment(), View.OnClickListener {
         val key = requestHandler?.buildKey(this, "SUB_TEAVARO_SET") ?: return
         val subscriber = ConsentResponseSubscriber(key, this, requireContext())
         requestHandler?.subscribe(
-            ElraliaApiService.getInstance().setTeavaroInfo(
+            ElraliaApiService.getInstance().setMarketingPermissions(
                 SessionHelper.getUmdid(
                     requireContext()
                 ), bewConsent, datConsent
@@ -131,7 +131,7 @@ class ConsentInfoFragment : AbstractConsentFragment(), View.OnClickListener {
 
             R.id.txt_controller_bew -> UiHelpers.openUri(
                 requireContext(), Uri.parse(
-                    WordingManager.getInstance().getTextOrNull(
+                    WordingManager.getInstance().lookup(
                         getString(
                             R.string.URL_TEAVARO_BEW_INFORMATION
                         )
@@ -141,7 +141,7 @@ class ConsentInfoFragment : AbstractConsentFragment(), View.OnClickListener {
 
             R.id.txt_controller_dat -> UiHelpers.openUri(
                 requireContext(), Uri.parse(
-                    WordingManager.getInstance().getTextOrNull(
+                    WordingManager.getInstance().lookup(
                         getString(
                             R.string.URL_TEAVARO_DAT_INFORMATION
                         )
@@ -213,7 +213,7 @@ class ConsentInfoFragment : AbstractConsentFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         onResumeHook()
-        setupToolbar(0, WordingManager.getInstance().getTextOrNull(getString(R.string.SETTINGS_PRIVACY)))
+        setupToolbar(0, WordingManager.getInstance().lookup(getString(R.string.SETTINGS_PRIVACY)))
 
         // Comparing with true turns a missing arguments bundle or a missing key into false. Both
         // flags are read again on every resume.
@@ -223,7 +223,7 @@ class ConsentInfoFragment : AbstractConsentFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ScreenTracking.trackScreen(
+        ScreenTracking.trackScreenView(
             view.context,
             requireActivity().javaClass.simpleName,
             ConsentInfoFragment::class.java.simpleName

@@ -70,7 +70,7 @@ class ConsentSettingsFragment :
         val view: View = inflater.inflate(R.layout.fragment_consent_settings, container, false)
 
         progressBar = view.findViewById(R.id.progressbar_view_item_incl_progressBar)
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
 
         items = ArrayList()
 
@@ -215,7 +215,7 @@ class ConsentSettingsFragment :
         val menuHost: MenuHost = requireActivity()
         // The menu provider only acts while resumed and is removed with the view lifecycle.
         menuHost.addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
-        ScreenTracking.trackScreen(
+        ScreenTracking.trackScreenView(
             view.getContext(),
             requireActivity().javaClass.getSimpleName(),
             ConsentSettingsFragment::class.java.getSimpleName()
@@ -271,7 +271,7 @@ class ConsentSettingsFragment :
             val subscriber: ApiSubscriber? = createSaveObserver(requestKey, backPress)
             val apiService = ElraliaApiService.getInstance()
             // A missing entry is sent as not consented.
-            val permissionList = apiService.setTeavaroInfo(
+            val permissionList = apiService.setMarketingPermissions(
                 SessionHelper.getUmdid(requireContext()),
                 trackingConsent?.isEnabled() == true,
                 marketingConsent?.isEnabled() == true

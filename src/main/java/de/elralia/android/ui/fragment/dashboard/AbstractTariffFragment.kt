@@ -26,7 +26,7 @@ import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.TariffHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.GenericWebviewFragment
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.TariffOptionDialog
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
@@ -78,7 +78,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
         val observable = instance.bookTariffOption(msisdn, processId)
         // Throws NullPointerException if buildTariffKey returns null.
         val apiSubscriber = createBookObserver(dialog, tariffOption, tariffKey!!)
-        manager.subscribe(observable!!, apiSubscriber, false)
+        manager.enqueue(observable!!, apiSubscriber, false)
     }
 
     fun switchTariff(dialog: Dialog?, previousTariffName: String, tariffId: String, processId: String?) {
@@ -100,7 +100,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
         // The key is passed as the cache endpoint, which is cleared after a successful switch on
         // the non-"post" path.
         val apiSubscriber = createSwitchObserver(dialog, key!!, tariffId, previousTariffName)
-        manager.subscribe(observable!!, apiSubscriber, false)
+        manager.enqueue(observable!!, apiSubscriber, false)
     }
 
     fun createBookObserver(dialog: Dialog?, tariffOption: TariffItemData?, endPoint: String): ApiSubscriber {
@@ -138,13 +138,13 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
      * The promotionIds parameter shadows the property of the same name.
      */
     fun showBookTariffOptionDialog(tariffOptionId: String, credit: Int, promotionIds: HashSet<String>?) {
-        val listener = object : DialogHelper.DialogListener {
-            override fun onConfirm(activity: Activity, dialog: Dialog, input: String) {
+        val listener = object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
                 // The dialog input is sent as the process id.
                 bookTariffOption(dialog, input, tariffOptionId)
             }
 
-            override fun onExtraButton(activity: Activity, url: String?, button: View) {
+            override fun onButtonClick(activity: Activity, url: String?, button: View) {
                 // No extra button action needed
             }
         }
@@ -189,8 +189,8 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
         private val tariffId: String,
         private val fragment: AbstractTariffFragment,
         private val previousTariffName: String?
-    ) : DialogHelper.DialogListener {
-        override fun onConfirm(activity: Activity, dialog: Dialog, input: String) {
+    ) : DialogManager.OnDialogButtonClickListener {
+        override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             // An empty id ignores the confirm. No request is made and this callback leaves the
             // dialog open.
             if (tariffId.length > 0) {
@@ -199,7 +199,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
             }
         }
 
-        override fun onExtraButton(activity: Activity, url: String?, button: View) {
+        override fun onButtonClick(activity: Activity, url: String?, button: View) {
             // Do nothing
         }
     }

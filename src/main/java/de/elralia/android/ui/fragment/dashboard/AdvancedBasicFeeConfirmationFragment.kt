@@ -28,7 +28,7 @@ import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.BaseToolbarFragment
 import de.elralia.android.ui.view.text.CustomTextView
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
 import timber.log.Timber
 import app.session.ScreenMetrics
@@ -101,7 +101,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
         // shows the date text and both paragraphs.
         if ("change" == arguments?.getString("from", "cancel_billing_mode_pre")) {
             subHeading.setFormattedText(
-                WordingManager.instance.lookup(
+                WordingManager.getInstance().lookup(
                     getString(
                         R.string.change_ddate_abfee_confirmation,
                     ),
@@ -111,7 +111,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
             secondParagraph.visibility = View.GONE
         } else {
 
-            val cancelDate = WordingManager.instance
+            val cancelDate = WordingManager.getInstance()
                 .lookup(getString(R.string.change_date_abfee_confirmation_PM))
 
             // Without a message, the {DATE} token is left in the sub-heading text as is.
@@ -125,7 +125,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
 
             firstParagraph.visibility = View.VISIBLE
             firstParagraph.setFormattedText(
-                WordingManager.instance.lookup(
+                WordingManager.getInstance().lookup(
                     getString(
                         R.string.change_paragraph1_abfee_confirmation,
                     ),
@@ -133,7 +133,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
             )
             secondParagraph.visibility = View.VISIBLE
             secondParagraph.setFormattedText(
-                WordingManager.instance.lookup(
+                WordingManager.getInstance().lookup(
                     getString(
                         R.string.change_paragraph2_abfee_confirmation,
                     ),
@@ -269,7 +269,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
                 }
             }
 
-            val imageUrl = WordingManager.instance.lookup(getString(dataKey))
+            val imageUrl = WordingManager.getInstance().lookup(getString(dataKey))
             val lastImageUrl = context?.let { SecurePrefs.getString(it, cachePrefKey, null) }
 
             Timber.d("load image: %s", imageUrl)
@@ -312,7 +312,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
             } else {
                 ""
             }
-        setupToolbar(2, WordingManager.instance.lookup(title))
+        setupToolbar(2, WordingManager.getInstance().lookup(title))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -333,7 +333,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
         }
 
         val activityName = activity?.javaClass?.simpleName ?: "no_activity"
-        ScreenTracking.trackScreen(view.context, activityName, className)
+        ScreenTracking.trackScreenView(view.context, activityName, className)
     }
 
     private class ImageLoadHandler(
@@ -388,30 +388,30 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
 
     class SupportClickListener(val context: Context?, val mode: Int, val from: String) : View.OnClickListener {
         override fun onClick(v: View) {
-            val buttonText = WordingManager.instance.lookup(context?.getString(R.string.button_close_abfee_confirmation))
+            val buttonText = WordingManager.getInstance().lookup(context?.getString(R.string.button_close_abfee_confirmation))
             var dialogHeading: String?
             var dialogContent: String?
 
             if (mode == 2) {
-                dialogHeading = WordingManager.instance.lookup(context?.getString(R.string.ab_fee_contact_heading))
-                dialogContent = WordingManager.instance.lookup(context?.getString(R.string.ab_fee_contact))
+                dialogHeading = WordingManager.getInstance().lookup(context?.getString(R.string.ab_fee_contact_heading))
+                dialogContent = WordingManager.getInstance().lookup(context?.getString(R.string.ab_fee_contact))
             } else {
                 if (from == "change") {
-                    dialogHeading = WordingManager.instance.lookup(context?.getString(R.string.change_popup_heading_abfee_confirmation))
-                    dialogContent = WordingManager.instance.lookup(context?.getString(R.string.change_popup_ddate_abfee_confirmation))
+                    dialogHeading = WordingManager.getInstance().lookup(context?.getString(R.string.change_popup_heading_abfee_confirmation))
+                    dialogContent = WordingManager.getInstance().lookup(context?.getString(R.string.change_popup_ddate_abfee_confirmation))
                 } else {
-                    dialogHeading = WordingManager.instance.lookup(context?.getString(R.string.popup_heading_abfee_confirmation))
-                    dialogContent = WordingManager.instance.lookup(context?.getString(R.string.popup_paragraph_abfee_confirmation))
+                    dialogHeading = WordingManager.getInstance().lookup(context?.getString(R.string.popup_heading_abfee_confirmation))
+                    dialogContent = WordingManager.getInstance().lookup(context?.getString(R.string.popup_paragraph_abfee_confirmation))
                 }
             }
 
             val dialogBundle = DialogBundle(
-                title = dialogHeading,
-                message = dialogContent,
+                headline = dialogHeading,
+                copy = dialogContent,
                 positive = buttonText,
             ).toBundle()
             // With a null context, no dialog is shown.
-            context?.let { DialogBuilder.create(it, dialogBundle, null) }
+            context?.let { DialogManager.showDialog(it, dialogBundle, null) }
         }
     }
 

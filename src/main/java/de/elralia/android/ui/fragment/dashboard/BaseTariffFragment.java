@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +119,7 @@ public abstract class BaseTariffFragment extends CoordinatorFragment implements 
         Observable<Result<RequestData>> requestObservable = builder.changeTariff(msisdn, tariffId, promoIdList);
 
         ApiSubscriber<Result<RequestData>> subscriber = getChangeTariffSubscriber(dialog, endPoint);
-        mManager.add(requestObservable, subscriber, false);
+        mManager.enqueue(requestObservable, subscriber, false);
     }
 
 
@@ -165,7 +165,7 @@ public abstract class BaseTariffFragment extends CoordinatorFragment implements 
                                     RequestUtils.deleteResponse(getContext(), endPoint);
 
                                     String key = getContext().getString(R.string.tariff_detail_dialog_change_response);
-                                    String text = WordingManager.getInstance().findWordingById(key);
+                                    String text = WordingManager.getInstance().lookup(key);
                                     showSnackbar(text, null);
 
                                     AppRatingManager.getInstance().shouldShowDialog(getActivity());
@@ -269,7 +269,7 @@ public abstract class BaseTariffFragment extends CoordinatorFragment implements 
         Observable<Result<RequestData>> requestObservable = builder.bookTariffOption(msisdn, id);
 
         ApiSubscriber<Result<RequestData>> subscriber = getBookTariffOptionSubscriber(dialog, endPoint);
-        mManager.add(requestObservable, subscriber, false);
+        mManager.enqueue(requestObservable, subscriber, false);
     }
 
 
@@ -293,7 +293,7 @@ public abstract class BaseTariffFragment extends CoordinatorFragment implements 
                             RequestUtils.deleteResponse(getContext(), endPoint);
 
                             String key = getString(R.string.tariffoption_detail_book_dialog_response);
-                            String text = WordingManager.getInstance().findWordingById(key);
+                            String text = WordingManager.getInstance().lookup(key);
                             showSnackbar(text, null);
 
                             AppRatingManager.getInstance().shouldShowDialog(getActivity());

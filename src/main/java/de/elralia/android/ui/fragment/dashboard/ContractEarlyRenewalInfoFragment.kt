@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.dashboard
 
+import app.service.ElraliaApiService
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -19,14 +20,13 @@ import de.elralia.android.model.apimodel.RequestData
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.SessionHelper
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.RequestUtils
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomTextView
-import api.ApiService
 import app.image.JsonHelper
 import session.ContractInfo
 import retrofit2.adapter.rxjava.Result
@@ -53,7 +53,7 @@ class ContractEarlyRenewalInfoFragment : FormFragment(), MenuProvider, ApiSubscr
     fun setupContent() {
         // This needs the inflated view, so it must run from onViewCreated or later.
         infoView = view?.findViewById(R.id.contract_early_renewal_info_text)
-        val contract = AppSession.getInstance().contractSim
+        val contract = UserDataManager.getInstance().contractSim
         if (contract != null) {
             displayContractInfo(contract)
         } else {
@@ -144,11 +144,11 @@ class ContractEarlyRenewalInfoFragment : FormFragment(), MenuProvider, ApiSubscr
     private fun loadContractData(doLoadAnimation: Boolean) {
         val manager = dataManager
         if (manager != null) {
-            val msisdn = AppSession.getInstance().getMsisdn(context)
+            val msisdn = UserDataManager.getInstance().getMsisdn(context)
             // Logged-out users or an empty MSISDN send no request, and the info text stays empty.
             if (SessionHelper.isLoggedIn(context) && !TextUtils.isEmpty(msisdn)) {
                 val callback = createCallback(manager.buildKey(this, "SUB_CONTRACT_DATA_GET"))
-                val observable = ApiService.getInstance().getContractData(msisdn, callback)
+                val observable = ElraliaApiService.getInstance().getContractData(msisdn, callback)
                 manager.execute(observable, callback, doLoadAnimation)
             }
         }
@@ -173,7 +173,7 @@ class ContractEarlyRenewalInfoFragment : FormFragment(), MenuProvider, ApiSubscr
                     // The result is cached in the session, even when null, so the next
                     // setupContent can skip the request.
                     val contract = response.body() as ContractSimData?
-                    AppSession.getInstance().contractSim = contract
+                    UserDataManager.getInstance().contractSim = contract
                     if (contract != null) {
                         fragment.displayContractInfo(contract)
                     }

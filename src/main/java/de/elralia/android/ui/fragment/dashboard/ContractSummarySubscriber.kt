@@ -70,7 +70,7 @@ class ContractSummarySubscriber(key: String?, fragment: TariffFragment, state: M
                 if (parentActivity != null && sendIntent.resolveActivity(parentActivity.packageManager) != null) parentActivity
                     .startActivity(
                         Intent.createChooser(sendIntent,
-                            WordingManager.getInstance().getWording(parentActivity.getString(R.string.service_SendFileTitle)))
+                            WordingManager.getInstance().lookup(parentActivity.getString(R.string.service_SendFileTitle)))
                     )
             }
         }

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.dashboard;
 
+import app.service.ElraliaApiService;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,13 +43,12 @@ import de.elralia.android.ui.view.text.CustomTextView;
 import media.image.loader.ImageLoader;
 
 import common.app.lib.data.adapter.DashboardPagerAdapter;
-import common.app.lib.data.network.ApiClient;
 import common.app.lib.data.manager.SessionManager;
 import common.app.lib.data.manager.LocalizedStringProvider;
 import common.app.lib.data.manager.AuthManager;
 import common.app.lib.data.manager.RequestHelper;
 import common.app.lib.data.manager.ApiCallback;
-import common.app.lib.data.manager.DialogManager;
+import de.elralia.android.model.singleton.DialogManager;
 import common.app.lib.data.manager.ContractStore;
 import common.app.lib.data.manager.TrackingManager;
 import common.app.lib.data.storage.PreferencesHelper;
@@ -149,7 +149,7 @@ public class DashboardFragment extends BaseFragment implements ApiCallback.Error
 
     public final void loadTeavaroInfo() {
         ApiCallback<Result<TeavaroInfo>> callback = createTeavaroCallback(requestHelper.createSubscriptionKey(this, "SUB_TEAVARO_INFO"));
-        Observable<Result<TeavaroInfo>> observable = ApiClient.getInstance().getTeavaroInfo(AuthManager.getInstance().getTeavaroId(getContext()));
+        Observable<Result<TeavaroInfo>> observable = ElraliaApiService.getInstance().getTeavaroInfo(AuthManager.getInstance().getTeavaroId(getContext()));
         requestHelper.subscribe(observable, callback, false);
     }
 
@@ -160,7 +160,7 @@ public class DashboardFragment extends BaseFragment implements ApiCallback.Error
         // is left as it is. The same guard applies in loadCustomer and loadContract.
         if (AuthManager.getInstance().isLoggedIn(getContext()) && !TextUtils.isEmpty(masterNo)) {
             ApiCallback<Result<DocumentsData>> callback = createDocumentsCallback(requestHelper.createSubscriptionKey(this, "SUB_DOCUMENT_LIST_GET"));
-            Observable<Result<DocumentsData>> observable = ApiClient.getInstance().getDocuments(masterNo, callback);
+            Observable<Result<DocumentsData>> observable = ElraliaApiService.getInstance().getDocuments(masterNo, callback);
             requestHelper.subscribe(observable, callback, false);
         }
     }
@@ -170,7 +170,7 @@ public class DashboardFragment extends BaseFragment implements ApiCallback.Error
         String masterNo = session.getMasterNo(getContext());
         if (AuthManager.getInstance().isLoggedIn(getContext()) && !TextUtils.isEmpty(masterNo)) {
             ApiCallback<Result<CustomerData>> callback = createCustomerCallback(requestHelper.createSubscriptionKey(this, "SUB_CUSTOMER_DATA_GET"));
-            Observable<Result<CustomerData>> observableCus = ApiClient.getInstance().getCustomerData(masterNo, callback);
+            Observable<Result<CustomerData>> observableCus = ElraliaApiService.getInstance().getCustomerData(masterNo, callback);
             requestHelper.subscribe(observableCus, callback, false);
         }
     }
@@ -180,7 +180,7 @@ public class DashboardFragment extends BaseFragment implements ApiCallback.Error
         String masterNo = session.getMasterNo(getContext());
         if (AuthManager.getInstance().isLoggedIn(getContext()) && !TextUtils.isEmpty(masterNo)) {
             ApiCallback<Result<ContractSimData>> callback = createContractCallback(requestHelper.createSubscriptionKey(this, "SUB_CONTRACT_DATA_GET"));
-            Observable<Result<ContractSimData>> observable = ApiClient.getInstance().getContractSimData(masterNo, callback);
+            Observable<Result<ContractSimData>> observable = ElraliaApiService.getInstance().getContractData(masterNo, callback);
             requestHelper.subscribe(observable, callback, false);
         }
     }

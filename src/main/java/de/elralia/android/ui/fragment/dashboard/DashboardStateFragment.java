@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.dashboard;
 
+import app.service.ElraliaApiService;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -65,10 +66,9 @@ import de.elralia.android.ui.view.text.CustomTextView;
 import app.main.core.logic.adapter.BannerAdapter;
 import app.main.core.logic.adapter.ConsumptionAdapter;
 import app.main.core.logic.adapter.FlatrateAdapter;
-import app.main.core.logic.api.ApiClient;
 import app.main.core.logic.manager.ApiCallback;
 import app.main.core.logic.manager.AuthManager;
-import app.main.core.logic.manager.DialogHelper;
+import de.elralia.android.model.singleton.DialogManager;
 import app.main.core.logic.manager.LocalizedStringProvider;
 import app.main.core.logic.manager.ReminderManager;
 import app.main.core.logic.manager.RequestHelper;
@@ -687,7 +687,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
         return false;
     }
 
-    private void onAutoTopupClick(final PaymentData payment, final String brand, final DialogHelper.DialogListener listener, final View buttonView) {
+    private void onAutoTopupClick(final PaymentData payment, final String brand, final DialogManager.OnDialogButtonClickListener listener, final View buttonView) {
         // payment is assumed non-null here. Without a payment method, a dialog offers to set one
         // up, and its buttons go to the listener built in bindTopupStatus.
         if (payment.getType().equals("none")) {
@@ -711,14 +711,14 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
             final String negativeButtonText2 = LocalizedStringProvider.getInstance().getTextOrDefault(dashboard_hint_payment_button_cancel, dashboard_hint_payment_button_cancel);
             final String positiveButtonText2 = LocalizedStringProvider.getInstance().getTextOrDefault(dashboard_hint_payment_button_active_payment, dashboard_hint_payment_button_active_payment);
 
-            final DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder();
+            final DialogManager.BundleBuilder builder = new DialogManager.BundleBuilder();
             builder.setTitle(title2);
             builder.setMessage(message2);
             builder.setPositiveButton(positiveButtonText2);
             builder.setNegativeButton(negativeButtonText2);
             final Bundle data = builder.build();
 
-            DialogHelper.show(getActivity(), data, listener);
+            DialogManager.showDialog(getActivity(), data, listener);
         } else {
             final Bundle data = new Bundle();
             data.putString("BACK_TARGET", "DashboardStateFragment");
@@ -771,14 +771,14 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
 
     /**
      * Each load* method runs only while logged in. The registered tag becomes the callback's
-     * sub-action. With force false, the ApiClient call receives null instead of the callback.
+     * sub-action. With force false, the ElraliaApiService call receives null instead of the callback.
      */
     public final void loadTopupStatus(final boolean showLoader, final boolean force) {
         final String userId = SessionManager.getInstance().getUserId(getContext());
         if (AuthManager.getInstance().isLoggedIn(getContext())) {
             onLoadStarted();
             final ApiCallback<Result<TopupStatusData>> callback = createTopupStatusCallback(requestHelper.register(this, "SUB_TOPUP_STATUS_GET"));
-            final Observable<Result<TopupStatusData>> topupStatusCall = ApiClient.getInstance().getTopupStatus(userId, force ? callback : null);
+            final Observable<Result<TopupStatusData>> topupStatusCall = ElraliaApiService.getInstance().getTopupStatus(userId, force ? callback : null);
             requestHelper.execute(topupStatusCall, callback, showLoader);
         }
     }
@@ -788,7 +788,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
         if (AuthManager.getInstance().isLoggedIn(getContext())) {
             onLoadStarted();
             final ApiCallback<Result<BalanceData>> callback = createBalanceCallback(requestHelper.register(this, "SUB_BALANCE_DATA_GET"));
-            final Observable<Result<BalanceData>> balanceCall = ApiClient.getInstance().getBalance(userId, force ? callback : null);
+            final Observable<Result<BalanceData>> balanceCall = ElraliaApiService.getInstance().getBalance(userId, force ? callback : null);
             requestHelper.execute(balanceCall, callback, showLoader);
         }
     }
@@ -799,7 +799,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
     public final void loadBanners(final boolean showProgress) {
         final String userId = SessionManager.getInstance().getUserId(getContext());
         ApiCallback<Result<MarketingBannerData>> callback = createBannerCallback(requestHelper.register(this, "SUB_MARKETING_BANNER"));
-        Observable<Result<MarketingBannerData>> call = ApiClient.getInstance().getMarketingBanners(userId, callback);
+        Observable<Result<MarketingBannerData>> call = ElraliaApiService.getInstance().getMarketingBanner(userId, callback);
         requestHelper.execute(call, callback, showProgress);
     }
 
@@ -809,7 +809,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
             onLoadStarted();
 
             final ApiCallback<Result<ConsumptionData>> callback = createConsumptionCallback(requestHelper.register(this, "SUB_CONSUMPTION_DATA_GET"));
-            final Observable<Result<ConsumptionData>> consumptionCall = ApiClient.getInstance().getConsumption(userId, force ? callback : null);
+            final Observable<Result<ConsumptionData>> consumptionCall = ElraliaApiService.getInstance().getConsumptions(userId, force ? callback : null);
             requestHelper.execute(consumptionCall, callback, showLoader);
         }
     }
@@ -819,7 +819,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
         if (AuthManager.getInstance().isLoggedIn(getContext())) {
             onLoadStarted();
             final ApiCallback<Result<FlatratesData>> callback = createFlatratesCallback(requestHelper.register(this, "SUB_FLATRATES_GET"));
-            final Observable<Result<FlatratesData>> call = ApiClient.getInstance().getFlatrates(userId, force ? callback : null);
+            final Observable<Result<FlatratesData>> call = ElraliaApiService.getInstance().getFlatrates(userId, force ? callback : null);
             requestHelper.execute(call, callback, showLoader);
         }
     }
@@ -830,7 +830,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
         if (AuthManager.getInstance().isLoggedIn(getContext())) {
             onLoadStarted();
             final ApiCallback<Result<PaymentData>> paymentCallback = createPaymentCallback(requestHelper.register(this, "SUB_PAYMENT_DATA_GET"));
-            final Observable<Result<PaymentData>> paymentDataCall = ApiClient.getInstance().getPaymentData(userId, force ? paymentCallback : null);
+            final Observable<Result<PaymentData>> paymentDataCall = ElraliaApiService.getInstance().getPaymentData(userId, force ? paymentCallback : null);
             requestHelper.execute(paymentDataCall, paymentCallback, showLoader);
         }
     }
@@ -1230,7 +1230,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
         final PaymentData payment = SessionManager.getInstance().getPaymentData();
         final String brand = SessionManager.getInstance().getCustomerType(getContext());
 
-        final DialogHelper.DialogListener listener = new DialogHelper.DialogListener() {
+        final DialogManager.OnDialogButtonClickListener listener = new DialogManager.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(final Activity activity, final String data, final View view) {
                 switch (view.getId()) {
@@ -1370,7 +1370,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
 
             final String extraText = dashboard_hint_button3 != null ? LocalizedStringProvider.getInstance().getText(dashboard_hint_button3) : null;
 
-            final DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder();
+            final DialogManager.BundleBuilder builder = new DialogManager.BundleBuilder();
             builder.setRequestCode(dialogRequestCode);
             builder.setTitle(title);
             builder.setMessage(message);
@@ -1379,7 +1379,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
             builder.setThirdButton(extraText);
             final Bundle data = builder.build();
 
-            DialogHelper.show(getActivity(), data, listener);
+            DialogManager.showDialog(getActivity(), data, listener);
         } else {
             loadPayment(false, false);
         }
@@ -1485,7 +1485,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
         balanceText.setVisibility(View.INVISIBLE);
         final String userId = SessionManager.getInstance().getUserId(getContext());
         final ApiCallback<Result<BalanceData>> directTopupcall = createDirectTopupCallback(requestHelper.register(this, "SUB_TOPUP_DIRECT_CHARGE_SET"), amount);
-        final Observable<Result<RequestData>> directTopup = ApiClient.getInstance().setDirectCharge(userId, amount, null);
+        final Observable<Result<RequestData>> directTopup = ElraliaApiService.getInstance().setTopupSingle(userId, amount, null);
         requestHelper.execute(directTopup, directTopupcall, showLoader);
     }
 
@@ -1497,7 +1497,7 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
         final String paymentType = SessionManager.getInstance().getCustomerType(getContext());
 
         if (topupStatus != null) {
-            final DialogHelper.DialogListener listener = new DialogHelper.DialogListener() {
+            final DialogManager.OnDialogButtonClickListener listener = new DialogManager.OnDialogButtonClickListener() {
                 @Override
                 public void onButtonClick(final Activity context, final String callType, final View view) {
                     switch (view.getId()) {
@@ -1680,12 +1680,12 @@ public class DashboardStateFragment extends BaseFragment implements ApiCallback.
         final String title2 = LocalizedStringProvider.getInstance().getTextOrDefault(title, title);
         final String message2 = LocalizedStringProvider.getInstance().getTextOrDefault(message, message);
         final String positiveButtonText2 = LocalizedStringProvider.getInstance().getTextOrDefault(positiveButtonText, positiveButtonText);
-        final DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder();
+        final DialogManager.BundleBuilder builder = new DialogManager.BundleBuilder();
         builder.setTitle(title2);
         builder.setMessage(message2);
         builder.setPositiveButton(positiveButtonText2);
         final Bundle data = builder.build();
-        DialogHelper.show(getActivity(), data, null);
+        DialogManager.showDialog(getActivity(), data, null);
     }
 
     @NonNull

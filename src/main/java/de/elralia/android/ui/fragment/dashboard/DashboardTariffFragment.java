@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.dashboard;
 
+import app.service.ElraliaApiService;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +40,6 @@ import de.elralia.android.model.singleton.NavigationManager;
 import timber.log.Timber;
 
 import shared.mobile.core.data.adapter.TariffListAdapter;
-import shared.mobile.core.data.api.ApiClient;
 import shared.mobile.core.data.item.ButtonItem;
 import shared.mobile.core.data.item.EmptyItem;
 import shared.mobile.core.data.item.FooterItem;
@@ -55,8 +55,7 @@ import shared.mobile.core.data.item.ViewTypedItem;
 import shared.mobile.core.data.manager.ApiCallback;
 import shared.mobile.core.data.manager.AuthManager;
 import shared.mobile.core.data.manager.ContractIdStore;
-import shared.mobile.core.data.manager.DialogHelper;
-import shared.mobile.core.data.manager.DialogManager;
+import de.elralia.android.model.singleton.DialogManager;
 import shared.mobile.core.data.manager.LocalizedStringProvider;
 import shared.mobile.core.data.manager.SessionManager;
 import shared.mobile.core.data.manager.TrackingManager;
@@ -195,7 +194,7 @@ public class DashboardTariffFragment extends BaseFragment implements
      * Holds the fragment weakly so the dialog callbacks do not keep a destroyed fragment alive.
      * Each callback does nothing once it has been collected.
      */
-    public static class RecyclerViewListener implements DialogHelper.Listener {
+    public static class RecyclerViewListener implements DialogManager.Listener {
 
         public WeakReference<DashboardTariffFragment> fragmentRef;
 
@@ -246,7 +245,7 @@ public class DashboardTariffFragment extends BaseFragment implements
             requestStatus.put("SUB_CALLOUTS_GET", false);
 
             ApiCallback<Result<Callouts>> callback = createCalloutsCallback(RequestHelper.createTag(this, "SUB_CALLOUTS_GET"));
-            Observable<Result<Callouts>> observable = ApiClient.get().getCallouts(token, callback);
+            Observable<Result<Callouts>> observable = ElraliaApiService.getInstance().getCallouts(token, callback);
 
             RequestHelper.execute(observable, callback, useCache);
         }
@@ -289,7 +288,7 @@ public class DashboardTariffFragment extends BaseFragment implements
             requestStatus.put("SUB_TAGS_GET", false);
 
             ApiCallback<Result<Tags>> callback = createTagsCallback(RequestHelper.createTag(this, "SUB_TAGS_GET"));
-            Observable<Result<Tags>> observable = ApiClient.get().getTags(callback);
+            Observable<Result<Tags>> observable = ElraliaApiService.getInstance().getTags(callback);
 
             RequestHelper.execute(observable, callback, useCache);
         }
@@ -328,7 +327,7 @@ public class DashboardTariffFragment extends BaseFragment implements
             requestStatus.put("SUB_TARIFF_SUMMARY_GET", false);
 
             ApiCallback<Result<TariffsListData>> callback = createSummaryCallback(RequestHelper.createTag(this, "SUB_TARIFF_SUMMARY_GET"));
-            Observable<Result<TariffsSummeryListData>> observable = ApiClient.get().getTariffSummary(token, callback);
+            Observable<Result<TariffsSummeryListData>> observable = ElraliaApiService.getInstance().getTariffSummary(token, callback);
             RequestHelper.execute(observable, callback, useCache);
 
         }
@@ -389,7 +388,7 @@ public class DashboardTariffFragment extends BaseFragment implements
             requestStatus.put("SUB_TARIFF_OPTIONS_GET", false);
 
             ApiCallback<Result<TariffsListData>> callback = createTariffOptionsCallback(RequestHelper.createTag(this, "SUB_TARIFF_OPTIONS_GET"));
-            Observable<Result<TariffsListData>> observable = ApiClient.get().getTariffOptions(token, callback);
+            Observable<Result<TariffsListData>> observable = ElraliaApiService.getInstance().getBookableTariffOptions(token, callback);
 
             RequestHelper.execute(observable, callback, useCache);
         }
@@ -443,7 +442,7 @@ public class DashboardTariffFragment extends BaseFragment implements
         // scrollToSection never waits for it.
         if (AuthManager.get().isLoggedIn(getContext()) && !TextUtils.isEmpty(token)) {
             ApiCallback<Result<ContractSimData>> callback = createContractCallback(RequestHelper.createTag(this, "SUB_CONTRACT_DATA_GET"));
-            Observable<Result<ContractSimData>> observable = ApiClient.get().getContractData(token, callback);
+            Observable<Result<ContractSimData>> observable = ElraliaApiService.getInstance().getContractData(token, callback);
 
             RequestHelper.execute(observable, callback, useCache);
         }
@@ -491,7 +490,7 @@ public class DashboardTariffFragment extends BaseFragment implements
             requestStatus.put("SUB_TARIFFS_GET", false);
 
             ApiCallback<Result<TariffsListData>> callback = createTariffsCallback(RequestHelper.createTag(this, "SUB_TARIFFS_GET"));
-            Observable<Result<TariffsListData>> observable = ApiClient.get().getTariffs(token, callback);
+            Observable<Result<TariffsListData>> observable = ElraliaApiService.getInstance().getTariffs(token, callback);
 
             RequestHelper.execute(observable, callback, useCache);
         }
@@ -546,7 +545,7 @@ public class DashboardTariffFragment extends BaseFragment implements
             requestStatus.put("SUB_PROMOTIONS_GET", false);
 
             ApiCallback<Result<TariffsListData>> callback = createPromotionsCallback(RequestHelper.createTag(this, "SUB_PROMOTIONS_GET"));
-            Observable<Result<TariffsListData>> observable = ApiClient.get().getPromotions(token, callback);
+            Observable<Result<TariffsListData>> observable = ElraliaApiService.getInstance().getPromotions(token, callback);
             RequestHelper.execute(observable, callback, useCache);
         }
     }

@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -184,7 +184,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
         String key = this.mManager.generateUniqueKey(this, "SUB_TARIFF_PROMOTION_GET");
         ApiSubscriber<Result<TariffItemData>> subscriber = getPromotionSubscriber(key);
         Observable<Result<TariffItemData>> obs = ObservableBuilder.getInstance().getTariffPromotion(msisdn, promoid, loading ? subscriber : null);
-        this.mManager.add(obs, subscriber, isCache);
+        this.mManager.enqueue(obs, subscriber, isCache);
     }
 
     @NonNull
@@ -249,7 +249,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
         String key = this.mManager.generateUniqueKey(this, "SUB_TARIFF_PROMOTION_DETAIL_GET");
         ApiSubscriber<Result<PromoDetailData>> subscriber = getDetailSubscriber(key);
         Observable<Result<PromoDetailData>> obs = ObservableBuilder.getInstance().getPromotionDetail(endpoint, loading ? subscriber : null);
-        this.mManager.add(obs, subscriber, isCache);
+        this.mManager.enqueue(obs, subscriber, isCache);
     }
 
     @NonNull
@@ -280,7 +280,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
         String adconsentKey = this.mManager.generateUniqueKey(this, "SUB_TARIFF_PROMOTION_AD_CONSENT_GET");
         ApiSubscriber<Result<ConsentData>> adConsentSubscriber = getFetchAdConsentDataSubscriber(adconsentKey);
         Observable<Result<ConsentData>> adconsentObservable = ObservableBuilder.getInstance().getFetchAdConsentObservable(msisdn, null);
-        this.mManager.add(adconsentObservable, adConsentSubscriber, isCache);
+        this.mManager.enqueue(adconsentObservable, adConsentSubscriber, isCache);
     }
 
     @NonNull
@@ -315,7 +315,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
         String key = this.mManager.generateUniqueKey(this, "SUB_ADCONSENT_GET");
         ApiSubscriber<Result<GDPRConsentMeta>> subscriber = getGDPRConsentTextSubscriber(key);
         Observable<Result<GDPRConsentMeta>> obs = ObservableBuilder.getInstance().getGDPRConsentGlobal();
-        this.mManager.add(obs, subscriber, isCache);
+        this.mManager.enqueue(obs, subscriber, isCache);
     }
 
     @NonNull
@@ -396,7 +396,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
         if (this.mConsentData != null && this.mGDPRConsentData != null && !this.mConsentData.isBlacklisted() && (!this.mConsentData.isAdConsent() || !this.mConsentData.isPassData())) {
             TariffFooterVM footer10 = new TariffFooterVM(0);
             this.mDetailComponents.add(footer10);
-            String headlineCopy = WordingManager.getInstance().findWordingById(getString(R.string.promo_detail_consent_headline));
+            String headlineCopy = WordingManager.getInstance().lookup(getString(R.string.promo_detail_consent_headline));
             DetailTextVM headlineItem = new DetailTextVM(headlineCopy, 0);
             this.mDetailComponents.add(headlineItem);
             if (!this.mConsentData.isAdConsent()) {
@@ -564,7 +564,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
         String msisdn = UserDataManager.getInstance().getMsisdn(getContext());
         Observable<Result<RequestData>> observable = ObservableBuilder.getInstance().bookPromotion(msisdn, promoId);
         ApiSubscriber<Result<RequestData>> bookingSubscriber = getBookPromoSubscriber();
-        this.mManager.add(observable, bookingSubscriber, false);
+        this.mManager.enqueue(observable, bookingSubscriber, false);
     }
 
     private ApiSubscriber<Result<RequestData>> getBookPromoSubscriber() {
@@ -598,7 +598,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
                                     ContractActionHelper.showPromoSuccessDelayDialog(context, PromoDetailFragment.this.mPromoData != null ? PromoDetailFragment.this.mPromoData.getHeadline() : null);
                                 } else {
                                     String copy = context.getString(R.string.tariff_detail_dialog_promo_snackbar_copy);
-                                    String bookingSuccess = WordingManager.getInstance().findWordingById(copy);
+                                    String bookingSuccess = WordingManager.getInstance().lookup(copy);
                                     Activity activity = (Activity) context;
                                     View textContainer = activity.findViewById(R.id.content);
                                     if (textContainer == null) {
@@ -675,7 +675,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
         Observable<Result<RequestData>> adConsentObservable = ObservableBuilder.getInstance().getAdConsentObservable(msisdn, consentData);
         String adconsentChange = this.mManager.generateUniqueKey(this, "SUB_ADCONSENT_CHANGE");
         ApiSubscriber<Result<RequestData>> subscriber = getAdConsentDataSubscriber(adconsentChange);
-        this.mManager.add(adConsentObservable, subscriber, isCache);
+        this.mManager.enqueue(adConsentObservable, subscriber, isCache);
     }
 
     @NonNull

@@ -146,7 +146,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         filter.addAction("LOAD_DIALOG_DATA")
         // Registered on the application-wide broadcast manager in onCreate, so a broadcast sent
         // before the view exists still arrives. onDestroy unregisters it.
-        LocalBroadcastManager.getInstance(ElraliaApplication.getInstance()).registerReceiver(dialogDataReceiver, filter)
+        LocalBroadcastManager.getInstance(ElraliaApplication.instance!!).registerReceiver(dialogDataReceiver, filter)
         // Makes the eSIM pairing check run once per fragment instance, the first time scopes
         // become available.
         esimCheckPending = true
@@ -185,7 +185,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         val swipeColor = ContextCompat.getColor(inflater.context, R.color.pullToRefresh)
         refreshLayout?.setColorSchemeColors(swipeColor)
 
-        UiHelpers.tintProgressBar(loadingView?.findViewById<ProgressBar>(R.id.progress_bar))
+        UiHelpers.setProgressBarColor(loadingView?.findViewById<ProgressBar>(R.id.progress_bar))
 
         balanceHelper = ConsumptionView(contentView)
 
@@ -207,7 +207,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
 
     override fun onDestroy() {
         super.onDestroy()
-        LocalBroadcastManager.getInstance(ElraliaApplication.getInstance()).unregisterReceiver(dialogDataReceiver)
+        LocalBroadcastManager.getInstance(ElraliaApplication.instance!!).unregisterReceiver(dialogDataReceiver)
         UserDataManager.getInstance().scopeLiveData.removeObservers(this)
     }
 
@@ -225,7 +225,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     override fun onResume() {
         super.onResume()
         if (FragmentStateChecker.isFragmentActive(activity, 2131362661, "StatusFragment")) {
-            ScreenTracking.trackScreen(
+            ScreenTracking.trackScreenView(
                 requireContext(),
                 activity?.javaClass?.simpleName ?: "no_activity",
                 StatusFragment::class.java.simpleName
@@ -484,7 +484,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
             tag?.let {
                 val subscriber = createContractSubscriber(tag)
                 val observable = ElraliaApiService.getInstance().getContractData(msdin, subscriber)
-                requestManager?.execute(observable, subscriber, reset)
+                requestManager?.enqueue(observable, subscriber, reset)
             }
         }
     }
@@ -567,7 +567,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                 msdIn,
                 if (cachedIfExists) subscriber else null
             )
-            requestManager?.execute(observable, subscriber, reset)
+            requestManager?.enqueue(observable, subscriber, reset)
         }
     }
 
@@ -634,7 +634,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                 msdin,
                 if (allowCachedData) subscriber else null
             )
-            requestManager?.execute(observable, subscriber, reset)
+            requestManager?.enqueue(observable, subscriber, reset)
         }
     }
 
@@ -650,7 +650,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         // verified.
         if (isPendingCount(3) && !hasCachedRequests()) {
             toggleLoadingState(root, scrollView, true)
-        } else if (!isPendingCount(0) && !AccountManager.getInstance().isRecentlyVerified()) {
+        } else if (!isPendingCount(0) && !AccountManager.getInstance().recentlyVerified) {
             showErrorMessage(context, null, trackError)
         }
     }
@@ -697,7 +697,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         // The service call gets null as its subscriber, so a topup is never answered from cached
         // data.
         val observable = ElraliaApiService.getInstance().setTopupSingle(msdIn, value, null)
-        requestManager?.execute(observable, subscriber, reload)
+        requestManager?.enqueue(observable, subscriber, reload)
     }
 
     private fun loadMarketingBanner(reset: Boolean) {
@@ -707,7 +707,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         val tag = requestManager?.getTag(this, "SUB_MARKETING_BANNER") ?: ""
         val subscriber = createMarketingBannerSubscriber(tag)
         val observable = ElraliaApiService.getInstance().getMarketingBanner(msdIn, subscriber)
-        requestManager?.execute(observable, subscriber, reset)
+        requestManager?.enqueue(observable, subscriber, reset)
     }
 
     private fun createMarketingBannerSubscriber(tag: String): ApiSubscriber {
@@ -742,7 +742,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         }
         val subscriber = createCalloutsSubscriber()
         val observable = ElraliaApiService.getInstance().getCallouts(msdIn, createCalloutsSubscriber())
-        requestManager?.execute(observable, subscriber, reset)
+        requestManager?.enqueue(observable, subscriber, reset)
     }
 
     private fun loadPromotions(reset: Boolean) {
@@ -752,7 +752,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
             incrementPending()
             val subscriber = createPromotionsSubscriber()
             val observable = ElraliaApiService.getInstance().getPromotions(msdin, subscriber)
-            requestManager?.execute(observable, subscriber, reset)
+            requestManager?.enqueue(observable, subscriber, reset)
         }
     }
 
@@ -769,7 +769,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                 msdin,
                 if (cachedIfExists) subscriber else null
             )
-            requestManager?.execute(observable, subscriber, reset)
+            requestManager?.enqueue(observable, subscriber, reset)
         }
     }
 
@@ -784,7 +784,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                 msdIn,
                 if (cachedIfExists) subscriber else null
             )
-            requestManager?.execute(observable, subscriber, reset)
+            requestManager?.enqueue(observable, subscriber, reset)
         }
     }
 
@@ -796,7 +796,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
             tag?.let {
                 val subscriber = createEsimSubscriber(tag)
                 val observable = ElraliaApiService.getInstance().getEsimPairingData(msdin, subscriber)
-                requestManager?.execute(observable, subscriber, reset)
+                requestManager?.enqueue(observable, subscriber, reset)
             }
         }
     }
@@ -888,7 +888,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                 msdin,
                 if (cachedIfExists) subscriber else null
             )
-            requestManager?.execute(observable, subscriber, reset)
+            requestManager?.enqueue(observable, subscriber, reset)
         }
     }
 
@@ -907,7 +907,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
 
     private fun unregisterDialogReceiver() {
         val localBroadcastManager =
-            LocalBroadcastManager.getInstance(ElraliaApplication.getInstance())
+            LocalBroadcastManager.getInstance(ElraliaApplication.instance!!)
         localBroadcastManager.unregisterReceiver(dialogDataReceiver)
         val context = this.context ?: return
 
@@ -967,7 +967,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
             val tag = requestManager?.getTag(this, "SUB_CUMULATIVE_CONSUMPTION_DATA_GET") ?: ""
             val subscriber = createCumulativeSubscriber(tag)
             val observable = ElraliaApiService.getInstance().getCumulativeConsumptionCosts(msdin, subscriber)
-            requestManager?.execute(observable, subscriber, reset)
+            requestManager?.enqueue(observable, subscriber, reset)
         }
     }
 
@@ -1540,7 +1540,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
             if (fragment.isPendingCount(5) && !fragment.hasCachedRequests()) {
                 val root = fragment.contentView
                 fragment.toggleLoadingState(root, fragment.scrollView, true)
-            } else if (!fragment.isPendingCount(0) && !AccountManager.getInstance().isRecentlyVerified()) {
+            } else if (!fragment.isPendingCount(0) && !AccountManager.getInstance().recentlyVerified) {
                 fragment.showErrorMessage(context, null, true)
             }
         }

@@ -34,7 +34,7 @@ import de.elralia.android.model.apimodel.TariffsSummeryListData
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.AppRatingManager
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.SessionHelper
 import de.elralia.android.model.singleton.TrackingManager
@@ -60,7 +60,7 @@ import de.elralia.android.model.viewmodels.TextPair
 import de.elralia.android.model.viewmodels.ValueModel
 import de.elralia.android.ui.fragment.dashboard.forms.PreCancellationFragment
 import de.elralia.android.utils.helper.NPALinearLayoutManager
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.TariffCancellation
 import dialog.TariffOptionDialog
 import app.image.JsonHelper
@@ -172,7 +172,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     private fun loadTariffSummary(showErrorDialog: Boolean, withCache: Boolean) {
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         if (SessionHelper.isLoggedIn(context) && activity != null) {
             incrementPending()
             val callback = createSummarySubscriber(requestManager.createTag(this, "SUB_TARIFF_SUMMARY_GET"))
@@ -184,7 +184,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     private fun loadTariffs(showErrorDialog: Boolean) {
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         if (SessionHelper.isLoggedIn(context) &&
             PermissionChecker.hasAccess(activity, R.id.contractManagement, "TariffDetailFragment") &&
             activity != null
@@ -207,7 +207,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     current.isRenewableWithHardware ||
                     current.isContractChangeable)
         ) {
-            val msisdn = AppSession.getInstance().getMsisdn(context)
+            val msisdn = UserDataManager.getInstance().getMsisdn(context)
             if (SessionHelper.isLoggedIn(context)) {
                 incrementPending()
                 val callback = createCalloutsSubscriber(requestManager.createTag(this, "SUB_CALLOUTS_GET"))
@@ -231,7 +231,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     private fun loadTariffDetail(showErrorDialog: Boolean, withCache: Boolean, id: String?) {
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         val hasAccess = PermissionChecker.hasAccess(activity, R.id.contractManagement, "TariffDetailFragment")
 
         // Access is granted through the contractManagement permission or, failing that, isAllowed.
@@ -251,7 +251,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     private fun loadTariffOptionDetail(showErrorDialog: Boolean, withCache: Boolean, id: String?) {
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         if (SessionHelper.isLoggedIn(context)) {
             val callback = createOptionDetailSubscriber(requestManager.createTag(this, "SUB_TARIFF_OPTION_DETAIL_GET"))
             val service = ElraliaApiService.getInstance()
@@ -267,7 +267,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     private fun loadPromotions(showErrorDialog: Boolean) {
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         if (SessionHelper.isLoggedIn(context) && activity != null) {
             incrementPending()
             val callback = createPromotionsSubscriber(requestManager.createTag(this, "SUB_PROMOTIONS_GET"))
@@ -491,7 +491,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                 ) {
                     tariffCondition?.selectedPosition = availableCondition.transferFee
                     val label = LabelModel("")
-                    val placeholder = WordingManager.getInstance().getWording(getString(R.string.transferFeeLabel2))
+                    val placeholder = WordingManager.getInstance().lookup(getString(R.string.transferFeeLabel2))
                     context?.let { ctx ->
                         label.label = placeholder.replace(
                             "{PRICE}",
@@ -533,7 +533,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
 
                 // Own-tariff buttons only for user type "PUC". Code 2 when cancelable, 6 when
                 // canceled; canceled wins when both hold. With 0 no button is added.
-                if (showOwnTariff && "PUC" == AppSession.getInstance().getUserType(context)) {
+                if (showOwnTariff && "PUC" == UserDataManager.getInstance().getUserType(context)) {
                     var ownStatus = 0
 
                     if (item.isCancelable) {
@@ -1003,8 +1003,8 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     private fun showBookingDialog() {
-        val listener = object : DialogHelper.DialogListener {
-            override fun onInput(activity: Activity, dialog: Dialog, input: String) {
+        val listener = object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             }
 
             override fun onButtonClick(activity: Activity, productId: String?, button: View) {
@@ -1033,7 +1033,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     private fun findDefaultTariff() {
         // Takes the first summary entry of type "tariff". Without one, defaultTariff keeps its
         // earlier value.
-        AppSession.getInstance().items?.let { it ->
+        UserDataManager.getInstance().items?.let { it ->
             for (i in it.indices) {
                 val entry = it[i]
                 if (entry.type != null && entry.type == "tariff") {
@@ -1102,7 +1102,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
 
                 val ctx = requireContext()
                 val activityName = requireActivity()::class.java.simpleName
-                ScreenTracking.trackScreen(ctx, activityName, "${TariffDetailFragment::class.java.simpleName}_$contentType")
+                ScreenTracking.trackScreenView(ctx, activityName, "${TariffDetailFragment::class.java.simpleName}_$contentType")
             }
             // A missing filter setting is looked up as -1.
             tariffFilter = TarifFilterEnum.getById(this.getInt("FILTER_SETTING", -1))
@@ -1118,7 +1118,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         val view = inflater.inflate(R.layout.fragment_panel_tariff_detail, container, false)
         recyclerView = view.findViewById(R.id.list)
         progressView = view.findViewById(R.id.progress)
-        UiHelpers.tintProgressBar(progressView?.findViewById<ProgressBar>(R.id.progressViewBar))
+        UiHelpers.setProgressBarColor(progressView?.findViewById<ProgressBar>(R.id.progressViewBar))
         setupRecyclerView()
         return view
     }
@@ -1267,9 +1267,9 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                         context.updateTitle(tariff)
 
                         // Summary and callouts are fetched only for a non-cached response. The
-                        // summary is fetched only when AppSession holds none yet.
+                        // summary is fetched only when UserDataManager holds none yet.
                         if (item != null && !item.isCached) {
-                            val summery = AppSession.getInstance().items
+                            val summery = UserDataManager.getInstance().items
                             if (summery == null) {
                                 context.loadTariffSummary(false, true)
                             }
@@ -1316,7 +1316,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                 if (ResponseCacheHelper.isSuccessCode(it.code())) {
                     val items = it.body() as TariffsSummeryListData?
                     items?.let {
-                        AppSession.getInstance().items = items.tariffList
+                        UserDataManager.getInstance().items = items.tariffList
 
                         // With a tariff already selected only the rows are rebuilt. Otherwise the
                         // first "tariff" entry is selected and loaded.
@@ -1388,7 +1388,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
 
                     val option = context.selectedTariffOption
                     if (option != null && !option.isCached) {
-                        val summery = AppSession.getInstance().items
+                        val summery = UserDataManager.getInstance().items
                         if (summery == null) {
                             context.loadTariffSummary(false, true)
                         }
@@ -1571,7 +1571,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     ResponseCacheHelper.deleteCacheFile(getOriginContext(), context.requestUrl)
 
                     var msg = context.getString(R.string.termOptionMessageSuccess)
-                    msg = WordingManager.getInstance().getWording(msg)
+                    msg = WordingManager.getInstance().lookup(msg)
 
                     // The date placeholder is replaced only when the option has a state date.
                     if (context.selectedTariffOption?.stateDate != null) {
@@ -1611,10 +1611,10 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
      * Holds the fragment weakly, so a dialog outliving the fragment shows no error for it.
      */
     private inner class WithdrawDialogCallback(fragment: TariffDetailFragment) :
-        DialogHelper.ButtonListener {
+        DialogManager.ResultListener {
         private val fragmentRef: WeakReference<TariffDetailFragment> = WeakReference(fragment)
 
-        override fun onFailure() {
+        override fun onError() {
             fragmentRef.get()?.let { it.showErrorMessage(it.context, null, true) }
         }
 

@@ -130,7 +130,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
 
         loadingView = rootView?.findViewById(R.id.progress_view)
         val progressBar = loadingView?.findViewById<ProgressBar>(R.id.progress)
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
         swipeRefresh = rootView?.findViewById(R.id.swipe_refresh)
         swipeRefresh?.setOnRefreshListener(this)
         val swipeColors = ContextCompat.getColor(inflater.context, R.color.primary)
@@ -173,7 +173,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             setToolbarVisibility(bottomNavigationActivity?.toolbarState)
         }
         if (ViewGuard.check(activity, R.id.container, "TariffFragment")) {
-            ScreenTracking.trackScreen(requireContext(), activity?.javaClass?.simpleName ?: "no_activity", TariffFragment::class.java.simpleName)
+            ScreenTracking.trackScreenView(requireContext(), activity?.javaClass?.simpleName ?: "no_activity", TariffFragment::class.java.simpleName)
             val fragment = this
             // Loads run 100 ms later on the main thread instead of inside onResume. The fragment
             // is held by the posted lambda until then.
@@ -321,7 +321,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             incrementPending()
             subscriptionFlags?.put("SUB_TARIFF_SUMMARY_GET", false)
             val subscriber = createTariffSummarySubscriber(manager.buildKey(this, "SUB_TARIFF_SUMMARY_GET"))
-            val observable = ElraliaApiService.getInstance().getOwnBookingOverviewData(msisdn, subscriber)
+            val observable = ElraliaApiService.getInstance().getOwnTariffOverview(msisdn, subscriber)
             manager.execute(observable, subscriber, reload)
         }
     }
@@ -348,7 +348,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             incrementPending()
             subscriptionFlags?.put("SUB_TARIFF_OPTIONS_GET", false)
             val subscriber = createTariffOptionsSubscriber(manager.buildKey(this, "SUB_TARIFF_OPTIONS_GET"))
-            val observable = ElraliaApiService.getInstance().getTariffOptions(msisdn, subscriber)
+            val observable = ElraliaApiService.getInstance().getBookableTariffOptions(msisdn, subscriber)
             manager.execute(observable, subscriber, reload)
         }
     }
@@ -842,7 +842,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             val callback = createCurrentContractCallback(
                 ApiManager.getInstance().buildKey(it, "SUB_TARIFF_CURRENT_CONTRACT_SUMMARY"),
                 loading)
-            ApiManager.getInstance().execute(call, callback, false)
+            ApiManager.getInstance().enqueue(call, callback, false)
         }
     }
 

@@ -2,10 +2,10 @@ package de.elralia.android.ui.fragment.help;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -84,34 +84,34 @@ public class ConsentFragment extends CoordinatorFragment implements CustomCheckb
         Utils.tintProgress(mLoading);
 
         WordingManager wm = WordingManager.getInstance();
-        String optTitle = wm.findWordingById(getString(R.string.gdpr_consent_settings_li_opt));
-        String optHint = wm.findWordingById(getString(R.string.gdpr_consent_settings_li_opt_hint));
-        String optWarning = wm.findWordingById(getString(R.string.gdpr_consent_settings_li_opt_warning_app));
+        String optTitle = wm.lookup(getString(R.string.gdpr_consent_settings_li_opt));
+        String optHint = wm.lookup(getString(R.string.gdpr_consent_settings_li_opt_hint));
+        String optWarning = wm.lookup(getString(R.string.gdpr_consent_settings_li_opt_warning_app));
         // A missing preference counts as consent given, so both switches start on until the server
         // answers.
         boolean isTracked = SharedPrefManager.getBooleanFromPreferencesById(inflater.getContext(), "TRACKING_ENABLED", true);
         mLiOpt = new GDPRSwitchVM(LIOPT_ID, optTitle, optHint, optWarning, isTracked);
 
-        String omTitle = wm.findWordingById(getString(R.string.gdpr_consent_settings_li_om));
-        String omHint = wm.findWordingById(getString(R.string.gdpr_consent_settings_li_om_hint));
-        String omWarning = wm.findWordingById(getString(R.string.gdpr_consent_settings_li_om_warning_app));
+        String omTitle = wm.lookup(getString(R.string.gdpr_consent_settings_li_om));
+        String omHint = wm.lookup(getString(R.string.gdpr_consent_settings_li_om_hint));
+        String omWarning = wm.lookup(getString(R.string.gdpr_consent_settings_li_om_warning_app));
         boolean isMarketing = SharedPrefManager.getBooleanFromPreferencesById(inflater.getContext(), "MARKETING_ENABLED", true);
         mLiOm = new GDPRSwitchVM(LIOM_ID, omTitle, omHint, omWarning, isMarketing);
 
         // Rows appear in this order. Row positions for updates come from indexOf on this list, so
         // the switch objects must stay in it. Capacity 10 covers the nine items.
         mData = new ArrayList<>(10);
-        mData.add(new GDPRTextVM(wm.findWordingById(getString(R.string.gdpr_consent_settings_copy))));
-        mData.add(new GDPRTextVM(wm.findWordingById(getString(R.string.gdpr_consent_settings_intro))));
+        mData.add(new GDPRTextVM(wm.lookup(getString(R.string.gdpr_consent_settings_copy))));
+        mData.add(new GDPRTextVM(wm.lookup(getString(R.string.gdpr_consent_settings_intro))));
         mData.add(new GDPRLineVM(GDPRLineVM.Margin.NONE));
         mData.add(mLiOpt);
         mData.add(new GDPRLineVM(GDPRLineVM.Margin.NONE));
         mData.add(mLiOm);
         mData.add(new GDPRLineVM(GDPRLineVM.Margin.BOTTOM));
-        mData.add(new GDPRTextVM(wm.findWordingById(getString(R.string.gdpr_consent_settings_datenschutz_copy))));
+        mData.add(new GDPRTextVM(wm.lookup(getString(R.string.gdpr_consent_settings_datenschutz_copy))));
         // The " >" suffix is the visual link marker appended to the wording.
-        String text = wm.findWordingById(getString(R.string.gdpr_consent_settings_datenschutz_action)) + " >";
-        mData.add(new GDPRLinkVM(text, wm.findWordingById(getString(R.string.gdpr_consent_settings_datenschutz_url))));
+        String text = wm.lookup(getString(R.string.gdpr_consent_settings_datenschutz_action)) + " >";
+        mData.add(new GDPRLinkVM(text, wm.lookup(getString(R.string.gdpr_consent_settings_datenschutz_url))));
 
         mRecyclerView = root.findViewById(R.id.consent_list);
         if (mRecyclerView != null)
@@ -132,7 +132,7 @@ public class ConsentFragment extends CoordinatorFragment implements CustomCheckb
         super.onResume();
         initCoordinatorComponents();
         WordingManager wm = WordingManager.getInstance();
-        updateToolbar(0, wm.findWordingById(getString(R.string.gdpr_consent_settings_title)), null, false, null);
+        updateToolbar(0, wm.lookup(getString(R.string.gdpr_consent_settings_title)), null, false, null);
         // Runs on every resume, so the switches are refreshed from the server whenever the screen
         // comes back.
         loadData();
@@ -184,7 +184,7 @@ public class ConsentFragment extends CoordinatorFragment implements CustomCheckb
         String key = mManager.generateUniqueKey(this, "SUB_TEAVARO_INFO");
         ApiSubscriber<Result<TeavaroInfo>> subscriber = getTeavaroSubscriber(key);
         Observable<Result<TeavaroInfo>> observable =  ObservableBuilder.getInstance().getTeavaroInfo(AccountManager.getInstance().getUMDID(getContext()));
-        mManager.add(observable, subscriber, false);
+        mManager.enqueue(observable, subscriber, false);
     }
 
     /**
@@ -199,7 +199,7 @@ public class ConsentFragment extends CoordinatorFragment implements CustomCheckb
                 mLiOpt.isChecked(),
                 mLiOm.isChecked()
                 );
-        mManager.add(observable, subscriber, false);
+        mManager.enqueue(observable, subscriber, false);
     }
 
     /*

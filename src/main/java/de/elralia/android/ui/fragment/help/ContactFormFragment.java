@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.help;
 
+import app.service.ElraliaApiService;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -33,13 +34,12 @@ import de.elralia.android.ui.view.text.CustomEditText;
 import de.elralia.android.ui.view.text.CustomFormField;
 import de.elralia.android.ui.view.text.CustomRadiobutton;
 
-import app.common.core.data.api.ApiClient;
 import app.common.core.data.manager.SessionManager;
 import app.common.core.data.manager.LocalizedStringProvider;
 import app.common.core.data.manager.AuthManager;
 import app.common.core.data.manager.RequestHelper;
 import app.common.core.data.manager.ApiCallback;
-import app.common.core.data.manager.DialogHelper;
+import de.elralia.android.model.singleton.DialogManager;
 import app.common.core.data.manager.TrackingManager;
 import app.common.core.data.util.ErrorMessages;
 import app.common.core.data.util.ErrorDisplay;
@@ -227,7 +227,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
         String token = SessionManager.getInstance().getToken(getContext());
         String reponse = requestManager.createTag(this, "SUB_CUSTOMER_DATA_GET");
         ApiCallback<Result<CustomerData>> subscriber = createCustomerDataSubscriber(reponse);
-        Observable<Result<CustomerData>> observable = ApiClient.getInstance().getCustomerData(token, subscriber);
+        Observable<Result<CustomerData>> observable = ElraliaApiService.getInstance().getCustomerData(token, subscriber);
         requestManager.subscribe(observable, subscriber, showlaoding);
     }
 
@@ -308,7 +308,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
             } else {
                 params.addProperty("salutation", "mrs");
             }
-            Observable<Result<RequestData>> observable = ApiClient.getInstance().sendContactForm(token, params);
+            Observable<Result<RequestData>> observable = ElraliaApiService.getInstance().sendContact(token, params);
             String reponse = this.requestManager.createTag(this, "SUB_SEND_CONTACT");
             ApiCallback<Result<RequestData>> subscriber = createSendContactSubscriber(reponse);
             this.requestManager.subscribe(observable, subscriber, showLoading);
@@ -466,7 +466,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
     }
 
     @Override
-    public boolean navigateWithTracking(final DialogHelper.DialogListener dialogListener, TrackingState trackingState) {
+    public boolean navigateWithTracking(final DialogManager.OnDialogButtonClickListener dialogListener, TrackingState trackingState) {
         // The flag ends up false only when the message has text, nothing has been sent and the
         // fragment was not already blocked; every other case blocks. A blocked fragment returns
         // false without a dialog so the caller navigates, while an unblocked one shows the dialog
@@ -477,7 +477,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
             setBlocked(true);
         }
 
-        DialogHelper.DialogListener confirmDialogListener = new DialogHelper.DialogListener() {
+        DialogManager.OnDialogButtonClickListener confirmDialogListener = new DialogManager.OnDialogButtonClickListener() {
             @Override
             public void onDialogCreated(Activity activity, Dialog dialog, String message) {
             }
@@ -510,7 +510,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
             // label and "cancel" holds the OK-button label.
             String confirm = getString(R.string.global_cancel);
             String cancel = getString(R.string.wizard_navigation_button_text);
-            DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder();
+            DialogManager.BundleBuilder dialogBuilder = new DialogManager.BundleBuilder();
             message = LocalizedStringProvider.getInstance().translate(message, message);
             title = LocalizedStringProvider.getInstance().translate(title, title);
             confirm = LocalizedStringProvider.getInstance().translate(confirm, confirm);
@@ -521,7 +521,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
             dialogBuilder.setCancelButtonText(confirm);
             dialogBuilder.setOkButtonText(cancel);
             Bundle arguments = dialogBuilder.build();
-            DialogHelper.showDialog(getActivity(), arguments, confirmDialogListener);
+            DialogManager.showDialog(getActivity(), arguments, confirmDialogListener);
             return true;
         }
         return false;

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.help;
 
+import app.service.ElraliaApiService;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,7 +31,6 @@ import de.elralia.android.ui.fragment.profile.forms.SimcardUnlockFragment;
 import de.elralia.android.ui.fragment.profile.forms.WebviewTextFragment;
 
 import app.shared.core.main.adapter.FaqAdapter;
-import app.shared.core.main.network.ApiClient;
 import app.shared.core.main.manager.SessionManager;
 import app.shared.core.main.manager.LocalizedStringProvider;
 import app.shared.core.main.manager.AuthManager;
@@ -264,7 +264,7 @@ public class FaqFragment extends BaseFragment implements FaqAdapter.OnEntryClick
         String sessionKey = SessionManager.getInstance().getSessionKey(getContext());
 
         ApiCallback<Result<ContractSimData>> callback = createContractDataCallback(appSettings.createRequestTag(this, "SUB_CONTRACT_DATA_GET"));
-        Observable<Result<ContractSimData>> request = ApiClient.getInstance().getContractSimData(sessionKey, callback);
+        Observable<Result<ContractSimData>> request = ElraliaApiService.getInstance().getContractData(sessionKey, callback);
 
         appSettings.execute(request, callback, forceRequest);
     }
@@ -273,7 +273,7 @@ public class FaqFragment extends BaseFragment implements FaqAdapter.OnEntryClick
         String sessionKey = SessionManager.getInstance().getSessionKey(getContext());
 
         ApiCallback<Result<ReplacementSim>> callback = createReplacementSimCallback(appSettings.createRequestTag(this, "SUB_REPLACEMENT_GET"));
-        Observable<Result<ReplacementSim>> request = ApiClient.getInstance().getReplacementSim(sessionKey, callback);
+        Observable<Result<ReplacementSim>> request = ElraliaApiService.getInstance().getReplacementSim(sessionKey, callback);
 
         appSettings.execute(request, callback, forceRequest);
     }

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.inbox
 
+import app.service.ElraliaApiService
 import app.tariff.InboxAdapter
 import android.Manifest
 import android.app.Activity
@@ -26,7 +27,6 @@ import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import api.ApiService
 import decoration.SpacingDecoration
 import de.elralia.android.R
 import de.elralia.android.features.notifications.domain.NotificationHelper
@@ -48,9 +48,8 @@ import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.fragment.BaseToolbarFragment
 import de.elralia.android.ui.fragment.GenericWebviewFragment
 import de.elralia.android.utils.helper.NPALinearLayoutManager
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import app.image.JsonHelper
@@ -123,9 +122,9 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
         if (!TextUtils.isEmpty(msisdn)) {
             val uuid = if (mRequestManager == null) null else mRequestManager!!.buildKey(this, "SUB_DOCUMENT_LIST_GET")
             val subscriber = if (uuid == null) null else createDocumentListCallback(uuid)
-            val observable = ApiService.getInstance().getDocuments(msisdn, subscriber)
+            val observable = ElraliaApiService.getInstance().getDocuments(msisdn, subscriber)
             if (subscriber != null) {
-                mRequestManager?.subscribe(observable, subscriber, false)
+                mRequestManager?.enqueue(observable, subscriber, false)
             }
         }
     }
@@ -147,9 +146,9 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
             }
 
             val subscriber = if (uuid == null) null else createDocumentDownloadCallback(uuid, documentData.type)
-            val observable = ApiService.getInstance().getDocumentById(msisdn, documentData.id)
+            val observable = ElraliaApiService.getInstance().getDocumentById(msisdn, documentData.id)
             if (subscriber != null) {
-                mRequestManager?.subscribe(observable, subscriber, false)
+                mRequestManager?.enqueue(observable, subscriber, false)
             }
         }
     }
@@ -200,12 +199,12 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
                 SecurePrefs.putBoolean(localContext, "PUSH_QUESTION_SHOWN_NEW", true)
             }
 
-            val listener: DialogHelper.DialogListener = object : DialogHelper.DialogListener {
-                override fun onDialogShown(activity: Activity, dialog: Dialog, input: String) {
+            val listener: DialogManager.OnDialogButtonClickListener = object : DialogManager.OnDialogButtonClickListener {
+                override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
                     // Nothing to do
                 }
 
-                override fun onDialogButtonClick(activity: Activity, input: String?, view: View) {
+                override fun onButtonClick(activity: Activity, input: String?, view: View) {
                     if (view.getId() == R.id.btn_ok) {
                         permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                     }
@@ -218,15 +217,15 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
             val cancel = getString(R.string.Elralia_Push_Buttonyes_EN)
 
             val dialogText = DialogBundle(
-                title = WordingManager.getInstance().lookup(title, title),
-                message = WordingManager.getInstance().lookup(message, message),
+                headline = WordingManager.getInstance().lookup(title, title),
+                copy = WordingManager.getInstance().lookup(message, message),
                 ok = WordingManager.getInstance().lookup(ok, ok),
                 cancel = WordingManager.getInstance().lookup(cancel, cancel)
             )
 
             val localContext2 = this.getContext()
             if (localContext2 != null) {
-                DialogBuilder.create(localContext2, dialogText.toBundle(), listener)
+                DialogManager.showDialog(localContext2, dialogText.toBundle(), listener)
             }
         }
     }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.decoration.SpacingItemDecoration
 import app.dialog.DialogBundle
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogLauncher
 import app.diff.ItemDiffCallback
 import app.image.JsonHelper
@@ -808,11 +808,11 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         addressChanged = true
         val bundle = DialogBundle(
             subtitle = "",
-            title = wordedTitle,
-            message = wordedMessage
+            headline = wordedTitle,
+            copy = wordedMessage
         ).build()
         if (context != null) {
-            DialogHelper.showDialog(context, bundle, null)
+            DialogManager.showDialog(context, bundle, null)
         }
     }
 
@@ -979,7 +979,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
 
         if (PermissionHelper.checkPermission(activity, R.id.fragment_container, "ProfileFragment")) {
             setupToolbar(0, "")
-            ScreenTracking.trackScreen(
+            ScreenTracking.trackScreenView(
                 requireContext(),
                 getActivity()?.javaClass?.simpleName ?: "no_activity",
                 ProfileFragment::class.java.simpleName

@@ -34,7 +34,7 @@ import de.elralia.android.model.apimodel.RequestData
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
@@ -54,7 +54,7 @@ import java.util.Locale
 
 @StabilityInferred(parameters = 0)
 class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHandler,
-    CustomCheckbox.CheckedChangeListener, TextViewClickMovement.ClickMovementListener {
+    CustomCheckbox.CheckedChangeListener, TextViewClickMovement.LinkClickListener {
 
     private var tariffId: String? = null
     private var tariffOptionId: String? = null
@@ -163,12 +163,12 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
      * leads to showConsentTexts. No request is made while requestManager is null.
      */
     fun loadTariffConsents(reload: Boolean) {
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         val key = requestManager?.buildKey(this, "SUB_TARIFF_PROMOTION_AD_CONSENT_GET")
         if (key != null) {
             val callback = createTariffConsentCallback(key)
-            requestManager?.subscribe(
-                ElraliaApiService.getInstance().getConsentsAggregated(msisdn, null),
+            requestManager?.enqueue(
+                ElraliaApiService.getInstance().getConsentAggregated(msisdn, null),
                 callback,
                 reload,
             )
@@ -187,8 +187,8 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
         val key = requestManager?.buildKey(this, "SUB_GDPR_META_GET")
         if (key != null) {
             val callback = createGdprMetaCallback(key)
-            requestManager?.subscribe(
-                ElraliaApiService.getInstance().getGDPRConsentGlobal(),
+            requestManager?.enqueue(
+                ElraliaApiService.getInstance().getGdprConsents(),
                 callback,
                 reload,
             )
@@ -372,7 +372,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
      * request never withdraws it. The BEW and DAT text hashes are sent along with the flags.
      */
     private fun sendAdConsentChange(reload: Boolean) {
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         val attrs = JsonObject()
         attrs.addProperty("ad_consent_text_hash", ResponseCacheHelper.getConsentHash(gdprConsentMeta, "BEW"))
         attrs.addProperty("pass_data_text_hash", ResponseCacheHelper.getConsentHash(gdprConsentMeta, "DAT"))
@@ -388,10 +388,10 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
             attrs.addProperty("pass_data", passDataCheckbox != null && passDataCheckbox!!.isChecked)
         }
 
-        val consentRequest = ElraliaApiService.getInstance().getConsentsAggregatedObservable(msisdn, attrs)
+        val consentRequest = ElraliaApiService.getInstance().setConsentAggregated(msisdn, attrs)
         val key = requestManager?.buildKey(this, "SUB_ADCONSENT_CHANGE")
         if (key != null) {
-            requestManager?.subscribe(
+            requestManager?.enqueue(
                 consentRequest,
                 createAdConsentChangeCallback(key),
                 reload,
@@ -507,7 +507,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
             progressContainer?.setBackgroundColor(backgroundColor)
         }
         val progressBar = progressContainer?.findViewById<ProgressBar?>(R.id.progressBar)
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
         bindViews(rootView)
 
         return rootView

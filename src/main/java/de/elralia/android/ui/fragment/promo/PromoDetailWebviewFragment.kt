@@ -14,7 +14,6 @@ import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 
-import events.EventLogger
 
 import app.service.ElraliaApiService
 
@@ -25,7 +24,7 @@ import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.AppRatingManager
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TrackingManager
@@ -61,7 +60,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
      */
     override fun onCtaPromo(data: CTAPromoData) {
         Timber.i("onCTACall [%s]", data)
-        EventLogger.getInstance().logEvent("Class name : PromoDetailWebviewFragment | Method : onCTACall | PrimaryButtonType : ${data.data?.primayButtonType} | PrimaryButtonUrl : ${data.data?.primayButtonUrl} | Screen Name : PromoDetailWebviewFragment")
+        Timber.i("Class name : PromoDetailWebviewFragment | Method : onCTACall | PrimaryButtonType : ${data.data?.primayButtonType} | PrimaryButtonUrl : ${data.data?.primayButtonUrl} | Screen Name : PromoDetailWebviewFragment")
         ApiManager.getInstance().isRestricted = false
 
         if (data.type != null) {
@@ -73,10 +72,10 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
 
     private fun bookPromo(promoId: String?) {
         Timber.i("bookPromo")
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         val bookPromotions = ElraliaApiService.getInstance().bookPromotions(msisdn, promoId)
         val subscriber = bookPromoSubscriber
-        presenter?.subscribe(bookPromotions, subscriber, false)
+        presenter?.enqueue(bookPromotions, subscriber, false)
     }
 
     /**
@@ -125,7 +124,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
     }
 
     private fun handlePromoDetails(data: CTAData?) {
-        EventLogger.getInstance().logEvent("Class name : PromoDetailWebviewFragment | Method : handlePromoDetails | PrimaryButtonType : ${data?.primayButtonType} | PrimaryButtonUrl : ${data?.primayButtonUrl}")
+        Timber.i("Class name : PromoDetailWebviewFragment | Method : handlePromoDetails | PrimaryButtonType : ${data?.primayButtonType} | PrimaryButtonUrl : ${data?.primayButtonUrl}")
         // Unknown button types are ignored, and "dialog" only logs a warning.
         if (null != data && null != data.primayButtonType) {
             when (data.primayButtonType) {
@@ -141,7 +140,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
     private fun openInfoUrl(url: String?) {
         activity?.let { activity ->
             url?.let {
-                val uri = UiHelpers.buildTrackedUri(context, it, true)
+                val uri = UiHelpers.getLinkUri(context, it, true)
                 UiHelpers.openUri(activity, uri)
             }
         }
@@ -164,7 +163,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
             if (result?.response() != null) {
                 val responseCode = result.response()?.code() ?: 400
                 if (responseCode < 400) {
-                    val msisdn = AppSession.getInstance().getMsisdn(context)
+                    val msisdn = UserDataManager.getInstance().getMsisdn(context)
                     // Drops the cached promotion for this msisdn and promo, so the next load does
                     // not show stale data.
                     val cacheKey = ElraliaApiService.getInstance().buildPromotionKey(msisdn, promoId)
@@ -245,7 +244,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
     private fun showRetryHint(activity: Activity?) {
         if (activity != null) {
             var message: String = activity.getString(R.string.unknown_error)
-            message = WordingManager.getInstance().translate(message)
+            message = WordingManager.getInstance().lookup(message)
 
             // Falls back to navigation_host when the activity has no content_container.
             var root = activity.findViewById<View?>(R.id.content_container)

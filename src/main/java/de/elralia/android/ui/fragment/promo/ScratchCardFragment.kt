@@ -35,9 +35,8 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.view.scratch.ElraliaScratchImageView
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.ui.view.text.HtmlTagHandler
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 import app.session.ScreenMetrics
 import htmlformat.OrangeBoldFormatter
 import htmlformat.TextFormatter
@@ -184,7 +183,7 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
             }
         }
     }
-    private fun showDialog( headLine: String, copy: String, buttonSubmit: String, dialogListener: DialogHelper.DialogListener) {
+    private fun showDialog( headLine: String, copy: String, buttonSubmit: String, dialogListener: DialogManager.OnDialogButtonClickListener) {
 
         val creationBundle = DialogBundle(
             headline = headLine,
@@ -193,7 +192,7 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
         ).toBundle()
 
         activity?.let {
-            DialogBuilder.create(it, creationBundle, dialogListener)
+            DialogManager.showDialog(it, creationBundle, dialogListener)
         }
     }
 
@@ -407,7 +406,7 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
             val callback = createSubmitCallback(key)
             val observable =
                 ElraliaApiService.getInstance().submitLottery(mobileNumber, lotteryId)
-            lotteryManager?.subscribe(observable, callback, refetch)
+            lotteryManager?.enqueue(observable, callback, refetch)
         }
     }
 
@@ -442,8 +441,8 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
     /**
      * Both confirming and pressing the button close the hosting activity, which ends the game.
      */
-    class DialogCallback : DialogHelper.DialogListener {
-        override fun onConfirm(activity: Activity, dialog: Dialog, input: String) {
+    class DialogCallback : DialogManager.OnDialogButtonClickListener {
+        override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             activity.finish()
         }
 

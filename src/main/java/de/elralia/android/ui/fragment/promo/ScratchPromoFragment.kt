@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.promo
 
+import app.service.ElraliaApiService
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -12,7 +13,6 @@ import androidx.annotation.Keep
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
-import api.RestApiService
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import de.elralia.android.R
@@ -117,9 +117,9 @@ class ScratchPromoFragment : Fragment(), ApiSubscriber.ErrorHandler {
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
         // Before onCreateView sets apiManager, this returns without sending a request.
         val subscriber = createSubscriber(apiManager?.buildKey(this, "SUB_LOTTERY_DRAW") ?: return)
-        val observable = RestApiService.getInstance().drawLottery(msisdn)
+        val observable = ElraliaApiService.getInstance().drawLottery(msisdn)
         // reload is true only on the retry after a session refresh.
-        apiManager?.subscribe(observable, subscriber, reload)
+        apiManager?.enqueue(observable, subscriber, reload)
     }
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
@@ -165,7 +165,7 @@ class ScratchPromoFragment : Fragment(), ApiSubscriber.ErrorHandler {
                 applyTopInset(it, view, windowInsetsCompat)
             }
         }
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
         // The bottom spacer is sized to the navigation bar height so content is not covered by it.
         val view = inflate?.findViewById<View>(R.id.sub_promo_feeling_empty_bottom_spaceholder)
         val currentContext = context

@@ -4,7 +4,7 @@ import android.content.Context
 import app.session.RequestParams
 import de.elralia.android.model.apimodel.ContractSimData
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
@@ -38,14 +38,14 @@ class ContractDataSubscriber internal constructor(
             // A missing response counts as 400, which the success check rejects.
             val responseCode = result?.response()?.code() ?: 400
             if (ResponseCacheHelper.isSuccessCode(responseCode)) {
-                AppSession.instance.setContractSim(contractSimData)
+                UserDataManager.getInstance().setContractSim(contractSimData)
                 RequestParams.setContractId(contractSimData?.contractId)
                 if (contractSimData?.isMnpPossible == true || contractSimData?.belatedMnp != null) {
                     fragment.addBelatedMnp(contractSimData)
                 }
                 // The lock and unlock entries need the mysimcardpassivation scope, and each one
                 // then checks the SIM state itself.
-                if (AppSession.instance.scope.contains("mysimcardpassivation")) {
+                if (UserDataManager.getInstance().scope.contains("mysimcardpassivation")) {
                     fragment.addLockSimEntry()
                     fragment.addUnlockSimEntry()
                 }

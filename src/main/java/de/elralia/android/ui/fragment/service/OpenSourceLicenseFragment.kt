@@ -32,7 +32,7 @@ class OpenSourceLicenseFragment : BaseToolbarFragment(), MenuProvider {
 
         context?.let {
             TrackingManager.forContext(it).trackScreen("service:licenses", "content")
-            ScreenTracking.trackScreen(it, activity?.javaClass?.simpleName ?: "no_activity", OpenSourceLicenseFragment::class.java.simpleName)
+            ScreenTracking.trackScreenView(it, activity?.javaClass?.simpleName ?: "no_activity", OpenSourceLicenseFragment::class.java.simpleName)
         }
 
         val builder = LibsBuilder()
@@ -80,7 +80,7 @@ class OpenSourceLicenseFragment : BaseToolbarFragment(), MenuProvider {
 
     override fun onResume() {
         super.onResume()
-        setupToolbar(1, WordingManager.getInstance().lookupText(getString(R.string.service_overview_title)))
+        setupToolbar(1, WordingManager.getInstance().lookup(getString(R.string.service_overview_title)))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -3,7 +3,7 @@ package de.elralia.android.ui.fragment.service
 import android.content.Context
 import de.elralia.android.model.apimodel.ReplacementSim
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 
@@ -34,7 +34,7 @@ class ReplacementSubscriber internal constructor(
                 val replacementSim = result.response()?.body()
                 // The session stores the body even when it is null, so an earlier replacement
                 // state is overwritten.
-                AppSession.instance.replacementSim = replacementSim
+                UserDataManager.getInstance().replacementSim = replacementSim
                 fragment.addReplacementEntry(replacementSim)
                 fragment.adapter?.notifyDataSetChanged()
             } else {

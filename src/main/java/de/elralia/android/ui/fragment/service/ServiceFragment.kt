@@ -26,7 +26,7 @@ import de.elralia.android.model.apimodel.ServiceGroupData
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
@@ -98,7 +98,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
      * result; after a relogin it is called with true.
      */
     private fun loadContractData(reload: Boolean) {
-        val session = AppSession.instance
+        val session = UserDataManager.getInstance()
         val context = context
         val msisdn = session.getMsisdn(context)
         val observable: Observable<ContractSimData?>
@@ -111,12 +111,12 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         }
         observable = ElraliaApiService.instance.getContractData(msisdn, subscriber)
         if (subscriber != null) {
-            apiManager?.execute(observable, subscriber, reload)
+            apiManager?.enqueue(observable, subscriber, reload)
         }
     }
 
     private fun loadReplacementSim(reload: Boolean) {
-        val session = AppSession.instance
+        val session = UserDataManager.getInstance()
         val context = context
         val msisdn = session.getMsisdn(context)
         val observable: Observable<ReplacementSim?>
@@ -127,7 +127,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         }
         observable = ElraliaApiService.instance.getReplacementSim(msisdn, subscriber)
         if (subscriber != null) {
-            apiManager?.execute(observable, subscriber, reload)
+            apiManager?.enqueue(observable, subscriber, reload)
         }
     }
 
@@ -175,9 +175,9 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         // This guard keeps repeated contract responses from adding a second entry. The entry
         // survives until the view is rebuilt.
         if (belatedMnpItem == null && context != null) {
-            val wording = WordingManager.instance
+            val wording = WordingManager.getInstance()
             val title: String? =
-                if (AppSession.instance.getUserType(context) == "PUC") wording.lookup(
+                if (UserDataManager.getInstance().getUserType(context) == "PUC") wording.lookup(
                     context?.getString(R.string.elralia_service_midnp_subheadline_buy)
                 )
                 else wording.lookup(context?.getString(R.string.elralia_service_midnp_subheadline))
@@ -211,9 +211,9 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
     fun addLockSimEntry() {
         // Only a passivateable SIM gets the lock entry. The unlock entry depends on isPassivated
         // instead, so a SIM can show either, both or neither.
-        if (simLockItem == null && AppSession.instance.simcard != null && AppSession.instance.simcard?.isPassivateable == true) {
+        if (simLockItem == null && UserDataManager.getInstance().simcard != null && UserDataManager.getInstance().simcard?.isPassivateable == true) {
             simLockItem = ServiceServiceVM(
-                WordingManager.instance.lookup(getString(R.string.elralia_service_lock_simcard)),
+                WordingManager.getInstance().lookup(getString(R.string.elralia_service_lock_simcard)),
                 "SimcardLockFragment", SimcardLockFragment::class.java,
                 21
             )
@@ -232,7 +232,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         if (items != null && items?.contains(replacementItem) == true) {
             items?.remove(replacementItem)
         }
-        val wording = WordingManager.instance
+        val wording = WordingManager.getInstance()
         val activatable = replacementSim?.isActivatable == true
         val orderable = replacementSim?.isOrderable == true
         val title = wording.lookup(
@@ -265,9 +265,9 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
      * triggered from subscriber
      */
     fun addUnlockSimEntry() {
-        if (simUnlockItem == null && AppSession.instance.simcard != null && AppSession.instance.simcard?.isPassivated == true) {
+        if (simUnlockItem == null && UserDataManager.getInstance().simcard != null && UserDataManager.getInstance().simcard?.isPassivated == true) {
             simUnlockItem = ServiceServiceVM(
-                WordingManager.instance.lookup(getString(R.string.elralia_service_unlock_simcard)),
+                WordingManager.getInstance().lookup(getString(R.string.elralia_service_unlock_simcard)),
                 "SimcardUnlockFragment", SimcardUnlockFragment::class.java,
                 22
             )
@@ -279,7 +279,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
     }
 
     private fun buildEntries(context: Context) {
-        val wording = WordingManager.instance
+        val wording = WordingManager.getInstance()
         // The list is cleared first so that rebuilding for a new view does not duplicate rows.
         items?.clear()
         val help = arguments
@@ -435,9 +435,9 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
                 insertIndex = items?.size ?: 0
 
                 val optionalTextLabel =
-                    WordingManager.instance.lookupOrDefault("view_service_optional_survey_label", "")
+                    WordingManager.getInstance().lookup("view_service_optional_survey_label", "")
                 val optionalTextLesTarget =
-                    WordingManager.instance.lookupOrDefault("view_service_optional_survey_linktarget", "")
+                    WordingManager.getInstance().lookup("view_service_optional_survey_linktarget", "")
                 // The survey link shows only when both wording keys resolve to non-empty text. The
                 // empty default hides it.
                 if (optionalTextLabel.isNotEmpty() && optionalTextLesTarget.isNotEmpty()) {
@@ -449,7 +449,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
                 }
                 items?.add(
                     ServiceLinkVM(
-                        WordingManager.instance.lookup(
+                        WordingManager.getInstance().lookup(
                             getString(R.string.elralia_service_telephone_link_text)
                         ), null
                     )
@@ -580,7 +580,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
                     // ScreenTracking fires only for sub-screens that resolved a specific name.
                     // Screen 0 and the "service" fallbacks never reach it.
                     if (name != "service" && subContent != 0) {
-                        ScreenTracking.trackScreen(
+                        ScreenTracking.trackScreenView(
                             requireContext(),
                             activity?.javaClass?.simpleName ?: "no_activity",
                             name
@@ -621,7 +621,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
 
                 3 -> {
                     title =
-                        WordingManager.instance.lookup(getString(R.string.elralia_service_services_call_forward))
+                        WordingManager.getInstance().lookup(getString(R.string.elralia_service_services_call_forward))
                     setupToolbar(1, title)
                     return
                 }
@@ -636,7 +636,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
                 else -> {
                     // The app_name string serves as both the wording key and its fallback.
                     title =
-                        WordingManager.instance.lookupOrDefault(
+                        WordingManager.getInstance().lookup(
                             getString(R.string.app_name),
                             getString(R.string.app_name)
                         )
@@ -678,7 +678,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val parent = inflater.inflate(R.layout.recycler_list, container, false) as ViewGroup
-        apiManager = ApiManager.instance
+        apiManager = ApiManager.getInstance()
         val bundle = arguments
         if (bundle != null) {
             subContent = bundle.getInt("SUB_CONTENT")
@@ -766,7 +766,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         // Only 401 is handled. The session is refreshed and the failed request is reissued, and
         // all other codes are ignored here.
         if (errorCode == 401) {
-            AccountManager.instance.refreshSession(
+            AccountManager.getInstance().refreshSession(
                 getContext()
             ) { onRelogin(key) }
         }

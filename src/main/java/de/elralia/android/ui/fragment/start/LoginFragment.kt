@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.start
 
+import app.service.ElraliaApiService
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -30,14 +31,13 @@ import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.launch
 
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
 import form.FormListener
 import app.image.JsonHelper
 import app.image.SecurityChecks
 import app.session.ScreenMetrics
-import service.ApiService
-import session.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 
 import de.elralia.android.BuildConfig
 import de.elralia.android.R
@@ -48,7 +48,6 @@ import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TrackingManager
-import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.BiometricHelper
 import de.elralia.android.model.utils.ResponseCacheHelper
@@ -63,7 +62,7 @@ import de.elralia.android.utils.BuildType
 import retrofit2.adapter.rxjava.Result
 
 class LoginFragment : BaseToolbarFragment(),
-    ApiSubscriber.ErrorHandler, FormListener, AppSession {
+    ApiSubscriber.ErrorHandler, FormListener, UserDataManager {
     private var hintText: de.elralia.android.ui.view.text.CustomTextView? = null
     private var requestManager: ApiManager? = null
     private var msisdnInputLayout: CustomTextInputLayout? = null
@@ -115,7 +114,7 @@ class LoginFragment : BaseToolbarFragment(),
         }
 
 
-        ScreenTracking.trackScreen(requireContext(), requireActivity().javaClass.simpleName, this.javaClass.simpleName)
+        ScreenTracking.trackScreenView(requireContext(), requireActivity().javaClass.simpleName, this.javaClass.simpleName)
 
         requestManager = ApiManager.getInstance()
     }
@@ -268,7 +267,7 @@ class LoginFragment : BaseToolbarFragment(),
         if (null == activity || !this.isAdded) return
         setupHelpButton()
 
-        val snackbarText = WordingManager.getInstance().getWording(getString(R.string.biometrics_another_login_method))
+        val snackbarText = WordingManager.getInstance().lookup(getString(R.string.biometrics_another_login_method))
         val targetView = activity?.findViewById<View>(R.id.container)
 
         UiHelpers.showSnackbar(this.rootLayout, targetView, snackbarText, null)
@@ -286,7 +285,7 @@ class LoginFragment : BaseToolbarFragment(),
         // Does nothing when the fragment is not attached.
         if (null == activity || !this.isAdded) return
 
-        val snackbarText = WordingManager.getInstance().getWording(getString(R.string.biometrics_nostored_credentials))
+        val snackbarText = WordingManager.getInstance().lookup(getString(R.string.biometrics_nostored_credentials))
         val targetView = activity!!.findViewById<View>(R.id.container)
 
         UiHelpers.showSnackbar(this.rootLayout, targetView, snackbarText, null)
@@ -310,7 +309,7 @@ class LoginFragment : BaseToolbarFragment(),
             buttonMain = "OK"
         ).toBundle()
         context?.let { ctx ->
-            DialogBuilder.create(ctx, bundle, null)
+            DialogManager.showDialog(ctx, bundle, null)
         }
     }
 
@@ -439,9 +438,9 @@ class LoginFragment : BaseToolbarFragment(),
         // An empty number sends no request. It is reported locally as a 401 with no error data, so
         // the generic handler runs, and onHttpError also removes the loading state.
         if (!TextUtils.isEmpty(msisdn)) {
-            val observable = ApiService.getInstance().getPasswordResetOptions(msisdn)
+            val observable = ElraliaApiService.getInstance().getPasswordResetOptions(msisdn)
             val key = requestManager?.buildKey(this, "SUB_PW_RESET_OPTIONS_GET")
-            key?.let { requestManager?.execute(observable, createResetCallback(it), false) }
+            key?.let { requestManager?.enqueue(observable, createResetCallback(it), false) }
         } else {
             onHttpError(requireContext(), 401, null, "SUB_PW_RESET_OPTIONS_GET", true)
         }

@@ -23,7 +23,7 @@ import de.elralia.android.ui.fragment.BaseToolbarFragment
 import app.session.ScreenMetrics
 import timber.log.Timber
 import login.LoginListener
-import onboarding.PlaceholderFragment
+import de.elralia.android.ui.fragment.EmptyPlaceholderFragment
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -229,7 +229,7 @@ class StartFragment : BaseToolbarFragment() {
         pager = view.findViewById(R.id.viewPagerBenefits)
         val fragments = ArrayList<Fragment>().apply {
             add(BenefitsFragment.newInstance())
-            add(PlaceholderFragment())
+            add(EmptyPlaceholderFragment())
         }
         activity?.let {
             val adapter = FragmentTabAdapter(it, fragments)
@@ -277,7 +277,7 @@ class StartFragment : BaseToolbarFragment() {
     override fun onResume() {
         super.onResume()
         activity?.let { act ->
-            ScreenTracking.trackScreen(
+            ScreenTracking.trackScreenView(
                 act,
                 act.javaClass.simpleName,
                 StartFragment::class.java.simpleName

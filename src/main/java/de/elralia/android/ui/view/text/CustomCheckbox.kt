@@ -70,7 +70,7 @@ class CustomCheckbox(context: Context, attrs: AttributeSet?) : RelativeLayout(co
 
     fun setLabelWithListener(
             labelText: String?,
-            ClickMovementListener: TextViewClickMovement.ClickMovementListener?
+            ClickMovementListener: TextViewClickMovement.LinkClickListener?
     ) {
         label.dynamic = false
         label.setFormattedText(labelText)
@@ -105,7 +105,7 @@ class CustomCheckbox(context: Context, attrs: AttributeSet?) : RelativeLayout(co
 
     fun setLabelTextWithListener(
             labelText: String?,
-            ClickMovementListener: TextViewClickMovement.ClickMovementListener?
+            ClickMovementListener: TextViewClickMovement.LinkClickListener?
     ) {
         label.setFormattedText(labelText)
         label.enableLinkMovementWithListener(ClickMovementListener)
@@ -121,7 +121,7 @@ class CustomCheckbox(context: Context, attrs: AttributeSet?) : RelativeLayout(co
         if (autoTranslate) {
             // This runs on every attach, so the label is looked up again each time the view is
             // re-attached. The key is this view's own tag.
-            setLabelText(WordingManager.instance.lookup(tag?.toString(), label.text.toString()))
+            setLabelText(WordingManager.getInstance().lookup(tag?.toString(), label.text.toString()))
         }
     }
 

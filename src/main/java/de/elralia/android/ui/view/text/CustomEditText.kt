@@ -14,7 +14,7 @@ class CustomEditText(context: Context, attrs: AttributeSet?) : TextInputEditText
 
         // In the layout editor, or when text is null, the raw tag is shown and no lookup happens.
         if (!isInEditMode && text != null) {
-            setText(WordingManager.instance.lookup(tag?.toString(), text.toString()))
+            setText(WordingManager.getInstance().lookup(tag?.toString(), text.toString()))
         } else {
             setText(tag?.toString())
         }

@@ -38,13 +38,13 @@ class CustomFormField @JvmOverloads constructor(
         // The indicator background follows the focus and pressed states of the child views. Its
         // level also selects a look: 15 when focused, 25 on error, 5 when idle in updateState, and
         // 10 after setErrorText clears an error.
-        isAddStatesFromChildren = true
+        setAddStatesFromChildren(true)
         indicatorDrawable = ContextCompat.getDrawable(context, R.drawable.field_indicator)
         container = FrameLayout(context).apply {
             // Focusable so that setError can move focus here, away from the edit text.
             isFocusable = true
             isFocusableInTouchMode = true
-            isAddStatesFromChildren = true
+            setAddStatesFromChildren(true)
             background = indicatorDrawable
             val padding = resources.getDimensionPixelSize(R.dimen.global_padding_small)
             setPadding(0, padding, 0, padding)
@@ -271,6 +271,6 @@ class CustomFormField @JvmOverloads constructor(
     }
 
     fun setPasswordVisibilityToggleTintList(colorStateList: ColorStateList?) {
-        textInputLayout.endIconTintList = colorStateList
+        textInputLayout.setEndIconTintList(colorStateList)
     }
 }

@@ -101,7 +101,7 @@ class CustomProgressButton(context: Context, attrs: AttributeSet?) : RelativeLay
 
         if (autoTranslate) {
             if (!isInEditMode) {
-                val translation = WordingManager.instance.lookup(tag?.toString())
+                val translation = WordingManager.getInstance().lookup(tag?.toString())
                 setButtonText(translation)
             } else {
                 setButtonText(tag?.toString())

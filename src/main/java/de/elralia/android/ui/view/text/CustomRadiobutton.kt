@@ -28,10 +28,10 @@ class CustomRadiobutton(context: Context?, attrs: AttributeSet?) :
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        val s = WordingManager.instance.lookup(tag?.toString(), text.toString())
+        val s = WordingManager.getInstance().lookup(tag?.toString(), text.toString())
         // The looked-up text is preprocessed and then parsed as compact HTML. HtmlTagHandler
         // receives the current lineSpacingExtra for tags it handles itself.
-        val glueMarkDecode = s?.let { HtmlTagHandler.preprocess(it) }
+        val glueMarkDecode = s?.let { HtmlTagHandler.renameHtmlTags(it) }
         text = Html.fromHtml(
             glueMarkDecode, Html.FROM_HTML_MODE_COMPACT,
             null,

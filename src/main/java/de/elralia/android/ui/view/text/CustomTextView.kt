@@ -14,7 +14,6 @@ import de.elralia.android.R
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.utils.helper.TextViewClickMovement
-import span.UrlClickSpan
 
 /**
  * custom implementation of a text label which supports html and dynamic strings from the wording manager
@@ -85,7 +84,7 @@ open class CustomTextView @JvmOverloads constructor(
             // Save current URL
             val url = urlSpan.url
             // Add span listener
-            strBuilder.setSpan(UrlClickSpan(context, url), start, end, 0)
+            strBuilder.setSpan(SecureURLSpan(context, url), start, end, 0)
         }
         tv.text = strBuilder
     }

@@ -12,9 +12,7 @@ import android.text.style.LeadingMarginSpan
 import androidx.core.content.ContextCompat
 import de.elralia.android.ElraliaApplication
 import de.elralia.android.R
-import app.image.CustomTypefaceSpan
 import org.xml.sax.XMLReader
-import span.LegacyBulletSpan
 import java.util.Vector
 
 /**
@@ -48,7 +46,7 @@ class HtmlTagHandler(
 
         bulletGapPx = context.resources.getDimensionPixelSize(R.dimen.html_bullet_gap)
         bulletIndentPx = context.resources.getDimensionPixelSize(R.dimen.html_bullet_indent)
-        // Half the line spacing, passed to LegacyBulletSpan below API 28.
+        // Half the line spacing, passed to CustomBulletSpan below API 28.
         marginOffset = lineSpacingExtra / 2
     }
 
@@ -70,7 +68,7 @@ class HtmlTagHandler(
      * @param end text end
      */
     fun applyTypefaceSpan(output: Editable, start: Int, end: Int) {
-        output.setSpan(CustomTypefaceSpan("", typeface), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        output.setSpan(android.text.style.TypefaceSpan(typeface!!), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
     /**
@@ -104,11 +102,11 @@ class HtmlTagHandler(
                 val start = end - lastLine.length - 1
 
                 // From API 28 the platform BulletSpan is used with only a gap width; older
-                // versions use LegacyBulletSpan with margin offset and indent.
+                // versions use CustomBulletSpan with margin offset and indent.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     output.setSpan(BulletSpan(bulletGapPx * tagStack.size), start, end, 0)
                 } else {
-                    output.setSpan(LegacyBulletSpan(bulletGapPx * tagStack.size, marginOffset, bulletIndentPx), start, end, 0)
+                    output.setSpan(CustomBulletSpan(bulletGapPx * tagStack.size, marginOffset, bulletIndentPx), start, end, 0)
                 }
             } else if (tagStack.lastElement().equals(customTagName("ol"), ignoreCase = true)) {//OL
                 listIndex++

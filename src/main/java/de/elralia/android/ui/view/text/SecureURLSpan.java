@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import de.elralia.android.ElraliaApplication;
-import de.elralia.android.model.utils.Utils;
+import de.elralia.android.model.utils.UiHelpers;
 
 public class SecureURLSpan extends URLSpan {
     private Context mContext;
@@ -23,7 +23,7 @@ public class SecureURLSpan extends URLSpan {
         // URLSpan.onClick opens getURL(), so clicks use the tracked URL. The raw URL is kept when
         // tracking returns null.
         String url = super.getURL();
-        Uri uri = Utils.trackUrl(mContext, url, true);
+        Uri uri = UiHelpers.INSTANCE.getLinkUri(mContext, url, true);
         if (uri != null)
             url = uri.toString();
         return url;

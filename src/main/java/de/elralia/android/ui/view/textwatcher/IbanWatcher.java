@@ -1,6 +1,6 @@
 package de.elralia.android.ui.view.textwatcher;
 
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;

@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.model.viewmodels.TariffButtonsVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.common.composables.tariff.tariffButtonsLayout
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import s4.ButtonClickListener
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 class DashboardTariffButtonDelegate(
     private val clickListener: ButtonClickListener,
-    private val listener: DialogHelper.ButtonListener?
+    private val listener: DialogManager.ResultListener?
 ) : AdapterDelegate<List<ViewModelBase?>>() {
     override fun isForViewType(items: List<ViewModelBase?>, position: Int): Boolean {
         return this.isButtonItem(items, position)

@@ -1,9 +1,9 @@
 package de.elralia.android.model.adapter.delegate.dashboard;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +58,7 @@ public class DashboardTariffSingleButtonDelegate extends AdapterDelegate<List<Vi
         // is what the shared listener receives with the clicked view.
         viewHolder.mButton.setId(button.getViewId());
         // The label is looked up by wording id on each bind.
-        viewHolder.mButton.setText(WordingManager.getInstance().findWordingById(button.getLabelId()));
+        viewHolder.mButton.setText(WordingManager.getInstance().lookup(button.getLabelId()));
 
         if (button.isLoading()) {
             viewHolder.mProgressBar.setVisibility(View.VISIBLE);

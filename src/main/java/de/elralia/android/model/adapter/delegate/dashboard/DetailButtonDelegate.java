@@ -1,8 +1,8 @@
 package de.elralia.android.model.adapter.delegate.dashboard;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +58,7 @@ public class DetailButtonDelegate extends AdapterDelegate<List<ViewItem>> {
         // The id is rewritten on each bind, so a recycled button carries the current item's id to
         // the listener.
         viewHolder.mButton.setId(button.getViewId());
-        viewHolder.mButton.setText(WordingManager.getInstance().findWordingById(button.getLabelId()));
+        viewHolder.mButton.setText(WordingManager.getInstance().lookup(button.getLabelId()));
 
         // The hint is shown only when it is non-null and non-empty. Otherwise it is hidden, and
         // any older text stays hidden with it.

@@ -1,8 +1,8 @@
 package de.elralia.android.model.adapter.delegate.dashboard;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +55,7 @@ public class DetailButtonSecondaryDelegate extends AdapterDelegate<List<ViewItem
         // Each bind gives the button the item's view id, so the shared listener can tell which
         // button was tapped by its id.
         tileViewHolder.mButton.setId(buttonVM.getViewId());
-        tileViewHolder.mButton.setText(WordingManager.getInstance().findWordingById(buttonVM.getLabelId()));
+        tileViewHolder.mButton.setText(WordingManager.getInstance().lookup(buttonVM.getLabelId()));
 
         // TextUtils.isEmpty also covers null, so a null or "" hint hides the hint line.
         if (!TextUtils.isEmpty(buttonVM.getHint())) {

@@ -1,8 +1,8 @@
 package de.elralia.android.model.adapter.delegate.dashboard;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,16 +65,16 @@ public class EnlargeCheckboxDelegate extends AdapterDelegate<List<ViewItem>> {
             mViewHolder.mButton.setVisibility(View.VISIBLE);
 
             // Set button text
-            mViewHolder.mButton.updateText(WordingManager.getInstance().findWordingById(mContext.getString(R.string.promo_detail_checkbox_more)));
+            mViewHolder.mButton.updateText(WordingManager.getInstance().lookup(mContext.getString(R.string.promo_detail_checkbox_more)));
 
             mViewHolder.mButton.setOnClickListener(view -> {
                 // The copy's visibility is the only expand state, so a rebind collapses it again.
                 if (mViewHolder.mCopy.getVisibility() == View.GONE) {
                     mViewHolder.mCopy.setVisibility(View.VISIBLE);
-                    mViewHolder.mButton.updateText(WordingManager.getInstance().findWordingById(mContext.getString(R.string.promo_detail_checkbox_less)));
+                    mViewHolder.mButton.updateText(WordingManager.getInstance().lookup(mContext.getString(R.string.promo_detail_checkbox_less)));
                 } else {
                     mViewHolder.mCopy.setVisibility(View.GONE);
-                    mViewHolder.mButton.updateText(WordingManager.getInstance().findWordingById(mContext.getString(R.string.promo_detail_checkbox_more)));
+                    mViewHolder.mButton.updateText(WordingManager.getInstance().lookup(mContext.getString(R.string.promo_detail_checkbox_more)));
                 }
             });
         } else {

@@ -99,7 +99,7 @@ class TariffsFilterOptionsDelegate(
                 viewHolder.infoView.isVisible = true
                 viewHolder.infoView.setFormattedText(
                     WordingManager.getInstance()
-                        .getWording(viewHolder.itemView.context.getString(R.string.tariff_details_no_more_options_available))
+                        .lookup(viewHolder.itemView.context.getString(R.string.tariff_details_no_more_options_available))
                 )
             } else {
                 viewHolder.infoView.isVisible = false
@@ -137,10 +137,10 @@ class TariffsFilterOptionsDelegate(
             // extended-contract wording.
             val label: String = if (item.rank == FilterTariffOptionsVM.OptionType.defaultType()) {
                 WordingManager.getInstance()
-                    .getWording(context.getString(R.string.tariff_details_switch_contract_button))
+                    .lookup(context.getString(R.string.tariff_details_switch_contract_button))
             } else {
                 WordingManager.getInstance()
-                    .getWording(context.getString(R.string.tariff_details_extended_contract_button))
+                    .lookup(context.getString(R.string.tariff_details_extended_contract_button))
             }
             viewHolder.priceLabel.text = label.replace(
                 "{PRICE}",
@@ -451,17 +451,17 @@ class TariffsFilterOptionsDelegate(
         if (isExtendContract && priceSelected) {
             hintView.setFormattedText(
                 WordingManager.getInstance()
-                    .getWording(context.getString(R.string.tariff_selection_filter_hint_text_extend_contract_and_price_selected))
+                    .lookup(context.getString(R.string.tariff_selection_filter_hint_text_extend_contract_and_price_selected))
             )
         } else if (isExtendContract) {
             hintView.setFormattedText(
                 WordingManager.getInstance()
-                    .getWording(context.getString(R.string.tariff_selection_filter_hint_text_extend_contract_selected))
+                    .lookup(context.getString(R.string.tariff_selection_filter_hint_text_extend_contract_selected))
             )
         } else {
             hintView.setFormattedText(
                 WordingManager.getInstance()
-                    .getWording(context.getString(R.string.tariff_selection_filter_hint_text_new_tariff_selected))
+                    .lookup(context.getString(R.string.tariff_selection_filter_hint_text_new_tariff_selected))
             )
         }
     }

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -82,7 +82,7 @@ public class FaqCallForwardAnswerDelegate extends AdapterDelegate<List<FaqViewIt
         String callString = viewModel.getId() != 3 ? mContext.getString(R.string.call_answer_default) : mContext.getString(R.string.call_answer_number);
         // The string resource is used as a wording id, and the shown text comes from
         // WordingManager.
-        viewHolder.mCall.setText(WordingManager.getInstance().findWordingById(callString));
+        viewHolder.mCall.setText(WordingManager.getInstance().lookup(callString));
         viewHolder.mCall.setOnClickListener(v -> {
             String dialNumber = viewModel.getNumber();
 
@@ -101,10 +101,10 @@ public class FaqCallForwardAnswerDelegate extends AdapterDelegate<List<FaqViewIt
                 mContext.startActivity(intent);
             } else {
                 String copy = mContext.getString(R.string.call_no_phone_copy);
-                copy = WordingManager.getInstance().findWordingById(copy);
+                copy = WordingManager.getInstance().lookup(copy);
 
                 String ok = mContext.getString(R.string.call_no_phone_ok);
-                ok = WordingManager.getInstance().findWordingById(ok);
+                ok = WordingManager.getInstance().lookup(ok);
 
                 Utils.showSnackBar(viewHolder.itemView, copy, ok);
             }

@@ -1,8 +1,8 @@
 package de.elralia.android.model.adapter.delegate.faq;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import de.elralia.android.model.singleton.DialogManager;
 import de.elralia.android.model.viewmodels.FaqDialogVM;

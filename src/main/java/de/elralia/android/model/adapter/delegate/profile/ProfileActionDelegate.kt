@@ -34,7 +34,7 @@ import de.elralia.android.ui.fragment.profile.forms.WebViewTextFragment
 import de.elralia.android.ui.fragment.service.forms.belatedmnp.BelatedMnpCheckFragment
 import de.elralia.android.ui.fragment.service.forms.belatedmnp.MnpInfoFragment
 import de.elralia.android.ui.fragment.service.forms.simreplace.OrderSimRepCardFragment
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.OrderStatusHandler
 import form.FormListener
 import timber.log.Timber
@@ -47,7 +47,7 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
  */
 abstract class ProfileActionDelegate : AdapterDelegate<List<ViewModelBase?>>() {
     var callback: ItemAdapter.PageCallback? = null
-    var dialogCallback: DialogHelper.DialogListener? = null
+    var dialogCallback: DialogManager.OnDialogButtonClickListener? = null
 
     /**
      * Binds nothing by default; subclasses that render content override it.
@@ -213,16 +213,16 @@ abstract class ProfileActionDelegate : AdapterDelegate<List<ViewModelBase?>>() {
                 // as the call returns, so toggling on again skips the dialog.
                 if (isBiometricsSelected != 3) {
                     AccountManager.getInstance().showPasswordForBiometricDialog(activity!!, listener!!)
-                    SecurePrefs.putInt3(activity, "LOGIN_BIOMETRICS_SELECTED", 3)
+                    SecurePrefs.putInt(activity, "LOGIN_BIOMETRICS_SELECTED", 3)
                 }
             } else {
                 // Switching off restores 2 and clears the stored LOGIN_BIOMETRICS value.
-                SecurePrefs.putInt3(activity!!, "LOGIN_BIOMETRICS_SELECTED", 2)
+                SecurePrefs.putInt(activity!!, "LOGIN_BIOMETRICS_SELECTED", 2)
                 SecurePrefs.putString(activity, "LOGIN_BIOMETRICS", null)
             }
         } else if (subContent == 28) {
             // The switch state is stored as given, with no further action here.
-            SecurePrefs.putBoolean3(activity!!, "DEBUGGER_TRACKING_SWITCH", isChecked)
+            SecurePrefs.putBoolean(activity!!, "DEBUGGER_TRACKING_SWITCH", isChecked)
         }
     }
 

@@ -81,7 +81,7 @@ class SimpleDataDelegate(private val clickListener: View.OnClickListener) : Prof
         if (hasValue) {
             viewHolder.progressBar.visibility = View.GONE
         } else {
-            UiHelpers.tintProgressBar(viewHolder.progressBar)
+            UiHelpers.setProgressBarColor(viewHolder.progressBar)
             viewHolder.progressBar.visibility = View.VISIBLE
         }
     }

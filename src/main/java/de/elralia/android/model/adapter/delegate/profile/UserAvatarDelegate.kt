@@ -19,7 +19,7 @@ import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.common.composables.ProfileAvatar
 import de.elralia.android.ui.fragment.profile.forms.LoyaltyDetailsFragment
 import app.dialog.CustomerLevelDialog
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 
 /**
  * Dialogs need a context. With a null context the tile still binds, but tapping the level shows
@@ -64,7 +64,7 @@ class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
 
         // All three are required: a customer in UserDataManager, a non-null context and a non-null
         // level. If any is missing, no dialog appears.
-        UserDataManager.instance.customer?.let { user ->
+        UserDataManager.getInstance().customer?.let { user ->
             if (context != null && level != null) {
 
                 // Without an activation date, the dialog receives null instead of a formatted
@@ -98,8 +98,8 @@ class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
         }
     }
 
-    class LoyaltyDetailsListener : DialogHelper.DialogListener {
-        override fun onConfirm(activity: Activity, dialog: Dialog, input: String) {}
+    class LoyaltyDetailsListener : DialogManager.OnDialogButtonClickListener {
+        override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
         override fun onButtonClick(activity: Activity, param: String?, button: View) {
             when (button.id) {

@@ -1,10 +1,10 @@
 package de.elralia.android.model.adapter.delegate.profile;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -122,10 +122,10 @@ public class UserDataAddressDelegate extends ProfileDelegate {
 			// model's email state. Every other pair becomes a plain text row. Both look up the
 			// label wording, using the resource text as fallback.
 			if (pair.first != R.string.profile_user_address_email_label) {
-				label = WordingManager.getInstance().findWordingById(context.getString(pair.first), context.getString(pair.first));
+				label = WordingManager.getInstance().lookup(context.getString(pair.first), context.getString(pair.first));
 				viewItems.add(new ProfileTextRowVM(label, pair.second, false));
 			} else {
-				label = WordingManager.getInstance().findWordingById(context.getString(pair.first), context.getString(pair.first));
+				label = WordingManager.getInstance().lookup(context.getString(pair.first), context.getString(pair.first));
 				viewItems.add(new ProfileEmailRowVM(label, pair.second, udvm.getEmailState(), false));
 			}
 			if (!TextUtils.isEmpty(pair.second)) {
@@ -139,10 +139,10 @@ public class UserDataAddressDelegate extends ProfileDelegate {
 			// rows. Other users get a spinner, and the edit button is hidden.
 			if ("MMO".equals(UserDataManager.getInstance().getUserType(context))) {
 				String label = context.getString(R.string.profile_user_address_data_button_empty);
-				tvHolder.mEdit.setText(WordingManager.getInstance().findWordingById(label));
+				tvHolder.mEdit.setText(WordingManager.getInstance().lookup(label));
 
 				String empty = context.getString(R.string.profile_user_address_contact_empty);
-				viewItems.add(new ProfileTextRowVM(null, WordingManager.getInstance().findWordingById(empty), false));
+				viewItems.add(new ProfileTextRowVM(null, WordingManager.getInstance().lookup(empty), false));
 			} else {
 				hasData = false;
 			}

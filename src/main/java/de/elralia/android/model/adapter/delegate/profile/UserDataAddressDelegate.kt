@@ -88,12 +88,12 @@ internal class UserDataAddressDelegate(private val clickListener: View.OnClickLi
         // the empty hint is only shown for MMO users
         if (!hasValue && UserDataManager.getInstance().getUserType(context) == "MMO") {
             val def = context.getString(R.string.profile_user_data_empty_hint_mobile)
-            viewHolder.textView.text = WordingManager.getInstance().getWording(def)
+            viewHolder.textView.text = WordingManager.getInstance().lookup(def)
 
             labeledChoices.add(
                 LabeledChoice(
                     "",
-                    WordingManager.getInstance().getWording(
+                    WordingManager.getInstance().lookup(
                         context.getString(R.string.profile_user_data_empty_hint_mobile_small)
                     ),
                     false
@@ -120,7 +120,7 @@ internal class UserDataAddressDelegate(private val clickListener: View.OnClickLi
             // With no value and no MMO hint, the spinner stays and the button is hidden, whatever
             // the scopes.
             viewHolder.progressBar.visibility = View.VISIBLE
-            UiHelpers.tintProgressBar(viewHolder.progressBar)
+            UiHelpers.setProgressBarColor(viewHolder.progressBar)
             viewHolder.textView.visibility = View.GONE
         }
     }

@@ -1,9 +1,9 @@
 package de.elralia.android.model.adapter.delegate.profile;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -76,7 +76,7 @@ public class UserDataBaseDelegate extends ProfileDelegate {
 		// wording table, using the resource text as fallback.
 		for (int i = 0; i < pairs.size(); i++) {
 			Pair<Integer,String> pair = pairs.get(i);
-			String label = WordingManager.getInstance().findWordingById(context.getString(pair.first), context.getString(pair.first));
+			String label = WordingManager.getInstance().lookup(context.getString(pair.first), context.getString(pair.first));
 			viewItems.add(new ProfileTextRowVM(label, pair.second, false));
 			if (!TextUtils.isEmpty(pair.second)) {
 				hasData = true;

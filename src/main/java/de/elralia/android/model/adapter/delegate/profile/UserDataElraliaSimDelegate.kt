@@ -34,9 +34,8 @@ import de.elralia.android.ui.fragment.profile.sim.ElraliaEsimItemsLayout
 import de.elralia.android.ui.fragment.profile.sim.ElraliaSimClassicSimPukItemLayout
 import de.elralia.android.ui.fragment.profile.sim.ElraliaSimEsimPukItemLayout
 import de.elralia.android.ui.fragment.profile.sim.ElraliaSimHeaderLayout
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 import dto.ProfileTextRowItemDto
 import sim.preview.SimViewState
 import app.sim.ReplacementSimHelper
@@ -110,10 +109,10 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
                 val copy = context.getString(R.string.Account_Sim_Oteloeinfach_Copy)
                 val confirmCopy = context.getString(R.string.Account_Sim_Oteloeinfach_Button)
                 DialogBundle(
-                    title = WordingManager.getInstance().run {
+                    headline = WordingManager.getInstance().run {
                         lookup(headline,headline)
                     },
-                    message = WordingManager.getInstance().run {
+                    copy = WordingManager.getInstance().run {
                         lookup(copy,copy)
                     },
                     buttonMain = WordingManager.getInstance().run {
@@ -121,17 +120,16 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
                     }
                 ).toBundle()
             }
-            DialogBuilder.getInstance()
-                .create(context, dialogBundle, delegate.dialogCallback)
+            DialogManager.showDialog(context, dialogBundle, delegate.dialogCallback)
         }
     }
 
-    class DialogListener : DialogHelper.DialogListener {
-        override fun onDialogInput(activity: Activity, dialog: Dialog, input: String) {
+    class DialogListener : DialogManager.OnDialogButtonClickListener {
+        override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
 
         }
 
-        override fun onDialogButtonClick(activity: Activity, text: String?, button: View) {
+        override fun onButtonClick(activity: Activity, text: String?, button: View) {
             when (button.id) {
                 else -> { }
             }

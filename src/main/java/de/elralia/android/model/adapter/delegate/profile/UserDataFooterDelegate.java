@@ -1,8 +1,8 @@
 package de.elralia.android.model.adapter.delegate.profile;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +60,7 @@ public class UserDataFooterDelegate extends ProfileDelegate {
 		String version = AppDataProvider.getInstance(mContext).getAppVersionName(mContext);
 		String footer = mContext.getString(R.string.profile_user_footer);
 		// If the wording table has no entry, the bundled resource text is used.
-		footer = WordingManager.getInstance().findWordingById(footer, footer);
+		footer = WordingManager.getInstance().lookup(footer, footer);
 		// Every "{VERSION}" is replaced. For example, "Version {VERSION}" with "1.2.3" gives
 		// "Version 1.2.3". Text without the placeholder is shown unchanged.
 		footer = footer.replace("{VERSION}", version);

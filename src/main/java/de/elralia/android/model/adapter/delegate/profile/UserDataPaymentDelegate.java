@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -107,7 +107,7 @@ public class UserDataPaymentDelegate extends ProfileDelegate {
 			tvHolder.mMMo.setVisibility(View.VISIBLE);
 			tvHolder.mMMo.setOnClickListener(v -> {
                 String label = context.getString(R.string.profile_user_payment_mmo_hotline);
-                String hotline = WordingManager.getInstance().findWordingById(label, label);
+                String hotline = WordingManager.getInstance().lookup(label, label);
                 // A result equal to the lookup key is treated as "no hotline configured", and
                 // nothing is dialled.
                 if (!TextUtils.isEmpty(hotline) && !hotline.equals(label)) {
@@ -149,16 +149,16 @@ public class UserDataPaymentDelegate extends ProfileDelegate {
 					List<ViewItem> viewItems = new ArrayList<>();
 					List<Pair<Integer,String>> pairs = udvm.getDataPairs();
 					String title = context.getString(R.string.profile_user_payment_method_title);
-					title = WordingManager.getInstance().findWordingById(title);
+					title = WordingManager.getInstance().lookup(title);
 					String type = context.getString(R.string.profile_user_payment_method_suffix);
 					// The wording id is the suffix resource text followed by the payment type, so
 					// each type needs its own wording entry.
-					type = WordingManager.getInstance().findWordingById(type + udvm.getType());
+					type = WordingManager.getInstance().lookup(type + udvm.getType());
 					viewItems.add(new ProfileTextRowVM(title, type, false));
 
 					for (int i = 0; i < pairs.size(); i++) {
 						Pair<Integer,String> pair = pairs.get(i);
-						String label = WordingManager.getInstance().findWordingById(context.getString(pair.first), context.getString(pair.first));
+						String label = WordingManager.getInstance().lookup(context.getString(pair.first), context.getString(pair.first));
 						viewItems.add(new ProfileTextRowVM(label, pair.second, false));
 					}
 					ProfileTextAdapter adapter = new ProfileTextAdapter(viewItems, mInfoClickListener, mListener);
@@ -216,9 +216,9 @@ public class UserDataPaymentDelegate extends ProfileDelegate {
 		String headline = context.getString(R.string.profile_user_payment_change_dialog_headline);
 		String copy = context.getString(R.string.profile_user_payment_change_dialog_copy);
 		String button = context.getString(R.string.profile_user_payment_change_dialog_button);
-		headline = WordingManager.getInstance().findWordingById(headline, headline);
-		copy = WordingManager.getInstance().findWordingById(copy, copy);
-		button = WordingManager.getInstance().findWordingById(button, button);
+		headline = WordingManager.getInstance().lookup(headline, headline);
+		copy = WordingManager.getInstance().lookup(copy, copy);
+		button = WordingManager.getInstance().lookup(button, button);
 
 		Bundle data = new DialogManager.BundleBuilder()
 				.setHeadline(headline)

@@ -12,9 +12,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 import app.tariff.ItemAdapter
 import de.elralia.android.R
 import de.elralia.android.model.singleton.TrackingManager
@@ -63,7 +62,7 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
         // here.
         item.observable?.subscribe(PaymentTitleSubscriber(holder))
         val context = holder.itemView.context
-        val userType = UserDataManager.instance.getUserType(context)
+        val userType = UserDataManager.getInstance().getUserType(context)
         // An empty or "MMO" user type, or an empty item.type, shows only the details layout.
         // Tapping it dials support instead of opening the payment form.
         if (TextUtils.isEmpty(userType) || userType == "MMO" || TextUtils.isEmpty(item.type)) {
@@ -98,7 +97,7 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
      * a substring, which also covers the longer "mydata:write..." forms.
      */
     private fun hasDataPermission(): Boolean {
-        val scopes = UserDataManager.instance.scope
+        val scopes = UserDataManager.getInstance().scope
         if (scopes.isNotEmpty()) {
             for (scope in scopes) {
                 if (scope.contains("mydata") ||
@@ -119,14 +118,14 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
     private fun buildRows(context: Context, item: UserDataPaymentVM): List<LabeledChoice> {
         val itemsList = ArrayList<LabeledChoice>()
         val rows = item.rows
-        val labelName = WordingManager.instance.getText(context.getString(R.string.wording_birthday))
-        val paymentName = WordingManager.instance.getText(context.getString(R.string.wording_name) + item.type)
+        val labelName = WordingManager.getInstance().getText(context.getString(R.string.wording_birthday))
+        val paymentName = WordingManager.getInstance().getText(context.getString(R.string.wording_name) + item.type)
         itemsList.add(LabeledChoice(labelName, paymentName, false))
         for (j in rows.indices) {
             val pair = rows[j]
             // Row labels are string resource ids used as wording keys. The key itself is the
             // fallback when no wording exists.
-            val name = WordingManager.instance.lookup(context.getString(pair.first), context.getString(pair.first))
+            val name = WordingManager.getInstance().lookup(context.getString(pair.first), context.getString(pair.first))
             itemsList.add(LabeledChoice(name, pair.second, false))
         }
         return itemsList
@@ -168,7 +167,7 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
      */
     private fun openPaymentForm(item: UserDataPaymentVM, view: View) {
         if (view.context is AppCompatActivity) {
-            val userType = UserDataManager.instance.getUserType(view.context)
+            val userType = UserDataManager.getInstance().getUserType(view.context)
             if (item.type != "none")
                 showChangeDialog(view.context)
             else if (!TextUtils.isEmpty(userType) && userType == "PUA") {
@@ -181,7 +180,7 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
 
     private fun dialSupportNumber(context: Context) {
         val lookupKey = context.getString(R.string.wording_phone_contact)
-        val phoneNumber = WordingManager.instance.lookup(lookupKey, lookupKey)
+        val phoneNumber = WordingManager.getInstance().lookup(lookupKey, lookupKey)
         // lookup returns the key when no wording exists, so a result equal to the key means no
         // number is set and nothing is dialed.
         if (!TextUtils.isEmpty(phoneNumber) && phoneNumber != lookupKey) {
@@ -200,12 +199,12 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
         val headLineKey    = context.getString(R.string.wording_payment_information_change_headline)
         val copyKey        = context.getString(R.string.wording_payment_information_change)
         val buttonMainKey  = context.getString(R.string.wording_btn_carry_on)
-        val headline    = WordingManager.instance.lookup(headLineKey, headLineKey)
-        val copy        = WordingManager.instance.lookup(copyKey, copyKey)
-        val buttonMain  = WordingManager.instance.lookup(buttonMainKey, buttonMainKey)
+        val headline    = WordingManager.getInstance().lookup(headLineKey, headLineKey)
+        val copy        = WordingManager.getInstance().lookup(copyKey, copyKey)
+        val buttonMain  = WordingManager.getInstance().lookup(buttonMainKey, buttonMainKey)
         val bundle = DialogBundle(headline = headline, copy = copy, buttonMain = buttonMain)
-        DialogBuilder.create(context, bundle.toBundle(), object: DialogHelper.DialogListener {
-            override fun onInput(activity: Activity, dialog: Dialog, input: String) {
+        DialogManager.showDialog(context, bundle.toBundle(), object: DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
                 //No input expected
             }
 
@@ -213,7 +212,7 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
                 // Only the main button opens the form, using the same 11/13 choice as
                 // openPaymentForm. The activity is cast to AppCompatActivity.
                 if (button.id == R.id.btn_mainpanel) {
-                    val userType = UserDataManager.instance.getUserType(button.context)
+                    val userType = UserDataManager.getInstance().getUserType(button.context)
                     if (!TextUtils.isEmpty(userType) && userType == "PUA") {
                         openForm(activity as AppCompatActivity, "FormularFragment", 11)
                     } else {

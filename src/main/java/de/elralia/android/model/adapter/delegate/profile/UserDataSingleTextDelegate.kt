@@ -53,7 +53,7 @@ class UserDataSingleTextDelegate(private val context: Context):ProfileActionDele
         if (context is AppCompatActivity && item.isEnabled.not())
             if (item.count == 12) {
                 TrackingManager.getAnalytics(context).trackButtonClick("logout:success")
-                AccountManager.instance.logout(context, false, false)
+                AccountManager.getInstance().logout(context, false, false)
             } else if (item.count == 85) {
                 val bundle = Bundle()
                 bundle.putString("BACK_TARGET", "ProfileFragment")

@@ -1,7 +1,7 @@
 package de.elralia.android.model.adapter.delegate.profile;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +67,7 @@ public class UserProfileEMailDelegate extends ProfileDelegate {
                 // prefix + "successful".
                 String wordingState = viewHolder.mState.getContext().getString(R.string.gdpr_email_validation) + emailRowVM.getState();
 
-                viewHolder.mState.setText(WordingManager.getInstance().findWordingById(wordingState));
+                viewHolder.mState.setText(WordingManager.getInstance().lookup(wordingState));
                 viewHolder.mState.setVisibility(View.VISIBLE);
 
                 int drawableId = R.drawable.ic_check_yes;

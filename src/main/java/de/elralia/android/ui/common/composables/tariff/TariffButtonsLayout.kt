@@ -18,7 +18,7 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.viewmodels.TariffItemState
 import de.elralia.android.ui.common.composables.buttons.PrimaryButton
 import de.elralia.android.ui.common.composables.buttons.SecondaryButton
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.TariffCancellation
 import listeners.ButtonClickListener
 import theme.ThemeColors
@@ -27,7 +27,7 @@ import theme.ThemeColors
 fun TariffButtonsLayout(
     tariff: TariffItemState?,
     buttonClickListener: ButtonClickListener,
-    dialogListener: DialogHelper.ButtonListener?
+    dialogListener: DialogManager.ResultListener?
 ) {
     val context = LocalContext.current
     val warningState = tariff?.warningState
@@ -100,7 +100,7 @@ fun TariffButtonsLayout(
 fun showTariffInfo(
     tariff: TariffItemState?,
     context: Context,
-    listener: DialogHelper.ButtonListener?
+    listener: DialogManager.ResultListener?
 ) {
     // The subline is joined after one space, e.g. headline "A" and subline "B" give "A B".
     var headline = tariff?.headline

@@ -78,7 +78,7 @@ fun TariffCurrentCostEntry(
             if (infoLabel != null) {
                 Icon(
                     painter = painterResource(R.drawable.ic_info),
-                    contentDescription = WordingManager.getInstance().getWording(context.getString(R.string.accessibility_button_more_information)),
+                    contentDescription = WordingManager.getInstance().lookup(context.getString(R.string.accessibility_button_more_information)),
                     modifier = Modifier
                         .padding(start = 4.dp, top = 2.dp)
                         .clickable {
@@ -118,7 +118,7 @@ fun TariffCurrentCostEntry(
                 Image(
                     painter = painterResource(id = R.drawable.elralia_karde_item_arrow),
                     contentDescription = WordingManager.getInstance()
-                        .getWording(context.getString(R.string.accessibility_no_more_information)),
+                        .lookup(context.getString(R.string.accessibility_no_more_information)),
                     modifier = Modifier
                         .padding(start = 12.dp)
                         .align(Alignment.CenterVertically)

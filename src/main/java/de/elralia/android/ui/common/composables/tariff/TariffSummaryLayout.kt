@@ -15,7 +15,7 @@ import de.elralia.android.R
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.viewmodels.TariffOverviewViewModel
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
 import listener.TariffSummaryListener
 import theme.ThemeColors
@@ -89,8 +89,7 @@ fun TariffSummaryLayout(tariffViewModel: TariffOverviewViewModel?, tariffSummary
  * WordingManager, not the raw resource itself.
  */
 fun showDialog(headline: String, description: String, context: Context) {
-    val dialog = DialogBuilder.instance
-    dialog.create(
+    DialogManager.showDialog(
         context,
         DialogBundle(
             buttonMain = WordingManager.getInstance().lookup(context.getString(R.string.button_close)),

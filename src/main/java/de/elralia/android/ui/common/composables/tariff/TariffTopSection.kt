@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import de.elralia.android.R
 import de.elralia.android.model.singleton.NavigationManager
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.fragment.dashboard.TariffDetailFragment
@@ -55,7 +55,7 @@ fun TariffTopSection(
 
     // This is an exact string match, so only "PUC" users see the mobile contract wording. Every
     // other type, including null, gets the actual tariff wording.
-    val headline = if (AppSession.getInstance().getUserType(context) == "PUC") {
+    val headline = if (UserDataManager.getInstance().getUserType(context) == "PUC") {
         WordingManager.getInstance().getText(context.getString(R.string.mobile_contract))
     } else {
         WordingManager.getInstance().getText(context.getString(R.string.actual_tariff))
@@ -128,10 +128,10 @@ fun TariffTopSection(
 
             // An empty summary text from the helper means no summary line and no links are drawn.
             if (title.isNotEmpty()) {
-                val userType = AppSession.getInstance().getUserType(context)
+                val userType = UserDataManager.getInstance().getUserType(context)
                 val operatorText = WordingManager.getInstance().getText(context.getString(R.string.contract_summary))
                 // The link carries the session's MSISDN, so it differs per logged-in line.
-                val operatorLink = "fakelink://${AppSession.getInstance().getMsisdn(context)}" +
+                val operatorLink = "fakelink://${UserDataManager.getInstance().getMsisdn(context)}" +
                         " msisdn//contract-summary/document"
                 val operatorLinkHtml = "<a href=\"$operatorLink\">$operatorText</a>"
                 // This is a circled small "i" that serves as the tappable info marker.

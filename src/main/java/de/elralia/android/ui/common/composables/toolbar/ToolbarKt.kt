@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.TopAppBar
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.unit.dp
 import de.elralia.android.R
 import theme.ThemeColors
@@ -60,7 +61,7 @@ fun Toolbar(
                             // survives recomposition.
                             MutableInteractionSource()
                         },
-                        indication = rememberRipple(bounded = false),
+                        indication = ripple(bounded = false),
                         onClick = onProfileClicked
                     )
                 )
@@ -71,7 +72,7 @@ fun Toolbar(
     )
 }
 
-@UiModePreviews
+@PreviewLightDark
 @Composable
 fun ToolbarPreview() {
     Toolbar {}

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.dashboard.forms
 
+import app.service.ElraliaApiService
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -40,9 +41,8 @@ import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.CancellationFragment
 import de.elralia.android.ui.view.text.CustomCheckbox
 import de.elralia.android.utils.helper.TextViewClickMovement
-import dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import htmlformat.SmallGrayFormatter
-import service.ApiService
 import java.net.HttpURLConnection
 import java.util.Locale
 
@@ -54,7 +54,7 @@ class CancellationAdConsentFragment :
         CancellationFragment(),
         MenuProvider,
         CustomCheckbox.CheckedChangeListener,
-        TextViewClickMovement.ClickMovementListener {
+        TextViewClickMovement.LinkClickListener {
 
     private var apiManager: ApiManager? = null
     private var formContent: View? = null
@@ -112,13 +112,13 @@ class CancellationAdConsentFragment :
      */
     fun loadConsents(finishOnSuccess: Boolean, reload: Boolean) {
         setLoadingState(true)
-        val msisdn = UserDataManager.instance.getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         val key = apiManager?.buildKey(this, "SUB_ADCONSENT_GET")
         if (key == null) return
         val subscriber = createConsentFetchSubscriber(key, finishOnSuccess)
-        val service = ApiService.getInstance()
-        val observable = service.getConsentsAggregated(msisdn, subscriber)
-        apiManager?.subscribe(observable, subscriber, reload)
+        val service = ElraliaApiService.getInstance()
+        val observable = service.getConsentAggregated(msisdn, subscriber)
+        apiManager?.enqueue(observable, subscriber, reload)
     }
 
     fun createConsentChangeSubscriber(key: String): ApiSubscriber {
@@ -145,18 +145,18 @@ class CancellationAdConsentFragment :
      * Setting the suppress flag when nothing changed lets the base class leave without a dialog.
      * An earlier suppression is kept.
      */
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Leaving only asks for confirmation when a consent was changed.
         setSuppressBackPress(!hasChangedConsent() || isSuppressBackPress)
         return super.handleBackPress(
-                object : DialogHelper.DialogListener {
-                    override fun onDialogInput(
+                object : DialogManager.OnDialogButtonClickListener {
+                    override fun onInputSubmit(
                             activity: Activity,
                             dialog: Dialog,
                             input: String,
                     ) {}
 
-                    override fun onDialogButtonClick(
+                    override fun onButtonClick(
                             activity: Activity,
                             message: String?,
                             button: View,
@@ -183,9 +183,9 @@ class CancellationAdConsentFragment :
         val key = apiManager?.buildKey(this, "SUB_GDPR_META_GET")
         if (key == null) return
         val subscriber = createGdprMetaSubscriber(key)
-        val service = ApiService.getInstance()
-        val observable = service.getGDPRConsentGlobal()
-        apiManager?.subscribe(observable, subscriber, reload)
+        val service = ElraliaApiService.getInstance()
+        val observable = service.getGdprConsents()
+        apiManager?.enqueue(observable, subscriber, reload)
     }
 
     fun createGdprMetaSubscriber(key: String): ApiSubscriber {
@@ -228,13 +228,13 @@ class CancellationAdConsentFragment :
                 cancellationReason = reasonKey
                 val type = data.description
                 setSendingState(true)
-                val msisdn = UserDataManager.instance.getMsisdn(context)
+                val msisdn = UserDataManager.getInstance().getMsisdn(context)
                 val key = apiManager?.buildKey(this, "SUB_TARIFF_CANCELLATION")
                 // Second key is derived from the msisdn and the cancellation details, alongside
                 // the subscription key.
-                val key2 = ApiService.getInstance().buildTariffKey(msisdn, data.details)
+                val key2 = ElraliaApiService.getInstance().buildTariffKey(msisdn, data.details)
                 val subscriber = createContractDataSubscriber(key, key2)
-                val service = ApiService.getInstance()
+                val service = ElraliaApiService.getInstance()
                 val observable = service.cancelTariff(
                         msisdn,
                         data.subject,
@@ -242,7 +242,7 @@ class CancellationAdConsentFragment :
                         reasonKey,
                         type
                 )
-                apiManager?.subscribe(observable, subscriber, reload)
+                apiManager?.enqueue(observable, subscriber, reload)
             }
         }
     }
@@ -277,7 +277,7 @@ class CancellationAdConsentFragment :
     }
 
     fun saveConsents(reload: Boolean) {
-        val msisdn = UserDataManager.instance.getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         // The payload always carries both flags plus the hashes of the BEW and DAT texts the user
         // was shown.
         val param = JsonObject()
@@ -293,12 +293,12 @@ class CancellationAdConsentFragment :
                         .trackJourneyStart("save BEW permissions", buildConsentTrackingMap())
             }
 
-            val service = ApiService.getInstance()
-            val observable = service.getConsentsAggregatedObservable(msisdn, param)
+            val service = ElraliaApiService.getInstance()
+            val observable = service.setConsentAggregated(msisdn, param)
             val key = apiManager?.buildKey(this, "SUB_ADCONSENT_CHANGE")
             if (key == null) return
             val subscriber = createConsentChangeSubscriber(key)
-            apiManager?.subscribe(observable, subscriber, reload)
+            apiManager?.enqueue(observable, subscriber, reload)
         }
     }
 
@@ -352,7 +352,7 @@ class CancellationAdConsentFragment :
             container: ViewGroup?,
             savedInstanceState: Bundle?,
     ): View {
-        apiManager = ApiManager.instance
+        apiManager = ApiManager.getInstance()
         // SUB_CONTENT, CancelData and its reference fill the base class's loading message, data
         // and billing mode.
         arguments?.let { args ->
@@ -365,7 +365,7 @@ class CancellationAdConsentFragment :
         val view = inflater.inflate(R.layout.fragment_cancellation_ad_consent, container, false)
         formContent = view.findViewById(R.id.cl_form_content)
         progressBar =
-                view.findViewById<ProgressBar?>(R.id.pb_loading).apply { UiHelpers.tintProgressBar(
+                view.findViewById<ProgressBar?>(R.id.pb_loading).apply { UiHelpers.setProgressBarColor(
                         this
                 )
                 }
@@ -432,8 +432,8 @@ class CancellationAdConsentFragment :
             )
         }
 
-        val wm = WordingManager.instance
-        wm.getWording(getString(R.string.wording_cancel_heading_image))
+        val wm = WordingManager.getInstance()
+        wm.lookup(getString(R.string.wording_cancel_heading_image))
                 .also { url -> animationView?.let { BitmapHelper.loadLottieUrl(url, it) } }
 
         submitButton?.btn?.apply { isEnabled = true }
@@ -444,7 +444,7 @@ class CancellationAdConsentFragment :
             scrollView?.scrollTo(0, 0)
             saveConsents(false)
         }
-        submitButton?.setButtonText(wm.getWording(getString(R.string.wording_button_save)))
+        submitButton?.setButtonText(wm.lookup(getString(R.string.wording_button_save)))
         scrollView?.apply {
             // Bottom padding follows the system bar inset. Example: a 48 px navigation bar gives
             // 48 px padding, so the content ends above it.
@@ -473,7 +473,7 @@ class CancellationAdConsentFragment :
             val runnable = Runnable {
                 if (key == "SUB_ADCONSENT_CHANGE") saveConsents(true)
             }
-            AccountManager.instance.refreshSession(this.context, runnable)
+            AccountManager.getInstance().refreshSession(this.context, runnable)
         } else {
             handleCancelError(errorData, trackError)
         }

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.dashboard.forms
 
+import app.service.ElraliaApiService
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -22,7 +23,6 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Lifecycle
 import com.airbnb.lottie.LottieAnimationView
 import app.image.JsonHelper
-import api.ApiService
 import app.session.RequestParams
 import app.tariff.CancellationReasonAdapter
 import de.elralia.android.R
@@ -99,7 +99,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         contentOverlay2 = layout.findViewById(R.id.contentOverlay)
         progressBar = layout.findViewById(R.id.progressBar)
         scrollView = layout.findViewById(R.id.cancellationScroll)
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
         val formBackground = layout.findViewById<View>(R.id.formBackground)
         setFormView(formBackground)
 
@@ -225,12 +225,12 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
         val key = requestManager?.buildKey(this, "SUB_TARIFF_CANCELLATION")
         // cancelData?.details holds tariffId, as set in buildCancelData.
-        val subscriber = createContractDataSubscriber(key, ApiService.getInstance().buildTariffKey(msisdn, cancelData?.details))
-        val observable = ApiService
+        val subscriber = createContractDataSubscriber(key, ElraliaApiService.getInstance().buildTariffKey(msisdn, cancelData?.details))
+        val observable = ElraliaApiService
             .getInstance()
             .cancelTariff(msisdn, contractId, possibleCancellationDate, reasonKey, comment)
 
-        requestManager?.execute(observable, subscriber, reload)
+        requestManager?.enqueue(observable, subscriber, reload)
     }
 
     /**
@@ -267,8 +267,8 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         // Without a key, no consent request is made.
         val key = requestManager?.buildKey(this, "SUB_ADCONSENT_GET") ?: return
         val apiSubscriber = createConsentCallback(key)
-        val observable = ApiService.getInstance().getConsentsAggregated(msisdn, apiSubscriber)
-        requestManager?.execute(observable, apiSubscriber, reload)
+        val observable = ElraliaApiService.getInstance().getConsentAggregated(msisdn, apiSubscriber)
+        requestManager?.enqueue(observable, apiSubscriber, reload)
     }
 
     private fun createContractDataCallback(key: String): ApiSubscriber {
@@ -291,8 +291,8 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         if (key != null) {
             val callback = createContractDataCallback(key)
             val msisdn = UserDataManager.getInstance().getMsisdn(context)
-            val observable = ApiService.getInstance().getContractData(msisdn, callback)
-            requestManager?.execute(observable, callback, reload)
+            val observable = ElraliaApiService.getInstance().getContractData(msisdn, callback)
+            requestManager?.enqueue(observable, callback, reload)
         }
     }
 

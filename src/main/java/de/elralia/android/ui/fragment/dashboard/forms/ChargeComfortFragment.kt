@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.dashboard.forms
 
+import app.service.ElraliaApiService
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -22,9 +23,8 @@ import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Lifecycle
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.image.JsonHelper
-import api.ApiService
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.CustomerLevel
 import de.elralia.android.model.apimodel.PaymentData
@@ -357,7 +357,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
         super.onDestroyView()
     }
 
-    public override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    public override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // With unsaved edits and the prompt not suppressed, going back is left to
         // super.handleBackPress with the listener below. Otherwise the prompt is suppressed and
         // the activity goes back at once.
@@ -371,11 +371,11 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
                 onBackPressedDispatcher.onBackPressed()
             }
         }
-        return super.handleBackPress(object : DialogHelper.DialogListener {
-            override fun onInputEntered(activity: Activity, dialog: Dialog, input: String) {
+        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             }
 
-            override fun onDialogButtonPressed(context: Activity, dialog: String?, button: View) {
+            override fun onButtonClick(context: Activity, dialog: String?, button: View) {
                 // Positive discards the edits, suppressing the prompt so the repeated back press
                 // leaves. Neutral saves, and on success AutoTopupLoadCallback closes the screen.
                 if (button.id == R.id.dialog_button_positive) {
@@ -459,8 +459,8 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
                 if (requestKey != null) {
                     val callback = createStatusCallback(requestKey)
                     val callbackMsisdn = UserDataManager.getInstance().getMsisdn(getContext())
-                    val topupStatusCall = ApiService.getInstance().getTopupStatus(callbackMsisdn, null)
-                    requestManager?.execute(topupStatusCall, callback, true)
+                    val topupStatusCall = ElraliaApiService.getInstance().getTopupStatus(callbackMsisdn, null)
+                    requestManager?.enqueue(topupStatusCall, callback, true)
                 }
             } else {
                 this.loadingView?.visibility = View.GONE
@@ -562,7 +562,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
             val layer = rootView?.findViewById<View?>(R.id.fragment_chargecomfort_scrollview)
             layer?.visibility = View.GONE
             loadingView?.visibility = View.VISIBLE
-            val path = WordingManager.getInstance().getWordingOrDefault(getString(R.string.wording_key_branding_autotopup_image))
+            val path = WordingManager.getInstance().lookup(getString(R.string.wording_key_branding_autotopup_image))
             if (logo != null) {
                 // Uses the same file name as the cache check above.
                 UiHelpers.downloadImage(
@@ -750,8 +750,8 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
         val requestKey: String? = requestManager?.buildKey(this, "SUB_TOPUP_AUTO_GET")
         if (requestKey != null) {
             val callback: ApiSubscriber = createLoadCallback(requestKey, httpCode)
-            val topupStatusCall = ApiService.getInstance().getTopupStatus(callbackMsisdn, null)
-            requestManager?.execute(topupStatusCall, callback, reload)
+            val topupStatusCall = ElraliaApiService.getInstance().getTopupStatus(callbackMsisdn, null)
+            requestManager?.enqueue(topupStatusCall, callback, reload)
         }
     }
 
@@ -785,13 +785,13 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
         }
         // selectedAmount and selectedThreshold hold the last values written by the seek bar
         // listeners, whichever mode is selected.
-        val call = ApiService.getInstance().setTopupAuto(callbackMsisdn, type, selectedAmount, selectedThreshold)
+        val call = ElraliaApiService.getInstance().setTopupAuto(callbackMsisdn, type, selectedAmount, selectedThreshold)
         // When setTopupAuto returns null, no request is sent and no callback runs.
         if (call != null) {
             val requestKey = requestManager?.buildKey(this, "SUB_TOPUP_AUTO_SET")
             if (requestKey != null) {
                 val callback: ApiSubscriber = createSaveCallback(requestKey)
-                requestManager?.execute(call, callback, reload)
+                requestManager?.enqueue(call, callback, reload)
             }
         }
     }

@@ -31,7 +31,7 @@ internal class ConsentFetchSubscriber(
         when (statusCode) {
             HttpURLConnection.HTTP_UNAUTHORIZED -> {
                 // The retry keeps finishOnSuccess and forces reload after the session refresh.
-                AccountManager.instance.refreshSession(context, Runnable {
+                AccountManager.getInstance().refreshSession(context, Runnable {
                     fragment.loadConsents(finishOnSuccess, true)
                 })
             }
@@ -49,7 +49,7 @@ internal class ConsentFetchSubscriber(
                     }
                     if (finishOnSuccess) {
                         val fallback = fragment.getString(R.string.notification_changes_saved)
-                        val message = WordingManager.instance.getWording(
+                        val message = WordingManager.getInstance().lookup(
                             fallback,
                             fallback
                         )

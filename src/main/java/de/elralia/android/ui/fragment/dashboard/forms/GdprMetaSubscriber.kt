@@ -26,7 +26,7 @@ internal class GdprMetaSubscriber(
         when (statusCode) {
             HttpURLConnection.HTTP_UNAUTHORIZED -> {
                 // The retry after a session refresh forces reload.
-                AccountManager.instance.refreshSession(context, Runnable {
+                AccountManager.getInstance().refreshSession(context, Runnable {
                     fragment.loadGdprMeta(true)
                 })
             }

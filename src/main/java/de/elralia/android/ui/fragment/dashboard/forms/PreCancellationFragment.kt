@@ -117,7 +117,7 @@ class PreCancellationFragment : FormFragment(), MenuProvider, ApiSubscriber.Erro
         )
         val subscriber = ContractDataSubscriber(callback, this, requireContext())
         val call = ElraliaApiService.getInstance().getContractData(msisdn, null)
-        ApiManager.getInstance().subscribe(call, subscriber, reload)
+        ApiManager.getInstance().enqueue(call, subscriber, reload)
     }
 
     override fun onShown() {

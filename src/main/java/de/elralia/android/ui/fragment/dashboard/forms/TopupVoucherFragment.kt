@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.dashboard.forms
 
+import app.service.ElraliaApiService
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -36,9 +37,8 @@ import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomEditText
 import de.elralia.android.ui.view.text.CustomFormField
 import de.elralia.android.ui.view.text.CustomProgressButton
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.image.JsonHelper
-import app.service.ApiService
 import retrofit2.adapter.rxjava.Result
 import rx.Observable
 import java.net.HttpURLConnection
@@ -112,16 +112,16 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
         }
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener): Boolean {
         // Back is suppressed while submitting is not possible, and it stays suppressed if it
         // already was.
         setSuppressBackPress(!canSubmit() || isSuppressBackPress)
-        return super.handleBackPress(object : DialogHelper.DialogListener {
-            override fun onDialogShown(activity: Activity, dialog: Dialog, tagValue: String) {
+        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, tagValue: String) {
 
             }
 
-            override fun onDialogButtonClick(activity: Activity, tagValue: String?, view: View) {
+            override fun onButtonClick(activity: Activity, tagValue: String?, view: View) {
                 if (view.id == R.id.button_positive) {
                     // The flag is set before the back press is dispatched again, so it is already
                     // in place when that press is handled.
@@ -264,8 +264,8 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
         // Without a key nothing is sent, although the journey start has already been tracked.
         if (key != null) {
             callback = createVoucherCallback(key, code)
-            observable = ApiService.getInstance().setTopupVoucher(number, code)
-            requestManager?.subscribe(observable, callback, reload)
+            observable = ElraliaApiService.getInstance().setTopupVoucher(number, code)
+            requestManager?.enqueue(observable, callback, reload)
         }
     }
 

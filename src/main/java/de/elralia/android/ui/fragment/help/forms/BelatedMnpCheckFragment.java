@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.help.forms;
 
+import app.service.ElraliaApiService;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,7 +29,6 @@ import de.elralia.android.ui.view.text.CustomProgressButton;
 import de.elralia.android.ui.view.text.CustomTextView;
 
 import shared.app.base.core.adapter.ProviderAdapter;
-import shared.app.base.core.api.ApiClient;
 import shared.app.base.core.manager.SessionManager;
 import shared.app.base.core.manager.AuthManager;
 import shared.app.base.core.manager.RequestHelper;
@@ -101,7 +101,7 @@ public class BelatedMnpCheckFragment extends FormularFragment implements ApiCall
 
         ApiCallback<Result<ProviderData>> callback = createProvidersCallback(requestId);
 
-        Observable<Result<ProviderData>> providersObservable = ApiClient.getInstance().getProviders(customerType);
+        Observable<Result<ProviderData>> providersObservable = ElraliaApiService.getInstance().getMnpProviders(customerType);
         formHelper.execute(providersObservable, callback, force);
     }
 

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.help.forms;
 
+import app.service.ElraliaApiService;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -25,7 +26,6 @@ import de.elralia.android.ui.view.text.CustomCheckbox;
 import de.elralia.android.ui.view.text.CustomProgressButton;
 import de.elralia.android.ui.view.text.CustomTextView;
 
-import shared.app.base.core.api.ApiClient;
 import shared.app.base.core.manager.SessionManager;
 import shared.app.base.core.manager.LocalizedStringProvider;
 import shared.app.base.core.manager.AuthManager;
@@ -97,7 +97,7 @@ public class BelatedMnpConfirmFragment extends FormularFragment implements View.
         ApiCallback<Result<PaymentData>> callback = createPaymentCallback(requestId);
 
         // Unlike the other calls, getPaymentData also receives the callback.
-        Observable<Result<PaymentData>> paymentObservable = ApiClient.getInstance().getPaymentData(sessionId, callback);
+        Observable<Result<PaymentData>> paymentObservable = ElraliaApiService.getInstance().getPaymentData(sessionId, callback);
         formHelper.execute(paymentObservable, callback, force);
     }
 
@@ -114,7 +114,7 @@ public class BelatedMnpConfirmFragment extends FormularFragment implements View.
         String requestId = formHelper.createRequestId(this, "SUB_BMNP_CONFIRM");
         ApiCallback<Result<RequestData>> callback = createConfirmCallback(requestId);
 
-        Observable<Result<RequestData>> mnpRequestObservable = ApiClient.getInstance().sendBelatedMnp(sessionId, mnpData);
+        Observable<Result<RequestData>> mnpRequestObservable = ElraliaApiService.getInstance().initMnpPorting(sessionId, mnpData);
         formHelper.execute(mnpRequestObservable, callback, force);
     }
 
@@ -142,10 +142,10 @@ public class BelatedMnpConfirmFragment extends FormularFragment implements View.
                     // are requested again. Their results go through ErrorDisplay.handle, not this
                     // callback.
                     String sessionId = SessionManager.getInstance().getSessionId(getCallbackContext());
-                    ErrorDisplay.handle(getCallbackContext(), ApiClient.getInstance().getSubscriptionData(sessionId));
-                    ErrorDisplay.handle(getCallbackContext(), ApiClient.getInstance().getContractData(sessionId));
-                    ErrorDisplay.handle(getCallbackContext(), ApiClient.getInstance().getOptionsData(sessionId));
-                    ErrorDisplay.handle(getCallbackContext(), ApiClient.getInstance().getCustomerData(sessionId));
+                    ErrorDisplay.handle(getCallbackContext(), ElraliaApiService.getInstance().getTariffSummary(sessionId));
+                    ErrorDisplay.handle(getCallbackContext(), ElraliaApiService.getInstance().getContractData(sessionId));
+                    ErrorDisplay.handle(getCallbackContext(), ElraliaApiService.getInstance().getServiceOptions(sessionId));
+                    ErrorDisplay.handle(getCallbackContext(), ElraliaApiService.getInstance().getCustomerData(sessionId));
 
                     // The message and the activity are captured before navigateBack below. Once
                     // the fragment is detached, getString throws and getActivity returns null.

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.help.forms;
 
+import app.service.ElraliaApiService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,7 +26,6 @@ import de.elralia.android.model.apimodel.RequestData;
 import de.elralia.android.ui.fragment.FormularFragment;
 
 import app.core.base.shared.adapter.ContentAdapter;
-import app.core.base.shared.api.ApiClient;
 import app.core.base.shared.manager.ApiCallback;
 import app.core.base.shared.manager.AuthManager;
 import app.core.base.shared.manager.LocalizedStringProvider;
@@ -181,7 +181,7 @@ public class MnpInfoFragment extends FormularFragment implements ApiCallback.Err
         ApiCallback<Result<MnpOutData>> callback = createOutDataCallback(requestHelper.createRequestKey(this, "SUB_MNP_OUT"));
 
         // Execute the request
-        final Observable<Result<MnpOutData>> requestDataObservable = ApiClient.getInstance().getMnpOutData(authToken);
+        final Observable<Result<MnpOutData>> requestDataObservable = ElraliaApiService.getInstance().getMnpOutState(authToken);
         requestHelper.execute(requestDataObservable, callback, forceAds);
     }
 
@@ -192,7 +192,7 @@ public class MnpInfoFragment extends FormularFragment implements ApiCallback.Err
         ApiCallback<Result<ResponseBody>> callback = createPdfCallback(requestHelper.createRequestKey(this, "SUB_MNP_OUT_PDF"));
 
         // Execute the request
-        final Observable<Result<ResponseBody>> requestDataObservable = ApiClient.getInstance().getMnpOutPdf(authToken);
+        final Observable<Result<ResponseBody>> requestDataObservable = ElraliaApiService.getInstance().getMnpOutPdf(authToken);
         requestHelper.execute(requestDataObservable, callback, forceAds);
     }
 

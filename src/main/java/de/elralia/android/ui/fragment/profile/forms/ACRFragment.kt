@@ -29,7 +29,7 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomRadiobutton
-import dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 import app.service.ElraliaApiService
@@ -193,7 +193,7 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
         }
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // With an unsaved change, the back press is not forwarded here. Instead,
         // super.handleBackPress gets a listener: abort leaves the screen and confirm saves.
         // Without a pending change, the screen is left at once.
@@ -204,9 +204,9 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
 
-        return super.handleBackPress(object : DialogHelper.DialogListener {
-            override fun onInputSubmitted(activity: Activity, dialog: Dialog, input: String) {}
-            override fun onButtonClicked(activity: Activity, identifier: String?, button: View) {
+        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
+            override fun onButtonClick(activity: Activity, identifier: String?, button: View) {
                 when (button.id) {
                     R.id.dialog_button_abort -> {
                         isSuppressBackPress = true

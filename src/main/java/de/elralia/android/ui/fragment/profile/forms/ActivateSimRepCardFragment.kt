@@ -22,9 +22,8 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomProgressButton
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 import app.service.ElraliaApiService
@@ -80,13 +79,13 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         this.toolbarLabel = null
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Back navigation is never blocked here. The listener ignores every dialog button.
         isSuppressBackPress = true
 
-        return super.handleBackPress(object : DialogHelper.DialogListener {
-            override fun onInputSubmitted(activity: Activity, dialog: Dialog, input: String) {}
-            override fun onButtonClicked(
+        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
+            override fun onButtonClick(
                 activity: Activity,
                 identifier: String?,
                 button: View
@@ -114,7 +113,7 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
             val activateSimObserver = createActivateObserver(key)
             val activateSimRequest = ElraliaApiService.getInstance().activateReplacementSim(web2SmsNumber)
 
-            requestManager?.subscribe(activateSimRequest, activateSimObserver, reload)
+            requestManager?.enqueue(activateSimRequest, activateSimObserver, reload)
         }
     }
 
@@ -168,12 +167,12 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         val buttonText = context?.getString(R.string.ok)
 
         val string = DialogBundle(
-            title = WordingManager.getInstance().getText(title),
-            message = WordingManager.getInstance().getText(message),
+            headline = WordingManager.getInstance().getText(title),
+            copy = WordingManager.getInstance().getText(message),
             buttonText = WordingManager.getInstance().getText(buttonText)
         ).toBundle()
 
-        context?.let { DialogBuilder.create(it, string, null) }
+        context?.let { DialogManager.showDialog(it, string, null) }
     }
 
     override fun onHttpError(context: Context, errorCode: Int, errorData: RequestData?, key: String?, trackError: Boolean) {

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.tariff.BannerDelegateAdapter
 import app.service.ElraliaApiService
 import app.ui.consent.AvatarDelegate
-import dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.image.JsonHelper
 
 import de.elralia.android.R
@@ -89,7 +89,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
         }
 
         progressBar = rootView.findViewById(R.id.progressBar)
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
         // The stored avatar is the starting selection; it is submitted unchanged if the user never
         // picks another.
         selectedAvatarId = UserDataManager.getInstance().getAvatarId(context)
@@ -162,7 +162,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
         }
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Nothing unsaved (selectionPending) or a leave already approved: mark the press as
         // allowed and pass it on, so no discard prompt is shown. A selection the user has made
         // clears the flag, so the prompt dialog below can decide.
@@ -173,12 +173,12 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
             isSuppressBackPress = false
         }
 
-        return super.handleBackPress(object : DialogHelper.DialogListener {
-            override fun onDialogInput(activity: Activity, dialog: Dialog, input: String) {
+        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
                 // No text input is handled here
             }
 
-            override fun onDialogButton(
+            override fun onButtonClick(
                 activity: Activity,
                 email: String?,
                 view: View
@@ -385,8 +385,8 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
         if (key != null) {
             val callback = createAvatarListCallback(key)
             val listObservable =
-                ElraliaApiService.getInstance().getAvatarList(callback)
-            requestManager?.subscribe(listObservable, callback, false)
+                ElraliaApiService.getInstance().getAvatars(callback)
+            requestManager?.enqueue(listObservable, callback, false)
         }
     }
 
@@ -477,7 +477,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
         if (key != null) {
             val callback = createAvatarUpdateCallback(key)
             if (callback != null) {
-                requestManager?.subscribe(
+                requestManager?.enqueue(
                     listObservable,
                     callback,
                     reload
@@ -498,7 +498,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
         val listObservable = ElraliaApiService.getInstance().getCustomerData(msisdn, callback)
         // Nothing is sent when no key could be built, since there is then no callback.
         if (listObservable != null && callback != null) {
-            requestManager?.subscribe(listObservable, callback, reload)
+            requestManager?.enqueue(listObservable, callback, reload)
         }
     }
 

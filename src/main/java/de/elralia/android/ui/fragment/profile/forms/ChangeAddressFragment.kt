@@ -35,7 +35,7 @@ import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomFormField
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 import app.service.ElraliaApiService
@@ -96,7 +96,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
         return result
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean
     {
         // Unsaved changes keep the back press so the discard dialog can be shown; otherwise the screen is left.
         if (hasUnsavedChanges() && !suppressBackPress)
@@ -113,9 +113,9 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
 
         // Dialog buttons: yes leaves the screen, and save runs saveAddress without an error
         // dialog.
-        return super.handleBackPress(object : DialogHelper.DialogListener
+        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener
         {
-            override fun onDialogButtonClick(activity: Activity, action: String?, view: View)
+            override fun onButtonClick(activity: Activity, action: String?, view: View)
             {
                 when (view.id)
                 {
@@ -132,7 +132,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                 }
             }
 
-            override fun onDialogShown(activity: Activity, dialog: Dialog, input: String)
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String)
             {
             }
         })
@@ -253,7 +253,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                 TrackingManager.instance(it).trackJourneyStart("save contact details", null)
             }
 
-            val data = ElraliaApiService.getInstance().changeCustomerDataObservable(msisdn, customerData)
+            val data = ElraliaApiService.getInstance().changeCustomerContact(msisdn, customerData)
             // Nothing is subscribed unless a request manager and a key for SUB_ADDRESS_CHANGE are
             // both available.
             requestManager?.let { apiManager ->
@@ -555,7 +555,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                         )
                         thisFragment.finishWithMessage(thisFragment.activity, message, null)
                         thisFragment.saved = true
-                        AppRatingManager.instance().onActivityResumed(thisFragment.activity)
+                        AppRatingManager.getInstance()().onActivityResumed(thisFragment.activity)
                         // Set before dispatching, so handleBackPress leaves without the discard
                         // dialog.
                         thisFragment.suppressBackPress = true

@@ -31,7 +31,7 @@ import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomRadiobutton
 import de.elralia.android.ui.view.text.CustomTextView
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.service.ElraliaApiService
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
@@ -398,7 +398,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 		return this.hasChanges
 	}
 
-	override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+	override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
 		// With no unsaved changes, or suppression already on, the screen leaves directly.
 		// Otherwise suppression is cleared so the base class can intercept.
 		if (!hasChanges() || isSuppressBackPress()) {
@@ -411,8 +411,8 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 		} else {
 			setSuppressBackPress(false)
 		}
-		return super.handleBackPress(object : DialogHelper.DialogListener {
-            override fun onDialogCreated(activity: Activity, dialog: Dialog, input: String) {
+		return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             }
 
             override fun onButtonClick(activity: Activity, tag: String?, button: View) {

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.profile.forms
 
+import app.service.ElraliaApiService
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -19,14 +20,14 @@ import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
-import api.ApiService
+import de.elralia.android.ElraliaApplication
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.RequestData
 import de.elralia.android.model.apimodel.RulesData
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.BiometricHelper
@@ -36,7 +37,7 @@ import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomFormField
 import de.elralia.android.ui.view.text.CustomTextView
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import java.util.Locale
 import java.util.regex.Pattern
 import app.image.JsonHelper
@@ -156,7 +157,7 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
         // The rules request runs on every view creation. Until it answers, passwordPattern stays
         // null.
         val subscriber: ApiSubscriber = createRulesObserver()
-        val observable = ApiService.getInstance().getValidationRules("https://www.provider.example/api/v3/", subscriber)
+        val observable = ElraliaApiService.getInstance().getValidationRules(ElraliaApplication.apiOrigin + "api/v3/", subscriber)
         requestManager?.request(observable, subscriber, false)
     }
 
@@ -366,8 +367,8 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
         if (!validatePasswords(newPass, repeat)) {
             context?.let { TrackingManager.getInstance(it).trackJourneyStart("save password", null) }
             // Save changes
-            val msisdn = AppSession.getInstance().getMsisdn(context)
-            val changePassword = ApiService.getInstance().getChangePasswordObservable(msisdn, old, newPass)
+            val msisdn = UserDataManager.getInstance().getMsisdn(context)
+            val changePassword = ElraliaApiService.getInstance().changePassword(msisdn, old, newPass)
             requestManager?.let {
                 // If buildKey returns null, no request is made and no error is shown.
                 val key = it.buildKey(this@ChangePasswordFragment, "SUB_PASSWORD_CHANGE")
@@ -477,7 +478,7 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
         return false
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // When input exists and back handling is not yet suppressed, the flag stays false and the
         // event goes on to super with the dialog listener. Otherwise the flag is set and the back
         // press is dispatched right away.
@@ -488,15 +489,15 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
             activity?.onBackPressedDispatcher?.onBackPressed()
         }
 
-        return super.handleBackPress(object : DialogHelper.DialogListener {
-            override fun onDialogCreated(
+        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(
                 activity: Activity,
                 dialog: Dialog,
                 input: String
             ) {
             }
 
-            override fun onDialogButtonClick(
+            override fun onButtonClick(
                 activity: Activity,
                 input: String?,
                 button: View

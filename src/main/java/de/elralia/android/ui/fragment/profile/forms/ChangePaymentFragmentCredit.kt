@@ -141,7 +141,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
                             lastStateResponse.getMonth()
                 )
                 val subscriber = createPaymentDataCallback(key)
-                val observable = ElraliaApiService.getInstance().getSaveCreditPaymentDataObservable(msisdn, body)
+                val observable = ElraliaApiService.getInstance().setPaymentDataCredit(msisdn, body)
                 getPaymentSession()?.subscribe(observable, subscriber, reload)
             }
         } else {

@@ -34,7 +34,7 @@ import de.elralia.android.ui.view.text.CustomCheckbox
 import de.elralia.android.ui.view.text.CustomEditText
 import de.elralia.android.ui.view.text.CustomFormField
 import de.elralia.android.ui.view.text.CustomTextView
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 import app.service.ElraliaApiService
@@ -172,7 +172,7 @@ class ChangePaymentFragmentSepa :
                     val subscriber = createSaveCallback(key)
                     if (subscriber != null) {
                         // reload is true only on the retry after a session refresh.
-                        requestExecutor?.execute(resultObservable, subscriber, reload)
+                        requestExecutor?.enqueue(resultObservable, subscriber, reload)
                     }
                 }
             }
@@ -183,7 +183,7 @@ class ChangePaymentFragmentSepa :
      * With pending changes and no suppression, suppression stays off so the base class can show
      * its dialog. Otherwise back is suppressed and dispatched right away.
      */
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         if (hasPendingChanges() && !isSuppressBackPress()) {
             setSuppressBackPress(false)
         } else {
@@ -191,12 +191,12 @@ class ChangePaymentFragmentSepa :
             activity?.onBackPressedDispatcher?.onBackPressed()
         }
         return super.handleBackPress(
-            object : DialogHelper.DialogListener {
-                override fun onDialogShown(activity: Activity, dv: Dialog, s: String) {
+            object : DialogManager.OnDialogButtonClickListener {
+                override fun onInputSubmit(activity: Activity, dv: Dialog, s: String) {
                     // no-op
                 }
 
-                override fun onDialogButtonClick(activity: Activity, s: String?, clicked: View) {
+                override fun onButtonClick(activity: Activity, s: String?, clicked: View) {
                     when (clicked.id) {
                         // This button leaves without saving. Suppression is set first so the next
                         // back press skips the prompt.

@@ -19,7 +19,7 @@ import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.fragment.FormFragment
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 
 /**
  * Lists the payment methods. Each option opens its own form modal.
@@ -29,7 +29,7 @@ class ChoosePaymentFragment : FormFragment(), MenuProvider {
     /**
      * Back is always suppressed, because this screen holds no edits that need a prompt.
      */
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         setSuppressBackPress(true)
         return super.handleBackPress(null)
     }

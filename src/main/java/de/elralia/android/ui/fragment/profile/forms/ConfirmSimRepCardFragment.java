@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.profile.forms;
 
+import app.service.ElraliaApiService;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -24,13 +25,12 @@ import de.elralia.android.ui.fragment.FormularFragment;
 import de.elralia.android.ui.view.text.CustomProgressButton;
 import de.elralia.android.ui.view.text.CustomTextView;
 
-import app.shared.core.support.network.ApiClient;
 import app.shared.core.support.managers.SessionManager;
 import app.shared.core.support.managers.LocalizedStringProvider;
 import app.shared.core.support.managers.AuthManager;
 import app.shared.core.support.managers.RequestHelper;
 import app.shared.core.support.managers.ApiCallback;
-import app.shared.core.support.managers.DialogHelper;
+import de.elralia.android.model.singleton.DialogManager;
 import app.shared.core.support.utils.ErrorMessages;
 import app.shared.core.support.utils.ErrorDisplay;
 import app.shared.core.support.utils.UiUtils;
@@ -158,14 +158,14 @@ public class ConfirmSimRepCardFragment extends FormularFragment implements ApiCa
     }
 
     @Override
-    public boolean navigateWithTracking(DialogHelper.DialogListener listener, TrackingState state) {
+    public boolean navigateWithTracking(DialogManager.OnDialogButtonClickListener listener, TrackingState state) {
         // The caller's listener is dropped: the view is blocked and the parent always gets null.
         setBlocked(true);
         return super.navigateWithTracking(null, state);
     }
 
     public final void showChangeAddressDialog() {
-        DialogHelper.DialogListener listener = new DialogHelper.DialogListener() {
+        DialogManager.OnDialogButtonClickListener listener = new DialogManager.OnDialogButtonClickListener() {
             @Override
             public void onDialogCreated(Activity activity, Dialog dialog, String tag) {
 
@@ -198,7 +198,7 @@ public class ConfirmSimRepCardFragment extends FormularFragment implements ApiCa
         positiveButton = LocalizedStringProvider.getInstance().localize(positiveButton);
         negativeButton = LocalizedStringProvider.getInstance().localize(negativeButton);
 
-        DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder();
+        DialogManager.BundleBuilder dialogBuilder = new DialogManager.BundleBuilder();
         dialogBuilder.setTitle(title);
         dialogBuilder.setMessage(message);
         // The negative text goes on the primary button and the positive text on the secondary one,
@@ -207,7 +207,7 @@ public class ConfirmSimRepCardFragment extends FormularFragment implements ApiCa
         dialogBuilder.setSecondaryButtonText(positiveButton);
 
         Bundle extras = dialogBuilder.build();
-        DialogHelper.showDialog(getContext(), extras, listener);
+        DialogManager.showDialog(getContext(), extras, listener);
     }
     //endregion
 
@@ -224,7 +224,7 @@ public class ConfirmSimRepCardFragment extends FormularFragment implements ApiCa
 
         // The same "simState" flag later picks the text of the result dialog, so request and
         // dialog always agree.
-        Observable<Result<RequestData>> observable = ApiClient.getInstance().orderReplacementSim(token, replacementSimCard, getArguments().getBoolean("simState"));
+        Observable<Result<RequestData>> observable = ElraliaApiService.getInstance().orderReplacementSim(token, replacementSimCard, getArguments().getBoolean("simState"));
         // backoff is true only when retrying after a 401 login refresh.
         requestHelper.execute(observable, callback, backoff);
     }
@@ -314,7 +314,7 @@ public class ConfirmSimRepCardFragment extends FormularFragment implements ApiCa
         ApiCallback<Result<CustomerData>> callback = createCustomerDataCallback(tag);
 
         // Unlike the order request, the callback is also handed to getCustomerData itself.
-        Observable<Result<CustomerData>> observable = ApiClient.getInstance().getCustomerData(token, callback);
+        Observable<Result<CustomerData>> observable = ElraliaApiService.getInstance().getCustomerData(token, callback);
         requestHelper.execute(observable, callback, backoff);
     }
 
@@ -498,14 +498,14 @@ public class ConfirmSimRepCardFragment extends FormularFragment implements ApiCa
         message = localizer.localize(message);
         positiveButtonText = localizer.localize(positiveButtonText);
 
-        DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder();
+        DialogManager.BundleBuilder dialogBuilder = new DialogManager.BundleBuilder();
         dialogBuilder.setTitle(title);
         dialogBuilder.setMessage(message);
         dialogBuilder.setButtonText(positiveButtonText);
 
         Bundle extras = dialogBuilder.build();
         // The dialog has no listener; its button only closes it.
-        DialogHelper.showDialog(context, extras, null);
+        DialogManager.showDialog(context, extras, null);
     }
 
     public static View getOverlayView(ConfirmSimRepCardFragment _this) {

@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import de.elralia.android.R
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.utils.DisplayHelper
@@ -28,7 +28,7 @@ class DisplayModeFragment : FormFragment(), MenuProvider {
     lateinit var radioDark: RadioButton
     lateinit var radioAutomatic: RadioButton
 
-    override fun handleBackPress(dialogListener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(dialogListener: DialogManager.OnDialogButtonClickListener?): Boolean {
         suppressBackPress = true
         return false
     }
@@ -66,7 +66,7 @@ class DisplayModeFragment : FormFragment(), MenuProvider {
 
     private fun initRadioButtons() {
         // stored mode: 1 = light, 2 = dark, anything else = automatic
-        when (SecurePrefs.accessor.getInt(context, "DISPLAY_MODE", 0)) {
+        when (SecurePrefs.getInt(context, "DISPLAY_MODE", 0)) {
             1 -> radioLight.isChecked = true
             2 -> radioDark.isChecked = true
             else -> radioAutomatic.isChecked = true
@@ -85,7 +85,7 @@ class DisplayModeFragment : FormFragment(), MenuProvider {
      * automatic on a fresh install does nothing.
      */
     fun setDisplayMode(updatedMode: Int) {
-        val current = SecurePrefs.accessor.getInt(context, "DISPLAY_MODE", 0)
+        val current = SecurePrefs.getInt(context, "DISPLAY_MODE", 0)
         if (current == updatedMode) {
             // mode unchanged, ignore change
             return

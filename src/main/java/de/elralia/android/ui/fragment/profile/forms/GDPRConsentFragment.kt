@@ -7,7 +7,7 @@ import app.tariff.ConsentCheckboxAdapter
 import app.service.ElraliaApiService
 import app.session.DialogsDataManager
 import app.image.JsonHelper
-import dialogs.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import htmlformat.BlackTextFormatter
 import htmlformat.TextFormatter
 import htmlformat.WhiteTextFormatter
@@ -156,7 +156,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
     }
 
     // Lets the back press through unless there are unsaved changes; the listener handles the save/discard choice.
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         if (hasChanges() && !isBackPressConfirmed()) {
             setSuppressBackPress(false)
         } else {
@@ -165,9 +165,9 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
             setSuppressBackPress(true)
             activity?.onBackPressedDispatcher?.onBackPressed()
         }
-        val quitDialogListener: DialogHelper.DialogListener? =
-            object : DialogHelper.DialogListener {
-                override fun onDialogButtonClick(activity: Activity, tag: String?, button: View) {
+        val quitDialogListener: DialogManager.OnDialogButtonClickListener? =
+            object : DialogManager.OnDialogButtonClickListener {
+                override fun onButtonClick(activity: Activity, tag: String?, button: View) {
                     val id = button.id
                     when {
                         id == R.id.btnPositive -> {
@@ -179,7 +179,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
                         }
                     }
                 }
-                override fun onDialogInput(activity: Activity, dialog: Dialog, input: String) {
+                override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
                 }
             }
         return super.handleBackPress(quitDialogListener)
@@ -294,8 +294,8 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
         if (key != null) {
 
             val subscriber = createFetchObserver(key, finishOnSuccess)
-            val observable = ElraliaApiService.getInstance().getGDPRConsentObservable(msisdn, subscriber)
-            consentManager?.execute(observable, subscriber, reload)
+            val observable = ElraliaApiService.getInstance().getGdprConsent(msisdn, subscriber)
+            consentManager?.enqueue(observable, subscriber, reload)
         }
     }
 
@@ -388,13 +388,13 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
         // FetchConsentObserver reads the result after the refetch that closes the screen.
         removedPermissions = collectDeniedTypes(changeMap)
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
-        val consentRequest = ElraliaApiService.getInstance().setGDPRConsentObservable(msisdn, consentData)
+        val consentRequest = ElraliaApiService.getInstance().setGdprConsent(msisdn, consentData)
         val key = consentManager?.buildKey(this, "SUB_ADCONSENT_CHANGE")
 
         if (key != null) {
             val subscriber = createSaveObserver(key)
 
-            consentManager?.execute(consentRequest, subscriber, reload)
+            consentManager?.enqueue(consentRequest, subscriber, reload)
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Lifecycle
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import de.elralia.android.R
 import de.elralia.android.model.utils.DisplayHelper
 import de.elralia.android.model.utils.UiHelpers
@@ -34,7 +34,7 @@ class LoyaltyDetailsFragment : FormFragment(), MenuProvider {
     /**
      * Back presses are never consumed here.
      */
-    override fun handleBackPress(dialogListener: DialogHelper.DialogListener?) = false
+    override fun handleBackPress(dialogListener: DialogManager.OnDialogButtonClickListener?) = false
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         // toolbarMode is used as a menu resource id here, so it must hold a valid menu resource by

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.profile.forms;
 
+import app.service.ElraliaApiService;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -25,13 +26,12 @@ import de.elralia.android.ui.view.text.CustomRadiobutton;
 import de.elralia.android.ui.view.text.CustomTextButton;
 import de.elralia.android.ui.view.text.CustomTextView;
 
-import app.shared.core.support.network.ApiClient;
 import app.shared.core.support.managers.SessionManager;
 import app.shared.core.support.managers.LocalizedStringProvider;
 import app.shared.core.support.managers.AuthManager;
 import app.shared.core.support.managers.RequestHelper;
 import app.shared.core.support.managers.ApiCallback;
-import app.shared.core.support.managers.DialogHelper;
+import de.elralia.android.model.singleton.DialogManager;
 import app.shared.core.support.utils.BitmapUtils;
 import app.shared.core.support.utils.ErrorMessages;
 import app.shared.core.support.utils.UiUtils;
@@ -190,7 +190,7 @@ public class OrderSimRepCardFragment extends FormularFragment implements ApiCall
     }
 
     @Override
-    public boolean navigateWithTracking(DialogHelper.DialogListener listener, TrackingState state) {
+    public boolean navigateWithTracking(DialogManager.OnDialogButtonClickListener listener, TrackingState state) {
         setBlocked(true);
         return super.navigateWithTracking(null, state);
     }
@@ -254,7 +254,7 @@ public class OrderSimRepCardFragment extends FormularFragment implements ApiCall
             String tag = requestHelper.createTag(this, "SUB_BALANCE_DATA_GET");
             ApiCallback<Result<BalanceData>> callback = createBalanceCallback(tag);
             // null is passed here instead of the callback, unlike getCustomerData.
-            Observable<Result<BalanceData>> observable = ApiClient.getInstance().getBalance(token, null);
+            Observable<Result<BalanceData>> observable = ElraliaApiService.getInstance().getBalance(token, null);
             requestHelper.execute(observable, callback, backOff);
         }
     }

@@ -18,7 +18,7 @@ import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Lifecycle
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import com.adobe.marketing.mobile.MobileCore
 import com.adobe.marketing.mobile.MobilePrivacyStatus
 import de.elralia.android.R
@@ -33,7 +33,7 @@ class PrivacyFragment : FormFragment(), MenuProvider {
 
     var scrollView: NestedScrollView? = null
 
-    override fun handleBackPress(dialogListener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(dialogListener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Sets the flag, then delegates with a null listener, so the passed dialogListener is
         // never forwarded.
         suppressBackPress = true
@@ -51,7 +51,7 @@ class PrivacyFragment : FormFragment(), MenuProvider {
             val message = getString(R.string.SETTINGS_TRACKING_DESCRIPTION_DISABLED)
             finishWithMessage(
                 activity = activity,
-                message = WordingManager.getInstance().getWording(message, message),
+                message = WordingManager.getInstance().lookup(message, message),
                 orientation = null
             )
         }
@@ -59,7 +59,7 @@ class PrivacyFragment : FormFragment(), MenuProvider {
 
     private fun onPhoneClicked(v: View) {
         val message = getString(R.string.SETTINGS_TRACKING_PHONE)
-        val phone = WordingManager.getInstance().getWording(message, message)
+        val phone = WordingManager.getInstance().lookup(message, message)
         // Skips dialing when the wording is empty or equals the resource string that was also
         // passed as the fallback.
         if (TextUtils.isEmpty(phone) || phone == message) {
@@ -76,7 +76,7 @@ class PrivacyFragment : FormFragment(), MenuProvider {
             val mException = requireActivity().getString(R.string.ACCESSIBILITY_FAILED_OPEN_LINK)
             finishWithMessage(
                 activity = activity,
-                message = WordingManager.getInstance().getWording(mException, mException),
+                message = WordingManager.getInstance().lookup(mException, mException),
                 orientation = null
             )
         }
@@ -90,7 +90,7 @@ class PrivacyFragment : FormFragment(), MenuProvider {
                 // Only the catalog action's custom view is updated; other items keep what
                 // super.configureMenu set.
                 item.actionView?.findViewById<TextView>(R.id.view_product_catalog_view)?.text =
-                    WordingManager.getInstance().getWording("", "")
+                    WordingManager.getInstance().lookup("", "")
             }
         }
     }
@@ -124,7 +124,7 @@ class PrivacyFragment : FormFragment(), MenuProvider {
         val switch = root.findViewById<CustomSwitch>(R.id.onoff_tracking_switch)
         // The stored preference wins. TrackingManager.isTrackingEnabled is used only when the key
         // is absent.
-        switch.isChecked = SecurePrefs.accessor.getBoolean(
+        switch.isChecked = SecurePrefs.getBoolean(
             inflater.context, "TRACKING_ENABLED", TrackingManager.isTrackingEnabled
         )
         // Attached after isChecked is set, so showing the stored value does not call

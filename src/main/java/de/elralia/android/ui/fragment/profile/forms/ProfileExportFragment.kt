@@ -21,9 +21,8 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 import app.image.JsonHelper
 import app.service.ElraliaApiService
 import app.tariff.ProfileExportAdapter
@@ -63,7 +62,7 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
         loadingView?.visibility = if (isLoading) View.VISIBLE else View.GONE
         loadingOverlay?.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
-    override fun handleBackPress(listener:DialogHelper.DialogListener?):Boolean {
+    override fun handleBackPress(listener:DialogManager.OnDialogButtonClickListener?):Boolean {
         setSuppressBackPress(true)
         return super.handleBackPress(listener)
     }
@@ -139,8 +138,8 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
         if (!isAdded) {
             return
         }
-        val listener = object:DialogHelper.DialogListener {
-            override fun onConfirm(activity:Activity, dialog:Dialog, pinText:String) {
+        val listener = object:DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity:Activity, dialog:Dialog, pinText:String) {
                 dialog.dismiss()
                 exportCsv(pinText, false)
             }
@@ -165,7 +164,7 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
             3, messageNeutral,
             false, false, false, null, null
         ).toBundle()
-        activity?.let { DialogBuilder.create(it, bundle, listener) }
+        activity?.let { DialogManager.showDialog(it, bundle, listener) }
     }
 
 
@@ -176,7 +175,7 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
         if (key != null) {
             val callback = createRawCallback(key)
             val observable = ElraliaApiService.getInstance().getProfileRawData(msisdn)
-            requestManager?.execute(observable, callback,reload)
+            requestManager?.enqueue(observable, callback,reload)
         }
     }
 
@@ -191,7 +190,7 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
         if (key != null) {
             val callback = createCsvCallback(key)
             val observable = ElraliaApiService.getInstance().getProfileCsvData(msisdn, password)
-            requestManager?.execute(observable, callback,reload)
+            requestManager?.enqueue(observable, callback,reload)
         }
     }
 

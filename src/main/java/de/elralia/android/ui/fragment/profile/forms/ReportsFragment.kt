@@ -29,7 +29,7 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomRadiobutton
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 import app.service.ElraliaApiService
@@ -78,7 +78,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
                             if (finishOnSuccess) {
                                 fragment.saveComplete = true
                                 val msg = fragment.getString(R.string.form_settings_completed)
-                                val finalMsg = WordingManager.getInstance().lookupOrDefault(msg, msg)
+                                val finalMsg = WordingManager.getInstance().lookup(msg, msg)
                                 fragment.finishWithMessage(fragment.activity, finalMsg, null)
                                 fragment.setSuppressBackPress(true)
                                 fragment.activity?.onBackPressedDispatcher?.onBackPressed()
@@ -97,7 +97,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
                             if (finishOnSuccess) {
                                 fragment.saveComplete = true
                                 val msg = fragment.getString(R.string.form_settings_completed)
-                                val finalMsg = WordingManager.getInstance().lookupOrDefault(msg, msg)
+                                val finalMsg = WordingManager.getInstance().lookup(msg, msg)
                                 fragment.finishWithMessage(fragment.activity, finalMsg, null)
                                 fragment.setSuppressBackPress(true)
                                 fragment.activity?.onBackPressedDispatcher?.onBackPressed()
@@ -178,7 +178,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
         // No request is made if no key could be built.
         subscriptionId?.let { subKey ->
             val subscriber = createLoadCallback(subKey, finishOnSuccess)
-            apiHelper?.subscribe(
+            apiHelper?.enqueue(
                 ElraliaApiService.getInstance().getEvnSettings(msisdn, subscriber),
                 subscriber, reload
             )
@@ -283,7 +283,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
         ResponseCacheHelper.handleError(context, errorData, trackError)
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // When nothing needs saving, or suppression is already on, suppression is turned on before
         // dispatching back again, so that second dispatch passes straight through.
         // super.handleBackPress runs in both branches.
@@ -293,10 +293,10 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
         } else {
             isSuppressBackPress = false
         }
-        return super.handleBackPress(object : DialogHelper.DialogListener {
-            override fun onInput(activity: Activity, dialog: Dialog, input: String) {}
+        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
-            override fun onButton(activity: Activity, tag: String?, button: View) {
+            override fun onButtonClick(activity: Activity, tag: String?, button: View) {
                 when (button.id) {
                     R.id.dialog_app_cancel -> {
                         // Setting suppression first lets the following back press leave without
@@ -339,7 +339,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
         val key = apiHelper?.buildKey(this, "SUB_EVN_SET")
 
         key?.let { subscriberId ->
-            apiHelper?.subscribe(request, createSaveCallback(subscriberId, statusValueForTracker), reload)
+            apiHelper?.enqueue(request, createSaveCallback(subscriberId, statusValueForTracker), reload)
         }
     }
 

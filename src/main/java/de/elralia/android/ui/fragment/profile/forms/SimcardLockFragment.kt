@@ -19,7 +19,7 @@ import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomProgressButton
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.image.JsonHelper
 import okhttp3.ResponseBody
 import retrofit2.adapter.rxjava.Result
@@ -99,7 +99,7 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
 
         // The key carries SUB_LOCK_SIMCARD so onHttpError can tell this request's failures apart.
         val subscriber = createLockSubscriber(ApiManager.getInstance().buildKey(this, SUB_LOCK_SIMCARD))
-        ApiManager.getInstance().subscribe(
+        ApiManager.getInstance().enqueue(
             ElraliaApiService.getInstance().lockSimcard(msisdn),
             subscriber,
             fromRetry
@@ -146,7 +146,7 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         setToolbarLabel(null)
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The caller's listener is never passed on; the base always receives null.
         suppressBackPress = true
         return super.handleBackPress(null)

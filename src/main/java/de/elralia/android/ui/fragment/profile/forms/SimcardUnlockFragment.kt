@@ -16,7 +16,7 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomProgressButton
 import de.elralia.android.ui.view.text.CustomTextView
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 
 /**
  * Unlocking isn't requested over the API here; the button opens the dialer with the support number
@@ -62,7 +62,7 @@ class SimcardUnlockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
     ) {
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         suppressBackPress = true
         return super.handleBackPress(null)
     }

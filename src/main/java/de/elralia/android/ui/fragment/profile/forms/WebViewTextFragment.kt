@@ -21,7 +21,7 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.DisplayHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import webview.ProgressWebViewClient
 
 /**
@@ -104,7 +104,7 @@ class WebViewTextFragment : FormFragment(), MenuProvider {
         setToolbarLabel(null)
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         suppressBackPress = true
         return super.handleBackPress(null)
     }

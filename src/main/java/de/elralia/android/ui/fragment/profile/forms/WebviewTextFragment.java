@@ -19,7 +19,7 @@ import de.elralia.android.model.singleton.TrackingState;
 import de.elralia.android.ui.fragment.FormularFragment;
 
 import app.shared.core.support.managers.LocalizedStringProvider;
-import app.shared.core.support.managers.DialogHelper;
+import de.elralia.android.model.singleton.DialogManager;
 import app.shared.core.support.managers.TrackingManager;
 import app.shared.core.support.utils.UiUtils;
 
@@ -126,7 +126,7 @@ public class WebviewTextFragment extends FormularFragment {
     }
 
     @Override
-    public boolean navigateWithTracking(DialogHelper.DialogListener listener, TrackingState state) {
+    public boolean navigateWithTracking(DialogManager.OnDialogButtonClickListener listener, TrackingState state) {
         // The caller's listener is dropped: the view is blocked and the parent always gets null.
         setBlocked(true);
         return super.navigateWithTracking(null, state);

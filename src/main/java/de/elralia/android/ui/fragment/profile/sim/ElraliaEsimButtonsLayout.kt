@@ -38,7 +38,7 @@ fun ElraliaEsimButtonsLayout(
     val context = LocalContext.current
     // The user type is compared against the literal "PUC", so any other value, including null,
     // takes the non-PUC branches.
-    val currentUserType = UserDataManager.instance.getUserType(context)
+    val currentUserType = UserDataManager.getInstance().getUserType(context)
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // A null esimStatusItem never equals the preactive value, so a missing status falls
         // through to the non-preactive branch.
@@ -48,7 +48,7 @@ fun ElraliaEsimButtonsLayout(
                 // rather than the startQrCodeScan used further down.
                 primaryButtonWithDrawable(
                     Modifier.padding(top = 32.dp),
-                    title = WordingManager.instance.tr2(context.getString(R.string.other_puc_esim_scan_barcode_button)),
+                    title = WordingManager.getInstance().tr2(context.getString(R.string.other_puc_esim_scan_barcode_button)),
                     documentAccess = {
                         viewModel.showQrCodeScanner(false, false)
                     },
@@ -59,13 +59,13 @@ fun ElraliaEsimButtonsLayout(
                 // label followed by the free text below.
                 PrimaryButtonInvertedWithDrawable(
                     Modifier.padding(top = 32.dp),
-                    title = WordingManager.instance.tr2(context.getString(R.string.other_esim_preactive_indicate_button)) + " >",
+                    title = WordingManager.getInstance().tr2(context.getString(R.string.other_esim_preactive_indicate_button)) + " >",
                     textColor = ThemeColors.darkText,
                 )
                 Text(
                     modifier = Modifier.padding(top = 16.dp),
                     color = ThemeColors.getSimRepHeadlineColor(),
-                    text = WordingManager.instance.tr2(context.getString(R.string.other_esim_puc_free_text)),
+                    text = WordingManager.getInstance().tr2(context.getString(R.string.other_esim_puc_free_text)),
                     style = AppTypography.infoTextStyle
                 )
             }
@@ -81,16 +81,16 @@ fun ElraliaEsimButtonsLayout(
                     // the tap throws.
                     primaryButtonWithDrawable(
                         Modifier.padding(top = 32.dp),
-                        title = WordingManager.instance.tr2(context.getString(R.string.esim_resend_link_register_button)) + " >",
+                        title = WordingManager.getInstance().tr2(context.getString(R.string.esim_resend_link_register_button)) + " >",
                         documentAccess = {
                             val bundle = Bundle()
                             bundle.putString(
                                 "FragmentToolbar",
-                                WordingManager.instance.tr2(context.getString(R.string.commons_re_register))
+                                WordingManager.getInstance().tr2(context.getString(R.string.commons_re_register))
                             )
                             bundle.putString(
                                 "WebViewUrl",
-                                WordingManager.instance.tr2(context.getString(R.string.puc_link_reregister))
+                                WordingManager.getInstance().tr2(context.getString(R.string.puc_link_reregister))
                             )
                             bundle.putBoolean(
                                 "loadInitialInternal",
@@ -106,7 +106,7 @@ fun ElraliaEsimButtonsLayout(
 
                     PrimaryButtonInvertedWithDrawable(
                         Modifier.padding(top = 12.dp),
-                        title = WordingManager.instance.tr2(context.getString(R.string.other_puc_esim_scan_barcode_button)),
+                        title = WordingManager.getInstance().tr2(context.getString(R.string.other_puc_esim_scan_barcode_button)),
                         drawable = R.drawable.ic_qr_code,
                         onClick = {
                             viewModel.startQrCodeScan(false)
@@ -120,16 +120,16 @@ fun ElraliaEsimButtonsLayout(
                 // layout plus the same re-register web view that the PUC resend button opens.
                 primaryButtonWithDrawable(
                     Modifier.padding(top = 32.dp),
-                    title = WordingManager.instance.tr2(context.getString(R.string.other_esim_preactive_indicate_button)) + " >",
+                    title = WordingManager.getInstance().tr2(context.getString(R.string.other_esim_preactive_indicate_button)) + " >",
                     documentAccess = {
                         val bundle = Bundle()
                         bundle.putString(
                             "FragmentToolbar",
-                            WordingManager.instance.tr2(context.getString(R.string.commons_re_register))
+                            WordingManager.getInstance().tr2(context.getString(R.string.commons_re_register))
                         )
                         bundle.putString(
                             "WebViewUrl",
-                            WordingManager.instance.tr2(context.getString(R.string.puc_link_reregister))
+                            WordingManager.getInstance().tr2(context.getString(R.string.puc_link_reregister))
                         )
                         bundle.putBoolean(
                             "loadInitialInternal",

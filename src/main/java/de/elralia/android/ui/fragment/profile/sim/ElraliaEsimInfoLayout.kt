@@ -62,7 +62,7 @@ fun ElraliaEsimInfoLayout(item: ProfileTextRowItemDto, esimStatus: String?) {
             )
             // The user type is read on every recomposition. Only the value "PUC" changes which
             // branch renders below.
-            val agreement = UserDataManager.instance.getUserType(context)
+            val agreement = UserDataManager.getInstance().getUserType(context)
             // active PUC eSIMs that are still being provisioned show the title without the info icon
             if (esimStatus == EsimStatus.Active.value && agreement == "PUC" && (item.input == EsimProvisionStatus.InProgress.value || item.input == EsimProvisionStatus.DownloadInProgress.value)) {
                 Text(
@@ -92,7 +92,7 @@ fun ElraliaEsimInfoLayout(item: ProfileTextRowItemDto, esimStatus: String?) {
                                     // title.
                                     Icon(
                                         painter = painterResource(id = R.drawable.ic_info),
-                                        contentDescription = WordingManager.instance.getTextOrFallback(context.getString(R.string.accessibility_info_button)),
+                                        contentDescription = WordingManager.getInstance().lookup(context.getString(R.string.accessibility_info_button)),
                                         modifier = Modifier
                                             .align(Alignment.CenterVertically)
                                             .padding(start = 4.dp, top = 2.dp)
@@ -133,12 +133,12 @@ fun ElraliaEsimInfoLayoutPreview() {
  */
 fun getActionText(input: String, context: Context, esimStatus: String? = null): String? {
     if (esimStatus == EsimStatus.Preactive.value) {
-        return WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfileDownloadInProgress))
+        return WordingManager.getInstance().lookup(context.getString(R.string.esimProfileDownloadInProgress))
     }
     return if (input == EsimProvisionStatus.DownloadInProgress.value || input == EsimProvisionStatus.InProgress.value) {
-        WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfileDownloadInProgress))
+        WordingManager.getInstance().lookup(context.getString(R.string.esimProfileDownloadInProgress))
     } else if (input == EsimProvisionStatus.ReadyForDownload.value) {
-        WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfileDownloadError))
+        WordingManager.getInstance().lookup(context.getString(R.string.esimProfileDownloadError))
     } else null
 }
 
@@ -148,14 +148,14 @@ fun getActionText(input: String, context: Context, esimStatus: String? = null): 
  */
 fun getSubtitleText(input: String, context: Context, esimStatus: String?): String {
     if (esimStatus == EsimStatus.Preactive.value) {
-        return WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfilePreactiveText))
+        return WordingManager.getInstance().lookup(context.getString(R.string.esimProfilePreactiveText))
     }
     return if (input == EsimProvisionStatus.DownloadInProgress.value || input == EsimProvisionStatus.InProgress.value) {
-        WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfilePreactiveText))
+        WordingManager.getInstance().lookup(context.getString(R.string.esimProfilePreactiveText))
     } else if (input == EsimProvisionStatus.ReadyForDownload.value) {
-        WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfileReady))
+        WordingManager.getInstance().lookup(context.getString(R.string.esimProfileReady))
     } else {
-        WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfileDownloadErrorText))
+        WordingManager.getInstance().lookup(context.getString(R.string.esimProfileDownloadErrorText))
     }
 }
 
@@ -165,13 +165,13 @@ fun getSubtitleText(input: String, context: Context, esimStatus: String?): Strin
  */
 fun getTitleText(input: String, context: Context, esimStatus: String?): String {
     if (esimStatus == EsimStatus.Preactive.value) {
-        return WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfilePreactiveText))
+        return WordingManager.getInstance().lookup(context.getString(R.string.esimProfilePreactiveText))
     }
     return if (input == EsimProvisionStatus.DownloadInProgress.value || input == EsimProvisionStatus.InProgress.value) {
-        WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfilePreactiveText))
+        WordingManager.getInstance().lookup(context.getString(R.string.esimProfilePreactiveText))
     } else if (input == EsimProvisionStatus.ReadyForDownload.value) {
-        WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfileReady))
+        WordingManager.getInstance().lookup(context.getString(R.string.esimProfileReady))
     } else {
-        WordingManager.instance.getTextOrFallback(context.getString(R.string.esimProfileDownloadErrorText))
+        WordingManager.getInstance().lookup(context.getString(R.string.esimProfileDownloadErrorText))
     }
 }

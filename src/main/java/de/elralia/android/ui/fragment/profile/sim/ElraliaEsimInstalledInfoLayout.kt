@@ -50,7 +50,7 @@ fun ElraliaEsimInstalledInfoLayout() {
         // match, the alternate text "[icon]" is shown instead of the icon.
         val text = buildAnnotatedString {
             //Wording
-            append(WordingManager.instance.lookup(context.getString(R.string.esim_installed_text)))
+            append(WordingManager.getInstance().lookup(context.getString(R.string.esim_installed_text)))
             // Define inline content
             appendInlineContent("inlineContent", "[icon]") // This is a placeholder for inline content
         }
@@ -63,7 +63,7 @@ fun ElraliaEsimInstalledInfoLayout() {
             // Composable content to be embedded inline
             Icon(
                 painter = painterResource(id = R.drawable.ic_info),
-                contentDescription = WordingManager.instance.lookup(context.getString(R.string.info)),
+                contentDescription = WordingManager.getInstance().lookup(context.getString(R.string.info)),
                 modifier = Modifier
                     .padding(top = 2.dp, start = 4.dp)
                     .clickable { showDialog = true },

@@ -24,7 +24,7 @@ fun ElraliaEsimItemsLayout(
 ) {
 
     val context = LocalContext.current
-    val otdWordingManager = WordingManager.instance
+    val otdWordingManager = WordingManager.getInstance()
 
     // Items are found by matching labels against the looked-up wording. If a label differs, that
     // item is null and its section is skipped. With duplicate labels, the first match wins.
@@ -46,11 +46,11 @@ fun ElraliaEsimItemsLayout(
     }
 
     if(downloadBtn!=null){
-        val userCard: SimcardData? = UserDataManager.instance.simcard
+        val userCard: SimcardData? = UserDataManager.getInstance().simcard
         // isPassivated must be exactly false, and no replacement may be pending, before any eSIM
         // status or button is shown.
         if (userCard != null && userCard.isPassivated ==false && !ReplacementSimHelper.isReplacementPending()) {
-            val puk= UserDataManager.instance.getUserType(context)
+            val puk= UserDataManager.getInstance().getUserType(context)
             if(puk== "PUC") {
                 ElraliaEsimInfoLayout(downloadBtn,emailBtn?.input)
             }
@@ -77,7 +77,7 @@ fun ElraliaEsimItemsLayout(
 @Composable
 fun ElraliaOngoingEsimTextStatus() {
     val context = LocalContext.current
-    val otdWordingManager = WordingManager.instance
+    val otdWordingManager = WordingManager.getInstance()
     Text(
         text = otdWordingManager.lookup(context.getString(R.string.ongoingEsim)),
         color = ThemeColors.getSimRepHeadlineColor(),

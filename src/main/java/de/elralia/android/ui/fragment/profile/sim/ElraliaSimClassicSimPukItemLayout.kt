@@ -65,7 +65,7 @@ fun ElraliaSimClassicSimPukItemLayout(item: ProfileTextRowItemDto) {
                         painterResource(id = R.drawable.ic_open_eye)
                     },
                     contentDescription =
-                        WordingManager.getInstance().getWording(context.getString(R.string.show_password)),
+                        WordingManager.getInstance().lookup(context.getString(R.string.show_password)),
                     tint = ThemeColors.kwkRed
                 )
             }

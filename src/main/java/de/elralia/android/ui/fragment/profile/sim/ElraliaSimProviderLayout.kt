@@ -23,7 +23,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import de.elralia.android.R
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
 import de.elralia.android.model.singleton.WordingManager
 import theme.AppTypography
@@ -78,7 +78,7 @@ fun ElraliaSimProviderLayout(
                 ) {
                     Icon(
                         painter = painterResource(id = R.drawable.ic_info),
-                        contentDescription = WordingManager.getInstance().getWording(
+                        contentDescription = WordingManager.getInstance().lookup(
                             context.getString(
                                 R.string.lbl_accessibility_help
                             )
@@ -144,5 +144,5 @@ fun openSupportScreen(
     ).toBundle()
 
     // Displays the target dialog including needed information
-    DialogBuilder.create(context, bundle, null)
+    DialogManager.showDialog(context, bundle, null)
 }

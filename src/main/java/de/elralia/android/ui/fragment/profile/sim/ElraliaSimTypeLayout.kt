@@ -29,9 +29,9 @@ fun ElraliaSimTypeLayout(item: ProfileTextRowItemDto) {
     // Only an exact match with SimType.Esim.value shows the eSIM wording; any other input,
     // including an empty one, shows the physical SIM wording.
     val descriptionText = if (item.input == SimType.Esim.value) {
-        WordingManager.getInstance().translate(context.getString(R.string.esim))
+        WordingManager.getInstance().lookup(context.getString(R.string.esim))
     } else {
-        WordingManager.getInstance().translate(context.getString(R.string.physical_sim))
+        WordingManager.getInstance().lookup(context.getString(R.string.physical_sim))
     }
 
     Row(

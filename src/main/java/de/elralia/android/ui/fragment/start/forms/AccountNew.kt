@@ -39,7 +39,7 @@ import de.elralia.android.ui.view.text.CustomEditText
 import de.elralia.android.ui.view.text.CustomFormField
 import de.elralia.android.ui.view.text.CustomProgressButton
 
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 
 import form.FormListener
 
@@ -109,7 +109,7 @@ class AccountNew : FormFragment(),
         actualButton?.setOnClickListener {
             hideKeyboard()
             val inputText = msisdnInput.editableText.toString()
-            val observable = ElraliaApiService.getInstance().getPWResetOptions(inputText)
+            val observable = ElraliaApiService.getInstance().getPasswordResetOptions(inputText)
             requestManager?.let {
                 // The key combines this fragment with the request name, and the same name is used
                 // in the error reports.
@@ -367,7 +367,7 @@ class AccountNew : FormFragment(),
         }
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The suppress flag is set before delegating, and the caller's listener is never
         // forwarded.
         super.isSuppressBackPress = true
@@ -378,8 +378,8 @@ class AccountNew : FormFragment(),
         val msisdn = data.msisdn
         context?.let { ctx ->
             NavigationHelper.showPasswordResetDialog(ctx, data,
-                object : DialogHelper.DialogListener {
-                    override fun onDialogInput(
+                object : DialogManager.OnDialogButtonClickListener {
+                    override fun onInputSubmit(
                         activity: Activity, dialog: Dialog,
                         input: String
                     ) {

@@ -33,12 +33,12 @@ import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomFormField
 import de.elralia.android.ui.view.text.CustomProgressButton
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 import rx.Observable
 import app.service.ElraliaApiService
-import listener.FormListener
+import form.FormListener
 import java.net.HttpURLConnection
 
 /**
@@ -175,7 +175,7 @@ class PasswordLost : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, F
         return true
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The given listener is dropped; back is suppressed and the base handler gets null.
         setSuppressBackPress(true)
         return super.handleBackPress(null)

@@ -15,17 +15,17 @@ import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 
 import de.elralia.android.R
 import de.elralia.android.model.singleton.AccountManager
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomProgressButton
 import de.elralia.android.ui.view.text.CustomTextView
 
-import listener.FormListener
+import form.FormListener
 
 /**
  * Start - Account - Reset Password - screen to choose resetting via sms or mail
@@ -137,8 +137,8 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
             it.visibility = View.GONE
         }
 
-        val responseData = AppSession.getInstance().pwResetOption
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val responseData = UserDataManager.getInstance().pwResetOption
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
         // Without pwResetOption neither button is looked up, so both stay null and the loading and
         // reset steps skip them.
@@ -196,7 +196,7 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
     private fun requestPasswordReset() {
         // Progress is shown before the request starts so the button reflects the pending call.
         smsButton?.let { startLoading(it.id) }
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
         AccountManager.getInstance().resetPasswordBySms(requireActivity(), msisdn, false, resultListener)
     }
 
@@ -218,7 +218,7 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
     /**
      * Handle back press
      */
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The caller's listener is ignored; null is passed on after setting suppressBackPress.
         suppressBackPress = true
         return super.handleBackPress(null)

@@ -32,13 +32,13 @@ import de.elralia.android.ui.view.text.CustomEditText
 import de.elralia.android.ui.view.text.CustomProgressButton
 import de.elralia.android.ui.view.text.CustomTextView
 
-import app.dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import listener.FormListener
+import form.FormListener
 
 class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListener {
 
@@ -77,7 +77,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
         return true
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Back-press suppression is set before the superclass handles it, and any dialog listener
         // passed in is dropped.
         setSuppressBackPress(true)

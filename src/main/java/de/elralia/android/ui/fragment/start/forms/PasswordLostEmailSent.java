@@ -26,7 +26,7 @@ import de.elralia.android.ui.view.text.CustomTextView;
 import shared.app.core.data.manager.SessionManager;
 import shared.app.core.data.manager.LocalizedStringProvider;
 import shared.app.core.data.manager.AuthManager;
-import shared.app.core.data.manager.DialogHelper;
+import de.elralia.android.model.singleton.DialogManager;
 import shared.app.core.data.util.PreferencesHelper;
 import shared.app.core.ui.fragment.LoadingView;
 
@@ -387,7 +387,7 @@ public class PasswordLostEmailSent extends FormularFragment implements LoadingVi
      * Blocks the form and delegates tracking and navigation to the parent.
      */
     @Override
-    public boolean navigateWithTracking(DialogHelper.DialogListener listener, TrackingState trackingState) {
+    public boolean navigateWithTracking(DialogManager.OnDialogButtonClickListener listener, TrackingState trackingState) {
 
         // The form is blocked before navigating. The given listener is not forwarded: super always
         // receives null.

@@ -29,8 +29,7 @@ import de.elralia.android.ui.view.text.CustomTextView;
 import shared.app.core.data.manager.SessionManager;
 import shared.app.core.data.manager.LocalizedStringProvider;
 import shared.app.core.data.manager.AuthManager;
-import shared.app.core.data.manager.DialogHelper;
-import shared.app.core.data.manager.DialogManager;
+import de.elralia.android.model.singleton.DialogManager;
 import shared.app.core.data.manager.TrackingManager;
 import shared.app.core.data.util.PreferencesHelper;
 import shared.app.core.data.util.UiUtils;
@@ -546,7 +545,7 @@ public class PasswordLostSmsSent extends BaseResetFragment implements LoadingVie
      * Blocks the form and delegates tracking and navigation to the parent.
      */
     @Override
-    public boolean navigateWithTracking(DialogHelper.DialogListener dialogListener, TrackingState trackingState) {
+    public boolean navigateWithTracking(DialogManager.OnDialogButtonClickListener dialogListener, TrackingState trackingState) {
 
         // The form is blocked before navigating. The given listener is not forwarded: super always
         // receives null.

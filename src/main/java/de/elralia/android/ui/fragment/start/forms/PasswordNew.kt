@@ -16,7 +16,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
-import app.dialog.DialogManager
+import de.elralia.android.model.singleton.DialogManager
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ElraliaDateUtils
@@ -145,7 +145,7 @@ class PasswordNew : PasswordResetNewFragment(), MenuProvider {
         }
     }
 
-    override fun handleBackPress(listener: DialogManager.DialogActionListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The caller's listener is dropped; the base handler always gets null.
         suppressBackPress = true
         return super.handleBackPress(null)

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.start.forms
 
+import app.service.ElraliaApiService
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
@@ -10,7 +11,6 @@ import android.widget.TextView
 
 import app.image.JsonHelper
 import navigation.DateSetListener
-import service.ApiService
 
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.FormFieldError
@@ -20,7 +20,7 @@ import de.elralia.android.model.apimodel.RulesData
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
@@ -111,10 +111,10 @@ open class PasswordResetNewFragment : FormFragment(), DateSetListener, ApiSubscr
                 dateView?.text =
                         String.format(Locale.US, "%1\$02d.%2\$02d.%3\$d", dayOfMonth, monthOfYear + 1, year)
             }
-            AppSession.getInstance().customerNumber = dateView?.text.toString()
+            UserDataManager.getInstance().customerNumber = dateView?.text.toString()
             // The same date is stored a second time as year-month-day. Example: 1990, 0, 5 gives
             // "1990-01-05", and this value is what submitNewPassword sends as the customer number.
-            AppSession.getInstance().contractNumber = String.format(Locale.US, "%1\$02d-%2\$02d-%3\$d", year, monthOfYear + 1, dayOfMonth)
+            UserDataManager.getInstance().contractNumber = String.format(Locale.US, "%1\$02d-%2\$02d-%3\$d", year, monthOfYear + 1, dayOfMonth)
 
             onInputChanged()
         }
@@ -155,14 +155,14 @@ open class PasswordResetNewFragment : FormFragment(), DateSetListener, ApiSubscr
         // false.
         if (!validatePasswords(password, repeatPassword)) {
             onSubmitStarted()
-            val appSession = AppSession.getInstance()
+            val appSession = UserDataManager.getInstance()
             val contractId = appSession.contractId
             // This is the year-month-day date that onDateSet stored as contractNumber.
             val customerNumber = appSession.contractNumber
-            val call = ApiService.getInstance().setPasswordResetCode(contractId, password, customerNumber)
+            val call = ElraliaApiService.getInstance().setPasswordResetCode(contractId, password, customerNumber)
             if (requestHandler != null) {
                 val key = requestHandler!!.buildKey(this, "SUB_PW_RESET_NEW")
-                requestHandler!!.execute(call, createSubmitCallback(key), false)
+                requestHandler!!.enqueue(call, createSubmitCallback(key), false)
             }
         }
     }
@@ -190,7 +190,7 @@ open class PasswordResetNewFragment : FormFragment(), DateSetListener, ApiSubscr
                     // response.
                     val code = if (response.response() != null) response.response()!!.code() else -1
                     if (ResponseCacheHelper.isSuccessCode(code)) {
-                        val msisdn = AppSession.getInstance().getMsisdn(context)
+                        val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
                         val password = newPasswordInput?.editableText.toString()
                         hideKeyboard()
@@ -222,10 +222,10 @@ open class PasswordResetNewFragment : FormFragment(), DateSetListener, ApiSubscr
      */
     fun loadValidationRules() {
         val callback = createValidationRulesCallback()
-        val call = ApiService.getInstance().getValidationRules("https://www.carrier.example/api/v3/", callback)
+        val call = ElraliaApiService.getInstance().getValidationRules((System.getProperty("elralia.api.origin") ?: "https://www.carrier.example/") + "api/v3/", callback)
 
         if (requestHandler != null) {
-            requestHandler!!.execute(call, callback, false)
+            requestHandler!!.enqueue(call, callback, false)
         }
     }
 

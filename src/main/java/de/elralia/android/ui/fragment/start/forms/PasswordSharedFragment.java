@@ -2,8 +2,8 @@ package de.elralia.android.ui.fragment.start.forms;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 
+import de.elralia.android.ElraliaApplication;
 import de.elralia.android.R;
 import de.elralia.android.model.apimodel.FormFieldError;
 import de.elralia.android.model.apimodel.RequestData;
@@ -222,7 +223,7 @@ public class PasswordSharedFragment extends FormularFragment implements
             String observableTag = mManager.generateUniqueKey(this, "SUB_PW_RESET_NEW");
 
             ApiSubscriber<Result<RequestData>> subscriber = getNewPasswordSubscriber(observableTag);
-            mManager.add(observable, subscriber, false);
+            mManager.enqueue(observable, subscriber, false);
         }
     }
 
@@ -347,10 +348,10 @@ public class PasswordSharedFragment extends FormularFragment implements
     public void loadValidation() {
         ApiSubscriber<Result<RulesData>> subscriber = getValidationRulesSubscriber();
 
-        final String BASE_URL = "https://www.provider.example/api/v3/";
+        final String BASE_URL = ElraliaApplication.getApiOrigin() + "api/v3/";
         Observable<Result<RulesData>> observable =  ObservableBuilder.getInstance().getValidationRules(BASE_URL, subscriber);
 
-        mManager.add(observable, subscriber, false);
+        mManager.enqueue(observable, subscriber, false);
     }
 
     @NonNull

@@ -52,7 +52,7 @@ class KWKFragmentViewModel(private val appContext: Context) : ViewModel(),
             this,
             "SUB_KWK_GET_REFERRAL_STATUS"
         )?.let { requestKey ->
-            apiManager.execute(
+            apiManager.enqueue(
                 ElraliaApiService.getInstance().getKwkReferralStatus(UserDataManager.getInstance().getMsisdn(appContext)),
                     createReferralStatusCallback(requestKey),
                 true)
@@ -109,7 +109,7 @@ class KWKFragmentViewModel(private val appContext: Context) : ViewModel(),
         val msisdn = UserDataManager.getInstance().getMsisdn(appContext)
         val observable = ElraliaApiService.getInstance().getKwkReferralLink(msisdn)
 
-        apiManager.execute(observable, subscriber, true)
+        apiManager.enqueue(observable, subscriber, true)
     }
 
     fun trackShareEvent() {

@@ -16,7 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Card
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -50,7 +50,7 @@ fun KWKInviteLayoutButton(text: String, onClick: () -> Unit) {
                 .fillMaxWidth()
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
-                    indication = rememberRipple(color = ThemeColors.getKWKColorRippleDefault()),
+                    indication = ripple(color = ThemeColors.getKWKColorRippleDefault()),
                     onClick = { onClick() }
                 )
                 .padding(16.dp),

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.fragment.service.forms.belatedmnp
 
+import app.service.ElraliaApiService
 import app.tariff.ProviderSpinnerAdapter
 import android.content.Context
 import android.os.Bundle
@@ -17,7 +18,6 @@ import android.widget.Spinner
 import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
-import api.ApiClient
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.MnpData
 import de.elralia.android.model.apimodel.ProviderData
@@ -82,7 +82,7 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
         }
         scrollView = view.findViewById(R.id.scroll_view)
         progressBar = view.findViewById(R.id.progressBar)
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
         msisdnInput = view.findViewById(R.id.msisdn_input)
         msisdnInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -140,10 +140,10 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
             subscriber = createCallback(it)
         }
 
-        val observable = ApiClient.getInstance().getMnpProviders(userType)
+        val observable = ElraliaApiService.getInstance().getMnpProviders(userType)
 
         subscriber?.let { ref ->
-            requestManager?.subscribe(observable, ref, reload)
+            requestManager?.enqueue(observable, ref, reload)
         }
     }
 

@@ -80,7 +80,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
 
         val view = inflater.inflate(R.layout.fragment_belatedmnp_confirm, container, false)
 
-        requestManager = ApiManager.instance
+        requestManager = ApiManager.getInstance()
 
         mnpData = arguments?.getParcelable("data")
         nextButton = view.findViewById(R.id.confirm_button)
@@ -98,7 +98,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
 
         val advance_text = view.findViewById<CustomTextView>(R.id.advance_text)
 
-        val siteInfo = UserDataManager.instance.getUserType(inflater.context)
+        val siteInfo = UserDataManager.getInstance().getUserType(inflater.context)
         // The "PUC" user type gets the eSIM title and every other value gets the default one,
         // including null.
         if (siteInfo != "PUC") {
@@ -121,7 +121,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
 
         val checkbox = view.findViewById<CustomCheckbox>(R.id.custom_checkbox)
 
-        checkbox.setLabelText(WordingManager.instance.lookup(getString(R.string.BELATED_MNP_CONFIRMATION_COMMISSION)))
+        checkbox.setLabelText(WordingManager.getInstance().lookup(getString(R.string.BELATED_MNP_CONFIRMATION_COMMISSION)))
         // Leaves the box unchecked before the listener is attached, so both buttons stay disabled
         // until the user ticks it.
         checkbox.isChecked = true
@@ -167,15 +167,15 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
             } else {
                 getString(R.string.ACCOUNTING_MALE)
             }
-            gender.setFormattedText(WordingManager.instance.lookup(selectedSalutation))
+            gender.setFormattedText(WordingManager.getInstance().lookup(selectedSalutation))
             first_name.setFormattedText(valueParts?.firstName)
             last_name.setFormattedText(valueParts?.lastName)
             birth_day.setFormattedText(valueParts?.dateOfBirth)
             val otherSelected: String? = context?.getString(R.string.BELATED_MNP_COMMCENTER)
-            val select_sim_type = WordingManager.instance.lookup(otherSelected)
+            val select_sim_type = WordingManager.getInstance().lookup(otherSelected)
             val esimSelected: String? = context?.getString(R.string.BELATED_MNP_ESIM)
-            val esim_type = WordingManager.instance.lookup(esimSelected)
-            val simcard: SimcardData? = UserDataManager.instance.getSimcard()
+            val esim_type = WordingManager.getInstance().lookup(esimSelected)
+            val simcard: SimcardData? = UserDataManager.getInstance().getSimcard()
             // The SIM type label comes from the stored SIM card, while the size line shows the
             // simType held in mnpData.
             sim_type.text =
@@ -186,10 +186,10 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
 
             // format label text and link to PDF
             val linkKey: String =
-                WordingManager.instance.lookup(context?.getString(R.string.link_contract_summery))
+                WordingManager.getInstance().lookup(context?.getString(R.string.link_contract_summery))
 
             val contractSummaryTemplate: String =
-                WordingManager.instance.lookup(context?.getString(R.string.BELATED_MNP_SUMMARY_CHECK_SUMMARY))
+                WordingManager.getInstance().lookup(context?.getString(R.string.BELATED_MNP_SUMMARY_CHECK_SUMMARY))
 
             // The looked-up link wording is put in place of the placeholder and then used again as
             // the text LinkHelper turns into a link, so both uses must stay the same string.
@@ -247,10 +247,10 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
 
     private fun loadContractSummary(isRepeatRequest: Boolean) {
         progressBar?.visibility = View.VISIBLE
-        val userData = UserDataManager.instance
+        val userData = UserDataManager.getInstance()
         val msisdn = userData.getMsisdn(context)
-        val apiManager = ApiManager.instance
-        apiManager.execute(
+        val apiManager = ApiManager.getInstance()
+        apiManager.enqueue(
             ElraliaApiService.instance.getMnpBookingDocument(
                 msisdn,
                 processId
@@ -332,7 +332,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
      */
     private fun initPorting(isRepeatRequest: Boolean) {
         progressBar?.visibility = View.VISIBLE
-        val userData = UserDataManager.instance
+        val userData = UserDataManager.getInstance()
         
         val simType = userData.getSimcard()?.simType
         val msisdn = userData.getMsisdn(context)
@@ -347,25 +347,25 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
         )
 
         if (callback != null) {
-            requestManager?.execute(observable, callback, isRepeatRequest)
+            requestManager?.enqueue(observable, callback, isRepeatRequest)
         }
     }
 
     private fun confirmPorting(isRepeatRequest: Boolean) {
 
-        val userData = UserDataManager.instance
+        val userData = UserDataManager.getInstance()
         val msisdn = userData.getMsisdn(context)
 
         val key = requestManager?.buildKey(this@BelatedMnpConfirmFragment, "SUB_BMNP_CONFIRM")
         val callback = if (key != null) getConfirmCallback(key) else null
 
-        val observable = ElraliaApiService.instance.setMnpPorting(
+        val observable = ElraliaApiService.getInstance().confirmMnpPorting(
             msisdn,
             processId
         )
 
         if (callback != null) {
-            requestManager?.execute(observable, callback, isRepeatRequest)
+            requestManager?.enqueue(observable, callback, isRepeatRequest)
         }
     }
 
@@ -425,7 +425,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
                 val response = data.response()
                 val httpStatus = response?.code() ?: 400
                 if (ResponseCacheHelper.Companion.isSuccessCode(httpStatus)) {
-                    val msisdn = UserDataManager.instance.getMsisdn(context)
+                    val msisdn = UserDataManager.getInstance().getMsisdn(context)
                     // Drops the tariff, bookable option and promotion caches for this number, so
                     // those screens load fresh data after the porting.
                     ResponseCacheHelper.Companion.deleteCacheFile(
@@ -446,7 +446,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
                     )
 
 
-                    val message : String = WordingManager.instance.lookup(fragment?.getString(R.string.BELATED_MNP_SUCCESS))
+                    val message : String = WordingManager.getInstance().lookup(fragment?.getString(R.string.BELATED_MNP_SUCCESS))
 
 
                     // The activity is taken before popToRoot, and the hint is posted 500 ms later,
@@ -523,7 +523,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
         // A 401 refreshes the session first and then repeats whichever request belongs to the key.
         // Every other code is handled as an init error or a form error.
         if (errorCode == 401) {
-            AccountManager.instance.refreshSession(
+            AccountManager.getInstance().refreshSession(
                 this.context,
                 Runnable({ ->
                     retryRequest(key, this@BelatedMnpConfirmFragment)
@@ -619,7 +619,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
     fun trackSummaryView() {
         val ctx = context ?: return
 
-        val wordingManager = WordingManager.instance
+        val wordingManager = WordingManager.getInstance()
 
         // Determine SIM type label
         val physicalSim = wordingManager.lookup(ctx.getString(R.string.BELATED_MNP_COMMCENTER))

@@ -322,7 +322,7 @@ class BelatedMnpContentFragment : FormFragment(), ApiSubscriber.ErrorHandler,
         val observable = ElraliaApiService.getInstance().getCustomerData(msisdn, null)
 
         if (observable != null) {
-            ApiManager.getInstance().execute(
+            ApiManager.getInstance().enqueue(
                 observable,
                 createCustomerDataCallback(ApiManager.getInstance().buildKey(this, "SUB_CUSTOMER_DATA_GET")),
                 forceRefresh

@@ -24,7 +24,7 @@ import de.elralia.android.model.apimodel.RequestData
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
-import de.elralia.android.model.singleton.AppSession
+import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
@@ -198,7 +198,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
     private fun loadMnpOut(forceRefresh: Boolean) {
         // start loading data
         progressView?.visibility = View.VISIBLE
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
         var subscriber: ApiSubscriber? = null
 
@@ -214,7 +214,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
 
         if (subscriber != null) {
             // forceRefresh is true only when the call is retried after a session refresh.
-            requestManager?.execute(observable, subscriber, forceRefresh)
+            requestManager?.enqueue(observable, subscriber, forceRefresh)
         }
     }
 
@@ -234,7 +234,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
     private fun loadMnpOutPdf(forceRefresh: Boolean) {
         // track
         context?.let { TrackingManager.getTracker(it).trackButtonClick("download data as pdf") }
-        val msisdn = AppSession.getInstance().getMsisdn(context)
+        val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
         var subscriber: ApiSubscriber? = null
 
@@ -244,10 +244,10 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
         }
 
         val observable: Observable<Result<ResponseBody>> =
-            ElraliaApiService.getInstance().getMnpOutStatePDF(msisdn)
+            ElraliaApiService.getInstance().getMnpOutPdf(msisdn)
 
         if (subscriber != null) {
-            requestManager?.execute(observable, subscriber, forceRefresh)
+            requestManager?.enqueue(observable, subscriber, forceRefresh)
         }
     }
 
@@ -264,7 +264,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
         // does not duplicate rows.
         items?.clear()
 
-        val userType = AppSession.getInstance().getUserType(context)
+        val userType = UserDataManager.getInstance().getUserType(context)
         val isMmo = "MMO" == userType
         // Only non-MMO users get the detailed rows. MMO users reach this method with null data and
         // never issue the request.
@@ -420,7 +420,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
             attachScrollListener(recyclerView!!)
         }
 
-        val userType = AppSession.getInstance().getUserType(context)
+        val userType = UserDataManager.getInstance().getUserType(context)
         // MMO users get the static info text immediately without a network call.
         if ("MMO" == userType) {
             populateList(null)

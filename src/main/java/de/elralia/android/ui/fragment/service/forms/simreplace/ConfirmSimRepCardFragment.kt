@@ -34,9 +34,8 @@ import de.elralia.android.ui.view.text.CustomProgressButton
 import de.elralia.android.ui.view.text.CustomTextView
 import app.service.ElraliaApiService
 import app.image.JsonHelper
-import app.dialog.DialogBuilder
+import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
-import dialog.DialogHelper
 import app.dialog.InfoDialogs
 
 import java.net.HttpURLConnection
@@ -106,7 +105,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         dimmedView = view.findViewById(R.id.customer_data_dimmed)
         this.scrollView = view.findViewById(R.id.scroll_confirm_data)
         progressBar = view.findViewById(R.id.progress_bar)
-        UiHelpers.tintProgressBar(progressBar)
+        UiHelpers.setProgressBarColor(progressBar)
 
         simInfoView = view.findViewById(R.id.simInfo)
         phoneNumberView = view.findViewById(R.id.phoneNumberValue)
@@ -201,7 +200,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         progressBar?.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Back presses are marked as suppressed, and the base handler is called without a
         // listener.
         this.suppressBackPress = true
@@ -209,8 +208,8 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
     }
 
     fun showConfirmDialog() {
-        val listener = object : DialogHelper.DialogListener {
-            override fun onInputConfirmed(activity: Activity, dialog: Dialog, pin: String) {}
+        val listener = object : DialogManager.OnDialogButtonClickListener {
+            override fun onInputSubmit(activity: Activity, dialog: Dialog, pin: String) {}
             override fun onButtonClick(activity: Activity, tag: String?, view: View) {
                 // Only the main button acts. It pops to the root before opening the address modal,
                 // so the modal is not stacked on this form.
@@ -232,15 +231,15 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         val action_button_text = getString(R.string.order_sim_info_action_button_text)
 
         val bundle = DialogBundle(
-            title = WordingManager.getInstance().lookup(headline),
-            message = WordingManager.getInstance().lookup(copy),
+            headline = WordingManager.getInstance().lookup(headline),
+            copy = WordingManager.getInstance().lookup(copy),
             positiveButtonText = WordingManager.getInstance().lookup(action_button_text),
             negativeButtonText = WordingManager.getInstance().lookup(cancel_button_text)
         ).toBundle()
 
         // When the fragment is detached, no dialog is shown.
         context?.let {
-            DialogBuilder.create(it, bundle, listener)
+            DialogManager.showDialog(it, bundle, listener)
         }
     }
 
@@ -252,7 +251,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
             val callback = createCustomerDataCallback(requestObject)
             val request = ElraliaApiService.getInstance().getCustomerData(msisdn, callback)
             if (request != null) {
-                requestManager?.execute(request, callback, reload)
+                requestManager?.enqueue(request, callback, reload)
             }
         }
     }
@@ -441,7 +440,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
                     .orderReplacementSim(msisdn, simCard, it.getBoolean(SIM_STATE))
             }
             if (request != null) {
-                requestManager?.execute(request, callback, reload)
+                requestManager?.enqueue(request, callback, reload)
             }
         }
     }

@@ -24,7 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
-import dialog.DialogHelper
+import de.elralia.android.model.singleton.DialogManager
 import app.sim.BalanceViewModel
 import app.sim.ReplacementSimHelper
 import de.elralia.android.R
@@ -43,14 +43,14 @@ import de.elralia.android.ui.fragment.service.forms.simreplace.esim.OrderSimRepE
 import de.elralia.android.utils.helper.TextViewClickMovement
 import theme.ThemeColors
 
-class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.ClickMovementListener {
+class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.LinkClickListener {
     private val viewModel by viewModels<BalanceViewModel>()
 
     private var simCard: ReplacementSim.ReplacementSimCard? = null
     private var classicSim = true
     private var preactivated = true
 
-    override fun handleBackPress(listener: DialogHelper.DialogListener?): Boolean {
+    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The flag is set before delegating, and the caller's listener is dropped by passing null.
         suppressBackPress = true
         return super.handleBackPress(null)
@@ -92,10 +92,10 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.ClickMovem
             // card list, no branch matches and nothing is drawn.
             viewModel.loading.value -> IndicatorLayout()
 
-            UserDataManager.instance.replacementSim
+            UserDataManager.getInstance().replacementSim
                 ?.availableSimCards
                 .isNullOrEmpty().not() -> {
-                val simCard = UserDataManager.instance.replacementSim
+                val simCard = UserDataManager.getInstance().replacementSim
                     ?.availableSimCards
 
                 val balanceData = viewModel.balance.value
@@ -200,7 +200,7 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.ClickMovem
         // stored under "simCard".
         bundle.putParcelable(
             "simCard",
-            UserDataManager.instance.replacementSim?.availableSimCards?.firstOrNull {
+            UserDataManager.getInstance().replacementSim?.availableSimCards?.firstOrNull {
                 it.simType == SimType.Classic.value
             }
         )
@@ -214,7 +214,7 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.ClickMovem
 
     private fun openConfirmEsim() {
         val bundle = Bundle()
-        val simCard = UserDataManager.instance.replacementSim?.availableSimCards?.firstOrNull {
+        val simCard = UserDataManager.getInstance().replacementSim?.availableSimCards?.firstOrNull {
             it.simType == SimType.Esim.value
         }
         bundle.putParcelable("simCard", simCard)
@@ -279,7 +279,7 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.ClickMovem
 
         // The pending counter is raised only for logged-in users whose brand is not "PUC". The
         // balance load below is called in every case.
-        if ((UserDataManager.instance.getBrand(context) != "PUC") && SessionHelper.isLoggedIn(
+        if ((UserDataManager.getInstance().getBrand(context) != "PUC") && SessionHelper.isLoggedIn(
                 context
             )
         ) {
@@ -305,7 +305,7 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.ClickMovem
 
     override fun onLinkClick(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
         val serviceHotlineCall =
-            WordingManager.instance.getText(getString(R.string.app_service_hotline_call))
+            WordingManager.getInstance().getText(getString(R.string.app_service_hotline_call))
         if (linkType == TextViewClickMovement.LinkType.PHONE && linkText == serviceHotlineCall) {
             val info = hashMapOf<String, String>()
             info.put("o.ButtonLocation", "service:services:replacement sim card")

@@ -41,9 +41,9 @@ class OrderSimReplaceDeviceCheckViewModel(private val context: Context) :
             val key = subscriber.buildKey(this, "SUB_REP_SIM_DEVICE_LIST_GET")
             val callback = createCallback(key)
 
-            val request = ElraliaApiService.getInstance().getRepSimDeviceListData()
+            val request = ElraliaApiService.getInstance().getRepSimDeviceList()
 
-            subscriber.subscribe(request, callback, retry)
+            subscriber.enqueue(request, callback, retry)
         }
     }
 

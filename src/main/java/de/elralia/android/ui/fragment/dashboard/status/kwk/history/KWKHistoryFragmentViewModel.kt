@@ -45,7 +45,7 @@ class KWKHistoryFragmentViewModel(
         val callback = createReferralCallback(subscriberKey)
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
-        apiManager.subscribe(
+        apiManager.enqueue(
             ElraliaApiService.getInstance().getKwkReferralHistory(msisdn),
             callback,
             addLoader

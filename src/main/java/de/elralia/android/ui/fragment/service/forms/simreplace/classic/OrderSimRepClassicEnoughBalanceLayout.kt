@@ -35,7 +35,7 @@ import theme.ThemeColors
 fun OrderSimRepClassicEnoughBalanceLayout(
     modifier: Modifier,
     classicSimOptionOneChosen: MutableState<Boolean>,
-    onClick: TextViewClickMovement.ClickMovementListener?,
+    onClick: TextViewClickMovement.LinkClickListener?,
     onContinueButtonClick: () -> Unit
 ) {
     Column(

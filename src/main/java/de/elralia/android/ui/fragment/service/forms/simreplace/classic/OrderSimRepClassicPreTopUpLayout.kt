@@ -30,7 +30,7 @@ fun OrderSimRepClassicPreSimTopUpLayout(modifier: Modifier, listener: TextViewCl
         AndroidView(factory = {
             CustomTextView(context).apply {
                 setTextAppearance(R.style.medium_dark_font)
-                text = WordingManager.getInstance().getWording(context.getString(R.string.simreplace_pre_topup_info))
+                text = WordingManager.getInstance().lookup(context.getString(R.string.simreplace_pre_topup_info))
             }
         }, modifier = Modifier.padding(top = dimensionResource(id = R.dimen.padding_default_horizontal)))
         AndroidView(factory = {
@@ -39,7 +39,7 @@ fun OrderSimRepClassicPreSimTopUpLayout(modifier: Modifier, listener: TextViewCl
                 setTextAppearance(R.style.button_font_orange)
                 // The " >" suffix is appended after the wording lookup, so it appears whatever
                 // text the wording returns.
-                arrowText = WordingManager.getInstance().getWording(context.getString(R.string.back_to_dashboard)) + " >"
+                arrowText = WordingManager.getInstance().lookup(context.getString(R.string.back_to_dashboard)) + " >"
                 setOnClickListener {
                     NavigationManager.popToRoot(context, 0, false)
                 }

@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -39,7 +39,7 @@ fun DeviceListItem(device: SimRepDeviceItemDto, onItemClick: (SimRepDeviceItemDt
             .fillMaxWidth()
             .height(48.dp)
             .clickable(
-                indication = rememberRipple(color = ThemeColors.getColorRippleDefault()),
+                indication = ripple(color = ThemeColors.getColorRippleDefault()),
                 interactionSource = remember { MutableInteractionSource() }
             ) {
                 onItemClick(device)

@@ -36,7 +36,7 @@ fun OrderSimRepEsimLayout(modifier: Modifier, balanceData: BalanceData?, onConti
 
         // For "PUC" users the continue button is always shown, with no comparison of balance
         // against the fee.
-        if ("PUC" == UserDataManager.instance.getUserType(context)) {
+        if ("PUC" == UserDataManager.getInstance().getUserType(context)) {
 
             // Shown unless the fee is known to be zero
             if (esimFee != 0) {

@@ -36,7 +36,7 @@ fun OrderSimRepEsimPostSimInfoLayout(modifier: Modifier) {
 
         // The resource string is used as a lookup key, so the shown wording comes from
         // WordingManager rather than straight from resources.
-        val text = WordingManager.instance.getText(context.getString(R.string.label_convert_to_fee))
+        val text = WordingManager.getInstance().getText(context.getString(R.string.label_convert_to_fee))
 
         Text(
             text,

@@ -32,18 +32,18 @@ fun OrderSimRepMultipleTypesHeaderTextLayout(
     ) {
         // The points title shows only when basicFee exactly equals the looked-up wording for this
         // key. The caller must pass that same wording string, not a formatted amount.
-        if (basicFee == WordingManager.instance.lookup(context.getString(R.string.forfait_no_terms_and_condition_wording_key))) {
+        if (basicFee == WordingManager.getInstance().lookup(context.getString(R.string.forfait_no_terms_and_condition_wording_key))) {
             // The caller's modifier is reused here and again on the sentence Text, so its settings
             // apply to each child on top of the added padding.
             htmlText(
-                text = WordingManager.instance.lookup(context.getString(R.string.sim_replacement_sim_replacement_title_points_wording_text_key)),
+                text = WordingManager.getInstance().lookup(context.getString(R.string.sim_replacement_sim_replacement_title_points_wording_text_key)),
                 modifier = modifier.padding(top = 32.dp, end = 16.dp).fillMaxWidth(),
                 color = ThemeColors.getColorTextDefault(),
                 style = AppTypography.headerText
             )
         }
         Text(
-            text = WordingManager.instance.lookup(
+            text = WordingManager.getInstance().lookup(
                 context.getString(
                     R.string.sim_replacement_process_sentence_text_key
                 )
@@ -68,7 +68,7 @@ fun OrderSimRepMultipleTypesHeaderTextLayout(
             // The link label is the looked-up heading with " >" appended. The whole inner Column
             // is the click target, not just the text.
             Text(
-                text = WordingManager.instance.lookup(
+                text = WordingManager.getInstance().lookup(
                     context.getString(
                         R.string.sim_replacement_compatible_device_heading_text_key
                     )
