@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.elralia.android.model.utils.BannerManager;
-import de.elralia.android.model.utils.RequestUtils;
+import de.elralia.android.model.utils.ResponseCacheHelper;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -18,6 +18,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        BannerManager.showConnectivityBanner(mActivity, !RequestUtils.isNetworkAvailable(mActivity));
+        BannerManager.showConnectivityBanner(mActivity, !ResponseCacheHelper.isNetworkAvailable(mActivity));
     }
 }

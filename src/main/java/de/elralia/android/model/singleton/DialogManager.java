@@ -418,7 +418,7 @@ public final class DialogManager {
                 final String headline = bundle.getString(ARG_HEADLINE);
                 if (headline != null) {
                     // toUpperCase without a locale uses the device default locale.
-                    headlineView.updateText(headline.toUpperCase());
+                    headlineView.setFormattedText(headline.toUpperCase());
                 }
 
                 headlineView.setVisibility(View.VISIBLE);
@@ -745,7 +745,7 @@ public final class DialogManager {
 
             CustomTextView headlineView = window.findViewById(R.id.dialog_headline);
             headlineView.setDynamic(false);
-            headlineView.updateText(headline.toUpperCase());
+            headlineView.setFormattedText(headline.toUpperCase());
             headlineView.setTextColor(headlineColor);
             headlineView.setVisibility(View.VISIBLE);
 

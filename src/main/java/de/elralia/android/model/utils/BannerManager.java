@@ -71,7 +71,7 @@ public final class BannerManager {
             view.setVisibility(hasConnection ? View.VISIBLE : View.GONE);
 
             // show restricted mode banner
-            if (!hasConnection && AccountManager.getInstance().isRestrictedMode()) {
+            if (!hasConnection && AccountManager.getInstance().getRecentlyVerified()) {
                 showRestrictedBanner(activity, true);
             }
         }

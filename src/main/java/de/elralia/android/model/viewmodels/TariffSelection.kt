@@ -5,7 +5,7 @@ import android.os.Parcelable
 import de.elralia.android.model.apimodel.TariffItemData
 import de.elralia.android.model.apimodel.TariffsListData
 
-class TariffSelection(override var id: Int, var rank: Int) : BaseIntViewModel(id) {
+class TariffSelection(var id: Int, var rank: Int) : BaseIntViewModel(id) {
 
     var selectedPosition = 0
     var tariffsList: TariffsListData? = null

@@ -70,7 +70,7 @@ public class ElraliaDialog extends AppCompatDialog {
             imageLL.setVisibility(View.VISIBLE);
             imageView.setImageDrawable(image);
             if (!TextUtils.isEmpty(text)) {
-                imageTextView.updateText(text);
+                imageTextView.setFormattedText(text);
             }
         } else {
             imageLL.setVisibility(View.GONE);
