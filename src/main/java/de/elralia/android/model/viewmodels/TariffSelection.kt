@@ -62,6 +62,16 @@ class TariffSelection(var id: Int, var rank: Int) : BaseIntViewModel(id) {
         writeItem(this, parcel, flags)
     }
 
+    /**
+     * The rank of a filter row: the Tariff tab's own look, or the detail screen's, which also
+     * says when nothing more is on offer.
+     */
+    object OptionType {
+        fun defaultType() = 0
+
+        fun noOptionsType() = 1
+    }
+
     companion object CREATOR : Parcelable.Creator<TariffSelection> {
 
         var defaultId = 0
