@@ -156,7 +156,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
         }
     }
 
-    fun openTariffInfo(tariffId: String) {
+    fun openTariffInfo(tariffId: String?) {
         context?.let {
             val url = TariffHelper.buildRenewalMessage(it, tariffId, false, null)
             val args = TariffHelper.buildContractRenewalBundle(it)
@@ -168,7 +168,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
         }
     }
 
-    fun openTariffTerms(tariffId: String) {
+    fun openTariffTerms(tariffId: String?) {
         context?.let {
             // Differs from openTariffInfo only in passing true to buildRenewalMessage.
             val url = TariffHelper.buildRenewalMessage(it, tariffId, true, null)
@@ -182,7 +182,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
     abstract val currentTariff: TariffItemData?
 
     abstract fun handleError(context: Context?, errorCode: Int?, errorData: RequestData?, key: String?, trackError: Boolean)
-    abstract fun getTariffOptionById(tariffOptionId: String?): TariffItemData?
+    abstract fun getTariffOptionById(tariffOptionId: String): TariffItemData?
     abstract fun getTariffById(tariffId: String?): TariffItemData?
 
     private class TariffConfirmCallback(
@@ -344,7 +344,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
             props.addProperty("tariff_identifier", tariffId)
             TriggerEventManager.getInstance(context).sendTariffChangeComplete(props)
             // Postpaid customers get a confirmation screen
-            if ("post" == UserDataManager.getInstance().getToken()) {
+            if ("post" == UserDataManager.getInstance().token) {
                 // Close modal
                 if (fragment.activity != null && fragment.isAdded) {
                     // The current modal is popped first, then the confirmation modal opens from

@@ -11,11 +11,12 @@ import retrofit2.adapter.rxjava.Result
  * Stores the callouts response on the TariffFragment and reports HTTP errors to it. A null Result,
  * or one without a response, changes nothing.
  */
-class CalloutsSubscriber(key: String?, fragment: TariffFragment, context: Context) :
-    ApiSubscriber<Result<Callouts>?>(context, key, fragment) {
+class CalloutsSubscriber(key: String, fragment: TariffFragment, context: Context) :
+    ApiSubscriber(context, key, fragment) {
     private val fragment: TariffFragment = fragment
 
-    override fun onNext(`object`: Result<Callouts>?) {
+    override fun onNext(next: Any?) {
+        val `object` = next as Result<Callouts>?
         super.onNext(`object`)
         if (`object`?.response() != null) {
             val responseCode: Int = `object`.response()?.code() ?: 400
@@ -29,7 +30,7 @@ class CalloutsSubscriber(key: String?, fragment: TariffFragment, context: Contex
                     // bodies leave both unchanged.
                     if (data != null && !data.isCached) {
                         fragment.decrementPending()
-                        val map = fragment.hasLoadedMap
+                        val map = fragment.subscriptionFlags
                         if (map != null) {
                             map.remove("SUB_CALLOUTS_GET")
                             map["SUB_CALLOUTS_GET"] = true

@@ -9,11 +9,12 @@ import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import retrofit2.adapter.rxjava.Result
 
-class ContractSimSubscriber(key: String?, fragment: TariffFragment, context: Context) :
-    ApiSubscriber<Result<ContractSimData>?>(context, key, fragment) {
+class ContractSimSubscriber(key: String, fragment: TariffFragment, context: Context) :
+    ApiSubscriber(context, key, fragment) {
     private val fragment: TariffFragment = fragment
 
-    override fun onNext(`object`: Result<ContractSimData>?) {
+    override fun onNext(next: Any?) {
+        val `object` = next as Result<ContractSimData>?
         super.onNext(`object`)
         if (`object`?.response() != null) {
             val responseCode: Int = `object`.response()?.code() ?: 400
@@ -22,7 +23,7 @@ class ContractSimSubscriber(key: String?, fragment: TariffFragment, context: Con
             if (ResponseCacheHelper.isSuccessCode(responseCode)) {
                 val data = `object`.response()?.body()
                 UserDataManager.getInstance().contractSim = data
-                RequestParams.setContractId(if (`object`.response()?.body() != null) `object`.response()?.body()?.contractId else null)
+                RequestParams.INSTANCE.setContractId(if (`object`.response()?.body() != null) `object`.response()?.body()?.contractId else null)
                 // "PUC" users go on to load tariffs. All other user types only refresh the items
                 // already shown.
                 if (UserDataManager.getInstance().getUserType(context) == "PUC") fragment.loadTariffs(

@@ -18,8 +18,8 @@ import java.io.FileOutputStream
  * Writes the contract summary PDF to the cache directory and opens it in a viewer the user picks.
  * state drives the loading indicator's visibility.
  */
-class ContractSummarySubscriber(key: String?, fragment: TariffFragment, state: MutableState<Int>, context: Context) :
-        ApiSubscriber<Result<ContractSummaryData>?>(context, key, fragment) {
+class ContractSummarySubscriber(key: String, fragment: TariffFragment, state: MutableState<Int>, context: Context) :
+        ApiSubscriber(context, key, fragment) {
     private val fragment: TariffFragment = fragment
     private val state: MutableState<Int>
 
@@ -34,7 +34,8 @@ class ContractSummarySubscriber(key: String?, fragment: TariffFragment, state: M
         this.state = state
     }
 
-    override fun onNext(`object`: Result<ContractSummaryData>?) {
+    override fun onNext(next: Any?) {
+        val `object` = next as Result<ContractSummaryData>?
         super.onNext(`object`)
         if (`object`?.response() != null) {
             val response = `object`.response()

@@ -8,7 +8,6 @@ import de.elralia.android.model.apimodel.owntariffoverview.OwnTariffOverviewData
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.utils.ResponseCacheHelper
-import util.ArrayUtils
 import retrofit2.adapter.rxjava.Result
 import timber.log.Timber
 import java.net.HttpURLConnection
@@ -19,14 +18,15 @@ import java.net.HttpURLConnection
  * @param fragment      [TariffFragment] - fragment using this subscriber
  * @param context       [Context] - current context
  */
-class OwnTariffOverviewSubscriber(key: String?, fragment: TariffFragment, context: Context) :
-    ApiSubscriber<Result<OwnTariffOverviewData>?>(context, key, fragment) {
+class OwnTariffOverviewSubscriber(key: String, fragment: TariffFragment, context: Context) :
+    ApiSubscriber(context, key, fragment) {
     private val fragment: TariffFragment = fragment
-    override fun onNext(`object`: Result<OwnTariffOverviewData>?) {
+    override fun onNext(next: Any?) {
+        val `object` = next as Result<OwnTariffOverviewData>?
         super.onNext(`object`)
         // Progress and refresh indicators stop on every result, before the response is checked.
-        fragment.getProgressView()?.visibility = View.GONE
-        fragment.getSwipeRefresh()?.setRefreshing(false)
+        fragment.loadingView?.visibility = View.GONE
+        fragment.swipeRefresh?.setRefreshing(false)
         Timber.d("getTariffSubscriptionSubscriber result: [%s]", `object`)
         var data: OwnTariffOverviewData? = null
         if (`object`?.response() != null) {
@@ -39,8 +39,8 @@ class OwnTariffOverviewSubscriber(key: String?, fragment: TariffFragment, contex
                     if (bookedTariff != null) {
                         // The booked tariff becomes the only item, both in the shared store and on
                         // the fragment. Without one, earlier items stay as they were.
-                        UserDataManager.getInstance().items = ArrayUtils.listOf(bookedTariff)
-                        fragment.tariffItems = ArrayUtils.listOf(bookedTariff)
+                        UserDataManager.getInstance().items = listOf(bookedTariff)
+                        fragment.tariffItems = listOf(bookedTariff)
                     }
                     // Runs for cached and fresh data alike. Only fresh data below counts toward
                     // the pending requests.
@@ -48,7 +48,7 @@ class OwnTariffOverviewSubscriber(key: String?, fragment: TariffFragment, contex
                 }
                 if (data != null && !data.isCached) {
                     fragment.decrementPending()
-                    val map = fragment.hasLoadedMap
+                    val map = fragment.subscriptionFlags
                     if (map != null) {
                         map.remove("SUB_TARIFF_SUMMARY_GET")
                         map["SUB_TARIFF_SUMMARY_GET"] = true
@@ -60,10 +60,10 @@ class OwnTariffOverviewSubscriber(key: String?, fragment: TariffFragment, contex
                 fragment.onHttpError(context, responseCode, JsonHelper.parseRequestData(`object`),
                         "SUB_TARIFF_SUMMARY_GET", true)
             } else {
-                fragment.notifyEmptyOrError(true)
+                fragment.showErrorOrEmptyState(true)
             }
         } else {
-            fragment.notifyEmptyOrError(true)
+            fragment.showErrorOrEmptyState(true)
         }
     }
 }

@@ -10,31 +10,32 @@ import retrofit2.adapter.rxjava.Result
 import timber.log.Timber
 import java.net.HttpURLConnection
 
-class PromotionsSubscriber(key: String?, fragment: TariffFragment, context: Context) :
-        ApiSubscriber<Result<TariffsListData>?>(context, key, fragment) {
+class PromotionsSubscriber(key: String, fragment: TariffFragment, context: Context) :
+        ApiSubscriber(context, key, fragment) {
     private val fragment: TariffFragment = fragment
 
-    override fun onNext(`object`: Result<TariffsListData>?) {
+    override fun onNext(next: Any?) {
+        val `object` = next as Result<TariffsListData>?
         super.onNext(`object`)
         Timber.d("getPromotionSubscriber result: [%s]", `object`)
         // Refresh stops on every result, success or not.
-        fragment.getSwipeRefresh()?.setRefreshing(false)
+        fragment.swipeRefresh?.setRefreshing(false)
         if (`object`?.response() != null) {
             val responseCode: Int = `object`.response()?.code() ?: 400
             if (ResponseCacheHelper.isSuccessCode(responseCode)) {
                 // Stores the body, even when it is null, then reads it back through the fragment
                 // so every later step uses the stored value.
-                fragment.setTariffsListData(`object`.response()?.body())
-                fragment.buildPromotionItems(fragment.getTariffsListData())
-                val listData: TariffsListData? = fragment.getTariffsListData()
+                fragment.tariffsListData = `object`.response()?.body()
+                fragment.buildPromotionItems(fragment.tariffsListData)
+                val listData: TariffsListData? = fragment.tariffsListData
                 // Promotions are applied only when a list is present. buildPromotionItems above
                 // also receives null.
-                if (listData != null) fragment.applyPromotions(listData.getTariffItemList())
-                val requestData: RequestData? = fragment.getTariffsListData()
+                if (listData != null) fragment.applyPromotions(listData.tariffItemList)
+                val requestData: RequestData? = fragment.tariffsListData
                 // Cached lists leave the pending count and "SUB_PROMOTIONS_GET" untouched.
-                if (requestData != null && !requestData.isCached()) {
+                if (requestData != null && !requestData.isCached) {
                     fragment.decrementPending()
-                    val map = fragment.hasLoadedMap
+                    val map = fragment.subscriptionFlags
                     if (map != null) {
                         map.remove("SUB_PROMOTIONS_GET")
                         map["SUB_PROMOTIONS_GET"] = true
@@ -50,11 +51,11 @@ class PromotionsSubscriber(key: String?, fragment: TariffFragment, context: Cont
                         JsonHelper.parseRequestData(`object`),
                         "SUB_PROMOTIONS_GET",
                         true)
-                else fragment.notifyEmptyOrError(true)
+                else fragment.showErrorOrEmptyState(true)
             }
         } else {
             fragment.buildPromotionItems(null)
-            fragment.notifyEmptyOrError(true)
+            fragment.showErrorOrEmptyState(true)
         }
     }
 }

@@ -11,11 +11,12 @@ import retrofit2.adapter.rxjava.Result
  * Stores the tags response on the TariffFragment. A null Result, or one without a response,
  * changes nothing.
  */
-class TagsSubscriber(key: String?, fragment: TariffFragment, context: Context) :
-        ApiSubscriber<Result<Tags>?>(context, key, fragment) {
+class TagsSubscriber(key: String, fragment: TariffFragment, context: Context) :
+        ApiSubscriber(context, key, fragment) {
     private val fragment: TariffFragment = fragment
 
-    override fun onNext(`object`: Result<Tags>?) {
+    override fun onNext(next: Any?) {
+        val `object` = next as Result<Tags>?
         super.onNext(`object`)
         if (`object`?.response() != null) {
             val responseCode: Int = `object`.response()?.code() ?: 400
@@ -29,7 +30,7 @@ class TagsSubscriber(key: String?, fragment: TariffFragment, context: Context) :
                     // neither.
                     if (data != null && !data.isCached) {
                         fragment.decrementPending()
-                        val map = fragment.hasLoadedMap
+                        val map = fragment.subscriptionFlags
                         if (map != null) {
                             map.remove("SUB_TAGS_GET")
                             map["SUB_TAGS_GET"] = true

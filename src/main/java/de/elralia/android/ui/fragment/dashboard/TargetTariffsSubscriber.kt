@@ -10,25 +10,26 @@ import retrofit2.adapter.rxjava.Result
 import timber.log.Timber
 import java.net.HttpURLConnection
 
-class TargetTariffsSubscriber(key: String?, fragment: TariffFragment, context: Context) :
-    ApiSubscriber<Result<TariffsListData>?>(context, key, fragment) {
+class TargetTariffsSubscriber(key: String, fragment: TariffFragment, context: Context) :
+    ApiSubscriber(context, key, fragment) {
     private val fragment: TariffFragment = fragment
-    override fun onNext(`object`: Result<TariffsListData>?) {
+    override fun onNext(next: Any?) {
+        val `object` = next as Result<TariffsListData>?
         super.onNext(`object`)
         Timber.d("getTargetTariffsSubscriber result: [%s]", `object`)
-        fragment.getSwipeRefresh()?.setRefreshing(false)
+        fragment.swipeRefresh?.setRefreshing(false)
         var data: TariffsListData? = null
         if (`object`?.response() != null) {
             val responseCode: Int = `object`.response()?.code() ?: 400
             if (ResponseCacheHelper.isSuccessCode(responseCode)) {
                 data = `object`.response()?.body()
-                if (data != null) fragment.setFilteredTariffs(data.tariffItemList)
+                if (data != null) fragment.filteredTariffs = data.tariffItemList
                 // Filter options are shown even for a null body, together with the stored contract
                 // SIM data.
                 fragment.showFilterTariffOptions(data, UserDataManager.getInstance().contractSim)
                 if (data != null && !data.isCached) {
                     fragment.decrementPending()
-                    val map = fragment.hasLoadedMap
+                    val map = fragment.subscriptionFlags
                     if (map != null) {
                         map.remove("SUB_TARIFFS_GET")
                         map["SUB_TARIFFS_GET"] = true
@@ -39,17 +40,17 @@ class TargetTariffsSubscriber(key: String?, fragment: TariffFragment, context: C
             } else {
                 // Failures and missing responses reset the loading state before the error is
                 // shown. Only 401 goes to onHttpError.
-                fragment.updateLoadingState(true)
+                fragment.updateItems(true)
                 if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     fragment.onHttpError(context, responseCode, JsonHelper.parseRequestData(`object`),
                             "SUB_TARIFFS_GET", true)
                 } else {
-                    fragment.notifyEmptyOrError(true)
+                    fragment.showErrorOrEmptyState(true)
                 }
             }
         } else {
-            fragment.updateLoadingState(true)
-            fragment.notifyEmptyOrError(true)
+            fragment.updateItems(true)
+            fragment.showErrorOrEmptyState(true)
         }
     }
 }

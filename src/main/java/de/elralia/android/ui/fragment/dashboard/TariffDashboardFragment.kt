@@ -14,7 +14,7 @@ open class TariffDashboardFragment: BaseToolbarFragment() {
      * Shows or hides a ProgressIndicatorFragment inside the byo_indicator container. Does nothing
      * while the fragment has no view.
      */
-    fun setProgressVisible(visible: Boolean) {
+    open fun setProgressVisible(visible: Boolean) {
         val v: View? = view
         if (v != null) {
             val fm: FragmentManager = childFragmentManager

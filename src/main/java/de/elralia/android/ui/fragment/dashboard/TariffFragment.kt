@@ -58,8 +58,8 @@ import de.elralia.android.model.viewmodels.TariffSelection
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.utils.helper.NPALinearLayoutManager
-import guard.ViewGuard
-import holder.TariffOverviewHolder
+import permission.PermissionChecker
+import de.elralia.android.model.singleton.DialogManager
 import java.lang.ref.WeakReference
 import java.util.Locale
 import listener.ButtonClickListener
@@ -83,23 +83,23 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
 
     private var hardwarePreselection: Boolean? = null
     private var items: MutableList<Any>? = null
-    private var swipeRefresh: SwipeRefreshLayout? = null
+    var swipeRefresh: SwipeRefreshLayout? = null
     private var recyclerView: RecyclerView? = null
     private var layoutManager: NPALinearLayoutManager? = null
     private var rootView: View? = null
     private var tariffPosition = 0
     private var optionsPosition = 0
     private var promotionPosition = 0
-    private var tags: Tags? = null
-    private var callouts: Callouts? = null
-    private var loadingView: View? = null
-    private var tariffItems: List<TariffItemData>? = null
-    private var filteredTariffs: List<TariffItemData>? = null
-    private var tariffOptions: List<TariffItemData>? = null
+    var tags: Tags? = null
+    var callouts: Callouts? = null
+    var loadingView: View? = null
+    var tariffItems: List<TariffItemData>? = null
+    var filteredTariffs: List<TariffItemData>? = null
+    var tariffOptions: List<TariffItemData>? = null
     private var ownTariffItems: MutableList<Any>? = null
     private var tariffEntries: MutableList<Any>? = null
     private var tariffOptionEntries: MutableList<Any>? = null
-    private var tariffsListData: TariffsListData? = null
+    var tariffsListData: TariffsListData? = null
     private var tariffFilter: TariffSelection? = null
     /**
      * Keyed by the callout's index in callouts.callouts, so a later callout never takes another
@@ -110,7 +110,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
      * Each key is put as false when its request starts. Scrolling to a section waits until every
      * recorded flag is true or all section positions are known.
      */
-    private var subscriptionFlags: MutableMap<String, Boolean>? = null
+    var subscriptionFlags: MutableMap<String, Boolean>? = null
     private var subscription: Subscription = Subscriptions.empty()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -172,14 +172,14 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             val bottomNavigationActivity = activity as BottomNavActivity?
             setToolbarVisibility(bottomNavigationActivity?.toolbarState)
         }
-        if (ViewGuard.check(activity, R.id.container, "TariffFragment")) {
+        if (PermissionChecker.hasAccess(activity, R.id.container, "TariffFragment")) {
             ScreenTracking.trackScreenView(requireContext(), activity?.javaClass?.simpleName ?: "no_activity", TariffFragment::class.java.simpleName)
             val fragment = this
             // Loads run 100 ms later on the main thread instead of inside onResume. The fragment
             // is held by the posted lambda until then.
             Handler(Looper.getMainLooper()).postDelayed({ fragment.onActionCompleted() }, 100)
             val title: String =
-                if (UserDataManager.getInstance().getPayment(context) == "PUC") {
+                if (UserDataManager.getInstance().getUserType(context) == "PUC") {
                     getString(R.string.menuapp_tariffchange)
                 } else {
                     getString(R.string.menuapp_currentTariff)
@@ -209,7 +209,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
     override fun reloadContent() {
         super.reloadContent()
         val title: String =
-            if (UserDataManager.getInstance().getPayment(context) == "PUC") {
+            if (UserDataManager.getInstance().getUserType(context) == "PUC") {
                 getString(R.string.menuapp_tariffchange)
             } else {
                 getString(R.string.menuapp_currentTariff)
@@ -223,7 +223,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         if (recyclerView != null) {
             items = ArrayList()
             val callback = WeakTariffCallback(this)
-            layoutManager = NPALinearLayoutManager(context)
+            layoutManager = NPALinearLayoutManager(requireContext())
             recyclerView.layoutManager = layoutManager
             // Every list change goes through notifyDataSetChanged, so no item animations run.
             recyclerView.itemAnimator = null
@@ -265,7 +265,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             subscriptionFlags?.put("SUB_CALLOUTS_GET", false)
             val subscriber = createCalloutsSubscriber(manager.buildKey(this, "SUB_CALLOUTS_GET"))
             val observable = ElraliaApiService.getInstance().getCallouts(msisdn, subscriber)
-            manager.execute(observable, subscriber, reload)
+            manager.enqueue(observable, subscriber, reload)
         }
     }
 
@@ -278,7 +278,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         if (SessionHelper.isLoggedIn(context) && !TextUtils.isEmpty(msisdn)) {
             val subscriber = createContractDataSubscriber(manager.buildKey(this, "SUB_CONTRACT_DATA_GET"))
             val observable = ElraliaApiService.getInstance().getContractData(msisdn, subscriber)
-            manager.execute(observable, subscriber, reload)
+            manager.enqueue(observable, subscriber, reload)
         }
     }
 
@@ -292,13 +292,13 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             subscriptionFlags?.put("SUB_PROMOTIONS_GET", false)
             val subscriber = createPromotionsSubscriber(manager.buildKey(this, "SUB_PROMOTIONS_GET"))
             val observable = ElraliaApiService.getInstance().getPromotions(msisdn, subscriber)
-            manager.execute(observable, subscriber, reload)
+            manager.enqueue(observable, subscriber, reload)
         }
     }
 
     private fun createTariffsSubscriber(key: String) = TargetTariffsSubscriber(key, this, requireContext())
 
-    private fun loadTariffs(reload: Boolean) {
+    fun loadTariffs(reload: Boolean) {
         toggleLoadingState(rootView, recyclerView, false)
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
         // Skipped once buildTariffItems has stored a list, even an empty one, until onRefresh
@@ -308,11 +308,11 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             subscriptionFlags?.put("SUB_TARIFFS_GET", false)
             val subscriber = createTariffsSubscriber(manager.buildKey(this, "SUB_TARIFFS_GET"))
             val observable = ElraliaApiService.getInstance().getTariffs(msisdn, subscriber)
-            manager.execute(observable, subscriber, reload)
+            manager.enqueue(observable, subscriber, reload)
         }
     }
 
-    private fun createTariffSummarySubscriber(key: String) = TariffSummarySubscriber(key, this, requireContext())
+    private fun createTariffSummarySubscriber(key: String) = OwnTariffOverviewSubscriber(key, this, requireContext())
 
     private fun loadTariffSummary(reload: Boolean) {
         toggleLoadingState(rootView, recyclerView, false)
@@ -322,7 +322,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             subscriptionFlags?.put("SUB_TARIFF_SUMMARY_GET", false)
             val subscriber = createTariffSummarySubscriber(manager.buildKey(this, "SUB_TARIFF_SUMMARY_GET"))
             val observable = ElraliaApiService.getInstance().getOwnTariffOverview(msisdn, subscriber)
-            manager.execute(observable, subscriber, reload)
+            manager.enqueue(observable, subscriber, reload)
         }
     }
 
@@ -335,7 +335,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             subscriptionFlags?.put("SUB_TAGS_GET", false)
             val subscriber = createTagsSubscriber(manager.buildKey(this, "SUB_TAGS_GET"))
             val observable = ElraliaApiService.getInstance().getTags(subscriber)
-            manager.execute(observable, subscriber, reload)
+            manager.enqueue(observable, subscriber, reload)
         }
     }
 
@@ -349,23 +349,23 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             subscriptionFlags?.put("SUB_TARIFF_OPTIONS_GET", false)
             val subscriber = createTariffOptionsSubscriber(manager.buildKey(this, "SUB_TARIFF_OPTIONS_GET"))
             val observable = ElraliaApiService.getInstance().getBookableTariffOptions(msisdn, subscriber)
-            manager.execute(observable, subscriber, reload)
+            manager.enqueue(observable, subscriber, reload)
         }
     }
 
-    override fun onTariffSelected(tariffInfo: TariffDetailsViewModel?) {
+    override fun onTariffSelected(tariffInfo: TariffDetailsViewModel) {
         context?.let { TrackingManager.getInstance(it).trackScreen("tariff:contract extension:phones", "content") }
-        Timber.d("ID: ${tariffInfo?.id} Type: ${tariffInfo?.type}, Action: ${tariffInfo?.action}")
+        Timber.d("ID: ${tariffInfo?.id} Type: ${tariffInfo?.type}, Action: ${tariffInfo?.iconType}")
         tariffInfo?.let {
             // Action 1 opens the switch dialog with promo ids from callouts for "changeTariff".
             // Actions 4 and 5 open terms and info. Others are only logged.
             if (it.type == "tariff") {
-                when (it.action) {
+                when (it.iconType) {
                     1 -> {
-                        val tariffFullName = "${it.title} ${it.subtitle}"
+                        val tariffFullName = "${it.headline} ${it.subline}"
                         // A null id becomes "", for which getPromoIds returns an empty set.
                         val promotionIds = getPromoIds(callouts, it.id ?: "", "changeTariff")
-                        showSwitchTariffDialog(it.id ?: "", tariffFullName, it.credit, promotionIds)
+                        showSwitchTariffDialog(it.id ?: "", tariffFullName, it.discount, promotionIds)
                     }
                     4 -> {
                         openTariffTerms(it.id)
@@ -374,28 +374,28 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                         openTariffInfo(it.id)
                     }
                     else -> {
-                        Timber.d("Unknown tariff action: [%s]", it.action)
+                        Timber.d("Unknown tariff action: [%s]", it.iconType)
                     }
                 }
             } else if (it.type == "tariff_option") {
-                when (it.action) {
+                when (it.iconType) {
                     1 -> {
                         // Credit and promotion ids are stored on the fragment before the book
                         // dialog opens.
-                        setCredit(it.credit)
-                        setPromotionIds(it.promotionIds)
+                        credit = it.discount
+                        promotionIds = it.promotionIds
                         trackScreen("tariff:book option", "overlay", null)
-                        showBookTariffOptionDialog(it.id ?: "", it.credit, it.promotionIds)
+                        showBookTariffOptionDialog(it.id ?: "", it.discount, it.promotionIds)
                     }
                     else -> {
-                        Timber.d("Unknown tariff option action: [%s]", it.action)
+                        Timber.d("Unknown tariff option action: [%s]", it.iconType)
                     }
                 }
             }
         }
     }
 
-    private fun scheduleScroll(scrollToSection: String) {
+    fun scheduleScroll(scrollToSection: String) {
         val fragment = this
         Handler(Looper.getMainLooper()).postDelayed({ fragment.applyScrollTarget(scrollToSection) }, 100L)
     }
@@ -412,7 +412,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         this.hardwarePreselection = hardwarePreselection
 
         items?.filterIsInstance<TariffSelection>()?.forEach {
-            it.hardwarePreselection = this.hardwarePreselection
+            it.secondaryFlag = this.hardwarePreselection
         }
 
         refreshRecyclerAdapter()
@@ -444,18 +444,18 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                     // Keeps the first callout per theme and replaces it only when the new one
                     // matches the context and the held one does not. Example: held badge A (no
                     // match), new badge B (match) → B. A third badge C (match) does not replace B.
-                    if (tariffInfo.badgeCallout == null || callout.isContextMatching && !tariffInfo.badgeCallout!!.isContextMatching) {
-                        tariffInfo.badgeCallout = callout
+                    if (tariffInfo.bookingCallout == null || callout.isContextMatching && !tariffInfo.bookingCallout!!.isContextMatching) {
+                        tariffInfo.bookingCallout = callout
                     }
                 }
                 "content" -> {
-                    if (tariffInfo.contentCallout == null || callout.isContextMatching && !tariffInfo.contentCallout!!.isContextMatching) {
-                        tariffInfo.contentCallout = callout
+                    if (tariffInfo.warningCallout == null || callout.isContextMatching && !tariffInfo.warningCallout!!.isContextMatching) {
+                        tariffInfo.warningCallout = callout
                     }
                 }
                 "label" -> {
-                    if (tariffInfo.labelCallout == null || callout.isContextMatching && !tariffInfo.labelCallout!!.isContextMatching) {
-                        tariffInfo.labelCallout = callout
+                    if (tariffInfo.upgradeCallout == null || callout.isContextMatching && !tariffInfo.upgradeCallout!!.isContextMatching) {
+                        tariffInfo.upgradeCallout = callout
                     }
                 }
             }
@@ -480,7 +480,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         return _return
     }
 
-    private fun showFilterTariffOptions(
+    fun showFilterTariffOptions(
         tariffsListData: TariffsListData?,
         contractData: ContractSimData?) {
 
@@ -490,13 +490,13 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             refreshRecyclerAdapter()
         }
 
-        tariffFilter = TariffSelection(4, TariffSelection.defaultState()).apply {
+        tariffFilter = TariffSelection(4, TariffSelection.OptionType.defaultType()).apply {
             if (contractData != null) {
-                earlyRenewalFee = contractData.earlyContractRenewalFee
+                selectedPosition = contractData.earlyContractRenewalFee
             } else {
                 Timber.w("showFilterTariffOptions: contractData is null")
             }
-            this.tariffsListData = tariffsListData
+            applyTariffsList(tariffsListData)
         }
 
         // The filter row goes right after the own-tariff and option rows. Example: 2 own rows + 5
@@ -512,11 +512,11 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
 
         // A pending hardware preselection is copied to the new row. onTariffFilterChanged then
         // consumes it and builds the tariff rows.
-        hardwarePreselection?.let { tariffFilter?.hardwarePreselection = it }
-        onTariffFilterChanged(tariffFilter?.isRenewal ?: false, false)
+        hardwarePreselection?.let { tariffFilter?.secondaryFlag = it }
+        onTariffFilterChanged(tariffFilter?.renewable ?: false, false)
     }
 
-    private fun buildPromotionItems(tariffsListData: TariffsListData?) {
+    fun buildPromotionItems(tariffsListData: TariffsListData?) {
         val viewModelItemPromotions = mutableListOf<Any>()
         // promotionPosition is updated only once own tariff, options and tariffs have all been
         // built. Example: 2 + 6 + 4 = 12.
@@ -541,11 +541,11 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                             WordingManager.getInstance().lookup(
                                 getString(R.string.promos_buchen_subline),
                                 getString(R.string.promos_buchen_subline))
-                        promoHeadline.viewType = "promotion"
+                        promoHeadline.type = "promotion"
                         viewModelItemPromotions.add(promoHeadline)
                     }
                     val promoViewModel = TariffDetailsViewModel(3)
-                    promoViewModel.setup(context, promo, "promotion", null)
+                    promoViewModel.bind(context, promo, "promotion", null)
                     applyCallouts(promoViewModel, "promotion", null, null)
                     viewModelItemPromotions.add(promoViewModel)
                 }
@@ -611,13 +611,13 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
     private fun addTariffOptions(products: List<TariffItemData>, groupAppointment: Int) {
         for (tariffInfo in products) {
             val viewModelItemTariffOption = TariffDetailsViewModel(groupAppointment)
-            viewModelItemTariffOption.setup(context, tariffInfo, "tariff_option", null)
+            viewModelItemTariffOption.bind(context, tariffInfo, "tariff_option", null)
             applyCallouts(viewModelItemTariffOption, "tariff_option", "booktariffoption", null)
             tariffOptionEntries?.add(viewModelItemTariffOption)
         }
     }
 
-    private fun buildTariffOptionItems(products: List<TariffItemData>?) {
+    fun buildTariffOptionItems(products: List<TariffItemData>?) {
         tariffOptionEntries = mutableListOf()
         // Options are inserted after the own-tariff rows, or at 0 when those have not been built
         // yet.
@@ -631,7 +631,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             }
             val tariffOptionHeadline = HeadlineSublineViewModel(1)
             tariffOptionHeadline.headline = headlineViewModel.lookup(getString(R.string.tarifflisting_buchen_headline), getString(R.string.tarifflisting_buchen_headline))
-            tariffOptionHeadline.viewType = "tariff_option"
+            tariffOptionHeadline.type = "tariff_option"
             tariffOptionEntries?.add(tariffOptionHeadline)
 
             // Options are grouped in the order of tags. Each tag header is added once, before its
@@ -654,7 +654,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                                             firstItem = false
                                         }
                                         val viewModelItemTariffOption = TariffDetailsViewModel(1)
-                                        viewModelItemTariffOption.setup(context, tariffInfo, "tariff_option", null)
+                                        viewModelItemTariffOption.bind(context, tariffInfo, "tariff_option", null)
                                         applyCallouts(viewModelItemTariffOption, "tariff_option", "booktariffoption", null)
                                         tariffOptionEntries?.add(viewModelItemTariffOption)
                                     }
@@ -688,19 +688,19 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         } ?: refreshRecyclerAdapter()
     }
 
-    private fun buildOwnTariffItems(dataList: OwnTariffOverviewData) {
+    fun buildOwnTariffItems(dataList: OwnTariffOverviewData) {
         // Own-tariff rows always go to the top of the list (index 0).
         ownTariffItems = mutableListOf()
         removeGroupItems(0)
 
         val tariffOverviewViewModel = TariffOverviewViewModel(0)
-        tariffOverviewViewModel.setup(requireContext(), dataList)
+        tariffOverviewViewModel.populate(requireContext(), dataList)
         ownTariffItems?.add(tariffOverviewViewModel)
 
         // The tariff-state row exists only for payment type "PUC".
-        if (UserDataManager.getInstance().getPayment(context) == "PUC") {
+        if (UserDataManager.getInstance().getUserType(context) == "PUC") {
             val tariffItemState = TariffItemState(0)
-            tariffItemState.setup(requireContext(), dataList.bookedTariff)
+            tariffItemState.bind(requireContext(), dataList.bookedTariff)
             ownTariffItems?.add(tariffItemState)
         }
         ownTariffItems?.let {
@@ -728,32 +728,32 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
     /**
      * Same bundle keys as onCreateView. A missing boolean reads as false.
      */
-    private fun applyArguments(args: Bundle?) {
+    fun applyArguments(args: Bundle?) {
         val savedScrollTo = args?.getString("scrollPosition")
         hardwarePreselection = args?.getBoolean("VVL_PRESELECTION_WITH_HARDWARE")
         val tariffFilter = tariffFilter
-        tariffFilter?.hardwarePreselection = hardwarePreselection
+        tariffFilter?.secondaryFlag = hardwarePreselection
         savedScrollTo?.let { applyScrollTarget(it) }
     }
 
     override fun openEarlyRenewalInfo() {
         val extras = Bundle()
         extras.putBoolean("ARGS_GLOBAL_FEE", true)
-        NavigationManager.openFragment(activity, ContractEarlyRenewalInfoFragment::class.java, extras)
+        NavigationManager.openFragment(activity, ContractEarlyRenewalInfoFragment::class.java, extras, -1)
     }
 
-    private fun applyPromotions(promotions: List<TariffItemData>) {
+    fun applyPromotions(promotions: List<TariffItemData>) {
         // Credits and promo ids are reset on every row first, so calling this again does not add
         // credits twice.
         items?.filterIsInstance<TariffDetailsViewModel>()?.forEach {
-            it.credit = 0
+            it.discount = 0
             it.clearPromotionIds()
         }
         for (promotion in promotions) {
             // "booktariffoption" promotions record their id on every row whose id matches one of
             // their tariff options.
             if (promotion.promoContext == "booktariffoption" && promotion.productTarget != null) {
-                val tariffOptionList = promotion.productTarget.tariffOptionList
+                val tariffOptionList = promotion.productTarget!!.tariffOptionList
                 items?.filterIsInstance<TariffDetailsViewModel>()?.forEach { viewModel ->
                     for (tariffOption in tariffOptionList) {
                         if (viewModel.id == tariffOption.id) {
@@ -791,21 +791,21 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                     } else {
                         "booktariffoption"
                     }
-                    val promoCredit = UiHelpers.calculatePromoCredit(viewModel.tariffItem, promo, targetEntity, tariffContext)
+                    val promoCredit = UiHelpers.sumIncentiveDiscount(viewModel.automaticExtension, promo, targetEntity, tariffContext)
                     // A later promotion's style overwrites an earlier one unless it is NONE.
                     if (promo.style != TariffItemStyle.NONE) {
                         viewModel.style = promo.style
                     }
                     // Credits add up across promotions. Example: 0 + 5 + 10 = 15 for a row hit by
                     // two promotions.
-                    viewModel.credit = viewModel.credit + promoCredit
+                    viewModel.discount = viewModel.discount + promoCredit
                 }
             }
         }
         refreshRecyclerAdapter()
     }
 
-    private fun getHardwareRequirement(item: TariffDetailsViewModel?): HardwareRequirementsEnum? = when (item?.filterType) {
+    private fun getHardwareRequirement(item: TariffDetailsViewModel?): HardwareRequirementsEnum? = when (item?.filterEnum) {
         TarifFilterEnum.IS_RENEWABLE_WITH_HARDWARE -> HardwareRequirementsEnum.SIM_PLUS
         TarifFilterEnum.IS_RENEWABLE_WITHOUT_HARDWARE -> HardwareRequirementsEnum.SIM_ONLY
         else -> null
@@ -821,9 +821,9 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
     }
 
     private fun getTariffContext(item: TariffDetailsViewModel): String? = when {
-        item.filterType == TarifFilterEnum.IS_CHANGEABLE -> "changeTariff"
-        item.filterType == TarifFilterEnum.IS_RENEWABLE_WITH_HARDWARE ||
-                item.filterType == TarifFilterEnum.IS_RENEWABLE_WITHOUT_HARDWARE -> "renewContract"
+        item.filterEnum == TarifFilterEnum.IS_CHANGEABLE -> "changeTariff"
+        item.filterEnum == TarifFilterEnum.IS_RENEWABLE_WITH_HARDWARE ||
+                item.filterEnum == TarifFilterEnum.IS_RENEWABLE_WITHOUT_HARDWARE -> "renewContract"
         else -> ""
     }
 
@@ -850,8 +850,8 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
 
         fun getPromoIds(callouts: Callouts?, targetId: String, context: String): Set<String> {
             val promoIds = HashSet<String>()
-            if (callouts?.getCallouts() != null) {
-                for (callout in callouts.getCallouts()) {
+            if (callouts?.callouts != null) {
+                for (callout in callouts.callouts.orEmpty()) {
                     for (target in callout.targets) {
                         // An empty targetId never matches, so the result is an empty set.
                         // Duplicate promo ids collapse in the set.
@@ -859,7 +859,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                             for (promo in callout.promos) {
                                 promo as CalloutPromo
                                 if (!TextUtils.isEmpty(promo.context) && promo.context == context) {
-                                    promo.getId()?.let { promoIds.add(it) }
+                                    promo.id?.let { promoIds.add(it) }
                                 }
                             }
                         }
@@ -899,14 +899,14 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         loadPromotions(false)
     }
 
-    private fun showErrorOrEmptyState(trackError: Boolean) {
+    fun showErrorOrEmptyState(trackError: Boolean) {
         // Acts only when nothing is pending. An empty list switches to the empty state. A
         // non-empty one shows the error view, except while the session is being refreshed.
-        if (!hasPendingRequests(0)) {
+        if (isPendingCount(0)) {
             val list = items
             if (list != null && list.size != 0) {
-                if (!AccountManager.getInstance().isRefreshingSession()) {
-                    showErrorView(context, null, trackError)
+                if (!AccountManager.getInstance().loginInProgress) {
+                    showErrorMessage(context, null, trackError)
                 }
             } else {
                 toggleLoadingState(rootView, recyclerView, true)
@@ -914,15 +914,15 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         }
     }
 
-    private fun updateItems(hasError: Boolean, setFinished : Boolean = false) {
+    fun updateItems(hasError: Boolean, setFinished : Boolean = false) {
         val itemsData = items ?: return
         // Every TariffItemState row gets the current filteredTariffs, payment type and error
         // state.
         for (i in 0 until itemsData.size) {
             if (itemsData[i] is TariffItemState) {
                 val tariffItemState = itemsData[i] as TariffItemState?
-                val payment = UserDataManager.getInstance().getPayment(context)
-                tariffItemState?.update(filteredTariffs, payment, hasError, setFinished)
+                val payment = UserDataManager.getInstance().getUserType(context)
+                tariffItemState?.updateState(filteredTariffs, payment, hasError, setFinished)
             }
         }
     }
@@ -950,7 +950,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             // Every element of items must be a BaseIntViewModel subtype, or this cast throws
             // ClassCastException.
             val item = iterator.next() as BaseIntViewModel?
-            if (item != null && item.groupId == groupId) iterator.remove()
+            if (item != null && item.value == groupId) iterator.remove()
         }
         refreshRecyclerAdapter()
     }
@@ -990,7 +990,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                             // These flags are written onto the shared Callout, so they reflect the
                             // most recent row checked against it.
                             callout.isContextMatching = calloutContext
-                            callout.setHasContext(promoFound)
+                            callout.hasContext = promoFound
                             if (!promoFound || calloutContext) {
                                 assignCallout(callout, tariffInfo)
                                 hasSticker = addStickerCallout(callout, i)
@@ -1000,7 +1000,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                 }
             }
             if (hasSticker) {
-                tariffInfo.stickerCallouts = ArrayList(stickerCallouts.values)
+                tariffInfo.promotions = ArrayList(stickerCallouts.values)
             }
         }
     }
@@ -1013,12 +1013,12 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             this.hardwarePreselection = null
         }
         // Without list data on the filter row, no tariff rows are rebuilt.
-        val data = tariffFilter?.tariffsListData
+        val data = tariffFilter?.tariffsList
 
         data?.let { d ->
             val list = when {
-                !renewal -> d.getTariffListWithChangeCondition()
-                tariffFilter?.isHardwareSelectable == true -> d.getTariffListWithRenewableCondition(hardware)
+                !renewal -> d.tariffListWithChangeCondition
+                tariffFilter?.renewableWithAndWithoutHardware == true -> d.getTariffListWithRenewableCondition(hardware)
                 else -> {
                     val list = d.getTariffListWithRenewableCondition(false)
                     if (list.isEmpty()) {
@@ -1065,7 +1065,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                 }
                 headingView.text = heading
                 copyView.text = copy
-                copyView.enableLinks()
+                copyView.enableLinkMovement()
 
                 val buttonLayout = adjustingView.findViewById<LinearLayout>(R.id.buttonLayout)
 
@@ -1097,7 +1097,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         dialog.cancel()
     }
 
-    override fun getCurrentTariff(): TariffItemData? {
+    override val currentTariff: TariffItemData? get() {
         tariffItems?.let {
             for (i in it.indices) {
                 val tariff = it[i]
@@ -1112,7 +1112,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
 
     private fun addTariffItem(item: TariffItemData, groupId: Int) {
         val viewModel = TariffDetailsViewModel(groupId)
-        viewModel.setup(context, item, "tariff", tariffFilter)
+        viewModel.bind(context, item, "tariff", tariffFilter)
         applyCallouts(viewModel, "tariff", getTariffContext(viewModel), getHardwareRequirement(viewModel))
         tariffEntries?.add(viewModel)
     }
@@ -1177,7 +1177,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
     }
 
     private fun scrollWhenReady(scrollToSection: String, context: Context) {
-        if (UserDataManager.getInstance().getPayment(activity) == "PUA") {
+        if (UserDataManager.getInstance().getUserType(activity) == "PUA") {
             // Payment type "PUA" pins the tariff section to index 1.
             tariffPosition = 1
         }
@@ -1195,18 +1195,18 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
      * Holds the fragment weakly so the adapter's holders do not keep a destroyed fragment alive.
      * Calls after collection do nothing.
      */
-    class WeakTariffCallback(fragment: TariffFragment) : TariffOverviewHolder.Listener {
+    class WeakTariffCallback(fragment: TariffFragment) : DialogManager.ResultListener {
         private val fragmentReference = WeakReference(fragment)
 
         override fun onError() {
             val fragment = fragmentReference.get()
-            fragment?.showErrorView(fragment.context, null, true)
+            fragment?.showErrorMessage(fragment.context, null, true)
         }
 
-        override fun onRetry() {
+        override fun onSuccess() {
             val fragment = fragmentReference.get()
             if (fragment != null) {
-                val data = UserDataManager.getInstance().getTariffOverview()
+                val data = UserDataManager.getInstance().tariffOverview
                 // Rebuilds from the cached overview when present; otherwise the summary is
                 // requested again.
                 if (data != null) {

@@ -9,8 +9,8 @@ import retrofit2.adapter.rxjava.Result
 import timber.log.Timber
 import java.net.HttpURLConnection
 
-class TariffOptionsSubscriber(key: String?, fragment: TariffFragment, context: Context) :
-    ApiSubscriber<Result<TariffsListData>?>(context, key, fragment) {
+class TariffOptionsSubscriber(key: String, fragment: TariffFragment, context: Context) :
+    ApiSubscriber(context, key, fragment) {
     private val fragment: TariffFragment = fragment
 
     /**
@@ -18,10 +18,11 @@ class TariffOptionsSubscriber(key: String?, fragment: TariffFragment, context: C
      *
      * @param result `Result<TariffsListData>` from network - may contain data or error
      */
-    override fun onNext(`object`: Result<TariffsListData>?) {
+    override fun onNext(next: Any?) {
+        val `object` = next as Result<TariffsListData>?
         super.onNext(`object`)
         Timber.d("getTariffOptionsSubscriber result: [%s]", `object`)
-        fragment.getSwipeRefresh()?.setRefreshing(false)
+        fragment.swipeRefresh?.setRefreshing(false)
         var data: TariffsListData? = null
         if (`object`?.response() != null) {
             val responseCode: Int = `object`.response()?.code() ?: 400
@@ -36,7 +37,7 @@ class TariffOptionsSubscriber(key: String?, fragment: TariffFragment, context: C
                 // Here the "SUB_TARIFF_OPTIONS_GET" flag is set before decrementPending runs, the
                 // reverse order of the other dashboard subscribers. Cached data does neither.
                 if (data != null && !data.isCached) {
-                    val map = fragment.hasLoadedMap
+                    val map = fragment.subscriptionFlags
                     if (map != null) {
                         map.remove("SUB_TARIFF_OPTIONS_GET")
                         map["SUB_TARIFF_OPTIONS_GET"] = true
@@ -50,11 +51,11 @@ class TariffOptionsSubscriber(key: String?, fragment: TariffFragment, context: C
                     fragment.onHttpError(context, responseCode, JsonHelper.parseRequestData(`object`),
                             "SUB_TARIFF_OPTIONS_GET", true)
                 } else {
-                    fragment.notifyEmptyOrError(true)
+                    fragment.showErrorOrEmptyState(true)
                 }
             }
         } else {
-            fragment.notifyEmptyOrError(true)
+            fragment.showErrorOrEmptyState(true)
         }
     }
 }
