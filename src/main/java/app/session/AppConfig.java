@@ -28,16 +28,16 @@ public final class AppConfig {
 
     public static String userAgent;
 
-    public final String getApiKey() { return apiKey; }
-    public final String getAuthToken() { return authToken; }
-    public final String getRegionCode() { return regionCode; }
-    public final String getClientId() { return clientId; }
-    public final String getBaseUrl() { return baseUrl; }
+    public static String getApiKey() { return apiKey; }
+    public static String getAuthToken() { return authToken; }
+    public static String getRegionCode() { return regionCode; }
+    public static String getClientId() { return clientId; }
+    public static String getBaseUrl() { return baseUrl; }
 
-    public final void setApiKey(String value) { apiKey = value; }
-    public final void setAuthToken(String value) { authToken = value; }
-    public final void setRegionCode(String value) { regionCode = value; }
-    public final void setClientId(String value) { clientId = value; }
-    public final void setBaseUrl(String value) { baseUrl = value; }
-    public final void setUserAgent(String ua) { userAgent = ua; }
+    public static void setApiKey(String value) { apiKey = value; }
+    public static void setAuthToken(String value) { authToken = value; }
+    public static void setRegionCode(String value) { regionCode = value; }
+    public static void setClientId(String value) { clientId = value; }
+    public static void setBaseUrl(String value) { baseUrl = value; }
+    public static void setUserAgent(String ua) { userAgent = ua; }
 }

@@ -295,7 +295,7 @@ class TrackingManager private constructor(context: Context) {
     }
 
     // Formatting
-    private fun buildAppData(): HashMap<String, String> {
+    fun buildAppData(): HashMap<String, String> {
         val data = HashMap<String, String>()
         data["o.AppName"] = "elralia self care"
         data["o.AppOS"] = "Android " + Build.VERSION.RELEASE

@@ -33,7 +33,7 @@ class TriggerEventManager private constructor(context: Context) {
         val rootObj = JsonObject()
         rootObj.addProperty("type", buildEventType("tariff-change.complete"))
         rootObj.addProperty("subject", "user-interaction")
-        rootObj.addProperty("id", OnlineCacheInterceptor.generateId())
+        rootObj.addProperty("id", OnlineCacheInterceptor.generateTransactionId())
         rootObj.addProperty("source", sourceUrl)
         // The caller's object is attached as is.
         rootObj.add("data", data)
@@ -45,7 +45,7 @@ class TriggerEventManager private constructor(context: Context) {
         val rootObj = JsonObject()
         rootObj.addProperty("type", buildEventType("cancellation.start"))
         rootObj.addProperty("subject", "user-interaction")
-        rootObj.addProperty("id", OnlineCacheInterceptor.generateId())
+        rootObj.addProperty("id", OnlineCacheInterceptor.generateTransactionId())
         rootObj.addProperty("source", sourceUrl)
         rootObj.add("data", data)
 
@@ -56,7 +56,7 @@ class TriggerEventManager private constructor(context: Context) {
         val rootObj = JsonObject()
         rootObj.addProperty("type", buildEventType("cancellation.complete"))
         rootObj.addProperty("subject", "user-interaction")
-        rootObj.addProperty("id", OnlineCacheInterceptor.generateId())
+        rootObj.addProperty("id", OnlineCacheInterceptor.generateTransactionId())
         rootObj.addProperty("source", sourceUrl)
         rootObj.add("data", data)
 
@@ -68,7 +68,7 @@ class TriggerEventManager private constructor(context: Context) {
         // This event carries no data member.
         rootObj.addProperty("type", buildEventType("permissions.start"))
         rootObj.addProperty("subject", "user-interaction")
-        rootObj.addProperty("id", OnlineCacheInterceptor.generateId())
+        rootObj.addProperty("id", OnlineCacheInterceptor.generateTransactionId())
         rootObj.addProperty("source", sourceUrl)
 
         triggerEvent(rootObj)
@@ -78,7 +78,7 @@ class TriggerEventManager private constructor(context: Context) {
         val rootObj = JsonObject()
         rootObj.addProperty("type", buildEventType("permissions.removal"))
         rootObj.addProperty("subject", "user-interaction")
-        rootObj.addProperty("id", OnlineCacheInterceptor.generateId())
+        rootObj.addProperty("id", OnlineCacheInterceptor.generateTransactionId())
         rootObj.addProperty("source", sourceUrl)
         rootObj.add("data", data)
 
@@ -89,7 +89,7 @@ class TriggerEventManager private constructor(context: Context) {
         val rootObj = JsonObject()
         rootObj.addProperty("type", buildEventType("customer-data.change"))
         rootObj.addProperty("subject", "user-interaction")
-        rootObj.addProperty("id", OnlineCacheInterceptor.generateId())
+        rootObj.addProperty("id", OnlineCacheInterceptor.generateTransactionId())
         rootObj.addProperty("source", sourceUrl)
         rootObj.add("data", data)
 

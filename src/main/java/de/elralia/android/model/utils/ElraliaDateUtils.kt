@@ -2,9 +2,8 @@ package de.elralia.android.model.utils
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
-import com.google.android.material.datepicker.a_2
-import com.google.android.material.datepicker.k_2
-import com.google.android.material.datepicker.p_2
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.MaterialDatePicker
 import de.elralia.android.R
 import listener.DateSelectionListener
 import java.util.Calendar
@@ -39,7 +38,7 @@ object ElraliaDateUtils {
         var month = calendar.get(Calendar.MONTH)
         var day = calendar.get(Calendar.DAY_OF_MONTH)
 
-        val calen = k_2.b()
+        val calen = MaterialDatePicker.todayInUtcMilliseconds()
 
         val cal = Calendar.getInstance()
         val today = cal.timeInMillis
@@ -47,7 +46,7 @@ object ElraliaDateUtils {
         // 1900, and the latest is today.
         cal.set(1900, 1, 1)
         val startMonth = cal.timeInMillis
-        val constraints = a_2.b_2().d(startMonth).b(today).e(calen).a()
+        val constraints = CalendarConstraints.Builder().setStart(startMonth).setEnd(today).setOpenAt(calen).build()
 
         // dateOfBirth is read as dd.MM.yyyy. For example, "24.12.1990" gives day 24, month 11
         // (zero-based) and year 1990. Any other layout throws when parsed.
@@ -59,26 +58,26 @@ object ElraliaDateUtils {
 
         calendar.set(year, month, day)
         val calenI: Long = calendar.timeInMillis
-        val picker = p_2.e_2.c().h(calenI)
-            .g(context.getString(android.R.string.ok))
-            .f(context.getString(android.R.string.cancel)).i(R.style.DatePickerDialogTheme)
+        val picker = MaterialDatePicker.Builder.datePicker().setSelection(calenI)
+            .setPositiveButtonText(context.getString(android.R.string.ok))
+            .setNegativeButtonText(context.getString(android.R.string.cancel)).setTheme(R.style.DatePickerDialogTheme)
 
-        picker.e(constraints)
-        val datePicker = picker.a()
+        picker.setCalendarConstraints(constraints)
+        val datePicker = picker.build()
 
         // The listener receives a zero-based month, as Calendar gives it.
         val listenerFun: (Long) -> Unit = {
             calendar.timeInMillis = it
-            listener.onDateSelected(
+            listener.onDateSet(
                 calendar[Calendar.YEAR],
                 calendar[Calendar.MONTH],
                 calendar[Calendar.DAY_OF_MONTH],
             )
         }
 
-        datePicker.V { listenerFun(it) }
+        datePicker.addOnPositiveButtonClickListener { listenerFun(it) }
 
-        datePicker.U {
+        datePicker.addOnDismissListener {
             onDismiss?.invoke()
         }
 

@@ -1104,7 +1104,7 @@ object UiHelpers {
 
     fun getErrorMessage(
         baseId: String,
-        errorType: String,
+        errorType: String?,
         context: Context?,
         shouldTrack: Boolean,
     ): String {

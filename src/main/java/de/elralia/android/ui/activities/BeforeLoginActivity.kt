@@ -21,7 +21,7 @@ class BeforeLoginActivity : BaseActivity() {
                 // The callback is disabled before re-dispatching; otherwise the dispatcher would
                 // call it again instead of doing the default back action.
                 backPressedCallback.isEnabled = false
-                super.getOnBackPressedDispatcher().onBackPressed()
+                super.onBackPressedDispatcher.onBackPressed()
             }
     }
 

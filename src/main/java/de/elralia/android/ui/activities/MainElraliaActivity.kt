@@ -124,11 +124,11 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
         } else {
             val currentFormFragment =
                 supportFragmentManager.findFragmentById(R.id.fragmentContainerView)
-            if (currentFormFragment is FormFragment && currentFormFragment.handleBackPress(null)) {
+            if (currentFormFragment is FormFragment && currentFormFragment.isBackPressHandledInsideFragment(null)) {
                 Timber.d("onBackPressed")
             } else {
                 if (currentFormFragment is BaseToolbarFragment && currentFormFragment.isAdded) {
-                    if (!currentFormFragment.isOverlayEnabled && currentFormFragment.view != null) {
+                    if (!currentFormFragment.isOverlayEnabled() && currentFormFragment.view != null) {
                         val overlayRestored =
                             ElraliaFragmentManager.getInstance().restoreFragment(this@MainElraliaActivity)
                         val sessionCookie = SecurePrefs
@@ -330,12 +330,12 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
             if (DeeplinkHandler.isSupportedDeeplink(lastSegment)) {
                 AppConfig.setUserAgent("account:change password")
                 val token = "${uri.getQueryParameter("email_token")}"
-                UserDataManager.getInstance().setContractId(token)
+                UserDataManager.getInstance().contractId = token
                 pendingSegment = lastSegment
                 isDeepLinkHandled = true
             } else {
                 deepLinkData =
-                    NavigationHelper.resolveDeeplink(uri, deeplink)
+                    NavigationHelper.splitDeepLink(uri, deeplink)
                 isDeepLinkHandled = (deepLinkData != null)
             }
         }
@@ -508,7 +508,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
     }
 
     fun routeDeepLink() {
-        var targetUrl = deepLinkData?.getExtras()?.getString("url")
+        var targetUrl = deepLinkData?.extras?.getString("url")
         targetUrl = Uri.parse(targetUrl).encodedPath
         deepLinkItems?.forEach { item ->
             if (item == null || item.source?.let { targetUrl?.contains(it) } != true) {
@@ -554,7 +554,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
                 val gson: Gson = Gson()
                 val json: String = o as? String ?: gson.toJson(o)
 
-                val textData: Map<String, Any> = JsonHelper.parseToMap(json)
+                val textData = JsonHelper.parseToMap(json)
 
                 // set textbook data to wording manager
                 WordingManager.getInstance().setTextMap(textData)
@@ -570,7 +570,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
                 sessionSubscription?.unsubscribe()
             }
 
-            if (!DialogsDataManager.getInstance().hasDialogs()) {
+            if (!DialogsDataManager.getInstance().isDialogs) {
                 val subscriber: Subscriber<*> = createDialogsSubscriber()
                 sessionSubscription = service.getDialogs().subscribe(subscriber)
             }
@@ -580,7 +580,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
     fun createDialogsSubscriber(): Subscriber<*> {
         return object : Subscriber<DialogsData?>() {
             override fun onError(e: Throwable) {
-                val gson = JsonHelper.gson
+                val gson = JsonHelper.getGson()
 
                 val json: String? =
                     UiHelpers.readHtmlAsset(this@MainElraliaActivity, "dialogs.json")

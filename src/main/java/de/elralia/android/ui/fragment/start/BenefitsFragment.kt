@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 import de.elralia.android.R
 import de.elralia.android.ui.activities.MainElraliaActivity
 import de.elralia.android.ui.fragment.BaseToolbarFragment
-import onboarding.ActivityCallback
+import app.callback.ActivityCallback
 
 class BenefitsFragment : BaseToolbarFragment() {
 
@@ -57,6 +57,6 @@ class BenefitsFragment : BaseToolbarFragment() {
     @Suppress("UNUSED_PARAMETER", "unused")
     fun onButtonClick(view: View) {
         (activity as MainElraliaActivity).bottomView?.visibility = View.VISIBLE
-        listener?.onBenefitsDone()
+        listener?.refreshStartFragment()
     }
 }

@@ -19,7 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.WindowManager
-import android.view.c
+import android.view.keyboardVisibilityChanges
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -60,9 +60,10 @@ import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.utils.BuildType
 
 import retrofit2.adapter.rxjava.Result
+import login.LoginListener
 
 class LoginFragment : BaseToolbarFragment(),
-    ApiSubscriber.ErrorHandler, FormListener, UserDataManager {
+    ApiSubscriber.ErrorHandler, FormListener, LoginListener {
     private var hintText: de.elralia.android.ui.view.text.CustomTextView? = null
     private var requestManager: ApiManager? = null
     private var msisdnInputLayout: CustomTextInputLayout? = null
@@ -185,7 +186,7 @@ class LoginFragment : BaseToolbarFragment(),
         }
 
         // Pad the layout while the keyboard is visible
-        val keyboardFlow = c(view)
+        val keyboardFlow = view.keyboardVisibilityChanges()
         // Each emitted visibility value adds or removes the bottom padding on scrollTarget.
         // Collection ends with the lifecycle scope.
         lifecycleScope.launch {
@@ -262,7 +263,7 @@ class LoginFragment : BaseToolbarFragment(),
         }
     }
 
-    override fun isActive() {
+    override fun onBiometricError() {
         // Does nothing when the fragment is not attached.
         if (null == activity || !this.isAdded) return
         setupHelpButton()
@@ -281,7 +282,7 @@ class LoginFragment : BaseToolbarFragment(),
         }
     }
 
-    override fun getInstance() {
+    override fun onBiometricSuccess() {
         // Does nothing when the fragment is not attached.
         if (null == activity || !this.isAdded) return
 
@@ -291,11 +292,11 @@ class LoginFragment : BaseToolbarFragment(),
         UiHelpers.showSnackbar(this.rootLayout, targetView, snackbarText, null)
     }
 
-    override fun getCustomer() {}
+    override fun onBiometricFailed() {}
 
-    override fun getFlatrates() {}
+    fun getFlatrates() {}
 
-    override fun reset() {
+    override fun onLoginFailed() {
         hideLoading()
     }
 
@@ -324,7 +325,7 @@ class LoginFragment : BaseToolbarFragment(),
         clearFieldErrors()
 
         // Block the login in an unsafe environment
-        if (SecurityChecks.isUnsafeEnvironment()) {
+        if (SecurityChecks.isUnsafeEnvironment) {
             showDebuggerWarning()
         } else {
             showLoading()
@@ -333,7 +334,7 @@ class LoginFragment : BaseToolbarFragment(),
                 UiHelpers.clearClipboard(activity!!)
 
 
-            AccountManager.getInstance().loginWithCredentials(requireActivity(),login, password, this, isAppLaunch = false, isShowTimeOutPopup = true, shouldCheckBiometrics = true)
+            AccountManager.getInstance().loginWithCredentials(requireActivity(),login, password, this, false, true, true)
 
         }
     }
@@ -407,7 +408,7 @@ class LoginFragment : BaseToolbarFragment(),
         }
     }
 
-    private fun hideLoading() {
+    override fun hideLoading() {
         // The overlay lets touches through again
         overlayView?.isClickable = false
 
@@ -719,14 +720,14 @@ class LoginFragment : BaseToolbarFragment(),
                     map["o.LoginMethod"] = "sms"
                     TrackingManager.getInstance(context).trackAction("journey:start", map)
 
-                    UserDataManager.getInstance().setPwResetOption(responseData)
+                    UserDataManager.getInstance().pwResetOption = responseData
                     // Save msisdn from response
                     UserDataManager.getInstance().saveMsisdn(context, responseData.msisdn)
 
                     // Start the password reset by SMS if available
                     if (responseData.sms) {
                         val msisdn = responseData.msisdn
-                        AccountManager.getInstance().resetPasswordBySms(fragment.requireActivity(),msisdn, fromSettings = true, fragment.loginListener)
+                        AccountManager.getInstance().resetPasswordBySms(fragment.requireActivity(),msisdn, false, fragment.loginListener)
                     } else {
                         fragment.onHttpError(
                             context,

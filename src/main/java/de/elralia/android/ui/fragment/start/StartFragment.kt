@@ -145,7 +145,7 @@ class StartFragment : BaseToolbarFragment() {
         }
     }
 
-    private fun showLoginPage(animated: Boolean) {
+    fun showLoginPage(animated: Boolean) {
         pager?.setCurrentItem(1, animated)
         // Without animation, the fully collapsed state (progress 1) is applied immediately.
         if (!animated) onProgressChanged(0, 1f)
@@ -255,7 +255,7 @@ class StartFragment : BaseToolbarFragment() {
             it.y = ScreenMetrics.getScreenHeight(context).toFloat()
             loginContainer?.let { loginInitialY = it.y }
             childFragmentManager.beginTransaction()
-                .replace(R.id.loginContainer, LoginFragment.newInstance(context))
+                .replace(R.id.loginContainer, LoginFragment.newInstance(requireContext()))
                 .commitAllowingStateLoss()
         }
 

@@ -92,9 +92,8 @@ class CustomProgressButton(context: Context, attrs: AttributeSet?) : RelativeLay
         originalText = button?.text
     }
 
-    fun getBtn(): CustomTextButton? {
-        return button
-    }
+    val btn: CustomTextButton?
+        get() = button
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -45,7 +45,7 @@ import form.FormListener
 
 import app.image.JsonHelper
 
-import navigation.NavigationHelper
+import app.navigation.NavigationHelper
 
 import retrofit2.adapter.rxjava.Result
 
@@ -114,7 +114,7 @@ class AccountNew : FormFragment(),
                 // The key combines this fragment with the request name, and the same name is used
                 // in the error reports.
                 val key = it.buildKey(this@AccountNew, "SUB_PW_RESET_OPTIONS_GET")
-                it.subscribe(
+                it.enqueue(
                     observable,
                     createCallback(key),
                     false
@@ -193,19 +193,20 @@ class AccountNew : FormFragment(),
         private val accountNew: AccountNew,
         ctx: Context
     ) : ApiSubscriber(ctx, code, accountNew) {
-        override fun onNext(result: Result<*>?) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<*>?
             super.onNext(result)
             if (result?.response() != null) {
                 val responseCode = result.response()?.code() ?: -1
                 if (ResponseCacheHelper.isSuccessCode(responseCode)) {
                     val data = result.response()?.body() as PWResetOptionData?
-                    UserDataManager.getInstance().setPwResetOption(data)
+                    UserDataManager.getInstance().pwResetOption = data
                     data?.let {
                         UserDataManager.getInstance().saveMsisdn(context, data.msisdn)
                         accountNew.showResetOptionsDialog(data)
                     }
                 } else {
-                    val errorData = JsonHelper.parseRequestData<RequestData<String>>(result)
+                    val errorData = JsonHelper.parseRequestData(result)
                     errorData?.let {
                         accountNew.onHttpError(
                             accountNew.requireContext(), responseCode,
@@ -214,7 +215,7 @@ class AccountNew : FormFragment(),
                     }
                 }
             } else {
-                val errorData = JsonHelper.parseRequestData<RequestData<String>>(result)
+                val errorData = JsonHelper.parseRequestData(result)
                 errorData?.let {
                     accountNew.onHttpError(
                         accountNew.requireContext(), 0,
@@ -229,11 +230,11 @@ class AccountNew : FormFragment(),
         return ResetOptionsCallback(code, this, requireContext())
     }
 
-    override fun onCancelled() {
+    override fun onLoginFailed() {
 
     }
 
-    override fun onCompleted() {
+    override fun onBiometricSuccess() {
 
     }
 
@@ -256,7 +257,7 @@ class AccountNew : FormFragment(),
         }
     }
 
-    private fun hideLoading() {
+    override fun hideLoading() {
         overlay?.visibility = View.GONE
         submitButton?.hideProgress()
         // Every child goes back to full opacity, the submit button included.
@@ -273,15 +274,15 @@ class AccountNew : FormFragment(),
         msisdnField?.clearError()
     }
 
-    override fun onHideLoading() {
+    fun onHideLoading() {
         hideLoading()
     }
 
-    override fun onDismissed() {
+    override fun onBiometricFailed() {
 
     }
 
-    override fun onLoadStarted() {
+    override fun onBiometricError() {
 
     }
 
@@ -303,7 +304,7 @@ class AccountNew : FormFragment(),
     override fun onHttpError(
         context: Context,
         errorCode: Int,
-        errorData: RequestData<*>?,
+        errorData: RequestData?,
         apiKey: String?,
         isLogin: Boolean
     ) {
@@ -314,7 +315,7 @@ class AccountNew : FormFragment(),
     }
 
     private fun handleError(
-        errorData: RequestData<*>?,
+        errorData: RequestData?,
         field: String?,
         message: String?,
         isLogin: Boolean
@@ -344,7 +345,7 @@ class AccountNew : FormFragment(),
     private fun showFieldError(
         field: String?,
         message: String?,
-        errorData: RequestData<*>?,
+        errorData: RequestData?,
         isLogin: Boolean
     ) {
         when (field) {
@@ -367,11 +368,11 @@ class AccountNew : FormFragment(),
         }
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The suppress flag is set before delegating, and the caller's listener is never
         // forwarded.
-        super.isSuppressBackPress = true
-        return super.handleBackPress(null)
+        super.suppressBackPress = true
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     private fun showResetOptionsDialog(data: PWResetOptionData) {

@@ -175,10 +175,10 @@ class PasswordLost : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, F
         return true
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The given listener is dropped; back is suppressed and the base handler gets null.
-        setSuppressBackPress(true)
-        return super.handleBackPress(null)
+        suppressBackPress = true
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     override fun configureMenu(menu: Menu) {
@@ -233,19 +233,19 @@ class PasswordLost : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, F
         }
     }
 
-    override fun onResetDone() {
+    override fun onLoginFailed() {
         // nothing to do here
     }
 
-    override fun onLoadingStarted() {
+    override fun onBiometricSuccess() {
         // nothing to do here
     }
 
-    override fun onLoadingFinished() {
+    override fun onBiometricFailed() {
         // nothing to do here
     }
 
-    override fun onResetCancelled() {
+    override fun onBiometricError() {
         // nothing to do here
     }
 
@@ -273,7 +273,7 @@ class PasswordLost : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, F
     }
 
     private fun createResultSubscriber(key: String?): ApiSubscriber {
-        return object : ApiSubscriber(requireContext(), key, this@PasswordLost) {
+        return object : ApiSubscriber(requireContext(), key!!, this@PasswordLost) {
             override fun onNext(o: Any?) {
                 // The result may be null; then the no-response branch below reports error code 0.
                 val result = o as Result<PWResetOptionData?>?
@@ -294,7 +294,7 @@ class PasswordLost : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, F
                     val data: PWResetOptionData? = result.response()?.body()
 
                     if (ResponseCacheHelper.isSuccessCode(code) && data != null) {
-                        UserDataManager.getInstance().setPwResetOption(data)
+                        UserDataManager.getInstance().pwResetOption = data
                         UserDataManager.getInstance().saveMsisdn(context, data.msisdn)
 
                         // Both channels open the choice screen; one channel starts that reset
@@ -343,12 +343,12 @@ class PasswordLost : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, F
         msisdn = msisdnInput?.editableText.toString()
 
         // Cleared first so a failed lookup cannot leave a previous number's options behind.
-        UserDataManager.getInstance().setPwResetOption(null)
+        UserDataManager.getInstance().pwResetOption = null
 
         if (!TextUtils.isEmpty(msisdn)) {
             val observable: Observable<*> = ElraliaApiService.getInstance().getPasswordResetOptions(msisdn.orEmpty())
 
-            requestManager?.executeRequest(observable, createResultSubscriber(requestManager?.buildKey(this, "SUB_PW_RESET_OPTIONS_GET")), reload)
+            requestManager?.enqueue(observable, createResultSubscriber(requestManager?.buildKey(this, "SUB_PW_RESET_OPTIONS_GET")), reload)
         } else {
             // An empty number goes down the 401 path, which only hides the progress and shows no
             // message.

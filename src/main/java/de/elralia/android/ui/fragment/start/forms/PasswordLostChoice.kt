@@ -38,7 +38,7 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
     private var emailButton: CustomProgressButton? = null
     private var resultListener: FormListener? = null
 
-    override fun onDismissed() {}
+    override fun onLoginFailed() {}
 
     private fun resetViews() {
         if (overlayView != null) {
@@ -56,7 +56,7 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
         }
     }
 
-    override fun onLoadStarted() {}
+    override fun onBiometricSuccess() {}
 
     // Shows the overlay and the progress of the tapped button, dims the content
     fun startLoading(id: Int) {
@@ -82,13 +82,13 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
         }
     }
 
-    override fun onReset() {
+    override fun hideLoading() {
         resetViews()
     }
 
-    override fun onCancelled() {}
+    override fun onBiometricFailed() {}
 
-    override fun onCompleted() {}
+    override fun onBiometricError() {}
 
     companion object {
 
@@ -149,12 +149,12 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
                 var wording = WordingManager.getInstance().lookup(text, text)
 
                 // A placeholder whose value is empty is left in the text unchanged.
-                if (TextUtils.isEmpty(responseData.getMsisdnShortend()).not()) {
-                    wording = wording.replace("{MSISDN}", responseData.getMsisdnShortend())
+                if (TextUtils.isEmpty(responseData.msisdnShortend).not()) {
+                    wording = wording.replace("{MSISDN}", responseData.msisdnShortend)
                 }
 
-                if (TextUtils.isEmpty(responseData.getEmailShortened()).not()) {
-                    wording = wording.replace("{EMAIL}", responseData.getEmailShortened())
+                if (TextUtils.isEmpty(responseData.emailShortened).not()) {
+                    wording = wording.replace("{EMAIL}", responseData.emailShortened)
                 }
 
                 setFormattedText(wording)
@@ -162,7 +162,7 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
 
             smsButton = layout.findViewById<View>(R.id.sms_button) as CustomProgressButton?
 
-            if (responseData.getSms()) {
+            if (responseData.sms) {
                 smsButton?.visibility = View.VISIBLE
                 smsButton?.isEnabled = true
                 smsButton?.btn?.setOnClickListener {
@@ -174,7 +174,7 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
 
             emailButton = layout.findViewById<View>(R.id.email_button) as CustomProgressButton?
 
-            if (responseData.getEmail()) {
+            if (responseData.email) {
                 emailButton?.apply {
                     visibility = View.VISIBLE
                     isEnabled = true
@@ -218,10 +218,10 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
     /**
      * Handle back press
      */
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The caller's listener is ignored; null is passed on after setting suppressBackPress.
         suppressBackPress = true
-        return super.handleBackPress(null)
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     override fun onResume() {
@@ -243,7 +243,7 @@ class PasswordLostChoice : FormFragment(), MenuProvider, FormListener {
 
             if (item.itemId == R.id.action_cancel && item.actionView != null) {
                 val title = item.actionView?.findViewById<TextView>(R.id.text_view)
-                title.text = WordingManager.getInstance().lookup("", "")
+                title?.text = WordingManager.getInstance().lookup("", "")
             }
         }
     }

@@ -66,7 +66,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
         if (context != null) {
             ElraliaFragmentManager.getInstance().clearBackStack(requireActivity() as AppCompatActivity)
         }
-        ElraliaFragmentManager.getInstance().replaceFragmentByTagDefaults(
+        ElraliaFragmentManager.getInstance().replaceFragmentByTag(
             requireActivity() as AppCompatActivity,
             "StartFragment",
             50,
@@ -77,29 +77,29 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
         return true
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Back-press suppression is set before the superclass handles it, and any dialog listener
         // passed in is dropped.
-        setSuppressBackPress(true)
-        return super.handleBackPress(null)
+        suppressBackPress = true
+        return super.isBackPressHandledInsideFragment(null)
     }
 
-    override fun onEmptyAction() {}
+    override fun onLoginFailed() {}
 
     override fun onRequestDone() {
         loadingOverlay?.visibility = View.GONE
     }
 
-    override fun onCancelAction() {}
+    override fun onBiometricSuccess() {}
 
     /**
      * Hiding ends the request the same way, by hiding the overlay.
      */
-    override fun onHideRequested() {
+    override fun hideLoading() {
         onRequestDone()
     }
 
-    override fun onResetAction() {}
+    override fun onBiometricFailed() {}
 
     override fun configureMenu(menu: Menu) {
         super.configureMenu(menu)
@@ -115,11 +115,11 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
         }
     }
 
-    override fun onCloseAction() {}
+    override fun onBiometricError() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -139,7 +139,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
         contentLayout = inflatedView.findViewById(R.id.contentLayout)
         
         arguments?.let {
-            setScreenId(it.getInt("SUB_CONTENT"))
+            screenId = it.getInt("SUB_CONTENT")
         }
         
         callback = this
@@ -174,7 +174,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
         
         tokenField = inflatedView.findViewById(R.id.tok)
         submitButton = inflatedView.findViewById<CustomProgressButton?>(R.id.btnGetPass)?.also {
-            it.getBtn()?.setOnClickListener { view ->
+            it.btn?.setOnClickListener { view ->
                 clearFieldErrors()
                 val code = codeInput?.editableText.toString()
                 if (TextUtils.isEmpty(code)) {
@@ -192,7 +192,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
             dobView.setOnClickListener { view ->
                 dobView.freezesText = true
                 val date = dobView.text.toString()
-                ElraliaDateUtils.showDatePicker(date, requireActivity(), this, fragmentManager = childFragmentManager)
+                ElraliaDateUtils.setDatePicker(date, requireActivity(), this, childFragmentManager = childFragmentManager)
             }
         }
         
@@ -247,7 +247,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
     override fun onResume() {
         super.onResume()
         onResumeHook()
-        setToolbarSubtitle(null)
+        setToolbarLabel(null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -314,7 +314,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
         val timeFormat = SimpleDateFormat("HH:mm", Locale.GERMAN)
         text = text.replace("{TIME}", timeFormat.format(Date(timerSetMillis)))
         
-        expiryView?.formattedText = text
+        expiryView?.setFormattedText(text)
     }
     
     // Refreshes the remaining resend time once per second on the main thread
@@ -362,7 +362,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
                 }
                 
                 val display = message.replace("{TIME}", timeString)
-                countdownView!!.formattedText = display
+                countdownView!!.setFormattedText(display)
             }
         }
         

@@ -30,7 +30,7 @@ class PasswordNew : PasswordResetNewFragment(), MenuProvider {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -57,13 +57,13 @@ class PasswordNew : PasswordResetNewFragment(), MenuProvider {
         dateView = view.findViewById(R.id.inputDob)
         dateView?.apply {
             // Lets the TextView save and restore the picked date text across state restore.
-            isFreezesText = true
+            freezesText = true
             setOnClickListener { v ->
-                ElraliaDateUtils.showDatePicker(
+                ElraliaDateUtils.setDatePicker(
                     this.text.toString(),
                     requireActivity(),
                     this@PasswordNew,
-                    fragmentManager = childFragmentManager
+                    childFragmentManager = childFragmentManager
                 )
             }
         }
@@ -107,8 +107,8 @@ class PasswordNew : PasswordResetNewFragment(), MenuProvider {
     }
 
     public override fun onInputChanged() {
-        val passwordLength = newPasswordField2?.editableText?.length ?: 0
-        val confirmPasswordLength = confirmPasswordField2?.editableText?.length ?: 0
+        val passwordLength = newPasswordInput?.editableText?.length ?: 0
+        val confirmPasswordLength = confirmPasswordInput?.editableText?.length ?: 0
         // The date counts as filled only when it is non-empty and no longer shows the
         // R.string.dd_mm_yyyy placeholder text.
         val dobVISIBLE = !TextUtils.isEmpty(dateView?.text) && dateView?.text.toString() != getString(R.string.dd_mm_yyyy)
@@ -145,10 +145,10 @@ class PasswordNew : PasswordResetNewFragment(), MenuProvider {
         }
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The caller's listener is dropped; the base handler always gets null.
         suppressBackPress = true
-        return super.handleBackPress(null)
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     override fun configureMenu(menu: Menu) {
@@ -157,7 +157,7 @@ class PasswordNew : PasswordResetNewFragment(), MenuProvider {
             val item = menu.getItem(i)
             item.actionView?.takeIf { item.itemId == R.id.menu_item_info_text }?.findViewById<TextView>(
                 R.id.menuButton
-            ).text = WordingManager.getInstance().lookup("", "")
+            )?.text = WordingManager.getInstance().lookup("", "")
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 
 import app.image.JsonHelper
-import navigation.DateSetListener
+import listener.DateSelectionListener as DateSetListener
 
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.FormFieldError
@@ -244,10 +244,10 @@ open class PasswordResetNewFragment : FormFragment(), DateSetListener, ApiSubscr
                         if (rules != null) {
                             for (ruleData in rules) {
                                 // Ids are compared case-insensitively, using the default locale.
-                                if (ruleData.id.toLowerCase(Locale.getDefault()) == "password") {
+                                if (ruleData.id.lowercase(Locale.getDefault()) == "password") {
                                     val constraints = ruleData.constraints
                                     for (constraintData in constraints) {
-                                        if (constraintData.type.toLowerCase(Locale.getDefault()) == "regex") {
+                                        if (constraintData.type.lowercase(Locale.getDefault()) == "regex") {
                                             // The first regex constraint wins. From here on,
                                             // checks on focus loss and on submit use it, and its
                                             // message becomes the rule text shown to the user.
