@@ -21,8 +21,7 @@ class DialogBundle(
     var inputType: Int = DialogManager.INPUT_TYPE_DEFAULT,
     var inputLabel: String? = null,
     var showLoading: Boolean = false,
-    var showModal: Boolean = false,
-    var expandable: Boolean = false
+    var showModal: Boolean = false
 ) {
     fun toBundle(): Bundle = DialogManager.BundleBuilder()
         .setDialogId(dialogId)
@@ -38,6 +37,5 @@ class DialogBundle(
         .setInputLabel(inputLabel)
         .setShowLoading(showLoading)
         .setShowModal(showModal)
-        .setExpandable(expandable)
         .build()
 }

@@ -153,6 +153,8 @@ class TariffCancellation(
             null
         }
 
+        presenter?.show()
+
         val versionNumber = dialog.findViewById<View>(R.id.version_number)
 
         if (versionNumber != null) {
@@ -205,7 +207,7 @@ class TariffCancellation(
      * tariff response and shows the updated summary.
      */
     private class CancelResultSubscriber(
-        context: Context,
+        private val context: Context,
         key: String,
         private val cancellation: TariffCancellation,
         private val dialog: Dialog
@@ -264,7 +266,7 @@ class TariffCancellation(
         }
 
 
-        override fun onNext(result: Any?) {
+        override fun onNext(result: Result<Void>?) {
             this.handleResult(result as Result<Void>)
         }
     }

@@ -42,7 +42,6 @@ import java.io.IOException
 import java.util.Locale
 
 import retrofit2.adapter.rxjava.Result
-import okhttp3.ResponseBody
 
 class TariffChangeDialog(
     private val context: Context,
@@ -50,7 +49,7 @@ class TariffChangeDialog(
     private val tariff: TariffItemData?,
     private val newTariff: TariffItemData?,
     private val currentBasicFee: Int,
-    private val selectedIds: Set<String>?,
+    private val selectedIds: Set<String>,
     private val compact: Boolean
 ) {
     /**
@@ -130,7 +129,7 @@ class TariffChangeDialog(
                 buttonThird.visibility = View.VISIBLE
                 buttonThird.text = dialogBundle.getString("buttonThird")
                 buttonThird.setOnClickListener { v ->
-                    dialog.ownerActivity?.let {  listener?.onButtonClick(it as AppCompatActivity, dialogBundle.getString("dialogId"), v) }
+                    dialog.ownerActivity?.let {  listener?.handleDialogAction(it as AppCompatActivity, dialogBundle.getString("dialogId"), v) }
                     if (dialogBundle.getBoolean("buttonThirdDismiss")) dialog.dismiss()
                 }
             } else {
@@ -139,7 +138,7 @@ class TariffChangeDialog(
         }
 
         // The dialog stays busy until the initiation response reaches showContractSummary.
-        dialog.showLoading(true)
+        dialog.setBusy(true)
 
         val headline = window.findViewById<CustomTextView>(R.id.dialogTitle)
         headline?.dynamic = false
@@ -167,7 +166,7 @@ class TariffChangeDialog(
         // Starts the tariff-change initiation as soon as the dialog is built. A null newTariff
         // sends an empty id. The response fills processIds through TariffInitiateSubscriber.
         ElraliaApiService.getInstance()
-            .initiateTariffChange(msisdn, newTariff?.id.orEmpty(), selectedIds.orEmpty())
+            .initiateTariffChange(msisdn, newTariff?.id.orEmpty(), selectedIds)
             .let { initiateCall ->
                 ApiManager.getInstance().enqueue(initiateCall,
                     TariffInitiateSubscriber(
@@ -237,8 +236,8 @@ class TariffChangeDialog(
         args.copy = copyBase
         args.buttonMain = buttonMain
         args.buttonSecondary = buttonSecondary
-        args.showLoading = true
-        args.expandable = true
+        args.showLoading(true)
+        args.showExpandable(true)
         args.inputType = 1
         return args.toBundle()
     }
@@ -264,7 +263,7 @@ class TariffChangeDialog(
         // fall back to null or "".
         processIds[0] = model.processId
         // Clears the busy state set in createDialog, even when the contract summary stays hidden.
-        dialog.showLoading(false)
+        dialog.setBusy(false)
 
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
@@ -291,7 +290,7 @@ class TariffChangeDialog(
             text = dialogBundle.getString("buttonMain")
             setOnClickListener { v ->
                 dialog.ownerActivity?.let {
-                    listener?.onButtonClick(
+                    listener?.handleDialogAction(
                         it as AppCompatActivity,
                         dialogBundle.getString("dialogId"),
                         v
@@ -321,7 +320,7 @@ class TariffChangeDialog(
          * Shows the progress bar and dims the text, then downloads the contract document for the
          * stored process id.
          */
-        override fun onLinkClick(url: String?, text: String?, link: TextViewClickMovement.LinkType?) {
+        override fun onLinkClicked(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
             progressBar.visibility = View.VISIBLE
             textView.alpha = 0.3f
 
@@ -333,10 +332,9 @@ class TariffChangeDialog(
             apiManager.enqueue(observable, subscriber, false)
         }
 
-        class DocumentDownloadSubscriber(private val downloadContext: Context, id: String, private val progressBar: ProgressBar, private val textView: CustomTextView) : ApiSubscriber(downloadContext, id, null) {
+        class DocumentDownloadSubscriber(private val downloadContext: Context, id: String, private val progressBar: ProgressBar, private val textView: CustomTextView) : ApiSubscriber<Result<*>>(downloadContext, id, null) {
 
-            override fun onNext(next: Any?) {
-                val result = next as Result<ResponseBody>?
+            override fun onNext(result: Result<*>?) {
                 super.onNext(result)
 
                 val response = result?.response()
@@ -364,9 +362,8 @@ class TariffChangeDialog(
         }
     }
 
-    class TariffInitiateSubscriber(id: String, private val dialog: TariffChangeDialog, private val window: Window, private val appDialog: ElraliaDialog, private val processIds: Array<String?>, context: Context) : ApiSubscriber(context, id, null) {
-        override fun onNext(next: Any?) {
-            val result = next as Result<*>?
+    class TariffInitiateSubscriber(id: String, private val dialog: TariffChangeDialog, private val window: Window, private val appDialog: ElraliaDialog, private val processIds: Array<String?>, context: Context) : ApiSubscriber<Result<*>>(context, id, null) {
+        override fun onNext(result: Result<*>?) {
             super.onNext(result)
 
             val response = result?.response()
@@ -407,9 +404,9 @@ class TariffChangeDialog(
                     // processed.
                     buttonMain?.isEnabled = false
 
-                    appDialog.ownerActivity?.let { dialog.listener.onInputSubmit(it as AppCompatActivity, appDialog, processIds[0] ?: "") }
+                    appDialog.ownerActivity?.let { dialog.listener.processDialog(it as AppCompatActivity, appDialog, processIds[0] ?: "") }
                 } else {
-                    appDialog.ownerActivity?.let { dialog.listener.onButtonClick(it as AppCompatActivity, dialogBundle.getString("dialogId"), v) }
+                    appDialog.ownerActivity?.let { dialog.listener.handleDialogAction(it as AppCompatActivity, dialogBundle.getString("dialogId"), v) }
 
                     if (dialogBundle.getBoolean("buttonSecondaryDismiss")) {
                         appDialog.dismiss()

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.DocumentData
 import de.elralia.android.model.singleton.NavigationManager
+import de.elralia.android.ui.common.composables.InboxHeaderLayout as InboxHeader
 
 class InboxAdapter(private val listener: OnDocumentClickListener?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -77,7 +78,7 @@ class InboxAdapter(private val listener: OnDocumentClickListener?) :
             holder.titleView.text = documents[docPosition]!!.title
 
             // Show the unread icon and bold title only for documents not yet opened
-            if (documents[docPosition]!!.isAlreadyAccessed()) {
+            if (documents[docPosition]!!.isAlreadyAccessed) {
                 // Typeface.create with NORMAL drops any bold left on a recycled holder;
                 // setTypeface alone would keep it.
                 holder.iconView.visibility = View.GONE
@@ -95,7 +96,7 @@ class InboxAdapter(private val listener: OnDocumentClickListener?) :
                 if (listener != null && docPosition <= documents.size) {
                     // Marking the document read and storing the list lets updateDocuments restore
                     // the read state when navigating back.
-                    documents[docPosition]!!.setAlreadyAccessed(true)
+                    documents[docPosition]!!.isAlreadyAccessed = true
                     NavigationManager.tabList = documents
                     listener.onDocumentClick(documents[docPosition])
                 }

@@ -13,7 +13,7 @@ import tariff.ServiceCallForwardInfoVM
  */
 class CallForwardInfoAdapter : ServiceTopicAdapter(0) {
 
-    override fun b(items: List<ListItem>, position: Int): Boolean {
+    override fun isForViewType(items: List<ListItem>, position: Int): Boolean {
         return matchesItem(items, position)
     }
 
@@ -21,7 +21,7 @@ class CallForwardInfoAdapter : ServiceTopicAdapter(0) {
         return items[position] is ServiceCallForwardInfoVM
     }
 
-    override fun d(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindItem(items, position, holder, payloads)
     }
 

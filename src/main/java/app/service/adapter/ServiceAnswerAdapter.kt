@@ -16,7 +16,7 @@ import de.elralia.android.ui.view.text.CustomTextView
 import tariff.ListItem
 import tariff.ServiceAnswerVM
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
-import webclient.ProgressWebViewClient
+import de.elralia.android.model.webview.ElraliaWebClient as ProgressWebViewClient
 
 /**
  * Adapter for ServiceAnswerVM rows. Each bind reloads the WebView from the item's HTML, so
@@ -61,7 +61,7 @@ class ServiceAnswerAdapter : AdapterDelegate<List<ListItem>>() {
         bundle.putInt("SUB_CONTENT", 64)
         // The item view's context must be a FragmentActivity, or this cast throws
         // ClassCastException.
-        NavigationManager.showFragment(holder.itemView.context as FragmentActivity, ContactFormFragment::class.java, bundle)
+        NavigationManager.openFragment(holder.itemView.context as FragmentActivity, ContactFormFragment::class.java, bundle, -1)
     }
 
     class AnswerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

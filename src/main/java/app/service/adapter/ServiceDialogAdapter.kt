@@ -12,7 +12,7 @@ import tariff.ServiceDialogVM
  */
 class ServiceDialogAdapter : ServiceTopicAdapter(0) {
 
-    override fun b(items: List<ListItem>, position: Int): Boolean {
+    override fun isForViewType(items: List<ListItem>, position: Int): Boolean {
         return matchesItem(items, position)
     }
 
@@ -20,7 +20,7 @@ class ServiceDialogAdapter : ServiceTopicAdapter(0) {
         return items[position] is ServiceDialogVM
     }
 
-    override fun d(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         bindItem(items, position, holder, payloads)
     }
 

@@ -14,15 +14,15 @@ import tariff.ServiceServiceVM
  */
 class ServiceServiceAdapter : ServiceTopicAdapter(3) {
 
-    override fun isForViewType(items: Any?, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return matchesItem(items as List<ListItem>, position)
     }
 
-    override fun bindViewHolder(
-        items: Any?,
+    override fun onBindViewHolder(
+        items: List<Any>,
         position: Int,
         holder: RecyclerView.ViewHolder,
-        payloads: List<Any>
+        payloads: MutableList<Any>
     ) {
         bindItem(items as List<ListItem>, position, holder, payloads)
     }

@@ -186,7 +186,7 @@ object UiHelpers {
         return wrapHtmlWithStyle(context, htmlText, true)
     }
 
-    private fun wrapHtmlWithStyle(
+    fun wrapHtmlWithStyle(
         context: Context?,
         htmlStr: String?,
         padded: Boolean,

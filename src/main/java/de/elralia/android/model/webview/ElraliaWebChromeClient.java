@@ -10,15 +10,24 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import de.elralia.android.model.utils.Utils;
+import webcallbacks.WebFragmentCallbacks;
 
 public class ElraliaWebChromeClient extends WebChromeClient {
 
     private static final int PROGRESS_FINISHED = 99;
 
     private final ProgressBar mProgressBar;
+    private WebFragmentCallbacks mCallbacks;
 
     public ElraliaWebChromeClient(ProgressBar progressBar) {
         mProgressBar = progressBar;
+    }
+
+    /**
+     * The fragment whose back and forward buttons follow the page history.
+     */
+    public void attach(WebFragmentCallbacks callbacks) {
+        mCallbacks = callbacks;
     }
 
     @Override
@@ -26,6 +35,9 @@ public class ElraliaWebChromeClient extends WebChromeClient {
         if (newProgress >= PROGRESS_FINISHED) {
             if (mProgressBar != null) {
                 mProgressBar.setVisibility(View.GONE);
+            }
+            if (mCallbacks != null) {
+                mCallbacks.updateNavigationButtons();
             }
         }
     }

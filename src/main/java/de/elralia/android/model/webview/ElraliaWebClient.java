@@ -17,6 +17,7 @@ import de.elralia.android.R;
 import de.elralia.android.model.singleton.FaqManager;
 import de.elralia.android.model.singleton.ElraliaFragmentManager;
 import de.elralia.android.model.utils.Utils;
+import webcallbacks.WebFragmentCallbacks;
 
 public class ElraliaWebClient extends WebViewClient {
 
@@ -26,12 +27,29 @@ public class ElraliaWebClient extends WebViewClient {
     private boolean mLoadInternal;
     private boolean mInjectJS;
     private static final int DELAY_VISIBILITY = 1000;
+    private View mLoadingView;
+    private WebFragmentCallbacks mCallbacks;
 
     public ElraliaWebClient(IElraliaWebClient oclient, ProgressBar progressBar, boolean loadInternal, boolean injctJS) {
         mClient = oclient;
         mProgressBar = progressBar;
         mLoadInternal = loadInternal;
         mInjectJS = injctJS;
+    }
+
+    /**
+     * As above, with a view that covers the page until it has loaded.
+     */
+    public ElraliaWebClient(IElraliaWebClient oclient, ProgressBar progressBar, View loadingView, boolean loadInternal, boolean injctJS) {
+        this(oclient, progressBar, loadInternal, injctJS);
+        mLoadingView = loadingView;
+    }
+
+    /**
+     * The fragment whose back and forward buttons follow the page history.
+     */
+    public void attach(WebFragmentCallbacks callbacks) {
+        mCallbacks = callbacks;
     }
 
     @Override
@@ -110,6 +128,12 @@ public class ElraliaWebClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         if (mProgressBar != null) {
             mProgressBar.setVisibility(View.GONE);
+        }
+        if (mLoadingView != null) {
+            mLoadingView.setVisibility(View.GONE);
+        }
+        if (mCallbacks != null) {
+            mCallbacks.updateNavigationButtons();
         }
         if (mInjectJS) {
             mInjectJS = false;

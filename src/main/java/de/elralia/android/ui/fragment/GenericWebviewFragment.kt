@@ -46,8 +46,8 @@ import de.elralia.android.model.webview.jsbridge.JsBridge
 import de.elralia.android.model.webview.jsbridge.TrackingData
 import de.elralia.android.utils.BuildType
 
-import webclient.ProgressChromeClient
-import webclient.ProgressWebViewClient
+import de.elralia.android.model.webview.ElraliaWebChromeClient as ProgressChromeClient
+import de.elralia.android.model.webview.ElraliaWebClient as ProgressWebViewClient
 
 import webcallbacks.WebFragmentCallbacks
 
@@ -212,7 +212,7 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
 
         activity?.finish()
 
-        NavigationManager.navigateToTab(
+        NavigationManager.changeTab(
             context,
             rawTab
         )
@@ -423,7 +423,7 @@ open class GenericWebviewFragment : BaseToolbarFragment(), MenuProvider, JsBridg
                 }
             }
         }
-        val data: MutableMap<String, String> = HashMap()
+        val data: HashMap<String, String> = HashMap()
         data["FormStatus"] = formType
         data["screenType"] = "form"
 

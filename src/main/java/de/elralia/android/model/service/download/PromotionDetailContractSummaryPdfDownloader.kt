@@ -40,9 +40,10 @@ class PromotionDetailContractSummaryPdfDownloader(private val context: Context) 
         document: EeccDocument,
         filename: String,
         callback: () -> Unit
-    ): ApiSubscriber<*> {
-        return object : ApiSubscriber<Result<ResponseBody>>(context, ApiManager.getInstance().buildKey(this, "SUB_PROMO_DATA_GET"), null) {
-            override fun onNext(documentDataResult: Result<ResponseBody>) {
+    ): ApiSubscriber {
+        return object : ApiSubscriber(context, ApiManager.getInstance().buildKey(this, "SUB_PROMO_DATA_GET"), null) {
+            override fun onNext(documentDataResult: Any?) {
+                documentDataResult as Result<ResponseBody>
                 super.onNext(documentDataResult)
                 // When the result carries no HTTP response, for example after a network failure,
                 // nothing is saved, no error is shown and the callback does not run.

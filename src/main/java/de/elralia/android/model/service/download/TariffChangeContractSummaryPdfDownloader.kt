@@ -41,9 +41,10 @@ class TariffChangeContractSummaryPdfDownloader(private val context: Context) {
         document: EeccDocument,
         filename: String,
         callback: () -> Unit
-    ): ApiSubscriber<*> {
-        return object : ApiSubscriber<Result<ResponseBody>>(context, ApiManager.getInstance().buildKey(this, "SUB_CONTRACT_DATA_GET"), null) {
-            override fun onNext(documentDataResult: Result<ResponseBody>) {
+    ): ApiSubscriber {
+        return object : ApiSubscriber(context, ApiManager.getInstance().buildKey(this, "SUB_CONTRACT_DATA_GET"), null) {
+            override fun onNext(documentDataResult: Any?) {
+                documentDataResult as Result<ResponseBody>
                 super.onNext(documentDataResult)
                 // A result without an HTTP response is dropped. Nothing is written and the
                 // callback does not run.

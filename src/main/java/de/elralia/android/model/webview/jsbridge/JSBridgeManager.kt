@@ -55,7 +55,7 @@ class JSBridgeManager(context: Context, private val webView: WebView) :
         }
         val msisdn = UserDataManager.getInstance().getMsisdn(appContext)
         val observable = ElraliaApiService.getInstance()
-            .getReLoginObservable(token, msisdn)
+            .reLogin(token, msisdn)
         val apiManager = ApiManager.getInstance()
         val buildKey = apiManager.buildKey(this, "SUB_RELOGIN")
         apiManager.enqueue(observable, createReloginCallback(buildKey, appContext), false)
@@ -88,7 +88,7 @@ class JSBridgeManager(context: Context, private val webView: WebView) :
 
     // MARK: - Helpers
     private class ReloginCallback(
-        private val context: Context,
+        context: Context,
         key: String,
         private val manager: JSBridgeManager
     ) : ApiSubscriber(context, key, null) {

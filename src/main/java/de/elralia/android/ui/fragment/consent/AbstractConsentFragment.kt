@@ -71,7 +71,7 @@ abstract class AbstractConsentFragment : BaseToolbarFragment(), ApiSubscriber.Er
      */
     fun handleBiometricLogin() {
         if (this.isAdded && getActivity() != null) {
-            val context: Context = getActivity()!!
+            val context = getActivity()!!
 
             val accessor = SecurePrefs
             val loginCredentials = accessor.getString(

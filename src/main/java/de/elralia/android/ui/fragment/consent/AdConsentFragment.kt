@@ -22,7 +22,7 @@ import com.google.gson.JsonObject
 import app.session.DialogsDataManager
 import app.service.ElraliaApiService
 import widget.ConsentButtonView
-import helper.ConsentDialogHelper
+import consent.ConsentDialogHelper
 
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.DialogButtonData
@@ -110,12 +110,12 @@ class AdConsentFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandl
      * Builds a dialog from the stored dialog data for this url. It does nothing when there is no
      * context or no data for the url.
      */
-    fun showConsentDialog(url: String) {
+    fun showConsentDialog(url: String?) {
         context?.let {
             val dialogData = DialogsDataManager.getInstance().getDialog(url) ?: return
-            val headLine = dialogData.G("headline").asString
-            val copy = dialogData.G("copy").asString
-            val buttons = dialogData.G("buttons").asJsonArray
+            val headLine = dialogData.get("headline").asString
+            val copy = dialogData.get("copy").asString
+            val buttons = dialogData.get("buttons").asJsonArray
 
             val dialogContent = Dialog(it)
             val dialogView: View = layoutInflater.inflate(R.layout.dialog_consent, null)
@@ -124,7 +124,7 @@ class AdConsentFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandl
 
             // The close control appears only for cancelable dialogs. The dialog itself stays
             // cancelable either way because of setCancelable(true) below.
-            if (dialogData.G("cancelable").i()) {
+            if (dialogData.get("cancelable").asBoolean) {
                 val closeTextView = dialogView.findViewById<CustomTextView>(R.id.close)
                 closeTextView.visibility = View.VISIBLE
                 closeTextView.setOnClickListener {
@@ -140,7 +140,7 @@ class AdConsentFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandl
 
             // Each button's view id is its loop index, and every button only cancels the dialog.
             for (i in 0 until buttons.size()) {
-                val button = buttons.C(0)
+                val button = buttons.get(i)
                 val dialogButton: DialogButtonData = Gson().fromJson(button, DialogButtonData::class.java)
                 val rnButton = ConsentButtonView(it).apply {
                     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -198,7 +198,7 @@ class AdConsentFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandl
         // types.
         bewTextView.enableLinkMovementWithListener(
             object : TextViewClickMovement.LinkClickListener {
-                override fun onLinkClick(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
+                override fun onLinkClick(url: String?, linkText: String?, linkType: TextViewClickMovement.LinkType?) {
                     if (linkType === TextViewClickMovement.LinkType.JAVASCRIPT_CONSENT_TYPE) {
                         showConsentDialog(url)
                     }
@@ -208,7 +208,7 @@ class AdConsentFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandl
         datTextView = view.findViewById(R.id.dat_data)
         datTextView.enableLinkMovementWithListener(
             object : TextViewClickMovement.LinkClickListener {
-                override fun onLinkClick(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
+                override fun onLinkClick(url: String?, linkText: String?, linkType: TextViewClickMovement.LinkType?) {
                     if (linkType === TextViewClickMovement.LinkType.JAVASCRIPT_CONSENT_TYPE) {
                         showConsentDialog(url)
                     }
@@ -233,7 +233,7 @@ class AdConsentFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandl
     }
 
     override fun onDestroy() {
-        ConsentDialogHelper().reset(true)
+        ConsentDialogHelper().isConsentShown = true
         super.onDestroy()
     }
 

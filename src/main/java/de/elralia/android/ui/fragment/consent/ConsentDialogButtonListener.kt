@@ -9,7 +9,7 @@ import consent.ConsentClickHandler
  */
 class ConsentDialogButtonListener(private val dialog: Dialog) : ConsentClickHandler {
 
-    override fun onButtonClick(s: String) {
+    override fun onLinkClicked(s: String) {
         dialog.cancel()
     }
 }

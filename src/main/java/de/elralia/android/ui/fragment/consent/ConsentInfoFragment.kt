@@ -10,7 +10,7 @@ import androidx.annotation.Keep
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentActivity
-import app.consent.ConsentDialogHelper
+import consent.ConsentDialogHelper
 import app.image.JsonHelper
 import app.service.ElraliaApiService
 import de.elralia.android.R
@@ -35,15 +35,15 @@ class ConsentInfoFragment : AbstractConsentFragment(), View.OnClickListener {
 
     var consentPending = true
 
-    override val isOverlayEnabled: Boolean
-        get() = consentPending
+    override fun isOverlayEnabled(): Boolean =
+        consentPending
 
     private fun submitTeavaroInfo(bewConsent: Boolean, datConsent: Boolean) {
         // Without a request handler no key can be built, so nothing is sent and the click has no
         // effect.
         val key = requestHandler?.buildKey(this, "SUB_TEAVARO_SET") ?: return
         val subscriber = ConsentResponseSubscriber(key, this, requireContext())
-        requestHandler?.subscribe(
+        requestHandler?.enqueue(
             ElraliaApiService.getInstance().setMarketingPermissions(
                 SessionHelper.getUmdid(
                     requireContext()
@@ -62,7 +62,7 @@ class ConsentInfoFragment : AbstractConsentFragment(), View.OnClickListener {
         context, key,
         fragment
     ) {
-        override fun onNext(result: Any) {
+        override fun onNext(result: Any?) {
             // Every emitted value is cast to Result, so any other type throws here.
             this.onConsentResult(result as Result<*>)
         }
@@ -76,7 +76,7 @@ class ConsentInfoFragment : AbstractConsentFragment(), View.OnClickListener {
             val code = consent?.response()?.code() ?: 400
             if (ResponseCacheHelper.isSuccessCode(code)) {
                 // remove restriction
-                fragment.requestHandler?.restricted = false
+                fragment.requestHandler?.setRestricted(false)
                 // Clearing this also turns off isOverlayEnabled, which returns consentPending.
                 fragment.consentPending = false
                 // The branch reads the flags that onResume loaded from the arguments, not the
@@ -99,7 +99,7 @@ class ConsentInfoFragment : AbstractConsentFragment(), View.OnClickListener {
                     bundle.putBoolean("CONSENT_TYPE_DAT", fragment.datConsent)
                     // The subscriber's context must be a FragmentActivity here, or the cast
                     // throws.
-                    NavigationManager.openFragment(
+                    NavigationManager.openModal(
                         context as FragmentActivity, AdConsentFragment::class.java, bundle
                     )
                 }

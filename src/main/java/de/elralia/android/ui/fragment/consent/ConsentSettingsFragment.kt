@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.image.JsonHelper
 import app.service.ElraliaApiService
 import app.tariff.ConsentCheckboxAdapter
-import dialog.ConsentDialogHelper
+import consent.ConsentDialogHelper
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.RequestData
 import de.elralia.android.model.apimodel.TeavaroInfo
@@ -88,7 +88,7 @@ class ConsentSettingsFragment :
             SecurePrefs.getBoolean(
                 inflater.getContext(),
                 "TRACKING_ENABLED",
-                TrackingManager.isTrackingEnabled
+                TrackingManager.getInstance(inflater.context).isTrackingEnabled
             )
         )
         // marketing information
@@ -104,7 +104,7 @@ class ConsentSettingsFragment :
             SecurePrefs.getBoolean(
                 inflater.getContext(),
                 "MARKETING_ENABLED",
-                TrackingManager.isTrackingEnabled
+                TrackingManager.getInstance(inflater.context).isTrackingEnabled
             )
         )
 
@@ -138,8 +138,8 @@ class ConsentSettingsFragment :
         // Without the list view the adapter stays null, and server updates change the entries
         // without notifying any row.
         if (recyclerView != null) {
-            adapter = ConsentCheckboxAdapter(activity, items, this, this, null)
-            recyclerView!!.layoutManager = NPALinearLayoutManager(context)
+            adapter = ConsentCheckboxAdapter(activity, items as List<Any>?, this, this, null)
+            recyclerView!!.layoutManager = NPALinearLayoutManager(requireContext())
             recyclerView!!.adapter = adapter
             attachScrollListener(recyclerView!!)
         }
@@ -177,7 +177,7 @@ class ConsentSettingsFragment :
         // Home is consumed even when the fragment is detached, so no other handler sees it.
         if (menuItem.getItemId() == android.R.id.home) {
             if (this.isAdded && activity != null) {
-                val dispatcher = requireActivity().getOnBackPressedDispatcher()
+                val dispatcher = requireActivity().onBackPressedDispatcher
                 dispatcher?.onBackPressed()
             }
             return true
@@ -234,12 +234,12 @@ class ConsentSettingsFragment :
                     requireContext()
                 )
             )
-            requestHandler?.subscribe(call, subscriber, false)
+            requestHandler?.enqueue(call, subscriber!!, false)
         }
     }
 
     fun createSaveObserver(
-        requestKey: String?,
+        requestKey: String,
         backPress: Boolean
     ): ApiSubscriber {
         return TeavaroSaveObserver(
@@ -273,10 +273,10 @@ class ConsentSettingsFragment :
             // A missing entry is sent as not consented.
             val permissionList = apiService.setMarketingPermissions(
                 SessionHelper.getUmdid(requireContext()),
-                trackingConsent?.isEnabled() == true,
-                marketingConsent?.isEnabled() == true
+                trackingConsent?.enabled == true,
+                marketingConsent?.enabled == true
             )
-            requestHandler?.subscribe(permissionList, subscriber, false)
+            requestHandler?.enqueue(permissionList, subscriber!!, false)
         }
     }
 
@@ -288,7 +288,7 @@ class ConsentSettingsFragment :
         }
     }
 
-    override fun onCheckedChanged(customCheckbox: CustomCheckbox, state: CustomCheckbox.State) {
+    override fun onCheckedChanged2(customCheckbox: CustomCheckbox, state: CustomCheckbox.State) {
     }
 
     /**
@@ -296,7 +296,7 @@ class ConsentSettingsFragment :
      * returned permissions.
      */
     protected inner class TeavaroSaveObserver(
-        key: String?,
+        key: String,
         private val fragment: ConsentSettingsFragment,
         private val backPress: Boolean,
         context: Context
@@ -318,7 +318,7 @@ class ConsentSettingsFragment :
                 if (objectResult != null) {
                     val teavaroInfo = objectResult.response()?.body() as TeavaroInfo?
                     if (teavaroInfo != null) {
-                        val permissionsList = teavaroInfo.getPermissions()
+                        val permissionsList = teavaroInfo.permissions
                         if (permissionsList != null) {
                             val dataIdsToRefresh = mutableListOf<Int>()
 
@@ -326,15 +326,15 @@ class ConsentSettingsFragment :
                             val liOPT = getTrackingConsent(fragment)
                             // Only flags that differ from the server are changed, and only their
                             // rows are queued for a redraw.
-                            if (liOPT != null && liOPT.isEnabled() != permissionsList.isLiOPT) {
-                                liOPT.setEnabled(permissionsList.isLiOPT)
+                            if (liOPT != null && liOPT.enabled != permissionsList.isLiOPT) {
+                                liOPT.enabled = permissionsList.isLiOPT
                                 if (getItems(fragment) != null) {
                                     dataIdsToRefresh.add(getItems(fragment)!!.indexOf(liOPT))
                                 }
                             }
                             val liOM = getMarketingConsent(fragment)
-                            if (liOM != null && liOM.isEnabled() != permissionsList.isLiOM) {
-                                liOM.setEnabled(permissionsList.isLiOM)
+                            if (liOM != null && liOM.enabled != permissionsList.isLiOM) {
+                                liOM.enabled = permissionsList.isLiOM
                                 // refresh only those datasets that have changed in this case
                                 if (getItems(fragment) != null) {
                                     dataIdsToRefresh.add(getItems(fragment)!!.indexOf(liOM))
@@ -357,7 +357,7 @@ class ConsentSettingsFragment :
                         fragment.requestHandler?.setRestricted(false)
 
                         val helper = ConsentDialogHelper()
-                        helper.show(true)
+                        helper.isConsentShown = true
 
                         fragment.getActivity()?.finish()
                     } else {
@@ -379,7 +379,7 @@ class ConsentSettingsFragment :
                 val errorData: RequestData? = JsonHelper.parseRequestData(objectResult)
                 // Load errors are reported under the save key too, so onHttpError handles both in
                 // the same way.
-                fragment.onHttpError(getContext(), httpStatusCode, errorData, "SUB_TEAVARO_SAVE", false)
+                fragment.onHttpError(context, httpStatusCode, errorData, "SUB_TEAVARO_SAVE", false)
             }
         }
     }

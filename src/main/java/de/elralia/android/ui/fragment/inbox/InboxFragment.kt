@@ -27,7 +27,7 @@ import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import decoration.SpacingDecoration
+import de.elralia.android.ui.view.DividerItemDecoration as SpacingDecoration
 import de.elralia.android.R
 import de.elralia.android.features.notifications.domain.NotificationHelper
 import de.elralia.android.model.apimodel.DocumentData
@@ -54,7 +54,7 @@ import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
-import tabs.TabVisibilityChecker
+import permission.PermissionChecker
 
 class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHandler, InboxAdapter.OnDocumentClickListener {
     /**
@@ -94,7 +94,7 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
     ) { isGranted: Boolean ->
         if (isGranted) {
             // Set up notifications once the permission is granted
-            activity?.let { NotificationHelper.createChannel(it) }
+            activity?.let { NotificationHelper(it).createOrUpdateChannel() }
         }
     }
     private var hasAskedForPushNotificationPermission = false
@@ -162,10 +162,10 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
 
     private fun setupRecyclerView() {
         if (recyclerView != null && mAdapter != null) {
-            recyclerView!!.setLayoutManager(NPALinearLayoutManager(activity))
-            recyclerView!!.addItemDecoration(SpacingDecoration(activity))
+            recyclerView!!.setLayoutManager(NPALinearLayoutManager(requireActivity()))
+            recyclerView!!.addItemDecoration(SpacingDecoration(requireActivity()))
             recyclerView!!.setAdapter(mAdapter)
-            configureRecyclerView(recyclerView!!)
+            attachScrollListener(recyclerView!!)
         }
     }
 
@@ -188,7 +188,7 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
      */
     fun showPushPermissionDialog() {
         val context = this.getContext()
-        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !NotificationHelper.isEnabled(
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !NotificationHelper.isNotificationsEnabled(
                 context
             ) && !hasAskedForPushNotificationPermission
         ) {
@@ -205,7 +205,7 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
                 }
 
                 override fun onButtonClick(activity: Activity, input: String?, view: View) {
-                    if (view.getId() == R.id.btn_ok) {
+                    if (view.getId() == R.id.dialog_btn_second) {
                         permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                     }
                 }
@@ -219,8 +219,8 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
             val dialogText = DialogBundle(
                 headline = WordingManager.getInstance().lookup(title, title),
                 copy = WordingManager.getInstance().lookup(message, message),
-                ok = WordingManager.getInstance().lookup(ok, ok),
-                cancel = WordingManager.getInstance().lookup(cancel, cancel)
+                buttonMain = WordingManager.getInstance().lookup(ok, ok),
+                buttonSecondary = WordingManager.getInstance().lookup(cancel, cancel)
             )
 
             val localContext2 = this.getContext()
@@ -245,7 +245,7 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
         }
         val defaultTitle = getString(R.string.Elralia_InboxHeaderKey_EN)
         val title = WordingManager.getInstance().lookup(defaultTitle, defaultTitle)
-        setToolbar(0, title)
+        setupToolbar(0, title)
         loadDocumentList()
     }
 
@@ -351,7 +351,7 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
         // to.
         if (menuItem.getItemId() == android.R.id.home) {
             if (getActivity() != null && isAdded()) {
-                requireActivity().getOnBackPressedDispatcher().onBackPressed()
+                requireActivity().onBackPressedDispatcher.onBackPressed()
             }
             handled = true
         }
@@ -375,14 +375,14 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
         }
         // The list is reloaded here only when this tab is visible and no cached tab list exists.
         // refreshInbox clears that list first so its reload always runs.
-        if (TabVisibilityChecker.isVisible(getActivity(), R.id.content_container, "InboxFragment")) {
-            if (NavigationManager.getTabList() == null) {
+        if (PermissionChecker.hasAccess(getActivity(), R.id.content_container, "InboxFragment")) {
+            if (NavigationManager.tabList == null) {
                 loadDocumentList()
             }
             this.onResumeHook()
             val defaultTitle = getString(R.string.Elralia_InboxHeaderKey_EN)
             val title = WordingManager.getInstance().lookup(defaultTitle, defaultTitle)
-            setToolbar(0, title)
+            setupToolbar(0, title)
         }
     }
 
@@ -430,12 +430,12 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
     }
 
     fun refreshInbox() {
-        NavigationManager.setTabList(null)
+        NavigationManager.tabList = null
         loadDocumentList()
     }
 
     private class DocumentListCallback(
-        uuid: String?,
+        uuid: String,
         fragment: InboxFragment,
         context: Context
     ) : ApiSubscriber(context, uuid, fragment) {
@@ -465,7 +465,7 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
                     val documentsData = response.body() as DocumentsData?
                     if (documentsData != null) {
                         val adapter = InboxFragment.Companion.getAdapter(mFragment)
-                        adapter?.updateDocuments(documentsData.getData(), documentsData.isCached())
+                        adapter?.updateDocuments(documentsData.data, documentsData.isCached)
                     }
                 } else {
                     mFragment.onHttpError(
@@ -488,7 +488,7 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
     }
 
     private class DocumentDownloadCallback(
-        uuid: String?,
+        uuid: String,
         fragment: InboxFragment,
         type: String?,
         context: Context
@@ -509,9 +509,9 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
             if (response != null) {
                 val responseCode = response.code()
                 if (ResponseCacheHelper.isSuccessCode(responseCode)) {
-                    val trackData = java.util.HashMap<String?, String?>()
+                    val trackData = java.util.HashMap<String, String>()
                     // Tracked under the document type passed at construction, which may be null.
-                    trackData.put("o.MailboxItemCategory", type)
+                    trackData.put("o.MailboxItemCategory", type ?: "")
                     TrackingManager.getInstance(context)
                         .trackButtonClickWithData("mailbox:download message", trackData)
 

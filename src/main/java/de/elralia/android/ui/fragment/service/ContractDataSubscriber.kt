@@ -38,8 +38,8 @@ class ContractDataSubscriber internal constructor(
             // A missing response counts as 400, which the success check rejects.
             val responseCode = result?.response()?.code() ?: 400
             if (ResponseCacheHelper.isSuccessCode(responseCode)) {
-                UserDataManager.getInstance().setContractSim(contractSimData)
-                RequestParams.setContractId(contractSimData?.contractId)
+                UserDataManager.getInstance().contractSim = contractSimData
+                RequestParams.INSTANCE.setContractId(contractSimData?.contractId)
                 if (contractSimData?.isMnpPossible == true || contractSimData?.belatedMnp != null) {
                     fragment.addBelatedMnp(contractSimData)
                 }

@@ -31,12 +31,12 @@ class OpenSourceLicenseFragment : BaseToolbarFragment(), MenuProvider {
         val view = inflater.inflate(R.layout.fragment_open_source_licenses, container, false)
 
         context?.let {
-            TrackingManager.forContext(it).trackScreen("service:licenses", "content")
+            TrackingManager.getInstance(it).trackScreen("service:licenses", "content")
             ScreenTracking.trackScreenView(it, activity?.javaClass?.simpleName ?: "no_activity", OpenSourceLicenseFragment::class.java.simpleName)
         }
 
         val builder = LibsBuilder()
-            .d0(true)
+            .withLicenseShown(true)
             .withFields(R.string::class.java.fields)
 
         val fragment = builder.supportFragment()

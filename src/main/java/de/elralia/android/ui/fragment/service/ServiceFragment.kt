@@ -40,7 +40,7 @@ import de.elralia.android.ui.fragment.profile.forms.WebViewTextFragment
 import de.elralia.android.ui.fragment.service.forms.belatedmnp.BelatedMnpCheckFragment
 import de.elralia.android.ui.fragment.service.forms.simreplace.OrderSimRepCardFragment
 import de.elralia.android.utils.helper.NPALinearLayoutManager
-import helper.AppSafetyManager
+import permission.PermissionChecker
 import tariff.ListItem
 import tariff.PhoneVM
 import tariff.ServiceAnswerVM
@@ -101,7 +101,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         val session = UserDataManager.getInstance()
         val context = context
         val msisdn = session.getMsisdn(context)
-        val observable: Observable<ContractSimData?>
+        val observable: Observable<*>
         val key = apiManager?.buildKey(this, "SUB_CONTRACT_DATA_GET")
         // Without an ApiManager key there is no subscriber, and the request is built but never
         // executed.
@@ -119,7 +119,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         val session = UserDataManager.getInstance()
         val context = context
         val msisdn = session.getMsisdn(context)
-        val observable: Observable<ReplacementSim?>
+        val observable: Observable<*>
         val key = apiManager?.buildKey(this, "SUB_REPLACEMENT_GET")
         var subscriber: ApiSubscriber? = null
         if (key != null) {
@@ -408,7 +408,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
                         )
                     )
                 )
-                val topics = dataManager?.topics
+                val topics = dataManager?.getTopics()
                 if (topics != null) {
                     for (serviceTopicData in topics) {
                         items?.add(ServiceTopicVM(serviceTopicData))
@@ -689,7 +689,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         if (container != null) {
             items = ArrayList()
             adapter =
-                DelegateAdapter(requireActivity(), subContent, items, this)
+                DelegateAdapter(requireActivity(), subContent, items as List<Any>?, this)
             val manager = NPALinearLayoutManager(container.context)
             recyclerView?.layoutManager = manager
             recyclerView?.adapter = adapter
@@ -740,7 +740,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         }
         // Data loads and the toolbar update run only when AppSafetyManager.validate passes for
         // this navigation entry.
-        if (AppSafetyManager.validate(getActivity(), R.id.navigation_service, "ServiceFragment"
+        if (PermissionChecker.hasAccess(getActivity(), R.id.navigation_service, "ServiceFragment"
             )
         ) {
 

@@ -1,0 +1,6 @@
+package tariff
+
+/**
+ * The introduction text of the call-forwarding overview.
+ */
+class ServiceCallForwardCopyVM(val text: String?)
