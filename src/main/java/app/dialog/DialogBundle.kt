@@ -21,7 +21,8 @@ class DialogBundle(
     var inputType: Int = DialogManager.INPUT_TYPE_DEFAULT,
     var inputLabel: String? = null,
     var showLoading: Boolean = false,
-    var showModal: Boolean = false
+    var showModal: Boolean = false,
+    var expandable: Boolean = false
 ) {
     fun toBundle(): Bundle = DialogManager.BundleBuilder()
         .setDialogId(dialogId)
@@ -37,5 +38,6 @@ class DialogBundle(
         .setInputLabel(inputLabel)
         .setShowLoading(showLoading)
         .setShowModal(showModal)
+        .setExpandable(expandable)
         .build()
 }

@@ -153,8 +153,6 @@ class TariffCancellation(
             null
         }
 
-        presenter?.show()
-
         val versionNumber = dialog.findViewById<View>(R.id.version_number)
 
         if (versionNumber != null) {
@@ -207,7 +205,7 @@ class TariffCancellation(
      * tariff response and shows the updated summary.
      */
     private class CancelResultSubscriber(
-        private val context: Context,
+        context: Context,
         key: String,
         private val cancellation: TariffCancellation,
         private val dialog: Dialog
@@ -266,7 +264,7 @@ class TariffCancellation(
         }
 
 
-        override fun onNext(result: Result<Void>?) {
+        override fun onNext(result: Any?) {
             this.handleResult(result as Result<Void>)
         }
     }

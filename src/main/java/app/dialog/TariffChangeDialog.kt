@@ -42,6 +42,7 @@ import java.io.IOException
 import java.util.Locale
 
 import retrofit2.adapter.rxjava.Result
+import okhttp3.ResponseBody
 
 class TariffChangeDialog(
     private val context: Context,
@@ -49,7 +50,7 @@ class TariffChangeDialog(
     private val tariff: TariffItemData?,
     private val newTariff: TariffItemData?,
     private val currentBasicFee: Int,
-    private val selectedIds: Set<String>,
+    private val selectedIds: Set<String>?,
     private val compact: Boolean
 ) {
     /**
@@ -129,7 +130,7 @@ class TariffChangeDialog(
                 buttonThird.visibility = View.VISIBLE
                 buttonThird.text = dialogBundle.getString("buttonThird")
                 buttonThird.setOnClickListener { v ->
-                    dialog.ownerActivity?.let {  listener?.handleDialogAction(it as AppCompatActivity, dialogBundle.getString("dialogId"), v) }
+                    dialog.ownerActivity?.let {  listener?.onButtonClick(it as AppCompatActivity, dialogBundle.getString("dialogId"), v) }
                     if (dialogBundle.getBoolean("buttonThirdDismiss")) dialog.dismiss()
                 }
             } else {
@@ -138,7 +139,7 @@ class TariffChangeDialog(
         }
 
         // The dialog stays busy until the initiation response reaches showContractSummary.
-        dialog.setBusy(true)
+        dialog.showLoading(true)
 
         val headline = window.findViewById<CustomTextView>(R.id.dialogTitle)
         headline?.dynamic = false
@@ -166,7 +167,7 @@ class TariffChangeDialog(
         // Starts the tariff-change initiation as soon as the dialog is built. A null newTariff
         // sends an empty id. The response fills processIds through TariffInitiateSubscriber.
         ElraliaApiService.getInstance()
-            .initiateTariffChange(msisdn, newTariff?.id.orEmpty(), selectedIds)
+            .initiateTariffChange(msisdn, newTariff?.id.orEmpty(), selectedIds.orEmpty())
             .let { initiateCall ->
                 ApiManager.getInstance().enqueue(initiateCall,
                     TariffInitiateSubscriber(
@@ -236,8 +237,8 @@ class TariffChangeDialog(
         args.copy = copyBase
         args.buttonMain = buttonMain
         args.buttonSecondary = buttonSecondary
-        args.showLoading(true)
-        args.showExpandable(true)
+        args.showLoading = true
+        args.expandable = true
         args.inputType = 1
         return args.toBundle()
     }
@@ -263,7 +264,7 @@ class TariffChangeDialog(
         // fall back to null or "".
         processIds[0] = model.processId
         // Clears the busy state set in createDialog, even when the contract summary stays hidden.
-        dialog.setBusy(false)
+        dialog.showLoading(false)
 
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
@@ -290,7 +291,7 @@ class TariffChangeDialog(
             text = dialogBundle.getString("buttonMain")
             setOnClickListener { v ->
                 dialog.ownerActivity?.let {
-                    listener?.handleDialogAction(
+                    listener?.onButtonClick(
                         it as AppCompatActivity,
                         dialogBundle.getString("dialogId"),
                         v
@@ -320,7 +321,7 @@ class TariffChangeDialog(
          * Shows the progress bar and dims the text, then downloads the contract document for the
          * stored process id.
          */
-        override fun onLinkClicked(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
+        override fun onLinkClick(url: String?, text: String?, link: TextViewClickMovement.LinkType?) {
             progressBar.visibility = View.VISIBLE
             textView.alpha = 0.3f
 
@@ -332,9 +333,10 @@ class TariffChangeDialog(
             apiManager.enqueue(observable, subscriber, false)
         }
 
-        class DocumentDownloadSubscriber(private val downloadContext: Context, id: String, private val progressBar: ProgressBar, private val textView: CustomTextView) : ApiSubscriber<Result<*>>(downloadContext, id, null) {
+        class DocumentDownloadSubscriber(private val downloadContext: Context, id: String, private val progressBar: ProgressBar, private val textView: CustomTextView) : ApiSubscriber(downloadContext, id, null) {
 
-            override fun onNext(result: Result<*>?) {
+            override fun onNext(next: Any?) {
+                val result = next as Result<ResponseBody>?
                 super.onNext(result)
 
                 val response = result?.response()
@@ -362,8 +364,9 @@ class TariffChangeDialog(
         }
     }
 
-    class TariffInitiateSubscriber(id: String, private val dialog: TariffChangeDialog, private val window: Window, private val appDialog: ElraliaDialog, private val processIds: Array<String?>, context: Context) : ApiSubscriber<Result<*>>(context, id, null) {
-        override fun onNext(result: Result<*>?) {
+    class TariffInitiateSubscriber(id: String, private val dialog: TariffChangeDialog, private val window: Window, private val appDialog: ElraliaDialog, private val processIds: Array<String?>, context: Context) : ApiSubscriber(context, id, null) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<*>?
             super.onNext(result)
 
             val response = result?.response()
@@ -404,9 +407,9 @@ class TariffChangeDialog(
                     // processed.
                     buttonMain?.isEnabled = false
 
-                    appDialog.ownerActivity?.let { dialog.listener.processDialog(it as AppCompatActivity, appDialog, processIds[0] ?: "") }
+                    appDialog.ownerActivity?.let { dialog.listener.onInputSubmit(it as AppCompatActivity, appDialog, processIds[0] ?: "") }
                 } else {
-                    appDialog.ownerActivity?.let { dialog.listener.handleDialogAction(it as AppCompatActivity, dialogBundle.getString("dialogId"), v) }
+                    appDialog.ownerActivity?.let { dialog.listener.onButtonClick(it as AppCompatActivity, dialogBundle.getString("dialogId"), v) }
 
                     if (dialogBundle.getBoolean("buttonSecondaryDismiss")) {
                         appDialog.dismiss()

@@ -37,6 +37,7 @@ import de.elralia.android.ui.view.text.CustomTextInputLayout
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.utils.helper.TextViewClickMovement
 import retrofit2.adapter.rxjava.Result
+import okhttp3.ResponseBody
 import java.io.File
 import java.io.IOException
 import java.util.HashSet
@@ -84,7 +85,7 @@ class TariffOptionDialog {
 
     fun setupHeadline(dialog:Window, args:Bundle) {
         headline = dialog.findViewById(R.id.dialogHeadline)
-        headline.setDynamic(false)
+        headline.dynamic = false
         if(TextUtils.isEmpty(args.getString("headline"))) {
             headline.visibility = View.GONE
         } else {
@@ -110,14 +111,14 @@ class TariffOptionDialog {
 
         var name = ""
 
-        if(!TextUtils.isEmpty(tariff.getHeadline())) {
-            name = name + tariff.getHeadline()
+        if(!TextUtils.isEmpty(tariff.headline)) {
+            name = name + tariff.headline
         }
 
-        if(!TextUtils.isEmpty(tariff.getSubline())) {
+        if(!TextUtils.isEmpty(tariff.subline)) {
             // The name is headline and subline joined by a space, e.g. "Data" and "5 GB" give
             // "DATA 5 GB". An empty headline leaves a leading space.
-            name = "$name ${tariff.getSubline()}"
+            name = "$name ${tariff.subline}"
         }
 
         // When both parts are empty, {NAME} stays in the text.
@@ -177,7 +178,7 @@ class TariffOptionDialog {
                 if(dialog.getOwnerActivity() != null) {
                     // The owner activity is cast to AppCompatActivity, so any other owner type
                     // throws here.
-                    callback?.onDialogButtonClick(dialog.getOwnerActivity() as AppCompatActivity, args.getString("dialogId"), view)
+                    callback?.onButtonClick(dialog.getOwnerActivity() as AppCompatActivity, args.getString("dialogId"), view)
                 }
                 if(args.getBoolean("buttonMainDismiss")) {
                     dialog.dismiss()
@@ -188,7 +189,7 @@ class TariffOptionDialog {
             setupThirdButton(dialogWindow, args)
 
             // The loading state stays on until a successful initiation response switches it off.
-            dialog.setLoading(true)
+            dialog.showLoading(true)
 
             setupHeadline(dialogWindow, args)
             setupCopy(dialogWindow, args)
@@ -198,7 +199,7 @@ class TariffOptionDialog {
             val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
             // excludedIds may be null and is passed through unchanged.
-            val observable = ElraliaApiService.getInstance().initiateTariffOptionBooking(msisdn, tariff.getId(), excludedIds)
+            val observable = ElraliaApiService.getInstance().initiateTariffOptionBooking(msisdn, tariff.id, excludedIds)
             ApiManager.getInstance().enqueue(observable, createSubscriber(), false)
 
             // Showing is skipped when more than two dialogs are registered or the owner activity
@@ -213,14 +214,14 @@ class TariffOptionDialog {
 
     fun buildArgs() : Bundle {
         val headlineId = context.getString(R.string.button_tariff_option_booking_headline)
-        var duration = UiHelpers.formatDuration(context, tariff.isAutomaticExtension(), tariff.getDuration(), R.string.tariff_duration_option_infinity, R.string.tariff_duration_option_period, null, false, null)
+        var duration = UiHelpers.formatDuration(context, tariff.isAutomaticExtension, tariff.duration, R.string.tariff_duration_option_infinity, R.string.tariff_duration_option_period, null, false, null)
 
-        val tariffDuration: DurationData? = tariff.getDuration()
+        val tariffDuration: DurationData? = tariff.duration
 
         // The duration is wrapped in the tariff_duration wording only when it is non-empty, has a
         // unit, and automatic extension is null or true. An explicit false keeps the plain
         // formatted duration.
-        if(!TextUtils.isEmpty(duration) && tariffDuration?.getUnit() != null && (tariff.isAutomaticExtension() == null || tariff.isAutomaticExtension() == true)) {
+        if(!TextUtils.isEmpty(duration) && tariffDuration?.unit != null && (tariff.isAutomaticExtension == null || tariff.isAutomaticExtension == true)) {
             val tariffDurationId = context.getString(R.string.tariff_duration)
             val tariffDurationWording = WordingManager.getInstance().lookup(tariffDurationId)
             duration = replaceDurationPlaceholder(tariffDurationWording, duration)
@@ -236,14 +237,14 @@ class TariffOptionDialog {
         // The copy text starts from the formatted duration string, not from a separate wording.
         // Name, date and amount placeholders are then filled in that order.
         val copyReplacedName = replaceNamePlaceholder(duration, tariff)
-        val copyReplacedDate = TariffHelper.replaceDatePlaceholder(copyReplacedName, tariff.getStateDate())
+        val copyReplacedDate = TariffHelper.replaceDatePlaceholder(copyReplacedName, tariff.stateDate)
 
         var copyReplacedAmount = copyReplacedDate
-        if(tariff.getBasicFee() != null) {
+        if(tariff.basicFee != null) {
             // The amount shown is the basic fee minus the discount, never below zero. For example,
             // a fee of 10 with a discount of 3 shows 7, and a fee of 5 with a discount of 8 shows
             // 0.
-            copyReplacedAmount = TariffHelper.replaceAmountPlaceholder(copyReplacedDate, max(0, tariff.getBasicFee()!!.toInt() - discount))
+            copyReplacedAmount = TariffHelper.replaceAmountPlaceholder(copyReplacedDate, max(0, tariff.basicFee!!.toInt() - discount))
         }
 
         val args = DialogBundle()
@@ -275,14 +276,14 @@ class TariffOptionDialog {
         private var apiManager:ApiManager
         private var msisdn:String
 
-        constructor(key:String, dialog:TariffOptionDialog, msisdn:String, apiManager:ApiManager, context:Context?) : super(context,key, null) {
+        constructor(key:String, dialog:TariffOptionDialog, msisdn:String, apiManager:ApiManager, context:Context) : super(context,key, null) {
             this.tariffDialog = dialog
             this.msisdn = msisdn
             this.apiManager = apiManager
         }
 
-        override fun onNext(response: Result<*>?) {
-            this.handleInitiateResult(response)
+        override fun onNext(response: Any?) {
+            this.handleInitiateResult(response as Result<*>?)
         }
 
         private fun handleInitiateResult(result: Result<*>?) {
@@ -300,13 +301,13 @@ class TariffOptionDialog {
 
                             // The process id must be stored before the link is built below. Later
                             // link clicks and the secondary button's submit read it from here.
-                            dialog.processIds[0] = (result.response()?.body() as TariffInitiateRequestData?)?.getProcessId()
-                            dialog.dialog.setLoading(false)
+                            dialog.processIds[0] = (result.response()?.body() as TariffInitiateRequestData?)?.processId
+                            dialog.dialog.showLoading(false)
 
                             // The contract hint appears only when the info wording exists and
                             // automatic extension is explicitly true. Otherwise the hint layout
                             // keeps its layout-defined visibility.
-                            if(documentInfoTextId != null && dialog.tariff.isAutomaticExtension() == true) {
+                            if(documentInfoTextId != null && dialog.tariff.isAutomaticExtension == true) {
                                 dialog.hintLayout.visibility = View.VISIBLE
                                 dialog.hintProgress.visibility = View.GONE
 
@@ -329,11 +330,11 @@ class TariffOptionDialog {
                     // The dialog is dismissed before the error is reported, so no half-loaded
                     // dialog stays on screen.
                     this.tariffDialog?.dialog?.dismiss()
-                    ResponseCacheHelper.handleError(getContext(), JsonHelper.parseRequestData(result as Result<*>?), true)
+                    ResponseCacheHelper.handleError(context, JsonHelper.parseRequestData(result as Result<*>?), true)
                 }
             } else {
                 this.tariffDialog?.dialog?.dismiss()
-                ResponseCacheHelper.handleError(getContext(), JsonHelper.parseRequestData(null), true)
+                ResponseCacheHelper.handleError(context, JsonHelper.parseRequestData(null), true)
             }
         }
 
@@ -350,14 +351,14 @@ class TariffOptionDialog {
                 this.subscriber = subscriber
             }
 
-            override fun onLinkClicked(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
+            override fun onLinkClick(url: String?, text: String?, link: TextViewClickMovement.LinkType?) {
                 // The hint is dimmed and the spinner shown until the download result arrives;
                 // DocumentDownloadSubscriber restores them.
                 tariffDialog.spinner?.visibility = View.VISIBLE
                 tariffDialog.hint.alpha = 0.3f
 
                 val documentCall = ElraliaApiService.getInstance().getTariffOptionDocument(msisdn, tariffDialog.processIds[0])
-                val documentSubscriber = DocumentDownloadSubscriber(ApiManager.getInstance().buildKey(tariffDialog.context, "SUB_TARIFF_OPTION_DOCUMENT"), tariffDialog, subscriber.getContext())
+                val documentSubscriber = DocumentDownloadSubscriber(ApiManager.getInstance().buildKey(tariffDialog.context, "SUB_TARIFF_OPTION_DOCUMENT"), tariffDialog, subscriber.context)
                 apiManager.enqueue(documentCall, documentSubscriber, false)
             }
         }
@@ -365,15 +366,15 @@ class TariffOptionDialog {
         class DocumentDownloadSubscriber : ApiSubscriber {
             private var tariffDialog:TariffOptionDialog
 
-            constructor(key:String, tariffDialog:TariffOptionDialog, context:Context?) : super(context, key, null) {
+            constructor(key:String, tariffDialog:TariffOptionDialog, context:Context) : super(context, key, null) {
                 this.tariffDialog = tariffDialog
             }
 
-            override fun onNext(response: Result<*>?) {
-                this.handleDocumentResult(response)
+            override fun onNext(response: Any?) {
+                this.handleDocumentResult(response as Result<ResponseBody>?)
             }
 
-            private fun handleDocumentResult(result: Result<*>?) {
+            private fun handleDocumentResult(result: Result<ResponseBody>?) {
                 super.onNext(result)
 
                 result?.response()?.let {
@@ -402,14 +403,14 @@ class TariffOptionDialog {
                         }
                     } else if(it.code() == 401) {
                         // session expired: refresh it, then rebuild the dialog
-                        AccountManager.getInstance().refreshSession(getContext()) {
+                        AccountManager.getInstance().refreshSession(context) {
                             // After a 401 the session is refreshed and the whole dialog is
                             // rebuilt. This queues a new dialog and sends a new initiation
                             // request, which yields a new process id.
                             tariffDialog.createAppDialog()
                         }
                     } else {
-                        ResponseCacheHelper.handleError(getContext(), JsonHelper.parseRequestData(result as Result<*>?), true)
+                        ResponseCacheHelper.handleError(context, JsonHelper.parseRequestData(result as Result<*>?), true)
                     }
                 }
             }
@@ -457,7 +458,7 @@ class TariffOptionDialog {
                         }
                     } else {
                         if(this.dialog.getOwnerActivity() != null) {
-                            callback!!.onDialogButtonClick(this.dialog.getOwnerActivity()!!, args.getString("dialogId"), view)
+                            callback!!.onButtonClick(this.dialog.getOwnerActivity()!!, args.getString("dialogId"), view)
                         }
                         if(args.getBoolean("buttonSecondaryDismiss")) {
                             this.dialog.dismiss()
@@ -482,7 +483,7 @@ class TariffOptionDialog {
                 thirdButton?.setOnClickListener { view ->
                     callback?.let {
                         if (this.dialog.getOwnerActivity() != null) {
-                            callback!!.onDialogButtonClick(
+                            callback!!.onButtonClick(
                                 this.dialog.getOwnerActivity()!!,
                                 args.getString("dialogId"),
                                 view

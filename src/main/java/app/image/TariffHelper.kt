@@ -216,7 +216,7 @@ abstract class TariffHelper {
                     // space.
                     info["o.TariffName"] = "$headline $subline"
                     TrackingManager
-                        .forContext(context)
+                        .getInstance(context)
                         .trackScreenWithData("tariff:details", "content", info)
 
                     args.putBoolean("ARGS_SHOW_OWN_TARIF", true)
@@ -247,7 +247,7 @@ abstract class TariffHelper {
                 // The sticker map is replaced only when callouts exist. Otherwise the empty map
                 // from CalloutState stays in place.
                 calloutState.stickerCallouts = HashMap()
-                for (j in tariffCallout.callouts.indices) {
+                for (j in tariffCallout.callouts!!.indices) {
                     processCallout(tariffCallout, calloutState, calloutActionContext, hardwareRequirement,
                         j, selectedTariffItemData, contactId)
                 }
@@ -276,7 +276,7 @@ abstract class TariffHelper {
                                 if (promo.context != null && !TextUtils.isEmpty(promo.context)) {
                                     // Contexts are compared case-insensitively. A promo with no
                                     // hardware requirement fits any hardware.
-                                    if (promo.context.lowercase(Locale.ROOT) == calloutActionContext.lowercase(Locale.ROOT)
+                                    if (promo.context!!.lowercase(Locale.ROOT) == calloutActionContext.lowercase(Locale.ROOT)
                                         && (promo.hardwareRequirement == null
                                             || promo.hardwareRequirement?.value == hardwareRequirement?.value)
                                     ) {

@@ -52,7 +52,7 @@ class TariffAdapter(
         /**
          * Receives the chosen option, which may be null, together with its list position.
          */
-        interface OptionSelectListener {
+        fun interface OptionSelectListener {
             fun onOptionSelected(option: String?, position: Int)
         }
     }

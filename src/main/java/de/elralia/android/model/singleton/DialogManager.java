@@ -474,6 +474,10 @@ public final class DialogManager {
      * Shows a queued dialog now when it is the only or first one; otherwise the dismiss listener
      * shows it in its turn.
      */
+    public static List<Dialog> getDialogs() {
+        return sQueue;
+    }
+
     public static void showQueuedDialog(Activity activity, Dialog dialog) {
         // show dialog single dialog or if current dialog is in the first position
         if (sQueue.size() <= 1 && activity != null && !activity.isFinishing()) {
@@ -1100,6 +1104,11 @@ public final class DialogManager {
 
         public BundleBuilder setShowModal(boolean showModal) {
             mShowModal = showModal;
+            return this;
+        }
+
+        public BundleBuilder setExpandable(boolean expandable) {
+            mExpandable = expandable;
             return this;
         }
 

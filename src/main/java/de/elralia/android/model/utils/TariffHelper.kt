@@ -54,7 +54,7 @@ object TariffHelper {
         bookedTariffOption: TariffItemData?,
         dialogListener: OnDialogButtonClickListener?,
         userType: Int,
-        ids: Set<String?>?
+        ids: Set<String>?
     ) {
         val appDialog = TariffChangeDialog(
             context,
@@ -62,7 +62,7 @@ object TariffHelper {
             fullHeadline,
             bookedTariffOption,
             userType,
-            ids,
+            ids.orEmpty(),
             false
         )
         // The dialog is created before the contract load, because the subscriber hides its loading
@@ -111,7 +111,7 @@ object TariffHelper {
     }
 
     fun createContractSimSubscriber(
-        context: Context, key: String?,
+        context: Context, key: String,
         dialog: ElraliaDialog, buttonListener: ResultListener?, refresh: Boolean
     ): ApiSubscriber {
         return ContractSimSubscriber(dialog, context, key, refresh, buttonListener)
@@ -121,7 +121,7 @@ object TariffHelper {
      * Creates a tariffs list subscriber.
      */
     fun createTariffsSubscriber(
-        context: Context, key: String?,
+        context: Context, key: String,
         dialog: Dialog, buttonListener: ResultListener?,
         successMessage: String
     ): ApiSubscriber {
@@ -130,7 +130,7 @@ object TariffHelper {
 
     class TariffsListSubscriber(
         private val appContext: Context,
-        key: String?,
+        key: String,
         private val dialog: Dialog,
         private val message: String,
         private val listener: ResultListener?
@@ -156,7 +156,7 @@ object TariffHelper {
                     val data = result.response()?.body() as TariffsListData?
 
                     if (data != null) {
-                        UserDataManager.getInstance().setItems(data.tariffItemList)
+                        UserDataManager.getInstance().items = data.tariffItemList
                     }
                     // Snackbar anchor fallback order: content, then tariff_list_layout, then
                     // hardware_store_layout, and finally coordinator. The first view found in this
@@ -216,7 +216,7 @@ object TariffHelper {
     class ContractSimSubscriber(
         private val dialog: ElraliaDialog,
         private val appContext: Context,
-        key: String?,
+        key: String,
         private val refresh: Boolean,
         private val listener: ResultListener?
     ) : ApiSubscriber(appContext, key, null) {
@@ -242,7 +242,7 @@ object TariffHelper {
                         // The billing mode must be stored before refreshNeeded reads it back a few
                         // lines below.
                         UserDataManager.getInstance()
-                            .setBillingMode((result.response()?.body() as ContractSimData?)?.billingMode)
+                            .token = (result.response()?.body() as ContractSimData?)?.billingMode
 
                         if (rootView != null) {
                             rootView.tag = (result.response()?.body() as ContractSimData?)?.contractId
@@ -252,9 +252,9 @@ object TariffHelper {
                         if (refresh) {
                             // Only when refresh is requested. The dialog is flagged for refresh
                             // exactly when the billing mode is "post".
-                            dialog.refreshNeeded = "post" == UserDataManager.getInstance().getBillingMode()
+                            dialog.showExpandable("post" == UserDataManager.getInstance().token)
                         }
-                        RequestParams.setContractId((result.response()?.body() as ContractSimData?)?.contractId)
+                        RequestParams.INSTANCE.setContractId((result.response()?.body() as ContractSimData?)?.contractId)
                         return
                     }
                 }
@@ -277,9 +277,8 @@ object TariffHelper {
                         }
                     }
                     dialog.dismiss()
-                    // A missing or empty error body closes the dialog and reports a cancel, not an
-                    // error.
-                    listener?.onCancel()
+                    // A missing or empty error body closes the dialog and reports an error.
+                    listener?.onError()
                 }
             }
         }

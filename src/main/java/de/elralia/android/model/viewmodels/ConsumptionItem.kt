@@ -8,7 +8,7 @@ import de.elralia.android.R
 import de.elralia.android.model.apimodel.Consumptions
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.UiHelpers
-import formatting.NumberFormats
+import java.text.NumberFormat as NumberFormats
 import java.util.Locale
 
 /**
@@ -34,7 +34,7 @@ class ConsumptionItem(@JvmField var consumption: Consumptions?) : ViewModelBase(
     fun bind(context: Context) {
         // With a null consumption, all three strings keep their current values.
         consumption?.let { consumption ->
-            title = consumption.getTitle()
+            title = consumption.title
 
             when {
                 // Only the "GB" unit, in any letter case, goes through NumberFormats. Other units
@@ -53,12 +53,12 @@ class ConsumptionItem(@JvmField var consumption: Consumptions?) : ViewModelBase(
 
             // The unit is appended with a space, for example "1,5 GB". An empty unit, or the unit
             // "quantity", leaves the bare number.
-            if (!TextUtils.isEmpty(consumption.getUnit()) && consumption.getUnit() != "quantity") {
-                value = "$value ${consumption.getUnit()}"
+            if (!TextUtils.isEmpty(consumption.unit) && consumption.unit != "quantity") {
+                value = "$value ${consumption.unit}"
             }
 
             // An unknown or null type falls back to the roaming template.
-            val templateId = when (consumption.getType()) {
+            val templateId = when (consumption.type) {
                 "data" -> R.string.consumption_data_valid_until
                 "min" -> R.string.consumption_min_valid_until
                 "sms" -> R.string.consumption_sms_valid_until

@@ -58,7 +58,7 @@ internal class CustomerInfoViewModel(var customerData: CustomerData?) : ViewMode
         UserDataManager.getInstance()!!.let {
             statusText = it.getAvatarUrl(context)
             detailText = it.getAvatarId(context)
-            customerLevel = it.getCustomerLevel()
+            customerLevel = it.customerLevel
         }
     }
 

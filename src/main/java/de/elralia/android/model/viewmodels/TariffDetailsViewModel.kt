@@ -55,7 +55,7 @@ class TariffDetailsViewModel : BaseIntViewModel {
 
     var bookingCallout: Callout? = null
 
-    var promotions: List<*>? = null
+    var promotions: List<Callout>? = null
 
     constructor(parcel: Parcel) : super(parcel)
     constructor(i: Int) : super(i)
@@ -131,8 +131,8 @@ class TariffDetailsViewModel : BaseIntViewModel {
             }
 
             if (data.productTarget != null) {
-                productTariffs = data.productTarget.tariffList
-                productTariffOptions = data.productTarget.tariffOptionList
+                productTariffs = data.productTarget?.tariffList
+                productTariffOptions = data.productTarget?.tariffOptionList
             }
             documents = data.tariffDocumentDataList
 

@@ -112,7 +112,7 @@ class TariffPriceViewModel : ViewModelBase() {
 
                         stateMsg = if(dataSfa.stateDate != null && !TextUtils.isEmpty(dataSfa.stateDate)){
 
-                            wording.replace("{DATE}", UiHelpers.formatDate(dataSfa.stateDate), false)
+                            wording.replace("{DATE}", UiHelpers.formatDate(dataSfa.stateDate!!), false)
 
                         }else{
                             wording
@@ -131,14 +131,14 @@ class TariffPriceViewModel : ViewModelBase() {
                     if (dataSfa.possibleCancellationDate != null && !TextUtils.isEmpty(dataSfa.possibleCancellationDate)) {
 
                         val msg =  contextSfa.getString(R.string.cancellation_earliest_possible_ticket_to_txt)
-                        possibleCancellation = WordingManager.getInstance().getText(msg).replace("{DATE}", UiHelpers.formatDate(dataSfa.possibleCancellationDate), false)
+                        possibleCancellation = WordingManager.getInstance().getText(msg).replace("{DATE}", UiHelpers.formatDate(dataSfa.possibleCancellationDate!!), false)
 
                     }
 
                     if (dataSfa.cancellationDate != null && !TextUtils.isEmpty(dataSfa.cancellationDate)) {
 
                         val msg =  contextSfa.getString(R.string.tariff_lebel_ending_txt)
-                        cancellationDate = WordingManager.getInstance().getText(msg).replace("{DATE}", UiHelpers.formatDate(dataSfa.cancellationDate), false)
+                        cancellationDate = WordingManager.getInstance().getText(msg).replace("{DATE}", UiHelpers.formatDate(dataSfa.cancellationDate!!), false)
 
                     }
 

@@ -46,6 +46,12 @@ abstract class BaseToolbarFragment : ToolbarFragment() {
      */
     open fun isOverlayEnabled(): Boolean = false
 
+    /**
+     * Called when the screen is shown again (its tab selected, or the screen above it closed).
+     */
+    open fun onShown() {
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is BaseActivity) {

@@ -159,7 +159,7 @@ abstract class CancellationFragment :
 
         // cancelData must be set before confirming. A null value throws NullPointerException
         // before any tracking data is sent or the screen is opened.
-        preparedRequest.addProperty("dismissal_date", cancelData!!.message)
+        preparedRequest.addProperty("dismissal_date", cancelData!!.getMessage())
 
         TriggerEventManager.getInstance(requireContext()).sendCancellationComplete(preparedRequest)
 
@@ -178,7 +178,8 @@ abstract class CancellationFragment :
         NavigationManager.openFragment(
             activity,
             AdvancedBasicFeeConfirmationFragment::class.java,
-            bundle
+            bundle,
+            -1
         )
     }
 

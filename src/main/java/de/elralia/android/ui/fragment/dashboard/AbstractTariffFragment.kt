@@ -59,7 +59,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
 
     fun bookTariffOption(dialog: Dialog?, processId: String?, tariffOptionId: String) {
         val tariffOption = getTariffOptionById(tariffOptionId)
-        val trackingInputDic = HashMap<String?, String?>()
+        val trackingInputDic = HashMap<String, String>()
         // A missing option still yields an entry, rendered as "null null" by string interpolation.
         trackingInputDic["o.TariffOptionName"] = "${tariffOption?.headline} ${tariffOption?.subline}"
         if (currentTariff != null) {
@@ -82,7 +82,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
     }
 
     fun switchTariff(dialog: Dialog?, previousTariffName: String, tariffId: String, processId: String?) {
-        val trackingInputDic = HashMap<String?, String?>()
+        val trackingInputDic = HashMap<String, String>()
         trackingInputDic["o.PreviousTariff"] = previousTariffName
         trackingInputDic["o.NewTariff"] = "${currentTariff?.headline} ${currentTariff?.subline}"
 
@@ -152,7 +152,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
         val tariffOption = getTariffOptionById(tariffOptionId)
         // Shows no dialog when the option id is unknown.
         tariffOption?.let {
-            TariffOptionDialog(requireContext(), listener, it, credit, promotionIds, false).show()
+            TariffOptionDialog(requireContext(), listener, it, credit, promotionIds, false).createAppDialog()
         }
     }
 
@@ -235,7 +235,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
             result?.response()?.let { response ->
                 val httpStatus = response.code()
                 val msg: String?
-                val trackingInputDic = HashMap<String?, String?>()
+                val trackingInputDic = HashMap<String, String>()
                 trackingInputDic["o.TariffOptionName"] = "${tariffOption?.headline} ${tariffOption?.subline}"
                 trackingInputDic["o.TariffOptionSOC"] = tariffOption?.id ?: ""
                 TrackingManager.getInstance(context).trackJourneyFinish("book tariff option", trackingInputDic)
@@ -287,7 +287,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
         key: String,
         private val fragment: AbstractTariffFragment,
         private val dialog: Dialog?,
-        private val previousTariffName: String?,
+        private val previousTariffName: String,
         private val tariffId: String,
         private val endPoint: String,
         context: Context
@@ -306,7 +306,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
             }
 
             result?.response()?.let { response ->
-                val trackingInputDic = HashMap<String?, String?>()
+                val trackingInputDic = HashMap<String, String>()
                 trackingInputDic["o.PreviousTariff"] = previousTariffName
                 // The current tariff is read when the response arrives, not when the switch
                 // started.
@@ -338,7 +338,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
             }
         }
 
-        private fun handleSwitchSuccess(trackingInputDic: HashMap<String?, String?>, tariffId: String, fragment: AbstractTariffFragment, endPoint: String) {
+        private fun handleSwitchSuccess(trackingInputDic: HashMap<String, String>, tariffId: String, fragment: AbstractTariffFragment, endPoint: String) {
             TrackingManager.getInstance(context).trackJourneyFinish("switch tariff", trackingInputDic)
             val props = JsonObject()
             props.addProperty("tariff_identifier", tariffId)

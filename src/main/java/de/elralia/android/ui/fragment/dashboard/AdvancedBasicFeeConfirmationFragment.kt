@@ -115,8 +115,8 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
                 .lookup(getString(R.string.change_date_abfee_confirmation_PM))
 
             // Without a message, the {DATE} token is left in the sub-heading text as is.
-            val formattedDate = if (cancelData != null && cancelData?.message != null) {
-                cancelDate.replace("{DATE}", UiHelpers.formatDate(cancelData?.message!!))
+            val formattedDate = if (cancelData != null && cancelData?.getMessage() != null) {
+                cancelDate.replace("{DATE}", UiHelpers.formatDate(cancelData?.getMessage()!!))
             } else {
                 cancelDate
             }
@@ -289,7 +289,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
                     handler.onSuccess(bitmapData)
                 } catch (ex: Exception) {
                     context?.let {
-                        SecurePrefs.remove(it, cachePrefKey, null)
+                        SecurePrefs.putString(it, cachePrefKey, null)
                         UiHelpers.downloadImage(it, imageFileName, getString(dataKey), null, handler)
                     }
                 }
@@ -408,7 +408,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
             val dialogBundle = DialogBundle(
                 headline = dialogHeading,
                 copy = dialogContent,
-                positive = buttonText,
+                buttonMain = buttonText,
             ).toBundle()
             // With a null context, no dialog is shown.
             context?.let { DialogManager.showDialog(it, dialogBundle, null) }

@@ -23,12 +23,12 @@ import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.SessionHelper
 import de.elralia.android.model.singleton.WordingManager
-import de.elralia.android.model.utils.RequestUtils
+import de.elralia.android.model.utils.ResponseCacheHelper as RequestUtils
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomTextView
 import app.image.JsonHelper
-import session.ContractInfo
+import app.session.RequestParams as ContractInfo
 import retrofit2.adapter.rxjava.Result
 import java.net.HttpURLConnection
 
@@ -42,7 +42,7 @@ class ContractEarlyRenewalInfoFragment : FormFragment(), MenuProvider, ApiSubscr
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -119,7 +119,7 @@ class ContractEarlyRenewalInfoFragment : FormFragment(), MenuProvider, ApiSubscr
             }
             value = value.replace("{PRICE}", renewalPrice, true)
             if (infoView != null) {
-                infoView?.setSupportsHTML(true)
+                infoView?.supportsHTML = true
                 infoView?.setFormattedText(value)
             }
         }
@@ -149,7 +149,7 @@ class ContractEarlyRenewalInfoFragment : FormFragment(), MenuProvider, ApiSubscr
             if (SessionHelper.isLoggedIn(context) && !TextUtils.isEmpty(msisdn)) {
                 val callback = createCallback(manager.buildKey(this, "SUB_CONTRACT_DATA_GET"))
                 val observable = ElraliaApiService.getInstance().getContractData(msisdn, callback)
-                manager.execute(observable, callback, doLoadAnimation)
+                manager.enqueue(observable, callback, doLoadAnimation)
             }
         }
     }
@@ -164,7 +164,8 @@ class ContractEarlyRenewalInfoFragment : FormFragment(), MenuProvider, ApiSubscr
     internal class RenewalResponseObserver(key: String, private val fragment: ContractEarlyRenewalInfoFragment, context: Context) :
         ApiSubscriber(context, key, fragment) {
 
-        override fun onNext(result: Result<*>?) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<*>?
             super.onNext(result)
             val response = result?.response()
             if (result != null && response != null) {

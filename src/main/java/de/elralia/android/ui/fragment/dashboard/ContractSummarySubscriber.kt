@@ -47,7 +47,7 @@ class ContractSummarySubscriber(key: String, fragment: TariffFragment, state: Mu
                 try {
                     if (pdfFile.createNewFile()) {
                         val fileOutputStream = FileOutputStream(pdfFile, false)
-                        fileOutputStream.write((`object`.response()?.body() as ContractSummaryData).data)
+                        fileOutputStream.write((`object`.response()?.body() as ContractSummaryData).getData())
                         fileOutputStream.flush()
                         fileOutputStream.close()
                     }

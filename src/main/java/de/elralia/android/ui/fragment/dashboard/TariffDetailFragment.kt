@@ -62,9 +62,9 @@ import de.elralia.android.ui.fragment.dashboard.forms.PreCancellationFragment
 import de.elralia.android.utils.helper.NPALinearLayoutManager
 import de.elralia.android.model.singleton.DialogManager
 import app.dialog.TariffCancellation
-import dialog.TariffOptionDialog
+import app.dialog.TariffOptionDialog
 import app.image.JsonHelper
-import helper.PromotionHelper
+import app.image.TariffHelper as PromotionHelper
 import listener.FilterOptionsListener
 import timber.log.Timber
 import permission.PermissionChecker
@@ -107,7 +107,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     private var optionButton: TariffItemStatus? = null
 
     private var requestUrl: String? = null
-    private var calloutMap: Map<String, Callout>? = hashMapOf()
+    private var calloutMap: Map<Int, Callout>? = hashMapOf()
     private var primaryCallout: Callout? = null
 
     /**
@@ -125,7 +125,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     private var renewable = false
     private var showWithdrawDialog = false
 
-    private var itemStyle = TariffItemStyle.NONE
+    private var itemStyle: TariffItemStyle? = TariffItemStyle.NONE
     private var tariffsList: TariffsListData? = null
 
     // tariff transfer model
@@ -167,7 +167,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
             // Without a current item the transfer fee is passed as 0.
             putInt("ARGS_TRANSFER_FEE", currentItem?.transferFee ?: 0)
         }.also {
-            NavigationManager.navigateToFragment(activity, ContractEarlyRenewalInfoFragment::class.java, it)
+            NavigationManager.openFragment(activity, ContractEarlyRenewalInfoFragment::class.java, it, -1)
         }
     }
 
@@ -175,11 +175,11 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
         if (SessionHelper.isLoggedIn(context) && activity != null) {
             incrementPending()
-            val callback = createSummarySubscriber(requestManager.createTag(this, "SUB_TARIFF_SUMMARY_GET"))
+            val callback = createSummarySubscriber(manager.buildKey(this, "SUB_TARIFF_SUMMARY_GET"))
             // The subscriber is passed as the service's second argument only when withCache is
             // set, otherwise null. The detail loaders follow the same rule.
             ElraliaApiService.getInstance().getTariffSummary(msisdn, if (withCache) callback else null)
-                .apply { requestManager.subscribe(this, callback, showErrorDialog) }
+                .apply { manager.enqueue(this, callback, showErrorDialog) }
         }
     }
 
@@ -190,9 +190,9 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
             activity != null
         ) {
             incrementPending()
-            val callback = createTariffsSubscriber(requestManager.createTag(this, "SUB_TARIFFS_GET"))
+            val callback = createTariffsSubscriber(manager.buildKey(this, "SUB_TARIFFS_GET"))
             ElraliaApiService.getInstance().getTariffs(msisdn, callback)
-                .apply { requestManager.subscribe(this, callback, showErrorDialog) }
+                .apply { manager.enqueue(this, callback, showErrorDialog) }
         }
     }
 
@@ -210,9 +210,9 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
             val msisdn = UserDataManager.getInstance().getMsisdn(context)
             if (SessionHelper.isLoggedIn(context)) {
                 incrementPending()
-                val callback = createCalloutsSubscriber(requestManager.createTag(this, "SUB_CALLOUTS_GET"))
+                val callback = createCalloutsSubscriber(manager.buildKey(this, "SUB_CALLOUTS_GET"))
                 ElraliaApiService.getInstance().getCallouts(msisdn, callback)
-                    .apply { requestManager.subscribe(this, callback, showErrorDialog) }
+                    .apply { manager.enqueue(this, callback, showErrorDialog) }
             }
         }
     }
@@ -236,7 +236,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
 
         // Access is granted through the contractManagement permission or, failing that, isAllowed.
         if (SessionHelper.isLoggedIn(context) && (hasAccess || PermissionChecker.isAllowed(activity))) {
-            val callback = createTariffDetailSubscriber(requestManager.createTag(this, "SUB_TARIFF_DETAIL_GET"))
+            val callback = createTariffDetailSubscriber(manager.buildKey(this, "SUB_TARIFF_DETAIL_GET"))
             val service = ElraliaApiService.getInstance()
             // Stored so CancelOptionSubscriber can delete this cached response.
             this.requestUrl = service.buildTariffKey(msisdn, id)
@@ -245,7 +245,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                 id,
                 if (withCache) callback else null
             ).let {
-                requestManager.subscribe(it, callback, showErrorDialog)
+                manager.enqueue(it, callback, showErrorDialog)
             }
         }
     }
@@ -253,15 +253,15 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     private fun loadTariffOptionDetail(showErrorDialog: Boolean, withCache: Boolean, id: String?) {
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
         if (SessionHelper.isLoggedIn(context)) {
-            val callback = createOptionDetailSubscriber(requestManager.createTag(this, "SUB_TARIFF_OPTION_DETAIL_GET"))
+            val callback = createOptionDetailSubscriber(manager.buildKey(this, "SUB_TARIFF_OPTION_DETAIL_GET"))
             val service = ElraliaApiService.getInstance()
             this.requestUrl = service.buildTariffOptionKey(msisdn, id)
-            service.getTariffOptionDetail(
+            service.getTariffOption(
                 msisdn,
                 id,
                 if (withCache) callback else null
             ).let {
-                requestManager.subscribe(it, callback, showErrorDialog)
+                manager.enqueue(it, callback, showErrorDialog)
             }
         }
     }
@@ -270,9 +270,9 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
         if (SessionHelper.isLoggedIn(context) && activity != null) {
             incrementPending()
-            val callback = createPromotionsSubscriber(requestManager.createTag(this, "SUB_PROMOTIONS_GET"))
+            val callback = createPromotionsSubscriber(manager.buildKey(this, "SUB_PROMOTIONS_GET"))
             ElraliaApiService.getInstance().getPromotions(msisdn, callback)
-                .apply { requestManager.subscribe(this, callback, showErrorDialog) }
+                .apply { manager.enqueue(this, callback, showErrorDialog) }
         }
     }
 
@@ -370,31 +370,31 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
             // titled by its headline.
             if (!TextUtils.isEmpty(item.subline)) {
                 val tariffItemViewModel = TariffItemViewModel(item)
-                primaryCallout?.let { tariffItemViewModel.setPrimaryCallout(it) }
-                secondaryCallout?.let { tariffItemViewModel.setSecondaryCallout(it) }
-                tariffItemViewModel.setSelected(isOwnTariff)
+                primaryCallout?.let { tariffItemViewModel.primaryCallout = it }
+                secondaryCallout?.let { tariffItemViewModel.secondaryCallout = it }
+                tariffItemViewModel.selected = isOwnTariff
 
                 val map = calloutMap
                 if (map != null && map.isNotEmpty()) {
                     // slider stickers
-                    tariffItemViewModel.setItems(ArrayList(map.values))
+                    tariffItemViewModel.items = ArrayList(map.values)
                 }
 
                 this.items?.add(tariffItemViewModel)
             } else {
                 val callout = CalloutGroupViewModel(item.headline ?: "")
-                primaryCallout?.let { callout.setFirstCallout(it) }
+                primaryCallout?.let { callout.firstCallout = it }
 
                 /**
                  * optional info callout for the title
                  */
-                secondaryCallout?.let { callout.setSecondCallout(it) }
+                secondaryCallout?.let { callout.secondCallout = it }
 
                 // just get the first
                 val map = calloutMap
                 // Only the first sticker callout becomes the third callout.
                 if (map != null && map.isNotEmpty()) {
-                    callout.setThirdCallout(map.entries.iterator().next().value)
+                    callout.thirdCallout = map.entries.iterator().next().value
                 }
                 this.items?.add(callout)
             }
@@ -405,8 +405,8 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                 if (it == "tariff" && item.features != null) {
                     this.items?.add(BlankModel())
 
-                    for (i in 0 until item.features.size) {
-                        val feature = item.features[i]
+                    for (i in 0 until item.features!!.size) {
+                        val feature = item.features!![i]
                         val textItem = TextPair(feature.headline, feature.subline)
                         this.items?.add(textItem)
                     }
@@ -429,7 +429,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                 // The selection is created once and kept across rebuilds, so flags the user has
                 // set survive later rebuilds.
                 if (tariffCondition == null) {
-                    tariffCondition = TariffSelection(4, TariffSelection.titleFormat())
+                    tariffCondition = TariffSelection(4, TariffSelection.OptionType.noOptionsType())
                     tariffCondition?.applyTariffItem(item)
                 }
                 val cr = tariffCondition
@@ -464,7 +464,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     condition = item.getAvailableConditionForFilter(cr)
                     // The selector row is shown only when the selection is renewable, but the
                     // condition is still resolved for the rows below.
-                    if (cr.isRenewable) {
+                    if (cr.renewable) {
                         this.items?.add(cr)
                     }
                 }
@@ -524,7 +524,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                         bookable
                     }
                     status.configure(context, statusCode, contentType, item, credit)
-                    status.setActive(promoActive)
+                    status.active = promoActive
                     this.items?.add(status)
                 }
             }
@@ -547,7 +547,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     if (ownStatus != 0) {
                         promoButton = TariffItemStatus().also { status ->
                             status.configure(context, ownStatus, contentType, null, credit)
-                            status.setActive(promoActive)
+                            status.active = promoActive
                             this.items?.add(status)
                         }
                     }
@@ -563,7 +563,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                                 item,
                                 credit
                             )
-                            status.setActive(optionActive)
+                            status.active = optionActive
                             this.items?.add(status)
                         }
                     }
@@ -619,11 +619,11 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     if (!showOwnTariff || (entities != null && entities.contains("subscription"))) {
                         val label = LabeledLinkModel()
                         selectedTariff?.let { target ->
-                            label.setTariffName(target.headline + " " + target.subline)
+                            label.tariffName = target.headline + " " + target.subline
                         }
 
                         // Document links are enabled only in own-tariff mode.
-                        label.setEnabled(showOwnTariff)
+                        label.enabled = showOwnTariff
 
                         document.name?.let {
                             label.label = it
@@ -635,7 +635,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                             if (items.size > 0 && items[items.size - 1] is LabeledLinkModel) {
                                 // Only a link that follows another link is highlighted. The first
                                 // link of a run gets a placeholder row before it instead.
-                                label.setHighlighted(true)
+                                label.highlighted = true
                             } else {
                                 items.add(PlaceholderModel())
                             }
@@ -678,7 +678,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         // Creates the selection once from the item, then seeds its flags from the filter only
         // while both are null. With UNDEFINED the flags are left untouched.
         if (tariffCondition == null) {
-            tariffCondition = TariffSelection(4, TariffSelection.titleFormat())
+            tariffCondition = TariffSelection(4, TariffSelection.OptionType.noOptionsType())
             tariffCondition?.applyTariffItem(item)
         }
 
@@ -740,11 +740,11 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                         1 -> {
                             selectedTariff?.let {
                                 showSwitchTariffDialog(
+                                    tariffId ?: "",
                                     it.headline + " " + it.subline,
-                                    tariffId,
                                     credit,
                                     it.id?.let { id ->
-                                        TariffFragment.getSticker(callouts, id, "changeTariff")
+                                        TariffFragment.getPromoIds(callouts, id, "changeTariff")
                                     }
                                 )
                             }
@@ -818,7 +818,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
             // This list is the one the adapter renders; rebuildItems fills it in place.
             this.items = arrayListOf()
             attachScrollListener(view)
-            recyclerView?.layoutManager = NPALinearLayoutManager(context)
+            recyclerView?.layoutManager = NPALinearLayoutManager(requireContext())
             // Rows are replaced wholesale on rebuild, so change animations are off.
             recyclerView?.itemAnimator = null
             recyclerView?.adapter = TariffAdapter(context, items, onSelectedListener, this)
@@ -893,7 +893,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     private fun deactivatePromo() {
         promoActive = false
         promoButton?.let {
-            it.setActive(false)
+            it.active = false
             if (recyclerView?.adapter != null) {
                 val position = items?.indexOf(it)
                 // indexOf gives -1 when the button is no longer listed; then nothing is notified.
@@ -909,8 +909,8 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         optionButton?.let {
             // Notifies only when the button was active, so a repeated call does not refresh the
             // row.
-            if (it.isActive) {
-                it.setActive(false)
+            if (it.active) {
+                it.active = false
                 if (recyclerView?.adapter != null) {
                     val position = items?.indexOf(it)
                     if (position != null && position > -1) {
@@ -928,7 +928,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         // The flag is kept even without a button, so a button built by the next rebuild starts
         // active.
         promoActive = true
-        promoButton?.setActive(true)
+        promoButton?.active = true
         if (recyclerView?.adapter != null) {
             promoButton?.let {
                 val position = items?.indexOf(it)
@@ -942,7 +942,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     private fun activateOption() {
         optionActive = true
         optionButton?.let {
-            it.setActive(true)
+            it.active = true
             if (recyclerView?.adapter != null) {
                 val position = items?.indexOf(it)
                 if (position != null && position > -1) {
@@ -970,7 +970,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         NavigationManager.openFragment(context, PreCancellationFragment::class.java, data, -1)
     }
 
-    override fun onRenewalRequested(withVVL: Boolean, withHardware: Boolean) {
+    override fun onTariffFilterChanged(withVVL: Boolean, withHardware: Boolean) {
         // Callouts are reapplied first. Promotions are reprocessed under the new filter only when
         // the tariff list is already held.
         applyCallouts(callouts)
@@ -1023,7 +1023,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         }
 
         context?.let {
-            TariffOptionDialog(it, listener, selectedTariffOption, false).show()
+            selectedTariffOption?.let { option -> TariffOptionDialog(it, listener, option, credit, promotionIds, false).createAppDialog() }
         }
     }
 
@@ -1035,7 +1035,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         // earlier value.
         UserDataManager.getInstance().items?.let { it ->
             for (i in it.indices) {
-                val entry = it[i]
+                val entry = it[i] as TariffItemData
                 if (entry.type != null && entry.type == "tariff") {
                     defaultTariff = entry
                     return
@@ -1044,20 +1044,20 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         }
     }
 
-    private fun createCalloutsSubscriber(id: String?): CalloutsSubscriber = CalloutsSubscriber(id, this, requireContext())
+    private fun createCalloutsSubscriber(id: String): CalloutsSubscriber = CalloutsSubscriber(id, this, requireContext())
 
-    private fun createTariffsSubscriber(id: String?): TariffsSubscriber = TariffsSubscriber(id, this, requireContext())
+    private fun createTariffsSubscriber(id: String): TariffsSubscriber = TariffsSubscriber(id, this, requireContext())
 
-    private fun createPromotionsSubscriber(id: String?) = PromotionsSubscriber(id, this, requireContext())
+    private fun createPromotionsSubscriber(id: String) = PromotionsSubscriber(id, this, requireContext())
 
-    private fun createTariffDetailSubscriber(id: String?): TariffDetailSubscriber = TariffDetailSubscriber(id, this, requireContext())
+    private fun createTariffDetailSubscriber(id: String): TariffDetailSubscriber = TariffDetailSubscriber(id, this, requireContext())
 
-    private fun createOptionDetailSubscriber(id: String?) = TariffOptionDetailSubscriber(id, this, requireContext())
+    private fun createOptionDetailSubscriber(id: String) = TariffOptionDetailSubscriber(id, this, requireContext())
 
-    private fun createSummarySubscriber(id: String?) = TariffSummarySubscriber(id, this, requireContext())
+    private fun createSummarySubscriber(id: String) = TariffSummarySubscriber(id, this, requireContext())
 
     private fun createCancelSubscriber(): CancelOptionSubscriber {
-        val tag = requestManager.createTag(this, "SUB_TARIFF_OPTION_DETAIL_CANCEL")
+        val tag = manager.buildKey(this, "SUB_TARIFF_OPTION_DETAIL_CANCEL")
         return CancelOptionSubscriber(tag, this, requireContext())
     }
 
@@ -1105,7 +1105,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                 ScreenTracking.trackScreenView(ctx, activityName, "${TariffDetailFragment::class.java.simpleName}_$contentType")
             }
             // A missing filter setting is looked up as -1.
-            tariffFilter = TarifFilterEnum.getById(this.getInt("FILTER_SETTING", -1))
+            tariffFilter = TarifFilterEnum.findByValue(this.getInt("FILTER_SETTING", -1))
             isOwnTariff = this.getBoolean("IS_OWN_TARIFF", false)
             showOwnTariff = this.getBoolean("ARGS_SHOW_OWN_TARIF", false)
             // In own-tariff mode the withdraw button is offered and starts active.
@@ -1222,7 +1222,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         super.onStop()
         // Summary, tariffs and promotions requests are not cancelled here, only the detail, option
         // detail and callouts.
-        requestManager.cancel(
+        manager.cancelForObject(
             this,
             "SUB_TARIFF_DETAIL_GET",
             "SUB_TARIFF_OPTION_DETAIL_GET",
@@ -1242,12 +1242,13 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
      * response handling for asynchronous request
      */
     class TariffDetailSubscriber(
-        tag: String?,
-        private val context: TariffDetailFragment,
+        tag: String,
+        private val fragment: TariffDetailFragment,
         ctx: Context
-    ) : ApiSubscriber(ctx, tag, context) {
+    ) : ApiSubscriber(ctx, tag, fragment) {
 
         override fun onNext(result: Any?) {
+            val context = fragment
             super.onNext(result)
 
             val retrofitResult = result as Result<*>?
@@ -1287,7 +1288,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     }
                 } else {
                     context.onHttpError(
-                        getOriginContext(),
+                        this.context,
                         it.code(),
                         JsonHelper.parseRequestData(retrofitResult),
                         "SUB_TARIFF_DETAIL_GET",
@@ -1301,12 +1302,13 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     class TariffSummarySubscriber(
-        tag: String?,
-        private val context: TariffDetailFragment,
+        tag: String,
+        private val fragment: TariffDetailFragment,
         ctx: Context
-    ) : ApiSubscriber(ctx, tag, context) {
+    ) : ApiSubscriber(ctx, tag, fragment) {
 
         override fun onNext(result: Any?) {
+            val context = fragment
             super.onNext(result)
             Timber.d("getTariffSubscriptionSubscriber result: %s", result)
             val retrofitResult = result as Result<*>?
@@ -1332,7 +1334,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                                 // A summary without a "tariff" entry is reported as code -1.
                                 // onHttpError then leaves the screen.
                                 context.onHttpError(
-                                    getOriginContext(),
+                                    this.context,
                                     -1,
                                     JsonHelper.parseRequestData(retrofitResult),
                                     "SUB_TARIFF_SUMMARY_GET",
@@ -1344,7 +1346,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     }
                 } else {
                     context.onHttpError(
-                        getOriginContext(),
+                        this.context,
                         it.code(),
                         JsonHelper.parseRequestData(retrofitResult),
                         "SUB_TARIFF_SUMMARY_GET",
@@ -1357,7 +1359,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
             // A missing response or null body is also reported as code -1.
             if (!processed) {
                 context.onHttpError(
-                    getOriginContext(),
+                    this.context,
                     -1,
                     JsonHelper.parseRequestData(retrofitResult),
                     "SUB_TARIFF_SUMMARY_GET",
@@ -1368,12 +1370,13 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     class TariffOptionDetailSubscriber(
-        tag: String?,
-        private val context: TariffDetailFragment,
+        tag: String,
+        private val fragment: TariffDetailFragment,
         ctx: Context
-    ) : ApiSubscriber(ctx, tag, context) {
+    ) : ApiSubscriber(ctx, tag, fragment) {
 
         override fun onNext(result: Any?) {
+            val context = fragment
             super.onNext(result)
             context.progressView?.visibility = View.GONE
 
@@ -1404,7 +1407,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     }
                 } else {
                     context.onHttpError(
-                        getOriginContext(),
+                        this.context,
                         it.code(),
                         JsonHelper.parseRequestData(retrofitResult),
                         "SUB_TARIFF_OPTION_DETAIL_GET",
@@ -1416,12 +1419,13 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     class TariffsSubscriber(
-        tag: String?,
-        private val context: TariffDetailFragment,
+        tag: String,
+        private val fragment: TariffDetailFragment,
         ctx: Context
-    ) : ApiSubscriber(ctx, tag, context) {
+    ) : ApiSubscriber(ctx, tag, fragment) {
 
         override fun onNext(result: Any?) {
+            val context = fragment
             super.onNext(result)
             Timber.d("getTargetTariffsSubscriber result: [%s]", result)
 
@@ -1432,7 +1436,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                 if (ResponseCacheHelper.isSuccessCode(it.code())) {
                     val targetTariffs = it.body() as TariffsListData?
 
-                    val model = TariffSelection(4, TariffSelection.titleFormat())
+                    val model = TariffSelection(4, TariffSelection.OptionType.noOptionsType())
                     targetTariffs?.let {
                         // collect the flags of all available tariffs
                         model.applyTariffsList(targetTariffs)
@@ -1441,7 +1445,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     // The selection aggregates the flags of all target tariffs. Only when none is
                     // changeable or renewable is the withdraw button removed; otherwise it is just
                     // deactivated.
-                    if (!model.isContractChangeable && !model.isRenewable) {
+                    if (!model.contractChangeable && !model.renewable) {
                         context.showWithdrawButton = false
                         context.removeOptionButton()
                     } else {
@@ -1450,7 +1454,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
 
                 } else {
                     context.onHttpError(
-                        getOriginContext(),
+                        this.context,
                         it.code(),
                         JsonHelper.parseRequestData(retrofitResult),
                         "SUB_TARIFF_DETAIL_GET",
@@ -1462,7 +1466,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
 
             if (!processed) {
                 context.onHttpError(
-                    getOriginContext(),
+                    this.context,
                     -1,
                     JsonHelper.parseRequestData(retrofitResult),
                     "SUB_TARIFF_DETAIL_GET",
@@ -1473,12 +1477,13 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     class PromotionsSubscriber(
-        tag: String?,
-        private val context: TariffDetailFragment,
+        tag: String,
+        private val fragment: TariffDetailFragment,
         ctx: Context
-    ) : ApiSubscriber(ctx, tag, context) {
+    ) : ApiSubscriber(ctx, tag, fragment) {
 
         override fun onNext(result: Any?) {
+            val context = fragment
             super.onNext(result)
             Timber.d("getPromotionSubscriber result: [%s]", result)
             var processed = false
@@ -1502,7 +1507,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     }
                 } else {
                     context.onHttpError(
-                        getOriginContext(),
+                        this.context,
                         it.code(),
                         JsonHelper.parseRequestData(retrofitResult),
                         "SUB_PROMOTIONS_GET",
@@ -1514,7 +1519,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
 
             if (!processed) {
                 context.onHttpError(
-                    getOriginContext(),
+                    this.context,
                     -1,
                     JsonHelper.parseRequestData(retrofitResult),
                     "SUB_PROMOTIONS_GET",
@@ -1525,12 +1530,13 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     class CalloutsSubscriber(
-        tag: String?,
-        private val context: TariffDetailFragment,
+        tag: String,
+        private val fragment: TariffDetailFragment,
         ctx: Context
-    ) : ApiSubscriber(ctx, tag, context) {
+    ) : ApiSubscriber(ctx, tag, fragment) {
 
         override fun onNext(result: Any?) {
+            val context = fragment
             super.onNext(result)
 
             val retrofitResult = result as Result<*>?
@@ -1543,7 +1549,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     context.applyCallouts(context.callouts)
                 } else {
                     context.onHttpError(
-                        getOriginContext(),
+                        this.context,
                         it.code(),
                         JsonHelper.parseRequestData(retrofitResult),
                         "SUB_CALLOUTS_GET",
@@ -1555,12 +1561,13 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     class CancelOptionSubscriber(
-        tag: String?,
-        private val context: TariffDetailFragment,
+        tag: String,
+        private val fragment: TariffDetailFragment,
         ctx: Context
-    ) : ApiSubscriber(ctx, tag, context) {
+    ) : ApiSubscriber(ctx, tag, fragment) {
 
         override fun onNext(result: Any?) {
+            val context = fragment
             super.onNext(result)
 
             val retrofitResult = result as Result<*>?
@@ -1568,7 +1575,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                 if (ResponseCacheHelper.isSuccessCode(it.code())) {
 
                     // delete the outdated cached details
-                    ResponseCacheHelper.deleteCacheFile(getOriginContext(), context.requestUrl)
+                    ResponseCacheHelper.deleteCacheFile(this.context, context.requestUrl)
 
                     var msg = context.getString(R.string.termOptionMessageSuccess)
                     msg = WordingManager.getInstance().lookup(msg)
@@ -1587,7 +1594,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     }
                 } else {
                     context.onHttpError(
-                        getOriginContext(),
+                        this.context,
                         it.code(),
                         JsonHelper.parseRequestData(retrofitResult),
                         "SUB_TARIFF_OPTION_DETAIL_CANCEL",
@@ -1603,7 +1610,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
          */
         override fun onStart() {
             super.onStart()
-            context.activatePromo()
+            fragment.activatePromo()
         }
     }
 

@@ -206,8 +206,8 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
             "SUB_TARIFFS_GET")
     }
 
-    override fun reloadContent() {
-        super.reloadContent()
+    override fun onShown() {
+        super.onShown()
         val title: String =
             if (UserDataManager.getInstance().getUserType(context) == "PUC") {
                 getString(R.string.menuapp_tariffchange)
@@ -979,7 +979,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                                         promoFound = true
                                         if (tariffContext != null && promo.context?.lowercase(Locale.getDefault()) == tariffContext.lowercase(Locale.getDefault())) {
                                             if (promo.hardwareRequirement == null || promo.hardwareRequirement == hardwareRequirement) {
-                                                callout.matchingContextPromoIds?.add(promo.getId())
+                                                callout.matchingContextPromoIds?.add(promo.id ?: "")
                                                 calloutContext = true
                                                 break@outer
                                             }

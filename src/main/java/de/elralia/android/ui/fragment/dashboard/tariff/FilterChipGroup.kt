@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import de.elralia.android.R
 import de.elralia.android.ui.common.composables.Chip
 
-import localization.getLocalizedString
+import app.util.getLocalizedString
 
 /**
  * Selection is controlled by the caller. A chip shows as selected only when selectedId equals its
@@ -28,9 +28,9 @@ internal fun FilterChipGroup(
 ) {
     val context = LocalContext.current
 
-    val chipLabelToday = getLocalizedString(context, R.string.chip_toda)
+    val chipLabelToday = context.getLocalizedString(R.string.chip_toda)
 
-    val chipLabelYesterday = getLocalizedString(context, R.string.chip_yesterday)
+    val chipLabelYesterday = context.getLocalizedString(R.string.chip_yesterday)
 
     Column(
         modifier = Modifier
@@ -42,21 +42,21 @@ internal fun FilterChipGroup(
             item {
                 // Both chips receive the same trailingId.
                 Chip(
-                    id = R.id.radioButton1,
-                    label = chipLabelToday,
-                    isSelected = selectedId == R.id.radioButton1,
-                    trailingId = trailingId,
-                    onSelect = { id -> onSelect(id) }
+                    id = R.id.chipActive,
+                    text = chipLabelToday,
+                    selected = selectedId == R.id.chipActive,
+                    optionType = trailingId,
+                    onClick = { id -> onSelect(id) }
                 )
             }
 
             item {
                 Chip(
-                    id = R.id.radioButton2,
-                    label = chipLabelYesterday,
-                    isSelected = selectedId == R.id.radioButton2,
-                    trailingId = trailingId,
-                    onSelect = { id -> onSelect(id) }
+                    id = R.id.chipCancel,
+                    text = chipLabelYesterday,
+                    selected = selectedId == R.id.chipCancel,
+                    optionType = trailingId,
+                    onClick = { id -> onSelect(id) }
                 )
             }
         }
