@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import de.elralia.android.model.apimodel.Callout
 import de.elralia.android.model.apimodel.TarifFilterEnum
+import de.elralia.android.model.apimodel.TariffDocumentData
 import de.elralia.android.model.apimodel.TariffFeatureData
 import de.elralia.android.model.apimodel.TariffItemData
 import de.elralia.android.model.apimodel.TariffItemStyle
@@ -29,9 +30,9 @@ class TariffDetailsViewModel : BaseIntViewModel {
     var iconLabel: String? = ""
     var details: String? = ""
     var adConsent = false
-    var productTariffs: List<*>? = null
-    var productTariffOptions: List<*>? = null
-    var documents: List<*> = mutableListOf<Any>()
+    var productTariffs: List<TariffItemData>? = null
+    var productTariffOptions: List<TariffItemData>? = null
+    var documents: List<TariffDocumentData> = mutableListOf()
     var promotionIds: HashSet<String>? = null
         private set
 

@@ -24,7 +24,7 @@ import androidx.lifecycle.Lifecycle
 import com.airbnb.lottie.LottieAnimationView
 import com.google.gson.JsonObject
 import de.elralia.android.R
-import de.elralia.android.model.apimodel.CancelData
+import de.elralia.android.model.apimodel.CancellationInfo
 import de.elralia.android.model.apimodel.ConsentData
 import de.elralia.android.model.apimodel.FormFieldError
 import de.elralia.android.model.apimodel.GDPRConsentMeta
@@ -86,11 +86,11 @@ class CancellationAdConsentFragment :
     internal fun buildConsentTrackingMap(): HashMap<String, String> {
         val map = HashMap<String, String>()
         map["o.BEWAllowContactMe"] =
-                if (adConsentCheckbox?.isChecked == true) "yes" else "no"
+                if (adConsentCheckbox?.isChecked() == true) "yes" else "no"
         map["o.BEWAllowContactMeShown"] =
                 if (consentData?.isAdConsent == true) "no" else "yes"
         map["o.BEWAllowDataUsage"] =
-                if (passDataCheckbox?.isChecked == true) "yes" else "no"
+                if (passDataCheckbox?.isChecked() == true) "yes" else "no"
         map["o.BEWAllowDataUsageShown"] =
                 if (consentData?.isPassData == true) "no" else "yes"
         map["o.o.BEWPartOfFlow"] = "contract cancellation"
@@ -145,10 +145,10 @@ class CancellationAdConsentFragment :
      * Setting the suppress flag when nothing changed lets the base class leave without a dialog.
      * An earlier suppression is kept.
      */
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Leaving only asks for confirmation when a consent was changed.
-        setSuppressBackPress(!hasChangedConsent() || isSuppressBackPress)
-        return super.handleBackPress(
+        suppressBackPress = !hasChangedConsent() || suppressBackPress
+        return super.isBackPressHandledInsideFragment(
                 object : DialogManager.OnDialogButtonClickListener {
                     override fun onInputSubmit(
                             activity: Activity,
@@ -168,7 +168,7 @@ class CancellationAdConsentFragment :
                             R.id.buttonNegative -> {
                                 // Suppressing first makes the re-dispatched back press pass
                                 // straight through, instead of opening the dialog again.
-                                setSuppressBackPress(true)
+                                suppressBackPress = true
                                 (activity as AppCompatActivity)
                                         .onBackPressedDispatcher
                                         .onBackPressed()
@@ -202,8 +202,8 @@ class CancellationAdConsentFragment :
      */
     fun hasChangedConsent(): Boolean {
         return !backNavigationPending &&
-                (adConsentCheckbox?.isChangedByUser == true ||
-                        passDataCheckbox?.isChangedByUser == true)
+                (adConsentCheckbox?.isChangedByUser() == true ||
+                        passDataCheckbox?.isChangedByUser() == true)
     }
 
     fun bindViews(view: View) {
@@ -223,22 +223,22 @@ class CancellationAdConsentFragment :
      */
     fun submitCancellation(reload: Boolean) {
         cancelData?.let { data ->
-            data.cancellationReason?.let { subject ->
+            data.getCancellationReason()?.let { subject ->
                 val reasonKey = subject.reasonKey
                 cancellationReason = reasonKey
-                val type = data.description
+                val type = data.getDescription()
                 setSendingState(true)
                 val msisdn = UserDataManager.getInstance().getMsisdn(context)
                 val key = apiManager?.buildKey(this, "SUB_TARIFF_CANCELLATION")
                 // Second key is derived from the msisdn and the cancellation details, alongside
                 // the subscription key.
-                val key2 = ElraliaApiService.getInstance().buildTariffKey(msisdn, data.details)
+                val key2 = ElraliaApiService.getInstance().buildTariffKey(msisdn, data.getDetails())
                 val subscriber = createContractDataSubscriber(key, key2)
                 val service = ElraliaApiService.getInstance()
                 val observable = service.cancelTariff(
                         msisdn,
-                        data.subject,
-                        data.message,
+                        data.getSubject(),
+                        data.getMessage(),
                         reasonKey,
                         type
                 )
@@ -265,8 +265,8 @@ class CancellationAdConsentFragment :
         // Guarded so the error marking is not counted as a user change.
         updatingCheckboxes = true
         when (fieldName) {
-            "ad_consent" -> adConsentCheckbox?.error = true
-            "pass_data" -> passDataCheckbox?.error = true
+            "ad_consent" -> adConsentCheckbox?.setError(true)
+            "pass_data" -> passDataCheckbox?.setError(true)
             else -> {
                 val errorMsg = ResponseCacheHelper.getErrorMessage(context, errorData)
                 finishWithMessage(activity, errorMsg, null)
@@ -282,8 +282,8 @@ class CancellationAdConsentFragment :
         // was shown.
         val param = JsonObject()
 
-        param.addProperty("ad_consent", adConsentCheckbox?.isChecked == true)
-        param.addProperty("pass_data", passDataCheckbox?.isChecked == true)
+        param.addProperty("ad_consent", adConsentCheckbox?.isChecked() == true)
+        param.addProperty("pass_data", passDataCheckbox?.isChecked() == true)
         param.addProperty("ad_consent_text_hash", ResponseCacheHelper.getConsentHash(gdprMeta, "BEW"))
         param.addProperty("pass_data_text_hash", ResponseCacheHelper.getConsentHash(gdprMeta, "DAT"))
         // Consents are only sent when the user touched a checkbox.
@@ -323,7 +323,7 @@ class CancellationAdConsentFragment :
                 }
                 // The checked state always mirrors the server value, whether or not the box is
                 // visible.
-                adConsentCheckbox?.isChecked = consentData?.isAdConsent == true
+                adConsentCheckbox?.setChecked(consentData?.isAdConsent == true)
             }
             gdprMeta.getText("DAT")?.let { text ->
                 if (consentData?.isPassData == true) {
@@ -335,7 +335,7 @@ class CancellationAdConsentFragment :
                             this
                     )
                 }
-                passDataCheckbox?.isChecked = consentData?.isPassData == true
+                passDataCheckbox?.setChecked(consentData?.isPassData == true)
             }
         }
 
@@ -344,7 +344,7 @@ class CancellationAdConsentFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onCreateView(
@@ -356,10 +356,10 @@ class CancellationAdConsentFragment :
         // SUB_CONTENT, CancelData and its reference fill the base class's loading message, data
         // and billing mode.
         arguments?.let { args ->
-            loadingMessageId = args.getInt("SUB_CONTENT")
+            screenId = args.getInt("SUB_CONTENT")
             cancelData =
-                    args.getParcelable<CancelData?>("CancelData")
-            billingMode = cancelData?.reference
+                    args.getParcelable<CancellationInfo?>("CancelData")
+            billingMode = cancelData?.getReference()
         }
 
         val view = inflater.inflate(R.layout.fragment_cancellation_ad_consent, container, false)
@@ -371,7 +371,7 @@ class CancellationAdConsentFragment :
                 }
         submitButton = view.findViewById(R.id.btn_submit)
         animationView = view.findViewById(R.id.lottie_view_permissions)
-        setFormView(view.findViewById(R.id.sv_form))
+        formView = view.findViewById(R.id.sv_form)
         scrollView = view.findViewById(R.id.nsv_content_wrapper)
         bindViews(view)
         return view
@@ -479,21 +479,21 @@ class CancellationAdConsentFragment :
         }
     }
 
-    override fun onLinkClick(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
+    override fun onLinkClick(url: String?, linkText: String?, linkType: TextViewClickMovement.LinkType?) {
         // The first "_" segment picks the text. Example: "BEW_1" or "bew_1" gives BEW, and any
         // other prefix falls back to DAT.
-        val segments = url.split("_".toRegex()).dropLastWhile { it.isEmpty() }
+        val segments = (url ?: "").split("_".toRegex()).dropLastWhile { it.isEmpty() }
         val urlType = segments.toTypedArray()[0]
         val type = if (urlType.uppercase(Locale.getDefault()) == "BEW") "BEW" else "DAT"
 
         gdprMeta?.getText(type)?.let { item ->
             context?.let {
-                UiHelpers.showHeadlineDialog(it, item.notes.G(url).m())
+                UiHelpers.showHeadlineDialog(it, item.notes.get(url)?.asJsonObject)
             }
         }
     }
 
-    override fun onCheckedChanged(checkbox: CustomCheckbox, state: CustomCheckbox.State) {
+    override fun onCheckedChanged2(checkbox: CustomCheckbox, state: CustomCheckbox.State) {
         // ERROR state changes and programmatic updates never mark the form as changed.
         if (!updatingCheckboxes && state != CustomCheckbox.State.ERROR) {
             userChanged = true

@@ -35,14 +35,14 @@ import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.NavigationManager
-import de.elralia.android.model.singleton.FragmentStackManager
+import de.elralia.android.model.singleton.ElraliaFragmentManager as FragmentStackManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.BitmapHelper
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.ui.fragment.BaseCancellationFragment
+import de.elralia.android.ui.fragment.CancellationFragment as BaseCancellationFragment
 import de.elralia.android.ui.view.text.CustomEditText
 import de.elralia.android.ui.view.text.CustomFormField
 import de.elralia.android.ui.view.text.CustomTextView
@@ -77,7 +77,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     /**
@@ -101,7 +101,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         scrollView = layout.findViewById(R.id.cancellationScroll)
         UiHelpers.setProgressBarColor(progressBar)
         val formBackground = layout.findViewById<View>(R.id.formBackground)
-        setFormView(formBackground)
+        formView = formBackground
 
         animationView = layout.findViewById(R.id.animationView)
 
@@ -123,15 +123,15 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
             // The comment field is shown only for the "SON" reason. Any old error is cleared
             // whenever the reason changes.
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                reasonAdapter?.selectedPosition = position
-                formField?.visibility = if (reasonAdapter?.isSonReason(position) == true) View.VISIBLE else View.GONE
+                reasonAdapter?.setSelectedPosition(position)
+                formField?.visibility = if ((reasonAdapter?.getItem(position) as? CancellationReasonData)?.reasonKey == "SON") View.VISIBLE else View.GONE
                 formField?.clearError()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        setSubmitButton(layout.findViewById(R.id.cancellationSubmit))
+        submitButton = layout.findViewById(R.id.cancellationSubmit)
         scrollView?.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, y, _, _ ->
             updateScrollShadow(y)
         })
@@ -169,7 +169,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         onResumeHook()
         setToolbarLabel(null)
         // Back presses are suppressed while this screen is resumed.
-        super.setSuppressBackPress(true)
+        super.suppressBackPress = true
         // Both requests start on every resume and run independently. Their results may arrive in
         // either order.
         loadConsents(false)
@@ -200,7 +200,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         // Without a selected reason a tap does nothing.
         val reason = reasonSpinner?.selectedItem as? CancellationReasonData ?: return
         val reasonKey = reason.reasonKey
-        setCancellationReason(reasonKey)
+        cancellationReason = reasonKey
         context?.let { TrackingManager.getInstance(it).trackScreen("tariff:contract cancellation:confirmation", "form") }
         // The "SON" reason needs a comment. The reason is stored and the screen is tracked before
         // this check, even when the check fails.
@@ -225,7 +225,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
         val key = requestManager?.buildKey(this, "SUB_TARIFF_CANCELLATION")
         // cancelData?.details holds tariffId, as set in buildCancelData.
-        val subscriber = createContractDataSubscriber(key, ElraliaApiService.getInstance().buildTariffKey(msisdn, cancelData?.details))
+        val subscriber = createContractDataSubscriber(key, ElraliaApiService.getInstance().buildTariffKey(msisdn, cancelData?.getDetails()))
         val observable = ElraliaApiService
             .getInstance()
             .cancelTariff(msisdn, contractId, possibleCancellationDate, reasonKey, comment)
@@ -304,17 +304,17 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         val reloadLoadingTrue = View.OnClickListener { submitCancellation(false) }
         val gotoNext = View.OnClickListener { navigateToAdConsent() }
 
-        getSubmitButton()?.setEnabled(true)
+        submitButton?.setEnabled(true)
         // The button is chosen once, when contract data arrives, from the flags ConsentCallback
         // sets via setCancelConfirmed, setLoading and setDataLoaded. If these flags allow it, the
         // button sends the cancellation; otherwise it leads to the ad consent screen. Consent data
         // that arrives later does not change the button.
-        if ((isLoading && isCancelConfirmed) || isDataLoaded) {
-            getSubmitButton()?.btn?.setOnClickListener(reloadLoadingTrue)
-            getSubmitButton()?.setButtonText(WordingManager.getInstance().getText(getString(R.string.cancellation_send)))
+        if ((loading && cancelConfirmed) || dataLoaded) {
+            submitButton?.btn?.setOnClickListener(reloadLoadingTrue)
+            submitButton?.setButtonText(WordingManager.getInstance().getText(getString(R.string.cancellation_send)))
         } else {
-            getSubmitButton()?.btn?.setOnClickListener(gotoNext)
-            getSubmitButton()?.setButtonText(WordingManager.getInstance().getText(getString(R.string.cancellation_submit)))
+            submitButton?.btn?.setOnClickListener(gotoNext)
+            submitButton?.setButtonText(WordingManager.getInstance().getText(getString(R.string.cancellation_submit)))
         }
     }
 
@@ -406,7 +406,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
                 val data = response.body()
                 // A missing or cached body is not used to fill the form. Only when an error body
                 // is present is the error reported and the screen left 500 ms later.
-                if (data == null || data.isCached()) {
+                if (data == null || data.isCached) {
                     if (response.errorBody() != null) {
                         fragment.onHttpError(context, statusCode, JsonHelper.parseRequestData(result), "SUB_CONTRACT_DATA_GET", true)
 
@@ -415,12 +415,12 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
                     return
                 }
                 if (ResponseCacheHelper.isSuccessCode(statusCode)) {
-                    fragment.contractId = data.getContractId()
-                    fragment.possibleCancellationDate = data.getPossibleCancellationDate()
+                    fragment.contractId = data.contractId
+                    fragment.possibleCancellationDate = data.possibleCancellationDate
                     fragment.billingMode = data.billingMode
-                    RequestParams.setContractId(data.getContractId())
+                    RequestParams.INSTANCE.setContractId(data.contractId)
                     // A null reason list is treated as empty.
-                    val reasons = data.getCancellationReason() ?: emptyList()
+                    val reasons = data.cancellationReason ?: emptyList()
                     fragment.reasonAdapter?.setReasons(reasons)
                     val tariffName: String?
                     var content: String = WordingManager.getInstance().getText(fragment.getString(R.string.cancellation_description))
@@ -443,7 +443,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
                     fragment.descriptionView?.setFormattedText(content)
                     // This runs after contractId, possibleCancellationDate and billingMode are
                     // set, so the stored cancel data carries them.
-                    fragment.setCancelData(fragment.buildCancelData())
+                    fragment.cancelData = fragment.buildCancelData()
                     fragment.updateCancelButton()
                     fragment.hideLoading()
                 } else {
@@ -505,9 +505,9 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
                         }
                         val consentData = response.body()
                         if (consentData != null) {
-                            fragment.setCancelConfirmed(consentData.isAdConsent)
-                            fragment.setLoading(consentData.isPassData)
-                            fragment.setDataLoaded(consentData.isBlacklisted)
+                            fragment.cancelConfirmed = consentData.isAdConsent
+                            fragment.loading = consentData.isPassData
+                            fragment.dataLoaded = consentData.isBlacklisted
                         }
                     }
                     HttpURLConnection.HTTP_UNAUTHORIZED -> {

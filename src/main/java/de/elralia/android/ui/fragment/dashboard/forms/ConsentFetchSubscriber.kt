@@ -57,7 +57,7 @@ internal class ConsentFetchSubscriber(
                         // Both flags are set before dispatching back, so handleBackPress leaves
                         // without the unsaved-changes dialog.
                         fragment.backNavigationPending = true
-                        fragment.setSuppressBackPress(true)
+                        fragment.suppressBackPress = true
                         fragment.activity?.onBackPressedDispatcher?.onBackPressed()
                     }
                 }

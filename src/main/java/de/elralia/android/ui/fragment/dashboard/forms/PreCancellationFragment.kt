@@ -65,10 +65,11 @@ class PreCancellationFragment : FormFragment(), MenuProvider, ApiSubscriber.Erro
      * cancellation trigger event; any other code is passed to the fragment's onHttpError.
      */
     class ContractDataSubscriber(
-            callbackData: String?,
+            callbackData: String,
             private val fragment: PreCancellationFragment,
-            context: Context) : ApiSubscriber<Result<*>>(context, callbackData, fragment) {
-        override fun onNext(result: Result<*>?) {
+            context: Context) : ApiSubscriber(context, callbackData, fragment) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<*>?
             super.onNext(result)
             if (result?.response() != null) {
                 // response() was checked for null above. If it is null when read again here, the
@@ -80,7 +81,7 @@ class PreCancellationFragment : FormFragment(), MenuProvider, ApiSubscriber.Erro
                     // empty body leaves the previous id in place.
                     if (result.response()?.body() as ContractSimData? != null) {
                         val item = result.response()?.body() as ContractSimData?
-                        RequestParams.setContractId(item?.contractId)
+                        RequestParams.INSTANCE.setContractId(item?.contractId)
                     }
                     val bundle = JsonObject()
                     bundle.addProperty("next_possible_dismissal_date", (result.response()?.body() as ContractSimData?)?.possibleCancellationDate)
@@ -127,7 +128,7 @@ class PreCancellationFragment : FormFragment(), MenuProvider, ApiSubscriber.Erro
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onCreateView(
@@ -173,7 +174,7 @@ class PreCancellationFragment : FormFragment(), MenuProvider, ApiSubscriber.Erro
         super.onResume()
         onResumeHook()
         setToolbarLabel(null)
-        setSuppressBackPress(true)
+        suppressBackPress = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -273,7 +274,7 @@ class PreCancellationFragment : FormFragment(), MenuProvider, ApiSubscriber.Erro
 
         val activity = fragment.getActivity()
         if (activity != null) {
-            val onBackPressedDispatcher = activity.getOnBackPressedDispatcher()
+            val onBackPressedDispatcher = activity.onBackPressedDispatcher
             if (onBackPressedDispatcher != null) {
                 onBackPressedDispatcher.onBackPressed()
             }
@@ -292,7 +293,7 @@ class PreCancellationFragment : FormFragment(), MenuProvider, ApiSubscriber.Erro
             )
         }
 
-        ElraliaFragmentManager.getInstance().setStateSaved(false)
+        ElraliaFragmentManager.getInstance().stateSaved = false
         val parameters = Bundle()
         // Incoming arguments such as withVVL are copied first, so the keys put below override any
         // values with the same name.
@@ -305,7 +306,7 @@ class PreCancellationFragment : FormFragment(), MenuProvider, ApiSubscriber.Erro
                 2
         )
 
-        NavigationManager.openFragment(activity, CancellationFragment::class.java, parameters)
+        NavigationManager.openFragment(activity, CancellationFragment::class.java, parameters, -1)
     }
 
     fun onGoToCallClicked(view: View) {
