@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import android.view.e
+import android.view.addGlobalLayoutListener
 import android.widget.AdapterView
 import android.widget.ProgressBar
 import android.widget.Spinner
@@ -53,7 +53,7 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
     private var mnpData: MnpData? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onCreateView(
@@ -108,7 +108,7 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
                 position: Int,
                 id: Long,
             ) {
-                providerAdapter?.selectedIndex = position
+                providerAdapter?.setSelectedIndex(position)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -125,7 +125,7 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
         layout?.let {
             // globalListener is set only when main_layout exists; onDestroyView removes it under
             // the same check, so the lateinit is never read unset.
-            globalListener = it.e(requireActivity())
+            globalListener = addGlobalLayoutListener(it, requireActivity())
         }
         return view
     }
@@ -151,7 +151,7 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
         return ProviderRequestCallback(key, this, requireContext())
     }
 
-    class ProviderRequestCallback(key: String?, private val fragment: BelatedMnpCheckFragment, context: Context) : ApiSubscriber(context, key, fragment) {
+    class ProviderRequestCallback(key: String, private val fragment: BelatedMnpCheckFragment, context: Context) : ApiSubscriber(context, key, fragment) {
         override fun onNext(result: Any?) {
             super.onNext(result)
             // A null result or a result without a response is ignored, leaving the progress bar
@@ -215,7 +215,7 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
 
     override fun onDestroyView() {
         // Listeners are cleared so they stop pointing at a destroyed view.
-        scrollView?.setOnScrollChangeListener(null)
+        scrollView?.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
         layout?.let {
             val observer = it.viewTreeObserver
             observer?.let { ref -> ref.removeOnGlobalLayoutListener(globalListener) }
@@ -227,7 +227,7 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
         super.onResume()
         onResumeHook()
         setToolbarLabel(null)
-        setSuppressBackPress(true)
+        suppressBackPress = true
     }
 
     override fun onHttpError(context: Context, code: Int, data: RequestData?, key: String?, displayAlert: Boolean) {

@@ -64,7 +64,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
     private var processId: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onCreateView(
@@ -124,12 +124,12 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
         checkbox.setLabelText(WordingManager.getInstance().lookup(getString(R.string.BELATED_MNP_CONFIRMATION_COMMISSION)))
         // Leaves the box unchecked before the listener is attached, so both buttons stay disabled
         // until the user ticks it.
-        checkbox.isChecked = true
-        checkbox.isChecked = false
+        checkbox.setChecked(true)
+        checkbox.setChecked(false)
 
         checkbox.setOnCheckedChangeListener(object : CustomCheckbox.CheckedChangeListener {
 
-            override fun onCheckedChanged(
+            override fun onCheckedChanged2(
                 checkbox: CustomCheckbox,
                 state: CustomCheckbox.State
             ) {
@@ -175,7 +175,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
             val select_sim_type = WordingManager.getInstance().lookup(otherSelected)
             val esimSelected: String? = context?.getString(R.string.BELATED_MNP_ESIM)
             val esim_type = WordingManager.getInstance().lookup(esimSelected)
-            val simcard: SimcardData? = UserDataManager.getInstance().getSimcard()
+            val simcard: SimcardData? = UserDataManager.getInstance().simcard
             // The SIM type label comes from the stored SIM card, while the size line shows the
             // simType held in mnpData.
             sim_type.text =
@@ -231,7 +231,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
         setToolbarLabel(null)
         // Back press is suppressed on this screen, so leaving it goes through popBackStack or
         // popToRoot.
-        setSuppressBackPress(true)
+        suppressBackPress = true
         // Runs on every resume, so the summary view is tracked again each time the screen comes
         // back.
         trackSummaryView()
@@ -285,7 +285,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
 
         constructor(key: String?, fragment: BelatedMnpConfirmFragment?, context : Context): super(
             context,
-            key,
+            key!!,
             null
         ) {
             this.fragment = fragment
@@ -298,7 +298,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
             val response = data?.response()
             if (response != null) {
                 val httpStatus = response.code()
-                if (ResponseCacheHelper.Companion.isSuccessCode(httpStatus)) {
+                if (ResponseCacheHelper.isSuccessCode(httpStatus)) {
                     fragment?.progressBar?.visibility = View.GONE
 
                     try {
@@ -334,7 +334,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
         progressBar?.visibility = View.VISIBLE
         val userData = UserDataManager.getInstance()
         
-        val simType = userData.getSimcard()?.simType
+        val simType = userData.simcard?.simType
         val msisdn = userData.getMsisdn(context)
 
         val key = requestManager?.buildKey(this@BelatedMnpConfirmFragment, "SUB_BMNP_INIT")
@@ -373,7 +373,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
         private val fragment: BelatedMnpConfirmFragment?
 
         constructor(key: String?, fragment: BelatedMnpConfirmFragment?, context: Context)
-                : super(context, key, fragment) {
+                : super(context, key!!, fragment) {
             this.fragment = fragment
         }
 
@@ -386,7 +386,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
             if (responseData != null && data?.response() != null) {
                 val response = data.response()
                 val httpStatus = response?.code() ?: 400
-                if (ResponseCacheHelper.Companion.isSuccessCode(httpStatus)) {
+                if (ResponseCacheHelper.isSuccessCode(httpStatus)) {
                     if (fragment != null) {
                         // A success without a body leaves processId empty.
                         fragment.processId = response?.body()?.processId ?: ""
@@ -411,7 +411,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
 
         constructor(key: String?, fragment: BelatedMnpConfirmFragment?, context: Context)
                 : super(
-            context, key,
+            context, key!!,
             fragment
         ) {
             this.fragment = fragment
@@ -424,23 +424,23 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
             if (responseData != null && data?.response() != null) {
                 val response = data.response()
                 val httpStatus = response?.code() ?: 400
-                if (ResponseCacheHelper.Companion.isSuccessCode(httpStatus)) {
+                if (ResponseCacheHelper.isSuccessCode(httpStatus)) {
                     val msisdn = UserDataManager.getInstance().getMsisdn(context)
                     // Drops the tariff, bookable option and promotion caches for this number, so
                     // those screens load fresh data after the porting.
-                    ResponseCacheHelper.Companion.deleteCacheFile(
+                    ResponseCacheHelper.deleteCacheFile(
                         context,
                         ElraliaApiService.instance.buildTariffSummaryKey(msisdn)
                     )
-                    ResponseCacheHelper.Companion.deleteCacheFile(
+                    ResponseCacheHelper.deleteCacheFile(
                         context,
                         ElraliaApiService.instance.buildTariffsKey(msisdn)
                     )
-                    ResponseCacheHelper.Companion.deleteCacheFile(
+                    ResponseCacheHelper.deleteCacheFile(
                         context,
                         ElraliaApiService.instance.buildBookableTariffOptionsKey(msisdn)
                     )
-                    ResponseCacheHelper.Companion.deleteCacheFile(
+                    ResponseCacheHelper.deleteCacheFile(
                         context,
                         ElraliaApiService.instance.buildPromotionsKey(msisdn)
                     )
@@ -482,7 +482,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
             if (activity != null) {
                 val hintAnchor =
                     activity.findViewById<View?>(R.id.snackbar_helper_view)
-                UiHelpers.showHint(
+                UiHelpers.showSnackbar(
                     hintAnchor ?: activity.findViewById<View?>(R.id.main_content),
                     activity.findViewById<View?>(R.id.banner_content), hintText, null
                 )
@@ -550,7 +550,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
             }
         } else {
             setFragmentResult("REQUEST_INPUT_FIELD_ERROR", Bundle())
-            ResponseCacheHelper.Companion.handleError(
+            ResponseCacheHelper.handleError(
                 context,
                 data,
                 repeatRequest
@@ -566,7 +566,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
                 handleFieldError(error.field, error.type, data, repeatRequest)
             }
         } else {
-            ResponseCacheHelper.Companion.handleError(
+            ResponseCacheHelper.handleError(
                 context,
                 data,
                 repeatRequest
@@ -592,7 +592,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
                 )
             )
         } else {
-            ResponseCacheHelper.Companion.handleError(context, data, repeatRequest)
+            ResponseCacheHelper.handleError(context, data, repeatRequest)
         }
 
         // Always returns to the previous screen after a field error, whichever branch ran.

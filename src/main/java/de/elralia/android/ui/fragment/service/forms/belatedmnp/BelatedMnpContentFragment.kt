@@ -36,9 +36,9 @@ import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TriggerEventManager
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
-import de.elralia.android.model.utils.ErrorTextHelper
+import de.elralia.android.model.utils.UiHelpers as ErrorTextHelper
 import de.elralia.android.model.utils.ElraliaDateUtils
-import de.elralia.android.model.utils.ResponseHelper
+import de.elralia.android.model.utils.ResponseCacheHelper as ResponseHelper
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.fragment.service.forms.simreplace.OrderSimRepDeviceListFragment
 import de.elralia.android.ui.view.text.CustomEditText
@@ -49,10 +49,10 @@ import de.elralia.android.ui.view.text.CustomTextButton
 import de.elralia.android.ui.view.text.CustomTextView
 import app.service.ElraliaApiService
 import app.image.JsonHelper
-import helper.TextLinkHelper
+import app.image.LinkHelper as TextLinkHelper
 import app.dialog.EmailChangeDialog
 import app.dialog.InfoDialogs
-import datepicker.DateSetListener
+import listener.DateSelectionListener as DateSetListener
 
 import retrofit2.adapter.rxjava.Result
 
@@ -95,7 +95,7 @@ class BelatedMnpContentFragment : FormFragment(), ApiSubscriber.ErrorHandler,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onDestroyView() {
@@ -109,7 +109,7 @@ class BelatedMnpContentFragment : FormFragment(), ApiSubscriber.ErrorHandler,
         super.onResume()
         onResumeHook()
         setToolbarLabel(null)
-        setSuppressBackPress(true)
+        suppressBackPress = true
         // Name errors are cleared on every resume. Errors sent back from the confirm screen are
         // applied through a delayed post instead.
         firstNameField?.clearError()
@@ -124,7 +124,7 @@ class BelatedMnpContentFragment : FormFragment(), ApiSubscriber.ErrorHandler,
         trackFormEvent("service:services:number porting:contract data", "form", "number portability", "2", "contract data", null)
 
         // Without arguments, no screen id is set.
-        arguments?.let { setScreenId(it.getInt("SUB_CONTENT")) }
+        arguments?.let { screenId = it.getInt("SUB_CONTENT") }
 
         val layout = inflater.inflate(R.layout.fragment_service_mnp_belated_content, container, false)
         // A fresh list for every view creation, so fields from an earlier view are never counted.
@@ -231,7 +231,7 @@ class BelatedMnpContentFragment : FormFragment(), ApiSubscriber.ErrorHandler,
     private fun onBirthDateClick() {
         val dateText = birthDateView?.text.toString()
         val childFragmentManager = childFragmentManager
-        ElraliaDateUtils.showDatePicker(dateText, requireActivity(), this, fragmentManager = childFragmentManager)
+        ElraliaDateUtils.setDatePicker(dateText, requireActivity(), this, childFragmentManager = childFragmentManager)
     }
 
     // endregion
@@ -330,7 +330,7 @@ class BelatedMnpContentFragment : FormFragment(), ApiSubscriber.ErrorHandler,
         }
     }
 
-    private fun createCustomerDataCallback(key: String): ApiSubscriber<Result<*>> {
+    private fun createCustomerDataCallback(key: String): ApiSubscriber {
         return CustomerDataSubscriber(this, key, requireContext())
     }
 
@@ -395,7 +395,7 @@ class BelatedMnpContentFragment : FormFragment(), ApiSubscriber.ErrorHandler,
         updateEmailView?.text = finalTextWithLink
 
         updateEmailView?.let { view ->
-            TextLinkHelper.setupLink(view, finalLink) {
+            TextLinkHelper.setLinkedText(view, finalLink) {
                 // Guards against the fragment being detached when the link is tapped.
                 if (context != null) {
                     // Uses the email read when the view was set up, or "" when none is stored.
@@ -500,14 +500,15 @@ class BelatedMnpContentFragment : FormFragment(), ApiSubscriber.ErrorHandler,
         private val fragment: BelatedMnpContentFragment,
         key: String,
         context: Context
-    ) : ApiSubscriber<Result<*>>(context, key, fragment) {
+    ) : ApiSubscriber(context, key, fragment) {
 
         /**
          * Success stores the customer and refreshes the email text. Other status codes go to
          * onHttpError under the customer-data key, so a 401 triggers the session refresh and
          * retry. A null response does nothing here.
          */
-        override fun onNext(result: Result<*>?) {
+        override fun onNext(result: Any?) {
+            result as Result<*>?
             super.onNext(result)
 
             if (result?.response() != null) {
@@ -516,7 +517,7 @@ class BelatedMnpContentFragment : FormFragment(), ApiSubscriber.ErrorHandler,
                 if (ResponseHelper.isSuccessCode(statusCode)) {
                     fragment.showContent(true)
                     val customer = result.response()?.body() as CustomerData?
-                    UserDataManager.getInstance().setCustomer(customer)
+                    UserDataManager.getInstance().customer = customer
 
                     fragment.emailView?.let { emailView ->
                         val customerData: CustomerData? = UserDataManager.getInstance().customer

@@ -59,7 +59,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
     class MnpOutObserver(key: String, private val fragment: MnpInfoFragment, context: Context) :
         ApiSubscriber(context, key, fragment) {
 
-        override fun onNext(o: Any) {
+        override fun onNext(o: Any?) {
             val result = o as Result<*>
             super.onNext(result)
             val response = result.response()
@@ -102,7 +102,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
     class MnpPdfObserver(key: String, private val fragment: MnpInfoFragment, context: Context) :
         ApiSubscriber(context, key, fragment) {
 
-        override fun onNext(o: Any) {
+        override fun onNext(o: Any?) {
             val result = o as Result<*>
             super.onNext(result)
             val response = result.response()
@@ -209,7 +209,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
             subscriber = createMnpOutObserver(key)
         }
 
-        val observable: Observable<Result<MnpOutData>> =
+        val observable: Observable<*> =
             ElraliaApiService.getInstance().getMnpOutState(msisdn)
 
         if (subscriber != null) {
@@ -233,7 +233,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
 
     private fun loadMnpOutPdf(forceRefresh: Boolean) {
         // track
-        context?.let { TrackingManager.getTracker(it).trackButtonClick("download data as pdf") }
+        context?.let { TrackingManager.getInstance(it).trackButtonClick("download data as pdf") }
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
         var subscriber: ApiSubscriber? = null
@@ -243,7 +243,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
             subscriber = createMnpPdfObserver(key)
         }
 
-        val observable: Observable<Result<ResponseBody>> =
+        val observable: Observable<*> =
             ElraliaApiService.getInstance().getMnpOutPdf(msisdn)
 
         if (subscriber != null) {
@@ -384,7 +384,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onCreateView(
@@ -393,7 +393,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
         savedInstanceState: Bundle?
     ): View? {
         // track
-        val tracker = context?.let { TrackingManager.getTracker(it) }
+        val tracker = context?.let { TrackingManager.getInstance(it) }
         tracker?.trackScreen("account:settings:number retention", "content")
         // setup
         val view = inflater.inflate(R.layout.fragment_mnp_info, container, false)
@@ -456,7 +456,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
         super.onResume()
         onResumeHook()
         setToolbarLabel(null)
-        setSuppressBackPress(true)
+        suppressBackPress = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
