@@ -44,9 +44,7 @@ public class OrderStatusHandler(
             // Only "canceled" sets hint, so only that status gets a secondary button and a click
             // listener. Every other status passes a null listener.
             if (!TextUtils.isEmpty(hint)) {
-                bundle.setButtonSecondary(
-                    buttonSecondaryText = wm.getText(hint)
-                )
+                bundle.buttonSecondary = wm.getText(hint)
                 listener = object : OnDialogButtonClickListener {
                     override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 

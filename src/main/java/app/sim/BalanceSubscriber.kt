@@ -8,11 +8,12 @@ import retrofit2.adapter.rxjava.Result
 
 class BalanceSubscriber(
     private val viewContext: Context,
-    key: String?,
+    key: String,
     private val viewModel: BalanceViewModel
 ) : ApiSubscriber(viewContext, key, viewModel) {
 
-    override fun onNext(result: Result<BalanceData>?) {
+    override fun onNext(next: Any?) {
+        val result = next as Result<BalanceData>?
         // Base handling runs before the state is updated.
         super.onNext(result)
         // A missing result or response counts as 400 and goes to onHttpError, which acts only on

@@ -70,7 +70,7 @@ class BalanceViewModel : ViewModel(), ApiSubscriber.ErrorHandler {
      * @param context the context of the calling Android component
      * @return the created [ApiSubscriber]
      */
-    private fun createSubscriber(key: String?, context: Context): ApiSubscriber {
+    private fun createSubscriber(key: String, context: Context): ApiSubscriber {
         return BalanceSubscriber(context, key, this)
     }
 

@@ -28,7 +28,7 @@ class AdConsentChangeCallback(
             if (status >= 400) {
                 PromoAdConsentDetailFragment.saveBewConsents(fragment)
                 fragment.onHttpError(
-                    getContext(),
+                    context,
                     status,
                     JsonHelper.parseRequestData(value),
                     "SUB_ADCONSENT_CHANGE",
@@ -41,7 +41,7 @@ class AdConsentChangeCallback(
         }
     }
 
-    override fun onNext(value: Any) {
+    override fun onNext(value: Any?) {
         handleResponse(value as Result<*>)
     }
 }

@@ -37,7 +37,7 @@ class GdprMetaCallback(
                 }
             } else {
                 fragment.onHttpError(
-                    getContext(),
+                    context,
                     status,
                     JsonHelper.parseRequestData(value),
                     "SUB_GDPR_META_GET",
@@ -47,7 +47,7 @@ class GdprMetaCallback(
         }
     }
 
-    override fun onNext(value: Any) {
+    override fun onNext(value: Any?) {
         handleResponse(value as Result<*>)
     }
 }

@@ -101,7 +101,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
                 val tariffFragment = fragment.childFragmentManager.findFragmentByTag(TariffFragment::class.java
                     .canonicalName) as TariffFragment
 
-                tariffFragment.scrollToSection("scrollTariff")
+                tariffFragment.scheduleScroll("scrollTariff")
             }
         }
     }
@@ -239,7 +239,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
                         )))
                     }
                 }
-                adConsentCheckbox?.isChecked = adConsentAccepted
+                adConsentCheckbox?.setChecked(adConsentAccepted)
             }
 
             val datText = meta.getText("DAT")
@@ -256,7 +256,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
                         )))
                     }
                 }
-                passDataCheckbox?.isChecked = dataAccepted
+                passDataCheckbox?.setChecked(dataAccepted)
             }
         }
 
@@ -274,9 +274,9 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
             showSubmitButton()
         } else if (data.isPassData && data.isAdConsent) {
             showSubmitButton()
-        } else if (!data.isPassData && passDataCheckbox?.isChecked == false) {
+        } else if (!data.isPassData && passDataCheckbox?.isChecked() == false) {
             showRetryButton()
-        } else if (!data.isAdConsent && adConsentCheckbox?.isChecked == false) {
+        } else if (!data.isAdConsent && adConsentCheckbox?.isChecked() == false) {
             showRetryButton()
         } else {
             showSubmitButton()
@@ -302,11 +302,11 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
         var valid = true
         val errorText = WordingManager.getInstance().lookup(this@PromoAdConsentDetailFragment.getString(R.string.errors_EU_195))
 
-        if (consentConfig != null && consentConfig!!.isEnabled && adConsentCheckbox != null && !adConsentCheckbox!!.isChecked) {
+        if (consentConfig != null && consentConfig!!.enabled && adConsentCheckbox != null && !adConsentCheckbox!!.isChecked()) {
             adConsentCheckbox?.setError(errorText)
             valid = false
         }
-        if (consentConfig != null && consentConfig!!.isVisible && passDataCheckbox != null && !passDataCheckbox!!.isChecked) {
+        if (consentConfig != null && consentConfig!!.visible && passDataCheckbox != null && !passDataCheckbox!!.isChecked()) {
             passDataCheckbox?.setError(errorText)
             valid = false
         }
@@ -319,7 +319,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
      */
     fun saveBewPermissions() {
         if (checkboxChanged && context != null) {
-            when (consentConfig!!.type) {
+            when (consentConfig!!.getType()) {
                 "AD_CONSENT_PROMO" -> TrackingManager.getInstance(requireContext()).trackJourneyError("save BEW permissions", buildTrackingMap("promotion"))
                 "AD_CONSENT_SCRATCH_GAME" -> TrackingManager.getInstance(requireContext()).trackJourneyError("save BEW permissions", buildTrackingMap("scratchcard"))
             }
@@ -331,7 +331,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
      */
     fun saveBewPermissionsOnResume() {
         if (checkboxChanged && context != null) {
-            when (consentConfig!!.type) {
+            when (consentConfig!!.getType()) {
                 "AD_CONSENT_PROMO" -> TrackingManager.getInstance(requireContext()).trackJourneyStart("save BEW permissions", buildTrackingMap("promotion"))
                 "AD_CONSENT_SCRATCH_GAME" -> TrackingManager.getInstance(requireContext()).trackJourneyStart("save BEW permissions", buildTrackingMap("scratchcard"))
             }
@@ -344,7 +344,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
      */
     fun saveBewPermissionsOnPause() {
         if (checkboxChanged && context != null) {
-            when (consentConfig!!.type) {
+            when (consentConfig!!.getType()) {
                 "AD_CONSENT_PROMO" -> TrackingManager.getInstance(requireContext()).trackJourneyFinish("save BEW permissions", buildTrackingMap("promotion"))
                 "AD_CONSENT_SCRATCH_GAME" -> TrackingManager.getInstance(requireContext()).trackJourneyFinish("save BEW permissions", buildTrackingMap("scratchcard"))
             }
@@ -359,9 +359,9 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
     fun buildTrackingMap(bewPartOfFlow: String): HashMap<String, String> {
         val adConsentGiven = consentData != null && consentData!!.isAdConsent
         val data: HashMap<String, String> = java.util.HashMap<String, String>()
-        data["o.BEWAllowContactMe"] = if (adConsentCheckbox?.isChecked == true) "yes" else "no"
+        data["o.BEWAllowContactMe"] = if (adConsentCheckbox?.isChecked() == true) "yes" else "no"
         data["o.BEWAllowContactMeShown"] = if (adConsentGiven) "no" else "yes"
-        data["o.BEWAllowDataUsage"] = if (passDataCheckbox?.isChecked == true) "yes" else "no"
+        data["o.BEWAllowDataUsage"] = if (passDataCheckbox?.isChecked() == true) "yes" else "no"
         data["o.BEWAllowDataUsageShown"] = if (consentData != null && consentData!!.isPassData) "no" else "yes"
         data.put("o.o.BEWPartOfFlow", bewPartOfFlow)
         return data
@@ -380,12 +380,12 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
         if (consentData != null && consentData!!.isAdConsent) {
             attrs.addProperty("ad_consent", true)
         } else {
-            attrs.addProperty("ad_consent", adConsentCheckbox != null && adConsentCheckbox!!.isChecked)
+            attrs.addProperty("ad_consent", adConsentCheckbox != null && adConsentCheckbox!!.isChecked())
         }
         if (consentData != null && consentData!!.isPassData) {
             attrs.addProperty("pass_data", true)
         } else {
-            attrs.addProperty("pass_data", passDataCheckbox != null && passDataCheckbox!!.isChecked)
+            attrs.addProperty("pass_data", passDataCheckbox != null && passDataCheckbox!!.isChecked())
         }
 
         val consentRequest = ElraliaApiService.getInstance().setConsentAggregated(msisdn, attrs)
@@ -408,7 +408,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
      * config types do nothing.
      */
     fun proceedAfterConsent() {
-        when (consentConfig!!.type) {
+        when (consentConfig!!.getType()) {
             "AD_CONSENT_PROMO" -> navigateToPromoWebview()
             "AD_CONSENT_SCRATCH_GAME" -> navigateToScratchCard()
         }
@@ -625,15 +625,15 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
         ResponseCacheHelper.handleError(context, requestData, isHandled)
     }
 
-    override fun onLinkClicked(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
+    override fun onLinkClick(url: String?, linkText: String?, linkType: TextViewClickMovement.LinkType?) {
         // The code is the text before the first "_", uppercased. For example, "bew_info" gives
         // "BEW". Any code other than "BEW" selects the DAT text.
-        var code = url.split("_").toTypedArray()[0]
+        var code = url.orEmpty().split("_").toTypedArray()[0]
         code = code.uppercase(Locale.getDefault())
         val prefix = if (code == "BEW") "BEW" else "DAT"
         val consentText: GDPRConsentMeta.ConsentMetaText? = gdprConsentMeta?.getText(prefix)
         if (consentText != null) {
-            val consentInfo = consentText.notes.G(url)
+            val consentInfo = consentText.notes.get(url)
             val noteObject: JsonObject = consentInfo.asJsonObject
             val ctx = context
             if (ctx != null) {
@@ -645,7 +645,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
     /**
      * Any change marks checkboxChanged, which gates all three tracking calls.
      */
-    override fun onCheckedChanged(checkbox: CustomCheckbox, state: CustomCheckbox.State) {
+    override fun onCheckedChanged2(checkbox: CustomCheckbox, state: CustomCheckbox.State) {
         updateSubmitState()
         checkboxChanged = true
     }

@@ -37,7 +37,7 @@ import de.elralia.android.ui.fragment.GenericWebviewFragment
 
 import timber.log.Timber
 
-import network.ResultUtils
+import app.image.JsonHelper as ResultUtils
 
 import retrofit2.adapter.rxjava.Result
 
@@ -61,7 +61,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
     override fun onCtaPromo(data: CTAPromoData) {
         Timber.i("onCTACall [%s]", data)
         Timber.i("Class name : PromoDetailWebviewFragment | Method : onCTACall | PrimaryButtonType : ${data.data?.primayButtonType} | PrimaryButtonUrl : ${data.data?.primayButtonUrl} | Screen Name : PromoDetailWebviewFragment")
-        ApiManager.getInstance().isRestricted = false
+        ApiManager.getInstance().setRestricted(false)
 
         if (data.type != null) {
             if (data.type == "ctaMyPromoDetails") {
@@ -174,9 +174,9 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
                         val meta = promoResult.meta
                         if (meta != null) {
                             var containsPageMessage = false
-                            val size = meta.getMessages().size
+                            val size = meta.messages.size
                             for (i in 0 until size) {
-                                val messageData: MessageData? = meta.getMessages()[i]
+                                val messageData: MessageData? = meta.messages[i]
                                 if (messageData?.type != null && messageData.type == "page") {
                                     containsPageMessage = true
                                 }

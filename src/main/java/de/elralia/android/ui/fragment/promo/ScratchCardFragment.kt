@@ -292,12 +292,12 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
         allRevealed = false
         val headline = WordingManager.getInstance().lookup(getString(R.string.lotto_game_title_new))
         val formattedHeadline = htmlFormatter.format(headline)
-        headlineView?.setDynamic(false)
-        headlineView?.formattedText = formattedHeadline
+        headlineView?.dynamic = false
+        headlineView?.setFormattedText(formattedHeadline)
 
         val copy = WordingManager.getInstance().lookup(getString(R.string.lotto_game_statement_new))
         val formattedCopy = htmlFormatter.format(copy)
-        copyView?.formattedText = formattedCopy
+        copyView?.setFormattedText(formattedCopy)
 
         revealProgress = HashMap<Int, Float>()
         val ocImages = ArrayList<String>()

@@ -60,7 +60,8 @@ class ScratchPromoFragment : Fragment(), ApiSubscriber.ErrorHandler {
     }
 
     private fun createSubscriber(key: String): ApiSubscriber = object : ApiSubscriber(requireContext(), key, this) {
-        override fun onNext(result: Result<*>?) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<*>?
             super.onNext(result)
             // Raw visibility values are the View constants: 8 is GONE, 0 is VISIBLE. The spinner
             // is swapped for the result area on every delivered result, error codes included.

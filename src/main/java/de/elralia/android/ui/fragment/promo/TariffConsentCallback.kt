@@ -51,7 +51,7 @@ class TariffConsentCallback(
                 }
             } else {
                 fragment.onHttpError(
-                    getContext(),
+                    context,
                     status,
                     value.response()?.body() as ConsentData?,
                     "SUB_TARIFF_PROMOTION_AD_CONSENT_GET",
@@ -61,7 +61,7 @@ class TariffConsentCallback(
         }
     }
 
-    override fun onNext(value: Any) {
+    override fun onNext(value: Any?) {
         handleResponse(value as Result<*>)
     }
 }

@@ -57,7 +57,7 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
     ): View? {
         arguments?.let { bundle ->
             val screenID = bundle.getInt("SUB_CONTENT")
-            setScreenId(screenID)
+            screenId = screenID
         }
 
         requestManager = ApiManager.getInstance()
@@ -67,7 +67,7 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
 
         submitButton = rootView.findViewById(R.id.button_submit)
         submitButton?.isEnabled = true
-        submitButton?.btn?.setOnClickListener { activateSim(false) }
+        submitButton?.getBtn()?.setOnClickListener { activateSim(false) }
 
         return rootView
     }
@@ -76,14 +76,14 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         super.onResume()
 
         onResumeHook()
-        this.toolbarLabel = null
+        setToolbarLabel(null)
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Back navigation is never blocked here. The listener ignores every dialog button.
-        isSuppressBackPress = true
+        suppressBackPress = true
 
-        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+        return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener {
             override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
             override fun onButtonClick(
                 activity: Activity,
@@ -120,10 +120,11 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
     /**
      * It creates an observer to deal with activation request
      */
-    private fun createActivateObserver(key: String): ApiSubscriber<Result<Unit>> {
+    private fun createActivateObserver(key: String): ApiSubscriber {
         val context = requireContext()
-        return object : ApiSubscriber<Result<Unit>>(context, key, this@ActivateSimRepCardFragment) {
-            override fun onNext(value: Result<Unit>?) {
+        return object : ApiSubscriber(context, key, this@ActivateSimRepCardFragment) {
+            override fun onNext(next: Any?) {
+                val value = next as Result<Unit>?
                 super.onNext(value)
 
                 // Progress and opacity are reset before the outcome is checked, so both the
@@ -149,7 +150,7 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
                         data["O.Errorcode"] = code.toString()
                         data["O.Errormessage"] = ResponseCacheHelper.getErrorMessage(context, JsonHelper.parseRequestData(value))
                         TrackingManager.getInstance(context).trackJourneyError("sim activation", data)
-                        onHttpError(context, code, JsonHelper.parseRequestData(value), "SUB_CUSTOMER_DATA_GET", false)
+                        onHttpError(context, code, JsonHelper.parseRequestData(value), "SUB_REPLACEMENT_ACTIVATE", false)
                     }
                 }
             }
@@ -169,7 +170,7 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         val string = DialogBundle(
             headline = WordingManager.getInstance().getText(title),
             copy = WordingManager.getInstance().getText(message),
-            buttonText = WordingManager.getInstance().getText(buttonText)
+            buttonMain = WordingManager.getInstance().getText(buttonText)
         ).toBundle()
 
         context?.let { DialogManager.showDialog(it, string, null) }

@@ -42,7 +42,7 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         // otherwise to the activity's menu container.
         activity?.let { fragmentActivity ->
             val view: View? = fragmentActivity.findViewById(R.id.scroll_simcard_block)
-            UiHelpers.showIndefiniteSnackbar(view ?: fragmentActivity.findViewById(R.id.menu_container), fragmentActivity.findViewById(R.id.tabs_container), title, message)
+            UiHelpers.showTitledSnackbar(view ?: fragmentActivity.findViewById(R.id.menu_container), fragmentActivity.findViewById(R.id.tabs_container), message, title)
         }
     }
 
@@ -50,8 +50,9 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
      * Success codes or 202 finish the journey, confirm and leave the screen; 400 and above are
      * tracked, then handed to onHttpError; codes in between are ignored.
      */
-    class LockSimcardSubscriber(key: String?, private val fragment: SimcardLockFragment, context: Context) : ApiSubscriber(context, key, fragment) {
-        override fun onNext(result: Result<ResponseBody>?) {
+    class LockSimcardSubscriber(key: String, private val fragment: SimcardLockFragment, context: Context) : ApiSubscriber(context, key, fragment) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<ResponseBody>?
             super.onNext(result)
             if (result?.response() != null) {
                 // Placeholder only: response() was checked non-null just above, so the real code
@@ -62,7 +63,7 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
                 // 202 Accepted is treated as success as well
                 if (ResponseCacheHelper.isSuccessCode(code) || code == HttpURLConnection.HTTP_ACCEPTED) {
 
-                    TrackingManager.get(context).trackJourneyFinish("block sim card", null)
+                    TrackingManager.getInstance(context).trackJourneyFinish("block sim card", null)
                     // Must run before the back press, while the fragment still has its activity to
                     // find the anchor views.
                     fragment.showConfirmDialog()
@@ -70,10 +71,10 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
 
                 } else if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
 
-                    val eventInfo: MutableMap<String, String> = HashMap()
+                    val eventInfo = HashMap<String, String>()
                     eventInfo["O.Errorcode"] = code.toString()
                     eventInfo["O.Errormessage"] = ResponseCacheHelper.getErrorMessage(context, JsonHelper.parseRequestData(result))
-                    TrackingManager.get(context).trackJourneyError("block sim card", eventInfo)
+                    TrackingManager.getInstance(context).trackJourneyError("block sim card", eventInfo)
 
                     // The tracking flag is false because the journey error was recorded just
                     // above.
@@ -83,7 +84,7 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         }
     }
 
-    fun createLockSubscriber(key: String?): ApiSubscriber {
+    fun createLockSubscriber(key: String): ApiSubscriber {
         return LockSimcardSubscriber(key, this, requireContext())
     }
 
@@ -94,7 +95,7 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
         context?.let {
-            TrackingManager.get(it).trackJourneyStart("block sim card", null)
+            TrackingManager.getInstance(it).trackJourneyStart("block sim card", null)
         }
 
         // The key carries SUB_LOCK_SIMCARD so onHttpError can tell this request's failures apart.
@@ -118,12 +119,12 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         scrollView = v.findViewById(R.id.web_scroll_view)
 
         val bundle = arguments
-        if (bundle != null) setScreenId(bundle.getInt("SUB_CONTENT"))
+        if (bundle != null) screenId = bundle.getInt("SUB_CONTENT")
         trackScreen("service:services:block sim card", "content")
 
         val btnLock = v.findViewById<CustomProgressButton>(R.id.btnSimcardLock)
         btnLock.isEnabled = true
-        btnLock.btn?.setOnClickListener {
+        btnLock.getBtn()?.setOnClickListener {
             lockSimcard(false)
         }
 
@@ -146,10 +147,10 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         setToolbarLabel(null)
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The caller's listener is never passed on; the base always receives null.
         suppressBackPress = true
-        return super.handleBackPress(null)
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     override fun onHttpError(

@@ -29,7 +29,7 @@ class SimcardUnlockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
 
         val bundle = arguments
         if (bundle != null) {
-            setScreenId(bundle.getInt("SUB_CONTENT"))
+            screenId = bundle.getInt("SUB_CONTENT")
         }
 
         val wvForm: CustomTextView = v.findViewById(R.id.wv_unlock_message)
@@ -39,7 +39,7 @@ class SimcardUnlockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         val btnUnlock = v.findViewById<CustomProgressButton>(R.id.btnSimcardUnlock)
         btnUnlock.isEnabled = true
         // The button is enabled as soon as the view is built; no state gates it.
-        btnUnlock.btn?.setOnClickListener { view: View? -> dialSupportNumber() }
+        btnUnlock.getBtn()?.setOnClickListener { view: View? -> dialSupportNumber() }
 
         return v
     }
@@ -62,9 +62,9 @@ class SimcardUnlockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
     ) {
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         suppressBackPress = true
-        return super.handleBackPress(null)
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     companion object {

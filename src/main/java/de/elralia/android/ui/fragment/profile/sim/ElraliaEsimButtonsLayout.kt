@@ -19,7 +19,7 @@ import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.common.composables.PrimaryButtonInvertedWithDrawable
-import de.elralia.android.ui.common.composables.primaryButtonWithDrawable
+import de.elralia.android.ui.common.composables.PrimaryButtonWithDrawable
 import de.elralia.android.ui.fragment.GenericWebviewFragment
 import sim.preview.SimViewState
 import theme.AppTypography
@@ -46,26 +46,26 @@ fun ElraliaEsimButtonsLayout(
             if (currentUserType == "PUC") {
                 // A preactive PUC user gets only the scan button, which calls showQrCodeScanner
                 // rather than the startQrCodeScan used further down.
-                primaryButtonWithDrawable(
+                PrimaryButtonWithDrawable(
                     Modifier.padding(top = 32.dp),
-                    title = WordingManager.getInstance().tr2(context.getString(R.string.other_puc_esim_scan_barcode_button)),
-                    documentAccess = {
+                    text = WordingManager.getInstance().lookup(context.getString(R.string.other_puc_esim_scan_barcode_button)),
+                    onClick = {
                         viewModel.showQrCodeScanner(false, false)
                     },
-                    productDrawable = R.drawable.ic_qr_code
+                    iconRes = R.drawable.ic_qr_code
                 )
             } else {
                 // This button is given no onClick, so for non-PUC preactive users it works as a
                 // label followed by the free text below.
                 PrimaryButtonInvertedWithDrawable(
                     Modifier.padding(top = 32.dp),
-                    title = WordingManager.getInstance().tr2(context.getString(R.string.other_esim_preactive_indicate_button)) + " >",
-                    textColor = ThemeColors.darkText,
+                    text = WordingManager.getInstance().lookup(context.getString(R.string.other_esim_preactive_indicate_button)) + " >",
+                    color = ThemeColors.darkText,
                 )
                 Text(
                     modifier = Modifier.padding(top = 16.dp),
                     color = ThemeColors.getSimRepHeadlineColor(),
-                    text = WordingManager.getInstance().tr2(context.getString(R.string.other_esim_puc_free_text)),
+                    text = WordingManager.getInstance().lookup(context.getString(R.string.other_esim_puc_free_text)),
                     style = AppTypography.infoTextStyle
                 )
             }
@@ -79,18 +79,18 @@ fun ElraliaEsimButtonsLayout(
                 if (provisioningStatusItem.input != EsimProvisionStatus.Installed.value) {
                     // The click casts the context to AppCompatActivity, so the host must be one or
                     // the tap throws.
-                    primaryButtonWithDrawable(
+                    PrimaryButtonWithDrawable(
                         Modifier.padding(top = 32.dp),
-                        title = WordingManager.getInstance().tr2(context.getString(R.string.esim_resend_link_register_button)) + " >",
-                        documentAccess = {
+                        text = WordingManager.getInstance().lookup(context.getString(R.string.esim_resend_link_register_button)) + " >",
+                        onClick = {
                             val bundle = Bundle()
                             bundle.putString(
                                 "FragmentToolbar",
-                                WordingManager.getInstance().tr2(context.getString(R.string.commons_re_register))
+                                WordingManager.getInstance().lookup(context.getString(R.string.commons_re_register))
                             )
                             bundle.putString(
                                 "WebViewUrl",
-                                WordingManager.getInstance().tr2(context.getString(R.string.puc_link_reregister))
+                                WordingManager.getInstance().lookup(context.getString(R.string.puc_link_reregister))
                             )
                             bundle.putBoolean(
                                 "loadInitialInternal",
@@ -99,15 +99,15 @@ fun ElraliaEsimButtonsLayout(
                             NavigationManager.openFragment(
                                 context as AppCompatActivity,
                                 GenericWebviewFragment::class.java,
-                                bundle
+                                bundle, -1
                             )
                         },
                     )
 
                     PrimaryButtonInvertedWithDrawable(
                         Modifier.padding(top = 12.dp),
-                        title = WordingManager.getInstance().tr2(context.getString(R.string.other_puc_esim_scan_barcode_button)),
-                        drawable = R.drawable.ic_qr_code,
+                        text = WordingManager.getInstance().lookup(context.getString(R.string.other_puc_esim_scan_barcode_button)),
+                        icon = R.drawable.ic_qr_code,
                         onClick = {
                             viewModel.startQrCodeScan(false)
                         },
@@ -118,18 +118,18 @@ fun ElraliaEsimButtonsLayout(
                 ElraliaEsimInstalledInfoLayout()
                 // The non-PUC branch ignores the provisioning status and always shows the info
                 // layout plus the same re-register web view that the PUC resend button opens.
-                primaryButtonWithDrawable(
+                PrimaryButtonWithDrawable(
                     Modifier.padding(top = 32.dp),
-                    title = WordingManager.getInstance().tr2(context.getString(R.string.other_esim_preactive_indicate_button)) + " >",
-                    documentAccess = {
+                    text = WordingManager.getInstance().lookup(context.getString(R.string.other_esim_preactive_indicate_button)) + " >",
+                    onClick = {
                         val bundle = Bundle()
                         bundle.putString(
                             "FragmentToolbar",
-                            WordingManager.getInstance().tr2(context.getString(R.string.commons_re_register))
+                            WordingManager.getInstance().lookup(context.getString(R.string.commons_re_register))
                         )
                         bundle.putString(
                             "WebViewUrl",
-                            WordingManager.getInstance().tr2(context.getString(R.string.puc_link_reregister))
+                            WordingManager.getInstance().lookup(context.getString(R.string.puc_link_reregister))
                         )
                         bundle.putBoolean(
                             "loadInitialInternal",
@@ -138,7 +138,7 @@ fun ElraliaEsimButtonsLayout(
                         NavigationManager.openFragment(
                             context as AppCompatActivity,
                             GenericWebviewFragment::class.java,
-                            bundle
+                            bundle, -1
                         )
                     }
                 )

@@ -131,7 +131,7 @@ fun ElraliaEsimInfoLayoutPreview() {
  * A Preactive status overrides any input and is checked first. Inputs other than the three
  * provisioning states return null, and a null action hides the info icon.
  */
-fun getActionText(input: String, context: Context, esimStatus: String? = null): String? {
+fun getActionText(input: String?, context: Context, esimStatus: String? = null): String? {
     if (esimStatus == EsimStatus.Preactive.value) {
         return WordingManager.getInstance().lookup(context.getString(R.string.esimProfileDownloadInProgress))
     }
@@ -146,7 +146,7 @@ fun getActionText(input: String, context: Context, esimStatus: String? = null): 
  * This never returns null, because unknown inputs fall back to the download-error text.
  * ElraliaEsimInfoLayout therefore always renders the row.
  */
-fun getSubtitleText(input: String, context: Context, esimStatus: String?): String {
+fun getSubtitleText(input: String?, context: Context, esimStatus: String?): String {
     if (esimStatus == EsimStatus.Preactive.value) {
         return WordingManager.getInstance().lookup(context.getString(R.string.esimProfilePreactiveText))
     }
@@ -163,7 +163,7 @@ fun getSubtitleText(input: String, context: Context, esimStatus: String?): Strin
  * This maps each input to the same wording keys as getSubtitleText, with Preactive again taking
  * precedence over input.
  */
-fun getTitleText(input: String, context: Context, esimStatus: String?): String {
+fun getTitleText(input: String?, context: Context, esimStatus: String?): String {
     if (esimStatus == EsimStatus.Preactive.value) {
         return WordingManager.getInstance().lookup(context.getString(R.string.esimProfilePreactiveText))
     }

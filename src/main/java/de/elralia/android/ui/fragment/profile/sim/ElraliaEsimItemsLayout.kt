@@ -49,7 +49,7 @@ fun ElraliaEsimItemsLayout(
         val userCard: SimcardData? = UserDataManager.getInstance().simcard
         // isPassivated must be exactly false, and no replacement may be pending, before any eSIM
         // status or button is shown.
-        if (userCard != null && userCard.isPassivated ==false && !ReplacementSimHelper.isReplacementPending()) {
+        if (userCard != null && userCard.isPassivated ==false && !ReplacementSimHelper.isReplacementPending) {
             val puk= UserDataManager.getInstance().getUserType(context)
             if(puk== "PUC") {
                 ElraliaEsimInfoLayout(downloadBtn,emailBtn?.input)
@@ -66,9 +66,9 @@ fun ElraliaEsimItemsLayout(
 
             // item2 is null when there is no email item.
             ElraliaEsimButtonsLayout(
-                item1 = ProfileTextRowItemDto(downloadBtn.label,downloadBtn.input,downloadBtn.isHasInfo),
-                item2 = if(emailBtn!=null) ProfileTextRowItemDto(emailBtn.label,emailBtn.input,emailBtn.isHasInfo) else null,
-                viewState = viewModel)
+                provisioningStatusItem = ProfileTextRowItemDto(downloadBtn.label,downloadBtn.input,downloadBtn.hasInfo),
+                esimStatusItem = if(emailBtn!=null) ProfileTextRowItemDto(emailBtn.label,emailBtn.input,emailBtn.hasInfo) else null,
+                viewModel = viewModel)
         }
     }
 

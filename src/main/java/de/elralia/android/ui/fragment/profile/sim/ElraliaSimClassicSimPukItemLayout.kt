@@ -112,7 +112,7 @@ fun ElraliaSimClassicSimPukItemLayoutPreview() {
         item = ProfileTextRowItemDto(
             label = "label",
             input = EsimProvisionStatus.ReadyForDownload.value,
-            isPukItem = true,
+            hasInfo = true,
         )
     )
 }

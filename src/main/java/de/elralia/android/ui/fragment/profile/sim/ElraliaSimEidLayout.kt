@@ -23,11 +23,11 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import de.elralia.android.R
-import localization.getLocalizedString
+import app.util.getLocalizedString
 import theme.AppTypography.bodyText
 import theme.ThemeColors.chevronDark
 import theme.ThemeColors.getColorTextDefault
-import util.TextUtils
+import app.image.TextUtils2.truncate
 
 @Composable
 fun ElraliaSimEidLayout( label: String, input: String?) {
@@ -41,13 +41,13 @@ fun ElraliaSimEidLayout( label: String, input: String?) {
         // Checked before isLongPress: an empty input also starts with isLongPress true (length 0 <
         // 16), but it gets the localized no-value text instead of a blank.
         if (input.isEmpty()) {
-            Text(text = getLocalizedString(LocalContext.current, R.string.sim_card_eid_no_value), color = getColorTextDefault(), style = bodyText)
+            Text(text = LocalContext.current.getLocalizedString(R.string.sim_card_eid_no_value), color = getColorTextDefault(), style = bodyText)
         } else if(isLongPress) {
             Text(text = input, color = getColorTextDefault(), style = bodyText)
         } else {
             val text = buildAnnotatedString {
                 // Only inputs of 16 or more characters reach this branch.
-                append(TextUtils.truncate(input, 15))
+                append(input.truncate(15))
                 appendInlineContent(id = "inlineContent", alternateText = "[icon]")
             }
             // The key must match the id passed to appendInlineContent above; otherwise the

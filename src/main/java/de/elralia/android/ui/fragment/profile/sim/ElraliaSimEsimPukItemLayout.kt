@@ -1,6 +1,5 @@
 package de.elralia.android.ui.fragment.profile.sim
 
-import util.StringUtils
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -38,7 +37,7 @@ import theme.ThemeColors.getColorTextDefault
 @Composable
 fun ElraliaSimEsimPukItemLayout(item: ProfileTextRowItemDto) {
         val context = LocalContext.current
-        val codeEsimStatus = item.getInput()
+        val codeEsimStatus = item.input
         // True means masked. Plain remember keeps this only while the row stays composed, so a
         // recreated screen shows the code masked again.
         val isEnableIcon = remember {
@@ -48,8 +47,8 @@ fun ElraliaSimEsimPukItemLayout(item: ProfileTextRowItemDto) {
         val visibleCode = when (isEnableIcon.value) {
             // Masks one asterisk per character, e.g. "12345678" becomes "********". A null input
             // stays null, and then only the icon is drawn.
-            true -> codeEsimStatus?.let { StringUtils.repeat("*", it.length) }
-            false -> item.getInput()
+            true -> codeEsimStatus?.let { "*".repeat(it.length) }
+            false -> item.input
         }
         // The icon is chosen from the same state as the text, so the picture and the masking
         // always switch together.
@@ -61,7 +60,7 @@ fun ElraliaSimEsimPukItemLayout(item: ProfileTextRowItemDto) {
         Row(modifier = Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             // The label takes 40% of the row width; the code and icon share the rest.
             Text(
-                text = item.getLabel(),
+                text = item.label,
                 color = getColorTextDefault(),
                 modifier = Modifier
                     .fillMaxWidth(0.4f)

@@ -17,31 +17,31 @@ fun ElraliaSimHeaderLayout(simHeader: List<ProfileTextRowItemDto>) {
         // from the wording text drops that section. With duplicate labels only the first row is
         // used.
         val simProvider =
-            firstOrNull { it.getLabel() == WordingManager.getInstance().getText(context.getString(R.string.simSettingSimProvider)) }
+            firstOrNull { it.label == WordingManager.getInstance().getText(context.getString(R.string.simSettingSimProvider)) }
         val simSerial =
-            firstOrNull { it.getLabel() == WordingManager.getInstance().getText(context.getString(R.string.simSettingSimSerial)) }
+            firstOrNull { it.label == WordingManager.getInstance().getText(context.getString(R.string.simSettingSimSerial)) }
         val simType =
-            firstOrNull { it.getLabel() == WordingManager.getInstance().getText(context.getString(R.string.simSettingSimType)) }
+            firstOrNull { it.label == WordingManager.getInstance().getText(context.getString(R.string.simSettingSimType)) }
 
         // The provider block is skipped when its input is null.
         simProvider?.let {
-            it.getInput()?.let { input ->
-                simProviderLayout(
-                    it.getLabel(), input,
-                    colorTextDefault = getColorTextDefault(),
-                    simProviderTitle = context.getString(R.string.simSettingSimProviderTitle),
-                    simProviderSubtitle = context.getString(R.string.simSettingSimProviderSubtitle)
+            it.input?.let { input ->
+                ElraliaSimProviderLayout(
+                    it.label, input,
+                    color = getColorTextDefault(),
+                    headlineId = context.getString(R.string.simSettingSimProviderTitle),
+                    copyId = context.getString(R.string.simSettingSimProviderSubtitle)
                 )
             }
         }
 
         // Sections always render as provider, type, serial, whatever order the list has.
         simType?.let {
-            renderSimTypeLayout(it)
+            ElraliaSimTypeLayout(it)
         }
 
         simSerial?.let {
-            simSerialNumberLayout(it)
+            ElraliaSimSerialNumberLayout(it)
         }
     }
 }

@@ -65,7 +65,7 @@ fun ElraliaSimTypeLayoutPreview() {
         ProfileTextRowItemDto(
             label = "label",
             input = EsimProvisionStatus.ReadyForDownload.value,
-            status = true,
+            hasInfo = true,
         )
     )
 }

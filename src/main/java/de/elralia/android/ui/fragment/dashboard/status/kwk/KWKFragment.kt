@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -99,6 +100,7 @@ class KWKFragment: ToolbarFragment() {
         return view
     }
 
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     fun MainContent(viewModel: KWKFragmentViewModel) {
         // Keyed on Unit, so collection starts once and lasts as long as MainContent stays in the
@@ -148,7 +150,7 @@ class KWKFragment: ToolbarFragment() {
         ) {
             item {
                 shareLinkHeaderLayout(
-                    onClick = {
+                    navigate = {
                         // Jump to the end of the list
                         coroutineScope.launch {
                             // This skips the scroll when the layout reports no items. The target
@@ -202,16 +204,16 @@ class KWKFragment: ToolbarFragment() {
                         val onInfoClick = { ReferralHistoryMapper.showReferralStatusInfoDialog(headline, copy, context)}
 
                         ShareLinkLayout(
-                            data = data,
+                            referralBooking = data,
                             modifier = Modifier.padding(
                                 start = 16.dp,
                                 bottom = 24.dp,
                                 end = 16.dp
                             ),
-                            onContinueClick = {
-                                viewModel.shareLink()
+                            shareLink = {
+                                viewModel.loadShareLink()
                             },
-                            onInfoClick = onInfoClick
+                            showShareLinkInfoDialog = onInfoClick
                         )
                     }
                 }
@@ -238,7 +240,7 @@ class KWKFragment: ToolbarFragment() {
                     )
 
                     ReferralStatusItem(
-                        referralBookingDto = it[index],
+                        item = it[index],
                         onInfoClick = ReferralHistoryMapper::showReferralStatusInfoDialog
                     )
                 }
@@ -264,9 +266,9 @@ class KWKFragment: ToolbarFragment() {
                     contentAlignment = Alignment.TopStart
                 ) {
                     KWKHistoryInfoLayout(
-                        onClick = {
+                        openDialog = {
                             val args = Bundle()
-                            showFragment(KWKHistoryFragment.newInstance(args))
+                            NavigationManager.openFragment(context, KWKHistoryFragment::class.java, args, -1)
                         }
                     )
                 }
@@ -277,7 +279,7 @@ class KWKFragment: ToolbarFragment() {
 
                 KWKInfoLayout(
                     onInfoClick,
-                    onClick = viewModel::shareLink
+                    shareLink = viewModel::loadShareLink
                 )
             }
 
@@ -338,7 +340,7 @@ class KWKFragment: ToolbarFragment() {
     private fun trackReferralStatus(data: ReferralBookingDto?) {
         // Nothing is tracked for null data, and nothing when the fragment has no context.
         data?.let {
-            val lookupSybase: MutableMap<String?, String?> = HashMap<String?, String?>()
+            val lookupSybase = HashMap<String, String>()
 
             context?.let {
                 val referralStatus = "status:friend referral"

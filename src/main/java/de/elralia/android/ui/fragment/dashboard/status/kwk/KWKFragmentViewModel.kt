@@ -90,11 +90,11 @@ class KWKFragmentViewModel(private val appContext: Context) : ViewModel(),
         return UrlBuilder.build(link, params)
     }
 
-    fun createReferralStatusCallback(requestKey: String?): ApiSubscriber {
+    fun createReferralStatusCallback(requestKey: String): ApiSubscriber {
         return KWKReferralStatusCallback(requestKey, this, appContext)
     }
 
-    fun createShareLinkCallback(requestKey: String?): ApiSubscriber {
+    fun createShareLinkCallback(requestKey: String): ApiSubscriber {
         return KWKShareLinkCallback(requestKey, this, appContext)
     }
 

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import helper.TextUtils
+import app.image.TextUtils2.fillPlaceholders
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import theme.AppTypography
@@ -41,7 +41,7 @@ fun KWKHistoryInfoLayout(openDialog: () -> Unit) {
             val infoText = WordingManager.getInstance().lookup(
                 LocalContext.current.getString(R.string.wording_kwk_my_benefit_text_new_logic_squaresUse_status_Alert)
             )
-            append(TextUtils.fillPlaceholders(infoText, ""))
+            append(infoText.fillPlaceholders(""))
         }
 
         // pop comes after both appends, so tapping the info text also opens the dialog.

@@ -209,8 +209,8 @@ fun KWKInfoLayout(openDialog: (String, String, Context) -> Unit, shareLink: () -
                     // Without this entry the footer tap does nothing at all. No fallback dialog is
                     // shown and openDialog is never called.
                     if (dialog != null) {
-                        val headline = dialog.G("headline").t()
-                        val copy = dialog.G("copy").t()
+                        val headline = dialog.get("headline").asString
+                        val copy = dialog.get("copy").asString
                         openDialog(headline, copy, context)
                     }
                 },

@@ -8,7 +8,7 @@ import de.elralia.android.model.singleton.ApiSubscriber
 import java.net.HttpURLConnection
 import retrofit2.adapter.rxjava.Result
 
-class KWKReferralStatusCallback(req: String?, private val model:  KWKFragmentViewModel, private val context: Context) : ApiSubscriber(context, req, null) {
+class KWKReferralStatusCallback(req: String, private val model:  KWKFragmentViewModel, context: Context) : ApiSubscriber(context, req, null) {
 
     override fun onNext(response: Any?) {
         super.onNext(response)

@@ -2,15 +2,15 @@ package de.elralia.android.ui.fragment.dashboard.status.kwk
 
 import android.content.Context
 import app.image.JsonHelper
-import util.getLocalizedString
-import util.share
+import app.util.getLocalizedString
+import app.util.share
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.KWKReferralLinkData
 import de.elralia.android.model.singleton.ApiSubscriber
 import java.net.HttpURLConnection
 import retrofit2.adapter.rxjava.Result
 
-class KWKShareLinkCallback(req: String?, private val model: KWKFragmentViewModel, private val context: Context) : ApiSubscriber(context, req, null) {
+class KWKShareLinkCallback(req: String, private val model: KWKFragmentViewModel, context: Context) : ApiSubscriber(context, req, null) {
 
     override fun onNext(response: Any?) {
         super.onNext(response)

@@ -152,7 +152,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
     override fun onResume() {
         super.onResume()
         onResumeHook()
-        toolbarLabel = null
+        setToolbarLabel(null)
     }
 
     fun onOrderSimClick(view: View) {
@@ -187,11 +187,11 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         val userData = UserDataManager.getInstance()
         // A cached customer fills the views without a network call. Only a missing customer shows
         // the spinner and fetches.
-        if (userData.getCustomer() == null) {
+        if (userData.customer == null) {
             setLoadingState(true)
             loadCustomerData(false)
         } else {
-            updateCustomerViews(userData.getCustomer())
+            updateCustomerViews(userData.customer)
         }
     }
 
@@ -200,11 +200,11 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         progressBar?.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Back presses are marked as suppressed, and the base handler is called without a
         // listener.
         this.suppressBackPress = true
-        return super.handleBackPress(null)
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     fun showConfirmDialog() {
@@ -233,8 +233,8 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         val bundle = DialogBundle(
             headline = WordingManager.getInstance().lookup(headline),
             copy = WordingManager.getInstance().lookup(copy),
-            positiveButtonText = WordingManager.getInstance().lookup(action_button_text),
-            negativeButtonText = WordingManager.getInstance().lookup(cancel_button_text)
+            buttonMain = WordingManager.getInstance().lookup(action_button_text),
+            buttonSecondary = WordingManager.getInstance().lookup(cancel_button_text)
         ).toBundle()
 
         // When the fragment is detached, no dialog is shown.
@@ -257,7 +257,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
     }
 
     // Create a customer data callback
-    private fun createCustomerDataCallback(key: String?): ApiSubscriber {
+    private fun createCustomerDataCallback(key: String): ApiSubscriber {
         return CustomerDataSubscriber(
             key,
             this, requireContext()
@@ -269,7 +269,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
      * explicitly.
      */
     private class CustomerDataSubscriber(
-        key: String?,
+        key: String,
         private val fragment: ConfirmSimRepCardFragment, context: Context
     ) :
         ApiSubscriber(context, key, fragment) {
@@ -288,7 +288,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
                 if (ResponseCacheHelper.isSuccessCode(code)) {
                     fragment.setLoadingState(false)
                     val customerData = castResult.response()?.body()
-                    UserDataManager.getInstance().setCustomer(customerData)
+                    UserDataManager.getInstance().customer = customerData
                     fragment.updateCustomerViews(customerData)
                 } else {
                     fragment.onHttpError(context, code, null, KEY_CUSTOMER_DATA, true)
@@ -445,7 +445,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         }
     }
 
-    private fun createOrderCallback(requestKey: String?): ApiSubscriber {
+    private fun createOrderCallback(requestKey: String): ApiSubscriber {
         return ReplacementOrderSubscriber(
             requestKey,
             this, requireContext()
@@ -453,8 +453,8 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
     }
 
     fun trackConfirmationPage(simCardType: String?) {
-        val extras = HashMap<String, String?>()
-        extras["o.SimCardType"] = simCardType
+        val extras = HashMap<String, String>()
+        extras["o.SimCardType"] = simCardType.orEmpty()
 
         trackFormEvent(
             "service:services:replacement sim card:confirmation",
@@ -483,12 +483,12 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
     }
 
     fun trackSummaryPage(simCardType: String?) {
-        val extras = HashMap<String, String?>()
+        val extras = HashMap<String, String>()
         // Missing arguments are tracked as "not activated".
         extras["o.ReplacementSimCardStatus"] =
             if (arguments != null && arguments?.getBoolean(SIM_STATE) == true) "already activated" else "not activated"
 
-        extras["o.SimCardType"] = simCardType
+        extras["o.SimCardType"] = simCardType.orEmpty()
 
         trackFormEvent(
             "service:services:replacement sim card:summary",
@@ -502,7 +502,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
 
 
     private class ReplacementOrderSubscriber(
-        requestKey: String?,
+        requestKey: String,
         private val fragment: ConfirmSimRepCardFragment, context: Context
     ) : ApiSubscriber(context, requestKey, fragment) {
 

@@ -38,7 +38,7 @@ import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.fragment.FormFragment
-import de.elralia.android.ui.fragment.service.forms.simreplace.classic.orderSimRepClassicLayout
+import de.elralia.android.ui.fragment.service.forms.simreplace.classic.OrderSimRepClassicLayout
 import de.elralia.android.ui.fragment.service.forms.simreplace.esim.OrderSimRepEsimLayout
 import de.elralia.android.utils.helper.TextViewClickMovement
 import theme.ThemeColors
@@ -50,10 +50,10 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.LinkClickL
     private var classicSim = true
     private var preactivated = true
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // The flag is set before delegating, and the caller's listener is dropped by passing null.
         suppressBackPress = true
-        return super.handleBackPress(null)
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     @Composable
@@ -112,7 +112,7 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.LinkClickL
                         val classicSimOptionOneChosen =
                             remember { mutableStateOf(true) }
 
-                        orderSimRepClassicLayout(
+                        OrderSimRepClassicLayout(
                             modifier = Modifier.verticalScroll(scrollState),
                             balanceData,
                             classicSimOptionOneChosen,
@@ -122,7 +122,7 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.LinkClickL
                         OrderSimRepEsimLayout(
                             modifier = Modifier.verticalScroll(scrollState),
                             balanceData,
-                            onClick = { openConfirmEsim() },
+                            onContinueButtonCLick = { openConfirmEsim() },
                         )
                     }
                 }
@@ -143,9 +143,9 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.LinkClickL
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState()),
         ) {
-            orderSimReplacementHeaderLayoutMultiple(
+            OrderSimRepMultipleTypesHeaderLayout(
                 modifier = Modifier.fillMaxWidth(),
-                isClassicSim = state
+                classicSimChosen = state
             ) {
                 openDeviceList()
             }
@@ -154,17 +154,17 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.LinkClickL
                 val classicSimOptionOneChosen =
                     remember { mutableStateOf(preactivated) }
 
-                orderSimRepClassicLayout(
+                OrderSimRepClassicLayout(
                     modifier = Modifier,
-                    data = data,
+                    balanceData = data,
                     classicSimOptionOneChosen,
-                    this
+                    this@OrderSimRepCardFragment
                 ) { openConfirmClassic(classicSimOptionOneChosen.value) }
             } else {
                 OrderSimRepEsimLayout(
                     modifier = Modifier,
-                    data = data,
-                    onClick = { openConfirmEsim() },
+                    balanceData = data,
+                    onContinueButtonCLick = { openConfirmEsim() },
                 )
             }
         }
@@ -189,7 +189,7 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.LinkClickL
         NavigationManager.openFragment(
             context as AppCompatActivity,
             OrderSimRepDeviceListFragment::class.java,
-            bundle
+            bundle, -1
         )
     }
 
@@ -303,7 +303,7 @@ class OrderSimRepCardFragment : FormFragment(), TextViewClickMovement.LinkClickL
         setToolbarLabel(null)
     }
 
-    override fun onLinkClick(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
+    override fun onLinkClick(url: String?, linkText: String?, linkType: TextViewClickMovement.LinkType?) {
         val serviceHotlineCall =
             WordingManager.getInstance().getText(getString(R.string.app_service_hotline_call))
         if (linkType == TextViewClickMovement.LinkType.PHONE && linkText == serviceHotlineCall) {

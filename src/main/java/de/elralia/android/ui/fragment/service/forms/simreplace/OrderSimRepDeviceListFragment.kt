@@ -38,12 +38,13 @@ import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.ui.activities.ModalActivity
-import de.elralia.android.ui.common.composables.IndicatorLayout
+import de.elralia.android.ui.common.composables.indicatorLayout as IndicatorLayout
 import de.elralia.android.ui.fragment.ToolbarFragment
 import de.elralia.android.ui.fragment.service.forms.simreplace.devicecheck.DeviceCheckFooter
 import de.elralia.android.ui.fragment.service.forms.simreplace.devicecheck.DeviceCheckHeader
-import de.elralia.android.ui.fragment.service.forms.simreplace.devicecheck.renderDeviceLayout
-import de.elralia.android.ui.fragment.service.forms.simreplace.devicecheck.renderManufacturerLayout
+import de.elralia.android.ui.fragment.service.forms.simreplace.devicecheck.SimRepDeviceListDeviceLayout
+import de.elralia.android.ui.fragment.service.forms.simreplace.devicecheck.SimRepDeviceListManufacturerLayout
+import dto.SimRepDeviceItemDto
 
 class OrderSimRepDeviceListFragment : ToolbarFragment() {
 
@@ -89,7 +90,7 @@ class OrderSimRepDeviceListFragment : ToolbarFragment() {
     @Composable
     fun ScrollableContent(viewModel: OrderSimReplaceDeviceCheckViewModel){
         val selectedManufacturer = remember { mutableStateOf("") }
-        val selectedDevice = remember { mutableStateOf<String?>(null) }
+        val selectedDevice = remember { mutableStateOf<SimRepDeviceItemDto?>(null) }
         // Both dialogs start open. A tap anywhere on the surrounding box closes both.
         val showManufacturerDialog = remember { mutableStateOf(true) }
         val showDeviceDialog = remember { mutableStateOf(true) }
@@ -115,19 +116,19 @@ class OrderSimRepDeviceListFragment : ToolbarFragment() {
             ) {
                 DeviceCheckHeader()
 
-                renderManufacturerLayout(viewModel = viewModel, selectedManufacturer = selectedManufacturer, showManufacturerDialog = showManufacturerDialog)
+                SimRepDeviceListManufacturerLayout(viewModel = viewModel, manufacturerName = selectedManufacturer, isManufacturerListOpen = showManufacturerDialog)
 
                 // The device picker appears only once a manufacturer is chosen. Clearing the
                 // manufacturer resets the device to null, so the footer never sees a device
                 // without a manufacturer.
                 if (selectedManufacturer.value?.isNotEmpty() == true) {
-                    renderDeviceLayout(selectedManufacturer = selectedManufacturer,
-                        viewModel = viewModel, selectedDevice = selectedDevice,
-                        showDevicesDialog = showDeviceDialog)
+                    SimRepDeviceListDeviceLayout(manufacturer = selectedManufacturer,
+                        viewModel = viewModel, chosenDevice = selectedDevice,
+                        isDeviceListOpen = showDeviceDialog)
                 }else{
                     selectedDevice.value = null
                 }
-                DeviceCheckFooter(selectedManufacturer = selectedManufacturer, mSelectedDevice = selectedDevice)
+                DeviceCheckFooter(manufacturer = selectedManufacturer, device = selectedDevice)
             }
         }
     }

@@ -258,7 +258,7 @@ fun OrderSimRepMultipleTypesHeaderLayout(
         // The classic SIM and eSIM fees are read separately, so either option can show its own
         // fee, show the free wording, or show no text.
         val replacementSim = ReplacementSimHelper
-        val eSimFee = replacementSim.getEsimFee()
+        val eSimFee = replacementSim.esimFee
 
         var eSimSupportingText = ""
         // A null fee leaves the supporting text empty. A zero fee shows the free wording. Any
@@ -275,7 +275,7 @@ fun OrderSimRepMultipleTypesHeaderLayout(
         }
 
         val classicSimRadioOptionText = WordingManager.getInstance().getText(stringResource(R.string.sim_rep_multiple_types_classic_option))
-        val classicSimFee = replacementSim.getClassicSimFee()
+        val classicSimFee = replacementSim.classicSimFee
         var classicSimSupportingText = ""
         // Same rules as the eSim fee: null leaves the text empty, zero shows the free wording, and
         // otherwise {AMOUNT} is replaced.
@@ -327,7 +327,7 @@ fun OrderSimRepMultipleTypesHeaderLayout(
         // classicSimChosen before onOptionSelected, so the two stay in step.
         OrderSimRepMultipleTypesHeaderTextLayout(
             modifier = Modifier,
-            supportingText = if (classicSimChosen.value) classicSimSupportingText else eSimSupportingText,
+            basicFee = if (classicSimChosen.value) classicSimSupportingText else eSimSupportingText,
             navigateToDeviceChecker = navigateToDeviceChecker
         )
     }

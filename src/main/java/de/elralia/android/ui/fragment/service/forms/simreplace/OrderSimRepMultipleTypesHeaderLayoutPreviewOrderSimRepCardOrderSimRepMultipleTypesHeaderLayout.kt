@@ -7,6 +7,6 @@ object OrderSimRepMultipleTypesHeaderLayoutPreviewOrderSimRepCardOrderSimRepMult
      * Lambda that renders the header layout with its default arguments, for previews.
      */
     val previewContent: @Composable () -> Unit = @Composable {
-        OrderSimRepMultipleTypesHeaderLayout()
+        OrderSimRepMultipleTypesHeaderLayoutPreview()
     }
 }

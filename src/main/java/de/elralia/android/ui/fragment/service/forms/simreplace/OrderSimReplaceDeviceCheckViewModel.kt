@@ -13,7 +13,7 @@ import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.SessionHelper
-import dto.RepSimDeviceGroups
+import dto.SimRepDeviceListDto as RepSimDeviceGroups
 import java.net.HttpURLConnection
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -47,7 +47,7 @@ class OrderSimReplaceDeviceCheckViewModel(private val context: Context) :
         }
     }
 
-    fun createCallback(key: String?): ApiSubscriber {
+    fun createCallback(key: String): ApiSubscriber {
         return DeviceListCallback(key, this, context)
     }
 
@@ -77,11 +77,12 @@ class OrderSimReplaceDeviceCheckViewModel(private val context: Context) :
     }
 
     private class DeviceListCallback(
-        key: String?,
+        key: String,
         private val model: OrderSimReplaceDeviceCheckViewModel,
         appContext: Context,
     ) : ApiSubscriber(appContext, key, model) {
-        override fun onNext(result: Result<*>?) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<*>?
             super.onNext(result)
 
             // Get the response, and an HTTP status code
@@ -95,12 +96,12 @@ class OrderSimReplaceDeviceCheckViewModel(private val context: Context) :
                 // but still ends loading.
                 if (statusCode < 400) {
                     model.repSimDeviceList.value = (response.body() as RepSimDeviceListData?)?.let {
-                        ReplacementSimHelper.toDeviceGroups(it)
+                        with(ReplacementSimHelper) { it.toDeviceGroups() }
                     }
                     model.isLoading.value = false
                 } else {
                     model.onHttpError(
-                        context = appContext,
+                        context = context,
                         responseCode = statusCode,
                         requestData = JsonHelper.parseRequestData(result),
                         key = "SUB_REP_SIM_DEVICE_LIST_GET",

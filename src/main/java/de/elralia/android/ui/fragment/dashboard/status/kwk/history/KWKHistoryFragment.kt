@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.annotation.Keep
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Spacer
@@ -34,6 +35,7 @@ import androidx.lifecycle.Lifecycle
 import app.kwk.preview2.ReferralHistoryMapper
 
 import de.elralia.android.R
+import de.elralia.android.ui.common.composables.indicatorLayout
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.WordingManager
@@ -76,6 +78,7 @@ class KWKHistoryFragment : ToolbarFragment() {
         return root
     }
 
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     fun MainContent(viewModel: KWKHistoryFragmentViewModel) {
         // Keyed on Unit, so the collector starts once per composition and is not restarted on
@@ -130,12 +133,12 @@ class KWKHistoryFragment : ToolbarFragment() {
 
                 item {
 
-                    referralHeaderLambda()
+                    ReferralHistoryHeader()
                 }
 
                 // Each entry is followed by a 24dp spacer, including the last one.
                 itemsIndexed(referralResponse) { index, _ ->
-                    referralResponse[index].referralHistoryItem(ReferralHistoryMapper::showReferralStatusInfoDialog)
+                    KWKReferralHistoryItem(referralResponse[index], ReferralHistoryMapper::showReferralStatusInfoDialog)
                     Spacer(modifier = Modifier
                         .height(24.dp)
                         .fillMaxWidth())

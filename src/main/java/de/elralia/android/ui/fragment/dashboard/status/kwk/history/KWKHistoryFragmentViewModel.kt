@@ -19,6 +19,7 @@ import app.kwk.preview2.ReferralHistoryMapper
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 import app.service.ElraliaApiService
+import dto.ReferralHistoryItemDto
 
 class KWKHistoryFragmentViewModel(
     private val context: Context
@@ -29,7 +30,7 @@ class KWKHistoryFragmentViewModel(
      */
     var loading: MutableState<Boolean> = mutableStateOf(true)
         private set
-    var referralHistory: MutableState<List<KWKReferralHistoryItem>?> = mutableStateOf(null)
+    var referralHistory: MutableState<List<ReferralHistoryItemDto>?> = mutableStateOf(null)
         private set
 
     private val _requestState = MutableSharedFlow<RequestData?>()
@@ -95,7 +96,7 @@ class KWKHistoryFragmentViewModel(
         private val viewModel: KWKHistoryFragmentViewModel,
         context: Context
     ) : ApiSubscriber(context, key, null) {
-        override fun onNext(response: Any) {
+        override fun onNext(response: Any?) {
             handleResult(response as Result<KWKReferralHistoryData>)
         }
 

@@ -137,8 +137,8 @@ fun ReferralHistoryItemFreePreview() {
     KWKReferralHistoryItem(
         item = ReferralHistoryItemDto(
             bookingState = ReferralStatusTypeEnum.FREE,
-            bookingDate = "FREE",
-            refereeLogin = "FREE",
+            status = "FREE",
+            description = "FREE",
             label = "FREE"
         ),
         onInfoClick = { title: String, text: String, _: Context -> }
@@ -152,8 +152,8 @@ fun ReferralStatusItemConfirmPreview() {
     KWKReferralHistoryItem(
         item = ReferralHistoryItemDto(
             bookingState = ReferralStatusTypeEnum.ACTIVE,
-            bookingDate = "CONFIRM",
-            refereeLogin = "CONFIRM",
+            status = "CONFIRM",
+            description = "CONFIRM",
             label = "CONFIRM"
         ),
         onInfoClick = { title: String, text: String, _: Context -> }
@@ -166,8 +166,8 @@ fun ReferralStatusItemPendingPreview() {
     KWKReferralHistoryItem(
         item = ReferralHistoryItemDto(
             bookingState = ReferralStatusTypeEnum.PENDING,
-            bookingDate = "PENDING",
-            refereeLogin = "PENDING",
+            status = "PENDING",
+            description = "PENDING",
             label = "PENDING"
         ),
         onInfoClick = { title: String, text: String, _: Context -> }

@@ -10,6 +10,7 @@ import androidx.compose.material.LocalMinimumInteractiveComponentEnforcement
 import androidx.compose.material.RadioButton
 import androidx.compose.material.RadioButtonDefaults
 import androidx.compose.material.Text
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -88,11 +89,11 @@ fun OrderSimRepClassicEnoughBalanceLayout(
         }
 
         // This layout always passes enoughBalance = true to the shared footer.
-        orderSimRepClassicFooterLayout(
+        OrderSimRepClassicFooterLayout(
             modifier = Modifier,
-            enoughBalance = true,
-            onClick = onClick,
-            onContinueButtonClick = onContinueButtonClick
+            continueButtonEnabled = true,
+            linkClickListener = onClick,
+            onContinueButtonCLick = onContinueButtonClick
         )
     }
 }
@@ -101,6 +102,7 @@ fun OrderSimRepClassicEnoughBalanceLayout(
  * Both option rows share selectedOption, onOptionSelected and the same Boolean flag, which a click
  * changes alongside the selected text.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ClassicRadioOptionLayout(
     radioButtonOptionText: String,
@@ -139,7 +141,7 @@ fun ClassicRadioOptionLayout(
             )
             // The hint passes through replaceTag with "strong" and "b" before HtmlCompat parses
             // it.
-            val hintText = TextUtils2.replaceTag(radioButtonHintText, "strong", "b")
+            val hintText = with(TextUtils2) { radioButtonHintText.replaceTag("strong", "b") }
             // The factory builds the TextView once; update runs on recomposition, so a changed
             // hintText still reaches the view.
             AndroidView(

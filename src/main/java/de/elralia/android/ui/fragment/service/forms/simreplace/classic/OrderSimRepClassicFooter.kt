@@ -66,9 +66,9 @@ fun OrderSimRepClassicFooterLayout(
                 isEnabled = continueButtonEnabled
                 // The literal " >" is appended to the translated label, so a label of Next shows
                 // as "Next >".
-                arrowText =
+                setArrowText(
                     "${WordingManager.getInstance()
-                        .getText(this@with.getString(R.string.w_continue))} >"
+                        .getText(this@with.getString(R.string.w_continue))} >")
                 // remember is allowed here because apply is inlined into the composable. The
                 // wrapper is rebuilt only when onContinueButtonCLick changes.
                 val onClick: (View) -> Unit = remember(onContinueButtonCLick) { { onContinueButtonCLick() } }

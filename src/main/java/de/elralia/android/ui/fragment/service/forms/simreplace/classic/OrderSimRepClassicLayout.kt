@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import config.SimReplaceConfig
+import app.sim.ReplacementSimHelper as SimReplaceConfig
 import de.elralia.android.model.apimodel.BalanceData
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.utils.helper.TextViewClickMovement
@@ -37,11 +37,11 @@ fun OrderSimRepClassicLayout(
             // A null fee counts as chargeable, so the info is hidden only when the fee is exactly
             // 0.
             if (simReplaceCosts == null || simReplaceCosts != 0) {
-                postSimInfoLayout(Modifier)
+                OrderSimRepClassicPostSimInfoLayout(Modifier)
             }
             OrderSimRepClassicEnoughBalanceLayout(Modifier, classicSimOptionOneChosen, linkClickListener, onContinueButtonCLick)
         } else {
-            preSimInfoLayout(Modifier, balanceData, simReplaceCosts)
+            OrderSimRepClassicPreSimInfoLayout(Modifier, balanceData, simReplaceCosts)
             // If either the balance or the fee is null, only the info layout is shown, with no
             // order or top-up option.
             balanceData?.let { balance ->
@@ -49,7 +49,7 @@ fun OrderSimRepClassicLayout(
                     if (balance.total >= costs) {
                         OrderSimRepClassicEnoughBalanceLayout(Modifier, classicSimOptionOneChosen, linkClickListener, onContinueButtonCLick)
                     } else {
-                        preSimTopUpLayout(Modifier, linkClickListener)
+                        OrderSimRepClassicPreSimTopUpLayout(Modifier, linkClickListener)
                     }
                 }
             }

@@ -39,7 +39,7 @@ fun OrderSimRepClassicPreSimTopUpLayout(modifier: Modifier, listener: TextViewCl
                 setTextAppearance(R.style.button_font_orange)
                 // The " >" suffix is appended after the wording lookup, so it appears whatever
                 // text the wording returns.
-                arrowText = WordingManager.getInstance().lookup(context.getString(R.string.back_to_dashboard)) + " >"
+                setArrowText(WordingManager.getInstance().lookup(context.getString(R.string.back_to_dashboard)) + " >")
                 setOnClickListener {
                     NavigationManager.popToRoot(context, 0, false)
                 }
@@ -47,7 +47,7 @@ fun OrderSimRepClassicPreSimTopUpLayout(modifier: Modifier, listener: TextViewCl
         },modifier = Modifier.fillMaxWidth().padding(top = 16.dp))
         // The footer's own button is hidden with showButton = false, and its click handler is left
         // empty. Link taps in the footer go to listener.
-        orderSimRepClassicFooterLayout(modifier = Modifier, showButton = false, listener = listener, clickListener = {
+        OrderSimRepClassicFooterLayout(modifier = Modifier, continueButtonEnabled = false, linkClickListener = listener, onContinueButtonCLick = {
 
         })
     }

@@ -59,7 +59,7 @@ fun DeviceCheckFooter(
         // left over after the manufacturer is cleared shows nothing.
         device.value?.let {
             if (manufacturer.value.isNotEmpty()) {
-                renderSimTypeSupport(it)
+                SimTypeSupportLayout(it)
             }
         }
         Column(

@@ -10,6 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
@@ -63,7 +64,7 @@ fun DeviceCheckHeader() {
     }
 }
 
-@USPreview
+@Preview
 @Composable
 fun OrderSimRepDeviceCheckHeaderPreview() {
     DeviceCheckHeader()

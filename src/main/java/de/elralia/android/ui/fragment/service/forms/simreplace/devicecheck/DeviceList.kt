@@ -38,7 +38,7 @@ fun DeviceList(
                 }
 
                 deviceList?.forEach { device ->
-                    deviceListItem(device) { selectedDevice ->
+                    DeviceListItem(device) { selectedDevice ->
                         isDeviceListExpanded.value = false
                         // Writing the chosen name back keeps the filter text matching that device.
                         deviceText.value = selectedDevice.name

@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
@@ -62,7 +63,7 @@ fun DeviceListItem(device: SimRepDeviceItemDto, onItemClick: (SimRepDeviceItemDt
             maxLines = 1,
             style = AppTypography.titleTextStyle
         )
-        if (device.isSupportClassicSim) {
+        if (device.supportClassicSim) {
             Image(
                 modifier = Modifier.align(Alignment.CenterVertically),
                 painter = painterResource(2131231017),
@@ -70,7 +71,7 @@ fun DeviceListItem(device: SimRepDeviceItemDto, onItemClick: (SimRepDeviceItemDt
                     .lookup(context.getString(R.string.sim_replacement_device_icon_sim_cd))
             )
         }
-        if (device.isSupportEsim) {
+        if (device.supportEsim) {
             // The 8.dp gap applies even without the classic SIM icon, so the eSIM icon then sits
             // 16.dp from the name.
             Image(
@@ -86,7 +87,7 @@ fun DeviceListItem(device: SimRepDeviceItemDto, onItemClick: (SimRepDeviceItemDt
     }
 }
 
-@USPreview
+@Preview
 @Composable
 fun OrderSimRepDeviceListItemPreview() {
     DeviceListItem(device = SimRepDeviceItemDto("Samsung 5", "Samsung", true, true), onItemClick = { })

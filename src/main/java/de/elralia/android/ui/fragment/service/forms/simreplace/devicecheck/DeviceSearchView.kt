@@ -114,7 +114,7 @@ fun DeviceSearchView(
                 BasicTextField(
                     value = textFieldValue,
                     onValueChange = {
-                        if (chosenDevice.value?.getName() != it.text) {
+                        if (chosenDevice.value?.name != it.text) {
                             // This only opens the list when the text differs from the chosen
                             // device's name. With no device chosen the name is null, so any edit
                             // opens the list. The text itself is always stored.
@@ -171,7 +171,7 @@ fun DeviceSearchView(
                 // Icons are shown only while a device is chosen. A device that supports both SIM
                 // types shows both icons.
                 chosenDevice.value?.run {
-                    if (isSupportClassicSim()) {
+                    if (supportClassicSim) {
                         Image(
                             painter = painterResource(R.drawable.support_nanosim),
                             contentDescription = WordingManager.getInstance().getText(context.getString(R.string.wording_accessibility_device_choice_sim)),
@@ -180,7 +180,7 @@ fun DeviceSearchView(
                                 .align(Alignment.CenterVertically)
                         )
                     }
-                    if (isSupportEsim()) {
+                    if (supportEsim) {
                         Image(
                             painter = painterResource(R.drawable.support_esim),
                             contentDescription = WordingManager.getInstance().getText(context.getString(R.string.wording_accessibility_device_choice_esim)),

@@ -3,4 +3,4 @@ package de.elralia.android.ui.fragment.service.forms.simreplace.devicecheck
 import androidx.compose.runtime.Composable
 
 // Composable content showing the device search view preview.
-private val previewLambda: @Composable () -> Unit = { DeviceSearchViewPreview() }
+private val previewLambda: @Composable () -> Unit = { OrderSimRepDeviceCheckDeviceSearchViewPreview() }

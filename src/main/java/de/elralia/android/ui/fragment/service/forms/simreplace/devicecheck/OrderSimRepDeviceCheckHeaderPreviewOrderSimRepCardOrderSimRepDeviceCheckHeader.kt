@@ -3,4 +3,4 @@ package de.elralia.android.ui.fragment.service.forms.simreplace.devicecheck
 import androidx.compose.runtime.Composable
 
 // Composable content showing the device check header preview.
-private val previewLambda: @Composable () -> Unit = { DeviceCheckHeaderPreview() }
+private val previewLambda: @Composable () -> Unit = { OrderSimRepDeviceCheckHeaderPreview() }

@@ -3,4 +3,4 @@ package de.elralia.android.ui.fragment.service.forms.simreplace.devicecheck
 import androidx.compose.runtime.Composable
 
 // Composable content showing the SIM type support layout preview.
-private val previewLambda: @Composable () -> Unit = { previewSimTypeSupportLayout() }
+private val previewLambda: @Composable () -> Unit = { OrderSimRepDeviceCheckSimTypeSupportLayoutPreview() }

@@ -3,4 +3,4 @@ package de.elralia.android.ui.fragment.service.forms.simreplace.devicecheck
 import androidx.compose.runtime.Composable
 
 // Composable content showing the device list item preview.
-private val previewLambda: @Composable () -> Unit = { DeviceListItemPreview() }
+private val previewLambda: @Composable () -> Unit = { OrderSimRepDeviceListItemPreview() }

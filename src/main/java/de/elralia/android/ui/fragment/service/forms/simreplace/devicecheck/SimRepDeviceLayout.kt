@@ -47,7 +47,7 @@ fun SimRepDeviceListDeviceLayout(
         // Closing the list removes it from composition, while the search text above stays
         // remembered.
         if (isDeviceListOpen.value) {
-            deviceList(
+            DeviceList(
                 manufacturer,
                 viewModel,
                 deviceSearchText,

@@ -50,7 +50,7 @@ fun SimRepDeviceListManufacturerLayout(
         // When false, manufacturerList is not composed at all, while the search view above always
         // is.
         if (isManufacturerListOpen.value) {
-            manufacturerList(
+            ManufacturerList(
                 viewModel,
                 manufacturerName,
                 manufacturerSearchText,

@@ -29,9 +29,9 @@ fun OrderSimRepDeviceCheckSimTypeSupportLayoutPreview() {
 fun SimTypeSupportLayout(value: SimRepDeviceItemDto) {
     val context: Context = LocalContext.current
     Text(
-        text = if (value.isSupportClassicSim && value.isSupportEsim)
+        text = if (value.supportClassicSim && value.supportEsim)
             WordingManager.getInstance().getText(context.getString(R.string.order_sim_rep_ui_esim_support_and_classic_sim_support_text))
-        else if (value.isSupportEsim)
+        else if (value.supportEsim)
             WordingManager.getInstance().getText(context.getString(R.string.order_sim_rep_ui_esim_support_text))
         else
             WordingManager.getInstance().getText(context.getString(R.string.order_sim_rep_ui_classic_sim_support_text)),

@@ -31,7 +31,7 @@ fun OrderSimRepEsimLayout(modifier: Modifier, balanceData: BalanceData?, onConti
 
         // Read once per composition. Null means the fee is unknown, which each branch below
         // handles differently.
-        val esimFee: Int? = ReplacementSimHelper.instance.esimFee
+        val esimFee: Int? = ReplacementSimHelper.esimFee
 
 
         // For "PUC" users the continue button is always shown, with no comparison of balance
@@ -46,7 +46,7 @@ fun OrderSimRepEsimLayout(modifier: Modifier, balanceData: BalanceData?, onConti
             OrderSimRepEsimEnoughBalanceLayout(Modifier, onContinueButtonCLick)
 
         } else {
-            PreSimInfoLayout(Modifier, balanceData, esimFee)
+            OrderSimRepEsimPreSimInfoLayout(Modifier, balanceData, esimFee)
 
             // If either the balance or the fee is null, only the info layout appears: no continue
             // button and no top-up prompt.
@@ -56,7 +56,7 @@ fun OrderSimRepEsimLayout(modifier: Modifier, balanceData: BalanceData?, onConti
                 if (balanceData.total >= esimFee) {
                     OrderSimRepEsimEnoughBalanceLayout(Modifier, onContinueButtonCLick)
                 } else {
-                    PreSimTopUpLayout(Modifier)
+                    OrderSimRepEsimPreSimTopUpLayout(Modifier)
                 }
             }
         }

@@ -47,8 +47,8 @@ fun OrderSimRepEsimPreSimTopUpLayout(modifier: Modifier) {
             setBackground(context.getDrawable(R.drawable.selector_button_transparent))
             setTextAppearance(R.style.Button)
             // The " >" suffix is added in code on top of the looked-up wording.
-            arrowText =
-                WordingManager.getInstance().getText(context.getString(R.string.order_sim_sim_rep_esim_move_to_str)) + " >"
+            setArrowText(
+                WordingManager.getInstance().getText(context.getString(R.string.order_sim_sim_rep_esim_move_to_str)) + " >")
             // The listener is attached to the view instance itself, which AndroidView's factory
             // hands back unchanged.
             setOnClickListener { view ->
@@ -68,8 +68,8 @@ fun OrderSimRepEsimPreSimTopUpLayout(modifier: Modifier) {
             // Starts disabled, and nothing in this layout enables it, so it never responds to taps
             // here.
             isEnabled = false
-            arrowText =
-                WordingManager.getInstance().getText(context.getString(R.string.order_sim_sim_rep_request_free)) + " >"
+            setArrowText(
+                WordingManager.getInstance().getText(context.getString(R.string.order_sim_sim_rep_request_free)) + " >")
             // text and arrowText come from the same wording key; only arrowText carries the " >"
             // suffix.
             text =
