@@ -537,10 +537,10 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
             instructionView.visibility = View.GONE
         }
 
-        submitButton?.getBtn()?.setEnabled(true)
+        submitButton?.btn?.setEnabled(true)
         // On failed validation the scroll view returns to the top, where the error-marked
         // checkboxes are.
-        submitButton?.getBtn()?.setOnClickListener({ v: View? ->
+        submitButton?.btn?.setOnClickListener({ v: View? ->
             if (validateCheckboxes()) {
                 saveBewPermissionsOnResume()
                 sendAdConsentChange(false)
@@ -554,8 +554,8 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
         })
         submitButton?.setButtonText(WordingManager.getInstance().lookup(getString(R.string.LR2G_JX)))
 
-        retryButton?.getBtn()?.setEnabled(true)
-        retryButton?.getBtn()?.setOnClickListener({ v: View? ->
+        retryButton?.btn?.setEnabled(true)
+        retryButton?.btn?.setOnClickListener({ v: View? ->
             if (validateCheckboxes()) {
                 saveBewPermissionsOnResume()
                 sendAdConsentChange(false)

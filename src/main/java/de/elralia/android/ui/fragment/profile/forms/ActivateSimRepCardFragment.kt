@@ -67,7 +67,7 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
 
         submitButton = rootView.findViewById(R.id.button_submit)
         submitButton?.isEnabled = true
-        submitButton?.getBtn()?.setOnClickListener { activateSim(false) }
+        submitButton?.btn?.setOnClickListener { activateSim(false) }
 
         return rootView
     }

@@ -124,7 +124,7 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
 
         val btnLock = v.findViewById<CustomProgressButton>(R.id.btnSimcardLock)
         btnLock.isEnabled = true
-        btnLock.getBtn()?.setOnClickListener {
+        btnLock.btn?.setOnClickListener {
             lockSimcard(false)
         }
 

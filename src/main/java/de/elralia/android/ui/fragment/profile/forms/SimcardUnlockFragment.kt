@@ -39,7 +39,7 @@ class SimcardUnlockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         val btnUnlock = v.findViewById<CustomProgressButton>(R.id.btnSimcardUnlock)
         btnUnlock.isEnabled = true
         // The button is enabled as soon as the view is built; no state gates it.
-        btnUnlock.getBtn()?.setOnClickListener { view: View? -> dialSupportNumber() }
+        btnUnlock.btn?.setOnClickListener { view: View? -> dialSupportNumber() }
 
         return v
     }

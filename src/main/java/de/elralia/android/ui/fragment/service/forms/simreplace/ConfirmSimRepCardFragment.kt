@@ -131,7 +131,7 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
 
         submitButton = view.findViewById(R.id.btn_rep_sim_card_form_confirm)
         submitButton?.isEnabled = true
-        submitButton?.getBtn()?.setOnClickListener { onSubmitClick(it) }
+        submitButton?.btn?.setOnClickListener { onSubmitClick(it) }
 
         scrollView?.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
             onScrollChanged(v, scrollY)
