@@ -75,7 +75,7 @@ class ConsumptionDetailDialog(private val context: Context, private val listener
         // Each string serves as both the lookup key and its own fallback.
         return DialogBundle(null, wm.lookup(status, status), wm.lookup(headline, headline),
                 wm.lookup(text, text), false, null, false, null, false, 0,
-                null, false, false, false, null, null).toBundle()
+                null, false, false).toBundle()
     }
 
     fun populateSummary(item: ConsumptionSummaryData, consumptionList: MutableList<ConsumptionItem>, dialog: AppCompatDialog){
@@ -85,7 +85,7 @@ class ConsumptionDetailDialog(private val context: Context, private val listener
         val slots = item.consumptions
         var consumptionTypeText = ""+item.max
         // Case is ignored, so "gb" and "GB" both take the formatted path.
-        if(item.unit != null && item.unit?.toUpperCase(Locale.getDefault()) == "GB"){
+        if(item.unit != null && item.unit?.uppercase(Locale.getDefault()) == "GB"){
             consumptionTypeText = ""+df.format(item.max)
         }
         // Decimal points become commas, e.g. "1.5" becomes "1,5".
@@ -114,7 +114,7 @@ class ConsumptionDetailDialog(private val context: Context, private val listener
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         val window = dialog.window
         if (window != null) {
-            DialogManager.createLoadingDialog(context, R.layout.dialog_consumption_detail, arguments, this.listener, dialog, window).show()
+            DialogManager.createLoadingDialog(context, R.layout.dialog_consumption_detail, arguments, this.listener, dialog, window)
             val progressBar = dialog.findViewById<ProgressBar>(R.id.dialog_consumption_detail_progress)
             val recyclerView = dialog.findViewById<RecyclerView>(R.id.dialog_consumption_detail_list)
             val footer = dialog.findViewById<View>(R.id.dialog_consumption_detail_bottom)

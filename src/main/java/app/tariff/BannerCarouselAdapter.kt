@@ -19,7 +19,7 @@ import de.elralia.android.model.apimodel.ProductTargetData
 import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.BannerVM
+import de.elralia.android.model.viewmodels.BannerViewModel as BannerVM
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -205,11 +205,11 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (image.checkAdConsent) {
             extras.putBoolean(
                 "ADCONSENT_REQUIRED_BEW",
-                image.adConsentRequiredBew,
+                image.isAdConsentRequiredBew,
             )
             extras.putBoolean(
                 "ADCONSENT_REQUIRED_DAT",
-                image.adConsentRequiredDat,
+                image.isAdConsentRequiredDat,
             )
             extras.putString("ADCONSENT_HEADLINE", image.adConsentHeadline)
             extras.putString("ADCONSENT_SUBLINE", image.adConsentSubline)
@@ -353,7 +353,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     fun trackClick(image: BannerVM) {
         if (!TextUtils.isEmpty(image.trackingId) && context != null) {
-            val trackingMgr = TrackingManager.AnalyticsAccessor.getInstance(context!!)
+            val trackingMgr = TrackingManager.getInstance(context!!)
             trackingMgr.trackCarouselClick(
                 "carousel:click",
                 image.trackingId ?: "",

@@ -90,7 +90,7 @@ class BannerPagerAdapter(private val launcher: ActivityResultLauncher<Intent>) :
         val bundle = Bundle()
         // The consent keys are written only when the banner asks for an ad consent check;
         // otherwise they are absent, not false.
-        if (banner.isCheckAdConsent) {
+        if (banner.checkAdConsent) {
             bundle.putBoolean("ADCONSENT_REQUIRED_BEW", banner.isAdConsentRequiredBew)
             bundle.putBoolean("ADCONSENT_REQUIRED_DAT", banner.isAdConsentRequiredDat)
             bundle.putString("ADCONSENT_HEADLINE", banner.adConsentHeadline)
@@ -120,7 +120,7 @@ class BannerPagerAdapter(private val launcher: ActivityResultLauncher<Intent>) :
     }
 
     private fun openTariff(context: Context, banner: BannerViewModel) {
-        val tariffOptionId: String
+        val tariffOptionId: String?
         // Returns without navigating when there is no product target or neither list has an entry.
         val productTarget = banner.productTarget ?: return
         tariffOptionId = if (productTarget.tariffList.isNotEmpty()) {
@@ -145,7 +145,7 @@ class BannerPagerAdapter(private val launcher: ActivityResultLauncher<Intent>) :
         launcher: ActivityResultLauncher<Intent>
     ) {
         val deeplink = DeeplinkHandler.parseDeeplink(
-            if (banner.isCheckAdConsent) "detailsWithAdConsent" else banner.type,
+            if (banner.checkAdConsent) "detailsWithAdConsent" else banner.type,
             banner.trackingId,
             buildBundle(banner)
         )

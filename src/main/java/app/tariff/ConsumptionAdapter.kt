@@ -19,8 +19,7 @@ import de.elralia.android.model.apimodel.ConsumptionSummaryData
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.view.TachoComponent
 import de.elralia.android.ui.view.text.CustomTextView
-import app.util.DimensionUtils
-import app.math.FloatClamp
+import kotlin.math.max
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.LinkedList
@@ -80,10 +79,10 @@ class ConsumptionAdapter : RecyclerView.Adapter<ConsumptionAdapter.ConsumptionVi
     private fun updateChangedFields(currentItems: List<ConsumptionSummaryData>,
                                     index: Int,
                                     data: List<ConsumptionSummaryData>) {
-        if (currentItems[index].setLeft(data[index].left)) {
+        if (currentItems[index].updateLeft(data[index].left)) {
             notifyItemChanged(index, 1)
         }
-        if (currentItems[index].setMax(data[index].max)) {
+        if (currentItems[index].updateMax(data[index].max)) {
             notifyItemChanged(index, 2)
         }
     }
@@ -106,9 +105,9 @@ class ConsumptionAdapter : RecyclerView.Adapter<ConsumptionAdapter.ConsumptionVi
         var wordingText = WordingManager.getInstance().lookup(valueKey, valueKey)
         data.unit?.let {
             wordingText = wordingText.replace("{UNIT}",
-                    it.toUpperCase(Locale.getDefault()))
+                    it.uppercase(Locale.getDefault()))
         }
-        val consumptionValue: String = when (data.unit?.toUpperCase(Locale.getDefault())) {
+        val consumptionValue: String = when (data.unit?.uppercase(Locale.getDefault())) {
             "GB" -> "${decimalFormat?.format((data.max / 100.0f).toDouble())}"
             else -> "${data.max}"
         }
@@ -207,13 +206,13 @@ class ConsumptionAdapter : RecyclerView.Adapter<ConsumptionAdapter.ConsumptionVi
      * empty adds no suffix.
      */
     private fun setValueText(view: CustomTextView, value: Float, s: String?) {
-        val valueString: String = when (s?.toUpperCase(Locale.getDefault())) {
+        val valueString: String = when (s?.uppercase(Locale.getDefault())) {
             "GB" -> "${decimalFormat?.format((value / 100f).toDouble())}"
-            else -> "${DimensionUtils.roundValue(value)}"
+            else -> "${Math.round(value)}"
         }
         var text = "" + valueString
         if (s != null && !TextUtils.isEmpty(s) && s != "quantity") {
-            text += " " + s.toUpperCase(Locale.getDefault())
+            text += " " + s.uppercase(Locale.getDefault())
         }
         view.setFormattedText(text)
     }
@@ -327,7 +326,7 @@ class ConsumptionAdapter : RecyclerView.Adapter<ConsumptionAdapter.ConsumptionVi
                 warnColor = ContextCompat.getColor(it, R.color.flamingo)
                 normalColor = ContextCompat.getColor(it, R.color.grey_60)
                 // The gauge shows the max before the first tick.
-                holder.gauge.setValue(consumptionData.max.toFloat())
+                holder.gauge.setValue(consumptionData.max)
                 holder.gauge.setProgressColors(colors)
             }
         }
@@ -340,20 +339,20 @@ class ConsumptionAdapter : RecyclerView.Adapter<ConsumptionAdapter.ConsumptionVi
                 // value and stops at once.
                 elapsedTicks = 101
             }
-            val percent = FloatClamp.min(startPercent, deltaPercent - (elapsedTicks * deltaPercentStep) + startPercent)
-            val currentValue = FloatClamp.min(leftValue, delta - (elapsedTicks * deltaStep) + leftValue)
+            val percent = max(startPercent, deltaPercent - (elapsedTicks * deltaPercentStep) + startPercent)
+            val currentValue = max(leftValue, delta - (elapsedTicks * deltaStep) + leftValue)
             // At 10 percent or less, the progress switches to the warn and normal colour pair.
             if (percent <= 10) {
                 holder.gauge.setProgressColors(intArrayOf(warnColor, normalColor))
             }
-            holder.gauge.setValue(DimensionUtils.roundValue(percent).toFloat())
+            holder.gauge.setValue(Math.round(percent))
             if (holder.rootView.visibility != View.VISIBLE) {
                 holder.rootView.visibility = View.VISIBLE
             }
             // The title text is updated only every fifth tick and on the final one.
             if (elapsedTicks % 5 == 0.toLong() || elapsedTicks > 100) {
                 setValueText(holder.titleView,
-                        DimensionUtils.roundValue(currentValue).toFloat(),
+                        Math.round(currentValue).toFloat(),
                         unit)
             }
             if (elapsedTicks > 100) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import app.tariff.HeaderItemAdapter
-import app.decoration.SectionItemDecoration
+import de.elralia.android.ui.view.DividerItemDecoration as SectionItemDecoration
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.IndividualCycleData
 import de.elralia.android.model.singleton.UserDataManager
@@ -12,7 +12,6 @@ import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.CycleUsage
 import de.elralia.android.model.viewmodels.FlatrateItem
 import de.elralia.android.utils.helper.NPALinearLayoutManager
-import app.common.ArrayUtils
 import app.formatting.CycleLabelFormatter
 
 /**
@@ -44,7 +43,7 @@ class ConsumptionSectionBinder(contentView: View) {
             it.layoutManager = NPALinearLayoutManager(contentView.context)
             // The adapter is given the same list object that items holds, so later add and clear
             // calls act on the list the adapter was built with.
-            it.adapter = HeaderItemAdapter(contentView.context, itemsX ?: ArrayUtils.emptyList())
+            it.adapter = HeaderItemAdapter(contentView.context, itemsX ?: emptyList())
             it.addItemDecoration(SectionItemDecoration(contentView.context))
         }
         // Makes the first updateChangedItems call report a change without comparing anything.
@@ -103,6 +102,19 @@ class ConsumptionSectionBinder(contentView: View) {
         }
     }
 
+    /** Empties the list, so no stale rows stay visible while consumption is reloaded. */
+    fun clearFees() {
+        items?.clear()
+        recyclerView?.adapter?.notifyDataSetChanged()
+    }
+
+    /** Fills the list with the stored flatrates, then appends the stored consumption's cycles. */
+    fun showFees() {
+        loadFlatrateItems()
+        loadConsumptionItems()
+        recyclerView?.adapter?.notifyDataSetChanged()
+    }
+
     fun setFirstUpdateFlag(value: Boolean) {
         firstUpdate = value
     }
@@ -124,10 +136,10 @@ class ConsumptionSectionBinder(contentView: View) {
     }
 
     fun loadConsumptionItems() {
-        val individualCycleData = UserDataManager.getInstance().getConsumption()?.individualCycleData
+        val individualCycleData = UserDataManager.getInstance().consumption?.individualCycleData
         val udm = UserDataManager.getInstance()
-        val flatrateData = udm.getFlatrates()
-        val showSummaryVer = UserDataManager.getInstance().getConsumption()?.consumptionSummaryData
+        val flatrateData = udm.flatrates
+        val showSummaryVer = UserDataManager.getInstance().consumption?.consumptionSummaryData
 
         flatratesView?.apply {
             if (showSummaryVer.isNullOrEmpty() || flatrateData == null ||
@@ -148,7 +160,7 @@ class ConsumptionSectionBinder(contentView: View) {
                 // updateChangedItems runs once per cycle. With three cycles after creation, the
                 // first gets true from the flag and the other two get the result of a full
                 // comparison.
-                val viewModel = CycleUsage(data, hasChanged = updateChangedItems(), label = label)
+                val viewModel = CycleUsage(data, highlighted = updateChangedItems(), label = label)
                 // Appends without clearing, so each call adds to whatever the list already holds.
                 items?.add(viewModel)
             }
@@ -159,7 +171,7 @@ class ConsumptionSectionBinder(contentView: View) {
 
     fun loadFlatrateItems() {
         recyclerView?.let { rv ->
-            val data = UserDataManager.getInstance().getFlatrates()
+            val data = UserDataManager.getInstance().flatrates
             val flatrates = data?.flatrates
             if (flatrates != null) {
                 // The list is cleared only when flatrates are present. Otherwise the old items

@@ -11,13 +11,14 @@ import app.tariff.BannerCarouselAdapter
 import app.util.getLocalizedString
 import app.decoration.SpacingItemDecoration
 import de.elralia.android.R
+import de.elralia.android.model.viewmodels.BannerViewModel
 
 /**
  * Manages the carousel section and the button that scrolls to its anchor.
  */
 open class StickyHeaderPanel(contentView: View, mainView: View) {
 
-    open var items: ArrayList<Any>? = null
+    open var items: ArrayList<BannerViewModel?>? = null
     private var adapter: BannerCarouselAdapter? = null
     private var shown = false
     private var scrollOffset = 0

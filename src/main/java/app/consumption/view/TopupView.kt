@@ -117,9 +117,9 @@ class TopupView(contentView: View) {
                 ClickableLinearLayout(context).apply {
                     topupGroupLayout.addView(this)
                     if (topupCount > 3) {
-                        (layoutParams as FlexboxLayout.LayoutParams).Y(itemWidth)
+                        (layoutParams as FlexboxLayout.LayoutParams).width = itemWidth
                     } else {
-                        (layoutParams as FlexboxLayout.LayoutParams).a(3f)
+                        (layoutParams as FlexboxLayout.LayoutParams).flexGrow = 3f
                     }
                     topupViews?.add(this)
                 }

@@ -27,7 +27,7 @@ object VvlBanner {
             val nextCheck = SecurePrefs.getLong(view.context, "VVL_BANNER_CLOSED_CHECK_NEXT", 0L)
             // With no stored value the default 0 has already passed, so the banner shows whenever
             // the feature is available.
-            val show = System.currentTimeMillis() > nextCheck && FeatureAccess.isVvlAvailable()
+            val show = System.currentTimeMillis() > nextCheck && FeatureAccess.isContractRenewalEligible()
             setBannerVisible(view, activity, show)
         } else {
             // Customer data may not be loaded yet. This retries every 100 ms with no limit until a
@@ -61,7 +61,7 @@ object VvlBanner {
                 NavigationManager.changeTab(activity, 1)
                 val rootFragment = activity.supportFragmentManager.findFragmentByTag("TariffFragment") as RootFragment?
                 val tariffFragment = rootFragment?.childFragmentManager?.findFragmentByTag(TariffFragment::class.java.canonicalName) as TariffFragment?
-                tariffFragment?.performAction("scrollTariff")
+                tariffFragment?.scheduleScroll("scrollTariff")
             }
         }
         // All touch events are consumed, so the banner never gets a regular click.

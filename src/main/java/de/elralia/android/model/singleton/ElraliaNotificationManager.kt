@@ -113,7 +113,7 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
      * @param tag Subscription tag
      * @return callback
      */
-    fun createLowBalanceCallback(context: Context, tag: String?): ApiSubscriber<Result<LowBalanceData>?> {
+    fun createLowBalanceCallback(context: Context, tag: String?): ApiSubscriber {
         // This manager is passed as the error handler, so HTTP failures come back to onHttpError.
         return LowBalanceCallback(context, tag, this)
     }
@@ -124,7 +124,7 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
      * @param tag Subscription tag
      * @return callback
      */
-    fun createLowVolumeCallback(context: Context, tag: String?): ApiSubscriber<Result<LowVolumeData>?> {
+    fun createLowVolumeCallback(context: Context, tag: String?): ApiSubscriber {
         return LowVolumeCallback(context, tag, this)
     }
 
@@ -135,7 +135,7 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
      * @param tag     Subscription tag
      * @return callback
      */
-    fun createPausedTariffCallback(context: Context, tag: String?): ApiSubscriber<Result<TariffPausedData>?> {
+    fun createPausedTariffCallback(context: Context, tag: String?): ApiSubscriber {
         return PausedTariffCallback(context, tag, this)
     }
 
@@ -255,8 +255,9 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
     /**
      * Callback to receive checkLowBalance response
      */
-    class LowBalanceCallback(private val appContext: Context, tag: String?, private val manager: ElraliaNotificationManager) : ApiSubscriber<Result<LowBalanceData>?>(appContext, tag, null) {
-        override fun onNext(result: Result<LowBalanceData>?) {
+    class LowBalanceCallback(private val appContext: Context, tag: String?, private val manager: ElraliaNotificationManager) : ApiSubscriber(appContext, tag!!, null) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<LowBalanceData>?
             // The base class sees every result first, before the response code is inspected.
             super.onNext(result)
 
@@ -282,9 +283,10 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
     /**
      * Callback to receive checkLowVolume response
      */
-    class LowVolumeCallback(private val appContext: Context, tag: String?, private val manager: ElraliaNotificationManager) : ApiSubscriber<Result<LowVolumeData>?>(appContext, tag, null) {
+    class LowVolumeCallback(private val appContext: Context, tag: String?, private val manager: ElraliaNotificationManager) : ApiSubscriber(appContext, tag!!, null) {
 
-        override fun onNext(result: Result<LowVolumeData>?) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<LowVolumeData>?
             super.onNext(result)
 
             if (result != null) {
@@ -324,8 +326,9 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
     /**
      * Callback to receive checkPausedTariff response
      */
-    private class PausedTariffCallback(private val appContext: Context, tag: String?, private val manager: ElraliaNotificationManager) : ApiSubscriber<Result<TariffPausedData>?>(appContext, tag, null) {
-        override fun onNext(result: Result<TariffPausedData>?) {
+    private class PausedTariffCallback(private val appContext: Context, tag: String?, private val manager: ElraliaNotificationManager) : ApiSubscriber(appContext, tag!!, null) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<TariffPausedData>?
             super.onNext(result)
 
             if (result != null) {

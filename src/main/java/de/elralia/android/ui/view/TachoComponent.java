@@ -1,6 +1,6 @@
 package de.elralia.android.ui.view;
 
-import gauge.GaugeView;
+import com.sccomponents.gauges.ScGauge;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -17,7 +17,7 @@ import com.sccomponents.gauges.R;
 /**
  * A GaugeView drawn as an arc whose angles are kept in the saved instance state.
  */
-public class TachoComponent extends GaugeView {
+public class TachoComponent extends ScGauge {
 
   public float        mAngleStart;
   public float        mAngleSweep;

@@ -76,19 +76,19 @@ public class TachoCopier extends ScFeature {
                     // Exactly five colors are spread at quarter-turn stops.
                     if (colors.length == 5) {
                         mShader =
-                                new SweepGradient(mPathMeasure.b().width() / 2,
-                                                  mPathMeasure.b().height() / 2, colors, position);
+                                new SweepGradient(mPathMeasure.getBounds().width() / 2,
+                                                  mPathMeasure.getBounds().height() / 2, colors, position);
                     } else {
                         mShader =
-                                new SweepGradient(mPathMeasure.b().width() / 2,
-                                                  mPathMeasure.b().height() / 2, colors,
+                                new SweepGradient(mPathMeasure.getBounds().width() / 2,
+                                                  mPathMeasure.getBounds().height() / 2, colors,
                                                   new float[] { 0.f, 1.f });
                     }
                     // A 90 degree turn about the gradient's own center moves the sweep start from
                     // the right side to the bottom.
                     Matrix shaderMatrix = new Matrix();
                     shaderMatrix.setRotate(DEFAULT_GRADIENT_ROTATION,
-                                           mPathMeasure.b().width() / 2, mPathMeasure.b().height() / 2);
+                                           mPathMeasure.getBounds().width() / 2, mPathMeasure.getBounds().height() / 2);
 
                     Shader shader = mShader;
                     if (shader != null) {

@@ -25,7 +25,7 @@ import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.service.ElraliaApiService
-import appversion.isAppUpdated
+import app.util.isAppUpdated
 import app.image.FeatureAccess
 import app.image.JsonHelper
 import app.image.SecurityChecks
@@ -66,7 +66,7 @@ import de.elralia.android.ui.view.BaseAppBar
 import dialogs.InvalidContractDialog
 import dialogs.TopupAcceptedDialog
 import dialogs.TopupConfirmDialog
-import identity.ContractTracker
+import app.session.RequestParams as ContractTracker
 import timber.log.Timber
 import navigation.FragmentStateChecker
 import app.dialog.NoticeDialog
@@ -244,7 +244,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
 
         // A new subscription is made on every resume. onPause unsubscribes it, so only one is
         // active at a time.
-        eventSubscription = NavigationManager.getTerminatedMode()
+        eventSubscription = NavigationManager.terminatedMode
             .subscribe({ obj -> setProgressVisible(obj as Boolean) }) { this.logError(it) }
     }
 
@@ -337,12 +337,12 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     private fun handleErrorByKey(subContent: String?, errorMessage: RequestData?) {
         when (subContent) {
             "SUB_TOPUP_VOUCHER_SET" -> {
-                ResponseCacheHelper.showErrorDialog(context, errorMessage, true)
+                ResponseCacheHelper.handleError(context, errorMessage, true)
             }
 
             "SUB_TOPUP_DIRECT_CHARGE_SET" -> {
                 topupHelper?.setLoading(false)
-                ResponseCacheHelper.showErrorDialog(context, errorMessage, true)
+                ResponseCacheHelper.handleError(context, errorMessage, true)
             }
 
             "SUB_TOPUP_STATUS_GET" -> {
@@ -479,7 +479,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         if (SessionHelper.isLoggedIn(context) && !TextUtils.isEmpty(msdin)) {
             // The tag is null when there is no request manager, and then no request is made. The
             // request is also skipped when the MSISDN is empty or the user is logged out.
-            val tag = requestManager?.getTag(this, "SUB_CONTRACT_DATA_GET")
+            val tag = requestManager?.buildKey(this, "SUB_CONTRACT_DATA_GET")
 
             tag?.let {
                 val subscriber = createContractSubscriber(tag)
@@ -559,7 +559,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
 
             // With no request manager the tag falls back to "" and execute is never reached, but
             // the pending count has already gone up.
-            val tag = requestManager?.getTag(this, "SUB_CONSUMPTION_DATA_GET") ?: ""
+            val tag = requestManager?.buildKey(this, "SUB_CONSUMPTION_DATA_GET") ?: ""
             val subscriber = createConsumptionSubscriber(tag)
             // cachedIfExists only decides whether the subscriber is also passed to the service
             // call. With false, null is passed there.
@@ -589,7 +589,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         val dataManager = UserDataManager.getInstance()
         val currentConsumption = dataManager.consumption
         dataManager.consumption?.individualCycleData?.let {
-            flatratesHelper?.setCycles(it)
+            flatratesHelper?.cycles = it.toMutableList()
         }
 
         // The same data object only skips the update when all its summaries are unchanged
@@ -605,7 +605,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         if (response != null) {
             dataManager.consumption = response
             response.individualCycleData?.let {
-                flatratesHelper?.setPendingCycles(it)
+                flatratesHelper?.pendingCycles = it.toMutableList()
             }
         } else {
             Timber.w("DashboardStateFragment: ConsumptionData for TachoRecycler is null")
@@ -628,7 +628,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         val msdin = UserDataManager.getInstance().getMsisdn(context)
         if (SessionHelper.isLoggedIn(context)) {
             incrementPending()
-            val tag = requestManager?.getTag(this, "SUB_TOPUP_STATUS_GET") ?: ""
+            val tag = requestManager?.buildKey(this, "SUB_TOPUP_STATUS_GET") ?: ""
             val subscriber = createTopupStatusSubscriber(tag)
             val observable = ElraliaApiService.getInstance().getTopupStatus(
                 msdin,
@@ -691,7 +691,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         TrackingManager.getInstance(requireContext()).trackJourneyStart("topup", trackingMap)
 
         val msdIn = UserDataManager.getInstance().getMsisdn(context)
-        val tag = requestManager?.getTag(this, "SUB_TOPUP_DIRECT_CHARGE_SET") ?: ""
+        val tag = requestManager?.buildKey(this, "SUB_TOPUP_DIRECT_CHARGE_SET") ?: ""
 
         val subscriber = createTopupDirectSubscriber(tag, value)
         // The service call gets null as its subscriber, so a topup is never answered from cached
@@ -704,7 +704,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         val context = this.context ?: return
 
         val msdIn: String = UserDataManager.getInstance().getMsisdn(context)
-        val tag = requestManager?.getTag(this, "SUB_MARKETING_BANNER") ?: ""
+        val tag = requestManager?.buildKey(this, "SUB_MARKETING_BANNER") ?: ""
         val subscriber = createMarketingBannerSubscriber(tag)
         val observable = ElraliaApiService.getInstance().getMarketingBanner(msdIn, subscriber)
         requestManager?.enqueue(observable, subscriber, reset)
@@ -727,7 +727,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     }
 
     private fun createNbaSubscriber(): ApiSubscriber {
-        val tag = requestManager?.getTag(this, "SUB_NBA_DATA_GET") ?: ""
+        val tag = requestManager?.buildKey(this, "SUB_NBA_DATA_GET") ?: ""
 
         return NbaSubscriber(tag, this, requireContext())
     }
@@ -763,7 +763,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
         if (SessionHelper.isLoggedIn(context)) {
             incrementPending()
 
-            val tag = requestManager?.getTag(this, "SUB_FLATRATES_GET") ?: ""
+            val tag = requestManager?.buildKey(this, "SUB_FLATRATES_GET") ?: ""
             val subscriber = createFlatratesSubscriber(tag)
             val observable = ElraliaApiService.getInstance().getFlatrates(
                 msdin,
@@ -778,7 +778,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
 
         if (SessionHelper.isLoggedIn(context)) {
             incrementPending()
-            val tag = requestManager?.getTag(this, "SUB_PAYMENT_DATA_GET") ?: ""
+            val tag = requestManager?.buildKey(this, "SUB_PAYMENT_DATA_GET") ?: ""
             val subscriber = createPaymentSubscriber(tag)
             val observable = ElraliaApiService.getInstance().getPaymentData(
                 msdIn,
@@ -791,7 +791,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     private fun loadEsimPairing(reset: Boolean) {
         val msdin = UserDataManager.getInstance().getMsisdn(context)
         if (SessionHelper.isLoggedIn(context) && !TextUtils.isEmpty(msdin)) {
-            val tag = requestManager?.getTag(this, "SUB_ESIM_PAIRING_DATA_GET")
+            val tag = requestManager?.buildKey(this, "SUB_ESIM_PAIRING_DATA_GET")
 
             tag?.let {
                 val subscriber = createEsimSubscriber(tag)
@@ -804,7 +804,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     private fun handleScopes(activity: Context, scopes: List<String?>?) {
         var hasScopeAuthorization = FeatureAccess.hasAnyScopeIn(
             activity,
-            arrayListOf("mydashboard:puc", "mydashboard:nba"), scopes
+            arrayListOf("mydashboard:puc", "mydashboard:nba"), scopes.orEmpty().filterNotNull()
         )
 
         // These three loads run only for a PUC customer who is eligible for contract renewal and
@@ -868,7 +868,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     override fun onShown() {
         super.onShown()
 
-        flatratesHelper?.setReloading(true)
+        flatratesHelper?.setFirstUpdateFlag(true)
         setupToolbar(0, null)
         refreshAll(false, true)
         getContext()?.let {
@@ -882,7 +882,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
 
         if (SessionHelper.isLoggedIn(context)) {
             incrementPending()
-            val tag = requestManager?.getTag(this, "SUB_BALANCE_DATA_GET") ?: ""
+            val tag = requestManager?.buildKey(this, "SUB_BALANCE_DATA_GET") ?: ""
             val subscriber = createBalanceSubscriber(tag)
             val observable = ElraliaApiService.getInstance().getBalance(
                 msdin,
@@ -941,7 +941,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
 
         // The mode dialog appears only after an app update, and only while MODE_DIALOG_SHOWN is
         // unset or false.
-        if (!isModeDialogShown && isAppUpdated(vContext)) {
+        if (!isModeDialogShown && vContext.isAppUpdated()) {
             RadioDialogHelper(vContext, false).showDialog()
         }
     }
@@ -964,7 +964,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
 
         if (FeatureAccess.hasAnyScope(context, arrayListOf("mydashboard:cumulativeconsumption"))) {
             incrementPending()
-            val tag = requestManager?.getTag(this, "SUB_CUMULATIVE_CONSUMPTION_DATA_GET") ?: ""
+            val tag = requestManager?.buildKey(this, "SUB_CUMULATIVE_CONSUMPTION_DATA_GET") ?: ""
             val subscriber = createCumulativeSubscriber(tag)
             val observable = ElraliaApiService.getInstance().getCumulativeConsumptionCosts(msdin, subscriber)
             requestManager?.enqueue(observable, subscriber, reset)
@@ -972,7 +972,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     }
 
     private fun createPromotionsSubscriber(): ApiSubscriber {
-        val tag = requestManager?.getTag(this, "SUB_PROMOTIONS_GET")
+        val tag = requestManager?.buildKey(this, "SUB_PROMOTIONS_GET")
 
         return PromotionsSubscriber(this, requireContext(), tag ?: "")
     }
@@ -986,8 +986,8 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                 fa,
                 arrayListOf("myfrd", "myfrd:read")
             )) {
-            kwkBannerTile?.getViewModel()?.getVisibleState()?.value = true
-            kwkBannerTile?.getViewModel()?.loadBanner(fa)
+            kwkBannerTile?.viewModel?.getVisibleState()?.value = true
+            kwkBannerTile?.viewModel?.loadBanner(fa)
         } else {
             logFriendReferralInfo(fa)
             InvalidContractDialog.show(activity)
@@ -1012,7 +1012,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
 
     private fun updateTopupView() {
         val activity = this.activity ?: return
-        progressHelper?.showTopupOptions(activity, this)
+        progressHelper?.bind(activity, this)
     }
 
     private fun createTopupDirectSubscriber(tag:String, amount:Int): ApiSubscriber = TopupDirectChargeSubscriber(tag, this, amount, requireContext())
@@ -1046,7 +1046,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     }
 
     private fun createCalloutsSubscriber(): ApiSubscriber {
-        val tag = requestManager?.getTag(this, "SUB_CALLOUTS_GET") ?: ""
+        val tag = requestManager?.buildKey(this, "SUB_CALLOUTS_GET") ?: ""
 
         return CalloutsSubscriber(tag, this, requireContext())
     }
@@ -1226,11 +1226,11 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                         // replaces the old banners instead of appending to them. This only happens
                         // when the body is non-null.
                         fragment.bannerHelper?.setBanners(ArrayList())
-                        fragment.tileHelper?.setItems(ArrayList())
+                        fragment.tileHelper?.items = ArrayList()
 
                         for (singleBannerData in singleBannerDataList) {
                             val bannerData = BannerMapper.map(singleBannerData, context)
-                            val shownInList = bannerData.getDisplayLocations()
+                            val shownInList = bannerData.sections
                             if (shownInList != null) {
                                 // A banner marked "both" skips the two single-location checks, so
                                 // it is added exactly once to each list. For example, ["banner",
@@ -1240,12 +1240,12 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                                 }
 
                                 if (shownInList.contains("tile") && !shownInList.contains("both")) {
-                                    fragment.tileHelper?.getItems()?.add(bannerData)
+                                    fragment.tileHelper?.items?.add(bannerData)
                                 }
 
                                 if (shownInList.contains("both")) {
                                     fragment.bannerHelper?.getBanners()?.add(bannerData)
-                                    fragment.tileHelper?.getItems()?.add(bannerData)
+                                    fragment.tileHelper?.items?.add(bannerData)
                                 }
                             }
                         }
@@ -1320,7 +1320,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                     // The stored payment is overwritten even with a null body.
                     // showTopupConfirmation then treats it as missing and loads it again.
                     UserDataManager.getInstance().payment = paymentData
-                    fragment.onDataReceived(paymentData)
+                    fragment.handleRequestResult(paymentData)
                 } else {
                     fragment.onHttpError(
                         context,
@@ -1430,8 +1430,8 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                 var isVisible = false
 
                 if (state != null) {
-                    val dashboardState = state.getViewModel()
-                    if (dashboardState?.isLoaded() == true) {
+                    val dashboardState = state.viewModel
+                    if (dashboardState?.isLoaded == true) {
                         isVisible = true
                     }
                 }
@@ -1455,7 +1455,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
             // Progress is turned on and the first-update flag cleared before the response is
             // checked, so both also happen for a null response.
             fragment.flatratesHelper?.setProgressVisible(true)
-            fragment.flatratesHelper?.setFirstUpdate(false)
+            fragment.flatratesHelper?.setFirstUpdateFlag(false)
 
             var flatrates:FlatratesData? = null
             if (resultObj?.response() != null) {
@@ -1464,12 +1464,12 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                 if (statusCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                     flatrates = resultObj.response()?.body() as FlatratesData?
 
-                    UserDataManager.getInstance().setFlatrates(flatrates)
+                    UserDataManager.getInstance().flatrates = flatrates
                     // Runs after the flatrates are stored. refreshTileData shows the fees if
                     // consumption is already known, and otherwise forces an uncached consumption
                     // load.
                     fragment.refreshTileData()
-                    fragment.onDataReceived(flatrates)
+                    fragment.handleRequestResult(flatrates)
                 } else {
                     fragment.onHttpError(
                         context,
@@ -1509,10 +1509,10 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                     topupStatus = result.response()?.body() as TopupStatusData?
 
                     val isCached = topupStatus?.isCached ?: false
-                    UserDataManager.getInstance().setTopupStatus(topupStatus)
+                    UserDataManager.getInstance().topupStatus = topupStatus
 
                     fragment.updateTopupView()
-                    fragment.onDataReceived(topupStatus)
+                    fragment.handleRequestResult(topupStatus)
 
                     // A cached status returns before the refresh indicator is stopped and before
                     // the loading state is checked. Only a fresh result or an error reaches the
@@ -1608,7 +1608,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                     balance = result.response()?.body() as BalanceData?
                     val isCached = balance?.isCached ?: false
                     fragment.updateBalanceView(balance)
-                    fragment.onDataReceived(balance)
+                    fragment.handleRequestResult(balance)
                     // A cached balance returns before the PUC refresh and loading handling below.
                     if (isCached) return
                 } else {
@@ -1641,8 +1641,8 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                 val tile = fragment.nbaTile
                 var fail = false
                 if (tile != null) {
-                    val state = tile.getViewModel()
-                    if (state?.isLoaded() == true) {
+                    val state = tile.viewModel
+                    if (state?.isLoaded == true) {
                         fail = true
                     }
                 }

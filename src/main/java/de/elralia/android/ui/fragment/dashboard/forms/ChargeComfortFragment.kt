@@ -82,9 +82,9 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
      * Read from UserDataManager at construction. When present, updateView shows it without a
      * request; when null, updateView fetches it once.
      */
-    private var topupStatus: TopupStatusData? = UserDataManager.getInstance().getTopupStatus()
+    private var topupStatus: TopupStatusData? = UserDataManager.getInstance().topupStatus
 
-    private val paymentData: PaymentData? = UserDataManager.getInstance().getPayment()
+    private val paymentData: PaymentData? = UserDataManager.getInstance().payment
 
     /**
      * Handles the status reload that follows a save. On success it shows the result wording or
@@ -96,7 +96,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
         private val prevHttpCode: Int,
         context: Context
     ) :
-        ApiSubscriber(context, key, fragment) {
+        ApiSubscriber(context, key ?: "", fragment) {
         fun handleResult(result: Result<TopupStatusData?>?) {
             super.onNext(result)
             // Hidden before any check so the overlay also goes away on errors and on results
@@ -167,7 +167,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
         private val fragment: ChargeComfortFragment,
         context: Context
     ) :
-        ApiSubscriber(context, key, fragment) {
+        ApiSubscriber(context, key ?: "", fragment) {
         fun handleResult(result: Result<Void?>?) {
             super.onNext(result)
             fragment.hideOverlayAndShowMenu(fragment.optionsMenu)
@@ -180,7 +180,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
                     // track settings change
                     TrackingManager.getInstance(context).trackJourneyFinish("save settings auto topup", null)
                 } else {
-                    val errorAttributes: MutableMap<String, String?> = HashMap()
+                    val errorAttributes = HashMap<String, String>()
                     errorAttributes.put("O.Errorcode", httpCode.toString())
                     errorAttributes.put("O.Errormessage", ResponseCacheHelper.getErrorMessage(context, JsonHelper.parseRequestData(result)))
                     TrackingManager.getInstance(context).trackJourneyError("save settings auto topup", errorAttributes)
@@ -236,7 +236,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
         private val fragment: ChargeComfortFragment,
         context: Context
     ) :
-        ApiSubscriber(context, key, fragment) {
+        ApiSubscriber(context, key ?: "", fragment) {
         fun handleResult(result: Result<TopupStatusData?>?) {
             super.onNext(result)
             if (result?.response() != null) {
@@ -245,7 +245,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
                     // A response below 400 with a null body leaves topupStatus null. updateView
                     // then takes the loadAttempts branch and shows the switch unchecked.
                     fragment.topupStatus = result.response()?.body()
-                    UserDataManager.getInstance().setTopupStatus(fragment.topupStatus)
+                    UserDataManager.getInstance().topupStatus = fragment.topupStatus
                     fragment.loadingView?.visibility = View.GONE
                     fragment.updateView()
                 } else {
@@ -269,7 +269,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
 
         val bundle = getArguments()
         if (bundle != null) {
-            setScreenId(bundle.getInt("SUB_CONTENT"))
+            screenId = bundle.getInt("SUB_CONTENT")
         }
         this.rootView = inflater.inflate(R.layout.fragment_chargecomfort, container, false)
         this.scrollView = rootView?.findViewById<NestedScrollView?>(R.id.fragment_chargecomfort_scrollview)
@@ -311,7 +311,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
         when (menuItem.itemId) {
             android.R.id.home -> if ((getActivity() != null) && isAdded()) {
                 this.hideKeyboard()
-                handleBackPress()
+                isBackPressHandledInsideFragment()
             }
 
             R.id.menu_save_button -> this.saveAutoTopup(false)
@@ -328,7 +328,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-        menuInflater.inflate(getToolbarMode(), menu)
+        menuInflater.inflate(toolbarMode, menu)
         configureMenu(menu)
     }
 
@@ -357,21 +357,21 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
         super.onDestroyView()
     }
 
-    public override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    public override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // With unsaved edits and the prompt not suppressed, going back is left to
         // super.handleBackPress with the listener below. Otherwise the prompt is suppressed and
         // the activity goes back at once.
-        if (this.hasPendingChanges() && !this.isSuppressBackPress()) {
-            setSuppressBackPress(false)
+        if (this.hasPendingChanges() && !this.suppressBackPress) {
+            suppressBackPress = false
         } else {
-            setSuppressBackPress(true)
+            suppressBackPress = true
             val activity = getActivity()
             if (activity != null) {
-                val onBackPressedDispatcher = activity.getOnBackPressedDispatcher()
+                val onBackPressedDispatcher = activity.onBackPressedDispatcher
                 onBackPressedDispatcher.onBackPressed()
             }
         }
-        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+        return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener {
             override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             }
 
@@ -379,9 +379,9 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
                 // Positive discards the edits, suppressing the prompt so the repeated back press
                 // leaves. Neutral saves, and on success AutoTopupLoadCallback closes the screen.
                 if (button.id == R.id.dialog_button_positive) {
-                    setSuppressBackPress(true)
+                    suppressBackPress = true
                     val appCompatActivity = context as AppCompatActivity
-                    val onBackPressedDispatcher = appCompatActivity.getOnBackPressedDispatcher()
+                    val onBackPressedDispatcher = appCompatActivity.onBackPressedDispatcher
                     onBackPressedDispatcher.onBackPressed()
                 } else if (button.id == R.id.dialog_button_neutral) {
                     saveAutoTopup(false)
@@ -407,23 +407,23 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
             this.autoTopupSwitch?.visibility = View.VISIBLE
             this.settingsContainer?.visibility = View.VISIBLE
 
-            this.autoTopupSwitch?.setChecked(!TextUtils.isEmpty(this.topupStatus?.getAutoTopupStatus()))
+            this.autoTopupSwitch?.setChecked(!TextUtils.isEmpty(this.topupStatus?.autoTopupStatus))
 
             this.setupAmountSeekBar(this.topupStatus!!)
             this.setupThresholdSeekBar()
 
             val topupPercentage = resources.getIntArray(R.array.threshold_percentages)
 
-            this.autoTopupType = this.topupStatus?.getAutoTopupStatus() ?: ""
+            this.autoTopupType = this.topupStatus?.autoTopupStatus ?: ""
             // An empty status means auto top-up is off. The threshold radio is still preselected
             // so that turning the switch on starts in threshold mode.
-            if (TextUtils.isEmpty(this.topupStatus?.getAutoTopupStatus()) || "threshold" == this.topupStatus?.getAutoTopupStatus()) {
+            if (TextUtils.isEmpty(this.topupStatus?.autoTopupStatus) || "threshold" == this.topupStatus?.autoTopupStatus) {
                 var position = 0
-                if (this.topupStatus?.getAutoTopupThreshold() != null) {
+                if (this.topupStatus?.autoTopupThreshold != null) {
                     // The stored threshold is matched against threshold_percentages. A match at
                     // index 2 gives progress 2, and no match gives 0.
                     for (i in topupPercentage.indices) {
-                        if (this.topupStatus?.getAutoTopupThreshold() == topupPercentage[i]) {
+                        if (this.topupStatus?.autoTopupThreshold == topupPercentage[i]) {
                             position = i
                             break
                         }
@@ -436,7 +436,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
                 // enables it again when that radio is chosen.
                 this.thresholdSeekBar?.setProgress(0)
                 this.thresholdSeekBar?.setEnabled(false)
-                if ("timed_date" == this.topupStatus?.getAutoTopupStatus()) {
+                if ("timed_date" == this.topupStatus?.autoTopupStatus) {
                     dateRadio?.setChecked(true)
                 } else {
                     monthlyRadio?.setChecked(true)
@@ -475,7 +475,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
     }
 
     private fun setupLevelLabel() {
-        val customerLevel = UserDataManager.getInstance().getCustomerLevel()
+        val customerLevel = UserDataManager.getInstance().customerLevel
         // BASIC and NONE hide the label. Only SILVER and GOLD map to a benefits wording.
         if (customerLevel == CustomerLevel.BASIC || customerLevel == CustomerLevel.NONE) {
             this.levelLabel?.visibility = View.GONE
@@ -525,7 +525,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
     }
 
     private fun showError(errorData: RequestData?, track: Boolean) {
-        ResponseCacheHelper.showError(getContext(), errorData, track)
+        ResponseCacheHelper.handleError(getContext(), errorData, track)
     }
 
     private fun setupBranding() {
@@ -586,7 +586,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
             this.changed = true
 
             if (isChecked) {
-                val userType = this.paymentData?.getType()
+                val userType = this.paymentData?.type
                 if (userType != null && "mmo" == userType) {
                     this.amountContainer?.visibility = View.GONE
                 } else {
@@ -605,10 +605,10 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
     }
 
     private fun setupAmountSeekBar(topupStatus: TopupStatusData) {
-        val topups = topupStatus.getTopups()
+        val topups = topupStatus.topups
         var position = 0
         for (i in topups.indices) {
-            if (topups[i] == topupStatus.getAutoTopupAmount()) {
+            if (topups[i] == topupStatus.autoTopupAmount) {
                 position = i
                 break
             }
@@ -674,7 +674,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
     }
 
     private fun setupPaymentDescription() {
-        val userType = this.paymentData?.getType()
+        val userType = this.paymentData?.type
         val caption: String
         val value: String?
         if (userType != null && "mmo" == userType) {

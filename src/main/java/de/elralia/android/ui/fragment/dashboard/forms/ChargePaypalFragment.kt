@@ -47,7 +47,7 @@ class ChargePaypalFragment : BaseWebFragment() {
                 val callback = createCustomerDataCallback(key)
                 val observable = ElraliaApiService.getInstance().getCustomerData(msisdn, callback)
                 if (observable != null) {
-                    paymentSession?.execute(observable, callback, false)
+                    paymentSession?.enqueue(observable, callback, false)
                 }
             }
         }
@@ -59,10 +59,10 @@ class ChargePaypalFragment : BaseWebFragment() {
 
         val observable =
             ElraliaApiService.getInstance()
-                .getFlexModeState(getBaseUrl(), flexModeToken)
+                .getFlexModeState(baseUrl, flexModeToken)
         val key = paymentSession?.buildKey(this, "SUB_FLEX_MODE_STATE_GET ")
         if (key != null) {
-            paymentSession?.execute(observable, createFlexModeStateCallback(key), false)
+            paymentSession?.enqueue(observable, createFlexModeStateCallback(key), false)
         }
     }
 
@@ -71,7 +71,7 @@ class ChargePaypalFragment : BaseWebFragment() {
     }
 
     private fun requestFlexModeToken() {
-        if (!TextUtils.isEmpty(getBaseUrl())) {
+        if (!TextUtils.isEmpty(baseUrl)) {
             // Missing arguments or a missing "amount" key give 0.
             val amount = arguments?.getInt("amount") ?: 0
             val customerData = UserDataManager.getInstance().customer
@@ -79,14 +79,14 @@ class ChargePaypalFragment : BaseWebFragment() {
                 ElraliaApiService.getInstance()
                     .getFlexModeToken(
                         context,
-                        getBaseUrl(),
+                        baseUrl,
                         "paypal",
                         amount,
                         customerData,
                     )
             val key = paymentSession?.buildKey(this, "SUB_FLEX_MODE_TOKEN_GET")
             if (key != null) {
-                paymentSession?.execute(observable, createFlexModeTokenCallback(key), false)
+                paymentSession?.enqueue(observable, createFlexModeTokenCallback(key), false)
             }
         }
     }
@@ -96,14 +96,14 @@ class ChargePaypalFragment : BaseWebFragment() {
         val amount = arguments?.getInt("amount") ?: 0
 
         val observable = ElraliaApiService
-            .getInstance().setTopupByDirectCharge(
+            .getInstance().setTopupSingle(
                 msisdn,
                 amount,
                 flexModelState?.mediaId,
             )
         val key = paymentSession?.buildKey(this, "SUB_TOPUP_DIRECT_CHARGE_SET")
         if (key != null) {
-            paymentSession?.execute(
+            paymentSession?.enqueue(
                 observable,
                 createTopupCallback(key),
                 false,

@@ -59,7 +59,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
 
     private fun bindViews(view: View) {
         submitButton = view.findViewById(R.id.topup_submit_button)
-        submitButton?.btn?.setOnClickListener { onSubmitClicked(this, it) }
+        submitButton?.getBtn()?.setOnClickListener { onSubmitClicked(this, it) }
         formField = view.findViewById(R.id.form_field)
         codeInput = view.findViewById(R.id.topup_code)
         codeInput?.addTextChangedListener(object : TextWatcher {
@@ -92,7 +92,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
                 val currentLength = codeInput?.length() ?: 0
                 // Submit is enabled as soon as the field holds any character; the count includes
                 // the grouping spaces.
-                submitButton?.btn?.isEnabled = currentLength > 0
+                submitButton?.getBtn()?.isEnabled = currentLength > 0
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -112,11 +112,11 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
         }
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Back is suppressed while submitting is not possible, and it stays suppressed if it
         // already was.
-        setSuppressBackPress(!canSubmit() || isSuppressBackPress)
-        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+        suppressBackPress = !canSubmit() || suppressBackPress
+        return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener {
             override fun onInputSubmit(activity: Activity, dialog: Dialog, tagValue: String) {
 
             }
@@ -125,7 +125,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
                 if (view.id == R.id.button_positive) {
                     // The flag is set before the back press is dispatched again, so it is already
                     // in place when that press is handled.
-                    setSuppressBackPress(true)
+                    suppressBackPress = true
                     (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
                 }
             }
@@ -145,7 +145,8 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
             fragment.submitVoucher(code, true)
         }
 
-        override fun onNext(result: Result<*>?) {
+        override fun onNext(next: Any?) {
+            val result = next as Result<*>?
             super.onNext(result)
             val btn = fragment.submitButton
             // Progress is hidden for every result, including one without an HTTP response, which
@@ -161,7 +162,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
                 if (responseCode >= 400) {
                     trackingVarMap["O.Errorcode"] = responseCode.toString()
                     trackingVarMap["O.Errormessage"] = ResponseCacheHelper.getErrorMessage(context, JsonHelper.parseRequestData(result))
-                    TrackingManager.getInstance(context).trackError("topup", trackingVarMap)
+                    TrackingManager.getInstance(context).trackJourneyError("topup", trackingVarMap)
                     if (responseCode == 401) {
                         // After a 401 the session is refreshed and the same code is sent again
                         // with reload set to true.
@@ -171,11 +172,11 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
                         fragment.onHttpError(context, responseCode, messages, "SUB_TOPUP_VOUCHER_SET", false)
                     }
                 } else {
-                    TrackingManager.getInstance(context).trackJourneySuccess("topup", trackingVarMap)
+                    TrackingManager.getInstance(context).trackJourneyFinish("topup", trackingVarMap)
                     // A 202 shows a delayed dialog and leaves the screen. Any other status below
                     // 400 finishes with a success message.
                     if (responseCode == HttpURLConnection.HTTP_ACCEPTED) {
-                        NavigationManager.showDialog(R.string.topup_voucher_title, R.string.dashboard_toast_voucher, R.string.topup_voucher_submit, 500L)
+                        NavigationManager.showDialogDelayed(R.string.topup_voucher_title, R.string.dashboard_toast_voucher, R.string.topup_voucher_submit, 500L)
                         fragment.activity?.onBackPressedDispatcher?.onBackPressed()
                     } else {
                         val message = fragment.getString(R.string.view_success_voucher_success)
@@ -207,7 +208,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -223,7 +224,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
         val args = arguments
         if (args != null) {
             // The screen id comes from the "SUB_CONTENT" argument, when arguments are present.
-            setScreenId(args.getInt("SUB_CONTENT"))
+            screenId = args.getInt("SUB_CONTENT")
         }
 
         return layoutInflater.inflate(R.layout.fragment_topup_voucher, viewGroup, false)
@@ -249,7 +250,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
     override fun onDestroyView() {
         // The stored value is cleared when the view goes away, so fillSavedCode does not restore
         // it the next time the screen is shown.
-        UserDataManager.getInstance().setTariffName("")
+        UserDataManager.getInstance().tariffName = ""
         super.onDestroyView()
     }
 
@@ -279,9 +280,9 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
     private fun fillSavedCode() {
         if (isAdded && activity != null && view != null) {
             val editText = view?.findViewById<CustomEditText>(R.id.topup_code)
-            if (UserDataManager.getInstance().getTariffName() != null) {
+            if (UserDataManager.getInstance().tariffName != null) {
                 // Spaces are removed here. The text watcher then puts them back in blocks of four.
-                editText?.setText(UserDataManager.getInstance().getTariffName()?.replace(" ", ""))
+                editText?.setText(UserDataManager.getInstance().tariffName?.replace(" ", ""))
             }
         }
     }
@@ -325,7 +326,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
         // Only errors for the "code" field are shown inline; any other field falls back to the
         // general error handling.
         if ("code" == field) {
-            formField?.setError(UiHelpers.getErrorMessage("view_code-topup_code_", type, context, trackError))
+            formField?.setError(UiHelpers.getErrorMessage("view_code-topup_code_", type ?: "", context, trackError))
         } else {
             ResponseCacheHelper.handleError(context, errorData, trackError)
         }
@@ -361,7 +362,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
                 bundle.putInt("SUB_CONTENT", 70)
                 // This names this fragment as the target to return to from the scanner.
                 bundle.putString("BACK_TARGET", "TopupVoucherFragment")
-                NavigationManager.openScreen(fragment.activity, BarcodeFragment::class.java, bundle)
+                NavigationManager.openModal(fragment.activity, BarcodeFragment::class.java, bundle)
             }
         }
 

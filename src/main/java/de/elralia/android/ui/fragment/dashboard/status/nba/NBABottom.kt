@@ -79,7 +79,7 @@ fun NBABottom(viewModel: NbaOfferState) {
                 if (monthly.isNotEmpty()) colorResource(R.color.colorAccent) else ThemeColors.getColorTextDefault()
 
             Text(
-                text = viewModel.labelTwo.value,
+                text = viewModel.labelTwoValue.value,
                 modifier = Modifier
                     .constrainAs(labelTwo) {
                         top.linkTo(parent.top)
@@ -238,7 +238,7 @@ fun NBABottom(viewModel: NbaOfferState) {
             // The fixed 46x38dp button is pinned top-end. All right-column texts end at its start,
             // so changing its width shifts those columns.
             GradientButton(
-                text = ">",
+                label = ">",
                 onClick = { viewModel.openDetails(context) },
                 modifier = Modifier
                     .constrainAs(button) {
@@ -298,7 +298,7 @@ fun NBABottomPreview(){
             headline.value = "Sicher dir jetzt das iPhone 13"
             copy.value = "und verlängere deinen Vertrag"
             summary.value = "+ Allnet-Flat Classic 15 GB"
-            labelTwo.value = "Einmalige Zuzahlung"
+            labelTwoValue.value = "Einmalige Zuzahlung"
             priceText.value = "1,00 €"
             secondLabel.value = "Monatliche Zuzahlung"
             feeText.value = "29,99 €"

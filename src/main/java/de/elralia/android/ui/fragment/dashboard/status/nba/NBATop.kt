@@ -42,7 +42,7 @@ fun NBATop(viewModel: NbaOfferState) {
 
         // This is null when there is no orderable article, and that null is passed on to
         // collectCallouts.
-        val eid = viewModel.nba?.orderableArticle?.EID
+        val eid = viewModel.nba?.orderableArticle?.eID
 
         val calloutState = TariffHelper.Utils.collectCallouts(
             viewModel.callouts.value,
@@ -154,14 +154,14 @@ fun NBATop(viewModel: NbaOfferState) {
             // image, so the badge draws over the image's corner.
             if (badge != null) {
                 CalloutBadge(
-                    badge = badge,
-                    gradient = Brush.horizontalGradient(
+                    callout = badge,
+                    badgeBackground = Brush.horizontalGradient(
                         listOf(
                             colorResource(R.color.gradient_callout_start),
                             colorResource(R.color.gradient_callout)
                         )
                     ),
-                    borderColor = UiHelpers.getCalloutBorderColor(badge, false),
+                    textColor = UiHelpers.getCalloutBorderColor(badge, false),
                     modifier = Modifier.constrainAs(calloutBadge) {
                         top.linkTo(parent.top)
                         end.linkTo(parent.end)
