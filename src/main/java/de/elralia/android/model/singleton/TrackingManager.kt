@@ -387,6 +387,7 @@ class TrackingManager private constructor(context: Context) {
 
         var trackingEnabled: Boolean = false
 
+        @JvmStatic
         @Synchronized
         fun getInstance(context: Context): TrackingManager {
             if (instance == null) {

@@ -34,17 +34,16 @@ import de.elralia.android.ui.view.text.CustomEditText;
 import de.elralia.android.ui.view.text.CustomFormField;
 import de.elralia.android.ui.view.text.CustomRadiobutton;
 
-import app.common.core.data.manager.SessionManager;
-import app.common.core.data.manager.LocalizedStringProvider;
-import app.common.core.data.manager.AuthManager;
-import app.common.core.data.manager.RequestHelper;
-import app.common.core.data.manager.ApiCallback;
+import de.elralia.android.model.singleton.UserDataManager;
+import de.elralia.android.model.singleton.WordingManager;
+import de.elralia.android.model.singleton.AccountManager;
+import de.elralia.android.model.singleton.ApiManager;
+import de.elralia.android.model.singleton.ApiSubscriber;
 import de.elralia.android.model.singleton.DialogManager;
-import app.common.core.data.manager.TrackingManager;
-import app.common.core.data.util.ErrorMessages;
-import app.common.core.data.util.ErrorDisplay;
-import app.common.core.data.util.UiUtils;
-import app.common.core.ui.view.insets.WindowInsetsListener;
+import de.elralia.android.model.singleton.TrackingManager;
+import app.image.JsonHelper;
+import de.elralia.android.model.utils.ResponseCacheHelper;
+import de.elralia.android.model.utils.UiHelpers;
 
 import java.util.List;
 
@@ -52,7 +51,7 @@ import retrofit2.adapter.rxjava.Result;
 
 import rx.Observable;
 
-public class ContactFormFragment extends FormularFragment implements ApiCallback.ErrorListener {
+public class ContactFormFragment extends FormularFragment implements ApiSubscriber.ErrorHandler {
     public CustomEditText firstNameEdit;
     public CustomEditText lastNameEdit;
     public CustomEditText phoneEdit;
@@ -69,7 +68,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
 
 
     public Menu optionsMenu;
-    public RequestHelper requestManager;
+    public ApiManager requestManager;
     public boolean contactSent = false;
 
     public static void applyCustomerData(ContactFormFragment fragment, CustomerData customerData) {
@@ -130,10 +129,11 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
     }
 
     @NonNull
-    public final ApiCallback<Result<RequestData>> createSendContactSubscriber(String reponse) {
-        return new ApiCallback<Result<RequestData>>(getContext(), reponse, this) {
+    public final ApiSubscriber createSendContactSubscriber(String reponse) {
+        return new ApiSubscriber(getContext(), reponse, this) {
             @Override
-            public void onNext(Result<RequestData> result) {
+            public void onNext(Object next) {
+                Result<RequestData> result = (Result<RequestData>) next;
                 super.onNext(result);
                 // The menu is restored before the status check so it comes back on success too;
                 // the error path restores it again in handleError.
@@ -144,8 +144,8 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
                     // Only 200, 201 and 204 count as success. Any other code goes to handleError,
                     // and a null result or response does nothing beyond the menu update.
                     if (statusCode == 200 || statusCode == 201 || statusCode == 204) {
-                        TrackingManager.getInstance(getCallbackContext()).trackState(TrackingState.helpContactSentSuccess);
-                        String success = LocalizedStringProvider.getInstance().translate(getString(R.string.global_success), getString(R.string.global_success));
+                        TrackingManager.getInstance(getContext()).trackScreen(TrackingState.helpContactSentSuccess.toString(), "content");
+                        String success = WordingManager.getInstance().lookup(getString(R.string.global_success), getString(R.string.global_success));
                         showSuccessMessage(getActivity(), success, null);
                         // This must come before onBackPressed: with contactSent true,
                         // isSendEnabled is false, so the back navigation is blocked from showing
@@ -153,7 +153,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
                         setContactSent(ContactFormFragment.this, true);
                         getActivity().onBackPressed();
                     } else {
-                        handleError(getCallbackContext(), statusCode, ErrorMessages.parseRequestData(result), "SUB_SEND_CONTACT");
+                        onHttpError(getContext(), statusCode, JsonHelper.parseRequestData(result), "SUB_SEND_CONTACT", true);
                     }
                 }
             }
@@ -169,19 +169,20 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
     }
 
     @NonNull
-    public final ApiCallback<Result<CustomerData>> createCustomerDataSubscriber(String response) {
-        return new ApiCallback<Result<CustomerData>>(getContext(), response, this) {
+    public final ApiSubscriber createCustomerDataSubscriber(String response) {
+        return new ApiSubscriber(getContext(), response, this) {
             @Override
-            public void onNext(Result<CustomerData> result) {
+            public void onNext(Object next) {
+                Result<CustomerData> result = (Result<CustomerData>) next;
                 super.onNext(result);
                 if (result != null && result.response() != null) {
                     int statusCode = result.response().code();
                     if (statusCode == 200 || statusCode == 201 || statusCode == 204) {
                         CustomerData contact = result.response().body();
-                        SessionManager.getInstance().setCustomerData(contact);
+                        UserDataManager.getInstance().setCustomer(contact);
                         applyCustomerData(ContactFormFragment.this, contact);
                     } else {
-                        handleError(getCallbackContext(), statusCode, null, "SUB_CUSTOMER_DATA_GET");
+                        onHttpError(getContext(), statusCode, null, "SUB_CUSTOMER_DATA_GET", true);
                     }
                 }
             }
@@ -224,11 +225,11 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
 
     public final void loadCustomerData(boolean showlaoding) {
         // The token is read on each call, so a retry after re-authentication uses the current one.
-        String token = SessionManager.getInstance().getToken(getContext());
-        String reponse = requestManager.createTag(this, "SUB_CUSTOMER_DATA_GET");
-        ApiCallback<Result<CustomerData>> subscriber = createCustomerDataSubscriber(reponse);
+        String token = UserDataManager.getInstance().getMsisdn(getContext());
+        String reponse = requestManager.buildKey(this, "SUB_CUSTOMER_DATA_GET");
+        ApiSubscriber subscriber = createCustomerDataSubscriber(reponse);
         Observable<Result<CustomerData>> observable = ElraliaApiService.getInstance().getCustomerData(token, subscriber);
-        requestManager.subscribe(observable, subscriber, showlaoding);
+        requestManager.enqueue(observable, subscriber, showlaoding);
     }
 
     public final void fillCustomerData(CustomerData contact) {
@@ -264,7 +265,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
         // the first one, so all missing values show at once.
         clearFieldErrors();
 
-        String token = SessionManager.getInstance().getToken(getContext());
+        String token = UserDataManager.getInstance().getMsisdn(getContext());
         boolean hasErrors = false;
 
         if (TextUtils.isEmpty(firstNameEdit.getText().toString())) {
@@ -290,7 +291,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
         }
 
         if (!hasErrors) {
-            TrackingManager.getInstance(getContext()).trackState(TrackingState.helpContactSent);
+            TrackingManager.getInstance(getContext()).trackButtonClick(TrackingState.helpContactSent.toString());
             // This is paired with requestCompleted in the send subscriber and in handleError.
             requestStarted(optionsMenu);
             JsonObject params = new JsonObject();
@@ -309,9 +310,9 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
                 params.addProperty("salutation", "mrs");
             }
             Observable<Result<RequestData>> observable = ElraliaApiService.getInstance().sendContact(token, params);
-            String reponse = this.requestManager.createTag(this, "SUB_SEND_CONTACT");
-            ApiCallback<Result<RequestData>> subscriber = createSendContactSubscriber(reponse);
-            this.requestManager.subscribe(observable, subscriber, showLoading);
+            String reponse = this.requestManager.buildKey(this, "SUB_SEND_CONTACT");
+            ApiSubscriber subscriber = createSendContactSubscriber(reponse);
+            this.requestManager.enqueue(observable, subscriber, showLoading);
         }
     }
 
@@ -335,7 +336,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
         }
 
         if (TextUtils.isEmpty(field) && (fieldErrors == null || fieldErrors.size() == 0)) {
-            ErrorDisplay.showError(getContext(), requestData);
+            ResponseCacheHelper.handleError(getContext(), requestData, true);
         }
     }
 
@@ -346,22 +347,22 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
     public final void showFieldError(String response, String type, RequestData contact) {
         switch (response) {
             case "firstname":
-                firstNameField.setError(UiUtils.getErrorMessage("", type));
+                firstNameField.setError(UiHelpers.INSTANCE.getErrorMessage("", type, getContext(), true));
                 break;
             case "lastname":
-                lastNameField.setError(UiUtils.getErrorMessage("", type));
+                lastNameField.setError(UiHelpers.INSTANCE.getErrorMessage("", type, getContext(), true));
                 break;
             case "email":
-                emailField.setError(UiUtils.getErrorMessage("", type));
+                emailField.setError(UiHelpers.INSTANCE.getErrorMessage("", type, getContext(), true));
                 break;
             case "phone":
-                phoneField.setError(UiUtils.getErrorMessage("", type));
+                phoneField.setError(UiHelpers.INSTANCE.getErrorMessage("", type, getContext(), true));
                 break;
             case "message":
-                messageField.setError(UiUtils.getErrorMessage("", type));
+                messageField.setError(UiHelpers.INSTANCE.getErrorMessage("", type, getContext(), true));
                 break;
             default:
-                ErrorDisplay.showError(getContext(), contact);
+                ResponseCacheHelper.handleError(getContext(), contact, true);
         }
     }
 
@@ -373,7 +374,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
     }
 
     @Override
-    public void handleError(Context context, int errorCode, RequestData contact, String tag) {
+    public void onHttpError(Context context, int errorCode, RequestData contact, String tag, boolean trackError) {
         requestCompleted(optionsMenu);
         // A 401 triggers re-authentication and a retry by tag. Every other code shows the server's
         // field errors, or a generic error when it sends none.
@@ -382,7 +383,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
         } else {
             // Session expired: re-authenticate, then retry the failed request
             Runnable runnable = () -> retryRequest(tag);
-            AuthManager.getInstance().reauthenticate(getContext(), runnable);
+            AccountManager.getInstance().refreshSession(getContext(), runnable);
         }
     }
 
@@ -398,7 +399,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
                 View view = item.getActionView();
                 if (view != null) {
                     TextView textView = view.findViewById(R.id.menu_text);
-                    textView.setText(LocalizedStringProvider.getInstance().translate(getString(R.string.global_confirm), getString(R.string.global_confirm)));
+                    textView.setText(WordingManager.getInstance().lookup(getString(R.string.global_confirm), getString(R.string.global_confirm)));
                 }
             }
         }
@@ -407,7 +408,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.requestManager = RequestHelper.getInstance();
+        this.requestManager = ApiManager.getInstance();
         // The action type is set only when arguments exist.
         if (this.getArguments() != null) {
             setActionType(this.getArguments().getInt("SUB_CONTENT"));
@@ -442,7 +443,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
         bindViews(getView());
         setupBackNavigation();
         String title = getString(R.string.contact_form_title);
-        updateTitle(LocalizedStringProvider.getInstance().translate(title, title));
+        updateTitle(WordingManager.getInstance().lookup(title, title));
         // Every resume refetches the customer data without an indicator, and each non-null value
         // overwrites what is in that field.
         loadCustomerData(false);
@@ -453,7 +454,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
         super.onStop();
         // Only the customer-data request is dropped on stop; a running send request stays
         // subscribed.
-        this.requestManager.unsubscribe(this, "SUB_CUSTOMER_DATA_GET");
+        this.requestManager.cancelForObject(this, "SUB_CUSTOMER_DATA_GET");
     }
 
     @Override
@@ -461,7 +462,7 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
         super.onViewCreated(view, savedInstanceState);
         NestedScrollView scrollView = view.findViewById(R.id.scrollView);
         if (scrollView != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(scrollView, new WindowInsetsListener(scrollView));
+            ViewCompat.setOnApplyWindowInsetsListener(scrollView, (v, insets) -> applyBottomInsets(scrollView, v, insets));
         }
     }
 
@@ -479,22 +480,22 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
 
         DialogManager.OnDialogButtonClickListener confirmDialogListener = new DialogManager.OnDialogButtonClickListener() {
             @Override
-            public void onDialogCreated(Activity activity, Dialog dialog, String message) {
+            public void onInputSubmit(Activity activity, Dialog dialog, String message) {
             }
 
             @Override
-            public void onButtonClicked(Activity activity, String message, View view) {
+            public void onButtonClick(Activity activity, String message, View view) {
                 switch (view.getId()) {
-                    case R.id.dialog_button_cancel:
-                        TrackingManager.getInstance(getContext()).trackState(TrackingState.helpContactCancel);
+                    case R.id.dialog_btn_main:
+                        TrackingManager.getInstance(getContext()).trackButtonClick(TrackingState.helpContactCancel.toString());
                         // Blocking before onBackPressed makes the repeated navigateWithTracking
                         // call return false, so the second back press leaves instead of showing
                         // the dialog again.
                         setBlocked(true);
                         activity.onBackPressed();
                         break;
-                    case R.id.dialog_button_ok:
-                        TrackingManager.getInstance(getContext()).trackState(TrackingState.helpContactContinue);
+                    case R.id.dialog_btn_second:
+                        TrackingManager.getInstance(getContext()).trackButtonClick(TrackingState.helpContactContinue.toString());
                         break;
                     default:
                         break;
@@ -511,15 +512,15 @@ public class ContactFormFragment extends FormularFragment implements ApiCallback
             String confirm = getString(R.string.global_cancel);
             String cancel = getString(R.string.wizard_navigation_button_text);
             DialogManager.BundleBuilder dialogBuilder = new DialogManager.BundleBuilder();
-            message = LocalizedStringProvider.getInstance().translate(message, message);
-            title = LocalizedStringProvider.getInstance().translate(title, title);
-            confirm = LocalizedStringProvider.getInstance().translate(confirm, confirm);
-            cancel = LocalizedStringProvider.getInstance().translate(cancel, cancel);
+            message = WordingManager.getInstance().lookup(message, message);
+            title = WordingManager.getInstance().lookup(title, title);
+            confirm = WordingManager.getInstance().lookup(confirm, confirm);
+            cancel = WordingManager.getInstance().lookup(cancel, cancel);
 
-            dialogBuilder.setMessage(message);
-            dialogBuilder.setTitle(title);
-            dialogBuilder.setCancelButtonText(confirm);
-            dialogBuilder.setOkButtonText(cancel);
+            dialogBuilder.setCopy(message);
+            dialogBuilder.setHeadline(title);
+            dialogBuilder.setButtonMain(confirm);
+            dialogBuilder.setButtonSecondary(cancel);
             Bundle arguments = dialogBuilder.build();
             DialogManager.showDialog(getActivity(), arguments, confirmDialogListener);
             return true;
