@@ -67,7 +67,7 @@ class TariffDetails(val context: Context, val tariffItem: TariffItemData?) {
             // The German locale keeps uppercasing independent of the device language, e.g. "gb"
             // becomes "GB".
             volumeText =
-                "${UiHelpers.trimDecimal(volume?.toDouble())} ${item.inclusiveVolumeUnit?.uppercase(Locale.GERMAN)}"
+                "${UiHelpers.formatDecimalTrimmed(volume?.toDouble())} ${item.inclusiveVolumeUnit?.uppercase(Locale.GERMAN)}"
         }
     }
 

@@ -9,9 +9,9 @@ import app.detail.adapters.TariffOptionGroupDelegate
 import app.detail.adapters.TariffOptionHeaderAdapter
 import app.detail.adapters.TariffOptionSublineAdapter
 import de.elralia.android.model.singleton.DialogManager
-import app.listeners.ButtonClickListener
-import app.listeners.FilterOptionsListener
-import app.listeners.TariffSummaryListener
+import listener.ButtonClickListener
+import listener.FilterOptionsListener
+import listener.TariffSummaryListener
 import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffButtonDelegate
 import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffChoiceDelegate
 import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffSubscriptionDelegate

@@ -15,7 +15,7 @@ import app.detail.adapters.TariffSingleLineHeaderDelegate
 import app.detail.adapters.TariffSpacerDelegate
 import de.elralia.android.model.adapter.delegate.dashboard.TariffHeaderDelegate
 import de.elralia.android.model.adapter.delegate.dashboard.TariffsFilterOptionsDelegate
-import app.filter.FilterOptionsListener
+import listener.FilterOptionsListener
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import app.section.TariffSectionDelegate
@@ -56,6 +56,10 @@ class TariffAdapter(
             fun onOptionSelected(option: String?, position: Int)
         }
     }
+    private var delegateAdapter: AdapterDelegatesManager<List<Any>>
+        get() = delegatesManager
+        set(value) { delegatesManager = value }
+
     init {
         // Without a context, no delegate is registered and delegateAdapter is not assigned here.
         // initList is still passed to setItems.
@@ -83,6 +87,6 @@ class TariffAdapter(
                             filterListener,
                             true));
         }
-        setItems(initList)
+        setItems(initList as List<Any>?)
     }
 }

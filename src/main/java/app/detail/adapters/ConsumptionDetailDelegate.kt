@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.adapter.delegate.profile.ProfileActionDelegate
-import de.elralia.android.model.viewmodels.ConsumptionDetailVM
+import de.elralia.android.model.viewmodels.ConsumptionItem as ConsumptionDetailVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 
@@ -16,21 +16,21 @@ import de.elralia.android.ui.view.text.CustomTextView
  */
 class ConsumptionDetailDelegate(private val context: Context) : ProfileActionDelegate() {
 
-    override fun b(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase?>, position: Int): Boolean {
         return items[position] is ConsumptionDetailVM
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         ConsumptionHolder(LayoutInflater.from(context).inflate(R.layout.item_consumption, parent, false))
 
-    override fun d(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<ViewModelBase?>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as ConsumptionHolder).run {
             val item = items[position] as ConsumptionDetailVM
             this.valueView.setFormattedText(item.title)
             // A valueText equal to the literal "quantity" shows as blank. Setting "" rather than
             // skipping clears text left by the previous item in a recycled holder.
-            if (item.valueText != "quantity") {
-                this.quantityView.setFormattedText(item.valueText)
+            if (item.value != "quantity") {
+                this.quantityView.setFormattedText(item.value)
             } else {
                 this.quantityView.setFormattedText("")
             }

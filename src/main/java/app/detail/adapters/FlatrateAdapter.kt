@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.FlatrateVM
+import de.elralia.android.model.viewmodels.FlatrateItem as FlatrateVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
@@ -54,7 +54,7 @@ class FlatrateAdapter(val context: Context) : AdapterDelegate<List<ViewModelBase
         val item = items[position] as FlatrateVM
 
         // Both views are rewritten on every bind, so no text carries over between recycled rows.
-        holder.titleView.setFormattedText(item.getTypeText())
-        holder.valueView.setFormattedText(item.getTargetText())
+        holder.titleView.setFormattedText(item.typeText)
+        holder.valueView.setFormattedText(item.targetText)
     }
 }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
-import de.elralia.android.model.viewmodels.IndividualCycleVM
+import de.elralia.android.model.viewmodels.CycleUsage as IndividualCycleVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.ListItemVM
-import de.elralia.android.model.viewmodels.TariffDetailActionVM
+import de.elralia.android.model.viewmodels.ViewModelBase as ListItemVM
+import de.elralia.android.model.viewmodels.TariffItemStatus as TariffDetailActionVM
 import de.elralia.android.ui.view.text.CustomProgressButton
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
@@ -20,7 +20,7 @@ import app.tariff.TariffAdapter
  * Binds TariffDetailActionVM rows. Clicks report kind and statusCode to listener, and when
  * listener is null clicks do nothing.
  */
-internal class TariffActionDelegate(private val context: Context, private val listener: TariffAdapter.Callbacks.OptionSelectListener?) : AdapterDelegate<List<ListItemVM>>() {
+internal class TariffActionDelegate(private val context: Context, private val listener: TariffAdapter.Companion.OptionSelectListener?) : AdapterDelegate<List<ListItemVM>>() {
     override fun isForViewType(items: List<ListItemVM>, position: Int): Boolean = isActionItem(
             items, position)
 
@@ -84,7 +84,7 @@ internal class TariffActionDelegate(private val context: Context, private val li
                         actionHolder.primaryButton.setButtonText(statusItem.submitLabel)
 
                         // btn may be null, and then no click listener is attached.
-                        actionHolder.primaryButton.btn?.let {
+                        actionHolder.primaryButton.getBtn()?.let {
                             setClickAction(it, statusItem)
                         }
                     }
@@ -132,7 +132,7 @@ internal class TariffActionDelegate(private val context: Context, private val li
             actionHolder.secondaryButton.hideProgress()
             actionHolder.secondaryButton.setButtonText(statusItem.submitLabel)
 
-            actionHolder.secondaryButton.btn?.let {
+            actionHolder.secondaryButton.getBtn()?.let {
                 setClickAction(it, statusItem)
             }
         }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.CalloutType
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.ListItemVM
-import de.elralia.android.model.viewmodels.TariffCalloutLabelVM
+import de.elralia.android.model.viewmodels.ViewModelBase as ListItemVM
+import de.elralia.android.model.viewmodels.CalloutViewModel as TariffCalloutLabelVM
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import timber.log.Timber

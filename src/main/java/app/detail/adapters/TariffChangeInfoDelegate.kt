@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.ListItemVM
-import de.elralia.android.model.viewmodels.TariffChangeInfoBlockVM
+import de.elralia.android.model.viewmodels.ViewModelBase as ListItemVM
+import de.elralia.android.model.viewmodels.TariffConditionViewModel as TariffChangeInfoBlockVM
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 

@@ -4,11 +4,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.ListItemVM
-import de.elralia.android.model.viewmodels.TariffDetailInfoVM
+import de.elralia.android.model.viewmodels.ViewModelBase as ListItemVM
+import de.elralia.android.model.viewmodels.LabelModel as TariffDetailInfoVM
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
-import view.inflate
+import app.view.inflate2 as inflate
 
 /**
  * Binds TariffDetailInfoVM rows. It needs no Context because it inflates from the parent through

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.TariffDetailFeatureVM
+import de.elralia.android.model.viewmodels.TextPair as TariffDetailFeatureVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.TariffDetailFeatureView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate

@@ -4,7 +4,8 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.view.inflate
+import app.view.inflate2 as inflate
+import de.elralia.android.R
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.LabeledLinkModel
@@ -31,7 +32,7 @@ class TariffLinkAdapter : AdapterDelegate<List<ViewModelBase>>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return LinkViewHolder(inflate(parent, R.layout.tariff_detail_link_item, false))
+        return LinkViewHolder(parent.inflate(R.layout.tariff_detail_link_item, false))
     }
 
     fun isLinkItem(items: List<ViewModelBase>, position: Int): Boolean {
@@ -53,7 +54,7 @@ class TariffLinkAdapter : AdapterDelegate<List<ViewModelBase>>() {
                 onLinkClicked(tariffLinkModel,this, linkViewHolder, view)
             }
 
-            if(tariffLinkModel.isHighlighted){
+            if(tariffLinkModel.highlighted){
                 linkViewHolder.dividerView.visibility = View.GONE
             }else{
                 linkViewHolder.dividerView.visibility = View.VISIBLE
@@ -81,7 +82,7 @@ class TariffLinkAdapter : AdapterDelegate<List<ViewModelBase>>() {
             return
         }
         val eventData = HashMap<String, String>()
-        if (viewModel.isEnabled) {
+        if (viewModel.enabled) {
             eventData["o.ButtonLocation"] = "tariff:details"
         } else {
             eventData["o.ButtonLocation"] = "tariff:change details:" + viewModel.tariffName

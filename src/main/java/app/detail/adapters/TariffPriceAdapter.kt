@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import de.elralia.android.R
 import de.elralia.android.model.viewmodels.TariffPriceViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
@@ -50,15 +51,15 @@ class TariffPriceAdapter(val context: Context) : AdapterDelegate<List<ViewModelB
         if(!TextUtils.isEmpty(tariffPriceModel.basicFee)){
             priceViewHolder.priceContainer.visibility = View.VISIBLE
             // The fee is split at the comma into its whole and its decimal part
-            val mainPriceInt = tariffPriceModel.basicFee.split(",").toTypedArray().take(
-                    tariffPriceModel.basicFee.split(",").toTypedArray().indexOfLast {
+            val mainPriceInt = tariffPriceModel.basicFee!!.split(",").toTypedArray().take(
+                    tariffPriceModel.basicFee!!.split(",").toTypedArray().indexOfLast {
                         it.isNotEmpty()
                     } + 1
             ).toTypedArray()[0] + ","
             // For "9,99" the parts are "9" and "99", so amountView shows "9," and decimalView
             // "99". Trailing empty parts, as in "9,99,", are dropped before indexing.
-            val mainPriceDecimal =  tariffPriceModel.basicFee.split(",").toTypedArray().take(
-                tariffPriceModel.basicFee.split(",").toTypedArray().indexOfLast {
+            val mainPriceDecimal =  tariffPriceModel.basicFee!!.split(",").toTypedArray().take(
+                tariffPriceModel.basicFee!!.split(",").toTypedArray().indexOfLast {
                     it.isNotEmpty()
                 } + 1
             ).toTypedArray()[1]

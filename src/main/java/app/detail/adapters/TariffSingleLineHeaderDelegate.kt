@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.CalloutType
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.TariffSingleLineDetailHeaderVM
+import de.elralia.android.model.viewmodels.CalloutGroupViewModel as TariffSingleLineDetailHeaderVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.CalloutBadge
 import de.elralia.android.ui.view.text.CustomTextView

@@ -902,7 +902,7 @@ object UiHelpers {
         }
     }
 
-    private fun formatCounterValue(
+    fun formatCounterValue(
         text: String?,
         callout: Callout?,
     ): String? {

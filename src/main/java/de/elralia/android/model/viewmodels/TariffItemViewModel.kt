@@ -16,7 +16,7 @@ class TariffItemViewModel constructor(val item: TariffItemData?) : ViewModelBase
 
     var selected: Boolean = false
 
-    var items: List<*>? = null
+    var items: List<Callout>? = null
 
     /**
      * headline and subline fall back to "" when item or the field is null.

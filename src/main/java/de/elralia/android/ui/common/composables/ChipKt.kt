@@ -26,14 +26,14 @@ fun Chip(
     id: Int,
     text: String = "Chip",
     selected: Boolean = false,
-    optionType: Int? = TariffSelection.OptionType.getSelectedType(),
+    optionType: Int? = TariffSelection.OptionType.defaultType(),
     onClick: (Int) -> Unit = {}
 ) {
     // Each brush repeats one colour, so it paints a solid fill. A chip whose optionType differs
     // from the currently selected type gets the light fill. The default argument gives
     // overviewCardLight.
     val background = when {
-        optionType != TariffSelection.OptionType.getSelectedType() ->
+        optionType != TariffSelection.OptionType.defaultType() ->
             Brush.horizontalGradient(listOf(ThemeColors.light, ThemeColors.light))
 
         else -> Brush.horizontalGradient(
@@ -85,6 +85,6 @@ fun ChipPreview() {
         id = 0,
         text = "Chip",
         selected = false,
-        optionType = TariffSelection.OptionType.getOtherType()
+        optionType = TariffSelection.OptionType.noOptionsType()
     )
 }

@@ -3,11 +3,11 @@ package de.elralia.android.model.adapter.delegate.dashboard
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
-import de.elralia.android.model.viewmodels.TariffButtonsVM
+import de.elralia.android.model.viewmodels.TariffItemState as TariffButtonsVM
 import de.elralia.android.model.viewmodels.ViewModelBase
-import de.elralia.android.ui.common.composables.tariff.tariffButtonsLayout
+import de.elralia.android.ui.common.composables.tariff.TariffButtonsLayout as tariffButtonsLayout
 import de.elralia.android.model.singleton.DialogManager
-import s4.ButtonClickListener
+import listener.ButtonClickListener
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 class DashboardTariffButtonDelegate(

@@ -28,7 +28,7 @@ import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.TariffChoiceVM
+import de.elralia.android.model.viewmodels.TariffDetailsViewModel as TariffChoiceVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.common.composables.CalloutSticker
 import de.elralia.android.ui.common.composables.FlowRow
@@ -194,15 +194,15 @@ class DashboardTariffChoiceDelegate(
     private fun setCalloutStickers(viewHolder: TariffChoiceViewHolder, tariff: TariffChoiceVM) {
         viewHolder.stickersView.visibility = View.GONE
         // Null and empty promotion lists both hide the sticker row.
-        if (tariff.promotions != null && tariff.promotions.isNotEmpty()) {
+        if (tariff.promotions != null && tariff.promotions!!.isNotEmpty()) {
             viewHolder.stickersView.setContent {
                 Box(
                     modifier = Modifier.fillMaxWidth(),
                     contentAlignment = Alignment.TopStart
                 ) {
                     FlowRow(
-                        runSpacing = 2.dp,
-                        spacing = 8.dp
+                        verticalSpacing = 2.dp,
+                        horizontalSpacing = 8.dp
                     ) {
                         tariff.promotions?.forEach { sticker ->
                             if (sticker != null &&
@@ -238,7 +238,7 @@ class DashboardTariffChoiceDelegate(
         ) {
             // The timer only starts while endDate is still in the future. A past or missing
             // endDate hides the badge.
-            if (bookingCallout.endDate != null && bookingCallout.endDate
+            if (bookingCallout.endDate != null && bookingCallout.endDate!!
                     .after(Date(System.currentTimeMillis()))
             ) {
                 viewHolder.calloutBadge.visibility = View.VISIBLE
@@ -293,9 +293,9 @@ class DashboardTariffChoiceDelegate(
             // Expects basicFeeText to hold a comma with digits after it, as in "9,99": the main
             // part becomes "9," (comma kept) and the secondary part "99". Without a non-empty part
             // after the comma, index 1 does not exist.
-            val split: Array<String> = tariff.basicFeeText.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val split: Array<String> = tariff.basicFeeText!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val mainValue = split[0] + ","
-            val secondaryValue = tariff.basicFeeText.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+            val secondaryValue = tariff.basicFeeText!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
             viewHolder.priceMain.setFormattedText(mainValue)
             viewHolder.priceSecondary.setFormattedText(secondaryValue)
             viewHolder.priceUnit.setFormattedText(tariff.durationText)
@@ -378,7 +378,7 @@ class DashboardTariffChoiceDelegate(
         if (warningCallout != null && (warningCallout.type == CalloutType.TIMER || warningCallout.type == CalloutType.COUNTER)) {
             // As with the badge, the countdown only runs while endDate is after the current time.
             // Otherwise the whole callout container is hidden.
-            if (warningCallout.endDate != null && warningCallout.endDate.after(Date(System.currentTimeMillis()))) {
+            if (warningCallout.endDate != null && warningCallout.endDate!!.after(Date(System.currentTimeMillis()))) {
                 viewHolder.timerSubscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -426,8 +426,8 @@ class DashboardTariffChoiceDelegate(
             val transferFeeTemplate = WordingManager.getInstance().getText(context.getString(R.string.transferfee))
             val formattedFee = UiHelpers.formatPriceWithCurrency(tariff.transferFee, true, true, context)
             val finalPriceNote = transferFeeTemplate.replace("{PRICE}", formattedFee)
-            viewHolder.priceNote.isDynamic = false
-            viewHolder.priceNote.setSupportsHTML(true)
+            viewHolder.priceNote.dynamic = false
+            viewHolder.priceNote.supportsHTML = true
             viewHolder.priceNote.setFormattedText(finalPriceNote)
             viewHolder.priceNote.visibility = View.VISIBLE
         } else {
@@ -491,11 +491,11 @@ class DashboardTariffChoiceDelegate(
             context: Context,
             view: View
         ) {
-            params.putInt("FILTER_SETTING", data.filterEnum.value)
+            params.putInt("FILTER_SETTING", data.filterEnum!!.value)
             params.putInt("TYPE", 61)
 
             // Tracking screen
-            TrackingManager.getTracker(context)
+            TrackingManager.getInstance(context)
                 .trackScreen("tariff:contract extension:offer info", "overlay")
 
             NavigationManager.openFragment(context, TariffDetailFragment::class.java, params, -1)
@@ -507,7 +507,7 @@ class DashboardTariffChoiceDelegate(
             params: Bundle,
             view: View
         ) {
-            TrackingManager.getTracker(context).trackScreen(
+            TrackingManager.getInstance(context).trackScreen(
                 "tariff:option details: " + data.headline + " " + data.subline,
                 "content"
             )
@@ -524,9 +524,9 @@ class DashboardTariffChoiceDelegate(
         ) {
             // Ad-consent promos open the consent screen. All others open a web view modal with the
             // details URL.
-            if (data.isAdConsent) {
-                params.putBoolean("ADCONSENT_REQUIRED_BEW", data.isAdConsentRequiredBew)
-                params.putBoolean("ADCONSENT_REQUIRED_DAT", data.isAdConsentRequiredDat)
+            if (data.adConsent) {
+                params.putBoolean("ADCONSENT_REQUIRED_BEW", data.adConsentRequiredBew)
+                params.putBoolean("ADCONSENT_REQUIRED_DAT", data.adConsentRequiredDat)
                 params.putString("ADCONSENT_HEADLINE", data.adConsentHeadline)
                 params.putString("ADCONSENT_SUBLINE", data.adConsentSubline)
                 params.putInt("SUB_CONTENT", 68)
@@ -540,11 +540,11 @@ class DashboardTariffChoiceDelegate(
                 params.putString("WebViewUrl", data.details)
                 // Only the first product tariff and the first tariff option are passed on. Null
                 // and empty lists add no key.
-                if (data.productTariffs != null && data.productTariffs.isNotEmpty()) {
-                    params.putString("PROMO_TARIFF_ID", data.productTariffs[0].id)
+                if (data.productTariffs != null && data.productTariffs!!.isNotEmpty()) {
+                    params.putString("PROMO_TARIFF_ID", data.productTariffs!![0].id)
                 }
-                if (data.productTariffOptions != null && data.productTariffOptions.isNotEmpty()) {
-                    params.putString("PROMO_TARIFF_OPTION_ID", data.productTariffOptions[0].id)
+                if (data.productTariffOptions != null && data.productTariffOptions!!.isNotEmpty()) {
+                    params.putString("PROMO_TARIFF_OPTION_ID", data.productTariffOptions!![0].id)
                 }
                 // The context must be an AppCompatActivity here, or the cast throws.
                 NavigationManager.openModal(

@@ -3,10 +3,10 @@ package de.elralia.android.model.adapter.delegate.dashboard
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
-import de.elralia.android.model.viewmodels.TariffOverviewVM
+import de.elralia.android.model.viewmodels.TariffOverviewViewModel as TariffOverviewVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.common.composables.tariff.TariffSummaryLayout
-import s4.TariffSummaryListener
+import listener.TariffSummaryListener
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 class DashboardTariffSubscriptionDelegate(

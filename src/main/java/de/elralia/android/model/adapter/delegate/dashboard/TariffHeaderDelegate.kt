@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.CalloutType
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.TariffDetailHeaderVM
+import de.elralia.android.model.viewmodels.TariffItemViewModel as TariffDetailHeaderVM
 import de.elralia.android.ui.common.composables.CalloutSticker
 import de.elralia.android.ui.common.composables.FlowRow
 import de.elralia.android.ui.view.CalloutBadge
@@ -195,7 +195,7 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
     fun bindStickers(holder: HeaderViewHolder, model: TariffDetailHeaderVM) {
         // A selected model skips sticker binding entirely, so the sticker view keeps whatever
         // state it already had.
-        if (model.isSelected) return
+        if (model.selected) return
 
         val items = model.items
         if (!items.isNullOrEmpty()) {
@@ -208,8 +208,8 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
                         .padding(bottom = 16.dp)
                 ) {
                     FlowRow(
-                        mainAxisSpacing = 8.dp,
-                        crossAxisSpacing = 2.dp,
+                        horizontalSpacing = 8.dp,
+                        verticalSpacing = 2.dp,
                         content = {
                             model.items?.forEach { callout ->
                                 // Stickers aimed at hardware are not shown in the tariff header

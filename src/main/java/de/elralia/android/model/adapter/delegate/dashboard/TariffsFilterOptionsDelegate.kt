@@ -23,9 +23,9 @@ import de.elralia.android.R
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.FilterTariffOptionsVM
-import de.elralia.android.model.viewmodels.ListItemVM
-import de.elralia.android.ui.fragment.dashboard.tariff.filterChipGroup
+import de.elralia.android.model.viewmodels.TariffSelection as FilterTariffOptionsVM
+import de.elralia.android.model.viewmodels.ViewModelBase as ListItemVM
+import de.elralia.android.ui.fragment.dashboard.tariff.FilterChipGroup as filterChipGroup
 import de.elralia.android.ui.view.text.CustomTextView
 import listener.FilterOptionsListener
 
@@ -144,7 +144,7 @@ class TariffsFilterOptionsDelegate(
             }
             viewHolder.priceLabel.text = label.replace(
                 "{PRICE}",
-                UiHelpers.formatPrice(item.selectedPosition, true, true, context),
+                UiHelpers.formatPriceWithCurrency(item.selectedPosition, true, true, context),
             )
             viewHolder.priceLabel.isVisible = true
         } else {
@@ -195,21 +195,21 @@ class TariffsFilterOptionsDelegate(
                 filterChipGroup(
                     checkedState.value,
                     optionTypeState.value,
-                    onTabSelected = {
+                    onSelect = {
                         checkedState.value = it
                         val item = composeView.tag as FilterTariffOptionsVM
 
                         val isExtendContract = it == R.id.chipActive
 
                         if (isExtendContract) {
-                            val dictionary1: MutableMap<String, String> = HashMap()
+                            val dictionary1 = HashMap<String, String>()
                             dictionary1["o.ButtonLocation"] = "tariff"
                             TrackingManager.getInstance(context).trackButtonClickWithData(
                                 "tariff:extend contract:reveal options",
                                 dictionary1
                             )
                         } else {
-                            val dictionary2: MutableMap<String, String> = HashMap()
+                            val dictionary2 = HashMap<String, String>()
                             dictionary2["o.ButtonLocation"] = "tariff"
                             TrackingManager.getInstance(context).trackButtonClickWithData(
                                 "tariff:switch contract:reveal options",
@@ -303,7 +303,7 @@ class TariffsFilterOptionsDelegate(
             }
 
             priceLabel.setOnClickListener {
-                listener?.onPriceLabelClick()
+                listener?.openEarlyRenewalInfo()
             }
         }
 
@@ -418,7 +418,7 @@ class TariffsFilterOptionsDelegate(
             // The hint is refreshed before the listener is told, and it always follows the current
             // chip rather than the isActive argument.
             updateHintText(checkedState.value == R.id.chipActive, hintView, item.selectedPosition > 0)
-            listener?.onFilterSelectionChanged(isActive, isHardware)
+            listener?.onTariffFilterChanged(isActive, isHardware)
         }
     }
 
@@ -437,10 +437,10 @@ class TariffsFilterOptionsDelegate(
         val wordingManager = WordingManager.getInstance()
 
         holder.titleView.text = wordingManager
-            .getWording(context.getString(titleRes))
+            .lookup(context.getString(titleRes))
 
         holder.subtitleView.text = wordingManager
-            .getWording(context.getString(subtitleRes))
+            .lookup(context.getString(subtitleRes))
     }
 
     /**

@@ -7,6 +7,6 @@ object ComposableSingletonsTariffCostEntryHeaderPreviewCalloutsTariffCostEntryHe
      * Shared instance. Reading it again never builds a new lambda.
      */
     val previewLambda: @Composable () -> Unit = {
-        tariffCostEntryHeaderPreview()
+        TariffCostEntryHeaderPreview()
     }
 }

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.common.composables.tariff
 
+import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -18,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import app.image.TariffHelper
-import tariff.TariffAdditionalItem
+import tariff.TariffSummary as TariffAdditionalItem
 import theme.TextStyleValues
 import theme.ThemeColors
 
@@ -30,7 +31,7 @@ import theme.ThemeColors
 fun TariffAdditionalItemsCard(
     modifier: Modifier = Modifier,
     items: List<TariffAdditionalItem>? = null,
-    onInfoClick: (TariffType, String, String) -> Unit
+    onInfoClick: (String, String, Context) -> Unit
 ) {
 
     val context = LocalContext.current
@@ -66,7 +67,7 @@ fun TariffAdditionalItemsCard(
             TariffAdditionalItemEntryHeader(
                 Modifier.fillMaxWidth(),
                 WordingManager.getInstance().getText(context.getString(R.string.cart_subheading_addition_title)),
-                isExpanded = isExpanded
+                state = isExpanded
             )
             AnimatedVisibility(visible = isExpanded.value) {
                 Column(
@@ -81,22 +82,22 @@ fun TariffAdditionalItemsCard(
                             // One entry per item, in list order. A missing description is passed
                             // to the details screen as an empty string.
                             TariffAdditionalItemEntry(
-                                title = item.title,
-                                description = item.description,
-                                showInfo = item.isDetailAvailable,
-                                name = item.name,
-                                category = item.category,
+                                headline = item.headlineText,
+                                subline = item.expirationLabel,
+                                isEnabled = item.tariffOption,
+                                infoKey = item.textInfo,
+                                detailText = item.bookingInfo,
                                 onInfoClick = onInfoClick,
-                                priceText = item.priceString,
-                                priceDescription = item.specialPrice,
-                                onItemClick = {
-                                    TariffHelper.utils.openTariffDetails(
+                                tariffCostText = item.basicFee,
+                                itemRuntimeText = item.priceText,
+                                navigateToDetail = {
+                                    TariffHelper.openTariffDetails(
                                         context,
+                                        item.id,
                                         item.type,
-                                        item.titleWithTags,
-                                        item.title,
-                                        item.description ?: "",
-                                        item.identifier
+                                        item.headlineText,
+                                        item.expirationLabel ?: "",
+                                        item.renewable
                                     )
                                 }
                             )

@@ -20,7 +20,7 @@ import de.elralia.android.ui.common.composables.buttons.PrimaryButton
 import de.elralia.android.ui.common.composables.buttons.SecondaryButton
 import de.elralia.android.model.singleton.DialogManager
 import app.dialog.TariffCancellation
-import listeners.ButtonClickListener
+import listener.ButtonClickListener
 import theme.ThemeColors
 
 @Composable
@@ -30,10 +30,10 @@ fun TariffButtonsLayout(
     dialogListener: DialogManager.ResultListener?
 ) {
     val context = LocalContext.current
-    val warningState = tariff?.warningState
-    val selectableState = tariff?.selectableState
-    val renewableState = tariff?.renewableState
-    val contractChangeableState = tariff?.contractChangeableState
+    val warningState = tariff?.getWarning()
+    val selectableState = tariff?.isSelectable()
+    val renewableState = tariff?.isRenewable()
+    val contractChangeableState = tariff?.isContractChangeable()
 
     Column(
         modifier = Modifier
@@ -50,9 +50,9 @@ fun TariffButtonsLayout(
             ) {
             // Canceled tariffs get an extra button above any renew/change button, opening the
             // cancellation dialog.
-            if (tariff.isCanceled) {
+            if (tariff.canceled) {
                 PrimaryButton(
-                    text = WordingManager.getInstance().getText(context.getString(R.string.ae_button_cancellation_details)),
+                    label = WordingManager.getInstance().getText(context.getString(R.string.ae_button_cancellation_details)),
                     onClick = {
                         showTariffInfo(tariff, context, dialogListener)
                     },
@@ -81,7 +81,7 @@ fun TariffButtonsLayout(
             // Empty text means neither state was true, so no secondary button is shown.
             if (buttonText.isNotEmpty()) {
                 SecondaryButton(
-                    text = buttonText,
+                    label = buttonText,
                     onClick = {
                         buttonClickListener.onButtonClick(eventType)
                     },

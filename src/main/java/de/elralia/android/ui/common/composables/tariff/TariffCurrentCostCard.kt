@@ -1,5 +1,6 @@
 package de.elralia.android.ui.common.composables.tariff
 
+import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -18,13 +19,13 @@ import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import tariff.CostsSection
 import theme.ThemeColors
-import utils.TariffUtils
+import app.image.TariffHelper as TariffUtils
 
 @Composable
 fun TariffCurrentCostCard(
     modifier: Modifier = Modifier,
     costsSection: CostsSection? = null,
-    onInfoClick: (String?, String?, String?) -> Unit
+    onInfoClick: (String, String, Context) -> Unit
 ) {
     val localContext = LocalContext.current
     // The header gets this MutableState itself, so it can flip expansion; nothing else here writes
@@ -50,8 +51,8 @@ fun TariffCurrentCostCard(
             modifier = Modifier
                 .padding(8.dp)
                 .fillMaxWidth(),
-            title = titleText,
-            subtitle = costsSection?.subtitle ?: "",
+            headlineText = titleText,
+            infoText = costsSection?.subtitle ?: "",
             isExpanded
         )
 
@@ -68,22 +69,22 @@ fun TariffCurrentCostCard(
                 // expiration label is passed on as an empty string.
                 costsSection?.items?.forEach { item ->
                     TariffCurrentCostEntry(
-                        title = item.headlineText ?: "",
-                        state = item.expirationLabel,
-                        basicFee = item.basicFee,
-                        priceText = item.priceText,
-                        costInfoText = item.textInfo,
-                        costInfoClick = onInfoClick,
-                        monthlyInfo = item.bookingInfo,
-                        isOption = item.isTariffOption,
-                        entryClick = {
+                        headlineText = item.headlineText ?: "",
+                        sublineText = item.expirationLabel,
+                        tariffCostText = item.basicFee,
+                        itemRuntimeText = item.priceText,
+                        infoLabel = item.textInfo,
+                        onInfoClick = onInfoClick,
+                        additionalText = item.bookingInfo,
+                        showDetail = item.tariffOption,
+                        navigateToDetail = {
                             TariffUtils.openTariffDetails(
                                 localContext,
                                 item.id,
                                 item.type,
                                 item.headlineText ?: "",
                                 item.expirationLabel ?: "",
-                                item.isRenewable
+                                item.renewable
                             )
                         }
                     )

@@ -1,5 +1,6 @@
 package de.elralia.android.ui.common.composables.tariff
 
+import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -28,7 +29,7 @@ import theme.ThemeColors
 fun TariffCurrentDataVolumeCard(
     modifier: Modifier = Modifier,
     group: TariffDataVolumeGroup?,
-    onInfoClick: (String, String, String) -> Unit,
+    onInfoClick: (String, String, Context) -> Unit,
 ) {
     val context = LocalContext.current
     // Cards start collapsed. Plain remember means the expanded state is lost when the composition
@@ -60,10 +61,10 @@ fun TariffCurrentDataVolumeCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(8.dp),
-            title = WordingManager.getInstance()
+            headlineText = WordingManager.getInstance()
                 .getText(context.getString(R.string.data_volume_group_title)),
-            subtitle = group?.title ?: "",
-            isExpanded = isExpanded,
+            infoText = group?.title ?: "",
+            expanded = isExpanded,
         )
 
         // The entries are composed only while expanded or while the exit animation runs.
@@ -80,22 +81,22 @@ fun TariffCurrentDataVolumeCard(
                     val headline = item.headlineText ?: ""
                     val volume = item.volumeText ?: ""
                     TariffCurrentDataVolumeEntry(
-                        title = headline,
-                        info = item.expirationLabel,
-                        volume = volume,
-                        price = item.priceText,
-                        additionalInfo = item.textInfo,
-                        onInfoClicked = onInfoClick,
-                        bookingInfo = item.bookingInfo,
-                        isTariffOption = item.isTariffOption,
-                        onViewDetailsClick = {
+                        headlineText = headline,
+                        infoText = item.expirationLabel,
+                        volumeAmountText = volume,
+                        itemRuntimeText = item.priceText,
+                        infoKey = item.textInfo,
+                        onInfoClick = onInfoClick,
+                        subtext = item.bookingInfo,
+                        detailEnabled = item.tariffOption,
+                        navigateToDetail = {
                             TariffHelper.openTariffDetails(
                                 context = context,
                                 id = item.id,
                                 type = item.type,
-                                productName = item.headlineText ?: "",
-                                additionalValue = item.expirationLabel ?: "",
-                                isEditable = item.isRenewable,
+                                headline = item.headlineText ?: "",
+                                subline = item.expirationLabel ?: "",
+                                isRenewableTariffsAvailable = item.renewable,
                             )
                         },
                     )

@@ -21,7 +21,7 @@ import listener.TariffSummaryListener
 import theme.ThemeColors
 
 @Composable
-fun TariffSummaryLayout(tariffViewModel: TariffOverviewViewModel?, tariffSummaryListener: TariffSummaryListener) {
+fun TariffSummaryLayout(tariffViewModel: TariffOverviewViewModel?, tariffSummaryListener: TariffSummaryListener?) {
     // This context is used only for the user-type check. The dialog callbacks get their own
     // context.
     val context = LocalContext.current
@@ -51,7 +51,7 @@ fun TariffSummaryLayout(tariffViewModel: TariffOverviewViewModel?, tariffSummary
             // receives null basic info.
             TariffTopSection(
                 Modifier.padding(16.dp),
-                tariffViewModel?.getBookedTariff()?.getBasicInfo(),
+                tariffViewModel?.bookedTariff?.basicInfo,
                 tariffSummaryListener
             )
 
@@ -59,13 +59,13 @@ fun TariffSummaryLayout(tariffViewModel: TariffOverviewViewModel?, tariffSummary
             if (tariffViewModel != null && UserDataManager.getInstance().getUserType(context) == "PUC") {
                 TariffCurrentDataVolumeCard(
                     Modifier,
-                    tariffViewModel.getAggregatedVolumes(),
+                    tariffViewModel.aggregatedVolumes,
                     ::showDialog
                 )
 
                 TariffCurrentCostCard(
                     Modifier,
-                    tariffViewModel.getAggregatedCosts(),
+                    tariffViewModel.aggregatedCosts,
                     ::showDialog
                 )
             }
@@ -73,7 +73,7 @@ fun TariffSummaryLayout(tariffViewModel: TariffOverviewViewModel?, tariffSummary
         // This card sits outside the rounded card, on the outer background. It receives null items
         // when there is no view model.
         TariffAdditionalItemsCard(
-            items = tariffViewModel?.getAdditionalItems()?.getItems()
+            items = tariffViewModel?.additionalItems?.items
         ) { headline, description, dialogContext ->
             showDialog(
                 headline,

@@ -118,7 +118,7 @@ fun TariffTopSection(
             }
 
             Text(
-                tariffInfo?.description ?: "",
+                tariffInfo?.bookingInfo ?: "",
                 modifier = Modifier.padding(top = 4.dp),
                 color = ThemeColors.neutralGray,
                 style = AppTypography.body
@@ -169,12 +169,12 @@ fun TariffTopSection(
                                 // The listener gets the same state object this composable reads.
                                 // Setting its value to 0 shows the spinner over the section, and
                                 // setting it to 8 hides it again.
-                                listener.onContractSummaryClick(loadingVisibility)
+                                listener.loadCurrentContract(loadingVisibility)
                             }
                             if (link.tag.equals(infoIdentifier) && listener != null) {
                                 // The annotation item holds the info path picked above from the
                                 // user type.
-                                listener.onInfoClick(link.item)
+                                listener.showDialogFromUrl(link.item)
                             }
                         }
                     }
@@ -206,14 +206,14 @@ fun openTariffDetails(context: Context, tariffInfoVM: TariffBasicInfo) {
     // anything else to 68.
     if (tariffInfoVM.type == "tariff") {
 
-        val data: MutableMap<String, String> = HashMap()
+        val data = HashMap<String, String>()
         data["o.TariffName"] = "$tariffInfoVM.headline $tariffInfoVM.subline"
         TrackingManager.getInstance(context).trackScreenWithData(
             "tariff:details", "content", data
         )
         args.putBoolean("ARGS_SHOW_OWN_TARIF", true)
         args.putBoolean("IS_OWN_TARIFF", true)
-        args.putBoolean("ARGS_HAS_RENEWABLE_TARIFFS", tariffInfoVM.hasRenewableTariffs)
+        args.putBoolean("ARGS_HAS_RENEWABLE_TARIFFS", tariffInfoVM.renewable)
         args.putInt("TYPE", 61)
 
     } else if (tariffInfoVM.type == "tariff_option") {
