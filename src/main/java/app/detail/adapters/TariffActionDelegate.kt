@@ -84,7 +84,7 @@ internal class TariffActionDelegate(private val context: Context, private val li
                         actionHolder.primaryButton.setButtonText(statusItem.submitLabel)
 
                         // btn may be null, and then no click listener is attached.
-                        actionHolder.primaryButton.getBtn()?.let {
+                        actionHolder.primaryButton.btn?.let {
                             setClickAction(it, statusItem)
                         }
                     }
@@ -132,7 +132,7 @@ internal class TariffActionDelegate(private val context: Context, private val li
             actionHolder.secondaryButton.hideProgress()
             actionHolder.secondaryButton.setButtonText(statusItem.submitLabel)
 
-            actionHolder.secondaryButton.getBtn()?.let {
+            actionHolder.secondaryButton.btn?.let {
                 setClickAction(it, statusItem)
             }
         }
