@@ -175,9 +175,6 @@ abstract class BaseToolbarFragment : ToolbarFragment() {
      */
     fun onResumeHook() {}
 
-    /** Called when the fragment's tab is shown again; a no-op unless a screen refreshes then. */
-    open fun onShown() {}
-
     fun applyToolbarTheme(menu: Menu?, isInverse: Boolean) {
         // Shows the overlay and hides the languages item, then tints the overlay black_60 when
         // inverse or transparent otherwise.

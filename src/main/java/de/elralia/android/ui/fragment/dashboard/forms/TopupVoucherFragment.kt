@@ -59,7 +59,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
 
     private fun bindViews(view: View) {
         submitButton = view.findViewById(R.id.topup_submit_button)
-        submitButton?.getBtn()?.setOnClickListener { onSubmitClicked(this, it) }
+        submitButton?.btn?.setOnClickListener { onSubmitClicked(this, it) }
         formField = view.findViewById(R.id.form_field)
         codeInput = view.findViewById(R.id.topup_code)
         codeInput?.addTextChangedListener(object : TextWatcher {
@@ -92,7 +92,7 @@ class TopupVoucherFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHa
                 val currentLength = codeInput?.length() ?: 0
                 // Submit is enabled as soon as the field holds any character; the count includes
                 // the grouping spaces.
-                submitButton?.getBtn()?.isEnabled = currentLength > 0
+                submitButton?.btn?.isEnabled = currentLength > 0
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
