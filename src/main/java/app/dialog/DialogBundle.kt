@@ -2,6 +2,7 @@ package app.dialog
 
 import android.os.Bundle
 import de.elralia.android.model.singleton.DialogManager
+import de.elralia.android.model.apimodel.CustomerLevel
 
 /**
  * The texts and flags of a dialog shown by DialogManager.showDialog. toBundle() goes through
@@ -22,7 +23,9 @@ class DialogBundle(
     var inputLabel: String? = null,
     var showLoading: Boolean = false,
     var showModal: Boolean = false,
-    var expandable: Boolean = false
+    var expandable: Boolean = false,
+    var rewardLoyaltyCustomerLevel: CustomerLevel? = null,
+    var rewardLoyaltyBenefitsTime: String? = null
 ) {
     fun toBundle(): Bundle = DialogManager.BundleBuilder()
         .setDialogId(dialogId)
@@ -39,5 +42,7 @@ class DialogBundle(
         .setShowLoading(showLoading)
         .setShowModal(showModal)
         .setExpandable(expandable)
+        .setRewardLoyaltyCustomerLevel(rewardLoyaltyCustomerLevel)
+        .setRewardLoyaltyBenefitsTime(rewardLoyaltyBenefitsTime)
         .build()
 }

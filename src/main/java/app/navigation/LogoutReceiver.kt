@@ -16,9 +16,9 @@ class LogoutReceiver(activity: MainElraliaActivity) : BroadcastReceiver() {
              val activity = activityRef.get()
              activity?.let {
                  AccountManager.getInstance().logout(activity, false, true)
-                 if(!activity.isPending()) {
+                 if(!activity.stateFlag) {
                      NavigationHelper.showDebuggerWarning(context)
-                     activity.setPending(true)
+                     activity.stateFlag = true
                  }
              }
          }

@@ -37,7 +37,7 @@ object NavigationHelper {
     fun resetSessionState(context:Context) {
         // Reset internal state for session.
         AccountManager.getInstance().recentlyVerified = false
-        AccountManager.getInstance().setSessionFlag(false) // reset
+        AccountManager.getInstance().sessionFlag = false // reset
         StatusMessages.publishMessage(context, false) // reset
     }
 
@@ -227,7 +227,7 @@ object NavigationHelper {
                 arg: String?,
                 button: View
             ) {
-                if (R.id.dialog_button1 == button.id) {
+                if (R.id.dialog_btn_main == button.id) {
                     UiHelpers.openAppStore(activity)
                 }
             }

@@ -15,13 +15,13 @@ public final class RequestParams {
     public static final int MAX_ATTEMPTS = 8;
 
     /** Set the contract ID used by request operations. */
-    public final void setContractId(String value) { contractId = value; }
+    public static final void setContractId(String value) { contractId = value; }
 
     /** Set the authentication token used by request operations. */
-    public final void setToken(String value) { token = value; }
+    public static final void setToken(String value) { token = value; }
 
     /** Assemble the JSON body for upstream requests. */
-    public final JsonObject buildRequestBody() {
+    public static final JsonObject buildRequestBody() {
         // token and contract_id are read from the static fields and are added as JSON null if
         // their setters have not run.
         JsonObject body = new JsonObject();

@@ -73,10 +73,10 @@ class ElraliaFirebaseMessagingService : FirebaseMessagingService() {
             this,
             "fcm_fallback_notification_channel"
         )
-            .setSmallIcon(de.elralia.android.core.base.R.drawable.ic_notification_small)
+            .setSmallIcon(de.elralia.android.R.drawable.ic_notification_small)
             .setColor(
                 getColor(
-                    (de.elralia.android.core.base.R.color.white)
+                    (de.elralia.android.R.color.white)
                 )
             )
             .setContentTitle(remoteMessage.notification!!.title)

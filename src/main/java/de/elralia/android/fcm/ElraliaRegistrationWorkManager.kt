@@ -14,7 +14,7 @@ import app.image.JsonHelper
 import timber.log.Timber
 import app.service.ElraliaApiService
 import app.session.RequestParams
-import tasks.Task
+import com.google.android.gms.tasks.Task
 
 /**
  * ElraliaRegistrationWorkManager ist an WorkManager gebunden.
@@ -101,7 +101,7 @@ class ElraliaRegistrationWorkManager(private val context: Context, workerParams:
      * Wird verwendet, wenn das Push-Token gesetzt wird.
      */
     internal class RegistrationCallback(
-        key: String?,
+        key: String,
         private val manager: ElraliaRegistrationWorkManager,
         private val token: String,
         private val errorKey: String,

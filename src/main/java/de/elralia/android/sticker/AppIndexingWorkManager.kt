@@ -4,9 +4,8 @@ import android.content.Context
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import indexing.IndexingClient
-import setup.IndexingSetup
-import updater.IndexingUpdater
+import com.google.firebase.FirebaseApp
+import com.google.firebase.appindexing.FirebaseAppIndex
 
 @Suppress("unused")
 @StabilityInferred(parameters = 0)
@@ -15,13 +14,13 @@ class AppIndexingWorkManager(
     workerParams: WorkerParameters,
 ) : Worker(context, workerParams) {
     /**
-     * IndexingSetup.setup runs before the client is obtained and the update runs. Success is
+     * Firebase is set up before the index client is obtained and the stickers are indexed. Success is
      * always reported, so WorkManager never retries this job.
      */
     override fun doWork(): Result {
-        IndexingSetup.setup(context)
-        val client = IndexingClient.getInstance(context)
-        IndexingUpdater.update(context, client)
+        FirebaseApp.initializeApp(context)
+        val client = FirebaseAppIndex.getInstance(context)
+        StickerUtil.addStickers(context, client)
 
         return Result.success()
     }

@@ -286,7 +286,7 @@ object DeeplinkHandler {
             args.putInt("BackgroundColor", -1)
             args.putString("WebViewUrl", apiModel.extras?.getString("PROMO_DETAIL_URL"))
             args.putInt("SUB_CONTENT", 76)
-            NavigationManager.openFragmentWithOptions(activity, PromoDetailWebviewFragment::class.java, args, launcher)
+            NavigationManager.openModal(activity, PromoDetailWebviewFragment::class.java, args, launcher)
         }
     }
 
@@ -542,8 +542,8 @@ object DeeplinkHandler {
 
     /** Returns true when a session cookie value is stored. */
     fun isLoggedIn(context: Context): Boolean {
-        val cookie = SecurePrefs.getInt(context, "APP_SESSION_COOKIE_VALUE", null)
-        return cookie != null
+        val cookie = SecurePrefs.getString(context, "APP_SESSION_COOKIE_VALUE", null)
+        return !cookie.isNullOrEmpty()
     }
 
     /**
@@ -641,25 +641,25 @@ object DeeplinkHandler {
     }
 
     private fun openTopupVoucher(activity: AppCompatActivity, args: Bundle) {
-        NavigationManager.openFragmentWithOptions(activity, TopupVoucherFragment::class.java, args)
+        NavigationManager.openModal(activity, TopupVoucherFragment::class.java, args)
     }
 
     private fun openGdprConsent(activity: AppCompatActivity) {
-        NavigationManager.openFragmentWithOptions(activity, GDPRConsentFragment::class.java, null)
+        NavigationManager.openModal(activity, GDPRConsentFragment::class.java, null)
     }
 
     private fun openChangeAddress(activity: AppCompatActivity, args: Bundle) {
-        NavigationManager.openFragmentWithOptions(activity, ChangeAddressFragment::class.java, args)
+        NavigationManager.openModal(activity, ChangeAddressFragment::class.java, args)
     }
 
     private fun openBelatedMnpCheck(activity: AppCompatActivity, args: Bundle) {
-        NavigationManager.openFragmentWithOptions(activity, BelatedMnpCheckFragment::class.java, args)
+        NavigationManager.openModal(activity, BelatedMnpCheckFragment::class.java, args)
     }
 
     private fun openScratchPromo(activity: AppCompatActivity) {
         val args = Bundle()
         args.putBoolean("noBottomInset", true)
-        NavigationManager.openFragmentWithOptions(activity, ScratchPromoFragment::class.java, args)
+        NavigationManager.openModal(activity, ScratchPromoFragment::class.java, args)
     }
 
     private fun openPromoDetailWebview(activity: AppCompatActivity, args: Bundle?) {
@@ -687,11 +687,11 @@ object DeeplinkHandler {
     }
 
     private fun openChangePaymentSepaParams(activity: AppCompatActivity, args: Bundle) {
-        NavigationManager.openFragmentWithOptions(activity, ChangePaymentFragmentSepa::class.java, args)
+        NavigationManager.openModal(activity, ChangePaymentFragmentSepa::class.java, args)
     }
 
     private fun openChoosePaymentParams(activity: AppCompatActivity, args: Bundle) {
-        NavigationManager.openFragmentWithOptions(activity, ChoosePaymentFragment::class.java, args)
+        NavigationManager.openModal(activity, ChoosePaymentFragment::class.java, args)
     }
 
     private fun openProfileSim(activity: AppCompatActivity, args: Bundle) {
@@ -699,7 +699,7 @@ object DeeplinkHandler {
     }
 
     private fun openReports(activity: AppCompatActivity, args: Bundle) {
-        NavigationManager.openFragmentWithOptions(activity, ReportsFragment::class.java, args)
+        NavigationManager.openModal(activity, ReportsFragment::class.java, args)
     }
 
     private fun openMnpInfo(activity: AppCompatActivity, args: Bundle) {
@@ -711,15 +711,15 @@ object DeeplinkHandler {
     }
 
     private fun openGdprConsentParams(activity: AppCompatActivity, args: Bundle) {
-        NavigationManager.openFragmentWithOptions(activity, GDPRConsentFragment::class.java, args)
+        NavigationManager.openModal(activity, GDPRConsentFragment::class.java, args)
     }
 
     private fun openChangeBilling(activity: AppCompatActivity, args: Bundle) {
-        NavigationManager.openFragmentWithOptions(activity, ChangeBillingFragment::class.java, args)
+        NavigationManager.openModal(activity, ChangeBillingFragment::class.java, args)
     }
 
     private fun openChangeAddressParams(activity: AppCompatActivity, args: Bundle) {
-        NavigationManager.openFragmentWithOptions(activity, ChangeAddressFragment::class.java, args)
+        NavigationManager.openModal(activity, ChangeAddressFragment::class.java, args)
     }
 
     private fun openChargeComfort(activity: AppCompatActivity, args: Bundle) {
@@ -747,11 +747,11 @@ object DeeplinkHandler {
     }
 
     private fun openAcrSettings(activity: AppCompatActivity, args: Bundle) {
-        NavigationManager.openFragmentWithOptions(activity, ACRFragment::class.java, args)
+        NavigationManager.openModal(activity, ACRFragment::class.java, args)
     }
 
     private fun openPromoAdConsentDetail(activity: AppCompatActivity, args: Bundle?) {
-        NavigationManager.openFragmentWithOptions(activity, PromoAdConsentDetailFragment::class.java, args)
+        NavigationManager.openModal(activity, PromoAdConsentDetailFragment::class.java, args)
     }
 
     /** Opens the promo detail WebView for a pending deeplink target. */

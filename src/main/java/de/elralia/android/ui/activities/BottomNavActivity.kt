@@ -51,7 +51,7 @@ import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.DisplayHelper
-import de.elralia.android.model.utils.ResponseCodeHelper
+import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.ScreenTracking
 import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.model.utils.UiHelpers
@@ -71,7 +71,7 @@ import de.elralia.android.model.singleton.DialogManager
 import app.dialog.DialogBundle
 import timber.log.Timber
 import navigation.NavigationItem
-import playservices.PlayServicesAvailability
+import com.google.android.gms.common.GoogleApiAvailability
 import retrofit2.adapter.rxjava.Result
 import rx.Subscriber
 import rx.subscriptions.Subscriptions
@@ -80,7 +80,7 @@ import app.session.DialogsDataManager
 import app.session.RequestParams
 import app.session.ServiceDataManager
 import theme.ThemeColors.kwkRed
-import util.getLocalizedString
+import app.util.getLocalizedString
 import androidx.core.view.updatePadding
 import java.net.HttpURLConnection
 import java.util.Calendar
@@ -93,9 +93,9 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
     val fragmentContainerView: ViewGroup by lazy { findViewById(R.id.container_fragments) }
     val fragmentStatus by lazy { RootFragment.create(StatusFragment::class.java) }
     val fragmentKwk by lazy { RootFragment.create(KWKFragment::class.java) }
-    val fragmentTariff by lazy { RootFragment.create(TariffFragment::class.java, args = Bundle()) }
+    val fragmentTariff by lazy { RootFragment.create(TariffFragment::class.java, params = Bundle()) }
     val fragmentMailbox by lazy { RootFragment.create(InboxFragment::class.java) }
-    val fragmentService by lazy { RootFragment.create(ServiceFragment::class.java, args = Bundle().apply { putInt("SUB_CONTENT", 0) }) }
+    val fragmentService by lazy { RootFragment.create(ServiceFragment::class.java, params = Bundle().apply { putInt("SUB_CONTENT", 0) }) }
     val fragmentProfile by lazy { RootFragment.create(ProfileFragment::class.java) }
     private val apiManager: ApiManager by lazy { ApiManager.getInstance() }
 
@@ -136,7 +136,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             ActivityResultContracts.RequestPermission()
         ) { granted ->
             if (granted) {
-                NotificationHelper.onPermissionGranted(this)
+                NotificationHelper.enqueueRegistrationWork(this)
             }
         }
 
@@ -518,7 +518,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             add(
                 NavigationItem(
                     id = R.id.navigationMenuStatus,
-                    label = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_status),
+                    label = this@BottomNavActivity.getLocalizedString(R.string.menu_navigation_status),
                     selectedIcon = R.drawable.bottom_nav_status_s,
                     unselectedIcon = R.drawable.bottom_nav_status,
                     selected = isTabSelected(R.id.navigationMenuStatus),
@@ -529,7 +529,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             add(
                 NavigationItem(
                     id = R.id.navigationMenuTariff,
-                    label = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_tariff),
+                    label = this@BottomNavActivity.getLocalizedString(R.string.menu_navigation_tariff),
                     selectedIcon = R.drawable.bottom_nav_tariff_s,
                     unselectedIcon = R.drawable.bottom_nav_tariff,
                     selected = isTabSelected(R.id.navigationMenuTariff),
@@ -540,7 +540,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             add(
                 NavigationItem(
                     id = R.id.navigationMenuMailbox,
-                    label = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_mailbox),
+                    label = this@BottomNavActivity.getLocalizedString(R.string.menu_navigation_mailbox),
                     selectedIcon = R.drawable.bottom_nav_mailbox_s,
                     unselectedIcon = R.drawable.bottom_nav_mailbox,
                     badgeCount = mailboxBadge.value,
@@ -553,7 +553,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             add(
                 NavigationItem(
                     id = R.id.navigationMenuService,
-                    label = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_service),
+                    label = this@BottomNavActivity.getLocalizedString(R.string.menu_navigation_service),
                     selectedIcon = R.drawable.bottom_nav_service_s,
                     unselectedIcon = R.drawable.bottom_nav_service,
                     badgeColor = kwkRed,
@@ -562,12 +562,12 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 )
             )
 
-            if (FeatureAccess.hasAnyScope(this@BottomNavActivity, listOf("myfrd", "myfrd:read"))) {
+            if (FeatureAccess.hasAnyScope(this@BottomNavActivity, arrayListOf("myfrd", "myfrd:read"))) {
                 // Replace Account tab with KWK
                 add(
                     NavigationItem(
                         id = R.id.navigationMenuKWK,
-                        label = getLocalizedString(this@BottomNavActivity, R.string.kwk_title),
+                        label = this@BottomNavActivity.getLocalizedString(R.string.kwk_title),
                         selectedIcon = R.drawable.bottom_nav_people_s,
                         unselectedIcon = R.drawable.bottom_nav_people,
                         selected = isTabSelected(R.id.navigationMenuKWK),
@@ -579,7 +579,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 add(
                     NavigationItem(
                         id = R.id.navigationMenuProfile,
-                        label = getLocalizedString(this@BottomNavActivity, R.string.menu_navigation_account),
+                        label = this@BottomNavActivity.getLocalizedString(R.string.menu_navigation_account),
                         selectedIcon = R.drawable.bottom_nav_account_s,
                         unselectedIcon = R.drawable.bottom_nav_account,
                         selected = isTabSelected(R.id.navigationMenuProfile),
@@ -618,8 +618,8 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
     }
 
     fun checkPlayServices(): Boolean {
-        val apiAvailability = PlayServicesAvailability.getInstance()
-        val resultCode = apiAvailability.isPlayServicesAvailable(this)
+        val apiAvailability = GoogleApiAvailability.getInstance()
+        val resultCode = apiAvailability.isGooglePlayServicesAvailable(this)
         // 0 means Play services are available. 9000 is the request code for the resolution dialog.
         if (resultCode != 0) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
@@ -646,7 +646,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         // The channel is created or updated on every resume, whether or not a prompt follows.
         NotificationHelper(this).createOrUpdateChannel()
         val context = this as Context
-        val isEnabled = NotificationHelper.areNotificationsEnabled(context)
+        val isEnabled = NotificationHelper.isNotificationsEnabled(context)
 
         if (!isEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val preferencesPrivate = SecurePrefs
@@ -657,7 +657,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 title = context.getString(R.string.resume_app_push_title)
                 text = context.getString(R.string.resume_app_push_text)
             }
-            if (preferencesPrivate.isPushReminderDue(context)) {
+            if (preferencesPrivate.isPushPermissionDialogExpired(context)) {
                 title = context.getString(R.string.resume_app_push_title2)
                 text = context.getString(R.string.resume_app_push_text2)
             }
@@ -679,7 +679,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
     fun showPushPermissionDialog(title: String?, description: String?) {
         val listener = object : DialogManager.OnDialogButtonClickListener {
             override fun onButtonClick(activity: Activity, tag: String?, button: View) {
-                if (button.id == R.id.button2) {
+                if (button.id == R.id.dialog_btn_second) {
                     permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
                 }
             }
@@ -693,11 +693,11 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         val label = getString(R.string.resume_app_push_ok)
         val buttonOk = wordingManager.lookup(label, label)
         val bundle = DialogBundle(
-            copy = "",
+            dialogId = "",
             headline = title,
-            content = description,
-            buttonLabel2 = buttonOk,
-            buttonLabel1 = buttonCancelLabel
+            copy = description,
+            buttonSecondary = buttonOk,
+            buttonMain = buttonCancelLabel
         ).toBundle()
         DialogManager.showDialog(this, bundle, listener)
         SecurePrefs.putLong(
@@ -736,7 +736,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
     fun showFragment(newFragment: RootFragment) {
         newFragment.context?.let {
             val parent = newFragment.activity?.javaClass?.simpleName ?: "no_activity"
-            ScreenTracking.trackScreenView(it, parent, newFragment.screenName)
+            ScreenTracking.trackScreenView(it, parent, newFragment.fragmentName)
         }
 
         val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
@@ -757,7 +757,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         ft.commit()
     }
 
-    fun currentScreenName(): String? = currentFragment?.screenName
+    fun currentScreenName(): String? = currentFragment?.fragmentName
 
     /**
      * Pops the top child of the given root fragment and reports the entry beneath it as the new
@@ -773,7 +773,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             if (currentIndex >= 2) {
                 val previousChild = childFragments!![currentIndex - 2]
                 if (previousChild is ServiceFragment) {
-                    previousChild.reload()
+                    previousChild.onShown()
                 }
             }
 
@@ -781,7 +781,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             if (currentChild is FormFragment) {
                 // A FormFragment on top can consume the back press, and then nothing is popped or
                 // tracked.
-                val handled = currentChild.handleBackPress()
+                val handled = currentChild.isBackPressHandledInsideFragment()
                 if (handled) {
                     Timber.i("Ignore onBackPressed")
                     return
@@ -794,7 +794,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
 
             // Track the previous fragment
             val previousChild = it.childFragmentManager.fragments[currentIndex - 2]
-            it.screenName = previousChild.javaClass.simpleName
+            it.fragmentName = previousChild.javaClass.simpleName
 
             ScreenTracking.trackScreenView(
                 this,
@@ -869,7 +869,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 defaultServiceSubscription = apiService?.getFaq(defaultServiceSubscriber)?.subscribe(defaultServiceSubscriber)
             }
 
-            if (!DialogsDataManager.getInstance().hasDialogs()) {
+            if (!DialogsDataManager.getInstance().isDialogs) {
                 val dialogsSubscriber = createDialogsSubscriber()
                 dialogsSubscription = apiService?.dialogs?.subscribe(dialogsSubscriber)
             }
@@ -1090,7 +1090,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
      */
     fun createTeavaroSubscriber(key: String): ApiSubscriber {
         return object : ApiSubscriber(this@BottomNavActivity, key, this) {
-            override fun onNext(o: Any) {
+            override fun onNext(o: Any?) {
                 handleTeavaro(o as Result<*>)
             }
 
@@ -1137,7 +1137,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
      */
     fun createAdConsentSubscriber(key: String): ApiSubscriber {
         return object : ApiSubscriber(this@BottomNavActivity, key, this) {
-            override fun onNext(data: Any) {
+            override fun onNext(data: Any?) {
                 handleAdConsent(data as Result<*>)
             }
 
@@ -1177,7 +1177,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
      */
     fun createConsentInfoSubscriber(key: String): ApiSubscriber {
         return object : ApiSubscriber(this@BottomNavActivity, key, this) {
-            override fun onNext(data: Any) {
+            override fun onNext(data: Any?) {
                 handleConsentInfo(data as Result<*>)
             }
 
@@ -1222,7 +1222,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
      */
     fun createCustomerSubscriber(key: String): ApiSubscriber {
         return object : ApiSubscriber(this@BottomNavActivity, key, this) {
-            override fun onNext(o: Any) {
+            override fun onNext(o: Any?) {
                 handleCustomer(o as Result<*>)
             }
 
@@ -1230,10 +1230,10 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 super.onNext(result)
                 if (result.response() != null) {
                     val responseCode = result.response()?.code() ?: 400
-                    if (ResponseCodeHelper.isSuccess(responseCode)) {
+                    if (ResponseCacheHelper.isSuccessCode(responseCode)) {
                         val userDataManager = UserDataManager.getInstance()
                         val customerData = result.response()?.body() as? CustomerData
-                        customerData?.let { userDataManager.setCustomer(it) }
+                        customerData?.let { userDataManager.customer = it }
 
                         val scopes = userDataManager.scope
                         // With no body or no id this passes the string "null".
@@ -1256,7 +1256,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
      */
     fun createDocumentsSubscriber(key: String): ApiSubscriber {
         return object : ApiSubscriber(this, key, this) {
-            public override fun onNext(o: Any) {
+            public override fun onNext(o: Any?) {
                 handleDocuments(o as Result<*>)
             }
 
@@ -1264,7 +1264,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 super.onNext(result)
                 if (result.response() != null) {
                     val responseCode = result.response()?.code() ?: 400
-                    if (ResponseCodeHelper.isSuccess(responseCode)) {
+                    if (ResponseCacheHelper.isSuccessCode(responseCode)) {
                         // Check for new documents (Badge zeigen wenn Dokumente nicht gelesen)
                         val documentsData = result.response()?.body() as? DocumentsData
                         if (documentsData != null) {
@@ -1294,7 +1294,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
      */
     fun createPortingSubscriber(key: String): ApiSubscriber {
         return object : ApiSubscriber(this, key, this) {
-            public override fun onNext(bmnp: Any) {
+            public override fun onNext(bmnp: Any?) {
                 handlePorting(bmnp as Result<*>)
             }
 
@@ -1303,7 +1303,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 val portingStateData = result.response()?.body() as? PortingStateData
                 if (portingStateData != null) {
                     val responseCode = result.response()?.code() ?: 400
-                    if (ResponseCodeHelper.isSuccess(responseCode)) {
+                    if (ResponseCacheHelper.isSuccessCode(responseCode)) {
                         handlePortingState(result, context)
                     } else {
                         onHttpError(context, responseCode, null, "SUB_BMNP_CHECK", true)
@@ -1326,8 +1326,8 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         } else {
             UserDataManager.getInstance().portingStateData = portingData
             val accountManager = AccountManager.getInstance()
-            if (!accountManager.isLoginInProgress) {
-                accountManager.isLoginInProgress = true
+            if (!accountManager.loginInProgress) {
+                accountManager.loginInProgress = true
                 val wordingManager = WordingManager.getInstance()
                 val info = getString(R.string.alert_mnp_running_info)
                 val infoTranslated = wordingManager.lookup(info)
@@ -1337,8 +1337,8 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                 val cancelTranslated = wordingManager.lookup(cancel)
                 val bundle = DialogBundle(
                     headline = infoTranslated,
-                    content = okTranslated,
-                    buttonLabel2 = cancelTranslated
+                    buttonMain = okTranslated,
+                    buttonSecondary = cancelTranslated
                 ).toBundle()
                 context?.let {
                     DialogManager.showDialog(it, bundle, null)
@@ -1356,7 +1356,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         // Needs Play services. The registration work is enqueued once per activity instance with
         // the notification state at that moment.
         if (checkPlayServices()) {
-            val fcmPreferences = NotificationHelper.areNotificationsEnabled(this)
+            val fcmPreferences = NotificationHelper.isNotificationsEnabled(this)
             if (!notificationPermissionChecked) {
                 UiHelpers.enqueueRegistrationWork(this, fcmPreferences)
                 notificationPermissionChecked = true
@@ -1369,10 +1369,10 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
     // region Toolbar
     fun observeScopes() {
         // Set once up front because the observer below only fires when the scope data emits.
-        noFriendPermission = !FeatureAccess.hasAnyScope(this, listOf("myfrd", "myfrd:read"))
+        noFriendPermission = !FeatureAccess.hasAnyScope(this, arrayListOf("myfrd", "myfrd:read"))
         UserDataManager.getInstance().scopeLiveData
             .observe(this) { scopes ->
-                noFriendPermission = !FeatureAccess.hasAnyScope(this, listOf("myfrd", "myfrd:read"))
+                noFriendPermission = !FeatureAccess.hasAnyScope(this, arrayListOf("myfrd", "myfrd:read"))
                 // The observer removes itself after the first non-empty scope list, so the bar is
                 // rebuilt with the right fifth tab once and later scope changes are not applied. A
                 // null emission throws here.
@@ -1383,12 +1383,12 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
 
                     // With the friend scope the Profile tab is replaced by KWK, so Profile stays
                     // reachable as a modal from this toolbar instead.
-                    if (FeatureAccess.hasAnyScope(this, listOf("myfrd", "myfrd:read"))) {
+                    if (FeatureAccess.hasAnyScope(this, arrayListOf("myfrd", "myfrd:read"))) {
                         val toolbar = findViewById<ComposeView>(R.id.composeToolbar)!!
                         toolbar.visibility = View.VISIBLE
                         toolbar.setContent {
                             Toolbar(
-                                onClickAction = {
+                                onProfileClicked = {
                                     NavigationManager.openModal(this, ProfileFragment::class.java, bundleOf())
                                 }
                             )

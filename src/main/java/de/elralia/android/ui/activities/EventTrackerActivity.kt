@@ -15,6 +15,9 @@ import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.Divider
+import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.IconButton
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
@@ -50,7 +53,7 @@ class EventTrackerActivity : ComponentActivity() {
                 },
                 modifier = Modifier.run { align(Alignment.Start) }
             ) {
-                navigationIconTwo
+                Icon(imageVector = Icons.Filled.Close, contentDescription = "Navigation icon")
             }
 
             Text(
@@ -107,7 +110,7 @@ class EventTrackerActivity : ComponentActivity() {
                     finish()
                 }
             ) {
-                navigationIconOne
+                Icon(imageVector = Icons.Filled.Close, contentDescription = "Navigation icon")
             }
             Text(
                 text = title,
@@ -186,7 +189,7 @@ class EventTrackerActivity : ComponentActivity() {
                             },
                             modifier = Modifier
                         ) {
-                            deleteTextButton
+                            Text(color = kwkRed, text = "LÖSCHEN")
                         }
                         Spacer(modifier = Modifier.weight(1f))
                         // Nach Button

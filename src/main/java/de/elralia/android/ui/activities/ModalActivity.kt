@@ -37,7 +37,7 @@ class ModalActivity : BaseActivity(), View.OnApplyWindowInsetsListener {
                 noBottomInset = params?.getBoolean("noBottomInset") == true
                 className?.let { fName ->
                     @Suppress("UNCHECKED_CAST")
-                    fragment = RootFragment.factory.create(Class.forName(fName) as Class<Fragment>, params)
+                    fragment = RootFragment.create(Class.forName(fName) as Class<Fragment>, params)
                 }
             }
             fragment?.let { supportFragmentManager.beginTransaction().add(R.id.main_fragment_container, it).commit() }
@@ -79,10 +79,10 @@ class ModalActivity : BaseActivity(), View.OnApplyWindowInsetsListener {
         val params = intent.getBundleExtra("params")
         when (intent.action) {
             "openFragment" -> {
-                fragment?.openContent(action, params)
+                fragment?.openFragment(action, params)
             }
             else -> {
-                fragment?.openContent(action, params)
+                fragment?.openFragment(action, params)
             }
         }
     }
@@ -94,7 +94,7 @@ class ModalActivity : BaseActivity(), View.OnApplyWindowInsetsListener {
     fun openFragment(className: String, params: Bundle) {
         @Suppress("UNCHECKED_CAST")
         val clazz = Class.forName(className) as Class<Fragment>
-        fragment = RootFragment.factory.create(clazz, params)
+        fragment = RootFragment.create(clazz, params)
         fragment?.let {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main_fragment_container, it)

@@ -22,6 +22,18 @@ abstract class ToolbarFragment : Fragment() {
 
     private var appBar: BaseAppBar? = null
 
+    /** Told true when the fragment is hidden and false when it is shown again. */
+    private var visibilityListener: ((Boolean) -> Unit)? = null
+
+    fun setVisibilityListener(listener: ((Boolean) -> Unit)?) {
+        visibilityListener = listener
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        visibilityListener?.invoke(hidden)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         appBar = view.findViewById(R.id.app_bar)

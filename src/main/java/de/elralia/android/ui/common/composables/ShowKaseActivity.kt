@@ -5,8 +5,8 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 
-import catalog.ComponentCatalog
-import launcher.createBrowserIntent
+import com.airbnb.android.showkase.models.Showkase
+import cookie.session.createBrowserIntent
 
 class ShowKaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -15,7 +15,7 @@ class ShowKaseActivity : AppCompatActivity() {
         setContent {
             // This runs during the first composition of setContent, not directly in onCreate, and
             // launches the catalog before closing.
-            startActivity(createBrowserIntent(ComponentCatalog, this))
+            startActivity(Showkase.createBrowserIntent(this))
             finish()
         }
     }

@@ -395,7 +395,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         }
     }
 
-    fun scheduleScroll(scrollToSection: String) {
+    fun scheduleScroll(scrollToSection: String?) {
         val fragment = this
         Handler(Looper.getMainLooper()).postDelayed({ fragment.applyScrollTarget(scrollToSection) }, 100L)
     }
@@ -404,7 +404,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
      * Every call in this class omits the second argument, so the field and every TariffSelection
      * row are set to false.
      */
-    private fun applyScrollTarget(scrollToSection: String?, hardwarePreselection: Boolean = false) {
+    fun applyScrollTarget(scrollToSection: String?, hardwarePreselection: Boolean = false) {
         // Without a context or a target section, nothing changes, including hardwarePreselection.
         val ctx = context ?: return
         scrollToSection ?: return
