@@ -1157,14 +1157,14 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                         }
                         NavigationManager.openModal(context as FragmentActivity, AdConsentFragment::class.java, args)
                     } else {
-                        ConsentDialogHelper().show(true)
+                        ConsentDialogHelper().isConsentShown = true
                     }
                 } else {
                     val responseCode = result.response()?.code() ?: 400
                     if (responseCode == 401) {
                         onHttpError(context, responseCode, null, "SUB_AD_CONSENT_PAGE", true)
                     } else {
-                        ConsentDialogHelper().show(true)
+                        ConsentDialogHelper().isConsentShown = true
                     }
                 }
             }

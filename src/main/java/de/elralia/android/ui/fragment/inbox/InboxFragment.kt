@@ -371,7 +371,7 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
         super.onResume()
         val activity = activity
         if (activity is BottomNavActivity) {
-            setToolbarVisibility((activity as BottomNavActivity).getToolbarVisibility())
+            setToolbarVisibility((activity as BottomNavActivity).noFriendPermission)
         }
         // The list is reloaded here only when this tab is visible and no cached tab list exists.
         // refreshInbox clears that list first so its reload always runs.

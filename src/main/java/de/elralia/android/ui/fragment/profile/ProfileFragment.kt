@@ -970,7 +970,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         super.onResume()
         val activity = getActivity()
         if (activity is BottomNavActivity) {
-            setToolbarVisibility(activity.getToolbarVisibility())
+            setToolbarVisibility(activity.noFriendPermission)
         }
         if (getActivity() is ModalActivity) {
             getActivity()?.findViewById<ViewGroup?>(R.id.toolbar_nested_linearlayout)?.background =

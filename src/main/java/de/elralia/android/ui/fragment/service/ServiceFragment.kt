@@ -736,7 +736,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         super.onResume()
         val activity = activity
         if (activity is BottomNavActivity) {
-            setToolbarVisibility(activity.getToolbarVisibility())
+            setToolbarVisibility(activity.noFriendPermission)
         }
         // Data loads and the toolbar update run only when AppSafetyManager.validate passes for
         // this navigation entry.

@@ -305,7 +305,7 @@ class KWKFragment: ToolbarFragment() {
         // Toolbar visibility is only copied from a BottomNavActivity host. Any other host keeps
         // the current visibility.
         if (activity is BottomNavActivity) {
-            setToolbarVisibility((activity as BottomNavActivity).getToolbarVisibility())
+            setToolbarVisibility((activity as BottomNavActivity).noFriendPermission)
         }
 
         setupToolbar(1, WordingManager.getInstance().getText(getString(R.string.uiapp_title_nav_connectBonus)))
