@@ -53,7 +53,7 @@ class ChargePaypalFragment : BaseWebFragment() {
         }
     }
 
-    override fun fetchFlexModeState(baseUrl: String) {
+    override fun onRedirectUrl(url: String) {
         // There is no state to fetch until a token has been stored by FlexModeTokenCallback.
         if (TextUtils.isEmpty(flexModeToken)) return
 
