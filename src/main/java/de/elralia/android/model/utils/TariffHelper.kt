@@ -254,7 +254,7 @@ object TariffHelper {
                             // exactly when the billing mode is "post".
                             dialog.showExpandable("post" == UserDataManager.getInstance().token)
                         }
-                        RequestParams.INSTANCE.setContractId((result.response()?.body() as ContractSimData?)?.contractId)
+                        RequestParams.setContractId((result.response()?.body() as ContractSimData?)?.contractId)
                         return
                     }
                 }

@@ -23,7 +23,7 @@ class ContractSimSubscriber(key: String, fragment: TariffFragment, context: Cont
             if (ResponseCacheHelper.isSuccessCode(responseCode)) {
                 val data = `object`.response()?.body()
                 UserDataManager.getInstance().contractSim = data
-                RequestParams.INSTANCE.setContractId(if (`object`.response()?.body() != null) `object`.response()?.body()?.contractId else null)
+                RequestParams.setContractId(if (`object`.response()?.body() != null) `object`.response()?.body()?.contractId else null)
                 // "PUC" users go on to load tariffs. All other user types only refresh the items
                 // already shown.
                 if (UserDataManager.getInstance().getUserType(context) == "PUC") fragment.loadTariffs(

@@ -170,7 +170,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         super.onResume()
         if (activity is BottomNavActivity) {
             val bottomNavigationActivity = activity as BottomNavActivity?
-            setToolbarVisibility(bottomNavigationActivity?.toolbarState)
+            setToolbarVisibility(bottomNavigationActivity?.noFriendPermission == true)
         }
         if (PermissionChecker.hasAccess(activity, R.id.container, "TariffFragment")) {
             ScreenTracking.trackScreenView(requireContext(), activity?.javaClass?.simpleName ?: "no_activity", TariffFragment::class.java.simpleName)

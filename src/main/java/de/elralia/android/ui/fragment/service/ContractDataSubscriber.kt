@@ -39,7 +39,7 @@ class ContractDataSubscriber internal constructor(
             val responseCode = result?.response()?.code() ?: 400
             if (ResponseCacheHelper.isSuccessCode(responseCode)) {
                 UserDataManager.getInstance().contractSim = contractSimData
-                RequestParams.INSTANCE.setContractId(contractSimData?.contractId)
+                RequestParams.setContractId(contractSimData?.contractId)
                 if (contractSimData?.isMnpPossible == true || contractSimData?.belatedMnp != null) {
                     fragment.addBelatedMnp(contractSimData)
                 }

@@ -418,7 +418,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
                     fragment.contractId = data.contractId
                     fragment.possibleCancellationDate = data.possibleCancellationDate
                     fragment.billingMode = data.billingMode
-                    RequestParams.INSTANCE.setContractId(data.contractId)
+                    RequestParams.setContractId(data.contractId)
                     // A null reason list is treated as empty.
                     val reasons = data.cancellationReason ?: emptyList()
                     fragment.reasonAdapter?.setReasons(reasons)

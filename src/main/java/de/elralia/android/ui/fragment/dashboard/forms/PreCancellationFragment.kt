@@ -81,7 +81,7 @@ class PreCancellationFragment : FormFragment(), MenuProvider, ApiSubscriber.Erro
                     // empty body leaves the previous id in place.
                     if (result.response()?.body() as ContractSimData? != null) {
                         val item = result.response()?.body() as ContractSimData?
-                        RequestParams.INSTANCE.setContractId(item?.contractId)
+                        RequestParams.setContractId(item?.contractId)
                     }
                     val bundle = JsonObject()
                     bundle.addProperty("next_possible_dismissal_date", (result.response()?.body() as ContractSimData?)?.possibleCancellationDate)
