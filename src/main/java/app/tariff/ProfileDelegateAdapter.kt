@@ -13,6 +13,7 @@ import de.elralia.android.model.adapter.delegate.profile.UserDataSingleTextDeleg
 import de.elralia.android.model.adapter.delegate.profile.UserDataSwitchDelegate
 import de.elralia.android.model.adapter.delegate.profile.UserPushDelegate
 import de.elralia.android.model.adapter.delegate.profile.VersionDelegate
+import de.elralia.android.model.viewmodels.ViewModelBase
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 
@@ -22,11 +23,11 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
  */
 class ProfileDelegateAdapter(
     context: Context,
-    list: List<Any>?,
-    listener: View.OnClickListener?,
-) : ListDelegationAdapter<List<Any>>() {
+    list: List<ViewModelBase>?,
+    listener: View.OnClickListener,
+) : ListDelegationAdapter<List<ViewModelBase>>() {
     init {
-        delegatesManager = AdapterDelegatesManager<List<Any>>()
+        delegatesManager = AdapterDelegatesManager<List<ViewModelBase>>()
         // Delegates built with the listener forward clicks to it. Of the context-only delegates,
         // only UserPushDelegate also receives the listener.
         delegatesManager.addDelegate(0, SimpleDataDelegate(listener))

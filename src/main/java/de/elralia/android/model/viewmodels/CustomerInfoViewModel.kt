@@ -11,7 +11,7 @@ import de.elralia.android.model.singleton.UserDataManager
 /**
  * Only displayName, statusText, detailText and customerLevel are parcelled; customerData is not.
  */
-internal class CustomerInfoViewModel(var customerData: CustomerData?) : ViewModelBase() {
+class CustomerInfoViewModel(var customerData: CustomerData?) : ViewModelBase() {
 
     var displayName : String? = ""
 

@@ -200,11 +200,11 @@ abstract class BaseWebFragment : FormFragment(), MenuProvider,
         }
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Keeps an already raised flag and raises it once onResume has run. This file never clears
         // it.
         suppressBackPress = resumed || suppressBackPress
-        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+        return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener {
             override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             }
 

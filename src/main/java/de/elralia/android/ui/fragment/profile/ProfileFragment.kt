@@ -63,6 +63,7 @@ import de.elralia.android.model.viewmodels.TextItem
 import de.elralia.android.model.viewmodels.ToggleItem
 import de.elralia.android.model.viewmodels.UserDataAddressVM
 import de.elralia.android.model.viewmodels.UserDataPaymentVM
+import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.ModalActivity
 import de.elralia.android.ui.fragment.BaseToolbarFragment
@@ -80,8 +81,8 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     private var addressChanged = false
     private val session = UserDataManager.getInstance()
-    private val items: MutableList<Any?> = ArrayList()
-    private val previousItems: MutableList<Any?> = ArrayList()
+    private val items: MutableList<ViewModelBase> = ArrayList()
+    private val previousItems: MutableList<ViewModelBase> = ArrayList()
     private var subscriptionManager: ApiManager? = ApiManager.getInstance()
     private var incompleteDialogShown = false
     private var customerHeader = CustomerInfoViewModel(session.customer)
@@ -144,8 +145,8 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
 
                         session.contractSim = apiData
                         apiData?.let {
-                            session.setPending(it.isMnpPossible)
-                            session.setBelatedMnp(it.belatedMnp)
+                            session.pending = it.isMnpPossible
+                            session.belatedMnp = it.belatedMnp
                             trackSimStatus(it)
                         }
 
@@ -192,7 +193,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
                         val apiData = result.response()?.body()
                         session.customer = apiData
 
-                        customerHeader.setCustomerData(apiData)
+                        customerHeader.customerData = apiData
                         customerHeader.refresh(ctx)
                         contactViewModel.updateFromCustomer(apiData)
 
@@ -241,9 +242,9 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
                             val apiData = result.response()?.body() as? EmailState
                             // "MMO" users get no validation note on the address row.
                             if (session.getUserType(ctx) != "MMO") {
-                                addressViewModel.setNote(apiData?.status)
+                                addressViewModel.note = apiData?.status
                             } else {
-                                addressViewModel.setNote(null)
+                                addressViewModel.note = null
                             }
                             rebuildItems(true)
 
@@ -286,7 +287,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
                         val apiData = result.response()?.body()
                         session.payment = apiData
 
-                        paymentViewModel.setPaymentData(apiData)
+                        paymentViewModel.paymentData = apiData
                         paymentViewModel.loadFrom(ctx)
 
                         subscriptionFlags.remove("SUB_PAYMENT_DATA_GET")
@@ -397,7 +398,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         val msisdn = session.getMsisdn(context)
         val ctx = context
         if (ctx != null) {
-            val pushToken = SecurePrefs.getAccessor().getString(ctx, "PUSH_TOKEN", null)
+            val pushToken = SecurePrefs.getString(ctx, "PUSH_TOKEN", null)
             RequestParams.setToken(pushToken)
             if (!TextUtils.isEmpty(msisdn) && !TextUtils.isEmpty(pushToken)) {
                 val subKey = subscriptionManager?.buildKey(this, "PUSH_TOKEN_GET")
@@ -421,7 +422,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
                     // notification setting, background work is queued to match the device. For
                     // example, a 204 while notifications are off queues work with false.
                     val success = result.response() != null && result.response()!!.code() == 204
-                    val shouldEnable = NotificationHelper.isEnabled(ctx)
+                    val shouldEnable = NotificationHelper.isNotificationsEnabled(ctx)
 
                     // Server registration state differs from the device setting
                     if (success != shouldEnable) {
@@ -464,8 +465,8 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         if (ctx != null) {
             // The stored flag keeps the dialog from showing again after a restart. The field
             // covers this instance even when no context was available to write the flag.
-            val alreadySeen = SecurePrefs.getAccessor().getBoolean(ctx, "HAS_SEEN_INCOMPLETE_DIALOG", false) || incompleteDialogShown
-            if (session.isIncomplete && !alreadySeen) {
+            val alreadySeen = SecurePrefs.getBoolean(ctx, "HAS_SEEN_INCOMPLETE_DIALOG", false) || incompleteDialogShown
+            if (session.incomplete && !alreadySeen) {
                 showIncompleteDialog()
             }
         }
@@ -500,7 +501,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
 
     private fun setupRecyclerView() {
         recyclerView?.let {
-            it.layoutManager = NPALinearLayoutManager(context)
+            it.layoutManager = NPALinearLayoutManager(requireContext())
             recyclerView?.addItemDecoration(SpacingItemDecoration(context))
             recyclerView?.adapter = ProfileDelegateAdapter(requireContext(), items, this)
         }
@@ -511,7 +512,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         if (ctx != null) {
             // The flag is written before the dialog opens, so it counts as seen even if the dialog
             // is dismissed at once.
-            SecurePrefs.getAccessor().putBoolean(ctx, "HAS_SEEN_INCOMPLETE_DIALOG", true)
+            SecurePrefs.putBoolean(ctx, "HAS_SEEN_INCOMPLETE_DIALOG", true)
             incompleteDialogShown = true
         }
         val activity = activity
@@ -529,7 +530,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
             return
         }
         skipSimTracking = false
-        val data = HashMap<String?, String?>()
+        val data = HashMap<String, String>()
         data["o.EsimStatus"] = contractData.simcard.esimStatus.esimProvisionStatus
         data["o.SimStatus"] = contractData.simcard.status ?: ""
         TrackingManager.getInstance(requireContext()).trackScreenWithData("account", "content", data)
@@ -594,7 +595,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
                 28,
                 false
             )
-            trackingItem.enabled = SecurePrefs.getAccessor().getBoolean(
+            trackingItem.enabled = SecurePrefs.getBoolean(
                 requireContext(),
                 "DEBUGGER_TRACKING_SWITCH",
                 false
@@ -638,7 +639,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
                     19,
                     false
                 )
-                val biometricsSelected = SecurePrefs.getAccessor().getInt(
+                val biometricsSelected = SecurePrefs.getInt(
                     it,
                     "LOGIN_BIOMETRICS_SELECTED",
                     2
@@ -678,7 +679,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         val ctx = context
 
         if (ctx != null) {
-            val isPushEnabled = NotificationHelper.isEnabled(ctx)
+            val isPushEnabled = NotificationHelper.isNotificationsEnabled(ctx)
             Timber.tag("PUSH_NOTIFICATION").i("accountfrgment ist enabled $isPushEnabled")
             notificationItem.isChecked = isPushEnabled
         }
@@ -791,7 +792,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
 
     private fun initViewModels() {
         customerHeader = CustomerInfoViewModel(session.customer)
-        customerHeader.refresh(context)
+        customerHeader.refresh(requireContext())
         items.add(customerHeader)
         contactViewModel.updateFromCustomer(session.customer)
         context?.let { addressViewModel.loadFrom(it, session.customer) }
@@ -807,10 +808,9 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         val wordedMessage = WordingManager.getInstance().lookup(message)
         addressChanged = true
         val bundle = DialogBundle(
-            subtitle = "",
             headline = wordedTitle,
             copy = wordedMessage
-        ).build()
+        ).toBundle()
         if (context != null) {
             DialogManager.showDialog(context, bundle, null)
         }
@@ -865,7 +865,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         } else if (v.getTag() is CheckItem) {
             val activity = getActivity()
             if (activity != null) {
-                val pushQuestionShown = SecurePrefs.getAccessor().getBoolean(
+                val pushQuestionShown = SecurePrefs.getBoolean(
                     activity,
                     "PUSH_QUESTION_SHOWN_NEW",
                     false
@@ -874,12 +874,12 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
                 // while notifications are off. After that, or on older versions, the system
                 // notification settings open instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                    !NotificationHelper.isEnabled(activity) &&
+                    !NotificationHelper.isNotificationsEnabled(activity) &&
                     !pushQuestionShown
                 ) {
                     // The flag is written before launching, so a second tap never asks again,
                     // whatever the user answers.
-                    SecurePrefs.getAccessor().putBooleanCommit(
+                    SecurePrefs.putBooleanCommit(
                         activity,
                         "PUSH_QUESTION_SHOWN_NEW",
                         true
@@ -950,14 +950,14 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
 
         val activity = getActivity()
         if (activity != null) {
-            val biometricSelected = SecurePrefs.getAccessor().getInt(
+            val biometricSelected = SecurePrefs.getInt(
                 activity,
                 "LOGIN_BIOMETRICS_SELECTED",
                 2
             )
             // Resets only 3. A stored 1 is kept across pauses.
             if (biometricSelected == 3) {
-                SecurePrefs.getAccessor().putInt(
+                SecurePrefs.putInt(
                     activity,
                     "LOGIN_BIOMETRICS_SELECTED",
                     2
@@ -1000,7 +1000,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         if (isGranted) {
             val activity = getActivity()
             if (activity != null) {
-                NotificationHelper.registerPushNotifications(activity)
+                NotificationHelper.enqueueRegistrationWork(activity)
             }
         }
     }

@@ -14,11 +14,11 @@ import de.elralia.android.model.viewmodels.ViewModelBase
  */
 class EmptyDelegate(private val context: Context) : ProfileActionDelegate() {
 
-    override fun isViewType(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return isEmptyItem(items, position)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return onCreateEmptyViewHolder(parent)
     }
 

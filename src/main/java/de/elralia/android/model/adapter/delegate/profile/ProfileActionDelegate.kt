@@ -45,7 +45,7 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
  * Base for profile row delegates. It routes a row's sub content to its screen and writes switch
  * changes to SecurePrefs.
  */
-abstract class ProfileActionDelegate : AdapterDelegate<List<ViewModelBase?>>() {
+abstract class ProfileActionDelegate : AdapterDelegate<List<ViewModelBase>>() {
     var callback: ItemAdapter.PageCallback? = null
     var dialogCallback: DialogManager.OnDialogButtonClickListener? = null
 
@@ -53,7 +53,7 @@ abstract class ProfileActionDelegate : AdapterDelegate<List<ViewModelBase?>>() {
      * Binds nothing by default; subclasses that render content override it.
      */
     override fun onBindViewHolder(
-        items: List<ViewModelBase?>,
+        items: List<ViewModelBase>,
         position: Int,
         holder: RecyclerView.ViewHolder,
         payLoads: MutableList<Any>
@@ -181,7 +181,7 @@ abstract class ProfileActionDelegate : AdapterDelegate<List<ViewModelBase?>>() {
             7 -> UiHelpers.openAppStore(activity)
             18 -> {
                 val builder = LibsBuilder()
-                builder.d0(true).c0(R.string::class.java.fields).Z(activity)
+                builder.withAutoDetect(true).withFields(R.string::class.java.fields).start(activity)
             }
 
             4 -> {

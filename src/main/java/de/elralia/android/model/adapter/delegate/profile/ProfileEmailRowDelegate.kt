@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.viewmodels.LabelEntry
+import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomProgressButton
 import de.elralia.android.ui.view.text.CustomTextView
 
@@ -28,11 +29,11 @@ class ProfileEmailRowDelegate constructor(
         val button: CustomProgressButton = v.findViewById(R.id.pb)
     }
 
-    override fun isForViewType(items: List<*>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return isEmailRow(items, position)
     }
 
-    override fun onBindViewHolder(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<*>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>) {
         bindItems(items, position, holder, payLoads)
     }
 
@@ -42,13 +43,13 @@ class ProfileEmailRowDelegate constructor(
     }
 
     @Suppress("UNUSED_PARAMETER")
-    override fun bindItems(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<*>) {
+    fun bindItems(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<*>) {
         // Both casts rely on isForViewType having matched this position. Any other holder or item
         // type throws ClassCastException.
         val vh = holder as EmailViewHolder
         val row = items[position] as LabelEntry
 
-        vh.email.setSupportsHTML(false)
+        vh.email.supportsHTML = false
 
         // A null or empty label hides every view. The row keeps its slot but shows nothing.
         if (TextUtils.isEmpty(row.label)) {
@@ -87,9 +88,9 @@ class ProfileEmailRowDelegate constructor(
             vh.email.text = row.label
 
             // Re-enabled on every bind so a reused holder starts enabled.
-            vh.button.btn?.isEnabled = true
+            vh.button.getBtn()?.isEnabled = true
             // The lambda captures this bind's row, so each click reports the row currently shown.
-            vh.button.btn?.setOnClickListener { view -> onButtonClick(this, vh, row, view) }
+            vh.button.getBtn()?.setOnClickListener { view -> onButtonClick(this, vh, row, view) }
 
             // Without a title the content drops its start margin
             if (vh.title.visibility == View.GONE) {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.LabeledChoice
+import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 import app.tariff.ItemAdapter
 
@@ -25,11 +26,11 @@ class ProfileTextRowDelegate constructor(
         val container: View = v.findViewById(R.id.container)
     }
 
-    override fun isForViewType(items: List<*>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return isTextRow(items, position)
     }
 
-    override fun onBindViewHolder(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<*>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>) {
         bindItems(items, position, holder, payLoads)
     }
 
@@ -39,11 +40,11 @@ class ProfileTextRowDelegate constructor(
     }
 
     @Suppress("UNUSED_PARAMETER")
-    override fun bindItems(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<*>) {
+    fun bindItems(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<*>) {
         val vh = holder as TextViewHolder
         val row = items[position] as LabeledChoice
 
-        vh.text.setSupportsHTML(false)
+        vh.text.supportsHTML = false
 
         // A null or empty value hides the title, the text and the clickable container.
         if (TextUtils.isEmpty(row.value)) {
@@ -81,7 +82,7 @@ class ProfileTextRowDelegate constructor(
     companion object {
         fun onRowClick(delegate: ProfileTextRowDelegate, row: LabeledChoice, view: View) {
             if (delegate.listener != null) {
-                delegate.listener.onRowSelected(row)
+                delegate.listener.onSimProviderRecognized(row)
             }
         }
     }

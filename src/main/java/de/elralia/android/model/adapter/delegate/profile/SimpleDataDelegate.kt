@@ -11,7 +11,7 @@ import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.LabeledChoice
-import de.elralia.android.model.viewmodels.UserDataBaseVM
+import de.elralia.android.model.viewmodels.CustomerInfoVM as UserDataBaseVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.utils.helper.NPALinearLayoutManager
 import app.tariff.ItemAdapter
@@ -22,15 +22,15 @@ import app.tariff.ItemAdapter
  */
 class SimpleDataDelegate(private val clickListener: View.OnClickListener) : ProfileActionDelegate() {
 
-    override fun isViewType(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return isSimpleItem(items, position)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return onCreateSimpleDataViewHolder(parent)
     }
 
-    override fun bindItems(
+    override fun onBindViewHolder(
         items: List<ViewModelBase>,
         position: Int,
         holder: RecyclerView.ViewHolder,

@@ -14,11 +14,10 @@ import de.elralia.android.model.apimodel.CustomerLevel
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.UserAvatarVM
+import de.elralia.android.model.viewmodels.CustomerInfoViewModel as UserAvatarVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.common.composables.ProfileAvatar
 import de.elralia.android.ui.fragment.profile.forms.LoyaltyDetailsFragment
-import app.dialog.CustomerLevelDialog
 import de.elralia.android.model.singleton.DialogManager
 
 /**
@@ -26,13 +25,13 @@ import de.elralia.android.model.singleton.DialogManager
  * nothing.
  */
 class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
-    override fun b(items: List<ViewModelBase?>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         // The casts in d depend on this check.
         return items[position] is UserAvatarVM
     }
 
-    override fun d(
-        items: List<ViewModelBase?>,
+    override fun onBindViewHolder(
+        items: List<ViewModelBase>,
         position: Int,
         holder: RecyclerView.ViewHolder,
         payloads: MutableList<Any>
@@ -53,7 +52,7 @@ class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
         )
     }
 
-    override fun e(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         // The holder starts empty; its content is set in bind.
         val composeView = ComposeView(parent.context)
         return TileViewHolder(composeView)
@@ -73,13 +72,13 @@ class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
                     UiHelpers.formatDate(it)
                 }
 
-                CustomerLevelDialog(context, activationDate, level, listener).show()
+                DialogManager.showLoyaltyRewardsDialog(context, activationDate, level, listener)
             }
         }
     }
 
     private fun onChangeAvatar() {
-
+        (context as? AppCompatActivity)?.let { onOpen(it, null, 17) }
     }
 
     inner class TileViewHolder(private val composeView: ComposeView) :

@@ -29,15 +29,15 @@ import app.tariff.ItemAdapter
 internal class UserDataAddressDelegate(private val clickListener: View.OnClickListener) :
     ProfileActionDelegate() {
 
-    override fun isViewType(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return items[position] is UserDataAddressVM
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return onCreateAddressViewHolder(parent)
     }
 
-    override fun bindItems(
+    override fun onBindViewHolder(
         items: List<ViewModelBase>,
         position: Int,
         holder: RecyclerView.ViewHolder,
@@ -67,7 +67,7 @@ internal class UserDataAddressDelegate(private val clickListener: View.OnClickLi
         // in this holder. A null observable is skipped.
         observable?.subscribe(AddressSubscriber(viewHolder))
 
-        val labeledChoices = ArrayList<LabeledChoice>()
+        val labeledChoices = ArrayList<ViewModelBase>()
         var hasValue = false
 
         val context = viewHolder.itemView.context
@@ -126,17 +126,17 @@ internal class UserDataAddressDelegate(private val clickListener: View.OnClickLi
     }
 
     /**
-     * Only the fixed network number row becomes a LabelEntry carrying addressVM.note. Every other
-     * row goes to the plain overload.
+     * Only the e-mail row becomes a LabelEntry carrying addressVM.note. Every other row goes to the
+     * plain overload.
      */
     private fun addPairToList(
-        row: Pair<Int, String>,
-        labeledChoices: ArrayList<LabeledChoice>,
+        row: Pair<Int, String?>,
+        labeledChoices: ArrayList<ViewModelBase>,
         context: Context,
         addressVM: UserDataAddressVM
     ) {
         when (row.first) {
-            R.string.profile_user_data_fixed_network_number -> {
+            R.string.Label_User_Data_email -> {
                 row.first?.let {
                     val label =
                         WordingManager.getInstance()
@@ -159,8 +159,8 @@ internal class UserDataAddressDelegate(private val clickListener: View.OnClickLi
     }
 
     private fun addPairToList(
-        row: Pair<Int, String>,
-        labeledChoices: ArrayList<LabeledChoice>,
+        row: Pair<Int, String?>,
+        labeledChoices: ArrayList<ViewModelBase>,
         context: Context
     ) {
         row.first?.let {
@@ -217,7 +217,7 @@ internal class UserDataAddressDelegate(private val clickListener: View.OnClickLi
         // The form starts only when the view's context is an AppCompatActivity. Otherwise the
         // click does nothing.
         if (v.context is AppCompatActivity) {
-            startAction(
+            onOpen(
                 v.context as AppCompatActivity,
                 "FormularFragment",
                 8

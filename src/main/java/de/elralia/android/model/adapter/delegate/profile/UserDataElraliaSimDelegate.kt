@@ -74,7 +74,7 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
             ) {
                 // Null entries are dropped, so the header lists only non-null choices, in their
                 // original order.
-                ElraliaSimHeaderLayout(items.filterNotNull().map { ProfileTextRowItemDto(it.label, it.value, it.isSelected) })
+                ElraliaSimHeaderLayout(items.filterNotNull().map { ProfileTextRowItemDto(it.label, it.value, it.selected) })
                 // The SIM type is found by matching each label against the localized wording text.
                 // If no label matches, simType is null and only the header is drawn, with no PUK
                 // row or activation note.
@@ -103,7 +103,7 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
         override fun onSimProviderRecognized(viewModel: ViewModelBase?) {
             // The overlay state is tracked before the dialog is built, so it is recorded even if
             // creating the dialog fails.
-            TrackingManager.getInstance(context).trackState("account:sim card:provider recognition", "overlay")
+            TrackingManager.getInstance(context).trackScreen("account:sim card:provider recognition", "overlay")
             val dialogBundle = run {
                 val headline = context.getString(R.string.Account_Sim_Oteloeinfach_Headline)
                 val copy = context.getString(R.string.Account_Sim_Oteloeinfach_Copy)
@@ -140,7 +140,7 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
      */
     fun isEsimItem(items: List<ViewModelBase>, position: Int): Boolean = items[position] is SimCardItem
 
-    override fun isForViewType(items: MutableList<ViewModelBase>, position: Int): Boolean = isEsimItem(items, position)
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean = isEsimItem(items, position)
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val itemView =
@@ -164,11 +164,11 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
     fun createESimTypeLayout(context: Context, items: List<LabeledChoice?>, state: SimViewState) {
         // With a replacement pending, the eSIM list is swapped for the PUK row plus the activation
         // note. Otherwise the full eSIM item layout is shown and the note is left out.
-        if (ReplacementSimHelper.getInstance().isReplacementPending) {
+        if (ReplacementSimHelper.isReplacementPending) {
             items.filterNotNull().firstOrNull { it.label == WordingManager.getInstance().getText(context.getString(R.string.Account_Sim_Puk)) }?.let {
                 // A null or empty PUK hides the row rather than showing a blank value.
                 if (!it.value.isNullOrEmpty()) {
-                    ElraliaSimEsimPukItemLayout(ProfileTextRowItemDto(it.label, it.value, it.isSelected))
+                    ElraliaSimEsimPukItemLayout(ProfileTextRowItemDto(it.label, it.value, it.selected))
                 }
             }
             Row(
@@ -182,7 +182,7 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
                     style = AppTypography.defaultStyle)
             }
         } else {
-            ElraliaEsimItemsLayout(items.filterNotNull().map { ProfileTextRowItemDto(it.label, it.value, it.isSelected) }, state)
+            ElraliaEsimItemsLayout(items.filterNotNull().map { ProfileTextRowItemDto(it.label, it.value, it.selected) }, state)
         }
     }
 
@@ -192,10 +192,10 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
         // below it depends on the pending state.
         items.filterNotNull().firstOrNull { it.label == WordingManager.getInstance().getText(context.getString(R.string.Account_Sim_Puk)) }?.let {
             if (!it.value.isNullOrEmpty()) {
-                ElraliaSimClassicSimPukItemLayout(ProfileTextRowItemDto(it.label, it.value, it.isSelected))
+                ElraliaSimClassicSimPukItemLayout(ProfileTextRowItemDto(it.label, it.value, it.selected))
             }
         }
-        if (ReplacementSimHelper.getInstance().isReplacementPending) {
+        if (ReplacementSimHelper.isReplacementPending) {
             Row(
                 modifier = Modifier.padding(top = 16.dp, end = 16.dp),
                 horizontalArrangement = Arrangement.Start,

@@ -31,10 +31,10 @@ import rx.Subscriber
  */
 class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):ProfileActionDelegate() {
     override fun isForViewType(items: List<ViewModelBase>, position: Int) = isPaymentItem(items, position)
-    override fun bindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>)
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>)
             = bindViewHolder(items, position, holder as PaymentViewHolder)
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_user_data_payment, parent, false)
         return PaymentViewHolder(view)
     }
@@ -46,7 +46,7 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
         val detailView :View = view.findViewById(R.id.user_data_payment_details_layout)
     }
 
-    override fun bind(items: MutableList<Any>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<Any>) {
+    fun bind(items: MutableList<Any>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<Any>) {
         bindViewHolder(items as List<ViewModelBase>, position, holder as PaymentViewHolder)
     }
 
@@ -171,9 +171,9 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
             if (item.type != "none")
                 showChangeDialog(view.context)
             else if (!TextUtils.isEmpty(userType) && userType == "PUA") {
-                openForm(view.context as AppCompatActivity, "FormularFragment", 11)
+                onOpen(view.context as AppCompatActivity, "FormularFragment", 11)
             } else {
-                openForm(view.context as AppCompatActivity, "FormularFragment", 13)
+                onOpen(view.context as AppCompatActivity, "FormularFragment", 13)
             }
         }
     }
@@ -195,7 +195,7 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
 
     private fun showChangeDialog(context: Context) {
         // The overlay is tracked before the dialog is built.
-        TrackingManager.getAnalytics(context).trackScreen("account:payment details:info change", "overlay")
+        TrackingManager.getInstance(context).trackScreen("account:payment details:info change", "overlay")
         val headLineKey    = context.getString(R.string.wording_payment_information_change_headline)
         val copyKey        = context.getString(R.string.wording_payment_information_change)
         val buttonMainKey  = context.getString(R.string.wording_btn_carry_on)
@@ -214,9 +214,9 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
                 if (button.id == R.id.btn_mainpanel) {
                     val userType = UserDataManager.getInstance().getUserType(button.context)
                     if (!TextUtils.isEmpty(userType) && userType == "PUA") {
-                        openForm(activity as AppCompatActivity, "FormularFragment", 11)
+                        onOpen(activity as AppCompatActivity, "FormularFragment", 11)
                     } else {
-                        openForm(activity as AppCompatActivity, "FormularFragment", 13)
+                        onOpen(activity as AppCompatActivity, "FormularFragment", 13)
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.UserDataSectionVM
+import de.elralia.android.model.viewmodels.StringWrapperVM as UserDataSectionVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 
@@ -16,10 +16,10 @@ import de.elralia.android.ui.view.text.CustomTextView
  */
 class UserDataSectionDelegate(private val context: Context):ProfileActionDelegate() {
     override fun isForViewType(items: List<ViewModelBase>, position: Int) = isSectionItem(items, position)
-    override fun bindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>)
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>)
             = bindViewHolder(items, position, holder as SectionViewHolder)
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_user_data_section_title, parent, false)
         return SectionViewHolder(view)
     }
@@ -28,7 +28,7 @@ class UserDataSectionDelegate(private val context: Context):ProfileActionDelegat
         val titleView: CustomTextView = view.findViewById(R.id.section_title)
     }
 
-    override fun bind(items: MutableList<Any>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<Any>) {
+    fun bind(items: MutableList<Any>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<Any>) {
         bindViewHolder(items as List<ViewModelBase>, position, holder as SectionViewHolder)
     }
 

@@ -11,17 +11,17 @@ import de.elralia.android.R
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TrackingManager
-import de.elralia.android.model.viewmodels.UserDataSingleTextVM
+import de.elralia.android.model.viewmodels.TextItem as UserDataSingleTextVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.fragment.consent.ConsentSettingsFragment
 import de.elralia.android.ui.view.text.CustomTextView
 
 class UserDataSingleTextDelegate(private val context: Context):ProfileActionDelegate() {
     override fun isForViewType(items: List<ViewModelBase>, position: Int) = isSingleTextItem(items, position)
-    override fun bindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>)
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>)
             = bindViewHolder(items, position, holder as SingleTextViewHolder)
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_user_data_single_text, parent, false)
         return SingleTextViewHolder(view)
     }
@@ -30,7 +30,7 @@ class UserDataSingleTextDelegate(private val context: Context):ProfileActionDele
         val textView: CustomTextView = view.findViewById(R.id.single_text_item)
     }
 
-    override fun bind(items: MutableList<Any>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<Any>) {
+    fun bind(items: MutableList<Any>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<Any>) {
         bindViewHolder(items as List<ViewModelBase>, position, holder as SingleTextViewHolder)
     }
 
@@ -52,7 +52,7 @@ class UserDataSingleTextDelegate(private val context: Context):ProfileActionDele
     private fun onItemClick(item: UserDataSingleTextVM, view: View) {
         if (context is AppCompatActivity && item.isEnabled.not())
             if (item.count == 12) {
-                TrackingManager.getAnalytics(context).trackButtonClick("logout:success")
+                TrackingManager.getInstance(context).trackButtonClick("logout:success")
                 AccountManager.getInstance().logout(context, false, false)
             } else if (item.count == 85) {
                 val bundle = Bundle()
@@ -60,7 +60,7 @@ class UserDataSingleTextDelegate(private val context: Context):ProfileActionDele
                 bundle.putInt("SUB_CONTENT", item.count)
                 NavigationManager.openFragment(context, ConsentSettingsFragment::class.java, bundle, -1)
             } else {
-                openForm(context, "FormularFragment", item.count, item.url)
+                onOpen(context, "FormularFragment", item.count, item.url)
             }
     }
 }

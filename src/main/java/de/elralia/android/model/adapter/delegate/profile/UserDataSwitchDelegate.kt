@@ -8,14 +8,14 @@ import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.UserDataSwitchVM
+import de.elralia.android.model.viewmodels.ToggleItem as UserDataSwitchVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomSwitch
 import form.FormListener
 
 class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate(), FormListener {
     override fun isForViewType(items: List<ViewModelBase>, position: Int) = isSwitchItem(items, position)
-    override fun bindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>)
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>)
             = bindViewHolder(items, position, holder as SwitchViewHolder)
 
     /**
@@ -28,7 +28,7 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
     /**
      * Only the fifth attempt unchecks the switch. The sixth and later leave it as is.
      */
-    override fun onAttempt() {
+    override fun onBiometricError() {
         val hold = holder ?: return
         clickCount += 1
         if (5 == clickCount) {
@@ -36,23 +36,23 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
         }
     }
 
-    override fun onCancel() {
+    override fun onLoginFailed() {
         holder?.switchView?.isChecked = false
     }
 
-    override fun onConfirm() {
+    override fun onBiometricSuccess() {
         holder?.switchView?.isChecked = true
     }
 
-    override fun onReset() {
+    override fun onBiometricFailed() {
         holder?.switchView?.isChecked = false
     }
 
-    override fun onDismiss() {
+    override fun hideLoading() {
 
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_user_data_switch, parent, false)
         return SwitchViewHolder(view)
     }
@@ -61,7 +61,7 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
         val switchView: CustomSwitch = view.findViewById(R.id.switch_item)
     }
 
-    override fun bind(items: MutableList<Any>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<Any>) {
+    fun bind(items: MutableList<Any>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<Any>) {
         bindViewHolder(items as List<ViewModelBase>, position, holder as SwitchViewHolder)
     }
 
@@ -71,7 +71,7 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
         holder.switchView.setHtmlText(item.label)
         // Setting isChecked here, or in the form callbacks, still fires the listener from an
         // earlier bind. isPressed is false then, so only user taps update the item.
-        holder.switchView.isChecked = item.isEnabled
+        holder.switchView.isChecked = item.enabled
 
         holder.switchView.setOnCheckedChangeListener { view, checked ->
             onSwitchChanged(item, view, checked)
@@ -84,8 +84,8 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
      */
     private fun onSwitchChanged(item: UserDataSwitchVM, view: CompoundButton?, checked: Boolean) {
         if (view != null && view.isPressed) {
-            item.isEnabled = checked
-            updateSwitch(context as AppCompatActivity, item.count, checked, this)
+            item.enabled = checked
+            onSwitchToggled(context as AppCompatActivity, item.count, checked, this)
         }
     }
 

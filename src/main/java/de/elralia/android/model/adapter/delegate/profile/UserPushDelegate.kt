@@ -43,11 +43,11 @@ class UserPushDelegate constructor(
         val message: TextView = itemView.findViewById(R.id.textview_description_vertical_list_item)
     }
 
-    override fun isForViewType(items: List<*>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return isUserPush(items, position)
     }
 
-    override fun onBindViewHolder(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<*>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payLoads: MutableList<Any>) {
         bindItems(items, position, holder, payLoads)
     }
 
@@ -57,7 +57,7 @@ class UserPushDelegate constructor(
     }
 
     @Suppress("UNUSED_PARAMETER")
-    override fun bindItems(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<*>) {
+    fun bindItems(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payLoads: List<*>) {
         val item = items[position] as CheckItem
         val vh = holder as UserPushViewHolder
 
@@ -70,7 +70,7 @@ class UserPushDelegate constructor(
         val context = currentHolder?.itemView?.context ?: return
 
         // checked selects the "on" description, otherwise the "off" one.
-        if (item.checked) {
+        if (item.isChecked) {
             currentHolder?.message?.text = WordingManager.getInstance().getText(context.getString(R.string.user_push_row_description_on_text))
         } else {
             currentHolder?.message?.text = WordingManager.getInstance().getText(context.getString(R.string.user_push_row_description_off_text))

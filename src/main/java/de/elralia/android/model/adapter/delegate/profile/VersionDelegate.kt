@@ -17,15 +17,15 @@ import app.session.AppDataProvider
  */
 class VersionDelegate(private val context: Context) : ProfileActionDelegate() {
 
-    override fun isViewType(items: List<ViewModelBase>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return isVersionItem(items, position)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return onCreateVersionViewHolder(parent)
     }
 
-    override fun bindItems(
+    override fun onBindViewHolder(
         items: List<ViewModelBase>,
         position: Int,
         holder: RecyclerView.ViewHolder,

@@ -74,7 +74,7 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
         context?.let { TrackingManager.getInstance(it).trackScreen("account:settings:block anonymous calls", "content") }
         arguments?.let { bundle ->
             val screenID = bundle.getInt("SUB_CONTENT")
-            setScreenId(screenID)
+            screenId = screenID
         }
 
         val rootView = inflater.inflate(R.layout.fragment_acr, container, false)
@@ -117,7 +117,7 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
                 handled = true
 
                 // Same logic as the back button press
-                this.handleBackPress(null)
+                this.isBackPressHandledInsideFragment(null)
             }
 
             R.id.menu_custom -> {
@@ -137,7 +137,7 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
         super.onResume()
 
         onResumeHook()
-        this.toolbarLabel = null
+        this.setToolbarLabel(null)
     }
 
     override fun configureMenu(menu: Menu) {
@@ -193,23 +193,23 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
         }
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // With an unsaved change, the back press is not forwarded here. Instead,
         // super.handleBackPress gets a listener: abort leaves the screen and confirm saves.
         // Without a pending change, the screen is left at once.
-        if (hasPendingChange && !isSuppressBackPress) {
-            isSuppressBackPress = false
+        if (hasPendingChange && !suppressBackPress) {
+            suppressBackPress = false
         } else {
-            isSuppressBackPress = true
+            suppressBackPress = true
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
 
-        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+        return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener {
             override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
             override fun onButtonClick(activity: Activity, identifier: String?, button: View) {
                 when (button.id) {
                     R.id.dialog_button_abort -> {
-                        isSuppressBackPress = true
+                        suppressBackPress = true
                         requireActivity().onBackPressedDispatcher.onBackPressed()
                     }
                     R.id.dialog_button_confirm -> submitAcrChange(false)
@@ -362,14 +362,14 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
 
         // Marks the change as saved, so hasPendingChange becomes false for every success code.
         changeSaved = true
-        // Only 200 and 202 set isSuppressBackPress. For 202, a success dialog follows 500 ms
+        // Only 200 and 202 set suppressBackPress. For 202, a success dialog follows 500 ms
         // later. Other success codes still navigate back.
         when (code) {
             200 -> {
-                isSuppressBackPress = true
+                suppressBackPress = true
             }
             202 -> {
-                isSuppressBackPress = true
+                suppressBackPress = true
                 NavigationManager.showDialogDelayed(null, R.string.dialog_heading_success, R.string.acr_dialog_message, 500)
             }
         }

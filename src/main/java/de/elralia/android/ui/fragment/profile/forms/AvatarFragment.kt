@@ -112,7 +112,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
             android.R.id.home -> {
                 if (activity != null && isAdded) {
                     hideKeyboard()
-                    handleBackPress(null)
+                    isBackPressHandledInsideFragment(null)
                 }
                 true
             }
@@ -162,18 +162,18 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
         }
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Nothing unsaved (selectionPending) or a leave already approved: mark the press as
         // allowed and pass it on, so no discard prompt is shown. A selection the user has made
         // clears the flag, so the prompt dialog below can decide.
-        if (selectionPending || isSuppressBackPress) {
-            isSuppressBackPress = true
+        if (selectionPending || suppressBackPress) {
+            suppressBackPress = true
             activity?.onBackPressedDispatcher?.onBackPressed()
         } else {
-            isSuppressBackPress = false
+            suppressBackPress = false
         }
 
-        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+        return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener {
             override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
                 // No text input is handled here
             }
@@ -187,7 +187,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
                     // Cancel leaves without saving; the suppress flag keeps this second back press
                     // from prompting again.
                     R.id.button_dialog_cancel -> {
-                        isSuppressBackPress = true
+                        suppressBackPress = true
                         (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
                     }
                     // Proceed saves the chosen avatar and leaves once the save chain succeeds.
@@ -353,7 +353,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
                     // Resets to the nothing-pending state and allows the back press, so leaving
                     // after a save never shows the discard prompt.
                     owner.selectionPending = true
-                    owner.isSuppressBackPress = true
+                    owner.suppressBackPress = true
                     owner.activity?.onBackPressedDispatcher?.onBackPressed()
                 } else {
                     owner.onHttpError(
@@ -446,7 +446,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
                 adapter?.notifyItemChanged(selectedPosition)
             }
 
-            isSuppressBackPress = false
+            suppressBackPress = false
         }
 
         selectedPosition = pos
@@ -461,7 +461,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
         // A selection now exists that has not been saved, so back navigation goes through the
         // discard prompt.
         selectionPending = false
-        isSuppressBackPress = false
+        suppressBackPress = false
     }
 
     private fun submitAvatar(reload: Boolean) {

@@ -96,7 +96,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
         return result
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean
     {
         // Unsaved changes keep the back press so the discard dialog can be shown; otherwise the screen is left.
         if (hasUnsavedChanges() && !suppressBackPress)
@@ -113,7 +113,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
 
         // Dialog buttons: yes leaves the screen, and save runs saveAddress without an error
         // dialog.
-        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener
+        return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener
         {
             override fun onButtonClick(activity: Activity, action: String?, view: View)
             {
@@ -682,7 +682,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
     override fun onResume()
     {
         super.onResume()
-        toolbarLabel = null
+        setToolbarLabel(null)
         // With cached data the fields are filled from the cache on every resume. Without it the
         // data is loaded as an initial load, which also fills the cache.
         val customerData = UserDataManager.getInstance().customer
@@ -730,7 +730,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater): Unit
     {
-        menuInflater.inflate(getToolbarMode(), menu)
+        menuInflater.inflate(toolbarMode, menu)
         configureMenu(menu)
     }
 
@@ -748,7 +748,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                 if (activity != null && isAdded)
                 {
                     hideKeyboard()
-                    handleBackPress(null)
+                    isBackPressHandledInsideFragment(null)
                 }
             else ->
                 handled = false

@@ -210,7 +210,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 	}
 
 	override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-		menuInflater.inflate(this.getToolbarMode(), menu)
+		menuInflater.inflate(this.toolbarMode, menu)
 		configureMenu(menu)
 	}
 
@@ -223,7 +223,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 		} else if (menuItem.itemId == android.R.id.home) {
 			if (activity != null && this.isAdded()) {
 				this.hideKeyboard()
-				handleBackPress()
+				isBackPressHandledInsideFragment()
 			}
 		} else {
 			return false
@@ -398,20 +398,20 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 		return this.hasChanges
 	}
 
-	override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+	override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
 		// With no unsaved changes, or suppression already on, the screen leaves directly.
 		// Otherwise suppression is cleared so the base class can intercept.
-		if (!hasChanges() || isSuppressBackPress()) {
-			setSuppressBackPress(true)
+		if (!hasChanges() || suppressBackPress()) {
+			suppressBackPress = true
 			val activity: ComponentActivity? = getActivity()
 			if (activity != null) {
 				val dispatcher = activity.getOnBackPressedDispatcher()
 				dispatcher?.onBackPressed()
 			}
 		} else {
-			setSuppressBackPress(false)
+			suppressBackPress = false
 		}
-		return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+		return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener {
             override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
             }
 
@@ -420,7 +420,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
                     // Discards the changes: suppression is turned on so the next back press leaves
                     // without asking again.
                     R.id.button1 -> {
-                        setSuppressBackPress(true)
+                        suppressBackPress = true
                         (activity as AppCompatActivity).getOnBackPressedDispatcher()
                             .onBackPressed()
                     }

@@ -320,7 +320,7 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
                 handled = true
             }
             android.R.id.home -> {
-                handleBackPress()
+                isBackPressHandledInsideFragment()
                 handled = true
             }
         }
@@ -478,18 +478,18 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
         return false
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // When input exists and back handling is not yet suppressed, the flag stays false and the
         // event goes on to super with the dialog listener. Otherwise the flag is set and the back
         // press is dispatched right away.
-        if (hasInput() && !isSuppressBackPress) {
-            isSuppressBackPress = false
+        if (hasInput() && !suppressBackPress) {
+            suppressBackPress = false
         } else {
-            isSuppressBackPress = true
+            suppressBackPress = true
             activity?.onBackPressedDispatcher?.onBackPressed()
         }
 
-        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+        return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener {
             override fun onInputSubmit(
                 activity: Activity,
                 dialog: Dialog,
@@ -506,7 +506,7 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
                     R.id.dialog_button_yes -> {
                         // Set before dispatching so the resulting back press goes through the else
                         // branch above instead of prompting again.
-                        isSuppressBackPress = true
+                        suppressBackPress = true
                         (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
                     }
 

@@ -53,7 +53,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun setupContent() {

@@ -183,14 +183,14 @@ class ChangePaymentFragmentSepa :
      * With pending changes and no suppression, suppression stays off so the base class can show
      * its dialog. Otherwise back is suppressed and dispatched right away.
      */
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
-        if (hasPendingChanges() && !isSuppressBackPress()) {
-            setSuppressBackPress(false)
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+        if (hasPendingChanges() && !suppressBackPress()) {
+            suppressBackPress = false
         } else {
-            setSuppressBackPress(true)
+            suppressBackPress = true
             activity?.onBackPressedDispatcher?.onBackPressed()
         }
-        return super.handleBackPress(
+        return super.isBackPressHandledInsideFragment(
             object : DialogManager.OnDialogButtonClickListener {
                 override fun onInputSubmit(activity: Activity, dv: Dialog, s: String) {
                     // no-op
@@ -201,7 +201,7 @@ class ChangePaymentFragmentSepa :
                         // This button leaves without saving. Suppression is set first so the next
                         // back press skips the prompt.
                         2131362171 -> {
-                            setSuppressBackPress(true)
+                            suppressBackPress = true
                             (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
                         }
 
@@ -277,7 +277,7 @@ class ChangePaymentFragmentSepa :
 
         requestExecutor = ApiManager.getInstance()
         // If SUB_CONTENT is absent, getInt yields 0.
-        arguments?.let { setScreenId(it.getInt("SUB_CONTENT")) }
+        arguments?.let { screenId = it.getInt("SUB_CONTENT") }
 
         val contentView = inflater.inflate(R.layout.view_payment_edit_sepa, container, false)
         bindViews(contentView)
@@ -290,7 +290,7 @@ class ChangePaymentFragmentSepa :
             android.R.id.home -> {
                 if (activity != null && isAdded) {
                     hideKeyboard()
-                    handleBackPress()
+                    isBackPressHandledInsideFragment()
                 }
                 handled = true
             }
@@ -381,7 +381,7 @@ class ChangePaymentFragmentSepa :
                 // prompt.
                 fragment.dataChanged = true
                 AppRatingManager.getInstance().onActivityResumed(fragment.activity)
-                fragment.setSuppressBackPress(true)
+                fragment.suppressBackPress = true
                 fragment.activity?.onBackPressedDispatcher?.onBackPressed()
             } else {
                 trackingValues["O.Errorcode"] = statusCode.toString()

@@ -29,9 +29,9 @@ class ChoosePaymentFragment : FormFragment(), MenuProvider {
     /**
      * Back is always suppressed, because this screen holds no edits that need a prompt.
      */
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
-        setSuppressBackPress(true)
-        return super.handleBackPress(null)
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+        suppressBackPress = true
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     fun bindButtons(contentView: View?) {
@@ -81,7 +81,7 @@ class ChoosePaymentFragment : FormFragment(), MenuProvider {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     /**
@@ -96,7 +96,7 @@ class ChoosePaymentFragment : FormFragment(), MenuProvider {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        arguments?.let { setScreenId(it.getInt("SUB_CONTENT")) }
+        arguments?.let { screenId = it.getInt("SUB_CONTENT") }
 
         context?.let {
             TrackingManager.getInstance(it).trackScreen("account:payment details:methods", "overlay")

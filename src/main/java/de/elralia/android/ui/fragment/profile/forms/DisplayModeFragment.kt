@@ -28,7 +28,7 @@ class DisplayModeFragment : FormFragment(), MenuProvider {
     lateinit var radioDark: RadioButton
     lateinit var radioAutomatic: RadioButton
 
-    override fun handleBackPress(dialogListener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(dialogListener: DialogManager.OnDialogButtonClickListener?): Boolean {
         suppressBackPress = true
         return false
     }

@@ -59,7 +59,7 @@ class FetchConsentObserver(
                     // Marked unchanged and suppressed before dispatching, so the unsaved-changes
                     // check does not hold the back press.
                     fragment.isUnchanged = true
-                    fragment.setSuppressBackPress(true)
+                    fragment.suppressBackPress = true
                     fragment.activity?.onBackPressedDispatcher?.onBackPressed()
                 }
             } else if (code == 401) {

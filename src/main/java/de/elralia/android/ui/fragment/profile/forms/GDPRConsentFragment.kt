@@ -156,13 +156,13 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
     }
 
     // Lets the back press through unless there are unsaved changes; the listener handles the save/discard choice.
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         if (hasChanges() && !isBackPressConfirmed()) {
-            setSuppressBackPress(false)
+            suppressBackPress = false
         } else {
             // The flag is set before dispatching, so the press dispatched here is let through
             // instead of being checked again.
-            setSuppressBackPress(true)
+            suppressBackPress = true
             activity?.onBackPressedDispatcher?.onBackPressed()
         }
         val quitDialogListener: DialogManager.OnDialogButtonClickListener? =
@@ -174,7 +174,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
                             saveConsents(false)
                         }
                         id == R.id.btnNegative -> {
-                            this@GDPRConsentFragment.setSuppressBackPress(true)
+                            this@GDPRConsentFragment.suppressBackPress = true
                             (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
                         }
                     }
@@ -182,7 +182,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
                 override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {
                 }
             }
-        return super.handleBackPress(quitDialogListener)
+        return super.isBackPressHandledInsideFragment(quitDialogListener)
     }
 
     override fun showConsentDialog(url: String) {
@@ -518,7 +518,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
                 // caught.
                 if (activity != null && isAdded) {
                     hideKeyboard()
-                    handleBackPress()
+                    isBackPressHandledInsideFragment()
                 }
                 true
             }

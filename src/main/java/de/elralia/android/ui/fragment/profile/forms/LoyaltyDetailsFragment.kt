@@ -34,7 +34,7 @@ class LoyaltyDetailsFragment : FormFragment(), MenuProvider {
     /**
      * Back presses are never consumed here.
      */
-    override fun handleBackPress(dialogListener: DialogManager.OnDialogButtonClickListener?) = false
+    override fun isBackPressHandledInsideFragment(dialogListener: DialogManager.OnDialogButtonClickListener?) = false
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         // toolbarMode is used as a menu resource id here, so it must hold a valid menu resource by

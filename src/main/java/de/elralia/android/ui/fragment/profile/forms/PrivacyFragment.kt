@@ -33,11 +33,11 @@ class PrivacyFragment : FormFragment(), MenuProvider {
 
     var scrollView: NestedScrollView? = null
 
-    override fun handleBackPress(dialogListener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(dialogListener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // Sets the flag, then delegates with a null listener, so the passed dialogListener is
         // never forwarded.
         suppressBackPress = true
-        return super.handleBackPress(null)
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     /**

@@ -62,9 +62,9 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
         loadingView?.visibility = if (isLoading) View.VISIBLE else View.GONE
         loadingOverlay?.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
-    override fun handleBackPress(listener:DialogManager.OnDialogButtonClickListener?):Boolean {
-        setSuppressBackPress(true)
-        return super.handleBackPress(listener)
+    override fun isBackPressHandledInsideFragment(listener:DialogManager.OnDialogButtonClickListener?):Boolean {
+        suppressBackPress = true
+        return super.isBackPressHandledInsideFragment(listener)
     }
     /**
      * A failed biometric check falls back to the password dialog, with the "not valid" message
@@ -77,7 +77,7 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
 
     override fun onCreate(savedInstanceState:Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarMode(-1)
+        toolbarMode = -1
     }
 
     override fun onCreateView(inflater:LayoutInflater, container:ViewGroup?, savedInstanceState:Bundle?):View {

@@ -80,7 +80,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
                                 val msg = fragment.getString(R.string.form_settings_completed)
                                 val finalMsg = WordingManager.getInstance().lookup(msg, msg)
                                 fragment.finishWithMessage(fragment.activity, finalMsg, null)
-                                fragment.setSuppressBackPress(true)
+                                fragment.suppressBackPress = true
                                 fragment.activity?.onBackPressedDispatcher?.onBackPressed()
                             }
                         }
@@ -99,7 +99,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
                                 val msg = fragment.getString(R.string.form_settings_completed)
                                 val finalMsg = WordingManager.getInstance().lookup(msg, msg)
                                 fragment.finishWithMessage(fragment.activity, finalMsg, null)
-                                fragment.setSuppressBackPress(true)
+                                fragment.suppressBackPress = true
                                 fragment.activity?.onBackPressedDispatcher?.onBackPressed()
                             }
                         }
@@ -283,17 +283,17 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
         ResponseCacheHelper.handleError(context, errorData, trackError)
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         // When nothing needs saving, or suppression is already on, suppression is turned on before
         // dispatching back again, so that second dispatch passes straight through.
         // super.handleBackPress runs in both branches.
-        if (!isSaveNeeded() || isSuppressBackPress) {
-            isSuppressBackPress = true
+        if (!isSaveNeeded() || suppressBackPress) {
+            suppressBackPress = true
             activity?.onBackPressedDispatcher?.onBackPressed()
         } else {
-            isSuppressBackPress = false
+            suppressBackPress = false
         }
-        return super.handleBackPress(object : DialogManager.OnDialogButtonClickListener {
+        return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener {
             override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
             override fun onButtonClick(activity: Activity, tag: String?, button: View) {
@@ -301,7 +301,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
                     R.id.dialog_app_cancel -> {
                         // Setting suppression first lets the following back press leave without
                         // asking again.
-                        isSuppressBackPress = true
+                        suppressBackPress = true
                         (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
                     }
 
@@ -379,7 +379,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-        menuInflater.inflate(getToolbarMode(), menu)
+        menuInflater.inflate(toolbarMode, menu)
         configureMenu(menu)
     }
 
@@ -408,7 +408,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
             R.id.menu_save -> saveEvnSettings(reload = false)
             android.R.id.home -> if (activity != null && isAdded) {
                 hideKeyboard()
-                handleBackPress(null)
+                isBackPressHandledInsideFragment(null)
             }
 
             else -> consumed = false

@@ -40,7 +40,7 @@ class WebViewTextFragment : FormFragment(), MenuProvider {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val bundle = arguments
         if (bundle != null) {
-            setScreenId(bundle.getInt("SUB_CONTENT"))
+            screenId = bundle.getInt("SUB_CONTENT")
         }
 
         val v = inflater.inflate(R.layout.fragment_form_webview_text, container, false)
@@ -104,9 +104,9 @@ class WebViewTextFragment : FormFragment(), MenuProvider {
         setToolbarLabel(null)
     }
 
-    override fun handleBackPress(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
+    override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         suppressBackPress = true
-        return super.handleBackPress(null)
+        return super.isBackPressHandledInsideFragment(null)
     }
 
     companion object {
