@@ -27,7 +27,7 @@ import app.dialog.DialogLauncher
 import app.diff.ItemDiffCallback
 import app.image.JsonHelper
 import timber.log.Timber
-import app.permission.PermissionHelper
+import permission.PermissionChecker as PermissionHelper
 import app.session.RequestParams
 import app.service.ElraliaApiService
 import app.tariff.ProfileDelegateAdapter
@@ -128,15 +128,16 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         val subKey = subscriptionManager?.buildKey(this, "SUB_CONTRACT_DATA_GET")
         val callback = subKey?.let { createContractCallback(it) }
 
-        val obs: Observable<Result<ContractSimData?>> =
+        val obs: Observable<*> =
             ElraliaApiService.getInstance().getContractData(msisdn, callback)
-        subscriptionManager?.let { callback?.let { it1 -> it.subscribe(obs, it1, reload) } }
+        subscriptionManager?.let { callback?.let { it1 -> it.enqueue(obs, it1, reload) } }
     }
 
-    private fun createContractCallback(key: String): ApiSubscriber<ContractSimData?> {
+    private fun createContractCallback(key: String): ApiSubscriber {
         val ctx = requireContext()
-        return object : ApiSubscriber<ContractSimData?>(ctx, key, this@ProfileFragment) {
-            override fun onNext(result: Result<ContractSimData?>?) {
+        return object : ApiSubscriber(ctx, key, this@ProfileFragment) {
+            override fun onNext(next: Any?) {
+                val result = next as Result<ContractSimData?>?
                 super.onNext(result)
                 if (result?.response() != null) {
                     val responseCode = result.response()?.code() ?: 400
@@ -172,20 +173,21 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         subscriptionFlags["SUB_CUSTOMER_DATA_GET"] = false
         val msisdn = session.getMsisdn(context)
         val subKey = subscriptionManager?.buildKey(this, "SUB_CUSTOMER_DATA_GET")
-        val callback: ApiSubscriber<CustomerData?>? = subKey?.let { createCustomerCallback(it) }
+        val callback: ApiSubscriber? = subKey?.let { createCustomerCallback(it) }
 
-        val obs: Observable<Result<CustomerData?>>? =
+        val obs: Observable<*>? =
             ElraliaApiService.getInstance().getCustomerData(msisdn, callback)
         // When no observable is returned, nothing is subscribed, and this read's flag stays false.
         if (obs != null) {
-            subscriptionManager?.let { callback?.let { it1 -> it.subscribe(obs, it1, reload) } }
+            subscriptionManager?.let { callback?.let { it1 -> it.enqueue(obs, it1, reload) } }
         }
     }
 
-    private fun createCustomerCallback(key: String): ApiSubscriber<CustomerData?> {
+    private fun createCustomerCallback(key: String): ApiSubscriber {
         val ctx = requireContext()
-        return object : ApiSubscriber<CustomerData?>(ctx, key, this@ProfileFragment) {
-            override fun onNext(result: Result<CustomerData?>?) {
+        return object : ApiSubscriber(ctx, key, this@ProfileFragment) {
+            override fun onNext(next: Any?) {
+                val result = next as Result<CustomerData?>?
                 super.onNext(result)
                 if (result?.response() != null) {
                     val responseCode = result.response()?.code() ?: 400
@@ -222,16 +224,17 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         val subKey = subscriptionManager?.buildKey(this, "SUB_EMAIL_VALIDATION_GET")
         val callback = subKey?.let { createEmailStateCallback(it) }
 
-        val obs: Observable<Result<EmailState?>> =
+        val obs: Observable<*> =
             ElraliaApiService.getInstance().getEmailValidation(msisdn, callback)
 
-        subscriptionManager?.let { callback?.let { it1 -> it.subscribe(obs, it1, reload) } }
+        subscriptionManager?.let { callback?.let { it1 -> it.enqueue(obs, it1, reload) } }
     }
 
-    private fun createEmailStateCallback(key: String): ApiSubscriber<EmailState?> {
+    private fun createEmailStateCallback(key: String): ApiSubscriber {
         val ctx = requireContext()
-        return object : ApiSubscriber<EmailState?>(ctx, key, this@ProfileFragment) {
-            override fun onNext(result: Result<EmailState?>?) {
+        return object : ApiSubscriber(ctx, key, this@ProfileFragment) {
+            override fun onNext(next: Any?) {
+                val result = next as Result<EmailState?>?
                 super.onNext(result)
                 if (result?.response() != null) {
                     val responseCode = result.response()?.code() ?: 400
@@ -271,15 +274,16 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         val subKey = subscriptionManager?.buildKey(this, "SUB_PAYMENT_DATA_GET")
         val callback = subKey?.let { createPaymentCallback(it) }
 
-        val obs: Observable<Result<PaymentData?>> =
+        val obs: Observable<*> =
             ElraliaApiService.getInstance().getPaymentData(msisdn, callback)
-        subscriptionManager?.let { callback?.let { it1 -> it.subscribe(obs, it1, reload) } }
+        subscriptionManager?.let { callback?.let { it1 -> it.enqueue(obs, it1, reload) } }
     }
 
-    private fun createPaymentCallback(key: String): ApiSubscriber<PaymentData?> {
+    private fun createPaymentCallback(key: String): ApiSubscriber {
         val ctx = requireContext()
-        return object : ApiSubscriber<PaymentData?>(ctx, key, this@ProfileFragment) {
-            override fun onNext(result: Result<PaymentData?>?) {
+        return object : ApiSubscriber(ctx, key, this@ProfileFragment) {
+            override fun onNext(next: Any?) {
+                val result = next as Result<PaymentData?>?
                 super.onNext(result)
                 if (result?.response() != null) {
                     val responseCode = result.response()?.code() ?: 400
@@ -315,16 +319,17 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
         val msisdn = session.getMsisdn(context)
         val subKey = subscriptionManager?.buildKey(this, "SUB_REPLACEMENT_GET")
         val callback = subKey?.let { createReplacementCallback(it) }
-        val obs: Observable<Result<ReplacementSim?>?> =
+        val obs: Observable<*> =
             ElraliaApiService.getInstance().getReplacementSim(msisdn, callback)
 
-        subscriptionManager?.let { callback?.let { it1 -> it.subscribe(obs, it1, reload) } }
+        subscriptionManager?.let { callback?.let { it1 -> it.enqueue(obs, it1, reload) } }
     }
 
-    private fun createReplacementCallback(key: String): ApiSubscriber<ReplacementSim?> {
+    private fun createReplacementCallback(key: String): ApiSubscriber {
         val ctx = requireContext()
-        return object : ApiSubscriber<ReplacementSim?>(ctx, key, this@ProfileFragment) {
-            override fun onNext(result: Result<ReplacementSim?>?) {
+        return object : ApiSubscriber(ctx, key, this@ProfileFragment) {
+            override fun onNext(next: Any?) {
+                val result = next as Result<ReplacementSim?>?
                 super.onNext(result)
                 // The refresh spinner stops on any result of this read, even a failed one.
                 swipeRefreshLayout?.isRefreshing = false
@@ -358,18 +363,19 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
     private fun sendEmailValidation(reload: Boolean, button: CustomProgressButton?) {
         val msisdn = session.getMsisdn(context)
         val subKey = subscriptionManager?.buildKey(this, "SUB_EMAIL_VALIDATION")
-        val callback: ApiSubscriber<EmailState?>? = subKey?.let { createEmailValidationCallback(it, button) }
+        val callback: ApiSubscriber? = subKey?.let { createEmailValidationCallback(it, button) }
 
-        val obs: Observable<Result<EmailState?>?> =
+        val obs: Observable<*> =
             ElraliaApiService.getInstance().sendEmailValidation(msisdn)
 
-        subscriptionManager?.let { callback?.let { it1 -> it.subscribe(obs, it1, reload) } }
+        subscriptionManager?.let { callback?.let { it1 -> it.enqueue(obs, it1, reload) } }
     }
 
-    private fun createEmailValidationCallback(key: String, button: CustomProgressButton?): ApiSubscriber<EmailState?> {
+    private fun createEmailValidationCallback(key: String, button: CustomProgressButton?): ApiSubscriber {
         val ctx = requireContext()
-        return object : ApiSubscriber<EmailState?>(ctx, key, this@ProfileFragment) {
-            override fun onNext(result: Result<EmailState?>?) {
+        return object : ApiSubscriber(ctx, key, this@ProfileFragment) {
+            override fun onNext(next: Any?) {
+                val result = next as Result<EmailState?>?
                 super.onNext(result)
                 if (result?.response() != null) {
                     val responseCode = result.response()?.code() ?: 400
@@ -402,20 +408,21 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
             RequestParams.setToken(pushToken)
             if (!TextUtils.isEmpty(msisdn) && !TextUtils.isEmpty(pushToken)) {
                 val subKey = subscriptionManager?.buildKey(this, "PUSH_TOKEN_GET")
-                val callback: ApiSubscriber<Void?>? = subKey?.let { createPushTokenCallback(it) }
+                val callback: ApiSubscriber? = subKey?.let { createPushTokenCallback(it) }
 
-                val obs: Observable<Result<Void>?> =
+                val obs: Observable<*> =
                     ElraliaApiService.getInstance().setPushToken(msisdn, RequestParams.buildRequestBody())
 
-                subscriptionManager?.let { callback?.let { it1 -> it.subscribe(obs, it1, false) } }
+                subscriptionManager?.let { callback?.let { it1 -> it.enqueue(obs, it1, false) } }
             }
         }
     }
 
-    private fun createPushTokenCallback(key: String): ApiSubscriber<Void?> {
+    private fun createPushTokenCallback(key: String): ApiSubscriber {
         val ctx = requireContext()
-        return object : ApiSubscriber<Void?>(ctx, key, this@ProfileFragment) {
-            override fun onNext(result: Result<Void?>?) {
+        return object : ApiSubscriber(ctx, key, this@ProfileFragment) {
+            override fun onNext(next: Any?) {
+                val result = next as Result<Void?>?
                 super.onNext(result)
                 if (result?.response() != null) {
                     // Only 204 counts as registered. When that differs from the device
@@ -434,12 +441,12 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
     }
 
     private fun refreshAll() {
-        if (PermissionHelper.checkPermission(
+        if (PermissionHelper.hasAccess(
                 activity,
                 R.id.fragment_container,
                 "ProfileFragment"
             ) ||
-            PermissionHelper.checkPermissionGranted(activity)
+            PermissionHelper.isAllowed(activity)
         ) {
             // A new map drops flags from the previous round. Each fetch below adds its key as
             // false, so scrollToSimSection() sees five entries only after all five have started.
@@ -977,7 +984,7 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
                 ContextCompat.getDrawable(requireContext(), R.drawable.background_bottom_radius)
         }
 
-        if (PermissionHelper.checkPermission(activity, R.id.fragment_container, "ProfileFragment")) {
+        if (PermissionHelper.hasAccess(activity, R.id.fragment_container, "ProfileFragment")) {
             setupToolbar(0, "")
             ScreenTracking.trackScreenView(
                 requireContext(),

@@ -88,9 +88,9 @@ class ProfileEmailRowDelegate constructor(
             vh.email.text = row.label
 
             // Re-enabled on every bind so a reused holder starts enabled.
-            vh.button.getBtn()?.isEnabled = true
+            vh.button.btn?.isEnabled = true
             // The lambda captures this bind's row, so each click reports the row currently shown.
-            vh.button.getBtn()?.setOnClickListener { view -> onButtonClick(this, vh, row, view) }
+            vh.button.btn?.setOnClickListener { view -> onButtonClick(this, vh, row, view) }
 
             // Without a title the content drops its start margin
             if (vh.title.visibility == View.GONE) {
