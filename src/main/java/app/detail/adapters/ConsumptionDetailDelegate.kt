@@ -16,14 +16,14 @@ import de.elralia.android.ui.view.text.CustomTextView
  */
 class ConsumptionDetailDelegate(private val context: Context) : ProfileActionDelegate() {
 
-    override fun isForViewType(items: List<ViewModelBase?>, position: Int): Boolean {
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return items[position] is ConsumptionDetailVM
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         ConsumptionHolder(LayoutInflater.from(context).inflate(R.layout.item_consumption, parent, false))
 
-    override fun onBindViewHolder(items: List<ViewModelBase?>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as ConsumptionHolder).run {
             val item = items[position] as ConsumptionDetailVM
             this.valueView.setFormattedText(item.title)
