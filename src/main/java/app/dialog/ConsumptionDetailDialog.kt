@@ -75,7 +75,7 @@ class ConsumptionDetailDialog(private val context: Context, private val listener
         // Each string serves as both the lookup key and its own fallback.
         return DialogBundle(null, wm.lookup(status, status), wm.lookup(headline, headline),
                 wm.lookup(text, text), false, null, false, null, false, 0,
-                null, false, false).toBundle()
+                null, false, false, false, null, null).toBundle()
     }
 
     fun populateSummary(item: ConsumptionSummaryData, consumptionList: MutableList<ConsumptionItem>, dialog: AppCompatDialog){

@@ -1155,7 +1155,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                         UserDataManager.getInstance().contractSim = result.response()?.body() as ContractSimData?
 
                         val id = (result.response()?.body() as ContractSimData?)?.contractId
-                        ContractTracker.INSTANCE.setContractId(id)
+                        ContractTracker.setContractId(id)
                         fragment.setupToolbar(0, null)
                     } else {
                         // The error body is not parsed here, so onHttpError gets a null message.
