@@ -1,16 +1,16 @@
 package theme;
 
-import design.TextStyle2;
+import com.airbnb.android.showkase.models.ShowkaseBrowserTypography;
 
 public abstract class Subtitle11Style {
-   public static final TextStyle2 style;
+   public static final ShowkaseBrowserTypography style;
 
-   public static final TextStyle2 getStyle() {
+   public static final ShowkaseBrowserTypography getStyle() {
       return style;
    }
 
    static {
       // Built once at class load from the Subtitle11 text values.
-      style = new TextStyle2("TextStyles", "Subtitle11", "", TextStyleValues.getSubtitle11());
+      style = new ShowkaseBrowserTypography("TextStyles", "Subtitle11", "", TextStyleValues.getSubtitle11());
    }
 }

@@ -36,6 +36,9 @@ val rippleOverlay = Color(0x1AFFFFFF)
 val bottombarDark = Color(0xFF1F1F1F)
 val dark = Color(0xFF000000)
 val light = Color(0xFFFFFFFF)
+val transparent = Color.Transparent
+/** The app's primary colour, as colorPrimary in the resources. */
+val primaryRed = Color(0xFFE4002B)
 
 val tariffCardTint = Color(0x0FFA5A14)
 val tariffSubentryTint = Color(0xFF888888)

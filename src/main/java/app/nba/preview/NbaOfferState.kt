@@ -19,8 +19,8 @@ import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.model.utils.TariffHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.GenericWebviewFragment
-import promo.PromoDiscountHelper
-import util.getLocalizedString
+import app.image.TariffHelper as PromoDiscountHelper
+import app.util.getLocalizedString
 
 class NbaOfferState {
 
@@ -65,7 +65,7 @@ class NbaOfferState {
     val priceLabel = mutableStateOf("")
 
     val discount = mutableStateOf(0)
-    var style = TariffItemStyle.NONE
+    var style: TariffItemStyle? = TariffItemStyle.NONE
 
     val isLoaded get() = loaded
     val headline get() = headlineState
@@ -89,7 +89,7 @@ class NbaOfferState {
      * Any orderable article makes the offer SIM_PLUS.
      */
     val hardwareRequirement: HardwareRequirementsEnum
-        get() = if (nbaData?.getOrderableArticle() != null)
+        get() = if (nbaData?.orderableArticle != null)
             HardwareRequirementsEnum.SIM_PLUS
         else
             HardwareRequirementsEnum.SIM_ONLY
@@ -140,14 +140,14 @@ class NbaOfferState {
         discount.value = 0
         val bookable = bookableTariff.value ?: return
 
-        for (t in promos.getTariffItemList()) {
+        for (t in promos.tariffItemList) {
             val requirements = hardwareRequirement
-            val targetTariffs = t.getProductTarget()?.getTariffList()
-                ?.firstOrNull { it.getId() == bookable.getId() } ?: continue
+            val targetTariffs = t.productTarget?.tariffList
+                ?.firstOrNull { it.id == bookable.id } ?: continue
 
             val result = PromoDiscountHelper.buildItemResult(
                 t,
-                TargetEntity.TARIFFS.getValue(),
+                TargetEntity.TARIFFS.value,
                 0,
                 bookable,
                 null,
@@ -181,26 +181,26 @@ class NbaOfferState {
         nbaData = data
         loaded = true
 
-        val bookable = data.getBookableTariff().also { bookableTariff.value = it }
-        headlineState.value = data.getHeadline()
-        copyState.value = data.getCopy()
-        tariffIdState.value = bookable.getId() ?: ""
-        summaryState.value = "+ " + bookable.getHeadline() + " " + bookable.getSubline()
+        val bookable = data.bookableTariff.also { bookableTariff.value = it }
+        headlineState.value = data.headline
+        copyState.value = data.copy
+        tariffIdState.value = bookable.id ?: ""
+        summaryState.value = "+ " + bookable.headline + " " + bookable.subline
 
-        tariffTitle = bookable.getHeadline() + " " + bookable.getSubline()
-        val document = bookable.getTariffDocumentDataList()
-            .firstOrNull { it.getShowAts().contains("nba") }
+        tariffTitle = bookable.headline + " " + bookable.subline
+        val document = bookable.tariffDocumentDataList
+            .firstOrNull { it.showAts.contains("nba") }
 
         // With no document marked "nba", the name and URL from an earlier call stay as they were.
         if (document != null) {
-            documentNameState.value = document.getName()
-            documentUrlState.value = document.getUrl()
+            documentNameState.value = document.name
+            documentUrlState.value = document.url
         }
 
-        val article = data.getOrderableArticle()
+        val article = data.orderableArticle
         // A null article name falls back to defaultArticleName. The no-image branch below also
         // replaces it.
-        articleName = article.getName() ?: defaultArticleName
+        articleName = article.name ?: defaultArticleName
 
         // applyNba can run more than once, so values from the SIM-only branch are cleared before
         // this run fills them again.
@@ -208,16 +208,16 @@ class NbaOfferState {
         labelOne.value = labelTwo
         secondLabelState.value = bodyLabel
 
-        val feeInfo = article.getTariffMap()
-            ?.filterValues { it.getIid() == bookable.getId() }
+        val feeInfo = article.tariffMap
+            ?.filterValues { it.iid == bookable.id }
             ?.values
             ?.firstOrNull()
 
         feeInfo?.let {
-            val oneTimeFee = UiHelpers.formatPrice(it.getSinglePaymentFee()?.getUnit() ?: 0, true)
+            val oneTimeFee = UiHelpers.formatPrice(it.singlePaymentFee?.unit ?: 0, true)
             feeState.value = "$oneTimeFee $currencySuffix"
 
-            val monthlyTotal = (bookable.getBasicFee() ?: 0) + (it.getPaymentFee()?.getUnit() ?: 0)
+            val monthlyTotal = (bookable.basicFee ?: 0) + (it.paymentFee?.unit ?: 0)
             val monthlyTotalStr = UiHelpers.formatPrice(monthlyTotal, true)
             monthlyState.value = "$monthlyTotalStr $currencySuffix"
 
@@ -232,11 +232,11 @@ class NbaOfferState {
         // The "{MONTH}" placeholder is matched case-sensitively.
         bookable.getByCondition(TarifFilterEnum.IS_RENEWABLE_WITH_HARDWARE)?.let {
             renewalTextState.value =
-                durationTemplate.replace("{MONTH}", "" + it.getNewDurationMonth(), false)
+                durationTemplate.replace("{MONTH}", "" + it.newDurationMonth, false)
         }
 
-        val hasImage = article.getImage()?.let {
-            loadImage(it.getSrc())
+        val hasImage = article.image?.let {
+            loadImage(it.src.orEmpty())
             true
         } ?: false
 
@@ -247,11 +247,11 @@ class NbaOfferState {
             loadImage(fallbackImage)
             basicFeeLabelState.value = fallbackLabel
 
-            val basicFee = UiHelpers.formatPrice(bookable.getBasicFee() ?: 0, true)
+            val basicFee = UiHelpers.formatPrice(bookable.basicFee ?: 0, true)
             basicFeeState.value = "$basicFee $currencySuffix"
 
             val basicTotal = UiHelpers.formatPrice(
-                (bookable.getBasicFee() ?: 0) - discount.value,
+                (bookable.basicFee ?: 0) - discount.value,
                 true
             )
             trackingQueryState.value = "$basicTotal $currencySuffix"
@@ -259,7 +259,7 @@ class NbaOfferState {
             // In the SIM-only case this renewal text replaces the hardware renewal text set above.
             bookable.getByCondition(TarifFilterEnum.IS_RENEWABLE_WITHOUT_HARDWARE)?.let {
                 renewalTextState.value =
-                    durationTemplate.replace("{MONTH}", "" + it.getNewDurationMonth(), false)
+                    durationTemplate.replace("{MONTH}", "" + it.newDurationMonth, false)
             }
         }
     }
@@ -269,10 +269,10 @@ class NbaOfferState {
         val bundle = TariffHelper.buildContractRenewalBundle(context)
         bundle.putInt("SUB_CONTENT", 72)
 
-        val article = nbaData?.getOrderableArticle()
+        val article = nbaData?.orderableArticle
         val link = if (article != null) {
             // tariffIdState is empty until applyNba has run.
-            TariffHelper.buildRenewalMessage(context, tariffIdState.value, true, article.getEID())
+            TariffHelper.buildRenewalMessage(context, tariffIdState.value, true, article.eID)
         } else {
             TariffHelper.buildRenewalMessage(context, tariffIdState.value, false, null)
         }
@@ -289,12 +289,12 @@ class NbaOfferState {
     fun hasMatchingHardware(promos: TariffsListData): Boolean {
         // With no data loaded, or an article with no hardware class, any promo list passes.
         val nba = nbaData ?: return true
-        val articleClass = nba.getOrderableArticle()?.getHardwareClassName() ?: return true
+        val articleClass = nba.orderableArticle?.hardwareClassName ?: return true
 
-        for (item in promos.getTariffItemList()) {
+        for (item in promos.tariffItemList) {
             // Promos that list no hardware classes never match.
-            val classes = item.getProductTarget()?.getHardwareClasses() ?: continue
-            if (classes.any { it.getValue() == articleClass }) return true
+            val classes = item.productTarget?.hardwareClasses ?: continue
+            if (classes.any { it.value == articleClass }) return true
         }
         return false
     }

@@ -141,7 +141,12 @@ import theme.WhiteColor
 /**
  * Supplies the colors, components and typography listed here to the Showkase browser.
  */
-@ShowkaseRootCodegen
+@ShowkaseRootCodegen(
+    numComposablesWithoutPreviewParameter = 72,
+    numComposablesWithPreviewParameter = 0,
+    numColors = 20,
+    numTypography = 30,
+)
 @StabilityInferred(parameters = 1)
 public class RootModuleCodegen : ShowkaseProvider {
     /**

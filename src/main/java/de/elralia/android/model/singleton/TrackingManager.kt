@@ -175,7 +175,7 @@ class TrackingManager private constructor(context: Context) {
         if (isTrackingEnabled) MobileCore.trackAction(actionName, data)
     }
 
-    fun trackOfferButtonView(additionalData: HashMap<String, String>) {
+    fun trackOfferButtonView(additionalData: Map<String, String>) {
         val offerData = HashMap<String, String>()
         offerData["o.ButtonName"] = "nba:offer"
         offerData["o.CustomerType"] = getCustomerType()
@@ -187,7 +187,7 @@ class TrackingManager private constructor(context: Context) {
         if (isTrackingEnabled) MobileCore.trackAction("button:view", offerData)
     }
 
-    fun trackOfferButtonClick(additionalData: HashMap<String, String>) {
+    fun trackOfferButtonClick(additionalData: Map<String, String>) {
         val offerData = HashMap<String, String>()
         offerData["o.ButtonName"] = "nba:offer"
         offerData["o.CustomerType"] = getCustomerType()
