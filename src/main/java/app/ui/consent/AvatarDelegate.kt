@@ -12,7 +12,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import de.elralia.android.model.viewmodels.AvatarVM
+import de.elralia.android.R
+import de.elralia.android.model.viewmodels.ImageItem as AvatarVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import timber.log.Timber
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
@@ -33,7 +34,7 @@ class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelega
         // this view.
         holder.container.visibility = if (item.isSelected) View.VISIBLE else View.GONE
 
-        Glide.with(holder.avatarImage.context).asBitmap().load(item.sizedImageUrl).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(AvatarImageTarget(holder))
+        Glide.with(holder.avatarImage.context).asBitmap().load(item.getSizedImageUrl()).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(AvatarImageTarget(holder))
         holder.avatarImage.setOnClickListener {
             // The click flips the model's flag directly. The listener gets the item when it is now
             // selected, and null when it has been deselected.

@@ -78,17 +78,17 @@ class ConsentTextDelegate(private val context: Context, private val linkListener
         vh.textView.enableLinkMovementWithListener(this)
     }
 
-    override fun onLinkClick(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
+    override fun onLinkClick(url: String?, linkText: String?, linkType: TextViewClickMovement.LinkType?) {
         // A web URL containing this looked-up wording is tracked as a privacy statement screen
         // view. This check runs for every click, apart from the forwarding below.
         val linkRep = WordingManager.getInstance().lookup(context.getString(R.string.cqag_link_label_data_protection))
-        if (linkType == TextViewClickMovement.LinkType.WEB_URL && url.contains(linkRep)) {
+        if (linkType == TextViewClickMovement.LinkType.WEB_URL && url?.contains(linkRep) == true) {
             TrackingManager.getInstance(context).trackScreen("documents:data privacy statement", "webview")
         }
         if (linkType == TextViewClickMovement.LinkType.JAVASCRIPT_CONSENT_TYPE) {
             // Only the first "_" segment decides the type, e.g. "bew_1" gives "BEW". An empty url
             // still yields one empty segment, so index 0 exists and the result is "DAT".
-            val javascriptResponse = url.split("_").toTypedArray()
+            val javascriptResponse = url.orEmpty().split("_").toTypedArray()
 
             // anything other than "BEW" is treated as "DAT"
             val responseOutputLink = javascriptResponse[0].uppercase(Locale.getDefault())
@@ -99,9 +99,9 @@ class ConsentTextDelegate(private val context: Context, private val linkListener
             }
 
             // The whole url is forwarded, not just its first segment.
-            linkListener?.onConsentType(url, linkRes)
+            linkListener?.onCallWithArgs(url.orEmpty(), linkRes)
         } else if (linkType == TextViewClickMovement.LinkType.JAVASCRIPT_HANDLE_LINK) {
-            linkListener?.onHandleLink(url)
+            linkListener?.onCall(url)
         }
     }
 

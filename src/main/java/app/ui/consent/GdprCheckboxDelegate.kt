@@ -5,7 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import de.elralia.android.model.viewmodels.GDPRCheckBoxVM
+import de.elralia.android.R
+import de.elralia.android.model.viewmodels.SelectableItem as GDPRCheckBoxVM
 import de.elralia.android.ui.view.text.CustomCheckbox
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.utils.helper.TextViewClickMovement
@@ -30,22 +31,22 @@ class GdprCheckboxDelegate(private val checkListener: CustomCheckbox.CheckedChan
         // The click listener is set once in the holder's init and reads this tag, so after
         // recycling it always acts on the item bound last.
         holder.checkbox.tag = checkbox
-        holder.checkbox.isChecked = checkbox.isSelected
+        holder.checkbox.setChecked(checkbox.selected)
         holder.label.setFormattedText(checkbox.description)
         // INVISIBLE keeps the label's space. A null or empty description hides it without shifting
         // the layout.
         holder.label.visibility = if (TextUtils.isEmpty(checkbox.description)) View.INVISIBLE else View.VISIBLE
     }
 
-    override fun onLinkClick(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
+    override fun onLinkClick(url: String?, linkText: String?, linkType: TextViewClickMovement.LinkType?) {
         // Links of any other type are ignored.
         if (linkType == TextViewClickMovement.LinkType.JAVASCRIPT_CONSENT_TYPE) {
             // The part before the first "_" selects the dialog; anything but "BEW" means "DAT"
-            var dialogName = url.split("_")[0]
+            var dialogName = url.orEmpty().split("_")[0]
             // For example, "bew_1" gives "BEW", while "x_1" and "abc" (no "_" at all, so the whole
             // string) give "DAT".
             dialogName = if (dialogName.uppercase(Locale.getDefault()) == "BEW") "BEW" else "DAT"
-            linkListener?.onConsentLinkClick(url, dialogName)
+            linkListener?.onCallWithArgs(url.orEmpty(), dialogName)
         }
     }
 
@@ -62,8 +63,8 @@ class GdprCheckboxDelegate(private val checkListener: CustomCheckbox.CheckedChan
                 val selectableItem = checkbox.tag as GDPRCheckBoxVM
                 // The view is toggled first and its state copied to the model, so both agree
                 // before the listener runs.
-                checkbox.isChecked = !checkbox.isChecked
-                selectableItem.isSelected = checkbox.isChecked
+                checkbox.setChecked(!checkbox.isChecked())
+                selectableItem.selected = checkbox.isChecked()
                 checkListener?.onCheckedChanged2(checkbox, checkbox.state)
             }
         }

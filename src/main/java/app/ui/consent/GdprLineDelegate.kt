@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import de.elralia.android.R
 import de.elralia.android.model.viewmodels.GDPRLineVM
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 

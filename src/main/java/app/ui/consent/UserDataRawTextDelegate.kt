@@ -65,7 +65,7 @@ class UserDataRawTextDelegate(private val context: Context?) : AdapterDelegate<L
         vh.titleView.visibility = if (TextUtils.isEmpty(item.label)) View.GONE else View.VISIBLE
         // The enabled flag turns on HTML support, and below it enables link handling for the body
         // and title.
-        vh.bodyView.setSupportsHTML(item.enabled)
+        vh.bodyView.supportsHTML = item.enabled
         if (item.enabled) {
             vh.bodyView.enableLinkMovementWithListener(this)
             vh.titleView.enableLinkMovement()
@@ -78,7 +78,7 @@ class UserDataRawTextDelegate(private val context: Context?) : AdapterDelegate<L
         vh.bodyView.setPadding(margin, 0, margin,  addLabel * margin)
     }
 
-    override fun onLinkClick(url: String, linkText: String, linkType: TextViewClickMovement.LinkType) {
+    override fun onLinkClick(url: String?, linkText: String?, linkType: TextViewClickMovement.LinkType?) {
         // With a null context, getString is never called and lookup receives null.
         val linkRepMyData = WordingManager.getInstance().lookup(context?.getString(R.string.cqag_user_data_my_data))
         // Only phone links whose visible text equals this wording are tracked. All other link

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
+import de.elralia.android.R
 
 class ClickableLinearLayout(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 

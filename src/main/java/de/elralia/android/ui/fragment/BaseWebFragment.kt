@@ -35,9 +35,9 @@ import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.utils.BuildType
 import de.elralia.android.model.singleton.DialogManager
 import timber.log.Timber
-import webclient.ProgressChromeClient
-import webclient.ProgressWebViewClient
-import webclient.WebContentListener
+import de.elralia.android.model.webview.ElraliaWebChromeClient as ProgressChromeClient
+import de.elralia.android.model.webview.ElraliaWebClient as ProgressWebViewClient
+import de.elralia.android.model.webview.IElraliaWebClient as WebContentListener
 import webhelper.WebViewHelper
 import java.io.BufferedReader
 import java.io.IOException

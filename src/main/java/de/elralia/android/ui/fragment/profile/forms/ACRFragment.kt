@@ -256,7 +256,7 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
             val acrDataRequest = ElraliaApiService.getInstance().getServiceOptions(web2SmsNumber, acrDataObserver)
 
             val apiManager = requestManager
-            apiManager?.subscribe(acrDataRequest, acrDataObserver!!, reload)
+            apiManager?.enqueue(acrDataRequest, acrDataObserver!!, reload)
         }
     }
 
@@ -281,17 +281,18 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
 
         val apiManager = requestManager
         apiManager?.let {
-            it.subscribe(acrChangeRequest, createChangeObserver(it.buildKey(it, "SUB_ACR_CHANGE"), blockCalls), reload)
+            it.enqueue(acrChangeRequest, createChangeObserver(it.buildKey(it, "SUB_ACR_CHANGE"), blockCalls), reload)
         }
     }
 
     /**
      * It creates an observer for ACR change
      */
-    private fun createChangeObserver(key: String?, blockAnonymousCall: Boolean): ApiSubscriber<Result<Unit>> {
+    private fun createChangeObserver(key: String?, blockAnonymousCall: Boolean): ApiSubscriber {
         val context = requireContext()
-        return object : ApiSubscriber<Result<Unit>>(context, key, this@ACRFragment) {
-            override fun onNext(value: Result<Unit>?) {
+        return object : ApiSubscriber(context, key!!, this@ACRFragment) {
+            override fun onNext(next: Any?) {
+                val value = next as Result<Unit>?
                 super.onNext(value)
 
                 if (value?.response() != null) {
@@ -316,10 +317,11 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
     /**
      * It creates the observer for data fetch of ACR setting
      */
-    private fun createDataObserver(key: String): ApiSubscriber<Result<Unit>> {
+    private fun createDataObserver(key: String): ApiSubscriber {
         val context = requireContext()
-        return object : ApiSubscriber<Result<Unit>>(context, key, this@ACRFragment) {
-            override fun onNext(value: Result<Unit>?) {
+        return object : ApiSubscriber(context, key, this@ACRFragment) {
+            override fun onNext(next: Any?) {
+                val value = next as Result<Unit>?
                 super.onNext(value)
 
                 if (value?.response() != null) {

@@ -39,7 +39,7 @@ import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.AvatarVM
+import de.elralia.android.model.viewmodels.ImageItem as AvatarVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.fragment.FormFragment
 
@@ -221,7 +221,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
             if (result?.response() != null && result.response()?.body() != null) {
                 var avatars: Avatars? = null
                 if (result.response() != null) {
-                    avatars = result.response().body()
+                    avatars = result.response()!!.body()
                 }
                 // A list that starts empty, or any appended entry, forces a full refresh;
                 // otherwise only changed rows and the selected row are redrawn.
@@ -292,7 +292,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
             if (result?.response() != null) {
                 var code = 400
                 if (result.response() != null) {
-                    code = result.response().code()
+                    code = result.response()!!.code()
                 }
 
                 if (ResponseCacheHelper.isSuccessCode(code)) {
@@ -326,13 +326,13 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
             if (result?.response() != null) {
                 var code = 400
                 if (result.response() != null) {
-                    code = result.response().code()
+                    code = result.response()!!.code()
                 }
 
                 if (ResponseCacheHelper.isSuccessCode(code)) {
                     var address: CustomerData? = null
                     if (result.response() != null) {
-                        address = result.response().body()
+                        address = result.response()!!.body()
                     }
 
                     // The avatar id and URL are stored only after the follow-up customer data
@@ -452,7 +452,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
         selectedPosition = pos
         if (item != null) {
             selectedAvatarId = item.name
-            selectedAvatarUrl = item.sizedImageUrl
+            selectedAvatarUrl = item.getSizedImageUrl()
         } else {
             selectedAvatarId = ""
             selectedAvatarUrl = ""

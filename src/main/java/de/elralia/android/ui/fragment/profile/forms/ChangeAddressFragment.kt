@@ -147,13 +147,13 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
     {
         when (fieldName)
         {
-            "email" -> emailField?.error = UiHelpers.getErrorMessage("view_address-edit_email_", errorType, context, showErrorDialog)
-            "city" -> cityField?.error = UiHelpers.getErrorMessage("view_address-edit_city_", errorType, context, showErrorDialog)
-            "address_supplement" -> addressSupplementField?.error = UiHelpers.getErrorMessage("view_address-edit_address_supplement_", errorType, context, showErrorDialog)
-            "house_number" -> houseNumberField?.error = UiHelpers.getErrorMessage("view_address-edit_house_number_", errorType, context, showErrorDialog)
-            "zip" -> zipField?.error = UiHelpers.getErrorMessage("view_address-edit_zip_", errorType, context, showErrorDialog)
-            "street" -> streetField?.error = UiHelpers.getErrorMessage("view_address-edit_street_", errorType, context, showErrorDialog)
-            "contact_number" -> contactNumberField?.error = UiHelpers.getErrorMessage("view_address-edit_contact_number_", errorType, context, showErrorDialog)
+            "email" -> emailField?.setError(UiHelpers.getErrorMessage("view_address-edit_email_", errorType, context, showErrorDialog))
+            "city" -> cityField?.setError(UiHelpers.getErrorMessage("view_address-edit_city_", errorType, context, showErrorDialog))
+            "address_supplement" -> addressSupplementField?.setError(UiHelpers.getErrorMessage("view_address-edit_address_supplement_", errorType, context, showErrorDialog))
+            "house_number" -> houseNumberField?.setError(UiHelpers.getErrorMessage("view_address-edit_house_number_", errorType, context, showErrorDialog))
+            "zip" -> zipField?.setError(UiHelpers.getErrorMessage("view_address-edit_zip_", errorType, context, showErrorDialog))
+            "street" -> streetField?.setError(UiHelpers.getErrorMessage("view_address-edit_street_", errorType, context, showErrorDialog))
+            "contact_number" -> contactNumberField?.setError(UiHelpers.getErrorMessage("view_address-edit_contact_number_", errorType, context, showErrorDialog))
             else -> ResponseCacheHelper.handleError(context, requestBody, showErrorDialog)
         }
     }
@@ -250,7 +250,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
             }
 
             context?.let {
-                TrackingManager.instance(it).trackJourneyStart("save contact details", null)
+                TrackingManager.getInstance(it).trackJourneyStart("save contact details", null)
             }
 
             val data = ElraliaApiService.getInstance().changeCustomerContact(msisdn, customerData)
@@ -260,7 +260,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                 apiManager.buildKey(this, "SUB_ADDRESS_CHANGE")?.let { key ->
                     val subscriber = createSaveCallback(key)
                     requestManager?.let {
-                        it.subscribe(data, subscriber, showErrorDialog)
+                        it.enqueue(data, subscriber, showErrorDialog)
                     }
                 }
             }
@@ -376,13 +376,13 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                 // ignored.
                 if (errorCode < 400)
                 {
-                    TrackingManager.instance(context).trackJourneyFinish("save contact details", properties)
+                    TrackingManager.getInstance(context).trackJourneyFinish("save contact details", properties)
 
                     // Compared against the cached customer snapshot, which this success path does
                     // not replace, so the names describe what the user edited.
                     if (thisFragment.buildChangedFieldsJson() != null)
                     {
-                        TriggerEventManager.instance(context).sendCustomerDataChange(thisFragment.buildChangedFieldsJson())
+                        TriggerEventManager.getInstance(context).sendCustomerDataChange(thisFragment.buildChangedFieldsJson())
                     }
 
                     // Set before the reload so hasUnsavedChanges returns false and leaving the
@@ -400,7 +400,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                     properties["O.Errorcode"] = errorCode.toString()
                     errorMsg = ResponseCacheHelper.getErrorMessage(context, JsonHelper.parseRequestData(data))
                     properties["O.Errormessage"] = errorMsg
-                    TrackingManager.instance(context).trackJourneyError("save contact details", properties)
+                    TrackingManager.getInstance(context).trackJourneyError("save contact details", properties)
                     thisFragment.hideOverlayAndShowMenu(thisFragment.optionsMenu)
                     thisFragment.onHttpError(context, errorCode, JsonHelper.parseRequestData(data), "SUB_ADDRESS_CHANGE", false)
                 }
@@ -518,7 +518,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
      * confirms the saved change and closes the screen.
      */
     private class LoadCustomerCallback(key: String?, fragment: ChangeAddressFragment, private val initialLoad: Boolean, context: Context) :
-        ApiSubscriber(context, key, fragment)
+        ApiSubscriber(context, key!!, fragment)
     {
         private val thisFragment: ChangeAddressFragment = fragment
 
@@ -555,7 +555,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                         )
                         thisFragment.finishWithMessage(thisFragment.activity, message, null)
                         thisFragment.saved = true
-                        AppRatingManager.getInstance()().onActivityResumed(thisFragment.activity)
+                        AppRatingManager.getInstance().onActivityResumed(thisFragment.activity)
                         // Set before dispatching, so handleBackPress leaves without the discard
                         // dialog.
                         thisFragment.suppressBackPress = true
@@ -598,7 +598,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                     if (detailCallback != null)
                     {
                         requestManager?.let {
-                            it.subscribe(customerData, detailCallback, showErrorDialog)
+                            it.enqueue(customerData, detailCallback, showErrorDialog)
                         }
                     }
                 }
@@ -641,7 +641,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
         context?.let {
-            TrackingManager.instance(it).trackScreen("account:contact details:change", "content")
+            TrackingManager.getInstance(it).trackScreen("account:contact details:change", "content")
         }
         
         requestManager = ApiManager.getInstance()

@@ -36,7 +36,7 @@ import app.service.ElraliaApiService
 import app.image.JsonHelper
 import retrofit2.adapter.rxjava.Result
 
-class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErrorHandler {
+class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler {
 
 	private var menu: Menu? = null
 
@@ -48,14 +48,14 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 	private var radioButtonName: String? = null
 	private var hasChanges = false
 
-	private val radioButtons: ArrayList<View?> = ArrayList<View?>()
-	private val hintViews: ArrayList<View?> = ArrayList<View?>()
+	private val radioButtons: ArrayList<CustomRadiobutton?> = ArrayList<CustomRadiobutton?>()
+	private val hintViews: ArrayList<CustomTextView?> = ArrayList<CustomTextView?>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
 		val view = inflater.inflate(R.layout.page_profile_billing, container, false)
 
-		context?.let { TrackingManager.getTracker(it).trackScreen("account:settings:invoice dispatch", "content") }
+		context?.let { TrackingManager.getInstance(it).trackScreen("account:settings:invoice dispatch", "content") }
 
 		arguments?.apply {
 			// Bundle.getInt yields 0 when "SUB_CONTENT" is absent.
@@ -64,7 +64,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 
 		requestManager = ApiManager.getInstance()
 
-        val customerData = UserDataManager.getInstance().getCustomer()
+        val customerData = UserDataManager.getInstance().customer
 
 		mailRadioButton = view.findViewById<CustomRadiobutton?>(R.id.radioButtonMail)
 		hintView = view.findViewById<CustomTextView?>(R.id.labelMail)
@@ -250,13 +250,13 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 		val customerData = CustomerData()
         customerData.billingDelivery = this.billingDelivery
 
-		val eventProperties = HashMap<String?, String?>()
+		val eventProperties = HashMap<String, String>()
 		// With no selection, the journey start is tracked without a button name.
 		radioButtonName?.let {
 			eventProperties.put("o.RadioButtonName", it)
 		}
 		this.context?.let {
-			TrackingManager.getTracker(it)
+			TrackingManager.getInstance(it)
 				.trackJourneyStart("save settings invoice dispatch", eventProperties)
 		}
 
@@ -265,7 +265,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 		// No request is sent when the manager or the key is null.
 		apiTag?.let {
 			val apiSubscriber: ApiSubscriber = createBillingChangeSubscriber(it)
-			this.requestManager?.executeRequest(service, apiSubscriber, isRetry)
+			this.requestManager?.enqueue(service, apiSubscriber, isRetry)
 		}
 	}
 
@@ -296,14 +296,14 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 
 		apiTag?.let {
 			val subscriber: ApiSubscriber = createEmailValidationSubscriber(it)
-			this.requestManager?.executeRequest(service, subscriber, false)
+			this.requestManager?.enqueue(service, subscriber, false)
 		}
 	}
 
 	class EmailValidationSubscriber : ApiSubscriber {
         private val fragment: ChangeBillingFragment
 
-		constructor(apiTag: String?, fragment: ChangeBillingFragment, context: Context) : super(context, apiTag, fragment) {
+		constructor(apiTag: String, fragment: ChangeBillingFragment, context: Context) : super(context, apiTag, fragment) {
 			this.fragment = fragment
 		}
 		
@@ -319,7 +319,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 				if (status < 400) {
 					fragment.hasChanges = false
 					NavigationManager.showDialogDelayed(R.string.label_changes_saved, R.string.text_changes_saved, R.string.label_button_close, 500)
-					fragment.activity?.getOnBackPressedDispatcher()?.onBackPressed()
+					fragment.activity?.onBackPressedDispatcher?.onBackPressed()
 				} else {
 					val errorData: RequestData? = JsonHelper.parseRequestData(retrofitResponse)
 					// Errors are forwarded only when the body parses to RequestData.
@@ -332,7 +332,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 	class ChangeBillingSubscriber : ApiSubscriber {
         private val fragment: ChangeBillingFragment
 
-		constructor(apiTag: String?, fragment: ChangeBillingFragment, context: Context) : super(context, apiTag, fragment) {
+		constructor(apiTag: String, fragment: ChangeBillingFragment, context: Context) : super(context, apiTag, fragment) {
 			this.fragment = fragment
 		}
 		
@@ -341,7 +341,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 			fragment.hideOverlayAndShowMenu(fragment.menu)
 			val retrofitResponse = result as Result<*>?
 			retrofitResponse?.response()?.let {
-                val trackingData = HashMap<String?, String?>()
+                val trackingData = HashMap<String, String>()
                 // Tracking and status handling only run when radioButtonName is set. Otherwise the
                 // response is dropped once the overlay is hidden.
                 fragment.radioButtonName?.let {
@@ -352,25 +352,25 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
                         // 200 and 204 close the screen with an inline message. 202 shows the saved
                         // dialog after 500 ms and goes back instead.
                         200, 204 -> {
-                            TrackingManager.getTracker(context)
+                            TrackingManager.getInstance(context)
                                 .trackJourneyFinish("save settings invoice dispatch", trackingData)
                             fragment.hasChanges = false
                             val saveText = WordingManager.getInstance()?.getText(fragment.getString(R.string.text_invoice_dispatch_saved))
                             fragment.finishWithMessage(fragment.activity, saveText, null)
                         }
                         202 -> {
-                            TrackingManager.getTracker(context)
+                            TrackingManager.getInstance(context)
                                 .trackJourneyFinish("save settings invoice dispatch", trackingData)
                             fragment.hasChanges = false
                             NavigationManager.showDialogDelayed(R.string.label_changes_saved, R.string.text_changes_saved, R.string.label_button_close, 500)
-                            fragment.activity?.getOnBackPressedDispatcher()?.onBackPressed()
+                            fragment.activity?.onBackPressedDispatcher?.onBackPressed()
                         }
                         else -> {
                             // The error path tracks the code and parsed message, then hands off
                             // with isRetry false so a 401 can still refresh and retry once.
                             trackingData.put("O.Errorcode", status.toString())
                             trackingData.put("O.Errormessage", ResponseCacheHelper.getErrorMessage(context, JsonHelper.parseRequestData(retrofitResponse)))
-                            TrackingManager.getTracker(context).trackJourneyError("save settings invoice dispatch", trackingData)
+                            TrackingManager.getInstance(context).trackJourneyError("save settings invoice dispatch", trackingData)
                             val errorData: RequestData? = JsonHelper.parseRequestData(retrofitResponse)
                             fragment.onHttpError(this.context, status, errorData, "SUB_BILLING_CHANGE", false)
                         }
@@ -401,11 +401,11 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
 	override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
 		// With no unsaved changes, or suppression already on, the screen leaves directly.
 		// Otherwise suppression is cleared so the base class can intercept.
-		if (!hasChanges() || suppressBackPress()) {
+		if (!hasChanges() || suppressBackPress) {
 			suppressBackPress = true
 			val activity: ComponentActivity? = getActivity()
 			if (activity != null) {
-				val dispatcher = activity.getOnBackPressedDispatcher()
+				val dispatcher = activity.onBackPressedDispatcher
 				dispatcher?.onBackPressed()
 			}
 		} else {
@@ -421,7 +421,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ApiErr
                     // without asking again.
                     R.id.button1 -> {
                         suppressBackPress = true
-                        (activity as AppCompatActivity).getOnBackPressedDispatcher()
+                        (activity as AppCompatActivity).onBackPressedDispatcher
                             .onBackPressed()
                     }
 

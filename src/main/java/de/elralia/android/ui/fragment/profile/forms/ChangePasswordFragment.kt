@@ -95,7 +95,7 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
 
         if (arguments != null) {
             // getInt returns 0 when "SUB_CONTENT" is absent from the bundle.
-            setScreenId(requireArguments().getInt("SUB_CONTENT"))
+            screenId = requireArguments().getInt("SUB_CONTENT")
         }
 
         val rootView = inflater.inflate(R.layout.fragment_change_password, container, false)
@@ -158,7 +158,7 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
         // null.
         val subscriber: ApiSubscriber = createRulesObserver()
         val observable = ElraliaApiService.getInstance().getValidationRules(ElraliaApplication.apiOrigin + "api/v3/", subscriber)
-        requestManager?.request(observable, subscriber, false)
+        requestManager?.enqueue(observable, subscriber, false)
     }
 
     private fun createRulesObserver(): ApiSubscriber {
@@ -373,7 +373,7 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
                 // If buildKey returns null, no request is made and no error is shown.
                 val key = it.buildKey(this@ChangePasswordFragment, "SUB_PASSWORD_CHANGE")
                 key?.let {
-                    requestManager?.request(
+                    requestManager?.enqueue(
                         changePassword,
                         createSaveObserver(
                             key,

@@ -63,7 +63,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
             return
         }
 
-        val customerData: CustomerData? = UserDataManager.getInstance().getCustomer()
+        val customerData: CustomerData? = UserDataManager.getInstance().customer
         // A cached customer skips the customer data request and goes straight to the token.
         if (customerData != null) {
             requestFlexModeToken()
@@ -72,16 +72,16 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
             if (context != null) {
                 TrackingManager.getInstance(context).trackJourneyStart(
                     "save credit card details",
-                    null as Map<String?, String?>?
+                    null
                 )
             }
-            val key: String? = getPaymentSession()?.buildKey(this, "SUB_CUSTOMER_DATA_GET")
+            val key: String? = paymentSession?.buildKey(this, "SUB_CUSTOMER_DATA_GET")
             if (key != null) {
                 val callback = createCustomerDataCallback(key)
                 val observable = ElraliaApiService.getInstance()
                     .getCustomerData(msisdn, callback)
                 if (observable != null) {
-                    getPaymentSession()?.subscribe(
+                    paymentSession?.enqueue(
                         observable,
                         callback,
                         false
@@ -93,33 +93,33 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
 
     private fun requestFlexModeToken() {
         // Without a base URL no token is requested, and the card entry never opens.
-        if (!TextUtils.isEmpty(getBaseUrl())) {
-            val customer = UserDataManager.getInstance().getCustomer()
+        if (!TextUtils.isEmpty(baseUrl)) {
+            val customer = UserDataManager.getInstance().customer
             val tokenRequest =
                 ElraliaApiService.getInstance().getFlexModeToken(
                     getContext(),
-                    getBaseUrl(),
+                    baseUrl,
                     "cc",
                     0,
                     customer
                 )
-            val k: String? = getPaymentSession()?.buildKey(this, "SUB_FLEX_MODE_TOKEN_GET")
+            val k: String? = paymentSession?.buildKey(this, "SUB_FLEX_MODE_TOKEN_GET")
             if (k != null) {
-                getPaymentSession()?.subscribe(tokenRequest, createFlexModeTokenCallback(k), false)
+                paymentSession?.enqueue(tokenRequest, createFlexModeTokenCallback(k), false)
             }
         }
     }
 
-    override fun onRedirectUrl(url: String) {
+    override fun afterCleanWebView(url: String) {
         // Without a token there is no state to query, so redirects before the token arrives are
         // ignored.
         if (TextUtils.isEmpty(flexModeToken)) return
 
         val flexModeState =
-            ElraliaApiService.getInstance().getFlexModeState(getBaseUrl(), flexModeToken)
-        val k: String? = getPaymentSession()?.buildKey(this, "SUB_FLEX_MODE_STATE_GET ")
+            ElraliaApiService.getInstance().getFlexModeState(baseUrl, flexModeToken)
+        val k: String? = paymentSession?.buildKey(this, "SUB_FLEX_MODE_STATE_GET ")
         if (k != null) {
-            getPaymentSession()?.subscribe(flexModeState, createFlexModeStateCallback(k), false)
+            paymentSession?.enqueue(flexModeState, createFlexModeStateCallback(k), false)
         }
     }
 
@@ -127,22 +127,22 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
         val msisdn: String? = UserDataManager.getInstance().getMsisdn(getContext())
         if (!TextUtils.isEmpty(msisdn)) {
             val key =
-                getPaymentSession()?.buildKey(this, "SUB_PAYMENT_DATA_PUT")
+                paymentSession?.buildKey(this, "SUB_PAYMENT_DATA_PUT")
             if (key != null) {
                 val body = JsonObject()
-                body.addProperty("flex_mode_id", lastStateResponse.getMediaId())
-                body.addProperty("owner", lastStateResponse.getHolder())
-                body.addProperty("cc_number", lastStateResponse.getLast4Digits())
-                body.addProperty("cc_provider", lastStateResponse.getBrand())
+                body.addProperty("flex_mode_id", lastStateResponse.mediaId)
+                body.addProperty("owner", lastStateResponse.holder)
+                body.addProperty("cc_number", lastStateResponse.last4Digits)
+                body.addProperty("cc_provider", lastStateResponse.brand)
                 // Year and month are joined with a dash exactly as returned, with no padding added
                 // here.
                 body.addProperty(
-                    "cc_expiration_date", "" + lastStateResponse.getYear() + "-" +
-                            lastStateResponse.getMonth()
+                    "cc_expiration_date", "" + lastStateResponse.year + "-" +
+                            lastStateResponse.month
                 )
                 val subscriber = createPaymentDataCallback(key)
                 val observable = ElraliaApiService.getInstance().setPaymentDataCredit(msisdn, body)
-                getPaymentSession()?.subscribe(observable, subscriber, reload)
+                paymentSession?.enqueue(observable, subscriber, reload)
             }
         } else {
             val context = getContext()
@@ -176,7 +176,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
         fun handleResult(result: Result<CustomerData?>?) {
             super.onNext(result)
             if (result?.response() != null) {
-                val dataMap: HashMap<String, String?> = HashMap()
+                val dataMap: HashMap<String, String> = HashMap()
                 // The 400 fallback is only reached if the response vanishes between calls, and it
                 // counts as a failure.
                 val code = result.response()?.code() ?: 400
@@ -184,7 +184,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
                     TrackingManager.getInstance(context)
                         .trackJourneyFinish("save credit card details", dataMap)
                     val customerData: CustomerData? = result.response()?.body()
-                    UserDataManager.getInstance().setCustomer(customerData)
+                    UserDataManager.getInstance().customer = customerData
                     credit.requestFlexModeToken()
                 } else {
                     dataMap["O.Errorcode"] = code.toString()
@@ -224,8 +224,8 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
                 if (ResponseCacheHelper.isSuccessCode(code)) {
                     // The state is stored on the fragment first so the 401 retry in onHttpError
                     // can resend the same data.
-                    credit.setFlexModelState(result.response()?.body())
-                    credit.getFlexModelState()?.let { credit.savePaymentData(false, it) }
+                    credit.flexModelState = result.response()?.body()
+                    credit.flexModelState?.let { credit.savePaymentData(false, it) }
                 } else {
                     // Errors here are reported under the token key, so a 401 retry requests a new
                     // token rather than rerunning the state query.
@@ -266,7 +266,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
                         if (token != null) {
                             // Card details are only applied once a non-null token has been
                             // received.
-                            credit.applyCardDetails(token, "VISA MASTER")
+                            credit.loadPaymentWidget(token, "VISA MASTER")
                         }
                     }
                 } else {
@@ -301,7 +301,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
                     // With no stored payment the "save" wording is used, otherwise the "change"
                     // wording.
                     val message = if (UserDataManager.getInstance()
-                            .getPayment() == null
+                            .payment == null
                     ) credit.getString(R.string.message_payment_used_save) else credit.getString(
                         R.string.message_payment_used_change
                     )
@@ -315,7 +315,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
                         .onActivityResumed(credit.getActivity())
                     val activity: ComponentActivity? = credit.getActivity()
                     // After the success message the screen is closed.
-                    activity?.getOnBackPressedDispatcher()?.onBackPressed()
+                    activity?.onBackPressedDispatcher?.onBackPressed()
                 } else {
                     credit.onHttpError(
                         context,
@@ -358,7 +358,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
                         when (key) {
                             "SUB_CUSTOMER_DATA_GET" -> setupContent()
                             "SUB_FLEX_MODE_TOKEN_GET" -> requestFlexModeToken()
-                            "SUB_PAYMENT_DATA_PUT" -> getFlexModelState()?.let {
+                            "SUB_PAYMENT_DATA_PUT" -> flexModelState?.let {
                                 // The retry passes reload true, unlike the first save, and only
                                 // runs if a flex mode state was stored.
                                 savePaymentData(true, it)
@@ -374,23 +374,23 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
                     // so it uses the context held by NavigationManager rather than this fragment,
                     // which is being left.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        ResponseCacheHelper.showErrorDialog(
-                            NavigationManager.getContextReference()?.get() as Context?,
+                        ResponseCacheHelper.handleError(
+                            NavigationManager.contextRef?.get() as Context?,
                             errorData,
                             isCritical
                         )
                     }, 500)
-                    getActivity()?.getOnBackPressedDispatcher()?.onBackPressed()
+                    getActivity()?.onBackPressedDispatcher?.onBackPressed()
                 }
                 else -> {
                     Handler(Looper.getMainLooper()).postDelayed({
-                        ResponseCacheHelper.showErrorDialog(
-                            NavigationManager.getContextReference()?.get() as Context?,
+                        ResponseCacheHelper.handleError(
+                            NavigationManager.contextRef?.get() as Context?,
                             errorData,
                             isCritical
                         )
                     }, 500)
-                    getActivity()?.getOnBackPressedDispatcher()?.onBackPressed()
+                    getActivity()?.onBackPressedDispatcher?.onBackPressed()
                 }
             }
         } else {

@@ -184,7 +184,7 @@ class ChangePaymentFragmentSepa :
      * its dialog. Otherwise back is suppressed and dispatched right away.
      */
     override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
-        if (hasPendingChanges() && !suppressBackPress()) {
+        if (hasPendingChanges() && !suppressBackPress) {
             suppressBackPress = false
         } else {
             suppressBackPress = true
@@ -233,7 +233,7 @@ class ChangePaymentFragmentSepa :
         // Without a customer the owner is an empty string. That value is sent in the request and
         // shown in the title.
         if (UserDataManager.getInstance().customer != null) {
-            owner = UserDataManager.getInstance().displayName
+            owner = UserDataManager.getInstance().getDisplayName()
         } else {
             owner = ""
         }

@@ -44,7 +44,7 @@ class DisplayModeFragment : FormFragment(), MenuProvider {
             // handled.
             if (activity != null && isAdded) {
                 hideKeyboard()
-                navigateBack()
+                isBackPressHandledInsideFragment(null)
                 this.activity?.onBackPressedDispatcher?.onBackPressed()
             }
             return true

@@ -185,7 +185,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
         return super.isBackPressHandledInsideFragment(quitDialogListener)
     }
 
-    override fun showConsentDialog(url: String) {
+    override fun onCall(url: String?) {
         // Nothing is shown when no dialog is configured for url. The entry must hold headline,
         // copy, buttons and cancelable, or the accessor fails.
         val jsonObject = DialogsDataManager.getInstance().getDialog(url) ?: return
@@ -241,7 +241,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
         dialog?.show()
     }
 
-    override fun showConsentNotes(
+    override fun onCallWithArgs(
         url: String,
         consentType: String
     ) {

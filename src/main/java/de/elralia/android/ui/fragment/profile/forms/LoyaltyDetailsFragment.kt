@@ -18,7 +18,7 @@ import de.elralia.android.R
 import de.elralia.android.model.utils.DisplayHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
-import web.ProgressWebViewClient
+import de.elralia.android.model.webview.ElraliaWebClient as ProgressWebViewClient
 
 class LoyaltyDetailsFragment : FormFragment(), MenuProvider {
 
@@ -56,7 +56,7 @@ class LoyaltyDetailsFragment : FormFragment(), MenuProvider {
         }
         // Set after prepareWebView, so this value replaces any JavaScript setting made there.
         webView.settings.javaScriptEnabled = true
-        val loyaltyDetailText = UiHelpers.getLinkifiedWording(context, getString(R.string.LOYALTY_STATUS_FOOTER))
+        val loyaltyDetailText = UiHelpers.getLinkifiedWording(requireContext(), getString(R.string.LOYALTY_STATUS_FOOTER))
         webView.webViewClient = ProgressWebViewClient(null, null, null, true, true)
         // The asset base URL lets relative links and resources in the HTML resolve against the
         // app's assets.

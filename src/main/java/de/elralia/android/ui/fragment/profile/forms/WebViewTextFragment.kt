@@ -22,7 +22,7 @@ import de.elralia.android.model.utils.DisplayHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.model.singleton.DialogManager
-import webview.ProgressWebViewClient
+import de.elralia.android.model.webview.ElraliaWebClient as ProgressWebViewClient
 
 /**
  * Shows HTML wording in a WebView, chosen by the screen id from the SUB_CONTENT argument.
@@ -62,7 +62,7 @@ class WebViewTextFragment : FormFragment(), MenuProvider {
             // blank page.
             6 -> {
                 context?.let {
-                    TrackingManager.get(it).trackScreen("service:imprint", "content")
+                    TrackingManager.getInstance(it).trackScreen("service:imprint", "content")
                 }
                 UiHelpers.getHtmlWording(requireContext(), getString(R.string.impressum))
             }
