@@ -14,8 +14,10 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import de.elralia.android.R;
-import de.elralia.android.model.singleton.FaqManager;
-import de.elralia.android.model.singleton.ElraliaFragmentManager;
+import app.session.ServiceDataManager;
+import de.elralia.android.model.singleton.NavigationManager;
+import de.elralia.android.ui.fragment.help.ContactFormFragment;
+import de.elralia.android.ui.fragment.service.ServiceFragment;
 import de.elralia.android.model.utils.Utils;
 import webcallbacks.WebFragmentCallbacks;
 
@@ -66,7 +68,9 @@ public class ElraliaWebClient extends WebViewClient {
 
             } else {
                 if (url.contains("/kontakt")) {
-                    ElraliaFragmentManager.getInstance().addFragment((AppCompatActivity) context, "ContactFormFragment", 64, R.id.content, 1, true, null);
+                    Bundle contactArgs = new Bundle();
+                    contactArgs.putInt("SUB_CONTENT", 64);
+                    NavigationManager.INSTANCE.openFragment(context, ContactFormFragment.class, contactArgs, -1);
 
                     return true;
 
@@ -95,10 +99,11 @@ public class ElraliaWebClient extends WebViewClient {
                     String faqId = url.replace("faq://", "");
                     args.putString("topicId", faqId);
 
-                    FaqManager controller = FaqManager.getInstance("default");
+                    ServiceDataManager controller = ServiceDataManager.Companion.getInstance("default");
 
                     if (controller.getEntry(faqId) != null) {
-                        ElraliaFragmentManager.getInstance().addFragment((AppCompatActivity) context, "FaqFragment", 2, R.id.content, 1, true, args);
+                        args.putInt("SUB_CONTENT", 2);
+                        NavigationManager.INSTANCE.openFragment(context, ServiceFragment.class, args, -1);
                     }
 
                     return true;
