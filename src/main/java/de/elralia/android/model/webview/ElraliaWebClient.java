@@ -62,7 +62,7 @@ public class ElraliaWebClient extends WebViewClient {
 
             if (mClient != null) {
                 if (url != null && url.startsWith("elralia://")) {
-                    mClient.afterCleanWebView(url);
+                    mClient.onRedirectUrl(url);
                     return true;
                 }
 

@@ -2,5 +2,5 @@ package de.elralia.android.model.webview;
 
 public interface IElraliaWebClient {
 
-    void afterCleanWebView(String url);
+    void onRedirectUrl(String url);
 }
