@@ -60,7 +60,7 @@ class EmailChangeDialog(private val context: Context, val isNewSession: Boolean,
 
     private fun showFieldError(fieldName: String?, errorType: String?, data: RequestData?, internetError: Boolean) {
         if ("email" == fieldName) {
-            formField?.error = UiHelpers.getErrorMessage("view_address-edit_email_", errorType, context, internetError)
+            formField?.setError(UiHelpers.getErrorMessage("view_address-edit_email_", errorType, context, internetError))
         } else {
             ResponseCacheHelper.handleError(context, data, internetError)
         }
@@ -187,8 +187,8 @@ class EmailChangeDialog(private val context: Context, val isNewSession: Boolean,
 
     inner class EmailChangeSubscriber(key:String, context: Context) : ApiSubscriber(context, key, this@EmailChangeDialog){
 
-        override fun onNext(result: Any) {
-            handleResult(result as Result<*>)
+        override fun onNext(result: Any?) {
+            handleResult(result as Result<*>?)
         }
 
         fun handleResult(result: Result<*>?) {
@@ -199,7 +199,7 @@ class EmailChangeDialog(private val context: Context, val isNewSession: Boolean,
             // A Result with no response, such as a network failure, is neither tracked nor
             // dismissed here.
             if (response != null) {
-                val trackingParams: MutableMap<String, String> = HashMap()
+                val trackingParams: HashMap<String, String> = HashMap()
                 val retCode = if(response != null) response.code() else HttpURLConnection.HTTP_BAD_REQUEST
                 // Any status below 400 counts as success, including redirects.
                 if (retCode < 400) {

@@ -42,6 +42,6 @@ class TypefaceLabel(val text: String?, val typeface: Typeface?, val color: Int?,
     /**
      * Secondary constructors use -1 as the alignment.
      */
-    constructor(text: String?, typeface: Typeface?, color: Int?) : this(text, typeface, color, -1)
+    constructor(text: String?, fontId: Typeface?, fontSize: Int?) : this(text, fontId, fontSize, -1)
     constructor(text: String?) : this(text, null, null, -1)
 }

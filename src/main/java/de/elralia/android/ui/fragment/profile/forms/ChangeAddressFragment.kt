@@ -363,8 +363,8 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
             if (data?.response() != null)
             {
                 var errorCode = 400
-                val errorMsg: String?
-                val properties = mutableMapOf<String, String?>()
+                val errorMsg: String
+                val properties = hashMapOf<String, String>()
                 val path = data.response()
 
                 if (path != null)

@@ -355,7 +355,7 @@ class ChangeBillingFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                             TrackingManager.getInstance(context)
                                 .trackJourneyFinish("save settings invoice dispatch", trackingData)
                             fragment.hasChanges = false
-                            val saveText = WordingManager.getInstance()?.getText(fragment.getString(R.string.text_invoice_dispatch_saved))
+                            val saveText = WordingManager.getInstance().getText(fragment.getString(R.string.text_invoice_dispatch_saved))
                             fragment.finishWithMessage(fragment.activity, saveText, null)
                         }
                         202 -> {

@@ -1,7 +1,7 @@
 package de.elralia.android.ui.fragment.profile.forms
 
-import listeners.ConsentClickHandler
-import views.ConsentButtonView
+import consent.ConsentClickHandler
+import widget.ConsentButtonView
 import wording.ConsentTextResolverImpl
 import app.tariff.ConsentCheckboxAdapter
 import app.service.ElraliaApiService
@@ -157,7 +157,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
 
     // Lets the back press through unless there are unsaved changes; the listener handles the save/discard choice.
     override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
-        if (hasChanges() && !isBackPressConfirmed()) {
+        if (hasChanges() && !suppressBackPress) {
             suppressBackPress = false
         } else {
             // The flag is set before dispatching, so the press dispatched here is let through
@@ -358,7 +358,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
                 continue
             }
 
-            if (item.isSelected) {
+            if (item.selected) {
                 consentData.addItem(consentResult, item.hash, item.key)
                 changeMap[item.key] = true
             } else {
@@ -369,12 +369,12 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
             if (item.key == "DAT") {
                 trackingData?.put(
                     "DAT",
-                    trackingData?.get(item.key) + " | " + (if (item.isSelected) "yes" else "no")
+                    trackingData?.get(item.key) + " | " + (if (item.selected) "yes" else "no")
                 )
             } else {
                 trackingData?.put(
                     item.label,
-                    trackingData?.get(item.label) + " | " + (if (item.isSelected) "yes" else "no")
+                    trackingData?.get(item.label) + " | " + (if (item.selected) "yes" else "no")
                 )
             }
         }
@@ -627,7 +627,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
     /**
      * The dialog is cancelled first, and any non-empty url opens the same "meine-daten" deeplink.
      */
-    override fun onPrivacyLinkClicked(url: String?) {
+    override fun onLinkClicked(url: String) {
         dialog?.cancel()
 
         if (!url.isNullOrEmpty()) {

@@ -50,9 +50,9 @@ class PrivacyFragment : FormFragment(), MenuProvider {
         if (!enabled) {
             val message = getString(R.string.SETTINGS_TRACKING_DESCRIPTION_DISABLED)
             finishWithMessage(
-                activity = activity,
+                context = activity,
                 message = WordingManager.getInstance().lookup(message, message),
-                orientation = null
+                displaMessage = null
             )
         }
     }
@@ -75,9 +75,9 @@ class PrivacyFragment : FormFragment(), MenuProvider {
         } else {
             val mException = requireActivity().getString(R.string.ACCESSIBILITY_FAILED_OPEN_LINK)
             finishWithMessage(
-                activity = activity,
+                context = activity,
                 message = WordingManager.getInstance().lookup(mException, mException),
-                orientation = null
+                displaMessage = null
             )
         }
     }
@@ -125,7 +125,7 @@ class PrivacyFragment : FormFragment(), MenuProvider {
         // The stored preference wins. TrackingManager.isTrackingEnabled is used only when the key
         // is absent.
         switch.isChecked = SecurePrefs.getBoolean(
-            inflater.context, "TRACKING_ENABLED", TrackingManager.isTrackingEnabled
+            inflater.context, "TRACKING_ENABLED", TrackingManager.trackingEnabled
         )
         // Attached after isChecked is set, so showing the stored value does not call
         // onTrackingToggled.

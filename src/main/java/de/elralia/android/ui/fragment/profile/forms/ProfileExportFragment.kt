@@ -99,9 +99,9 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
         return view
     }
     private fun startBiometricAuth() {
-        AccountManager.getInstance().startBiometricAuthentication2(requireActivity(), 1, this)
+        AccountManager.getInstance().startBiometricAuthentication(requireActivity(), 1, this)
     }
-    override fun onBiometricAuthenticated() {
+    override fun onBiometricSuccess() {
         context?.let { ctx ->
             val password = SecurePrefs.getString(ctx, "LOGIN_BIOMETRICS", null)
             exportCsv(password, false)
@@ -127,11 +127,11 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
             }
         }
     }
-    override fun onDialogDismissed() {}
+    override fun hideLoading() {}
 
-    override fun onAuthCancelled() {}
+    override fun onLoginFailed() {}
 
-    override fun onAuthError() {}
+    override fun onBiometricError() {}
 
     private fun showPasswordDialog(fingerPrintError:Boolean) {
         // getString needs an attached fragment, so a dialog requested after detaching is dropped.
