@@ -110,7 +110,7 @@ class ChangePaymentFragmentCredit : BaseWebFragment(), ApiSubscriber.ErrorHandle
         }
     }
 
-    override fun afterCleanWebView(url: String) {
+    override fun onRedirectUrl(url: String) {
         // Without a token there is no state to query, so redirects before the token arrives are
         // ignored.
         if (TextUtils.isEmpty(flexModeToken)) return
