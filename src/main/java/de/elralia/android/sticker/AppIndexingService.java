@@ -6,10 +6,8 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
-import de.elralia.android.indexing.StickerIndexingHelper;
-
-import e.e.b.c;
-import e.e.b.k.a;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.appindexing.FirebaseAppIndex;
 
 public class AppIndexingService extends JobIntentService {
 
@@ -24,7 +22,7 @@ public class AppIndexingService extends JobIntentService {
 
     @Override
     public void onHandleWork(@NonNull Intent intent) {
-        c.m(this);
-        StickerIndexingHelper.updateIndex(this, a.a());
+        FirebaseApp.initializeApp(this);
+        StickerUtil.addStickers(this, FirebaseAppIndex.getInstance());
     }
 }
