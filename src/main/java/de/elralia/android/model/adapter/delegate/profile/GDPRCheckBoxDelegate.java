@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class GDPRCheckBoxDelegate extends AdapterDelegate<List<ViewItem>> {
 
-    private CustomCheckbox.OnCheckedChangeListener mListener;
+    private CustomCheckbox.CheckedChangeListener mListener;
 
-    public GDPRCheckBoxDelegate(CustomCheckbox.OnCheckedChangeListener listener) {
+    public GDPRCheckBoxDelegate(CustomCheckbox.CheckedChangeListener listener) {
         mListener = listener;
     }
 
@@ -55,10 +55,10 @@ public class GDPRCheckBoxDelegate extends AdapterDelegate<List<ViewItem>> {
             // Only CHECKED counts as checked. Every other State stores false.
             checkBoxVM.setChecked(state == CustomCheckbox.State.CHECKED);
             if(mListener!=null) {
-                mListener.onCheckedChanged(CheckBox,state);
+                mListener.onCheckedChanged2(CheckBox,state);
             }
         });
-        vh.mTextView.updateText(checkBoxVM.getSubText());
+        vh.mTextView.setFormattedText(checkBoxVM.getSubText());
         // INVISIBLE, unlike GONE, keeps the subtext's space in the layout, so the row keeps the
         // same size with or without subtext.
         vh.mTextView.setVisibility(TextUtils.isEmpty(checkBoxVM.getSubText()) ? View.INVISIBLE : View.VISIBLE);

@@ -23,7 +23,7 @@ public class GDPRLineDelegate extends AdapterDelegate<List<ViewItem>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<ViewItem> items, int position) {
-        return items.get(position) instanceof GDPRLineVM;
+        return (Object) items.get(position) instanceof GDPRLineVM;
     }
 
     @NonNull
@@ -36,7 +36,7 @@ public class GDPRLineDelegate extends AdapterDelegate<List<ViewItem>> {
     @Override
     protected void onBindViewHolder(@NonNull List<ViewItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         final ViewHolder vh = (ViewHolder) holder;
-        final GDPRLineVM lineVM = (GDPRLineVM) items.get(position);
+        final GDPRLineVM lineVM = (GDPRLineVM) (Object) items.get(position);
 
         int margin = vh.mLine.getResources().getDimensionPixelSize(R.dimen.formular_general_top_bottom_margin);
         ConstraintLayout.LayoutParams toChange = (ConstraintLayout.LayoutParams) vh.mLine.getLayoutParams();

@@ -39,7 +39,7 @@ public class GDPRLinkDelegate extends AdapterDelegate<List<ViewItem>> {
         final ViewHolder vh = (ViewHolder) holder;
         final GDPRLinkVM linkVM = (GDPRLinkVM) items.get(position);
 
-        vh.mTextView.updateText(linkVM.getText());
+        vh.mTextView.setFormattedText(linkVM.getText());
         // The listener is replaced on every bind, so a recycled row opens this item's URL. The URL
         // is parsed at tap time, not at bind time.
         vh.mTextView.setOnClickListener(view -> Utils.openUrl(view.getContext(), Uri.parse(linkVM.getUrl())));

@@ -46,9 +46,9 @@ public class GDPRSwitchDelegate extends AdapterDelegate<List<ViewItem>> {
         final ViewHolder vh = (ViewHolder) holder;
         final GDPRSwitchVM switchVM = (GDPRSwitchVM) items.get(position);
 
-        vh.mTitle.updateText(switchVM.getTitle());
-        vh.mHint.updateText(switchVM.getHint());
-        vh.mWarning.updateText(switchVM.getWarning());
+        vh.mTitle.setFormattedText(switchVM.getTitle());
+        vh.mHint.setFormattedText(switchVM.getHint());
+        vh.mWarning.setFormattedText(switchVM.getWarning());
         // The old listener is removed first. Otherwise setChecked on a recycled row would write
         // into the previous item's view model and fire mListener.
         vh.mSwitch.setOnCheckedChangeListener(null);

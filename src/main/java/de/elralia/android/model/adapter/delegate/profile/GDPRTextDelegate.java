@@ -38,9 +38,9 @@ public class GDPRTextDelegate extends AdapterDelegate<List<ViewItem>> {
         final ViewHolder vh = (ViewHolder) holder;
         final GDPRTextVM gdprTextVM = (GDPRTextVM) items.get(position);
 
-        vh.mTextView.updateText(gdprTextVM.getText());
-        vh.mTextView.updateTypeface(gdprTextVM.getTypeface());
-        vh.mTextView.updateFontSize(gdprTextVM.getFontSize());
+        vh.mTextView.setFormattedText(gdprTextVM.getText());
+        vh.mTextView.applyTypeface(gdprTextVM.getTypeface());
+        vh.mTextView.applyFontSize(gdprTextVM.getFontSize());
 
         ConstraintLayout.LayoutParams toChange = (ConstraintLayout.LayoutParams) vh.mTextView.getLayoutParams();
         // A negative margin means "use the default". For example, 0 gives no bottom margin, while
@@ -53,7 +53,7 @@ public class GDPRTextDelegate extends AdapterDelegate<List<ViewItem>> {
 
         // The params are set again so the changed bottom margin takes effect in layout.
         vh.mTextView.setLayoutParams(toChange);
-        vh.mTextView.enableTextLinks();
+        vh.mTextView.enableLinkMovement();
 
 
     }

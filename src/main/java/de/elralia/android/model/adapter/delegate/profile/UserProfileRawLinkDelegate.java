@@ -43,7 +43,7 @@ public class UserProfileRawLinkDelegate extends AdapterDelegate<List<ViewItem>> 
         UserDataRawLinkVM data = (UserDataRawLinkVM) items.get(position);
         UserProfileRawLinkDelegate.ViewHolder viewHolder = (UserProfileRawLinkDelegate.ViewHolder) holder;
         // " >" is appended to every link text as a link marker.
-        viewHolder.mLinkText.updateText(data.getText() + " >");
+        viewHolder.mLinkText.setFormattedText(data.getText() + " >");
         // Every link row shares one listener, and it gets only the text view with no tag, so it
         // cannot tell rows apart.
         viewHolder.mLinkText.setOnClickListener(mOnClickListener);

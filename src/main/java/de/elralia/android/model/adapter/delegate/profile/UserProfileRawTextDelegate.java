@@ -38,11 +38,11 @@ public class UserProfileRawTextDelegate extends AdapterDelegate<List<ViewItem>> 
     protected void onBindViewHolder(@NonNull List<ViewItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         UserDataRawTextVM data = (UserDataRawTextVM) items.get(position);
         UserProfileRawTextDelegate.ViewHolder viewHolder = (UserProfileRawTextDelegate.ViewHolder) holder;
-        viewHolder.mHeader.updateText(data.getHeader());
+        viewHolder.mHeader.setFormattedText(data.getHeader());
         // The header is hidden when it is null or empty, and this is set on every bind for reused
         // holders.
         viewHolder.mHeader.setVisibility(TextUtils.isEmpty(data.getHeader()) ? View.GONE : View.VISIBLE);
-        viewHolder.mSubText.updateText(data.getSubText());
+        viewHolder.mSubText.setFormattedText(data.getSubText());
 
         // Example: with 16 px padding the bottom padding is 32 px without a header and 16 px with
         // one; the top padding is always 0.
