@@ -90,7 +90,7 @@ public class TariffChangeInfoBlockVM extends ViewItem {
 
         // Only the first subscription item of type "tariff" is used. The method returns right
         // after it, so later items are ignored.
-        List<TariffItemData> data = UserDataManager.getInstance().getSubscriptionItems();
+        List<TariffItemData> data = (List) UserDataManager.getInstance().getItems();
 
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {

@@ -114,7 +114,7 @@ public class TariffChoiceVM extends TariffListViewItem {
         mId = item.getId();
         mType = type;
         // Renewable when either renewal path, SIM or hardware, is available.
-        mRenewable = item.isRenewableWithHardware() || item.isRenewableWithSim();
+        mRenewable = item.isRenewableWithHardware() || item.isRenewableWithoutHardware();
         mHeadline = item.getHeadline() != null ? item.getHeadline() : "";
         mSubline = item.getSubline() != null ? item.getSubline() : "";
         // With no basic fee, the price keeps its previous value, which is empty on a fresh
@@ -170,9 +170,9 @@ public class TariffChoiceVM extends TariffListViewItem {
             }
 
             // Renewal actions are considered only when subscription items are loaded.
-            List<TariffItemData> subscriptionItems = UserDataManager.getInstance().getSubscriptionItems();
+            List<TariffItemData> subscriptionItems = (List) UserDataManager.getInstance().getItems();
             if (subscriptionItems != null) {
-                if (item.isRenewableWithSim()) {
+                if (item.isRenewableWithoutHardware()) {
                     mAction = TariffDetailActionVM.ACTION_RENEWAL;
                     String labelId = context.getString(R.string.tariff_detail_extend_button_default);
                     mLabel = WordingManager.getInstance().lookup(labelId);

@@ -275,7 +275,7 @@ public class TariffInfoVM extends TariffListViewItem {
         // hardware or with a SIM is enough.
         if (!mRenewable && tariffDependencies != null) {
             for (TariffItemData item : tariffDependencies) {
-                if (item.isRenewableWithHardware() || item.isRenewableWithSim()) {
+                if (item.isRenewableWithHardware() || item.isRenewableWithoutHardware()) {
                     mRenewable = true;
                     break;
                 }
