@@ -49,8 +49,8 @@ public class DashboardTariffGroupDelegate extends AdapterDelegate<List<ViewItem>
         final TariffOptionGroupVM item = (TariffOptionGroupVM) items.get(position);
         final TileViewHolder viewHolder = (TileViewHolder) holder;
 
-        viewHolder.mHeadline.updateText(item.getHeadline());
-        viewHolder.mSubline.updateText(item.getSubline());
+        viewHolder.mHeadline.setFormattedText(item.getHeadline());
+        viewHolder.mSubline.setFormattedText(item.getSubline());
 
         // The subline is hidden when it is null or empty.
         viewHolder.mSubline.setVisibility(TextUtils.isEmpty(item.getSubline()) ? View.GONE : View.VISIBLE);

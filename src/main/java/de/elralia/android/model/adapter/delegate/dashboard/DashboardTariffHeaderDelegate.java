@@ -45,13 +45,13 @@ public class DashboardTariffHeaderDelegate extends AdapterDelegate<List<ViewItem
     protected void onBindViewHolder(@NonNull List<ViewItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         final TariffOptionHeaderVM item = (TariffOptionHeaderVM) items.get(position);
         final TileViewHolder viewHolder = (TileViewHolder) holder;
-        viewHolder.mHeadline.updateText(item.getHeadline());
+        viewHolder.mHeadline.setFormattedText(item.getHeadline());
         // When the subline is null or empty it is only hidden, and its old text stays in the
         // recycled view without being shown.
         if (TextUtils.isEmpty(item.getSubline())) {
             viewHolder.mSubline.setVisibility(View.GONE);
         } else {
-            viewHolder.mSubline.updateText(item.getSubline());
+            viewHolder.mSubline.setFormattedText(item.getSubline());
             viewHolder.mSubline.setVisibility(View.VISIBLE);
         }
         // Background rules: a "tariff_option" item gets colorFormularTextBackground for "PUC"

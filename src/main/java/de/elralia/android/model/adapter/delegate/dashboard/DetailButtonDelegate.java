@@ -63,7 +63,7 @@ public class DetailButtonDelegate extends AdapterDelegate<List<ViewItem>> {
         // The hint is shown only when it is non-null and non-empty. Otherwise it is hidden, and
         // any older text stays hidden with it.
         if (!TextUtils.isEmpty(button.getHint())) {
-            viewHolder.mSubText.updateText(button.getHint());
+            viewHolder.mSubText.setFormattedText(button.getHint());
             viewHolder.mSubText.setVisibility(View.VISIBLE);
         } else {
             viewHolder.mSubText.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class DetailButtonSecondaryDelegate extends AdapterDelegate<List<ViewItem
 
         // TextUtils.isEmpty also covers null, so a null or "" hint hides the hint line.
         if (!TextUtils.isEmpty(buttonVM.getHint())) {
-            tileViewHolder.mSubText.updateText(buttonVM.getHint());
+            tileViewHolder.mSubText.setFormattedText(buttonVM.getHint());
             tileViewHolder.mSubText.setVisibility(View.VISIBLE);
         } else {
             tileViewHolder.mSubText.setVisibility(View.GONE);

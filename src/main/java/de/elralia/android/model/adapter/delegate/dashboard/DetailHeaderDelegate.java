@@ -50,13 +50,13 @@ public class DetailHeaderDelegate extends AdapterDelegate<List<ViewItem>> {
         TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
         if (headerVM.getHeadline() != null) {
             // toUpperCase() without a locale uses the device's default locale.
-            tileViewHolder.mHeadline.updateText(headerVM.getHeadline().toUpperCase());
+            tileViewHolder.mHeadline.setFormattedText(headerVM.getHeadline().toUpperCase());
         }
 
         if (headerVM.getSubline() != null) {
-            tileViewHolder.mSubline.updateText(headerVM.getSubline());
+            tileViewHolder.mSubline.setFormattedText(headerVM.getSubline());
             // Links are enabled after the new text is set, and only on the subline.
-            tileViewHolder.mSubline.enableTextLinks();
+            tileViewHolder.mSubline.enableLinkMovement();
         }
 
         // Both the image and its src must be non-null before a URL is built.

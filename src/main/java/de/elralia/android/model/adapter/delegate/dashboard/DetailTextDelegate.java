@@ -47,9 +47,9 @@ public class DetailTextDelegate extends AdapterDelegate<List<ViewItem>> {
         TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
         // Null text is skipped, leaving the view's text untouched.
         if (detailTextVM.getText() != null) {
-            tileViewHolder.mText.updateText(detailTextVM.getText());
-            // Links are enabled after updateText so they apply to the new text.
-            tileViewHolder.mText.enableTextLinks();
+            tileViewHolder.mText.setFormattedText(detailTextVM.getText());
+            // Links are enabled after setFormattedText so they apply to the new text.
+            tileViewHolder.mText.enableLinkMovement();
         }
     }
 

@@ -46,10 +46,10 @@ public class FlatrateDelegate extends AdapterDelegate<List<ViewItem>> {
         FlatrateVM flatrateVM = (FlatrateVM) items.get(position);
         // A null headline or subline is skipped on its own, and the other is still set.
         if (flatrateVM.getHeadline() != null) {
-            tileViewHolder.mHeadline.updateText(flatrateVM.getHeadline());
+            tileViewHolder.mHeadline.setFormattedText(flatrateVM.getHeadline());
         }
         if (flatrateVM.getSubline() != null) {
-            tileViewHolder.mSubline.updateText(flatrateVM.getSubline());
+            tileViewHolder.mSubline.setFormattedText(flatrateVM.getSubline());
         }
     }
 

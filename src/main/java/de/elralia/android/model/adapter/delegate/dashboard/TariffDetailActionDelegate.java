@@ -69,10 +69,10 @@ public class TariffDetailActionDelegate extends AdapterDelegate<List<ViewItem>> 
                     // While loading, only the spinner shows. The label and click listener are set
                     // only once loading has ended.
                     if (item.isLoading()) {
-                        holder.mButtonNegative.showSpinner();
+                        holder.mButtonNegative.showProgress();
                     } else {
-                        holder.mButtonNegative.hideSpinner();
-                        holder.mButtonNegative.updateText(item.getLabel());
+                        holder.mButtonNegative.hideProgress();
+                        holder.mButtonNegative.setButtonText(item.getLabel());
                         // The click reports both the item type and the action code, so the
                         // listener can tell the buttons apart.
                         holder.mButtonNegative.getBtn().setOnClickListener(view -> mChildClickListener.onTariffItemClicked(item.getType(), item.getAction()));
@@ -83,7 +83,7 @@ public class TariffDetailActionDelegate extends AdapterDelegate<List<ViewItem>> 
                 case 6:
                     holder.mButtonLink.setVisibility(View.VISIBLE);
                     holder.mButtonLink.setEnabled(true);
-                    holder.mButtonLink.updateText(item.getLabel());
+                    holder.mButtonLink.setFormattedText(item.getLabel());
                     holder.mButtonLink.setOnClickListener(view -> mChildClickListener.onTariffItemClicked(item.getType(), item.getAction()));
                     break;
                 // Stays visible but disabled. The grey colour marks it as unavailable.
@@ -91,7 +91,7 @@ public class TariffDetailActionDelegate extends AdapterDelegate<List<ViewItem>> 
                     holder.mButtonLink.setVisibility(View.VISIBLE);
                     holder.mButtonLink.setEnabled(false);
                     holder.mButtonLink.setTextColor(ContextCompat.getColor(mContext, R.color.colorButtonDisabled));
-                    holder.mButtonLink.updateText(item.getLabel());
+                    holder.mButtonLink.setFormattedText(item.getLabel());
                     holder.mButtonLink.setOnClickListener(view -> mChildClickListener.onTariffItemClicked(item.getType(), item.getAction()));
                     break;
                 default:
@@ -103,10 +103,10 @@ public class TariffDetailActionDelegate extends AdapterDelegate<List<ViewItem>> 
                         holder.mButtonPositive.setEnabled(true);
                     }
                     if (item.isLoading()) {
-                        holder.mButtonPositive.showSpinner();
+                        holder.mButtonPositive.showProgress();
                     } else {
-                        holder.mButtonPositive.hideSpinner();
-                        holder.mButtonPositive.updateText(item.getLabel());
+                        holder.mButtonPositive.hideProgress();
+                        holder.mButtonPositive.setButtonText(item.getLabel());
                         holder.mButtonPositive.getBtn().setOnClickListener(view -> mChildClickListener.onTariffItemClicked(item.getType(), item.getAction()));
                     }
                     holder.mButtonPositive.setVisibility(View.VISIBLE);

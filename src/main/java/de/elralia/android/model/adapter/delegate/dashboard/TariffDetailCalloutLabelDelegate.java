@@ -68,7 +68,7 @@ public class TariffDetailCalloutLabelDelegate extends AdapterDelegate<List<ViewI
             Log.d("ElraliaApplication", "Callout label: " + label);
             holder.mPrimary.setTextColor(item.getTextColor());
             if (label != null) {
-                holder.mPrimary.updateText(label);
+                holder.mPrimary.setFormattedText(label);
                 holder.mPrimary.setVisibility(View.VISIBLE);
                 holder.mView.setVisibility(View.VISIBLE);
             } else {
@@ -105,7 +105,7 @@ public class TariffDetailCalloutLabelDelegate extends AdapterDelegate<List<ViewI
                             String time = Utils.updateCalloutLabel(mContext, calloutLabel, item.getCallout());
                             Log.d("ElraliaApplication", "Callout label: " + time);
                             if (time != null) {
-                                holder.mPrimary.updateText(time);
+                                holder.mPrimary.setFormattedText(time);
                                 holder.mPrimary.setVisibility(View.VISIBLE);
                                 holder.mView.setVisibility(View.VISIBLE);
                             } else {
@@ -125,7 +125,7 @@ public class TariffDetailCalloutLabelDelegate extends AdapterDelegate<List<ViewI
             holder.mSecondary.setTextColor(item.getTextColor());
             // A non-empty subline shows the container even when the primary label was hidden.
             if (!TextUtils.isEmpty(item.getSubline())) {
-                holder.mSecondary.updateText(item.getSubline());
+                holder.mSecondary.setFormattedText(item.getSubline());
                 holder.mSecondary.setVisibility(View.VISIBLE);
                 holder.mView.setVisibility(View.VISIBLE);
             } else {

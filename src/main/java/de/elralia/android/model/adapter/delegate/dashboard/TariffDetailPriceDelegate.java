@@ -49,9 +49,9 @@ public class TariffDetailPriceDelegate extends AdapterDelegate<List<ViewItem>> {
             // "12,99" shows as "12," and "99".
             String dezimal = item.getPrice().split(",")[0] + ",";
             String cent = item.getPrice().split(",")[1];
-            holder.mPriceDecimal.updateText(dezimal);
-            holder.mPriceCent.updateText(cent);
-            holder.mUnit.updateText(item.getPriceUnit());
+            holder.mPriceDecimal.setFormattedText(dezimal);
+            holder.mPriceCent.setFormattedText(cent);
+            holder.mUnit.setFormattedText(item.getPriceUnit());
         } else {
             holder.mPrice.setVisibility(View.GONE);
         }
@@ -66,22 +66,22 @@ public class TariffDetailPriceDelegate extends AdapterDelegate<List<ViewItem>> {
                 //1.1 Display runtime
                 auto += "<br />" + item.getRuntime();
             }
-            holder.mAutomatic.updateText(auto);
+            holder.mAutomatic.setFormattedText(auto);
             holder.mAutomatic.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.getPossibleCancellationDate())) {
                 //1.2 Display possible cancellation date
                 auto += "<br />" + item.getPossibleCancellationDate();
-                holder.mAutomatic.updateText(auto);
+                holder.mAutomatic.setFormattedText(auto);
             }
         } else if (!TextUtils.isEmpty(item.getRuntime())) {
             //2. No state. Display the runtime and possible cancellation date
             auto = item.getRuntime();
-            holder.mAutomatic.updateText(auto);
+            holder.mAutomatic.setFormattedText(auto);
             holder.mAutomatic.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.getPossibleCancellationDate())) {
                 //2.1 Display possible cancellation date
                 auto += "<br />" + item.getPossibleCancellationDate();
-                holder.mAutomatic.updateText(auto);
+                holder.mAutomatic.setFormattedText(auto);
             }
         } else {
             //3. There is no data. So set the view to GONE
@@ -91,7 +91,7 @@ public class TariffDetailPriceDelegate extends AdapterDelegate<List<ViewItem>> {
         // state and runtime are both empty.
         if (!TextUtils.isEmpty(item.getCancellationDate())) {
             //4. Show the cancellation date instead
-            holder.mAutomatic.updateText(item.getCancellationDate());
+            holder.mAutomatic.setFormattedText(item.getCancellationDate());
             holder.mAutomatic.setVisibility(View.VISIBLE);
         }
     }

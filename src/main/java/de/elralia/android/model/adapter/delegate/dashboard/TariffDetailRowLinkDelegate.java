@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewGroupKt;
+import app.view.ViewExtensionsKtKt;
 
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
@@ -30,7 +30,7 @@ public class TariffDetailRowLinkDelegate extends AdapterDelegate<List<ViewItem>>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        View view = ViewGroupKt.inflate(viewGroup, R.layout.tariff_detail_single_row_link, false);
+        View view = ViewExtensionsKtKt.inflate2(viewGroup, R.layout.tariff_detail_single_row_link, false);
         return new TileViewHolder(view);
     }
 
@@ -38,7 +38,7 @@ public class TariffDetailRowLinkDelegate extends AdapterDelegate<List<ViewItem>>
     protected void onBindViewHolder(@NonNull List<ViewItem> items, int position, @NonNull RecyclerView.ViewHolder nHolder, @NonNull List<Object> payloads) {
         final TileViewHolder holder = (TileViewHolder) nHolder;
         final TariffDetailRowLinkVM item = (TariffDetailRowLinkVM) items.get(position);
-        holder.mLabel.updateText(item.getLabel());
+        holder.mLabel.setFormattedText(item.getLabel());
         // The listener is set on every bind so that it reads the URL of the item currently bound.
         // A null URL makes the tap do nothing.
         holder.mClick.setOnClickListener(view -> {

@@ -48,7 +48,7 @@ public class TariffOptionFeatureDelegate extends AdapterDelegate<List<ViewItem>>
 		// Null or empty info hides the text. Both branches set visibility because recycled holders
 		// keep the state of the item they showed before.
 		if (!TextUtils.isEmpty(viewModel.getInfo())) {
-			tileHolder.mInfo.updateText(viewModel.getInfo());
+			tileHolder.mInfo.setFormattedText(viewModel.getInfo());
 			tileHolder.mInfo.setVisibility(View.VISIBLE);
 		} else {
 			tileHolder.mInfo.setVisibility(View.GONE);
