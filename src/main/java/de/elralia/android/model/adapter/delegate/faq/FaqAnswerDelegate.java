@@ -52,7 +52,7 @@ public class FaqAnswerDelegate extends AdapterDelegate<List<FaqViewItem>> {
 		AnswerViewHolder viewHolder = (AnswerViewHolder) holder;
 		FaqAnswerVM viewModel = (FaqAnswerVM) items.get(position);
 
-		viewHolder.mQuestion.updateText(viewModel.getQuestion());
+		viewHolder.mQuestion.setFormattedText(viewModel.getQuestion());
 
 		String html = Utils.getStyledHtml(mContext, viewModel.getAnswer(), false);
 		// With the asset folder as base URL, relative references in the styled HTML resolve
@@ -64,9 +64,9 @@ public class FaqAnswerDelegate extends AdapterDelegate<List<FaqViewItem>> {
 		// it shows now.
 		viewHolder.mContact.setOnClickListener(v -> {
 
-			TrackingManager.getInstance(mContext).track(TrackingState.helpQuestionNotAnswered, viewModel.getId());
+			TrackingManager.getInstance(mContext).trackButtonClick(TrackingState.helpQuestionNotAnswered + viewModel.getId());
 			// The context must be an AppCompatActivity, or this cast throws on click.
-			ElraliaFragmentManager.getInstance().addFragment((AppCompatActivity) mContext, "ContactFormFragment", 64, R.id.content, 1, true, null);
+			ElraliaFragmentManager.getInstance().addFragmentByTag((AppCompatActivity) mContext, "ContactFormFragment", 64, R.id.content, 1, true, null);
 		});
 	}
 

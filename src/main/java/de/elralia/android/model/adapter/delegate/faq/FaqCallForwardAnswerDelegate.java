@@ -166,7 +166,7 @@ public class FaqCallForwardAnswerDelegate extends AdapterDelegate<List<FaqViewIt
             try {
                 File file = new File(mContext.getCacheDir(), imageName);
                 inputStream = new FileInputStream(file);
-                bitmap = BitmapHelper.getBitmap(mContext, inputStream);
+                bitmap = BitmapHelper.decodeSampledBitmap(mContext, inputStream);
                 imageLoadingListener.onSuccess(bitmap);
             } catch (Exception e) {
                 // Any error reading the cached file still ends the loading state, with no image.

@@ -42,7 +42,7 @@ public class FaqCallForwardInfoDelegate extends FaqTopicDelegate {
         bundle.putInt("callforwId", vm.getId());
         bundle.putString("topicId", vm.getText());
         viewHolder.itemView.setOnClickListener(v -> {
-            ElraliaFragmentManager.getInstance().addFragment((AppCompatActivity) mContext, "FaqFragment", 6, R.id.content, 1, true, bundle);
+            ElraliaFragmentManager.getInstance().addFragmentByTag((AppCompatActivity) mContext, "FaqFragment", 6, R.id.content, 1, true, bundle);
         });
     }
 }

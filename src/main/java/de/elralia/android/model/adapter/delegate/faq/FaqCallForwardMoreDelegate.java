@@ -56,7 +56,7 @@ public class FaqCallForwardMoreDelegate extends AdapterDelegate<List<FaqViewItem
         bundle.putString("topicId", "rufumleitung");
         faqMore.mText.setText(vm.getText());
         // The listener sits on the text view rather than itemView, so only taps on the text react.
-        faqMore.mText.setOnClickListener(v -> ElraliaFragmentManager.getInstance().addFragment((AppCompatActivity) mContext, "FaqFragment", 4, R.id.content, 1, true, bundle));
+        faqMore.mText.setOnClickListener(v -> ElraliaFragmentManager.getInstance().addFragmentByTag((AppCompatActivity) mContext, "FaqFragment", 4, R.id.content, 1, true, bundle));
     }
 
     /**

@@ -53,7 +53,7 @@ public class FaqHotlineDelegate extends AdapterDelegate<List<FaqViewItem>> {
         adapterHolder.itemView.setOnClickListener(v -> {
             // Tracking fires on every tap, before it is known whether any app can handle the dial
             // intent.
-            TrackingManager.getInstance(mContext).track(TrackingState.helpCallHotline);
+            TrackingManager.getInstance(mContext).trackButtonClick(TrackingState.helpCallHotline.toString());
 
             // ACTION_DIAL only opens the dialer with the number filled in and places no call, so
             // no call permission is needed.

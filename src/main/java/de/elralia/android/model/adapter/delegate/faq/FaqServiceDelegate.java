@@ -42,7 +42,7 @@ public class FaqServiceDelegate extends FaqTopicDelegate {
             viewHolder.itemView.setOnClickListener(v -> {
                 // The porting state is sent with the event, so each state is recorded separately.
                 // The same value decides which dialog content is shown.
-                TrackingManager.getInstance(viewHolder.mText.getContext()).track(TrackingState.belatedMNPStatus, vm.getState());
+                TrackingManager.getInstance(viewHolder.mText.getContext()).trackButtonClick(TrackingState.belatedMNPStatus + vm.getState());
                 DialogManager.showPortingStateDialog(v.getContext(), vm.getState());
             });
         } else {
@@ -50,11 +50,11 @@ public class FaqServiceDelegate extends FaqTopicDelegate {
                 // Only the BelatedMnpCheck tag is tracked, with the literal state "none". Other
                 // tags navigate without tracking.
                 if ("BelatedMnpCheck".equals(vm.getTag())) {
-                    TrackingManager.getInstance(viewHolder.mText.getContext()).track(TrackingState.belatedMNPStatus, "none");
+                    TrackingManager.getInstance(viewHolder.mText.getContext()).trackButtonClick(TrackingState.belatedMNPStatus + "none");
                 }
                 // The view model's tag names the fragment, and a null bundle passes no arguments.
                 // mContext must be an AppCompatActivity.
-                ElraliaFragmentManager.getInstance().addFragment((AppCompatActivity) mContext, vm.getTag(), vm.getContentId(), R.id.content, 1, true, null);
+                ElraliaFragmentManager.getInstance().addFragmentByTag((AppCompatActivity) mContext, vm.getTag(), vm.getContentId(), R.id.content, 1, true, null);
             });
         }
     }

@@ -62,7 +62,7 @@ public class FaqTopicDelegate extends AdapterDelegate<List<FaqViewItem>> {
         Bundle bundle = new Bundle();
         bundle.putString("topicId", vm.getId());
         viewHolder.mText.setText(vm.getText());
-        viewHolder.itemView.setOnClickListener(v -> ElraliaFragmentManager.getInstance().addFragment((AppCompatActivity) mContext, "FaqFragment", mSubContent, R.id.content, 1, true, bundle));
+        viewHolder.itemView.setOnClickListener(v -> ElraliaFragmentManager.getInstance().addFragmentByTag((AppCompatActivity) mContext, "FaqFragment", mSubContent, R.id.content, 1, true, bundle));
     }
 
     /**
