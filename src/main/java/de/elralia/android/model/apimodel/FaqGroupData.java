@@ -13,12 +13,12 @@ public class FaqGroupData {
     private String mHeadline;
 
     @SerializedName("entries")
-    private ArrayList<FaqEntryData> mEntries;
+    private ArrayList<ServiceEntryData> mEntries;
 
     @SerializedName("id")
 	private String mId;
 
-    public ArrayList<FaqEntryData> getEntries() {
+    public ArrayList<ServiceEntryData> getEntries() {
         return mEntries;
     }
 

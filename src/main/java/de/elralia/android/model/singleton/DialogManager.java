@@ -534,12 +534,6 @@ public final class DialogManager {
         final Window window = dialog.getWindow();
 
         createLoadingDialog(context, R.layout.dialog_consumptions, bundle, listener, dialog, window);
-
-        if (window != null) {
-
-            // invoke api
-            ContractActionHelper.loadConsumptionDetailData(context, dialog, consumptionId);
-        }
     }
 
     /**

@@ -3,7 +3,7 @@ package de.elralia.android.model.singleton;
 import androidx.annotation.Nullable;
 
 import de.elralia.android.model.apimodel.FaqData;
-import de.elralia.android.model.apimodel.FaqEntryData;
+import de.elralia.android.model.apimodel.ServiceEntryData;
 import de.elralia.android.model.apimodel.FaqGroupData;
 import de.elralia.android.model.apimodel.FaqTopicData;
 
@@ -93,7 +93,7 @@ public final class FaqManager {
                     if (topic.getGroups() != null) {
                         for (FaqGroupData g : topic.getGroups()) {
                             if (g.getEntries() != null) {
-                                for (FaqEntryData entry : g.getEntries()) {
+                                for (ServiceEntryData entry : g.getEntries()) {
                                     if (entry.getId().equals(entryId)) {
                                         group = g;
                                     }
@@ -108,15 +108,15 @@ public final class FaqManager {
     }
 
     @Nullable
-    public FaqEntryData getEntry(String entryId) {
+    public ServiceEntryData getEntry(String entryId) {
         synchronized (LOCK_OBJECT) {
-            FaqEntryData entry = null;
+            ServiceEntryData entry = null;
             if (mData != null && mData.getTopics() != null) {
                 for (FaqTopicData topic : mData.getTopics()) {
                     if (topic.getGroups() != null) {
                         for (FaqGroupData group : topic.getGroups()) {
                             if (group.getEntries() != null) {
-                                for (FaqEntryData e : group.getEntries()) {
+                                for (ServiceEntryData e : group.getEntries()) {
                                     if (e.getId().equals(entryId)) {
                                         entry = e;
                                         // This break leaves only the innermost loop. Scanning goes

@@ -175,6 +175,33 @@ class TrackingManager private constructor(context: Context) {
         if (isTrackingEnabled) MobileCore.trackAction(actionName, data)
     }
 
+    /**
+     * The older screens' tracking catalogue (TrackingState, as the Java twin tracked it): an event
+     * is sent as an action, a page view as a state, the name with spaces and line feeds as "_".
+     */
+    @JvmOverloads
+    fun track(trackingState: TrackingState, name: String = "") {
+        track(trackingState.toString() + name, trackingState.action)
+    }
+
+    fun track(trackingState: TrackingState, isTrue: Boolean) {
+        track(trackingState, if (isTrue) "yes" else "no")
+    }
+
+    fun track(name: String, action: TrackingState.Action) {
+        val escaped = name.replace(" ", "_").replace("\n", "_")
+        when (action) {
+            TrackingState.Action.trackEvent -> {
+                logAction(escaped, HashMap())
+                if (isTrackingEnabled) MobileCore.trackAction(escaped, null)
+            }
+            TrackingState.Action.trackPageView -> {
+                logState(escaped, HashMap())
+                if (isTrackingEnabled) MobileCore.trackState(escaped, null)
+            }
+        }
+    }
+
     fun trackOfferButtonView(additionalData: Map<String, String>) {
         val offerData = HashMap<String, String>()
         offerData["o.ButtonName"] = "nba:offer"

@@ -48,6 +48,7 @@ public enum TrackingState {
     dashboardTabStatus(Action.trackPageView, "2_1_swipe_status"),
     dashboardTabTariff(Action.trackPageView, "2_1_swipe_tariff"),
     dashboardConsumptionCostsOverlay(Action.trackPageView, "2_1_consumption_costs"),
+    dashboardConsumptionOverlay(Action.trackPageView, "2_1_consumption_"),
     fingerprintRequestDialog(Action.trackPageView, "2_1_overlay_request_auth_via_touchid"),
     fingerprintRequestDialogCancel(Action.trackEvent, "2_1_cancel_request_auth_via_touchid"),
     fingerprintRequestDialogConfirm(Action.trackEvent, "2_1_confirm_request_auth_via_touchid"),

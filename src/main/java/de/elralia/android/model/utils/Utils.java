@@ -5,7 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextKt;
+import app.util.ContextUtilsKt;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -46,6 +46,8 @@ import de.elralia.android.model.apimodel.DurationData;
 import de.elralia.android.model.apimodel.SingleConsumptionData;
 import de.elralia.android.model.apimodel.TariffItemData;
 import de.elralia.android.model.singleton.AccountManager;
+import de.elralia.android.model.singleton.SessionHelper;
+import app.config.GlobalValues;
 import de.elralia.android.model.singleton.DialogManager;
 import de.elralia.android.model.singleton.TrackingManager;
 import de.elralia.android.model.singleton.TrackingState;
@@ -589,7 +591,7 @@ public final class Utils {
                 @Override
                 public void onButtonClick(Activity activity, String analyticsTag, View view) {
                     if (view.getId() == R.id.dialog_btn_second) {
-                        ContextKt.copyToClipboard(activity, uri.toString());
+                        ContextUtilsKt.copyToClipboard(activity, uri.toString());
                     }
                 }
 
@@ -938,7 +940,7 @@ public final class Utils {
             uri = Uri.parse(url);
 
             boolean isTrackingEligible = false;
-            String[] trackingEligibleDomains = ElraliaApplication.URL_TRACK_LIST;
+            String[] trackingEligibleDomains = GlobalValues.INSTANCE.getURL_TRACK_LIST();
             for (String trackingEligibleDomain : trackingEligibleDomains) {
                 // Suffix matching means subdomains of a listed domain also qualify.
                 if (uri != null && uri.getHost() != null && uri.getHost().endsWith(trackingEligibleDomain)) {
@@ -960,7 +962,7 @@ public final class Utils {
                     uriBuilder.appendQueryParameter("appview", "android");
                 }
 
-                String umdid = AccountManager.getInstance().getUMDID(context);
+                String umdid = SessionHelper.INSTANCE.getUmdid(context);
                 if (umdid != null) {
                     uriBuilder.appendQueryParameter("identifier", umdid);
                 }
@@ -1028,7 +1030,7 @@ public final class Utils {
                     // The replacements run over the whole accumulated string. Earlier entries have
                     // already lost their placeholders, so only the newly appended entry is
                     // affected. Consumption is max minus left, each truncated to int.
-                    value = value.replace("{CONSUMPTION}", (consumption.getMax().intValue() - consumption.getLeft().intValue()) + "");
+                    value = value.replace("{CONSUMPTION}", (consumption.getMax() - consumption.getLeft()) + "");
 
                     CharSequence unit = consumption.getUnit();
                     if (unit != null) {

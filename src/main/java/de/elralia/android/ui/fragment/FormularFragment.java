@@ -16,11 +16,10 @@ import de.elralia.android.ui.view.text.CustomFormField;
 import de.elralia.android.ui.view.text.CustomRadiobutton;
 import de.elralia.android.ui.view.text.CustomTextView;
 
-import de.elralia.android.core.helper.SessionManager;
-import de.elralia.android.core.helper.LocalizedStringProvider;
+import de.elralia.android.model.singleton.UserDataManager;
+import de.elralia.android.model.singleton.WordingManager;
 import de.elralia.android.model.singleton.DialogManager;
-import de.elralia.android.core.helper.TrackingManager;
-import de.elralia.android.ui.base.BaseFragment;
+import de.elralia.android.model.singleton.TrackingManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,7 @@ import java.util.List;
  * Base for form screens. It inflates menu_formular, keeps a block flag that is cleared on every
  * resume, and enables form controls according to the session's permissions.
  */
-public class FormularFragment extends BaseFragment {
+public class FormularFragment extends BaseToolbarFragment {
 
     public int actionType;
     public boolean blocked;
@@ -168,16 +167,13 @@ public class FormularFragment extends BaseFragment {
             navType = getArguments().getInt("actionBarButton", 1);
         }
 
-        setupActionBar(navType,
-                title,
-                "",
-                false,
-                null);
+        setupToolbar(navType,
+                title);
     }
 
     @Override
-    public void setupMenu(Menu menu) {
-        super.setupMenu(menu);
+    public void configureMenu(Menu menu) {
+        super.configureMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
             // Items with an action view do not deliver clicks through the menu callback, so clicks
@@ -204,7 +200,7 @@ public class FormularFragment extends BaseFragment {
         // Without this the fragment takes no part in the options menu; menuResId names the menu to
         // inflate.
         setHasOptionsMenu(true);
-        menuResId = R.menu.menu_formular;
+        setToolbarMode(R.menu.menu_formular);
     }
 
     @Override
@@ -229,20 +225,20 @@ public class FormularFragment extends BaseFragment {
 
             // The resource strings act as lookup keys and also as the fallback text when no
             // localized value exists.
-            String title = LocalizedStringProvider.getInstance().getString(titleKey, titleKey);
-            String message = LocalizedStringProvider.getInstance().getString(messageKey, messageKey);
-            String buttonTextPositive = LocalizedStringProvider.getInstance().getString(buttonTextNegativeKey, buttonTextNegativeKey);
-            String buttonTextNegative = LocalizedStringProvider.getInstance().getString(buttonTextPositiveKey, buttonTextPositiveKey);
+            String title = WordingManager.getInstance().lookup(titleKey, titleKey);
+            String message = WordingManager.getInstance().lookup(messageKey, messageKey);
+            String buttonTextPositive = WordingManager.getInstance().lookup(buttonTextNegativeKey, buttonTextNegativeKey);
+            String buttonTextNegative = WordingManager.getInstance().lookup(buttonTextPositiveKey, buttonTextPositiveKey);
 
             if (trackingState != null) {
-                TrackingManager.getInstance(getContext()).trackState(trackingState);
+                TrackingManager.getInstance(getContext()).track(trackingState);
             }
 
             DialogManager.BundleBuilder builder = new DialogManager.BundleBuilder();
-            builder.setTitle(title);
-            builder.setMessage(message);
-            builder.setNegativeButton(buttonTextNegative);
-            builder.setPositiveButton(buttonTextPositive);
+            builder.setHeadline(title);
+            builder.setCopy(message);
+            builder.setButtonSecondary(buttonTextNegative);
+            builder.setButtonMain(buttonTextPositive);
             Bundle b = builder.build();
 
             DialogManager.showDialog(getActivity(), b, dialogListener);
@@ -275,7 +271,7 @@ public class FormularFragment extends BaseFragment {
         // A null permission list enables every field. Otherwise a field needs "mydata",
         // "mydata:write", the bare permissionString, or permissionString plus its tag; for example
         // "address" and tag "street" gives "address:street".
-        List<String> userPermissions = SessionManager.getInstance().getPermissions();
+        List<String> userPermissions = UserDataManager.getInstance().getScope();
         for (int i = 0; i < fields.size(); i++) {
             CustomFormField field = fields.get(i);
             if (userPermissions == null || userPermissions.contains("mydata") || userPermissions.contains("mydata:write") || userPermissions.contains(permissionString) || userPermissions.contains(permissionString + ":" + field.getTag())) {
@@ -290,14 +286,14 @@ public class FormularFragment extends BaseFragment {
     public void updateRadioButtonsAndTexts(ArrayList<CustomRadiobutton> radioButtons, ArrayList<CustomTextView> textViews, String permissionString) {
         // The same rules as updateFormFields apply to the radio buttons, keyed by each button's
         // tag.
-        List<String> userPermissions = SessionManager.getInstance().getPermissions();
+        List<String> userPermissions = UserDataManager.getInstance().getScope();
 
         for (int i = 0; i < radioButtons.size(); i++) {
             CustomRadiobutton radiobutton = radioButtons.get(i);
             if (userPermissions == null || userPermissions.contains("mydata") || userPermissions.contains("mydata:write") || userPermissions.contains(permissionString) || userPermissions.contains(permissionString + ":" + radiobutton.getTag())) {
                 radiobutton.enable();
             } else {
-                radiobutton.disable();
+                radiobutton.disableIfUnchecked();
             }
         }
         // textViews may be null; the text views are then left unchanged.
@@ -315,7 +311,7 @@ public class FormularFragment extends BaseFragment {
 
     public void updateVisibility(View view, String permissionString) {
         boolean enabled;
-        List<String> userPermissions = SessionManager.getInstance().getPermissions();
+        List<String> userPermissions = UserDataManager.getInstance().getScope();
 
         // A null permission list shows the view; otherwise it stays GONE unless a permission
         // matches.

@@ -3,7 +3,7 @@ package de.elralia.android.model.backend.interceptor;
 import android.content.Context;
 import android.util.Log;
 
-import de.elralia.android.model.utils.RequestUtils;
+import de.elralia.android.model.utils.ResponseCacheHelper;
 import de.elralia.android.model.utils.TimeUtils;
 
 import java.io.IOException;
@@ -31,9 +31,9 @@ public class OfflineResponseCacheInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Log.i("ElraliaApplication", "OfflineResponseCacheInterceptor isNetworkAvailable: " + RequestUtils.isNetworkAvailable(mContext));
+        Log.i("ElraliaApplication", "OfflineResponseCacheInterceptor isNetworkAvailable: " + ResponseCacheHelper.INSTANCE.isNetworkAvailable(mContext));
         Request request = chain.request();
-        if (RequestUtils.isNetworkAvailable(mContext)) {
+        if (ResponseCacheHelper.INSTANCE.isNetworkAvailable(mContext)) {
             return chain.proceed(request);
         }
 

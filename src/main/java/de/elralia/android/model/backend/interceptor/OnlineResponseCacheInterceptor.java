@@ -38,7 +38,7 @@ public class OnlineResponseCacheInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // Both values are read on every request, so a newly stored nonce or token applies from the
         // next request on.
-        String oldNonce = AccountManager.getInstance().getCurrentXNonce(mContext);
+        String oldNonce = AccountManager.getInstance().getXNonce(mContext);
         String oldToken = SharedPrefManager.getStringFromPreferencesById(mContext, "LOGIN_LAST_TOKEN", "");
         Request.Builder builder = chain.request()
                 .newBuilder()

@@ -2,7 +2,7 @@ package de.elralia.android.model.backend.interceptor;
 
 import android.content.Context;
 
-import de.elralia.android.model.utils.RequestUtils;
+import de.elralia.android.model.utils.ResponseCacheHelper;
 import de.elralia.android.model.utils.SharedPrefManager;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class ResponseCachingInterceptor implements Interceptor {
         if (returnStatus == 200 || returnStatus == 201) {
             // Milliseconds since the epoch.
             SharedPrefManager.saveLongToPreferences(mContext, "LAST_REQUEST", System.currentTimeMillis());
-            RequestUtils.saveResponse(mContext, response, mOnlineMaxAge, mOfflineMaxAge);
+            ResponseCacheHelper.INSTANCE.writeCacheFile(mContext, response, mOnlineMaxAge, mOfflineMaxAge);
         }
         return response;
     }

@@ -2,7 +2,7 @@ package de.elralia.android.model.backend.interceptor;
 
 import android.content.Context;
 
-import de.elralia.android.model.utils.RequestUtils;
+import de.elralia.android.model.utils.ResponseCacheHelper;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public class ResponseHeaderInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         Headers headers = response.headers();
         // Runs for every status code, errors included.
-        RequestUtils.handleHeaderInformation(mContext, headers);
+        ResponseCacheHelper.INSTANCE.handleResponseHeaders(mContext, headers);
         return response;
     }
 }

@@ -14,7 +14,7 @@ import android.text.style.LeadingMarginSpan;
 
 import de.elralia.android.ElraliaApplication;
 import de.elralia.android.R;
-import de.elralia.android.model.utils.CustomTypefaceSpan;
+import android.text.style.TypefaceSpan;
 
 import java.util.Vector;
 
@@ -40,7 +40,7 @@ public class CustomTagHandler implements Html.TagHandler {
     public CustomTagHandler(Context context, float lineSpacing) {
         mContext = context;
         // The application context must be an ElraliaApplication.
-        mBold = ((ElraliaApplication) mContext.getApplicationContext()).getFontBold();
+        mBold = ((ElraliaApplication) mContext.getApplicationContext()).getTypeface();
         mLineSpacing = lineSpacing / 2;
         mBulletSpanGapWidth = context.getResources().getDimensionPixelSize(R.dimen.bullet_span_gap_width);
         mBulletSpanDotDistance = context.getResources().getDimensionPixelSize(R.dimen.bullet_span_dot_distance);
@@ -103,7 +103,7 @@ public class CustomTagHandler implements Html.TagHandler {
     }
 
     private void handleBoldTag(Editable editable, int start, int end) {
-        editable.setSpan(new CustomTypefaceSpan("", mBold), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        editable.setSpan(new TypefaceSpan(mBold), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void handleListTag(Editable output) {
