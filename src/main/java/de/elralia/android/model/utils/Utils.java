@@ -38,7 +38,6 @@ import com.bumptech.glide.request.transition.Transition;
 
 import de.elralia.android.ElraliaApplication;
 import de.elralia.android.R;
-import de.elralia.android.fcm.ElraliaRegistrationService;
 import de.elralia.android.model.apimodel.Callout;
 import de.elralia.android.model.apimodel.CalloutType;
 import de.elralia.android.model.apimodel.DocumentData;
@@ -904,9 +903,8 @@ public final class Utils {
             intent = new Intent("de.elralia.android.token.unregister");
         }
 
-        // JobIntentService requires the same job id for all work enqueued to this service class.
-        JobIntentService.enqueueWork(context, ElraliaRegistrationService.class,
-                11, intent);
+        // The registration worker (ElraliaRegistrationWorkManager) does the job now.
+        UiHelpers.INSTANCE.enqueueRegistrationWork(context, onOff);
     }
 
     /**
