@@ -1,6 +1,6 @@
 package de.elralia.android.model.viewmodels;
 
-import de.elralia.android.model.apimodel.FaqEntryData;
+import de.elralia.android.model.apimodel.ServiceEntryData;
 
 public class FaqAnswerVM extends FaqViewItem {
 
@@ -8,7 +8,7 @@ public class FaqAnswerVM extends FaqViewItem {
   private final String mQuestion;
   private final String mAnswer;
 
-  public FaqAnswerVM(FaqEntryData faqEntry) {
+  public FaqAnswerVM(ServiceEntryData faqEntry) {
     mId = faqEntry.getId();
     mQuestion = faqEntry.getQuestion();
     mAnswer = faqEntry.getAnswer().replace("href=\"#", "href=\"faq://");

@@ -1,6 +1,6 @@
 package de.elralia.android.model.viewmodels;
 
-import de.elralia.android.model.apimodel.FaqEntryData;
+import de.elralia.android.model.apimodel.ServiceEntryData;
 
 public class FaqQuestionVM extends FaqViewItem {
 
@@ -9,7 +9,7 @@ public class FaqQuestionVM extends FaqViewItem {
   private final String mAnswer;
   private boolean mOpen;
 
-  public FaqQuestionVM(FaqEntryData faqEntry) {
+  public FaqQuestionVM(ServiceEntryData faqEntry) {
     mId = faqEntry.getId();
     mQuestion = faqEntry.getQuestion();
     mAnswer = faqEntry.getAnswer();
