@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
@@ -32,6 +33,7 @@ public class FormularFragment extends BaseToolbarFragment {
 
     public int actionType;
     public boolean blocked;
+    private OnBackPressedCallback backNavigation;
 
     @Keep()
     public static FormularFragment newInstance(Bundle args) {
@@ -245,6 +247,26 @@ public class FormularFragment extends BaseToolbarFragment {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Sends the back press through navigateWithTracking while the view exists: a shown dialog holds
+     * it, otherwise it goes on to the activity. A repeated call replaces the earlier callback.
+     */
+    public void setupBackNavigation() {
+        if (backNavigation != null) {
+            backNavigation.remove();
+        }
+        backNavigation = new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                if (!navigateWithTracking(null, null)) {
+                    setEnabled(false);
+                    requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                }
+            }
+        };
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backNavigation);
     }
 
     public int getActionType() {

@@ -40,6 +40,7 @@ import de.elralia.android.model.singleton.AccountManager;
 import de.elralia.android.model.singleton.ApiManager;
 import de.elralia.android.model.singleton.ApiSubscriber;
 import de.elralia.android.model.singleton.DialogManager;
+import de.elralia.android.model.singleton.NavigationManager;
 import de.elralia.android.model.singleton.TrackingManager;
 import app.image.JsonHelper;
 import de.elralia.android.model.utils.ResponseCacheHelper;
@@ -80,7 +81,7 @@ public class ContactFormFragment extends FormularFragment implements ApiSubscrib
     }
 
     public static void updateOptionsMenu(ContactFormFragment fragment, Menu menu) {
-        fragment.requestCompleted(menu);
+        fragment.hideOverlayAndShowMenu(menu);
     }
 
     /**
@@ -146,7 +147,7 @@ public class ContactFormFragment extends FormularFragment implements ApiSubscrib
                     if (statusCode == 200 || statusCode == 201 || statusCode == 204) {
                         TrackingManager.getInstance(getContext()).trackScreen(TrackingState.helpContactSentSuccess.toString(), "content");
                         String success = WordingManager.getInstance().lookup(getString(R.string.global_success), getString(R.string.global_success));
-                        showSuccessMessage(getActivity(), success, null);
+                        NavigationManager.INSTANCE.showSnackbar(getActivity(), success, null);
                         // This must come before onBackPressed: with contactSent true,
                         // isSendEnabled is false, so the back navigation is blocked from showing
                         // the leave-confirmation dialog.
@@ -292,8 +293,8 @@ public class ContactFormFragment extends FormularFragment implements ApiSubscrib
 
         if (!hasErrors) {
             TrackingManager.getInstance(getContext()).trackButtonClick(TrackingState.helpContactSent.toString());
-            // This is paired with requestCompleted in the send subscriber and in handleError.
-            requestStarted(optionsMenu);
+            // This is paired with hideOverlayAndShowMenu in the send subscriber and in onHttpError.
+            showOverlayAndHideMenu(optionsMenu);
             JsonObject params = new JsonObject();
             params.addProperty("firstname", firstNameEdit.getText().toString());
             params.addProperty("lastname", lastNameEdit.getText().toString());
@@ -375,7 +376,7 @@ public class ContactFormFragment extends FormularFragment implements ApiSubscrib
 
     @Override
     public void onHttpError(Context context, int errorCode, RequestData contact, String tag, boolean trackError) {
-        requestCompleted(optionsMenu);
+        hideOverlayAndShowMenu(optionsMenu);
         // A 401 triggers re-authentication and a retry by tag. Every other code shows the server's
         // field errors, or a generic error when it sends none.
         if (errorCode != 401) {
