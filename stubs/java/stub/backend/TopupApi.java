@@ -41,7 +41,8 @@ final class TopupApi {
                 throw ApiError.of(ApiError.Kind.PAYMENT_PENDING, "no payment method on file");
             }
             a.credit(amount, "topup", type.equals("paypal") ? "Aufladung per PayPal" : "Aufladung");
-            return Reply.done();
+            // The charge is taken for processing: 202, as the app expects of a single top-up.
+            return Reply.json(202, Json.obj("meta", Reply.emptyMeta()));
         });
 
         r.post("msisdn/{m}/topup/auto", SESSION, c -> {
