@@ -1,16 +1,38 @@
 package de.elralia.android.testing
 
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Build
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import de.elralia.android.model.singleton.AccountManager
+import de.elralia.android.model.singleton.ApiManager
+import de.elralia.android.model.singleton.SessionHelper
+import de.elralia.android.provider.InitProvider
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import stub.backend.StubServer
+import java.io.File
+import java.time.Duration
 
 /**
  * Each test starts on a phone (the Build fields a phone has, not an emulator's) with the app pointed
- * at the stub backend, whose store is back at its seed.
+ * at the stub backend, whose store is back at its seed, and logged out with an empty request queue.
  */
 class AppRule : ExternalResource() {
     lateinit var stub: StubServer
+
+    val context: Application get() = ApplicationProvider.getApplicationContext()
 
     override fun before() {
         for ((field, value) in mapOf(
@@ -22,5 +44,54 @@ class AppRule : ExternalResource() {
         stub = StubServer.start()
         stub.reset()
         System.setProperty("elralia.api.origin", stub.origin())
+        // Robolectric starts no manifest providers: the app's InitProvider sets up ElraliaApiService.
+        Robolectric.setupContentProvider(InitProvider::class.java)
+        // The app's singletons outlive each test's application: start logged out with an empty queue.
+        ApiManager.getInstance().cancelAll()
+        SessionHelper.clearSession(context, false, AccountManager.getInstance())
+    }
+
+    /**
+     * Runs the main looper, 10 ms of its clock at a time, until the condition holds: the stub's
+     * answers reach the app there.
+     */
+    fun await(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
+
+    /**
+     * Logs in as the login screen does (AccountManager.loginWithCredentials, then the shell opens)
+     * and returns the intent of the shell's activity, for the test to launch.
+     */
+    fun login(msisdn: String, password: String): Intent {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AccountManager.getInstance().loginWithCredentials(host, msisdn, password, null, false, true, true)
+        var started: Intent? = null
+        await { started = shadowOf(host).nextStartedActivity; started != null }
+        check(SessionHelper.isLoggedIn(context)) { "not logged in" }
+        return started!!
+    }
+
+    /** Draws the activity's window to target/start/NAME.png and lists the texts on screen in NAME.txt. */
+    fun snapshot(activity: Activity, name: String): List<String> {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val dir = File("target/start").apply { mkdirs() }
+        File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(root)
+        File(dir, "$name.txt").writeText(texts.joinToString("\n", postfix = "\n"))
+        return texts
     }
 }
