@@ -144,7 +144,7 @@ final class AuthApi {
                 : store.hex(16);
         String text = channel.equals("sms")
                 ? "Dein Code zum Zurücksetzen des Passworts: " + code
-                : "Link zum Zurücksetzen des Passworts: elralia://password-reset?email_token=" + code;
+                : "Link zum Zurücksetzen des Passworts: elralia://app/passwort-vergessen?email_token=" + code;
         store.outbox.add(Json.obj("channel", channel, "msisdn", msisdn, "to", channel.equals("sms") ? msisdn : email,
                 "code", code, "text", text, "sent_at", now,
                 "expires_at", now + 1000L * Json.num(store.settings(), "reset_code_ttl_seconds"), "used", false));

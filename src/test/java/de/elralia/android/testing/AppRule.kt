@@ -14,7 +14,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import de.elralia.android.model.singleton.AccountManager
+import app.navigation.NavigationHelper
 import de.elralia.android.model.singleton.ApiManager
+import de.elralia.android.model.singleton.DialogManager
+import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.SessionHelper
 import de.elralia.android.provider.InitProvider
 import org.junit.rules.ExternalResource
@@ -49,6 +52,11 @@ class AppRule : ExternalResource() {
         // The app's singletons outlive each test's application: start logged out with an empty queue.
         ApiManager.getInstance().cancelAll()
         SessionHelper.clearSession(context, false, AccountManager.getInstance())
+        // As when the launcher goes: no update or relogin notice pending, navigation unlocked, and
+        // no dialog of an earlier test's activities left in the queue.
+        NavigationHelper.clearSession()
+        DialogManager.getDialogs()?.clear()
+        NavigationManager.setMaintenanceMode(false)
     }
 
     /**

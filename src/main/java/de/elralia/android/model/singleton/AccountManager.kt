@@ -203,7 +203,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
             override fun onButtonClick(activity: Activity, dialogId: String?, button: View) {
                 when (button.id) {
                     // Declining stores selection 2 and tells the user the password is still used.
-                    R.id.dialogBtnSecondary -> {
+                    R.id.dialog_btn_second -> {
                         SecurePrefs.putInt(activity, "LOGIN_BIOMETRICS_SELECTED", 2)
                         val messageBio = WordingManager.getInstance().lookup(
                             activity.getString(R.string.CustomerPortal_global_biometricsUseNoticeDefaultPassword)
@@ -211,7 +211,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                         SessionHelper.showMessage(activity, messageBio)
                     }
 
-                    R.id.dialogBtnMain -> {
+                    R.id.dialog_btn_main -> {
                         // Kept on the manager so a successful prompt saves it under
                         // LOGIN_BIOMETRICS.
                         this@AccountManager.loginCredential = loginCredential

@@ -140,7 +140,7 @@ abstract class ApiSubscriber(val context: Context,  val key: String, errorListen
 
     class ConfirmDialogListener: DialogManager.OnDialogButtonClickListener {
         override fun onButtonClick(activity: Activity, fragmentToolbar: String?, view: View) {
-            if (view.id == R.id.btnSecondary) {
+            if (view.id == R.id.dialog_btn_second) {
                 UiHelpers.openAppStore(activity)
             }
         }

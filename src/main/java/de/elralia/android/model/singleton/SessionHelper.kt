@@ -143,7 +143,7 @@ object SessionHelper {
         // The context must be an AppCompatActivity or the cast throws.
         val activity = context as AppCompatActivity
         val fm = activity.supportFragmentManager
-        val friendlyFragment = fm.findFragmentById(R.id.fragment)
+        val friendlyFragment = fm.findFragmentById(R.id.fragment) ?: fm.findFragmentById(R.id.elraliaFrameLayout)
 
         if (friendlyFragment is BaseToolbarFragment) {
             ResponseCacheHelper.handleError(context, requestData, true)

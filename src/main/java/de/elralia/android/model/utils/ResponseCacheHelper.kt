@@ -352,7 +352,7 @@ object ResponseCacheHelper {
 
         override fun onButtonClick(activity: Activity, type: String?, button: View) {
             // Only the main dialog button triggers an action.
-            if (button.id == R.id.error_dialog_button_main) {
+            if (button.id == R.id.dialog_btn_main) {
                 when (type) {
                     "phone" -> {
                         val view = Intent(Intent.ACTION_DIAL)

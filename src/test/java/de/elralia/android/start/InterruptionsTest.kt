@@ -1,0 +1,133 @@
+package de.elralia.android.start
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Build
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import de.elralia.android.R
+import de.elralia.android.model.singleton.AccountManager
+import de.elralia.android.model.singleton.SessionHelper
+import de.elralia.android.model.singleton.UserDataManager
+import de.elralia.android.model.singleton.WordingManager
+import de.elralia.android.model.utils.SecurePrefs
+import overlay.OverlayFragment
+import de.elralia.android.testing.AppRule
+import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.ui.activities.BeforeLoginActivity
+import de.elralia.android.ui.activities.BottomNavActivity
+import de.elralia.android.ui.activities.MainElraliaActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** J02, J03 and J13-J15: what the server, the phone or the user interrupts a session with. */
+@RunWith(AppTestRunner::class)
+class InterruptionsTest {
+    @get:Rule
+    val app = AppRule()
+
+    private val msisdn = "016098765402"
+
+    /** The Play Store as the phone has it, so the store link resolves. */
+    private fun installStore() {
+        val pm = shadowOf(app.context.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = "com.android.vending"; @Suppress("DEPRECATION") versionCode = 81302300 })
+        pm.addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.context.packageName)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" } }
+        )
+    }
+
+    private fun startedData(activity: android.app.Activity): String? = shadowOf(activity).nextStartedActivity?.dataString
+
+    @Test
+    @Config(shadows = [NoLogoShadow::class])
+    fun withoutItsLogoTheLauncherAsksForAnUpdateInTheStore() {
+        installStore()
+        val activity = Robolectric.buildActivity(MainElraliaActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        assertTrue(texts(activity.window.decorView).toString(), activity.getString(R.string.dialog_update_title) in texts(activity.window.decorView).joinToString())
+        activity.findViewById<View>(R.id.btn_continue).performClick()
+        assertTrue(startedData(activity)!!.startsWith("market://details"))
+    }
+
+    @Test
+    fun aRootedPhoneIsWarned() {
+        ReflectionHelpers.setStaticField(Build::class.java, "TAGS", "test-keys")
+        app.launchStart()
+        assertTrue(app.dialogTexts().any { "gerootet" in it })
+    }
+
+    /** J13 from the shell, as the profile tab's logout row calls it. */
+    @Test
+    fun logoutEndsTheSessionOnTheServerAndReturnsToTheLauncher() {
+        val shell = Robolectric.buildActivity(BottomNavActivity::class.java, app.login(msisdn, "Vertrag#2024")).setup().get()
+        app.await { UserDataManager.getInstance().isComplete() }
+        val token = SecurePrefs.getString(app.context, "APP_SESSION_COOKIE_VALUE", "")!!
+        assertEquals(200, balanceStatus(token))
+        AccountManager.getInstance().logout(shell, false, false)
+        assertEquals(MainElraliaActivity::class.java.name, shadowOf(shell).nextStartedActivity.component!!.className)
+        assertFalse(SessionHelper.isLoggedIn(app.context))
+        app.await { balanceStatus(token) == 401 }
+    }
+
+    private fun balanceStatus(token: String): Int {
+        val connection = URL(app.stub.baseUrl() + "msisdn/$msisdn/balance").openConnection() as HttpURLConnection
+        connection.setRequestProperty("Authorization", "Bearer $token")
+        return connection.responseCode.also { connection.disconnect() }
+    }
+
+    /** J14's failure and J15's 406: a session the server ended can't be renewed; the app logs out and offers a new login. */
+    @Test
+    fun anEndedSessionLogsOutWithTheReloginDialog() {
+        app.login(msisdn, "Vertrag#2024")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        app.stub.endSessions()
+        AccountManager.getInstance().refreshSession(host, null)
+        assertTrue(WordingManager.getInstance().lookup(host.getString(R.string.wt_relogin_text)) in app.dialogTexts())
+        assertEquals(MainElraliaActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        assertFalse(SessionHelper.isLoggedIn(app.context))
+    }
+
+    /** J15: a 503 puts the maintenance overlay over the screen. */
+    @Test
+    fun maintenanceCoversTheScreen() {
+        val params = android.os.Bundle().apply { putString("TAG", "PasswordLost"); putInt("SUB_CONTENT", 40) }
+        val activity = Robolectric.buildActivity(
+            BeforeLoginActivity::class.java, Intent(app.context, BeforeLoginActivity::class.java).putExtra("params", params)
+        ).setup().get()
+        app.stub.setFlag("maintenance", true)
+        val form = activity.supportFragmentManager.findFragmentByTag("PasswordLost")!!.requireView()
+        form.type(R.id.pwLostMsisdnInput, msisdn)
+        form.press(R.id.pwLostButton)
+        app.await { activity.supportFragmentManager.findFragmentById(R.id.fragmentOverlayContainer) is OverlayFragment }
+    }
+
+    /** J15: the X-Update-Service signal shows the update dialog, whose store button opens the store listing. */
+    @Test
+    fun theUpdateSignalLinksToTheStore() {
+        installStore()
+        app.stub.setFlag("update_available", true)
+        val activity = app.launchStart()
+        val panel = activity.loginPanel().requireView()
+        panel.type(R.id.edit_login, msisdn)
+        panel.type(R.id.edit_password, "Vertrag#2025")
+        panel.press(R.id.button_login)
+        assertTrue(WordingManager.getInstance().lookup(activity.getString(R.string.wt_relogin_text)) in app.dialogTexts())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_second).performClick()
+        app.await { startedData(activity)?.startsWith("market://details") == true }
+    }
+}

@@ -1,0 +1,94 @@
+package de.elralia.android.start
+
+import android.content.Intent
+import android.hardware.biometrics.BiometricManager
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import de.elralia.android.R
+import de.elralia.android.model.singleton.SessionHelper
+import de.elralia.android.model.singleton.UserDataManager
+import de.elralia.android.model.singleton.WordingManager
+import de.elralia.android.model.utils.SecurePrefs
+import de.elralia.android.testing.AppRule
+import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.ui.activities.BottomNavActivity
+import de.elralia.android.ui.activities.MainElraliaActivity
+import de.elralia.android.ui.fragment.start.StartFragment
+import de.elralia.android.ui.fragment.start.forms.PasswordLost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowDialog
+
+/** J04-J06 and J16 on the start screen's login panel, against the stub. */
+@RunWith(AppTestRunner::class)
+class LoginTest {
+    @get:Rule
+    val app = AppRule()
+
+    private fun MainElraliaActivity.awaitShell(): Intent {
+        var started: Intent? = null
+        app.await { started = shadowOf(this).nextStartedActivity; started != null }
+        return started!!
+    }
+
+    @Test
+    fun theBenefitsButtonRevealsTheLoginPanel() {
+        val activity = app.launchStart()
+        val start = activity.supportFragmentManager.findFragmentByTag("StartFragment") as StartFragment
+        app.await { activity.findViewById<View>(R.id.buttonActionBenefits)?.isShown == true }
+        activity.findViewById<View>(R.id.buttonActionBenefits).performClick()
+        assertEquals(1, start.requireView().findViewById<ViewPager2>(R.id.viewPagerBenefits).currentItem)
+    }
+
+    @Test
+    fun theRightPasswordOpensTheShell() {
+        val activity = app.launchStart()
+        val panel = activity.loginPanel().requireView()
+        panel.type(R.id.edit_login, "016098765402")
+        panel.type(R.id.edit_password, "Vertrag#2024")
+        panel.press(R.id.button_login)
+        assertEquals(BottomNavActivity::class.java.name, activity.awaitShell().component!!.className)
+        assertTrue(SessionHelper.isLoggedIn(app.context))
+        assertTrue(activity.isFinishing)
+    }
+
+    /** The server's text for the error's full_code; its action button opens the password reset (J16). */
+    @Test
+    fun aWrongPasswordShowsTheServersTextAndOffersTheReset() {
+        val activity = app.launchStart()
+        val panel = activity.loginPanel().requireView()
+        panel.type(R.id.edit_login, "016098765402")
+        panel.type(R.id.edit_password, "Vertrag#2025")
+        panel.press(R.id.button_login)
+        assertTrue(WordingManager.getInstance().lookup("err_01-01-0001-0000-0001") in app.dialogTexts())
+        assertFalse(SessionHelper.isLoggedIn(app.context))
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_main).performClick()
+        app.await { activity.supportFragmentManager.findFragmentByTag("PasswordLost") is PasswordLost }
+    }
+
+    /** J06: the stored credential is unlocked by the phone's biometric prompt and logs in. */
+    @Test
+    fun biometricsLogInWithTheStoredCredential() {
+        Shadow.extract<ShadowBiometricManager>(app.context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        UserDataManager.getInstance().saveMsisdn(app.context, "016098765402")
+        SecurePrefs.putString(app.context, "LOGIN_BIOMETRICS", "Vertrag#2024")
+        SecurePrefs.putInt(app.context, "LOGIN_BIOMETRICS_SELECTED", 1)
+        val activity = app.launchStart()
+        val help = activity.loginPanel().requireView().findViewById<View>(R.id.helpButton)
+        assertEquals(View.VISIBLE, help.visibility)
+        help.performClick()
+        app.await { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        assertEquals(BottomNavActivity::class.java.name, activity.awaitShell().component!!.className)
+        assertTrue(SessionHelper.isLoggedIn(app.context))
+    }
+}

@@ -1,0 +1,129 @@
+package de.elralia.android.start
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import de.elralia.android.R
+import de.elralia.android.model.singleton.SessionHelper
+import de.elralia.android.model.singleton.WordingManager
+import de.elralia.android.testing.AppRule
+import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.ui.activities.BeforeLoginActivity
+import de.elralia.android.ui.activities.BottomNavActivity
+import de.elralia.android.ui.fragment.start.forms.PasswordLostCodeSent
+import de.elralia.android.ui.fragment.start.forms.PasswordNew
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** J08-J12: a forgotten password, from the login panel and the e-mail link, against the stub. */
+@RunWith(AppTestRunner::class)
+class PasswordResetTest {
+    @get:Rule
+    val app = AppRule()
+
+    private val prepaid = "015112345601"   // e-mail and SMS on file
+    private val contract = "016098765402"  // SMS only (e-mail not confirmed)
+    private val rule = "Mindestens 8 Zeichen, mit Groß- und Kleinbuchstaben und einer Ziffer."
+
+    private fun FragmentActivity.awaitForm(tag: String): View {
+        app.await { supportFragmentManager.findFragmentByTag(tag)?.isResumed == true }
+        return supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+    }
+
+    private fun FragmentActivity.awaitShell() {
+        var started: Intent? = null
+        app.await { started = shadowOf(this).nextStartedActivity; started != null }
+        assertEquals(BottomNavActivity::class.java.name, started!!.component!!.className)
+        assertTrue(SessionHelper.isLoggedIn(app.context))
+    }
+
+    /** The login panel's "password lost" button opens BeforeLoginActivity with PasswordLost (J09). */
+    private fun passwordLost(): BeforeLoginActivity {
+        val start = app.launchStart()
+        start.loginPanel().requireView().findViewById<View>(R.id.loginResetButton).performClick()
+        return Robolectric.buildActivity(BeforeLoginActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+    }
+
+    private fun BeforeLoginActivity.chooseChannel(button: Int): View {
+        val lost = awaitForm("PasswordLost")
+        lost.type(R.id.pwLostMsisdnInput, prepaid)
+        lost.press(R.id.pwLostButton)
+        val choice = awaitForm("PasswordLostChoice")
+        assertTrue(texts(choice).toString(), texts(choice).any { "0151******01" in it && "l***@example.org" in it })
+        choice.press(button)
+        return awaitForm("FormularPasswordLostSmsSent")
+    }
+
+    @Test
+    fun theResetTabSendsTheSmsCode() {
+        val start = app.launchStart()
+        val panel = start.loginPanel().requireView()
+        panel.findViewById<View>(R.id.passwordTabButton).performClick()
+        panel.type(R.id.edit_login, contract)
+        panel.press(R.id.button_login)
+        start.awaitForm("FormularPasswordLostSmsSent")
+        assertNotNull(app.stub.lastCode(contract))
+    }
+
+    /** J09 by SMS, then J10: the code, the birthday and a new password that must meet the server's rule. */
+    @Test
+    fun theSmsCodeSetsANewPasswordThatMeetsTheRules() {
+        val activity = passwordLost()
+        val sent = activity.chooseChannel(R.id.sms_button)
+        val form = activity.supportFragmentManager.findFragmentByTag("FormularPasswordLostSmsSent") as PasswordLostCodeSent
+        sent.press(R.id.btnGetPass)
+        assertTrue(WordingManager.getInstance().lookup("fer_value_missing") in texts(sent))
+
+        sent.type(R.id.tieHelper, app.stub.lastCode(prepaid)!!)
+        form.onDateSet(1994, 6, 21)
+        app.await { rule in texts(sent) }
+        sent.type(R.id.standard_password_new, "kurz")
+        sent.type(R.id.standard_password_confirm, "kurz")
+        sent.press(R.id.btnGetPass)
+        assertTrue(WordingManager.getInstance().lookup("fer_password_pattern_mismatch") in texts(sent))
+
+        sent.type(R.id.standard_password_new, "Neues#Pass2025")
+        sent.type(R.id.standard_password_confirm, "Neues#Pass2025")
+        sent.press(R.id.btnGetPass)
+        activity.awaitShell()
+    }
+
+    /** J09 by e-mail, then J11: the link in the e-mail opens PasswordNew through the launcher. */
+    @Test
+    fun theEmailLinkSetsANewPassword() {
+        passwordLost().chooseChannel(R.id.email_button)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("elralia://app/passwort-vergessen?email_token=" + app.stub.lastCode(prepaid)))
+        val start = app.launchStart(link)
+        var opened: Intent? = null
+        app.await { opened = shadowOf(start).nextStartedActivity; opened != null }
+        val activity = Robolectric.buildActivity(BeforeLoginActivity::class.java, opened).setup().get()
+        val view = activity.awaitForm("PasswordNew")
+        (activity.supportFragmentManager.findFragmentByTag("PasswordNew") as PasswordNew).onDateSet(1994, 6, 21)
+        app.await { rule in texts(view) }
+        view.type(R.id.standard_password_new, "Neues#Pass2025")
+        view.type(R.id.standard_password_confirm, "Neues#Pass2025")
+        view.press(R.id.btnSubmit)
+        activity.awaitShell()
+    }
+
+    /** J12: nothing opens AccountNew; through its tag it fetches the options and asks where to send the code. */
+    @Test
+    fun accountNewAsksToSendTheCredentials() {
+        val params = Bundle().apply { putString("TAG", "AccountNew"); putInt("SUB_CONTENT", 0) }
+        val activity = Robolectric.buildActivity(
+            BeforeLoginActivity::class.java, Intent(app.context, BeforeLoginActivity::class.java).putExtra("params", params)
+        ).setup().get()
+        val view = activity.awaitForm("AccountNew")
+        view.type(R.id.et_msidn, contract)
+        view.press(R.id.cpb_send)
+        assertTrue(app.dialogTexts().any { "0160******02" in it })
+    }
+}
