@@ -17,7 +17,7 @@ import java.util.zip.*;
  *    app's R class (ids pinned by src/main/res/values/public.xml).
  * 4. Writes each library's R class with the app's final ids, as a library module would get them.
  * 5. Writes the Robolectric configuration: the resource APK and the android-all jar Maven resolved.
- * Usage: java tools/AndroidRes.java FRAMEWORK_APK ANDROID_ALL_JAR
+ * Usage: java tools/AndroidRes.java FRAMEWORK_APK ANDROID_ALL_JAR BUILD_TYPE
  */
 public class AndroidRes {
     static final Path TARGET = Paths.get("target"), AAR = TARGET.resolve("aar"), OUT = TARGET.resolve("android");
@@ -25,7 +25,7 @@ public class AndroidRes {
     static final List<String> dropped = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
-        String framework = args[0], androidAll = args[1];
+        String framework = args[0], androidAll = args[1], buildType = args[2];
         Files.createDirectories(OUT);
         List<Path> libraries = new ArrayList<>();
         for (String scope : new String[] {"main", "test"}) {
@@ -55,9 +55,9 @@ public class AndroidRes {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
         writeLibraryR(libraries);
-        // The Android Gradle plugin's BuildConfig: the app reads only its build type.
+        // The Android Gradle plugin's BuildConfig: the app reads only its build type (pom.xml: android.buildType).
         Files.writeString(R_SOURCES.resolve("de/elralia/android/BuildConfig.java"), "package de.elralia.android;\n\n"
-                + "public final class BuildConfig {\n    public static final String BUILD_TYPE = \"release\";\n}\n");
+                + "public final class BuildConfig {\n    public static final String BUILD_TYPE = \"" + buildType + "\";\n}\n");
         Path config = TARGET.resolve("generated-test-resources/android");
         Files.createDirectories(config.resolve("com/android/tools"));
         Files.writeString(config.resolve("com/android/tools/test_config.properties"),

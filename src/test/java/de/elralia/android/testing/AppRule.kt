@@ -12,6 +12,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import de.elralia.android.model.singleton.AccountManager
 import app.navigation.NavigationHelper
@@ -85,7 +89,10 @@ class AppRule : ExternalResource() {
         return started!!
     }
 
-    /** Draws the activity's window to target/start/NAME.png and lists the texts on screen in NAME.txt. */
+    /**
+     * Draws the activity's window to target/start/NAME.png and lists the texts on screen (views' and
+     * Compose's) in NAME.txt.
+     */
     fun snapshot(activity: Activity, name: String): List<String> {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -96,10 +103,16 @@ class AppRule : ExternalResource() {
         fun collect(view: View) {
             if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
             if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewRootForTest) collectCompose(view.semanticsOwner.unmergedRootSemanticsNode, texts)
             if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
         collect(root)
         File(dir, "$name.txt").writeText(texts.joinToString("\n", postfix = "\n"))
         return texts
+    }
+
+    private fun collectCompose(node: SemanticsNode, texts: MutableList<String>) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+        node.children.forEach { collectCompose(it, texts) }
     }
 }
