@@ -75,7 +75,7 @@ class LoginTest {
         app.await { activity.supportFragmentManager.findFragmentByTag("PasswordLost") is PasswordLost }
     }
 
-    /** J06: the stored credential is unlocked by the phone's biometric prompt and logs in. */
+    /** J06: opening the login page asks for the phone's biometrics, which unlock the stored credential. */
     @Test
     fun biometricsLogInWithTheStoredCredential() {
         Shadow.extract<ShadowBiometricManager>(app.context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
@@ -83,9 +83,9 @@ class LoginTest {
         SecurePrefs.putString(app.context, "LOGIN_BIOMETRICS", "Vertrag#2024")
         SecurePrefs.putInt(app.context, "LOGIN_BIOMETRICS_SELECTED", 1)
         val activity = app.launchStart()
-        val help = activity.loginPanel().requireView().findViewById<View>(R.id.helpButton)
-        assertEquals(View.VISIBLE, help.visibility)
-        help.performClick()
+        assertEquals(View.VISIBLE, activity.loginPanel().requireView().findViewById<View>(R.id.helpButton).visibility)
+        app.await { activity.findViewById<View>(R.id.buttonActionBenefits)?.isShown == true }
+        activity.findViewById<View>(R.id.buttonActionBenefits).performClick()
         app.await { ShadowBiometricPrompt.getCurrentPrompt() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         assertEquals(BottomNavActivity::class.java.name, activity.awaitShell().component!!.className)

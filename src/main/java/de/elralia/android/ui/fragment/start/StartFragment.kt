@@ -59,9 +59,9 @@ class StartFragment : BaseToolbarFragment() {
 
             override fun onPageSelected(position: Int) {
                 // The login listener is looked up again on every page selection by its tag in the
-                // activity's fragment manager, and it may be null.
+                // child fragment manager, and it may be null.
                 activity?.let { act ->
-                    val fragment = act.supportFragmentManager.findFragmentByTag("LoginFragment") as LoginListener?
+                    val fragment = childFragmentManager.findFragmentByTag("LoginFragment") as LoginListener?
                     loginListener = fragment
                 }
 
@@ -255,7 +255,7 @@ class StartFragment : BaseToolbarFragment() {
             it.y = ScreenMetrics.getScreenHeight(context).toFloat()
             loginContainer?.let { loginInitialY = it.y }
             childFragmentManager.beginTransaction()
-                .replace(R.id.loginContainer, LoginFragment.newInstance(requireContext()))
+                .replace(R.id.loginContainer, LoginFragment.newInstance(requireContext()), "LoginFragment")
                 .commitAllowingStateLoss()
         }
 
