@@ -158,8 +158,10 @@ final class DashboardApi {
                 "mnp_contract", Json.bool(k, "mnp_contract"),
                 "mnp_possible", List.of("none", "canceled").contains(portingState) && !Json.bool(k, "mnp_contract"),
                 "billing_mode", a.postpaid() ? "postpaid" : "prepaid",
-                "belated_mnp", Json.obj("msisdn", Json.str(porting, "msisdn"), "contract_id", Json.str(a.data(), "contract_id"),
-                        "state", portingState, "porting_state_type", Json.str(porting, "porting_date_type")),
+                // Only a porting that was asked for has a state; without one the app offers the form.
+                "belated_mnp", "none".equals(portingState) ? null : Json.obj("msisdn", Json.str(porting, "msisdn"),
+                        "contract_id", Json.str(a.data(), "contract_id"), "state", portingState,
+                        "porting_state_type", Json.str(porting, "porting_date_type")),
                 "sim_card", Json.obj("passivated", Json.bool(sim, "passivated"),
                         "passivateable", !Json.bool(sim, "passivated") && a.hasScope("mysimcardpassivation"),
                         "sim_type", Json.str(sim, "sim_type"), "status", Json.str(sim, "status"),

@@ -91,7 +91,7 @@ final class SimApi {
                     .check(!Json.str(m, "first_name").isBlank(), "first_name", "value_missing", "first name is required")
                     .check(!Json.str(m, "last_name").isBlank(), "last_name", "value_missing", "last name is required")
                     .check(Account.parseDate(Json.str(m, "birth_date")) != null, "birth_date", "value_mismatch", "not a date")
-                    .check(List.of("asap", "end_of_contract", "date").contains(Json.str(m, "porting_date_type", "asap")), "porting_date_type", "value_mismatch", "asap or end_of_contract")
+                    .check(List.of("AS_SOON_AS_POSSIBLE", "CONTRACT_END").contains(Json.str(m, "porting_date_type")), "porting_date_type", "value_mismatch", "AS_SOON_AS_POSSIBLE or CONTRACT_END")
                     .check(Json.bool(m, "porting_consent"), "porting_consent", "value_missing", "consent is required")
                     .throwIfInvalid();
             String id = TariffApi.newProcess(store, a, "bmnp", number, List.of());
@@ -117,7 +117,7 @@ final class SimApi {
             JsonObject p = store.processes.get(c.param("pid"));
             if (p == null) throw ApiError.of(ApiError.Kind.NOT_FOUND, "unknown porting process");
             TariffApi.confirmable(c, p, "bmnp");
-            String type = Json.str(p.getAsJsonObject("request"), "porting_date_type", "asap");
+            String type = Json.str(p.getAsJsonObject("request"), "porting_date_type").equals("CONTRACT_END") ? "eoc" : "asap";
             String date = type.equals("asap") ? Account.date(Account.today().plusDays(7)) : Account.date(Account.today().plusMonths(1));
             a.rec.add("porting", Json.obj("msisdn", Json.str(p, "target"), "state", "created", "porting_date", date, "porting_date_type", type));
             p.addProperty("status", "confirmed");

@@ -138,6 +138,15 @@ public final class StubServer {
         }
     }
 
+    /** Runs f on one customer's record under the store's lock: a test sets up a state or reads one. */
+    public <T> T customer(String msisdn, java.util.function.Function<com.google.gson.JsonObject, T> f) {
+        synchronized (store) {
+            var rec = store.customer(msisdn);
+            if (rec == null) throw new IllegalArgumentException("no customer " + msisdn);
+            return f.apply(rec);
+        }
+    }
+
     /** The last code (SMS code or e-mail token) sent to a msisdn, or null. */
     public String lastCode(String msisdn) {
         synchronized (store) {

@@ -55,6 +55,7 @@ class AppRule : ExternalResource() {
         Robolectric.setupContentProvider(InitProvider::class.java)
         // The app's singletons outlive each test's application: start logged out with an empty queue.
         ApiManager.getInstance().cancelAll()
+        ApiManager.getInstance().setRestricted(false)
         SessionHelper.clearSession(context, false, AccountManager.getInstance())
         // As when the launcher goes: no update or relogin notice pending, navigation unlocked, and
         // no dialog of an earlier test's activities left in the queue.

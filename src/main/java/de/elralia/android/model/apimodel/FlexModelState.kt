@@ -8,15 +8,14 @@ data class FlexModelState(@c_2("data") val data: FlexModelStateData) {
 
 
     /**
-     * These copies are taken once at construction. Later changes to data or data.card do not reach
-     * them.
+     * Read from data on each access: Gson fills data without running the constructor.
      */
-    val brand: String = data.brand
-    val holder: String = data.card.holder
-    val last4Digits: String = data.card.last4Digits
-    val mediaId: String = data.mediaId
-    val year: String = data.card.year
-    val month: String = data.card.month
+    val brand: String get() = data.brand
+    val holder: String get() = data.card.holder
+    val last4Digits: String get() = data.card.last4Digits
+    val mediaId: String get() = data.mediaId
+    val year: String get() = data.card.year
+    val month: String get() = data.card.month
 
 
     @Keep

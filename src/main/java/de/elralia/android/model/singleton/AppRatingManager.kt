@@ -146,15 +146,15 @@ class AppRatingManager private constructor() {
             R.string.popup_rating_btn_positive, object : DialogManager.OnDialogButtonClickListener {
                 override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
-                // Routing goes by view id, not by label: id_positive opens the contact prompt and
-                // id_negative opens the store rating dialog.
+                // Routing goes by view id, not by label: the main button opens the contact prompt and
+                // the second one the store rating dialog.
                 override fun onButtonClick(activity: Activity, input: String?, view: View) {
                     when (view.id) {
-                        R.id.id_positive -> {
+                        R.id.dialog_btn_main -> {
                             showContactPrompt()
                         }
 
-                        R.id.id_negative -> {
+                        R.id.dialog_btn_second -> {
                             showRatingDialog()
                         }
 
@@ -175,7 +175,7 @@ class AppRatingManager private constructor() {
 
                 override fun onButtonClick(activity: Activity, input: String?, view: View) {
                     when (view.id) {
-                        R.id.id_negative -> {
+                        R.id.dialog_btn_second -> {
                             // "Not now" restarts the event count, so another 2 resumes are needed
                             // besides the week.
                             SecurePrefs.putLong(activity,
@@ -183,13 +183,13 @@ class AppRatingManager private constructor() {
                                 0L)
                         }
 
-                        R.id.id_third -> {
+                        R.id.dialog_btn_third -> {
                             SecurePrefs.putBoolean(activity,
                                 "RATING_DONE",
                                 true)
                         }
 
-                        R.id.id_positive -> {
+                        R.id.dialog_btn_main -> {
                             // RATING_DONE is stored before the store opens, so returning to the
                             // app does not schedule the prompt again.
                             SecurePrefs.putBoolean(activity,
@@ -210,10 +210,10 @@ class AppRatingManager private constructor() {
                 override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
                 override fun onButtonClick(activity: Activity, input: String?, view: View) {
-                    // Any button in the contact prompt ends the flow permanently. Only id_negative
+                    // Any button in the contact prompt ends the flow permanently. Only the second
                     // also opens the contact form.
                     SecurePrefs.putBoolean(activity, "RATING_DONE", true)
-                    if (view.id == R.id.id_negative) {
+                    if (view.id == R.id.dialog_btn_second) {
                         val b = Bundle().apply {
                             putInt("SUB_CONTENT", 64)
                         }

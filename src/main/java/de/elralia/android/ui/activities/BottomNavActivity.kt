@@ -57,6 +57,7 @@ import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.common.composables.BottomNavigationBar
 import de.elralia.android.ui.common.composables.toolbar.Toolbar
+import de.elralia.android.ui.fragment.BaseToolbarFragment
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.fragment.RootFragment
 import de.elralia.android.ui.fragment.consent.AdConsentFragment
@@ -755,6 +756,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         // visible state briefly.
         currentFragment = newFragment
         ft.commit()
+        (newFragment.takeIf { it.isAdded }?.childFragmentManager?.fragments?.lastOrNull() as? BaseToolbarFragment)?.onShown()
     }
 
     fun currentScreenName(): String? = currentFragment?.fragmentName

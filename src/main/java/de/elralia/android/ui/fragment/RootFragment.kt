@@ -73,6 +73,9 @@ class RootFragment : Fragment(R.layout.fragment_stack_root) {
                         }
                         ?: newInstanceMethod.invoke(clazz) as Fragment
                 if (isAdded) {
+                    // A pop to "stack_root" asked for just before runs first, so the fragment hidden
+                    // below is the one then on top.
+                    childFragmentManager.executePendingTransactions()
                     // Opens right away only when attached and params are non-null; a missing flag
                     // defaults to true. Otherwise the fragment stays pending until
                     // openFragmentWhenReady runs, for example from onActivityCreated.

@@ -104,7 +104,7 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
         providerSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long,
             ) {
@@ -170,7 +170,7 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
                     // after a successful load.
                     fragment.setProgressVisible(true)
                 } else {
-                    fragment.onHttpError(context, statusCode, JsonHelper.parseRequestData(result), "SUB_CONTRACT_DATA_GET", true)
+                    fragment.onHttpError(context, statusCode, JsonHelper.parseRequestData(result), "SUB_BMNP_PROVIDERS", true)
                 }
             }
         }
