@@ -101,9 +101,9 @@ final class ReferralApi {
     static String ineligibility(Account a) {
         JsonObject ref = Json.child(a.rec, "referral");
         if (!a.hasScope("myfrd")) return "read_only";
-        if (Json.num(a.data(), "dunning_level") > 0) return "invoice_not_paid";
+        if (Json.num(a.data(), "dunning_level") > 0) return "DUNNING_LEVEL_TOO_HIGH";
         if (Json.bool(a.contract(), "canceled")) return "contract_canceled";
-        if (used(ref) >= Json.num(ref, "max")) return "max_count_reached";
+        if (used(ref) >= Json.num(ref, "max")) return "MAX_REFERRAL_COUNT_REACHED";
         return "";
     }
 }

@@ -1,0 +1,54 @@
+package de.elralia.android.promo
+
+import android.content.Intent
+import de.elralia.android.R
+import de.elralia.android.model.singleton.WordingManager
+import de.elralia.android.testing.AppRule
+import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.testing.Screens
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** J47 and J48: the friend-referral tab of the myfrd customer, its share link and its history. */
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class KwkTest {
+    @get:Rule
+    val app = AppRule()
+    private val screens = Screens(app)
+
+    private fun wording(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
+
+    private fun openKwkTab() {
+        screens.start("017055500003", "Freunde#2024")
+        screens.click(wording(R.string.kwk_title))
+    }
+
+    @Test
+    fun theKwkTabShowsTheBookingsAndSharesTheReferralLink() {
+        openKwkTab()
+        screens.scrollTo("Empfehlung: Tom")
+        assertTrue(screens.texts().toString(), screens.shows("Aktiv"))
+        screens.click(wording(R.string.accountScreen_KWKDescText).uppercase())
+        val share = screens.scrollTo("Empfehlung: Tom").let { var s: Intent? = null; app.await { s = screens.follow().firstOrNull(); s != null }; s!! }
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        val text = share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.endsWith("/web/referral/mira2024?c_id=app-share"))
+    }
+
+    @Test
+    fun theHistoryListsPastReferrals() {
+        openKwkTab()
+        screens.scrollTo("Empfehlung: Tom")
+        screens.scrollTo(wording(R.string.wording_kwk_my_benefit_text_new_logic_info_Alert_url_link))
+        println("TEXTS " + screens.texts())
+        screens.click(screens.texts().first { it.startsWith(wording(R.string.wording_kwk_my_benefit_text_new_logic_info_Alert_url_link)) })
+        println("NEXT " + org.robolectric.Shadows.shadowOf(screens.shell.get()).peekNextStartedActivity())
+        screens.scrollTo("Empfehlung: Sara")
+        println("TEXTS " + screens.texts())
+    }
+}
