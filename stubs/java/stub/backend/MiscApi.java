@@ -87,7 +87,9 @@ final class MiscApi {
         r.page("GET", "/web/promotions/{id}", c -> {
             JsonObject p = store.promotion(c.param("id"));
             if (p == null) throw ApiError.of(ApiError.Kind.NOT_FOUND, "unknown promotion");
-            return Reply.html(Json.str(p, "headline"), "<p>" + Reply.esc(Json.str(p, "subline")) + "</p><p>" + Reply.esc(Json.str(p, "copy")) + "</p>");
+            // The call to action goes through the app's JS bridge (JsBridge.cta), as PromoDetailWebviewFragment expects.
+            return Reply.html(Json.str(p, "headline"), "<p>" + Reply.esc(Json.str(p, "subline")) + "</p><p>" + Reply.esc(Json.str(p, "copy")) + "</p>"
+                    + "<button onclick=\"Android.cta(JSON.stringify({type: 'ctaMyPromoDetails', data: {primaryButtonType: 'redeem'}}))\">Jetzt sichern</button>");
         });
 
         r.page("GET", "/web/documents/{id}", c -> {

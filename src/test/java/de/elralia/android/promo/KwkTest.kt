@@ -34,9 +34,10 @@ class KwkTest {
         screens.scrollTo("Empfehlung: Tom")
         assertTrue(screens.texts().toString(), screens.shows("Aktiv"))
         screens.click(wording(R.string.accountScreen_KWKDescText).uppercase())
-        val share = screens.scrollTo("Empfehlung: Tom").let { var s: Intent? = null; app.await { s = screens.follow().firstOrNull(); s != null }; s!! }
-        assertEquals(Intent.ACTION_CHOOSER, share.action)
-        val text = share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        var share: Intent? = null
+        app.await { share = screens.follow().firstOrNull(); share != null }
+        assertEquals(Intent.ACTION_CHOOSER, share!!.action)
+        val text = share!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.endsWith("/web/referral/mira2024?c_id=app-share"))
     }
 
@@ -45,10 +46,9 @@ class KwkTest {
         openKwkTab()
         screens.scrollTo("Empfehlung: Tom")
         screens.scrollTo(wording(R.string.wording_kwk_my_benefit_text_new_logic_info_Alert_url_link))
-        println("TEXTS " + screens.texts())
         screens.click(screens.texts().first { it.startsWith(wording(R.string.wording_kwk_my_benefit_text_new_logic_info_Alert_url_link)) })
-        println("NEXT " + org.robolectric.Shadows.shadowOf(screens.shell.get()).peekNextStartedActivity())
+        // The history lists the expired referral too, which the status leaves out.
         screens.scrollTo("Empfehlung: Sara")
-        println("TEXTS " + screens.texts())
+        assertTrue(screens.shows(wording(R.string.kwk_history)))
     }
 }

@@ -1,18 +1,22 @@
 package de.elralia.android.sim
 
-import androidx.recyclerview.widget.RecyclerView
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import de.elralia.android.R
-import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
 import de.elralia.android.testing.Screens
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J65-J69: the SIM card's data, lock, unlock, replacement order and activation. */
+/** J66-J69: the SIM card from the Service tab. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class SimTest {
@@ -22,21 +26,27 @@ class SimTest {
 
     private fun wording(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
 
-    @Test
-    fun explore() {
-        val shell = screens.start("015112345601", "Prepaid#2024")
+    /** Opens the Service tab; its entries load when the app comes back to the front. */
+    private fun openServiceTab() {
         screens.click(wording(R.string.menu_navigation_service))
-        runCatching { app.await(40_000) { screens.follow(); UserDataManager.getInstance().contractSim != null && UserDataManager.getInstance().replacementSim != null } }
-        println("SERVICE " + screens.texts())
-        println("SIMDATA " + UserDataManager.getInstance().contractSim?.simcard?.let { "${it.isPassivateable} ${it.isPassivated}" } + " " + UserDataManager.getInstance().scope + " " + UserDataManager.getInstance().replacementSim)
-        val root = shell.supportFragmentManager.findFragmentByTag("ServiceFragment")!!
-        val sf = root.childFragmentManager.fragments.first()
-        val rv = sf.requireView().findViewById<RecyclerView>(R.id.recycler_list)
-        println("RV ${sf.arguments} ${rv.adapter?.itemCount} ${rv.childCount} ${rv.width}x${rv.height} ${sf.isHidden} ${root.isHidden}")
-        screens.click(wording(R.string.menu_navigation_tariff))
-        repeat(30) { screens.follow() }
-        println("TARIFF " + screens.texts())
-        repeat(3) { runCatching { screens.scrollTo("Willkommensbonus") } }
-        println("TARIFF2 " + screens.texts())
+        screens.shell.pause().resume()
+    }
+
+    @Test
+    fun theSimIsLockedAndTheUnlockEntryDialsTheHotline() {
+        screens.start("015112345601", "Prepaid#2024")
+        openServiceTab()
+        screens.scrollTo(wording(R.string.elralia_service_lock_simcard))
+        screens.click(wording(R.string.elralia_service_lock_simcard))
+        screens.awaitText("SIM-Karte sperren >")
+        screens.click("SIM-Karte sperren >")
+        // Back on the Service tab, which reloads the contract: the stub's SIM is locked now.
+        screens.scrollTo(wording(R.string.elralia_service_unlock_simcard))
+        screens.click(wording(R.string.elralia_service_unlock_simcard))
+        screens.awaitText("SIM-Karte entsperren >")
+        val dial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + wording(R.string.phone_number)))
+        shadowOf(app.context.packageManager).addResolveInfoForIntent(dial, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.dialer"; name = "Dialer" } })
+        screens.click("SIM-Karte entsperren >")
+        assertEquals(Uri.parse("tel:0800 1234567"), screens.follow().single().data)
     }
 }

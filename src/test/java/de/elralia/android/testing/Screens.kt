@@ -104,10 +104,11 @@ class Screens(private val app: AppRule) {
 
     fun shows(text: String) = texts().any { text in it }
 
-    /** Clicks what shows the text (a view, or the composable's clickable ancestor). */
-    fun click(text: String) {
+    /** Clicks what shows the text (a view, or the composable's clickable ancestor); the first of several views with it when asked. */
+    fun click(text: String, first: Boolean = false) {
         idle()
-        val view = roots().flatMap { views(it) }.lastOrNull { it is TextView && it.text.toString() == text }
+        val matching = roots().flatMap { views(it) }.filter { it is TextView && it.text.toString() == text }
+        val view = if (first) matching.firstOrNull() else matching.lastOrNull()
         if (view != null) {
             var v: View? = view
             while (v != null && !v.isClickable) v = v.parent as? View
