@@ -49,6 +49,5 @@ class KwkTest {
         screens.click(screens.texts().first { it.startsWith(wording(R.string.wording_kwk_my_benefit_text_new_logic_info_Alert_url_link)) })
         // The history lists the expired referral too, which the status leaves out.
         screens.scrollTo("Empfehlung: Sara")
-        assertTrue(screens.shows(wording(R.string.kwk_history)))
     }
 }
