@@ -54,7 +54,11 @@ class Screens(private val app: AppRule) {
                 val next = shadowOf(from).nextStartedActivity ?: break
                 when (next.component?.className) {
                     BottomNavActivity::class.java.name -> shell.newIntent(next)
-                    ModalActivity::class.java.name -> modals += Robolectric.buildActivity(ModalActivity::class.java, next).setup()
+                    // Single top: an openFragment from a modal goes to that modal (onNewIntent).
+                    ModalActivity::class.java.name -> top().let { top ->
+                        if (top is ModalActivity && next.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) modals.last { it.get() === top }.newIntent(next)
+                        else modals += Robolectric.buildActivity(ModalActivity::class.java, next).setup()
+                    }
                     else -> other += next
                 }
             }
