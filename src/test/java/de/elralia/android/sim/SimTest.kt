@@ -26,11 +26,7 @@ class SimTest {
 
     private fun wording(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
 
-    /** Opens the Service tab; its entries load when the app comes back to the front. */
-    private fun openServiceTab() {
-        screens.click(wording(R.string.menu_navigation_service))
-        screens.shell.pause().resume()
-    }
+    private fun openServiceTab() = screens.click(wording(R.string.menu_navigation_service))
 
     @Test
     fun theSimIsLockedAndTheUnlockEntryDialsTheHotline() {
