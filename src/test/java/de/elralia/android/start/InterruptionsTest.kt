@@ -102,6 +102,15 @@ class InterruptionsTest {
         assertFalse(SessionHelper.isLoggedIn(app.context))
     }
 
+    /** J15: the X-Restricted-Service header tells the customer, once, over the shell's content. */
+    @Test
+    fun aRestrictedAccountIsToldInTheShell() {
+        app.stub.setRestricted(msisdn, true)
+        val shell = Robolectric.buildActivity(BottomNavActivity::class.java, app.login(msisdn, "Vertrag#2024")).setup().get()
+        val headline = WordingManager.getInstance().lookup(shell.getString(R.string.wt_api_header_account_restricted_headline))
+        app.await { headline in texts(shell.window.decorView) }
+    }
+
     /** J15: a 503 puts the maintenance overlay over the screen. */
     @Test
     fun maintenanceCoversTheScreen() {
