@@ -1,5 +1,9 @@
 package consent
 
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import de.elralia.android.ElraliaApplication
+
 /**
  * Remembers, while the app runs, that the consent gate after login is through: the consents were
  * saved (consent info, settings or ad consent) or nothing was left to ask. Every instance reads
@@ -10,6 +14,10 @@ class ConsentDialogHelper {
         get() = consentShown
         set(value) {
             consentShown = value
+            // Once through, the Status tab may show its own prompts (display mode, low balance,
+            // low volume, paused option): StatusFragment waits for this broadcast.
+            val app = ElraliaApplication.instance
+            if (value && app != null) LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("LOAD_DIALOG_DATA"))
         }
 
     companion object {

@@ -194,6 +194,13 @@ final class DashboardApi {
                         "ad_consent", Json.bool(target, "ad_consent"), "ad_consent_req_bew", Json.bool(target, "ad_consent_req_bew"),
                         "ad_consent_req_dat", Json.bool(target, "ad_consent_req_dat"),
                         "ad_consent_headline", Json.str(target, "ad_consent_headline"), "ad_consent_subline", Json.str(target, "ad_consent_subline")));
+            } else {
+                // A product banner names its tariff or option as the promo's one target (the app opens its detail).
+                boolean tariff = "tariff".equals(Json.str(target, "type"));
+                JsonArray one = Json.arr(a.render(target));
+                out.add("promo", Json.obj("id", Json.str(target, "id"), "context", tariff ? "tariff" : "tariff_option",
+                        "targets", Json.obj("tariffs", tariff ? one : new JsonArray(), "tariff_options", tariff ? new JsonArray() : one,
+                                "hardware_classes", new JsonArray())));
             }
         }
         return (JsonObject) Json.withOrigin(out, a.origin);

@@ -147,6 +147,34 @@ public final class StubServer {
         }
     }
 
+    /** Books a charge from the network (calls, data abroad) on one customer's account, as using the phone would. */
+    public void charge(String msisdn, int cents, String text) {
+        synchronized (store) {
+            var rec = store.customer(msisdn);
+            if (rec == null) throw new IllegalArgumentException("no customer " + msisdn);
+            new Account(store, rec, origin()).charge(cents, text);
+        }
+    }
+
+    /** Records use of the phone on one customer's allowances: type data (MB), min or sms. */
+    public void use(String msisdn, String type, int amount) {
+        synchronized (store) {
+            var rec = store.customer(msisdn);
+            if (rec == null) throw new IllegalArgumentException("no customer " + msisdn);
+            var usage = Json.child(rec, "usage");
+            usage.addProperty(type, Json.num(usage, type) + amount);
+        }
+    }
+
+    /** Drops one customer's stored payment method, as if none had been set up. */
+    public void dropPayment(String msisdn) {
+        synchronized (store) {
+            var rec = store.customer(msisdn);
+            if (rec == null) throw new IllegalArgumentException("no customer " + msisdn);
+            rec.add("payment", Json.obj("type", "none"));
+        }
+    }
+
     /** The last code (SMS code or e-mail token) sent to a msisdn, or null. */
     public String lastCode(String msisdn) {
         synchronized (store) {

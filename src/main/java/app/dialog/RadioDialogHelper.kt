@@ -92,20 +92,20 @@ public class RadioDialogHelper(private val context: Context, private val fullScr
                 }
 
                 btnMain?.setOnClickListener{
-                    // Mode codes are 1 for automatic, 2 for light and 0 for dark. If no button is
-                    // checked, the value stays 0, the same as dark.
+                    // Mode codes are DisplayHelper's: 0 for automatic, 1 for light and 2 for dark.
+                    // If no button is checked, the value stays 0, the same as automatic.
                     view -> var selectedMode: Int = 0
                             // the dark button wins over light, light over automatic
                             if (radioAutomatic?.isChecked() == true) {
-                            selectedMode = 1
+                            selectedMode = 0
                         }
 
                         if (radioLight?.isChecked() == true) {
-                            selectedMode = 2
+                            selectedMode = 1
                         }
 
                         if (radioDark!!.isChecked()) {
-                            selectedMode = 0
+                            selectedMode = 2
                         }
 
                             // Only the main button records that the dialog was shown; the

@@ -278,7 +278,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                         val arguments = intent.getBundleExtra("params")
                         // Requires the Status root to already hold a child tagged with
                         // StatusFragment's simple name, because first() throws if there is none.
-                        val fragment = fragmentStatus.childFragmentManager.fragments.first { it.tag == StatusFragment::class.simpleName }
+                        val fragment = fragmentStatus.childFragmentManager.fragments.first { it.tag == StatusFragment::class.java.canonicalName }
                         (fragment as? StatusFragment)?.initFromArguments(arguments)
                     }
                     1 -> {

@@ -363,12 +363,14 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
         // the activity goes back at once.
         if (this.hasPendingChanges() && !this.suppressBackPress) {
             suppressBackPress = false
-        } else {
+        } else if (!suppressBackPress) {
             suppressBackPress = true
             val activity = getActivity()
             if (activity != null) {
                 val onBackPressedDispatcher = activity.onBackPressedDispatcher
                 onBackPressedDispatcher.onBackPressed()
+                // The activity asks this fragment again and, the prompt now suppressed, pops it.
+                return true
             }
         }
         return super.isBackPressHandledInsideFragment(object : DialogManager.OnDialogButtonClickListener {
