@@ -284,7 +284,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                     1 -> {
                         selectTab(R.id.navigationMenuTariff)
                         val arguments = intent.getBundleExtra("params")
-                        (findChildFragment("TariffFragment", TariffFragment::class.simpleName) as? TariffFragment)?.applyArguments(arguments)
+                        (findChildFragment("TariffFragment", TariffFragment::class.qualifiedName) as? TariffFragment)?.applyArguments(arguments)
                     }
                     2 -> {
                         selectTab(R.id.navigationMenuMailbox)
@@ -295,7 +295,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                     4 -> {
                         selectTab(R.id.navigationMenuProfile)
                         val arguments = intent.getBundleExtra("params")
-                        (findChildFragment("ProfileFragment", ProfileFragment::class.simpleName) as? ProfileFragment)?.updateArguments(arguments)
+                        (findChildFragment("ProfileFragment", ProfileFragment::class.qualifiedName) as? ProfileFragment)?.updateArguments(arguments)
                     }
                 }
             }
