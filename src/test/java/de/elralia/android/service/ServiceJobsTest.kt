@@ -3,9 +3,12 @@ package de.elralia.android.service
 import android.content.Intent
 import android.content.IntentFilter
 import app.tariff.DelegateAdapter
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.singleton.NavigationManager
@@ -167,6 +170,10 @@ class ServiceJobsTest {
         next.performClick()
         val confirm = shell.await(BelatedMnpConfirmFragment::class.java)
         app.await { confirm.requireView().findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        // The booking document is fetched from the link in the summary text.
+        val summary = confirm.requireView().findViewById<TextView>(R.id.contract_summary)
+        (summary.text as Spanned).getSpans(0, summary.text.length, ClickableSpan::class.java).single().onClick(summary)
+        app.await { java.io.File(app.context.cacheDir, "Vertragszusammenfassung.pdf").length() > 0 }
         confirm.requireView().findViewById<CustomCheckbox>(R.id.custom_checkbox).toggle()
         confirm.requireView().findViewById<CustomProgressButton>(R.id.confirm_button).btn!!.performClick()
         app.await { app.stub.customer("016098765402") { it.getAsJsonObject("porting").get("state").asString } == "created" }
