@@ -422,7 +422,7 @@ final class Account {
             o.addProperty("state_date", Json.str(entry, "booked_on"));
         }
         o.addProperty("bookable", entry == null && forUserType(item, userType()));
-        o.addProperty("details", "msisdn/" + msisdn() + "/promotions/" + id + "/details");
+        o.addProperty("details", "/web/promotions/" + id);  // the page the app shows in its web view
         JsonObject rules = item.getAsJsonObject("rules");
         JsonObject targets = Json.obj("tariffs", new JsonArray(), "tariff_options", new JsonArray(), "hardware_classes", new JsonArray());
         if (rules != null) {

@@ -1,6 +1,7 @@
 package de.elralia.android.promo
 
 import android.content.Intent
+import com.google.gson.JsonArray
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.testing.AppRule
@@ -41,13 +42,24 @@ class KwkTest {
         assertTrue(text, text.endsWith("/web/referral/mira2024?c_id=app-share"))
     }
 
+    private fun openHistory() {
+        openKwkTab()
+        val link = wording(R.string.wording_kwk_my_benefit_text_new_logic_info_Alert_url_link)
+        screens.scrollTo(link)
+        screens.click(screens.texts().first { it.startsWith(link) })
+    }
+
     @Test
     fun theHistoryListsPastReferrals() {
-        openKwkTab()
-        screens.scrollTo("Empfehlung: Tom")
-        screens.scrollTo(wording(R.string.wording_kwk_my_benefit_text_new_logic_info_Alert_url_link))
-        screens.click(screens.texts().first { it.startsWith(wording(R.string.wording_kwk_my_benefit_text_new_logic_info_Alert_url_link)) })
+        openHistory()
         // The history lists the expired referral too, which the status leaves out.
         screens.scrollTo("Empfehlung: Sara")
+    }
+
+    @Test
+    fun aCustomerWithoutReferralsSeesTheEmptyHistory() {
+        app.stub.customer("017055500003") { it.getAsJsonObject("referral").add("bookings", JsonArray()) }
+        openHistory()
+        screens.scrollTo(wording(R.string.referFriendsHistoryText))
     }
 }

@@ -4,19 +4,23 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import com.google.gson.JsonObject
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
 import de.elralia.android.testing.Screens
+import de.elralia.android.ui.view.text.CustomProgressButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J66-J69: the SIM card from the Service tab. */
+/** J66-J69: the SIM card from the Service tab: lock, unlock, a replacement SIM ordered and activated. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class SimTest {
@@ -38,11 +42,41 @@ class SimTest {
         screens.click("SIM-Karte sperren >")
         // Back on the Service tab, which reloads the contract: the stub's SIM is locked now.
         screens.scrollTo(wording(R.string.elralia_service_unlock_simcard))
+        assertTrue(app.stub.customer("015112345601") { it.getAsJsonObject("sim").get("passivated").asBoolean })
         screens.click(wording(R.string.elralia_service_unlock_simcard))
         screens.awaitText("SIM-Karte entsperren >")
         val dial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + wording(R.string.phone_number)))
         shadowOf(app.context.packageManager).addResolveInfoForIntent(dial, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.dialer"; name = "Dialer" } })
         screens.click("SIM-Karte entsperren >")
         assertEquals(Uri.parse("tel:0800 1234567"), screens.follow().single().data)
+    }
+
+    @Test
+    fun aReplacementSimIsOrderedWithTheAddressConfirmed() {
+        screens.start("015112345601", "Prepaid#2024")
+        openServiceTab()
+        screens.scrollTo(wording(R.string.elralia_service_order_sim_replacement))
+        screens.click(wording(R.string.elralia_service_order_sim_replacement))
+        // Classic SIM and eSIM are offered; the classic card is chosen, the balance shown.
+        screens.scrollTo("Weiter >")
+        screens.click("Weiter >")
+        screens.awaitText("Lindenstraße 12")
+        screens.shell.get().findViewById<CustomProgressButton>(R.id.btn_rep_sim_card_form_confirm).btn!!.performClick()
+        screens.awaitText("Text: Information screen post")
+        // Ordered as sent activated (the confirm screen's SIM state): the stub's SIM is the new card already.
+        assertNotEquals("8949226000012345601", app.stub.customer("015112345601") { it.getAsJsonObject("sim").get("icc_id").asString })
+    }
+
+    @Test
+    fun theReplacementSimOnItsWayIsActivated() {
+        app.stub.customer("015112345601") { it.add("replacement_order", JsonObject().apply { addProperty("article_number", "SIM-TRIPLE"); addProperty("order_date", "2026-12-01"); addProperty("activated", false) }) }
+        screens.start("015112345601", "Prepaid#2024")
+        openServiceTab()
+        screens.scrollTo(wording(R.string.elralia_service_activate_sim_replacement))
+        screens.click(wording(R.string.elralia_service_activate_sim_replacement))
+        screens.awaitText("SIM-Karte aktivieren >")
+        screens.click("SIM-Karte aktivieren >")
+        app.await { screens.follow(); !app.stub.customer("015112345601") { it.has("replacement_order") } }
+        assertEquals("active", app.stub.customer("015112345601") { it.getAsJsonObject("sim").get("status").asString })
     }
 }

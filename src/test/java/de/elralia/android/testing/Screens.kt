@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
@@ -14,6 +15,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.MainElraliaActivity
@@ -139,14 +142,17 @@ class Screens(private val app: AppRule) {
         }
     }
 
-    /** Waits until the text shows, scrolling the scrollable composables down (and back to the top now and then). */
+    /** Waits until the text shows, scrolling the lists and scroll views down (and back to the top now and then). */
     fun scrollTo(text: String) {
         var step = 0
         try {
             app.await {
                 follow()
                 val by = if (++step % 10 == 0) -100_000f else 600f
-                shows(text).also { if (!it) nodes().mapNotNull { n -> n.config.getOrNull(SemanticsActions.ScrollBy) }.forEach { a -> a.action!!.invoke(0f, by) } }
+                shows(text).also {
+                    if (!it) nodes().mapNotNull { n -> n.config.getOrNull(SemanticsActions.ScrollBy) }.forEach { a -> a.action!!.invoke(0f, by) }
+                    if (!it) roots().flatMap { r -> views(r) }.filter { v -> v is RecyclerView || v is NestedScrollView || v is ScrollView }.forEach { v -> v.scrollBy(0, by.toInt()) }
+                }
             }
         } catch (e: IllegalStateException) {
             throw AssertionError("no \"$text\" in ${texts()}", e)
