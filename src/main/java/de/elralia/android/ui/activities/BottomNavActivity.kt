@@ -756,7 +756,8 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         // visible state briefly.
         currentFragment = newFragment
         ft.commit()
-        (newFragment.takeIf { it.isAdded }?.childFragmentManager?.fragments?.lastOrNull() as? BaseToolbarFragment)?.onShown()
+        // Posted, so the screen is visible when told (the commit runs first): the Profile loads only when visible.
+        newFragment.takeIf { it.isAdded }?.view?.post { (newFragment.childFragmentManager.fragments.lastOrNull() as? BaseToolbarFragment)?.onShown() }
     }
 
     fun currentScreenName(): String? = currentFragment?.fragmentName

@@ -59,17 +59,17 @@ fun ProfileAvatar(
         contains("mydata") || contains("mydata:write") || contains("mydata:write:avatar")
     }
 
-    var bitmap by remember { mutableStateOf<Bitmap?>(null) }
+    var bitmap by remember(item.detailText) { mutableStateOf<Bitmap?>(null) }
 
-    // This block runs in the composition body, so the cache lookup repeats on every recomposition.
-    // A loaded bitmap is written to state and triggers another one.
+    // This block runs in the composition body until a bitmap for this avatar is loaded.
+    // A loaded bitmap is written to state and triggers one more recomposition.
     try {
         // The cache key comes from detailText and the download URL from statusText.
         val uid = item.detailText
         val imageUrl = item.statusText
 
         // A null or empty uid skips loading entirely, so the placeholder icon is shown.
-        if (!TextUtils.isEmpty(uid)) {
+        if (!TextUtils.isEmpty(uid) && bitmap == null) {
             // For uid "42" this is "avatar_id_42.png" in cacheDir. A download starts only when
             // that file is absent; otherwise the cached file is decoded.
             val filename = "avatar_id_$uid.png"

@@ -102,8 +102,8 @@ class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
 
         override fun onButtonClick(activity: Activity, param: String?, button: View) {
             when (button.id) {
-                // Only alert_button2 navigates; clicks on every other button are ignored.
-                R.id.alert_button2 -> {
+                // Only the details button (the main one) navigates; the other is ignored.
+                R.id.dialog_btn_main -> {
                     val bundle = Bundle()
                     // Uses the same bundle keys as onOpen, with a fixed sub content of 90.
                     bundle.putString("BACK_TARGET", "ProfileFragment")

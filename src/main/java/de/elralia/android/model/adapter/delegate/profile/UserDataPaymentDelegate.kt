@@ -211,7 +211,7 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
             override fun onButtonClick(activity: Activity, tag: String?, button: View) {
                 // Only the main button opens the form, using the same 11/13 choice as
                 // openPaymentForm. The activity is cast to AppCompatActivity.
-                if (button.id == R.id.btn_mainpanel) {
+                if (button.id == R.id.dialog_btn_main) {
                     val userType = UserDataManager.getInstance().getUserType(button.context)
                     if (!TextUtils.isEmpty(userType) && userType == "PUA") {
                         onOpen(activity as AppCompatActivity, "FormularFragment", 11)

@@ -1,0 +1,274 @@
+package de.elralia.android.profile
+
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import de.elralia.android.R
+import de.elralia.android.model.singleton.WordingManager
+import de.elralia.android.testing.AppRule
+import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.ui.activities.BottomNavActivity
+import de.elralia.android.ui.activities.MainElraliaActivity
+import de.elralia.android.ui.activities.ModalActivity
+import de.elralia.android.ui.fragment.profile.ProfileFragment
+import de.elralia.android.ui.fragment.start.StartFragment
+import de.elralia.android.ui.view.text.CustomFormField
+import de.elralia.android.ui.view.text.CustomProgressButton
+import de.elralia.android.ui.view.text.CustomCheckbox
+import de.elralia.android.ui.view.text.CustomRadiobutton
+import de.elralia.android.ui.view.text.CustomTextButton
+import de.elralia.android.ui.fragment.profile.forms.*
+import de.elralia.android.model.singleton.UserDataManager
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.widget.CompoundButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import java.net.URL
+import java.time.Duration
+
+/**
+ * The Profile tab (issue 10, J49-J64): from the launcher, log in, tap the Profile tab, then each row
+ * as a user does; the forms talk to the stub backend and the overview shows the change afterwards.
+ */
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w400dp-h4000dp")
+class ProfileTest {
+    @get:Rule
+    val app = AppRule()
+
+    private lateinit var shell: ActivityController<BottomNavActivity>
+    private var modal: ActivityController<ModalActivity>? = null
+
+    private fun word(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    /** The launcher (textbook), the login, the shell, the Profile tab; waits for the overview's data. */
+    private fun openProfile(msisdn: String = PUC, password: String = PUC_PASSWORD): ProfileFragment {
+        // A phone with animations off: the overview's loading spinners (Compose) stand still.
+        Settings.Global.putFloat(app.context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val launcher = Robolectric.buildActivity(MainElraliaActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        app.await { (launcher.supportFragmentManager.findFragmentByTag("StartFragment") as StartFragment?)?.isResumed == true }
+        shell = Robolectric.buildActivity(BottomNavActivity::class.java, app.login(msisdn, password)).setup()
+        app.await { nodes().any { text(it) == word(R.string.menu_navigation_account) } }
+        tap(word(R.string.menu_navigation_account))
+        app.await { profile()?.isResumed == true && overview().any { it.contains(NAME_OF[msisdn]!!) } }
+        // The contract customer's number is being ported in: the shell tells so first.
+        if (roots().any { "OK" in texts(it) }) tap("OK")
+        return profile()!!
+    }
+
+    private fun profile() = fragments(shell.get().supportFragmentManager).filterIsInstance<ProfileFragment>().firstOrNull()
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    /** The form on top: the modal's fragment, or the shell's newest. */
+    private inline fun <reified T : Fragment> form(): T {
+        app.await { follow(); fragments((modal?.get() ?: shell.get()).supportFragmentManager).any { it is T && it.isResumed } }
+        return fragments((modal?.get() ?: shell.get()).supportFragmentManager).filterIsInstance<T>().first()
+    }
+
+    /** Hands the intents the app started to the shell or a modal, as Android would; returns the others. */
+    private fun follow(): List<Intent> {
+        val other = mutableListOf<Intent>()
+        for (from in listOfNotNull(shell.get(), modal?.get())) {
+            while (true) {
+                val next = shadowOf(from).nextStartedActivity ?: break
+                when (next.component?.className) {
+                    BottomNavActivity::class.java.name -> shell.newIntent(next)
+                    ModalActivity::class.java.name -> { shell.pause(); modal = Robolectric.buildActivity(ModalActivity::class.java, next).setup() }
+                    else -> other += next
+                }
+            }
+        }
+        if (modal?.get()?.isFinishing == true) { modal!!.pause().stop().destroy(); modal = null; shell.resume() }
+        idle()
+        return other
+    }
+
+    /** Waits until the modal has closed and the overview shows the text. */
+    private fun awaitOverview(text: String) = app.await { follow(); modal == null && overview().any { text in it } }
+
+    private fun roots(): List<View> {
+        val global = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
+        return ReflectionHelpers.getField<List<View>>(global, "mViews").filter { it.isShown }
+    }
+
+    private fun views(v: View, out: MutableList<View> = mutableListOf()): List<View> {
+        if (!v.isShown) return out
+        out += v
+        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
+        return out
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        roots().flatMap { views(it) }.filterIsInstance<ViewRootForTest>().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+
+    private fun text(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } ?: ""
+
+    private fun texts(root: View) = views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
+
+    /** The texts on the overview (views and composables). */
+    private fun overview(): List<String> {
+        idle()
+        val view = profile()?.view ?: return emptyList()
+        return texts(view) + nodes().map(::text).filter { it.isNotBlank() }
+    }
+
+    /** Taps what shows the text on screen: a view (or its clickable parent), else a composable. */
+    private fun tap(text: String) {
+        idle()
+        val view = roots().flatMap { views(it) }.lastOrNull { it is TextView && it.text.toString() == text }
+        if (view != null) {
+            var v: View? = view
+            while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+            (v ?: view).performClick()
+        } else {
+            var n: SemanticsNode? = nodes().lastOrNull { text(it) == text } ?: error("no \"$text\" in ${roots().flatMap { texts(it) }}")
+            while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+            n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        }
+        idle()
+    }
+
+    private fun type(id: Int, text: String) = (modal ?: shell).get().findViewById<EditText>(id).setText(text)
+
+    private fun save(id: Int) { shadowOf((modal ?: shell).get()).clickMenuItem(id); idle() }
+
+    private fun errorOf(id: Int): String = texts((modal ?: shell).get().findViewById<CustomFormField>(id)).last()
+
+    private fun stub(path: String) = URL(app.stub.origin().trimEnd('/') + path).readText()
+
+    @Test
+    fun theOverviewShowsTheCustomersData() {
+        openProfile()
+        val texts = overview()
+        for (shown in listOf("Jonas Becker", "Gold Stufe", "Am Markt 5a", "50667 Köln", "jonas.becker@example.org", "Version 3.8.1 (3080100)")) {
+            assertTrue(shown, shown in texts)
+        }
+    }
+
+    @Test
+    fun theAddressIsChanged() {
+        openProfile()
+        tap(word(R.string.Label_User_Data_billing_address_tile))
+        form<ChangeAddressFragment>()
+        type(R.id.change_address_input_street, "Domplatz")
+        save(R.id.menu_item_save)
+        awaitOverview("Domplatz 5a")
+    }
+
+    @Test
+    fun aWrongPostcodeShowsTheServersFieldError() {
+        openProfile()
+        tap(word(R.string.Label_User_Data_billing_address_tile))
+        form<ChangeAddressFragment>()
+        type(R.id.change_address_input_postal_code, "123")
+        save(R.id.menu_item_save)
+        app.await { follow(); errorOf(R.id.change_address_field_postal_code) != "" }
+        assertEquals("Die Eingabe ist ungültig.", errorOf(R.id.change_address_field_postal_code))
+    }
+
+    @Test
+    fun thePasswordIsChanged() {
+        openProfile()
+        tap(word(R.string.profile_contract_details))
+        form<ChangePasswordFragment>()
+        type(R.id.old, PUC_PASSWORD)
+        type(R.id.new_psw, "Neues#Passwort7")
+        type(R.id.confirm, "Neues#Passwort7")
+        save(R.id.menu_save)
+        app.await { follow(); modal == null }
+        app.login(PUC, "Neues#Passwort7")
+    }
+
+    @Test
+    fun aWrongOldPasswordShowsTheServersErrorAndAMismatchTheCodes() {
+        openProfile()
+        tap(word(R.string.profile_contract_details))
+        form<ChangePasswordFragment>()
+        type(R.id.old, "Falsch#2024")
+        type(R.id.new_psw, "Neues#Passwort7")
+        type(R.id.confirm, "Neues#Passwort8")
+        save(R.id.menu_save)
+        assertEquals("Die Passwörter stimmen nicht überein.", errorOf(R.id.confirm_field))
+        type(R.id.confirm, "Neues#Passwort7")
+        save(R.id.menu_save)
+        app.await { follow(); errorOf(R.id.old_field) != "" }
+        assertEquals("Die Eingabe ist ungültig.", errorOf(R.id.old_field))
+    }
+
+    @Test
+    fun theBillDeliveryIsChanged() {
+        openProfile()
+        tap(word(R.string.profile_deletion_header))
+        form<ChangeBillingFragment>()
+        app.await { (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.radioButtonMail2).isChecked }
+        (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.radioButtonMail).isChecked = true
+        save(R.id.action_save)
+        // The overview reloads the customer when the form has closed; the form shows what it holds.
+        app.await { follow(); modal == null && UserDataManager.getInstance().customer?.billingDelivery == "mail" }
+        tap(word(R.string.profile_deletion_header))
+        app.await { form<ChangeBillingFragment>().requireView().findViewById<CustomRadiobutton>(R.id.radioButtonMail).isChecked }
+    }
+
+    @Test
+    fun theItemisedBillSettingIsChanged() {
+        openProfile()
+        tap(word(R.string.ab_signed))
+        form<ReportsFragment>()
+        app.await { (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.EVNfullButton).isChecked }
+        (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.EVNshortButton).isChecked = true
+        save(R.id.menu_save)
+        app.await { follow(); modal == null }
+        tap(word(R.string.ab_signed))
+        form<ReportsFragment>()
+        app.await { (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.EVNshortButton).isChecked }
+    }
+
+    @Test
+    fun anonymousCallsAreLetThroughAgain() {
+        openProfile()
+        tap(word(R.string.profile_credentials))
+        form<ACRFragment>()
+        app.await { (modal ?: shell).get().findViewById<CompoundButton>(R.id.block).isChecked }
+        (modal ?: shell).get().findViewById<CompoundButton>(R.id.put_through).isChecked = true
+        save(R.id.menu_custom)
+        app.await { follow(); modal == null }
+        tap(word(R.string.profile_credentials))
+        form<ACRFragment>()
+        app.await { (modal ?: shell).get().findViewById<CompoundButton>(R.id.put_through).isChecked }
+    }
+
+    companion object {
+        const val PUC = "016098765402"
+        const val PUC_PASSWORD = "Vertrag#2024"
+        const val PUA = "015112345601"
+        const val PUA_PASSWORD = "Prepaid#2024"
+        val NAME_OF = mapOf(PUC to "Jonas Becker", PUA to "Lena Vogt")
+    }
+}
