@@ -43,7 +43,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
-import java.net.URL
 import java.time.Duration
 
 /**
@@ -159,9 +158,11 @@ class ProfileTest {
 
     private fun save(id: Int) { shadowOf((modal ?: shell).get()).clickMenuItem(id); idle() }
 
-    private fun errorOf(id: Int): String = texts((modal ?: shell).get().findViewById<CustomFormField>(id)).last()
+    /** The error line under a form field (its own TextView beside the input). */
+    private fun errorOf(id: Int): String = (modal ?: shell).get().findViewById<CustomFormField>(id).let { field ->
+        (0 until field.childCount).map(field::getChildAt).filterIsInstance<TextView>().single { it !is EditText }.text.toString()
+    }
 
-    private fun stub(path: String) = URL(app.stub.origin().trimEnd('/') + path).readText()
 
     @Test
     fun theOverviewShowsTheCustomersData() {
@@ -263,6 +264,33 @@ class ProfileTest {
         form<ACRFragment>()
         app.await { (modal ?: shell).get().findViewById<CompoundButton>(R.id.put_through).isChecked }
     }
+
+    @Test
+    fun anInvalidIbanIsRefusedOnTheIbanField() {
+        openProfile()
+        tap(word(R.string.Label_User_Data_payment_summary))
+        app.await { roots().any { word(R.string.wording_btn_carry_on) in texts(it) } }
+        tap(word(R.string.wording_btn_carry_on))
+        form<ChangePaymentFragmentSepa>()
+        type(R.id.directDebitSepaIban, "DE00 1234")
+        (modal ?: shell).get().findViewById<CustomCheckbox>(R.id.directDebitSepaCheckbox).performClick()
+        save(R.id.menu_save_form)
+        app.await { follow(); errorOf(R.id.directDebitSepaIbanField) != "" }
+        assertEquals("Die Eingabe ist ungültig.", errorOf(R.id.directDebitSepaIbanField))
+    }
+
+    @Test
+    fun theCustomerLevelLeadsToTheLoyaltyDetails() {
+        openProfile()
+        clickables()[1].invoke()
+        app.await { roots().any { word(R.string.profile_customer_status_info_dialog_details_button) in texts(it) } }
+        tap(word(R.string.profile_customer_status_info_dialog_details_button))
+        form<LoyaltyDetailsFragment>()
+    }
+
+    /** The header's taps (Compose): the avatar, then the customer level. */
+    private fun clickables() = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.boundsInRoot.top < 1000 }
+        .map { it.config[SemanticsActions.OnClick].action!! }
 
     companion object {
         const val PUC = "016098765402"
