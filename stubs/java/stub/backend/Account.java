@@ -366,6 +366,7 @@ final class Account {
             o.addProperty("state_date", Json.str(contract(), "start_date"));
             o.add("consumptions", consumptionsOf(id));
             o.addProperty("canceled", Json.bool(contract(), "canceled"));
+            o.addProperty("cancelable", !Json.bool(contract(), "canceled") && "ACT".equals(Json.str(data(), "contract_state")));
             o.addProperty("cancellation_date", Json.str(contract(), "cancellation_date"));
             o.addProperty("possible_cancellation_date", date(possibleCancellationDate()));
         } else if (inProcess) {
@@ -383,6 +384,8 @@ final class Account {
             if (!current || Json.bool(data(), "contract_renewal_with_sim_only")) {
                 conditions.add(condition(false, Json.num(o, "transfer_fee"), months, realization, renewal));
             }
+            // A contract customer may also switch within the running term, without a renewal.
+            if (!current && renewal) conditions.add(condition(false, Json.num(o, "transfer_fee"), 0, realization, false));
             if (postpaid() && (!current || Json.bool(data(), "contract_renewal_with_hardware_only"))) {
                 conditions.add(condition(true, Json.num(o, "transfer_fee"), 24, realization, true));
             }

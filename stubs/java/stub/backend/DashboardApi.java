@@ -157,7 +157,7 @@ final class DashboardApi {
                 "canceled", canceled,
                 "mnp_contract", Json.bool(k, "mnp_contract"),
                 "mnp_possible", List.of("none", "canceled").contains(portingState) && !Json.bool(k, "mnp_contract"),
-                "billing_mode", a.postpaid() ? "postpaid" : "prepaid",
+                "billing_mode", a.postpaid() ? "post" : "pre",
                 // Only a porting that was asked for has a state; without one the app offers the form.
                 "belated_mnp", "none".equals(portingState) ? null : Json.obj("msisdn", Json.str(porting, "msisdn"),
                         "contract_id", Json.str(a.data(), "contract_id"), "state", portingState,

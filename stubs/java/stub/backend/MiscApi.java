@@ -66,6 +66,9 @@ final class MiscApi {
 
     private static void registerPages(Router r, Store store) {
         r.page("GET", "/web/img/{name}", c -> Reply.bytes("image/png", PNG));
+        // The app's Lottie animations (loading and heading animations of the cancellation screens): an empty one.
+        r.page("GET", "/web/animations/{name}", c -> Reply.text("application/json",
+                "{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":100,\"h\":100,\"nm\":\"" + c.param("name") + "\",\"ddd\":0,\"assets\":[],\"layers\":[]}"));
         r.page("GET", "/js/paypal-click-helper.static.js", c -> Reply.text("application/javascript", "/* PayPal click helper: nothing to do here. */\n"));
 
         r.page("GET", "/web/pages/{key}", c -> {

@@ -94,7 +94,7 @@ class TariffCancellation(
         val dialogListener = object : DialogManager.OnDialogButtonClickListener {
 
             override fun onInputSubmit(
-                activity: Activity,
+                activity: Activity?,
                 dialog: Dialog,
                 input: String
             ) {
@@ -122,9 +122,9 @@ class TariffCancellation(
                     null
                 )
 
-                // The version value is read from the view's tag, not its text. The tag must hold a
-                // String, or the cast throws.
-                val versionNumberValue = versionNumber.tag as String
+                // The contract id is read from the tag TariffHelper's contract-data subscriber puts
+                // on the dialog's root (mf_layout). The tag must hold a String, or the cast throws.
+                val versionNumberValue = dialog.findViewById<View>(R.id.mf_layout).tag as String
                 terminateContract(dialog, versionNumberValue)
             }
 

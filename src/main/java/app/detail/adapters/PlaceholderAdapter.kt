@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.IntValueSecondViewModel
+import de.elralia.android.model.viewmodels.IntValueThirdViewModel as IntValueSecondViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 

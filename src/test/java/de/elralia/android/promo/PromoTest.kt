@@ -28,7 +28,10 @@ class PromoTest {
         screens.start("015112345601", "Prepaid#2024")
         screens.click(wording(R.string.menu_navigation_tariff))
         screens.scrollTo("Smart L mit 5 € Startbonus")
-        screens.click("Details >", first = true)
+        // The promotion's own row: the tariff and option rows above it have a "Details >" button too.
+        var row: android.view.View = screens.roots().flatMap { all(it) }.first { it is android.widget.TextView && it.text.toString() == "Smart L mit 5 € Startbonus" }
+        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as android.view.View
+        all(row).first { it is android.widget.TextView && it.text.toString() == "Details >" }.performClick()
         lateinit var page: WebView
         app.await {
             screens.follow()

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -62,6 +63,9 @@ class AppRule : ExternalResource() {
         NavigationHelper.clearSession()
         DialogManager.getDialogs()?.clear()
         NavigationManager.setMaintenanceMode(false)
+        // FileProvider keeps the paths of the first test's files directory (each test has its own): a
+        // later test's shared file would lie outside them.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
     /**

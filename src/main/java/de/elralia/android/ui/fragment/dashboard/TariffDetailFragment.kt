@@ -62,7 +62,7 @@ import de.elralia.android.ui.fragment.dashboard.forms.PreCancellationFragment
 import de.elralia.android.utils.helper.NPALinearLayoutManager
 import de.elralia.android.model.singleton.DialogManager
 import app.dialog.TariffCancellation
-import app.dialog.TariffOptionDialog
+import dialog.TariffOptionDialog
 import app.image.JsonHelper
 import app.image.TariffHelper as PromotionHelper
 import listener.FilterOptionsListener
@@ -1023,7 +1023,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
         }
 
         context?.let {
-            selectedTariffOption?.let { option -> TariffOptionDialog(it, listener, option, credit, promotionIds, false).createAppDialog() }
+            TariffOptionDialog(it, listener, selectedTariffOption, false).show()
         }
     }
 

@@ -50,7 +50,7 @@ import de.elralia.android.model.viewmodels.HeadlineSublineBasicViewModel
 import de.elralia.android.model.viewmodels.HeadlineSublineViewModel
 import de.elralia.android.model.viewmodels.IntValueThirdViewModel
 import de.elralia.android.model.viewmodels.IntValueViewModel
-import de.elralia.android.model.viewmodels.TagHeadlineViewModel
+import de.elralia.android.model.viewmodels.TextBlockViewModel as TagHeadlineViewModel
 import de.elralia.android.model.viewmodels.TariffDetailsViewModel
 import de.elralia.android.model.viewmodels.TariffItemState
 import de.elralia.android.model.viewmodels.TariffOverviewViewModel

@@ -122,7 +122,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         reasonSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // The comment field is shown only for the "SON" reason. Any old error is cleared
             // whenever the reason changes.
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 reasonAdapter?.setSelectedPosition(position)
                 formField?.visibility = if ((reasonAdapter?.getItem(position) as? CancellationReasonData)?.reasonKey == "SON") View.VISIBLE else View.GONE
                 formField?.clearError()

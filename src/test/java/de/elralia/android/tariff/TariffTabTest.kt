@@ -1,0 +1,262 @@
+package de.elralia.android.tariff
+
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.view.View
+import android.widget.Spinner
+import androidx.compose.runtime.mutableStateOf
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.service.ElraliaApiService
+import app.session.DialogsDataManager
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
+import de.elralia.android.R
+import de.elralia.android.model.apimodel.ParcelableBundle
+import de.elralia.android.model.singleton.DeeplinkHandler
+import de.elralia.android.model.singleton.UserDataManager
+import de.elralia.android.model.viewmodels.TariffDetailsViewModel
+import de.elralia.android.model.viewmodels.TariffItemStatus
+import de.elralia.android.model.viewmodels.TariffOverviewViewModel
+import de.elralia.android.model.viewmodels.TariffSelection
+import de.elralia.android.ui.common.composables.tariff.openTariffDetails
+import de.elralia.android.testing.AppRule
+import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.ui.activities.BottomNavActivity
+import de.elralia.android.ui.activities.MainElraliaActivity
+import de.elralia.android.ui.activities.ModalActivity
+import de.elralia.android.ui.fragment.GenericWebviewFragment
+import de.elralia.android.ui.fragment.dashboard.AdvancedBasicFeeConfirmationFragment
+import de.elralia.android.ui.fragment.dashboard.TariffDetailFragment
+import de.elralia.android.ui.fragment.dashboard.TariffFragment
+import de.elralia.android.ui.fragment.dashboard.forms.CancellationAdConsentFragment
+import de.elralia.android.ui.fragment.dashboard.forms.CancellationFragment
+import de.elralia.android.ui.fragment.dashboard.forms.PreCancellationFragment
+import de.elralia.android.ui.view.text.CustomProgressButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/**
+ * Issue 8 (J34-J43): the Tariff tab of a contract customer, opened from the app's start (the launcher
+ * loads the texts, log in, BottomNavActivity, changeTab 1), against the stub backend; each action goes through the row,
+ * dialog or screen the app offers and its change is read back from the tab or the stub.
+ */
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class TariffTabTest {
+    @get:Rule
+    val app = AppRule()
+
+    private lateinit var activity: BottomNavActivity
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<BottomNavActivity>
+    private val started = mutableListOf<Intent>()
+    private val ownDialogViews = listOf(R.id.buttonSecondary, R.id.btnSecondary, R.id.imageButtonFavoriteOn, R.id.mf_layout)
+
+    private fun openTariffTab(): TariffFragment {
+        // The launcher loads the texts and dialogs, then the customer logs in.
+        val launcher = Robolectric.buildActivity(MainElraliaActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        app.await { launcher.supportFragmentManager.findFragmentByTag("StartFragment")?.isResumed == true && DialogsDataManager.getInstance().isDialogs }
+        controller = Robolectric.buildActivity(BottomNavActivity::class.java, app.login("016098765402", "Vertrag#2024")).setup()
+        activity = controller.get()
+        controller.newIntent(Intent("changeTab").putExtra("tab", 1))
+        waitFor("the tab's tariffs") { (top() as? TariffFragment)?.let { tab -> rows(tab).any { it is TariffDetailsViewModel && it.type == "tariff" } } == true }
+        return top() as TariffFragment
+    }
+
+    private fun texts(v: View?): List<String> = when (v) {
+        is android.widget.TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Runs the app until the condition holds, handing the shell its intents meanwhile; says what is on screen if not. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        try {
+            app.await(20_000) { deliver(); condition() }
+        } catch (e: IllegalStateException) {
+            if (e.message != "timed out") throw e
+            throw AssertionError("$what: top=${top()} rows=${top()?.let { f -> runCatching { rows(f).map { it.javaClass.simpleName } }.getOrNull() }} " +
+                "dialog=${texts(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)} started=$started")
+        }
+    }
+
+    /** Hands the shell the intents it sends itself (openFragment, single top), as the system does; keeps the others. */
+    private fun deliver() {
+        // The shell's notices (number porting, NPS) come up on their own: the customer closes them.
+        ShadowDialog.getLatestDialog()?.takeIf { d -> d.isShowing && ownDialogViews.none { d.findViewById<View>(it) != null } }?.dismiss()
+        while (true) {
+            val next = shadowOf(activity).nextStartedActivity ?: return
+            if (next.component?.className == BottomNavActivity::class.java.name) controller.newIntent(next) else started += next
+        }
+    }
+
+    /** The screen on top of the Tariff tab's stack. */
+    private fun top(): Fragment? = activity.fragmentTariff.childFragmentManager.fragments.lastOrNull()
+
+    private fun list(screen: Fragment): RecyclerView = screen.requireView().findViewById(R.id.list)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun rows(screen: Fragment): List<Any> = (list(screen).adapter as ListDelegationAdapter<List<Any>>).items.orEmpty()
+
+    /** Scrolls the screen's list to the first row that matches and taps the view viewId in it. */
+    private fun tap(screen: Fragment, viewId: Int, row: (Any) -> Boolean) {
+        val position = rows(screen).indexOfFirst(row)
+        assertTrue("no such row in ${rows(screen)}", position >= 0)
+        list(screen).scrollToPosition(position)
+        var view: View? = null
+        waitFor("the row's view") { view = list(screen).findViewHolderForAdapterPosition(position)?.itemView?.findViewById(viewId); view?.isShown == true }
+        ((view as? CustomProgressButton)?.btn ?: view!!).performClick()
+    }
+
+    private fun tariffRow(tab: TariffFragment, id: String) = rows(tab).filterIsInstance<TariffDetailsViewModel>().firstOrNull { it.id == id }
+
+    private fun dialogView(id: Int): View? = (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.findViewById(id)
+
+    private fun startedModal(): Intent? = started.firstOrNull { it.component?.className == ModalActivity::class.java.name }
+
+    @Test
+    fun theTabShowsTheOwnTariffTheOffersAndTheOptions() {
+        val tab = openTariffTab()
+        waitFor("the tab's options") { rows(tab).any { it is TariffDetailsViewModel && it.type == "tariff_option" } }
+        val rows = rows(tab)
+        assertTrue(rows.first() is TariffOverviewViewModel)
+        assertEquals("puc-allnet-10", (rows.first() as TariffOverviewViewModel).bookedTariff?.basicInfo?.id)
+        // The bookable tariffs of a contract customer, the options not yet booked, the promotions.
+        assertTrue(tariffRow(tab, "puc-allnet-25") != null)
+        assertTrue(tariffRow(tab, "opt-intl-60") != null && tariffRow(tab, "opt-multisim") == null)
+        assertTrue(rows.any { it is TariffDetailsViewModel && it.type == "promotion" })
+    }
+
+    @Test
+    fun aTariffsDetailsOpenFromItsRow() {
+        val tab = openTariffTab()
+        tap(tab, R.id.secondaryButton) { it is TariffDetailsViewModel && it.id == "puc-allnet-25" }
+        waitFor("the details' actions") { (top() as? TariffDetailFragment)?.let { rows(it).any { row -> row is TariffItemStatus } } == true }
+        assertEquals("puc-allnet-25", top()!!.requireArguments().getString("TARIFF_ID"))
+        assertEquals(61, top()!!.requireArguments().getInt("TYPE"))
+    }
+
+    @Test
+    fun aTariffSwitchIsConfirmedAndThenPendingOnTheTab() {
+        val tab = openTariffTab()
+        // The filter row's "change tariff" chip (Compose) keeps the choice on its row and tells the tab.
+        rows(tab).filterIsInstance<TariffSelection>().single().primaryFlag = false
+        tab.onTariffFilterChanged(false, false)
+        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "puc-allnet-25" && it.iconType == 1 }
+        // The comparison dialog initiates the change and offers the contract summary, then confirms.
+        waitFor("the contract summary") { dialogView(R.id.cLayoutContractSummary)?.visibility == View.VISIBLE }
+        dialogView(R.id.buttonSecondary)!!.performClick()
+        // A contract customer sees the confirmation screen (J43) as a modal.
+        var modal: Intent? = null
+        waitFor("the confirmation modal") { modal = modal ?: startedModal(); modal != null }
+        assertEquals(AdvancedBasicFeeConfirmationFragment::class.java.canonicalName, modal!!.getStringExtra("fragment"))
+        tab.onRefresh()
+        waitFor("the pending change on the tab") { tab.filteredTariffs?.firstOrNull { it.id == "puc-allnet-25" }?.state == "in_process" }
+    }
+
+    @Test
+    fun aRenewalOpensTheRenewalWebShopPage() {
+        val tab = openTariffTab()
+        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.type == "tariff" && it.iconType == 4 }
+        var modal: Intent? = null
+        waitFor("the web shop modal") { modal = modal ?: startedModal(); modal != null }
+        assertEquals(GenericWebviewFragment::class.java.canonicalName, modal!!.getStringExtra("fragment"))
+        assertEquals(72, modal!!.getBundleExtra("params")!!.getInt("SUB_CONTENT"))
+    }
+
+    @Test
+    fun anOptionIsBookedFromItsRowAndThenShownAsBooked() {
+        val tab = openTariffTab()
+        waitFor("the option's book action") { tariffRow(tab, "opt-intl-60")?.iconType == 1 }
+        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "opt-intl-60" }
+        // The booking dialog initiates the booking (the contract summary link), then books.
+        waitFor("the booking dialog") { dialogView(R.id.btnSecondary)?.isShown == true && dialogView(R.id.btnMainLoadingContainer)?.isShown != true }
+        dialogView(R.id.btnSecondary)!!.performClick()
+        waitFor("the option booked") { tab.tariffOptions?.none { it.id == "opt-intl-60" } == true }
+        waitFor("the option in the overview") { UserDataManager.getInstance().tariffOverview?.aggregatedCosts?.items?.any { it.id == "opt-intl-60" } == true }
+    }
+
+    @Test
+    fun aBookedOptionIsCancelledOnItsDetails() {
+        openTariffTab()
+        DeeplinkHandler.handleTariffDetailType63(activity, ParcelableBundle(label = "opt-multisim"))
+        waitFor("the option's cancel action") { (top() as? TariffDetailFragment)?.let { rows(it).any { row -> row is TariffItemStatus && row.statusCode == 2 } } == true }
+        val details = top()!!
+        tap(details, R.id.actionButton2) { it is TariffItemStatus && it.statusCode == 2 }
+        waitFor("the cancel dialog") { dialogView(R.id.imageButtonFavoriteOn) != null }
+        dialogView(R.id.imageButtonFavoriteOn)!!.performClick()
+        // Cancelled: the screen closes and the option runs out at the end of its term.
+        waitFor("back on the tab") { top() is TariffFragment }
+        (top() as TariffFragment).onRefresh()
+        waitFor("the option cancelled") { UserDataManager.getInstance().tariffOverview?.aggregatedCosts?.items?.firstOrNull { it.id == "opt-multisim" }?.isCanceled == true }
+    }
+
+    @Test
+    fun aTerminationIsWithdrawnOnTheTariffsDetails() {
+        val tab = openTariffTab()
+        val msisdn = UserDataManager.getInstance().getMsisdn(activity)
+        var canceled = false
+        ElraliaApiService.getInstance().cancelTariff(msisdn, "7200023456", "2030-01-31", "price", null).subscribe({ _: Any? -> canceled = true }, { e: Any? -> throw e as Throwable })
+        waitFor("the cancellation sent") { canceled }
+        tab.onRefresh()
+        waitFor("the cancelled contract on the tab") { UserDataManager.getInstance().tariffOverview?.bookedTariff?.isCanceled == true }
+        // The own tariff's card opens its details.
+        openTariffDetails(activity, (rows(tab).first() as TariffOverviewViewModel).bookedTariff!!.basicInfo)
+        waitFor("the withdraw action") { (top() as? TariffDetailFragment)?.let { rows(it).any { row -> row is TariffItemStatus && row.statusCode == 6 } } == true }
+        tap(top()!!, R.id.actionButton2) { it is TariffItemStatus && it.statusCode == 6 }
+        waitFor("the withdraw dialog with the contract id") { dialogView(R.id.dialog_btn_second)?.isEnabled == true && (dialogView(R.id.mf_layout)?.tag as String?) == "7200023456" }
+        dialogView(R.id.dialog_btn_second)!!.performClick()
+        waitFor("back on the tab") { top() is TariffFragment }
+        tab.onRefresh()
+        waitFor("the contract no longer cancelled") { UserDataManager.getInstance().tariffOverview?.bookedTariff?.isCanceled == false }
+    }
+
+    @Test
+    fun theContractIsCancelledWithAReasonAndThenShownAsCancelled() {
+        val tab = openTariffTab()
+        // The own tariff's card opens its details.
+        openTariffDetails(activity, (rows(tab).first() as TariffOverviewViewModel).bookedTariff!!.basicInfo)
+        waitFor("the own tariff's cancel action") { (top() as? TariffDetailFragment)?.let { rows(it).any { row -> row is TariffItemStatus && row.statusCode == 2 } } == true }
+        tap(top()!!, R.id.actionButton2) { it is TariffItemStatus && it.statusCode == 2 }
+        // The "hold on" step, then the reason and date form with the stub's reasons.
+        waitFor("the hold-on step") { top() is PreCancellationFragment }
+        top()!!.requireView().findViewById<View>(R.id.btnRedirectToCancellation).performClick()
+        waitFor("the reason form") { (top() as? CancellationFragment)?.requireView()?.findViewById<Spinner>(R.id.cancellationReason)?.adapter?.count == 5 }
+        val form = top() as CancellationFragment
+        form.requireView().findViewById<Spinner>(R.id.cancellationReason).setSelection(1)
+        form.submitButton!!.btn!!.performClick()
+        // Without consents the ad-consent step follows; it sends the cancellation.
+        waitFor("the ad-consent step") { top() is CancellationAdConsentFragment }
+        waitFor("its send button") { top()!!.requireView().findViewById<CustomProgressButton>(R.id.btn_submit).btn?.isEnabled == true }
+        top()!!.requireView().findViewById<CustomProgressButton>(R.id.btn_submit).btn!!.performClick()
+        waitFor("the confirmation") { top() is AdvancedBasicFeeConfirmationFragment }
+        tab.onRefresh()
+        waitFor("the cancelled contract on the tab") { UserDataManager.getInstance().tariffOverview?.bookedTariff?.isCanceled == true }
+    }
+
+    @Test
+    fun theContractSummaryOfTheOwnTariffOpensAsPdf() {
+        val tab = openTariffTab()
+        // The phone has a PDF viewer.
+        val viewer = ComponentName("pdf.viewer", "pdf.viewer.Viewer")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf") })
+        val loading = mutableStateOf(View.VISIBLE)
+        tab.loadCurrentContract(loading)
+        waitFor("the download") { loading.value == View.GONE }
+        deliver()
+        val chooser = started.last()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(File(activity.cacheDir, "Vertragszusammenfassung.pdf").readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+    }
+}
