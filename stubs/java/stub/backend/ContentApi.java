@@ -19,6 +19,14 @@ final class ContentApi {
 
         r.get("tags", NONE, c -> Reply.flat(Json.obj("tags", Json.withOrigin(Json.list(store.content(), "tags"), c.origin))));
         r.get("avatars", NONE, c -> Reply.flat(Json.obj("avatars", Json.withOrigin(Json.list(store.content(), "avatars"), c.origin))));
+        // The web site's short links: a HEAD (or GET) answers with a redirect to the page they stand for.
+        for (String method : new String[] {"HEAD", "GET"}) {
+            r.page(method, "/go/{name}", c -> {
+                String target = Json.str(Json.child(store.content(), "short_links"), c.param("name"));
+                if (target.isEmpty()) throw ApiError.of(ApiError.Kind.NOT_FOUND, "no short link " + c.param("name"));
+                return new Reply(302, "text/plain", new byte[0]).header("Location", target);
+            });
+        }
         r.get("sitemap/deeplinks", NONE, c -> Reply.wrappedList(Json.list(store.content(), "deeplinks").deepCopy()));
         r.get("article-information/article-groups", NONE, c -> Reply.wrappedList(Json.list(store.content(), "article_groups").deepCopy()));
         r.get("market/{tenant}/mnp/providers", NONE, c -> Reply.exact(Json.obj("mobile_providers", Json.list(store.content(), "mnp_providers").deepCopy())));

@@ -191,13 +191,15 @@ final class CustomerApi {
         r.post("msisdn/{m}/device-token", SESSION, c -> {
             String token = c.form("token");
             if (token.isEmpty()) throw ApiError.field("token", "value_missing", "device token is required");
+            String contract = Json.str(Account.of(store, c).data(), "contract_id");
+            if (!contract.equals(c.form("contract_id"))) throw ApiError.field("contract_id", "value_mismatch", "not this customer's contract");
             JsonArray tokens = Json.list(c.customer, "device_tokens");
             JsonObject old = Json.find(tokens, "token", token);
             if (old != null) tokens.remove(old);
             JsonObject entry = c.body().deepCopy();
             entry.addProperty("registered", Account.now());
             tokens.add(entry);
-            return Reply.done();
+            return Reply.json(201, Json.obj("meta", Reply.emptyMeta()));
         });
 
         r.post("msisdn/{m}/contact", SESSION, c -> {

@@ -1,6 +1,7 @@
 // Stand-in for the Adobe Experience Platform Mobile SDK (com.adobe.marketing.mobile:core), which no
 // registry serves: only the members the app calls. It keeps the privacy status and the registered
-// extensions and hands the tracking calls to nobody, as an analytics service that is not there.
+// extensions; the tracking calls become hits ("state:NAME", "action:NAME") kept in this process, as the
+// analytics service they would go to is not there.
 package com.adobe.marketing.mobile;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ public final class MobileCore {
     private static MobilePrivacyStatus privacyStatus = MobilePrivacyStatus.UNKNOWN;
     private static final List<Class<? extends Extension>> extensions = new ArrayList<>();
     private static boolean lifecycleRunning;
+    private static final List<String> hits = new ArrayList<>();
 
     private MobileCore() {
     }
@@ -45,9 +47,22 @@ public final class MobileCore {
     }
 
     public static void trackState(String state, Map<String, String> contextData) {
+        synchronized (hits) {
+            hits.add("state:" + state);
+        }
     }
 
     public static void trackAction(String action, Map<String, String> contextData) {
+        synchronized (hits) {
+            hits.add("action:" + action);
+        }
+    }
+
+    /** The hits tracked so far, oldest first. */
+    public static List<String> getHits() {
+        synchronized (hits) {
+            return new ArrayList<>(hits);
+        }
     }
 
     public static void setPrivacyStatus(MobilePrivacyStatus status) {
