@@ -1,5 +1,6 @@
 package de.elralia.android.service
 
+import de.elralia.android.start.texts
 import android.content.Intent
 import android.content.IntentFilter
 import app.tariff.DelegateAdapter
@@ -97,9 +98,9 @@ class ServiceJobsTest {
         shell.click(shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 2 }.requireView(), "Kontakt aufnehmen")
         val form = shell.await(ContactFormFragment::class.java)
         app.await { form.lastNameEdit?.text?.isNotEmpty() == true }
-        val before = shell.texts(form.messageField)
+        val before = texts(form.messageField)
         form.sendContact(false)
-        assertTrue(shell.texts(form.messageField).toString(), shell.texts(form.messageField) != before)
+        assertTrue(texts(form.messageField).toString(), texts(form.messageField) != before)
         assertEquals("[]", outbox().trim())
     }
 
@@ -198,6 +199,6 @@ class ServiceJobsTest {
         NavigationManager.openFragment(shell.activity, MnpInfoFragment::class.java, android.os.Bundle().apply { putInt("SUB_CONTENT", 23) }, 4)
         shell.follow()
         val info = shell.await(MnpInfoFragment::class.java)
-        app.await { shell.texts(info.requireView()).any { "016098765402" in it } }
+        app.await { texts(info.requireView()).any { "016098765402" in it } }
     }
 }

@@ -1,5 +1,6 @@
 package de.elralia.android.service
 
+import de.elralia.android.start.texts
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -116,11 +117,5 @@ class Shell(private val app: AppRule, msisdn: String, password: String) {
         if (root is TextView && root.text.toString() == text) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
         return null
-    }
-
-    fun texts(root: View): List<String> = when (root) {
-        is TextView -> listOf(root.text.toString())
-        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        else -> emptyList()
     }
 }
