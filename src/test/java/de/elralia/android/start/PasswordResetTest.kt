@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J08-J12: a forgotten password, from the login panel and the e-mail link, against the stub. */
 @RunWith(AppTestRunner::class)
@@ -114,16 +115,19 @@ class PasswordResetTest {
         activity.awaitShell()
     }
 
-    /** J12: nothing opens AccountNew; through its tag it fetches the options and asks where to send the code. */
+    /** J12: nothing opens AccountNew; through its tag it fetches the options, asks, and its yes offers the channels. */
     @Test
-    fun accountNewAsksToSendTheCredentials() {
+    fun accountNewOffersTheChannelsForTheCredentials() {
+        app.launchStart() // the launcher loads the textbook the dialog's text comes from
         val params = Bundle().apply { putString("TAG", "AccountNew"); putInt("SUB_CONTENT", 0) }
         val activity = Robolectric.buildActivity(
             BeforeLoginActivity::class.java, Intent(app.context, BeforeLoginActivity::class.java).putExtra("params", params)
         ).setup().get()
         val view = activity.awaitForm("AccountNew")
-        view.type(R.id.et_msidn, contract)
+        view.type(R.id.et_msidn, prepaid)
         view.press(R.id.cpb_send)
-        assertTrue(app.dialogTexts().any { "0160******02" in it })
+        assertTrue(app.dialogTexts().any { "0151******01" in it })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_main).performClick()
+        assertTrue(texts(activity.awaitForm("PasswordLostChoice")).any { "l***@example.org" in it })
     }
 }

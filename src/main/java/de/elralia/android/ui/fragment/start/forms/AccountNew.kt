@@ -391,14 +391,14 @@ class AccountNew : FormFragment(),
                         message: String?,
                         button: View
                     ) {
-                        // Button clicks are ignored unless the content fragment is a BaseFragment.
+                        // Button clicks are ignored unless the activity's frame still holds a form.
                         val fragment =
-                            requireActivity().supportFragmentManager.findFragmentById(R.id.content).let {
-                                (it as? BaseFragment)
+                            requireActivity().supportFragmentManager.findFragmentById(R.id.flInnerFrag).let {
+                                (it as? FormFragment)
                             }
                         if (fragment == null)
                             return
-                        if (button.id == R.id.tv_additional_info) {
+                        if (button.id == R.id.dialog_btn_main) {
                             // Both channels lead to a choice screen. Neither channel reports a
                             // generic error with no data. A single channel starts that reset at
                             // once.
