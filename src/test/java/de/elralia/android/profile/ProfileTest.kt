@@ -5,6 +5,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -34,6 +35,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.widget.CompoundButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -72,6 +74,12 @@ class ProfileTest {
         app.await { nodes().any { text(it) == word(R.string.menu_navigation_account) } }
         tap(word(R.string.menu_navigation_account))
         app.await { profile()?.isResumed == true && overview().any { it.contains(NAME_OF[msisdn]!!) } }
+        // The prepaid customer is asked for the marketing consents first (a modal): skip them.
+        if (msisdn == PUA) {
+            app.await { follow(); modal?.get()?.findViewById<View>(R.id.skip)?.isEnabled == true }
+            modal!!.get().findViewById<View>(R.id.skip).performClick()
+            app.await { follow(); modal == null && overview().any { it.contains(NAME_OF[msisdn]!!) } }
+        }
         // The contract customer's number is being ported in: the shell tells so first.
         if (roots().any { "OK" in texts(it) }) tap("OK")
         return profile()!!
@@ -159,6 +167,8 @@ class ProfileTest {
     private fun save(id: Int) { shadowOf((modal ?: shell).get()).clickMenuItem(id); idle() }
 
     /** The error line under a form field (its own TextView beside the input). */
+    private fun stub(path: String) = java.net.URL(app.stub.origin() + path.removePrefix("/")).readText()
+
     private fun errorOf(id: Int): String = (modal ?: shell).get().findViewById<CustomFormField>(id).let { field ->
         (0 until field.childCount).map(field::getChildAt).filterIsInstance<TextView>().single { it !is EditText }.text.toString()
     }
@@ -286,6 +296,103 @@ class ProfileTest {
         app.await { roots().any { word(R.string.profile_customer_status_info_dialog_details_button) in texts(it) } }
         tap(word(R.string.profile_customer_status_info_dialog_details_button))
         form<LoyaltyDetailsFragment>()
+    }
+
+    @Test
+    fun theEmailConfirmationIsSentAgain() {
+        openProfile()
+        views(profile()!!.requireView()).filterIsInstance<CustomProgressButton>().single().btn!!.performClick()
+        app.await { roots().any { word(R.string.email_confirmation_message) in texts(it) } }
+        assertTrue("jonas.becker@example.org" in stub("__stub/outbox?msisdn=$PUC"))
+    }
+
+    @Test
+    fun aPrepaidCustomerChoosesSepaAndSavesANewIban() {
+        openProfile(PUA, PUA_PASSWORD)
+        choosePayment()
+        modal!!.get().findViewById<View>(R.id.choosePaymentSepa).performClick()
+        form<ChangePaymentFragmentSepa>()
+        type(R.id.directDebitSepaIban, "DE02 1203 0000 0000 2020 51")
+        (modal ?: shell).get().findViewById<CustomCheckbox>(R.id.directDebitSepaCheckbox).performClick()
+        save(R.id.menu_save_form)
+        awaitOverview("DE02**************2051")
+    }
+
+    @Test
+    fun aPrepaidCustomerSavesACreditCardThroughThePaymentWidget() {
+        openProfile(PUA, PUA_PASSWORD)
+        choosePayment()
+        modal!!.get().findViewById<View>(R.id.choosePaymentCreditCard).performClick()
+        val credit = form<ChangePaymentFragmentCredit>()
+        var token: String? = null
+        app.await { token = ReflectionHelpers.getField(credit, "flexModeToken"); token != null }
+        // The payment widget (the stub's page) takes the card, then sends the web view back to the app.
+        (java.net.URL(app.stub.origin() + "__stub/flexmode/$token/complete").openConnection() as java.net.HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write("""{"holder":"Lena Vogt","number":"4111 1111 1111 1234","month":"12","year":"2029"}""".toByteArray()) }
+            assertEquals(200, responseCode)
+        }
+        val web = credit.requireView().findViewById<WebView>(R.id.webView)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "elralia://flexmode")
+        awaitOverview("1234")
+    }
+
+    @Test
+    fun anAvatarIsChosen() {
+        openProfile()
+        clickables()[0].invoke()
+        form<AvatarFragment>()
+        val avatars = { views((modal ?: shell).get().window.decorView).filter { it.id == R.id.ivAvatar } }
+        app.await { avatars().size > 1 }
+        avatars()[1].performClick()
+        save(R.id.action_submit)
+        app.await { follow(); modal == null && UserDataManager.getInstance().customer?.avatarId == "a2" }
+        assertEquals("a2", app.stub.customer(PUC) { it.getAsJsonObject("customer")["avatar_id"].asString })
+    }
+
+    @Test
+    fun aMarketingConsentIsGivenForEmail() {
+        openProfile()
+        tap(word(R.string.change_password_header))
+        form<GDPRConsentFragment>()
+        val email = { views((modal ?: shell).get().window.decorView).filterIsInstance<CustomCheckbox>().single { "E-Mail" in texts(it) } }
+        app.await { runCatching { email() }.isSuccess }
+        assertFalse(email().isChecked())
+        tap("E-Mail")
+        save(R.id.home_save)
+        app.await { follow(); modal == null }
+        tap(word(R.string.change_password_header))
+        form<GDPRConsentFragment>()
+        app.await { runCatching { email().isChecked() }.getOrDefault(false) }
+    }
+
+    @Test
+    fun theDataExportIsSharedAsCsv() {
+        openProfile()
+        tap(word(R.string.profile_logout))
+        val export = form<ProfileExportFragment>()
+        app.await { "Jonas" in texts(export.requireView()) }
+        // A phone with an app that takes CSV files.
+        shadowOf(app.context.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/csv"), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "mail.app"; name = "mail.app.Share" }
+        })
+        tap(word(R.string.TITLE_PROFILE_DOWNLOAD_FOOTNOTEITEM_TEXT) + " >")
+        val dialog = roots().last()
+        dialog.findViewById<EditText>(R.id.dialog_input).setText(PUC_PASSWORD)
+        dialog.findViewById<View>(R.id.dialog_btn_second).performClick()
+        var shared: Intent? = null
+        app.await { shared = follow().firstOrNull(); shared != null }
+        val send = shared!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val csv = app.context.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!)!!.reader().readText()
+        assertTrue(csv, "Jonas" in csv && "Am Markt" in csv)
+    }
+
+    /** The payment tile's button, the change notice's "carry on": the prepaid customer chooses the method. */
+    private fun choosePayment() {
+        tap(word(R.string.Label_User_Data_payment_summary))
+        app.await { roots().any { word(R.string.wording_btn_carry_on) in texts(it) } }
+        tap(word(R.string.wording_btn_carry_on))
+        form<ChoosePaymentFragment>()
     }
 
     /** The header's taps (Compose): the avatar, then the customer level. */
