@@ -4,11 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,6 +20,7 @@ import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.testing.Screens
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.MainElraliaActivity
 import de.elralia.android.ui.activities.ModalActivity
@@ -30,6 +32,8 @@ import de.elralia.android.ui.view.text.CustomCheckbox
 import de.elralia.android.ui.view.text.CustomRadiobutton
 import de.elralia.android.ui.view.text.CustomTextButton
 import de.elralia.android.ui.fragment.profile.forms.*
+import de.elralia.android.ui.fragment.service.forms.belatedmnp.BelatedMnpCheckFragment
+import de.elralia.android.ui.fragment.service.forms.belatedmnp.BelatedMnpContentFragment
 import de.elralia.android.model.singleton.UserDataManager
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -59,6 +63,7 @@ class ProfileTest {
 
     private lateinit var shell: ActivityController<BottomNavActivity>
     private var modal: ActivityController<ModalActivity>? = null
+    private val screens = Screens(app)
 
     private fun word(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
 
@@ -71,7 +76,7 @@ class ProfileTest {
         val launcher = Robolectric.buildActivity(MainElraliaActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         app.await { (launcher.supportFragmentManager.findFragmentByTag("StartFragment") as StartFragment?)?.isResumed == true }
         shell = Robolectric.buildActivity(BottomNavActivity::class.java, app.login(msisdn, password)).setup()
-        app.await { nodes().any { text(it) == word(R.string.menu_navigation_account) } }
+        app.await { screens.nodes().any { text(it) == word(R.string.menu_navigation_account) } }
         tap(word(R.string.menu_navigation_account))
         app.await { profile()?.isResumed == true && overview().any { it.contains(NAME_OF[msisdn]!!) } }
         // The prepaid customer is asked for the marketing consents first (a modal): skip them.
@@ -81,7 +86,7 @@ class ProfileTest {
             app.await { follow(); modal == null && overview().any { it.contains(NAME_OF[msisdn]!!) } }
         }
         // The contract customer's number is being ported in: the shell tells so first.
-        if (roots().any { "OK" in texts(it) }) tap("OK")
+        if (screens.roots().any { "OK" in texts(it) }) tap("OK")
         return profile()!!
     }
 
@@ -116,46 +121,27 @@ class ProfileTest {
     /** Waits until the modal has closed and the overview shows the text. */
     private fun awaitOverview(text: String) = app.await { follow(); modal == null && overview().any { text in it } }
 
-    private fun roots(): List<View> {
-        val global = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
-        return ReflectionHelpers.getField<List<View>>(global, "mViews").filter { it.isShown }
-    }
-
-    private fun views(v: View, out: MutableList<View> = mutableListOf()): List<View> {
-        if (!v.isShown) return out
-        out += v
-        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
-        return out
-    }
-
-    private fun nodes(): List<SemanticsNode> {
-        val out = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
-        roots().flatMap { views(it) }.filterIsInstance<ViewRootForTest>().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        return out
-    }
-
     private fun text(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } ?: ""
 
-    private fun texts(root: View) = views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
+    private fun texts(root: View) = screens.views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
 
     /** The texts on the overview (views and composables). */
     private fun overview(): List<String> {
         idle()
         val view = profile()?.view ?: return emptyList()
-        return texts(view) + nodes().map(::text).filter { it.isNotBlank() }
+        return texts(view) + screens.nodes().map(::text).filter { it.isNotBlank() }
     }
 
     /** Taps what shows the text on screen: a view (or its clickable parent), else a composable. */
     private fun tap(text: String) {
         idle()
-        val view = roots().flatMap { views(it) }.lastOrNull { it is TextView && it.text.toString() == text }
+        val view = screens.roots().flatMap { screens.views(it) }.lastOrNull { it is TextView && it.text.toString() == text }
         if (view != null) {
             var v: View? = view
             while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
             (v ?: view).performClick()
         } else {
-            var n: SemanticsNode? = nodes().lastOrNull { text(it) == text } ?: error("no \"$text\" in ${roots().flatMap { texts(it) }}")
+            var n: SemanticsNode? = screens.nodes().lastOrNull { text(it) == text } ?: error("no \"$text\" in ${screens.roots().flatMap { texts(it) }}")
             while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
             n!!.config[SemanticsActions.OnClick].action!!.invoke()
         }
@@ -279,7 +265,7 @@ class ProfileTest {
     fun anInvalidIbanIsRefusedOnTheIbanField() {
         openProfile()
         tap(word(R.string.Label_User_Data_payment_summary))
-        app.await { roots().any { word(R.string.wording_btn_carry_on) in texts(it) } }
+        app.await { screens.roots().any { word(R.string.wording_btn_carry_on) in texts(it) } }
         tap(word(R.string.wording_btn_carry_on))
         form<ChangePaymentFragmentSepa>()
         type(R.id.directDebitSepaIban, "DE00 1234")
@@ -293,7 +279,7 @@ class ProfileTest {
     fun theCustomerLevelLeadsToTheLoyaltyDetails() {
         openProfile()
         clickables()[1].invoke()
-        app.await { roots().any { word(R.string.profile_customer_status_info_dialog_details_button) in texts(it) } }
+        app.await { screens.roots().any { word(R.string.profile_customer_status_info_dialog_details_button) in texts(it) } }
         tap(word(R.string.profile_customer_status_info_dialog_details_button))
         form<LoyaltyDetailsFragment>()
     }
@@ -301,8 +287,8 @@ class ProfileTest {
     @Test
     fun theEmailConfirmationIsSentAgain() {
         openProfile()
-        views(profile()!!.requireView()).filterIsInstance<CustomProgressButton>().single().btn!!.performClick()
-        app.await { roots().any { word(R.string.email_confirmation_message) in texts(it) } }
+        screens.views(profile()!!.requireView()).filterIsInstance<CustomProgressButton>().single().btn!!.performClick()
+        app.await { screens.roots().any { word(R.string.email_confirmation_message) in texts(it) } }
         assertTrue("jonas.becker@example.org" in stub("__stub/outbox?msisdn=$PUC"))
     }
 
@@ -342,7 +328,7 @@ class ProfileTest {
         openProfile()
         clickables()[0].invoke()
         form<AvatarFragment>()
-        val avatars = { views((modal ?: shell).get().window.decorView).filter { it.id == R.id.ivAvatar } }
+        val avatars = { screens.views((modal ?: shell).get().window.decorView).filter { it.id == R.id.ivAvatar } }
         app.await { avatars().size > 1 }
         avatars()[1].performClick()
         save(R.id.action_submit)
@@ -355,7 +341,7 @@ class ProfileTest {
         openProfile()
         tap(word(R.string.change_password_header))
         form<GDPRConsentFragment>()
-        val email = { views((modal ?: shell).get().window.decorView).filterIsInstance<CustomCheckbox>().single { "E-Mail" in texts(it) } }
+        val email = { screens.views((modal ?: shell).get().window.decorView).filterIsInstance<CustomCheckbox>().single { "E-Mail" in texts(it) } }
         app.await { runCatching { email() }.isSuccess }
         assertFalse(email().isChecked())
         tap("E-Mail")
@@ -377,7 +363,7 @@ class ProfileTest {
             activityInfo = ActivityInfo().apply { packageName = "mail.app"; name = "mail.app.Share" }
         })
         tap(word(R.string.TITLE_PROFILE_DOWNLOAD_FOOTNOTEITEM_TEXT) + " >")
-        val dialog = roots().last()
+        val dialog = screens.roots().last()
         dialog.findViewById<EditText>(R.id.dialog_input).setText(PUC_PASSWORD)
         dialog.findViewById<View>(R.id.dialog_btn_second).performClick()
         var shared: Intent? = null
@@ -387,16 +373,38 @@ class ProfileTest {
         assertTrue(csv, "Jonas" in csv && "Am Markt" in csv)
     }
 
+    /** J52: the Profile tab offers no e-mail change of its own; the porting form's link does (Service tab). */
+    @Test
+    fun anEmailChangedInThePortingFormShowsOnTheOverview() {
+        openProfile()
+        tap(word(R.string.menu_navigation_service))
+        app.await { screens.roots().any { word(R.string.elralia_service_midnp_subheadline_buy) in texts(it) } }
+        tap(word(R.string.elralia_service_midnp_subheadline_buy))
+        val check = form<BelatedMnpCheckFragment>().requireView()
+        app.await { (check.findViewById<Spinner>(R.id.provider).adapter?.count ?: 0) > 1 }
+        check.findViewById<EditText>(R.id.msisdn_input).setText("01701234567")
+        check.findViewById<Spinner>(R.id.provider).setSelection(1)
+        check.findViewById<CustomProgressButton>(R.id.button_next).btn!!.performClick()
+        val link = form<BelatedMnpContentFragment>().requireView().findViewById<TextView>(R.id.frg_service_mnp_belated_contract_field_email_update)
+        (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java).single().onClick(link)
+        val dialog = screens.roots().last()
+        dialog.findViewById<EditText>(R.id.dialog_customer_info_email).setText("jonas.neu@example.org")
+        dialog.findViewById<View>(R.id.dialog_message_button).performClick()
+        app.await { !dialog.isShown }
+        tap(word(R.string.menu_navigation_account))
+        app.await { overview().any { it == "jonas.neu@example.org" } }
+    }
+
     /** The payment tile's button, the change notice's "carry on": the prepaid customer chooses the method. */
     private fun choosePayment() {
         tap(word(R.string.Label_User_Data_payment_summary))
-        app.await { roots().any { word(R.string.wording_btn_carry_on) in texts(it) } }
+        app.await { screens.roots().any { word(R.string.wording_btn_carry_on) in texts(it) } }
         tap(word(R.string.wording_btn_carry_on))
         form<ChoosePaymentFragment>()
     }
 
     /** The header's taps (Compose): the avatar, then the customer level. */
-    private fun clickables() = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.boundsInRoot.top < 1000 }
+    private fun clickables() = screens.nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.boundsInRoot.top < 1000 }
         .map { it.config[SemanticsActions.OnClick].action!! }
 
     companion object {

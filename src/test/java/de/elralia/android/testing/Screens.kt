@@ -80,7 +80,7 @@ class Screens(private val app: AppRule) {
         return ReflectionHelpers.getField<List<View>>(global, "mViews").filter { it.isShown }
     }
 
-    private fun views(v: View, out: MutableList<View> = mutableListOf()): List<View> {
+    fun views(v: View, out: MutableList<View> = mutableListOf()): List<View> {
         if (!v.isShown) return out
         out += v
         if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
@@ -89,7 +89,7 @@ class Screens(private val app: AppRule) {
 
     private val owners = mutableMapOf<Int, View>()
 
-    private fun nodes(): List<SemanticsNode> {
+    fun nodes(): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         for (owner in roots().flatMap { views(it) }.filterIsInstance<ViewRootForTest>()) {
             fun walk(n: SemanticsNode) { out += n; owners[n.id] = owner.view; n.children.forEach(::walk) }
