@@ -2,7 +2,12 @@ package de.elralia.android.start
 
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
+import android.os.SystemClock
+import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
 import androidx.viewpager2.widget.ViewPager2
 import de.elralia.android.R
 import de.elralia.android.model.singleton.SessionHelper
@@ -11,6 +16,7 @@ import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.testing.Screens
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.MainElraliaActivity
 import de.elralia.android.ui.fragment.start.StartFragment
@@ -27,11 +33,13 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 
-/** J04-J06 and J16 on the start screen's login panel, against the stub. */
+/** J04-J06 and J16 on the start screen's login panel, J07 from the Profile tab, against the stub. */
 @RunWith(AppTestRunner::class)
 class LoginTest {
     @get:Rule
     val app = AppRule()
+
+    private fun word(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
 
     private fun MainElraliaActivity.awaitShell(): Intent {
         var started: Intent? = null
@@ -84,6 +92,48 @@ class LoginTest {
         SecurePrefs.putInt(app.context, "LOGIN_BIOMETRICS_SELECTED", 1)
         val activity = app.launchStart()
         assertEquals(View.VISIBLE, activity.loginPanel().requireView().findViewById<View>(R.id.helpButton).visibility)
+        app.await { activity.findViewById<View>(R.id.buttonActionBenefits)?.isShown == true }
+        activity.findViewById<View>(R.id.buttonActionBenefits).performClick()
+        app.await { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        assertEquals(BottomNavActivity::class.java.name, activity.awaitShell().component!!.className)
+        assertTrue(SessionHelper.isLoggedIn(app.context))
+    }
+
+    /** J07: the Profile tab's switch asks for the password, then the phone's biometrics; the next start offers them. */
+    @Test
+    fun biometricsSwitchedOnInTheProfileLogInAtTheNextStart() {
+        Shadow.extract<ShadowBiometricManager>(app.context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        // Not switched on yet (the app's stored values outlive each test's application).
+        SecurePrefs.putInt(app.context, "LOGIN_BIOMETRICS_SELECTED", 2)
+        SecurePrefs.putString(app.context, "LOGIN_BIOMETRICS", null)
+        // A phone with animations off: the Profile tab's loading spinners (Compose) stand still.
+        Settings.Global.putFloat(app.context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val screens = Screens(app)
+        screens.start("015112345601", "Prepaid#2024")
+        screens.click(word(R.string.menu_navigation_account))
+        screens.scrollTo(word(R.string.biometrics_switch))
+        val found = ArrayList<View>()
+        screens.roots().forEach { it.findViewsWithText(found, word(R.string.biometrics_switch), View.FIND_VIEWS_WITH_TEXT) }
+        val switch = found.filterIsInstance<CompoundButton>().single()
+        assertFalse(switch.isChecked)
+        // A finger's tap: the row acts only on a pressed switch.
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            switch.dispatchTouchEvent(MotionEvent.obtain(time, time, action, switch.width / 2f, switch.height / 2f, 0))
+        }
+        assertTrue(word(R.string.CustomerPortal_passwordBiometricDialog_copy) in app.dialogTexts())
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialog_input).setText("Prepaid#2024")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_second).performClick()
+        app.await { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+
+        // Logged out through the tab's last row, the next start's login page asks for the biometrics, which log in.
+        screens.scrollTo(word(R.string.profile_account_header))
+        screens.click(word(R.string.profile_account_header))
+        var next: Intent? = null
+        app.await { next = screens.follow().firstOrNull { it.component?.className == MainElraliaActivity::class.java.name }; next != null }
+        val activity = app.launchStart(next!!)
         app.await { activity.findViewById<View>(R.id.buttonActionBenefits)?.isShown == true }
         activity.findViewById<View>(R.id.buttonActionBenefits).performClick()
         app.await { ShadowBiometricPrompt.getCurrentPrompt() != null }
