@@ -120,18 +120,20 @@ class ElraliaScratchImageView @JvmOverloads constructor(
         }
     }
 
+    /** The card is revealed before the progress that reveals it is reported, so the host counts it with that report. */
     private fun reportProgress() {
         val progress = scratchedCells.count { it }.toFloat() / scratchedCells.size
-        revealListener?.onScratchProgress(this, progress)
-        if (!revealed && progress > REVEAL_SHARE) {
+        val revealing = !revealed && progress > REVEAL_SHARE
+        if (revealing) {
             revealed = true
             isScratching = false
             cover = null
             coverCanvas = null
             if (winning) foreground = ContextCompat.getDrawable(context, R.drawable.scratchcard_win_border)
             invalidate()
-            revealListener?.onRevealed(this)
         }
+        revealListener?.onScratchProgress(this, progress)
+        if (revealing) revealListener?.onRevealed(this)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
