@@ -76,7 +76,6 @@ class StatusTabTest {
 
     /** Starts the app (its launcher loads the server's texts), logs in and opens the tab shell. */
     private fun login(msisdn: String, password: String): Intent {
-        ConsentDialogHelper().isConsentShown = false // as in a new process
         Robolectric.buildActivity(MainElraliaActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         app.await(30_000) { WordingManager.getInstance().lookup("start_image_base_url_url") != "start_image_base_url_url" }
         return app.login(msisdn, password)

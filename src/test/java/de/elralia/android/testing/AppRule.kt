@@ -18,12 +18,14 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import consent.ConsentDialogHelper
 import de.elralia.android.model.singleton.AccountManager
 import app.navigation.NavigationHelper
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.DialogManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.SessionHelper
+import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.provider.InitProvider
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -63,9 +65,21 @@ class AppRule : ExternalResource() {
         NavigationHelper.clearSession()
         DialogManager.getDialogs()?.clear()
         NavigationManager.setMaintenanceMode(false)
+        // As after a new install: no earlier test's values in SecurePrefs' cache, the consent gate not yet through.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(SecurePrefs::class.java, "cache").clear()
+        ConsentDialogHelper().isConsentShown = false
         // FileProvider keeps the paths of the first test's files directory (each test has its own): a
         // later test's shared file would lie outside them.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    }
+
+    /**
+     * Runs what is still posted to the main looper before Robolectric drops its queue: Compose's
+     * main dispatcher (one per JVM) would otherwise keep a dispatch it never runs, and no later
+     * test's state change would recompose.
+     */
+    override fun after() {
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**

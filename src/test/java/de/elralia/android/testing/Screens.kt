@@ -17,13 +17,18 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import consent.ConsentDialogHelper
+import de.elralia.android.R
+import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.MainElraliaActivity
 import de.elralia.android.ui.activities.ModalActivity
+import de.elralia.android.ui.fragment.consent.AdConsentFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
@@ -43,7 +48,33 @@ class Screens(private val app: AppRule) {
         // The launcher opens the shell once the textbook is in (or at once when Adobe's start came first).
         app.await { launcher.isFinishing && WordingManager.getInstance().lookup("menu_navigation_status") != "menu_navigation_status" }
         shellIntent = shadowOf(launcher).nextStartedActivity
-        return shell.get().also { idle() }
+        return shell.get().also { idle(); leaveTheStartPrompts() }
+    }
+
+    /**
+     * Leaves what the shell asks after login, as a user does: a customer with undecided consents is
+     * asked for them (AdConsentFragment, left by its skip button); then, once the requests that
+     * brings on are answered, the Status tab's prompts (low volume, low balance, ...) are closed.
+     */
+    private fun leaveTheStartPrompts() {
+        val asked = { m: ActivityController<ModalActivity> -> m.get().intent.getStringExtra("fragment") == AdConsentFragment::class.java.name }
+        app.await { follow(); modals.any(asked) || ConsentDialogHelper().isConsentShown }
+        follow()
+        modals.firstOrNull(asked)?.let { question ->
+            val skip = question.get().findViewById<View>(R.id.skip)
+            app.await { skip.isEnabled }
+            skip.performClick()
+            question.pause().stop().destroy()
+            modals.remove(question)
+        }
+        var quiet = 0
+        app.await {
+            idle()
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
+            val queue = ReflectionHelpers.getField<Set<*>>(ApiManager.getInstance(), "subscriptions")
+            quiet = if (queue.isEmpty()) quiet + 1 else 0
+            quiet > 3
+        }
     }
 
     /**
