@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.provider.Settings
 import com.google.gson.JsonObject
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
@@ -12,6 +13,7 @@ import de.elralia.android.testing.AppTestRunner
 import de.elralia.android.testing.Screens
 import de.elralia.android.ui.view.text.CustomProgressButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J66-J69: the SIM card from the Service tab: lock, unlock, a replacement SIM ordered and activated. */
+/** J65: the SIM card's data on the Profile tab; J66-J69 from the Service tab: lock, unlock, a replacement SIM ordered and activated. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class SimTest {
@@ -31,6 +33,50 @@ class SimTest {
     private fun wording(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
 
     private fun openServiceTab() = screens.click(wording(R.string.menu_navigation_service))
+
+    /** On a phone with animations off: the SIM row's loading spinner (Compose) stands still. */
+    private fun openProfileTab() {
+        Settings.Global.putFloat(app.context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        screens.click(wording(R.string.menu_navigation_account))
+    }
+
+    /** A tall screen holds the whole Profile tab: its rows move while the overview's loads come in. */
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    fun theClassicSimsDataShowOnTheProfileTabThePukOnATap() {
+        screens.start("015112345601", "Prepaid#2024")
+        openProfileTab()
+        screens.awaitText("8949226000012345601")
+        assertTrue(screens.shows(wording(R.string.physical_sim)))
+        assertFalse(screens.shows("12345678"))
+        screens.click(wording(R.string.show_password))
+        screens.awaitText("12345678")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    fun theEsimsDataAndStateShowOnTheProfileTab() {
+        screens.start("016098765402", "Vertrag#2024")
+        openProfileTab()
+        screens.awaitText(wording(R.string.esimProfileReady))
+        assertTrue(screens.shows(wording(R.string.esim)))
+        screens.click(" [...]")
+        screens.awaitText("89049032000000000000000000012345")
+        assertFalse(screens.shows("87654321"))
+        screens.click(wording(R.string.contentDescriptionEyeButton))
+        screens.awaitText("87654321")
+    }
+
+    /** With a replacement SIM on its way, the SIM row notes that it waits for its activation. */
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    fun theSimRowNotesTheReplacementOnItsWay() {
+        app.stub.customer("015112345601") { it.add("replacement_order", JsonObject().apply { addProperty("article_number", "SIM-TRIPLE"); addProperty("order_date", "2026-12-01"); addProperty("activated", false) }) }
+        screens.start("015112345601", "Prepaid#2024")
+        openProfileTab()
+        screens.awaitText(wording(R.string.Account_Sim_Activate_Ancle))
+        assertTrue(screens.shows("8949226000012345601"))
+    }
 
     @Test
     fun theSimIsLockedAndTheUnlockEntryDialsTheHotline() {

@@ -142,7 +142,7 @@ class Screens(private val app: AppRule) {
 
     fun shows(text: String) = texts().any { text in it }
 
-    /** Clicks what shows the text (a view, or the composable's clickable ancestor); the first of several views with it when asked. */
+    /** Clicks what shows the text (a view, or the composable, an icon by its description, or its clickable ancestor); the first of several views with it when asked. */
     fun click(text: String, first: Boolean = false) {
         idle()
         val matching = roots().flatMap { views(it) }.filter { it is TextView && it.text.toString() == text }
@@ -152,7 +152,7 @@ class Screens(private val app: AppRule) {
             while (v != null && !v.isClickable) v = v.parent as? View
             (v ?: view).performClick()
         } else {
-            val node = nodes().lastOrNull { text(it) == text } ?: error("no \"$text\" in ${texts()}")
+            val node = nodes().lastOrNull { text(it) == text || it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true } ?: error("no \"$text\" in ${texts()}")
             var n: SemanticsNode? = node
             while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
             if (n != null) n.config[SemanticsActions.OnClick].action!!.invoke() else tap(node)

@@ -3,6 +3,9 @@ package de.elralia.android.model.singleton
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import de.elralia.android.model.apimodel.ConsumptionData
 import de.elralia.android.model.apimodel.ContractSimData
 import de.elralia.android.model.apimodel.ContractSimDataBelatedMnp
@@ -165,10 +168,11 @@ class UserDataManager private constructor() {
 
     var pwResetOption: PWResetOptionData? = null
     var payment: PaymentData? = null
-    var contractSim: ContractSimData? = null
+    // contractSim and replacementSim are Compose states: the Profile tab's SIM card reads them and is composed again when they change.
+    var contractSim: ContractSimData? by mutableStateOf(null)
     var topupStatus: TopupStatusData? = null
     var flatrates: FlatratesData? = null
-    var replacementSim: ReplacementSim? = null
+    var replacementSim: ReplacementSim? by mutableStateOf(null)
     var consumption: ConsumptionData? = null
     var portingStateData: PortingStateData? = null
     var userType: String? = null

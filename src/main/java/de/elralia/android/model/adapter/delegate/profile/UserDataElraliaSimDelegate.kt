@@ -150,8 +150,8 @@ class UserDataElraliaSimDelegate (context: Context?) : ProfileActionDelegate() {
         // ComposeViewHolder looks up again.
         val composeContainer = itemView.findViewById<ComposeView>(R.id.compose_title_view)
         composeContainer.setContent {
-            // The card content comes from the contract SIM held by UserDataManager when the holder
-            // is created, not from the list item at the bound position, so every row made here
+            // The card content comes from the contract SIM held by UserDataManager (composed again
+            // when it changes), not from the list item at the bound position, so every row made here
             // shows the same SIM.
             val item = SimCardItem(UserDataManager.getInstance().contractSim)
             val cardState = SimViewState(context = itemView.context, item = item)
