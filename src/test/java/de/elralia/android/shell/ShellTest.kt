@@ -90,6 +90,18 @@ class ShellTest {
     }
 
     @Test
+    fun theFriendScopeShowsKwkInPlaceOfProfileWhichOpensAsAModal() {
+        val shell = app.openShell("017055500003", "Freunde#2024")
+        val activity = shell.get()
+        app.await { label(R.string.kwk_title) in composeLabels(activity) }
+        assertFalse(label(R.string.menu_navigation_account) in composeLabels(activity))
+        tap(activity, "Profile")
+        val modal = shell.deliverStarted().single { it.component?.className == ModalActivity::class.java.name && it.getStringExtra("fragment") == ProfileFragment::class.java.canonicalName }
+        val profile = org.robolectric.Robolectric.buildActivity(ModalActivity::class.java, modal).setup().get()
+        app.await { profile.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is ProfileFragment } }
+    }
+
+    @Test
     fun theFullScreenSpinnerClosesOnItsBroadcast() {
         app.startApp()
         val intent = app.login("015112345601", "Prepaid#2024")
