@@ -74,12 +74,15 @@ class AppRule : ExternalResource() {
     }
 
     /**
-     * Runs what is still posted to the main looper before Robolectric drops its queue: Compose's
+     * Ends the test's requests, so no answer reaches its views once the next test has begun, then
+     * runs what is still posted to the main looper before Robolectric drops its queue: Compose's
      * main dispatcher (one per JVM) would otherwise keep a dispatch it never runs, and no later
      * test's state change would recompose.
      */
     override fun after() {
+        ApiManager.getInstance().cancelAll()
         shadowOf(Looper.getMainLooper()).idle()
+        ApiManager.getInstance().cancelAll() // and those that the last tasks started
     }
 
     /**
