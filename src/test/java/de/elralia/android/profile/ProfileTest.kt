@@ -17,7 +17,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import de.elralia.android.R
-import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
 import de.elralia.android.testing.Screens
@@ -65,8 +64,6 @@ class ProfileTest {
     private var modal: ActivityController<ModalActivity>? = null
     private val screens = Screens(app)
 
-    private fun word(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     /** The launcher (textbook), the login, the shell, the Profile tab; waits for the overview's data. */
@@ -76,8 +73,8 @@ class ProfileTest {
         val launcher = Robolectric.buildActivity(MainElraliaActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         app.await { (launcher.supportFragmentManager.findFragmentByTag("StartFragment") as StartFragment?)?.isResumed == true }
         shell = Robolectric.buildActivity(BottomNavActivity::class.java, app.login(msisdn, password)).setup()
-        app.await { screens.nodes().any { text(it) == word(R.string.menu_navigation_account) } }
-        tap(word(R.string.menu_navigation_account))
+        app.await { screens.nodes().any { text(it) == screens.wording(R.string.menu_navigation_account) } }
+        tap(screens.wording(R.string.menu_navigation_account))
         app.await { profile()?.isResumed == true && overview().any { it.contains(NAME_OF[msisdn]!!) } }
         // The prepaid customer is asked for the marketing consents first (a modal): skip them.
         if (msisdn == PUA) {
@@ -172,7 +169,7 @@ class ProfileTest {
     @Test
     fun theAddressIsChanged() {
         openProfile()
-        tap(word(R.string.Label_User_Data_billing_address_tile))
+        tap(screens.wording(R.string.Label_User_Data_billing_address_tile))
         form<ChangeAddressFragment>()
         type(R.id.change_address_input_street, "Domplatz")
         save(R.id.menu_item_save)
@@ -182,7 +179,7 @@ class ProfileTest {
     @Test
     fun aWrongPostcodeShowsTheServersFieldError() {
         openProfile()
-        tap(word(R.string.Label_User_Data_billing_address_tile))
+        tap(screens.wording(R.string.Label_User_Data_billing_address_tile))
         form<ChangeAddressFragment>()
         type(R.id.change_address_input_postal_code, "123")
         save(R.id.menu_item_save)
@@ -193,7 +190,7 @@ class ProfileTest {
     @Test
     fun thePasswordIsChanged() {
         openProfile()
-        tap(word(R.string.profile_contract_details))
+        tap(screens.wording(R.string.profile_contract_details))
         form<ChangePasswordFragment>()
         type(R.id.old, PUC_PASSWORD)
         type(R.id.new_psw, "Neues#Passwort7")
@@ -206,7 +203,7 @@ class ProfileTest {
     @Test
     fun aWrongOldPasswordShowsTheServersErrorAndAMismatchTheCodes() {
         openProfile()
-        tap(word(R.string.profile_contract_details))
+        tap(screens.wording(R.string.profile_contract_details))
         form<ChangePasswordFragment>()
         type(R.id.old, "Falsch#2024")
         type(R.id.new_psw, "Neues#Passwort7")
@@ -222,27 +219,27 @@ class ProfileTest {
     @Test
     fun theBillDeliveryIsChanged() {
         openProfile()
-        tap(word(R.string.profile_deletion_header))
+        tap(screens.wording(R.string.profile_deletion_header))
         form<ChangeBillingFragment>()
         app.await { (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.radioButtonMail2).isChecked }
         (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.radioButtonMail).isChecked = true
         save(R.id.action_save)
         // The overview reloads the customer when the form has closed; the form shows what it holds.
         app.await { follow(); modal == null && UserDataManager.getInstance().customer?.billingDelivery == "mail" }
-        tap(word(R.string.profile_deletion_header))
+        tap(screens.wording(R.string.profile_deletion_header))
         app.await { form<ChangeBillingFragment>().requireView().findViewById<CustomRadiobutton>(R.id.radioButtonMail).isChecked }
     }
 
     @Test
     fun theItemisedBillSettingIsChanged() {
         openProfile()
-        tap(word(R.string.ab_signed))
+        tap(screens.wording(R.string.ab_signed))
         form<ReportsFragment>()
         app.await { (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.EVNfullButton).isChecked }
         (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.EVNshortButton).isChecked = true
         save(R.id.menu_save)
         app.await { follow(); modal == null }
-        tap(word(R.string.ab_signed))
+        tap(screens.wording(R.string.ab_signed))
         form<ReportsFragment>()
         app.await { (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.EVNshortButton).isChecked }
     }
@@ -250,13 +247,13 @@ class ProfileTest {
     @Test
     fun anonymousCallsAreLetThroughAgain() {
         openProfile()
-        tap(word(R.string.profile_credentials))
+        tap(screens.wording(R.string.profile_credentials))
         form<ACRFragment>()
         app.await { (modal ?: shell).get().findViewById<CompoundButton>(R.id.block).isChecked }
         (modal ?: shell).get().findViewById<CompoundButton>(R.id.put_through).isChecked = true
         save(R.id.menu_custom)
         app.await { follow(); modal == null }
-        tap(word(R.string.profile_credentials))
+        tap(screens.wording(R.string.profile_credentials))
         form<ACRFragment>()
         app.await { (modal ?: shell).get().findViewById<CompoundButton>(R.id.put_through).isChecked }
     }
@@ -264,9 +261,9 @@ class ProfileTest {
     @Test
     fun anInvalidIbanIsRefusedOnTheIbanField() {
         openProfile()
-        tap(word(R.string.Label_User_Data_payment_summary))
-        app.await { screens.roots().any { word(R.string.wording_btn_carry_on) in texts(it) } }
-        tap(word(R.string.wording_btn_carry_on))
+        tap(screens.wording(R.string.Label_User_Data_payment_summary))
+        app.await { screens.roots().any { screens.wording(R.string.wording_btn_carry_on) in texts(it) } }
+        tap(screens.wording(R.string.wording_btn_carry_on))
         form<ChangePaymentFragmentSepa>()
         type(R.id.directDebitSepaIban, "DE00 1234")
         (modal ?: shell).get().findViewById<CustomCheckbox>(R.id.directDebitSepaCheckbox).performClick()
@@ -279,8 +276,8 @@ class ProfileTest {
     fun theCustomerLevelLeadsToTheLoyaltyDetails() {
         openProfile()
         clickables()[1].invoke()
-        app.await { screens.roots().any { word(R.string.profile_customer_status_info_dialog_details_button) in texts(it) } }
-        tap(word(R.string.profile_customer_status_info_dialog_details_button))
+        app.await { screens.roots().any { screens.wording(R.string.profile_customer_status_info_dialog_details_button) in texts(it) } }
+        tap(screens.wording(R.string.profile_customer_status_info_dialog_details_button))
         form<LoyaltyDetailsFragment>()
     }
 
@@ -288,7 +285,7 @@ class ProfileTest {
     fun theEmailConfirmationIsSentAgain() {
         openProfile()
         screens.views(profile()!!.requireView()).filterIsInstance<CustomProgressButton>().single().btn!!.performClick()
-        app.await { screens.roots().any { word(R.string.email_confirmation_message) in texts(it) } }
+        app.await { screens.roots().any { screens.wording(R.string.email_confirmation_message) in texts(it) } }
         assertTrue("jonas.becker@example.org" in stub("__stub/outbox?msisdn=$PUC"))
     }
 
@@ -339,7 +336,7 @@ class ProfileTest {
     @Test
     fun aMarketingConsentIsGivenForEmail() {
         openProfile()
-        tap(word(R.string.change_password_header))
+        tap(screens.wording(R.string.change_password_header))
         form<GDPRConsentFragment>()
         val email = { screens.views((modal ?: shell).get().window.decorView).filterIsInstance<CustomCheckbox>().single { "E-Mail" in texts(it) } }
         app.await { runCatching { email() }.isSuccess }
@@ -347,7 +344,7 @@ class ProfileTest {
         tap("E-Mail")
         save(R.id.home_save)
         app.await { follow(); modal == null }
-        tap(word(R.string.change_password_header))
+        tap(screens.wording(R.string.change_password_header))
         form<GDPRConsentFragment>()
         app.await { runCatching { email().isChecked() }.getOrDefault(false) }
     }
@@ -355,14 +352,14 @@ class ProfileTest {
     @Test
     fun theDataExportIsSharedAsCsv() {
         openProfile()
-        tap(word(R.string.profile_logout))
+        tap(screens.wording(R.string.profile_logout))
         val export = form<ProfileExportFragment>()
         app.await { "Jonas" in texts(export.requireView()) }
         // A phone with an app that takes CSV files.
         shadowOf(app.context.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/csv"), ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "mail.app"; name = "mail.app.Share" }
         })
-        tap(word(R.string.TITLE_PROFILE_DOWNLOAD_FOOTNOTEITEM_TEXT) + " >")
+        tap(screens.wording(R.string.TITLE_PROFILE_DOWNLOAD_FOOTNOTEITEM_TEXT) + " >")
         val dialog = screens.roots().last()
         dialog.findViewById<EditText>(R.id.dialog_input).setText(PUC_PASSWORD)
         dialog.findViewById<View>(R.id.dialog_btn_second).performClick()
@@ -377,9 +374,9 @@ class ProfileTest {
     @Test
     fun anEmailChangedInThePortingFormShowsOnTheOverview() {
         openProfile()
-        tap(word(R.string.menu_navigation_service))
-        app.await { screens.roots().any { word(R.string.elralia_service_midnp_subheadline_buy) in texts(it) } }
-        tap(word(R.string.elralia_service_midnp_subheadline_buy))
+        tap(screens.wording(R.string.menu_navigation_service))
+        app.await { screens.roots().any { screens.wording(R.string.elralia_service_midnp_subheadline_buy) in texts(it) } }
+        tap(screens.wording(R.string.elralia_service_midnp_subheadline_buy))
         val check = form<BelatedMnpCheckFragment>().requireView()
         app.await { (check.findViewById<Spinner>(R.id.provider).adapter?.count ?: 0) > 1 }
         check.findViewById<EditText>(R.id.msisdn_input).setText("01701234567")
@@ -391,15 +388,15 @@ class ProfileTest {
         dialog.findViewById<EditText>(R.id.dialog_customer_info_email).setText("jonas.neu@example.org")
         dialog.findViewById<View>(R.id.dialog_message_button).performClick()
         app.await { !dialog.isShown }
-        tap(word(R.string.menu_navigation_account))
+        tap(screens.wording(R.string.menu_navigation_account))
         app.await { overview().any { it == "jonas.neu@example.org" } }
     }
 
     /** The payment tile's button, the change notice's "carry on": the prepaid customer chooses the method. */
     private fun choosePayment() {
-        tap(word(R.string.Label_User_Data_payment_summary))
-        app.await { screens.roots().any { word(R.string.wording_btn_carry_on) in texts(it) } }
-        tap(word(R.string.wording_btn_carry_on))
+        tap(screens.wording(R.string.Label_User_Data_payment_summary))
+        app.await { screens.roots().any { screens.wording(R.string.wording_btn_carry_on) in texts(it) } }
+        tap(screens.wording(R.string.wording_btn_carry_on))
         form<ChoosePaymentFragment>()
     }
 

@@ -3,7 +3,6 @@ package de.elralia.android.promo
 import android.content.Intent
 import com.google.gson.JsonArray
 import de.elralia.android.R
-import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
 import de.elralia.android.testing.Screens
@@ -22,11 +21,9 @@ class KwkTest {
     val app = AppRule()
     private val screens = Screens(app)
 
-    private fun wording(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
-
     private fun openKwkTab() {
         screens.start("017055500003", "Freunde#2024")
-        screens.click(wording(R.string.kwk_title))
+        screens.click(screens.wording(R.string.kwk_title))
     }
 
     @Test
@@ -34,7 +31,7 @@ class KwkTest {
         openKwkTab()
         screens.scrollTo("Empfehlung: Tom")
         assertTrue(screens.texts().toString(), screens.shows("Aktiv"))
-        screens.click(wording(R.string.accountScreen_KWKDescText).uppercase())
+        screens.click(screens.wording(R.string.accountScreen_KWKDescText).uppercase())
         var share: Intent? = null
         app.await { share = screens.follow().firstOrNull(); share != null }
         assertEquals(Intent.ACTION_CHOOSER, share!!.action)
@@ -44,7 +41,7 @@ class KwkTest {
 
     private fun openHistory() {
         openKwkTab()
-        val link = wording(R.string.wording_kwk_my_benefit_text_new_logic_info_Alert_url_link)
+        val link = screens.wording(R.string.wording_kwk_my_benefit_text_new_logic_info_Alert_url_link)
         screens.scrollTo(link)
         screens.click(screens.texts().first { it.startsWith(link) })
     }
@@ -60,6 +57,6 @@ class KwkTest {
     fun aCustomerWithoutReferralsSeesTheEmptyHistory() {
         app.stub.customer("017055500003") { it.getAsJsonObject("referral").add("bookings", JsonArray()) }
         openHistory()
-        screens.scrollTo(wording(R.string.referFriendsHistoryText))
+        screens.scrollTo(screens.wording(R.string.referFriendsHistoryText))
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import de.elralia.android.R
-import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
 import de.elralia.android.testing.Screens
@@ -34,12 +33,10 @@ class PromoTest {
     val app = AppRule()
     private val screens = Screens(app)
 
-    private fun wording(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
-
     @Test
     fun aPromotionIsBookedFromItsPage() {
         screens.start("015112345601", "Prepaid#2024")
-        screens.click(wording(R.string.menu_navigation_tariff))
+        screens.click(screens.wording(R.string.menu_navigation_tariff))
         openDetails("Smart L mit 5 € Startbonus")
         lateinit var page: WebView
         app.await {
@@ -58,14 +55,14 @@ class PromoTest {
     fun theAdConsentAPromotionAsksForUnlocksItsPage() {
         // The contract customer has declined ads (BEW) and allowed data use (DAT): only the ad box shows.
         screens.start("016098765402", "Vertrag#2024")
-        screens.click(wording(R.string.menu_navigation_tariff))
+        screens.click(screens.wording(R.string.menu_navigation_tariff))
         openDetails("Datenpaket 5 GB: erster Monat gratis")
-        val button = "${wording(R.string.LR2G_JX)} >"
+        val button = "${screens.wording(R.string.LR2G_JX)} >"
         val adConsent = consentBox()
         val bewActive = { app.stub.customer("016098765402") { it.getAsJsonObject("gdpr").getAsJsonObject("BEW").get("active").asBoolean } }
         // Unticked, the button asks again: the required box shows the error and nothing is stored or opened.
         screens.click(button)
-        assertTrue(screens.shows(wording(R.string.errors_EU_195)))
+        assertTrue(screens.shows(screens.wording(R.string.errors_EU_195)))
         assertFalse(bewActive())
         adConsent.performClick()
         screens.click(button)
@@ -85,10 +82,10 @@ class PromoTest {
         app.await { screens.follow(); page() != null }
         page()!!.performClick()
         // The draw's answer brings the intro text and lets the button open the consents.
-        screens.awaitText(wording(R.string.wording_sub_promo_campaign_intro_text))
+        screens.awaitText(screens.wording(R.string.wording_sub_promo_campaign_intro_text))
         screens.click("Rubbeln >")
         // The data-use box shows, required here.
-        val button = "${wording(R.string.LR2G_JX)} >"
+        val button = "${screens.wording(R.string.LR2G_JX)} >"
         consentBox().performClick()
         screens.click(button)
         lateinit var game: Activity
@@ -96,8 +93,8 @@ class PromoTest {
         assertTrue(app.stub.customer("015112345601") { it.getAsJsonObject("gdpr").getAsJsonObject("DAT").get("active").asBoolean })
         for (card in listOf(R.id.scratch_view1, R.id.scratch_view2, R.id.scratch_view3)) scratch(game, game.findViewById(card))
         // Three revealed cards submit the lot; the result follows.
-        screens.awaitText(wording(R.string.lotto_reveal_button_win))
-        screens.click(wording(R.string.lotto_reveal_button_win))
+        screens.awaitText(screens.wording(R.string.lotto_reveal_button_win))
+        screens.click(screens.wording(R.string.lotto_reveal_button_win))
         assertTrue(game.isFinishing)
         assertTrue(app.stub.customer("015112345601") { it.getAsJsonObject("lottery").getAsJsonObject("lot").get("submitted").asBoolean })
     }

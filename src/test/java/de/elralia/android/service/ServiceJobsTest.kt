@@ -77,14 +77,20 @@ class ServiceJobsTest {
         assertTrue(shell.others.last().toString(), shell.others.last().action == Intent.ACTION_DIAL && "67" in shell.others.last().data.toString())
     }
 
-    @Test
-    fun contactFormIsSentToCustomerCare() {
+    /** Service tab -> a FAQ answer's "Kontakt aufnehmen" -> the contact form, once it holds the customer's name. */
+    private fun contactForm(): Pair<Shell, ContactFormFragment> {
         val (shell, root) = serviceTab()
         shell.click(root.requireView(), "Konto und Anmeldung")
         shell.click(shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 1 }.requireView(), "Ich habe mein Passwort vergessen. Was nun?")
         shell.click(shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 2 }.requireView(), "Kontakt aufnehmen")
         val form = shell.await(ContactFormFragment::class.java)
         app.await { form.lastNameEdit?.text?.isNotEmpty() == true }
+        return shell to form
+    }
+
+    @Test
+    fun contactFormIsSentToCustomerCare() {
+        val (shell, form) = contactForm()
         form.messageEdit.setText("Bitte um Rückruf")
         shadowOf(shell.activity).clickMenuItem(R.id.menu_send)
         app.await { "Bitte um Rückruf" in outbox() }
@@ -92,12 +98,7 @@ class ServiceJobsTest {
 
     @Test
     fun anEmptyMessageIsNotSent() {
-        val (shell, root) = serviceTab()
-        shell.click(root.requireView(), "Konto und Anmeldung")
-        shell.click(shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 1 }.requireView(), "Ich habe mein Passwort vergessen. Was nun?")
-        shell.click(shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 2 }.requireView(), "Kontakt aufnehmen")
-        val form = shell.await(ContactFormFragment::class.java)
-        app.await { form.lastNameEdit?.text?.isNotEmpty() == true }
+        val (shell, form) = contactForm()
         val before = texts(form.messageField)
         form.sendContact(false)
         assertTrue(texts(form.messageField).toString(), texts(form.messageField) != before)

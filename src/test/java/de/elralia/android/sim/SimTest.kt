@@ -7,7 +7,6 @@ import android.net.Uri
 import android.provider.Settings
 import com.google.gson.JsonObject
 import de.elralia.android.R
-import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
 import de.elralia.android.testing.Screens
@@ -30,14 +29,18 @@ class SimTest {
     val app = AppRule()
     private val screens = Screens(app)
 
-    private fun wording(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
+    private fun openServiceTab() = screens.click(screens.wording(R.string.menu_navigation_service))
 
-    private fun openServiceTab() = screens.click(wording(R.string.menu_navigation_service))
+    /** Scrolls the Service tab to its entry and taps it. */
+    private fun openEntry(id: Int) {
+        screens.scrollTo(screens.wording(id))
+        screens.click(screens.wording(id))
+    }
 
     /** On a phone with animations off: the SIM row's loading spinner (Compose) stands still. */
     private fun openProfileTab() {
         Settings.Global.putFloat(app.context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        screens.click(wording(R.string.menu_navigation_account))
+        screens.click(screens.wording(R.string.menu_navigation_account))
     }
 
     /** A tall screen holds the whole Profile tab: its rows move while the overview's loads come in. */
@@ -47,9 +50,9 @@ class SimTest {
         screens.start("015112345601", "Prepaid#2024")
         openProfileTab()
         screens.awaitText("8949226000012345601")
-        assertTrue(screens.shows(wording(R.string.physical_sim)))
+        assertTrue(screens.shows(screens.wording(R.string.physical_sim)))
         assertFalse(screens.shows("12345678"))
-        screens.click(wording(R.string.show_password))
+        screens.click(screens.wording(R.string.show_password))
         screens.awaitText("12345678")
     }
 
@@ -58,12 +61,12 @@ class SimTest {
     fun theEsimsDataAndStateShowOnTheProfileTab() {
         screens.start("016098765402", "Vertrag#2024")
         openProfileTab()
-        screens.awaitText(wording(R.string.esimProfileReady))
-        assertTrue(screens.shows(wording(R.string.esim)))
+        screens.awaitText(screens.wording(R.string.esimProfileReady))
+        assertTrue(screens.shows(screens.wording(R.string.esim)))
         screens.click(" [...]")
         screens.awaitText("89049032000000000000000000012345")
         assertFalse(screens.shows("87654321"))
-        screens.click(wording(R.string.contentDescriptionEyeButton))
+        screens.click(screens.wording(R.string.contentDescriptionEyeButton))
         screens.awaitText("87654321")
     }
 
@@ -74,7 +77,7 @@ class SimTest {
         app.stub.customer("015112345601") { it.add("replacement_order", JsonObject().apply { addProperty("article_number", "SIM-TRIPLE"); addProperty("order_date", "2026-12-01"); addProperty("activated", false) }) }
         screens.start("015112345601", "Prepaid#2024")
         openProfileTab()
-        screens.awaitText(wording(R.string.Account_Sim_Activate_Ancle))
+        screens.awaitText(screens.wording(R.string.Account_Sim_Activate_Ancle))
         assertTrue(screens.shows("8949226000012345601"))
     }
 
@@ -82,16 +85,15 @@ class SimTest {
     fun theSimIsLockedAndTheUnlockEntryDialsTheHotline() {
         screens.start("015112345601", "Prepaid#2024")
         openServiceTab()
-        screens.scrollTo(wording(R.string.elralia_service_lock_simcard))
-        screens.click(wording(R.string.elralia_service_lock_simcard))
+        openEntry(R.string.elralia_service_lock_simcard)
         screens.awaitText("SIM-Karte sperren >")
         screens.click("SIM-Karte sperren >")
         // Back on the Service tab, which reloads the contract: the stub's SIM is locked now.
-        screens.scrollTo(wording(R.string.elralia_service_unlock_simcard))
+        screens.scrollTo(screens.wording(R.string.elralia_service_unlock_simcard))
         assertTrue(app.stub.customer("015112345601") { it.getAsJsonObject("sim").get("passivated").asBoolean })
-        screens.click(wording(R.string.elralia_service_unlock_simcard))
+        screens.click(screens.wording(R.string.elralia_service_unlock_simcard))
         screens.awaitText("SIM-Karte entsperren >")
-        val dial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + wording(R.string.phone_number)))
+        val dial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + screens.wording(R.string.phone_number)))
         shadowOf(app.context.packageManager).addResolveInfoForIntent(dial, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.dialer"; name = "Dialer" } })
         screens.click("SIM-Karte entsperren >")
         assertEquals(Uri.parse("tel:0800 1234567"), screens.follow().single().data)
@@ -101,8 +103,7 @@ class SimTest {
     fun aReplacementSimIsOrderedWithTheAddressConfirmed() {
         screens.start("015112345601", "Prepaid#2024")
         openServiceTab()
-        screens.scrollTo(wording(R.string.elralia_service_order_sim_replacement))
-        screens.click(wording(R.string.elralia_service_order_sim_replacement))
+        openEntry(R.string.elralia_service_order_sim_replacement)
         // Classic SIM and eSIM are offered; the classic card is chosen, the balance shown.
         screens.scrollTo("Weiter >")
         screens.click("Weiter >")
@@ -118,8 +119,7 @@ class SimTest {
         app.stub.customer("015112345601") { it.add("replacement_order", JsonObject().apply { addProperty("article_number", "SIM-TRIPLE"); addProperty("order_date", "2026-12-01"); addProperty("activated", false) }) }
         screens.start("015112345601", "Prepaid#2024")
         openServiceTab()
-        screens.scrollTo(wording(R.string.elralia_service_activate_sim_replacement))
-        screens.click(wording(R.string.elralia_service_activate_sim_replacement))
+        openEntry(R.string.elralia_service_activate_sim_replacement)
         screens.awaitText("SIM-Karte aktivieren >")
         screens.click("SIM-Karte aktivieren >")
         app.await { screens.follow(); !app.stub.customer("015112345601") { it.has("replacement_order") } }

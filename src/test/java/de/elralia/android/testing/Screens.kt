@@ -142,6 +142,9 @@ class Screens(private val app: AppRule) {
 
     fun shows(text: String) = texts().any { text in it }
 
+    /** What the textbook shows for a string resource (its name is the wording key). */
+    fun wording(id: Int) = WordingManager.getInstance().lookup(app.context.getString(id))
+
     /** Clicks what shows the text (a view, or the composable, an icon by its description, or its clickable ancestor); the first of several views with it when asked. */
     fun click(text: String, first: Boolean = false) {
         idle()
