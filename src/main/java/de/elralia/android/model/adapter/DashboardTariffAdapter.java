@@ -3,8 +3,12 @@ package de.elralia.android.model.adapter;
 import android.content.Context;
 import android.view.View;
 
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
+
+import app.tariff.DashboardAdapter;
+import listener.TariffSummaryListener;
 
 import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffChoiceDelegate;
 import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffFooterDelegate;
@@ -15,7 +19,6 @@ import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffProgre
 import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffSingleButtonDelegate;
 import de.elralia.android.model.adapter.delegate.dashboard.DashboardTariffSubscriptionDelegate;
 import de.elralia.android.model.adapter.delegate.shared.DashboardWhiteFooterDelegate;
-import de.elralia.android.model.singleton.DialogManager;
 import de.elralia.android.model.viewmodels.TariffChoiceVM;
 import de.elralia.android.model.viewmodels.ViewItem;
 
@@ -46,17 +49,17 @@ public class DashboardTariffAdapter extends ListDelegationAdapter<List<ViewItem>
     }
 
     /**
-     * providerClickListener is shared by the subscription row and the single button row.
-     * resultListener only reaches the subscription row.
+     * providerClickListener reaches the single button row, summaryListener only the subscription
+     * row.
      */
-    public DashboardTariffAdapter(Context context, List<ViewItem> items, DialogManager.ResultListener resultListener, View.OnClickListener providerClickListener, RecyclerChildClickListener tariffClickListener) {
+    public DashboardTariffAdapter(Context context, List<ViewItem> items, TariffSummaryListener summaryListener, View.OnClickListener providerClickListener, DashboardAdapter.TariffClickListener tariffClickListener) {
 
         delegatesManager = new AdapterDelegatesManager<>();
 
         // Delegates are registered under fixed ids rather than in id order, so the order of these
         // calls does not matter.
-        delegatesManager.addDelegate(DASHBOARD_TARIFF_INFO, new DashboardTariffSubscriptionDelegate(context, resultListener, providerClickListener));
-        delegatesManager.addDelegate(DASHBOARD_TARIFF_OPTION, new DashboardTariffChoiceDelegate(tariffClickListener));
+        delegatesManager.addDelegate(DASHBOARD_TARIFF_INFO, (AdapterDelegate) new DashboardTariffSubscriptionDelegate(summaryListener));
+        delegatesManager.addDelegate(DASHBOARD_TARIFF_OPTION, (AdapterDelegate) new DashboardTariffChoiceDelegate(tariffClickListener));
         delegatesManager.addDelegate(DASHBOARD_WHITE_FOOTER, new DashboardWhiteFooterDelegate(context));
         delegatesManager.addDelegate(DASHBOARD_TARIFF_OPTION_HEADER, new DashboardTariffHeaderDelegate(context));
         delegatesManager.addDelegate(DASHBOARD_TARIFF_LIST_HEADER, new DashboardTariffListHeaderDelegate(context));

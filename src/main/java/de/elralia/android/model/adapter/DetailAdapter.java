@@ -43,7 +43,7 @@ public class DetailAdapter extends ListDelegationAdapter<List<ViewItem>> {
      * The same click listener serves both the primary and the secondary button rows. The checkbox
      * listener only reaches the enlarge checkbox row.
      */
-    public DetailAdapter(Context context, List<ViewItem> items, View.OnClickListener click, CustomCheckbox.OnCheckedChangeListener enlargeChangeListener) {
+    public DetailAdapter(Context context, List<ViewItem> items, View.OnClickListener click, CustomCheckbox.CheckedChangeListener enlargeChangeListener) {
 
         delegatesManager = new AdapterDelegatesManager<>();
 

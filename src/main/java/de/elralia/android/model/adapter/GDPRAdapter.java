@@ -17,7 +17,7 @@ import java.util.List;
 
 public class GDPRAdapter extends ListDelegationAdapter<List<ViewItem>> {
 
-    public GDPRAdapter(Activity activity,  List<ViewItem> items, CustomCheckbox.OnCheckedChangeListener listener, CompoundButton.OnCheckedChangeListener switchListener) {
+    public GDPRAdapter(Activity activity,  List<ViewItem> items, CustomCheckbox.CheckedChangeListener listener, CompoundButton.OnCheckedChangeListener switchListener) {
 
         // Uses the delegates manager created by the parent constructor. View types follow
         // registration order, so inserting a delegate shifts the later ones.

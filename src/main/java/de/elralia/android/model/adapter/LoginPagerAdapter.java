@@ -28,7 +28,7 @@ public class LoginPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return BenefitsFragment.newInstance(mContext);
+                return BenefitsFragment.newInstance();
             case 1:
                 return EmptyPlaceholderFragment.newInstance(mContext);
             default:

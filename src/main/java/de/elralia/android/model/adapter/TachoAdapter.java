@@ -118,7 +118,7 @@ public class TachoAdapter extends RecyclerView.Adapter<TachoAdapter.TachoViewHol
         }
 
         tachoText = tachoText.replace("{AMOUNT}", amount);
-        holder.mSubline.updateText(tachoText);
+        holder.mSubline.setFormattedText(tachoText);
 
         //Set listener
         holder.mContainer.setOnClickListener(v -> Utils.openConsumptionDialog((AppCompatActivity)mContext, data.getType()));
@@ -191,10 +191,10 @@ public class TachoAdapter extends RecyclerView.Adapter<TachoAdapter.TachoViewHol
             update = false;
             for (int i = 0; i < list.size(); i++) {
                 if (mTachoList.get(i).getType().equals(list.get(i).getType())) {
-                    if (mTachoList.get(i).setLeft(list.get(i).getLeft())) {
+                    if (mTachoList.get(i).updateLeft(list.get(i).getLeft())) {
                         notifyItemChanged(i, VALUE_LEFT);
                     }
-                    if (mTachoList.get(i).setMax(list.get(i).getMax())) {
+                    if (mTachoList.get(i).updateMax(list.get(i).getMax())) {
                         notifyItemChanged(i, VALUE_MAX);
                     }
                 } else {
@@ -389,6 +389,6 @@ public class TachoAdapter extends RecyclerView.Adapter<TachoAdapter.TachoViewHol
             leftText += " " + unit.toUpperCase();
         }
 
-        textView.updateText(leftText);
+        textView.setFormattedText(leftText);
     }
 }

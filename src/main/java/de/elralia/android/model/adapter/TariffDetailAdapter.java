@@ -2,6 +2,7 @@ package de.elralia.android.model.adapter;
 
 import android.content.Context;
 
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
@@ -56,7 +57,7 @@ public class TariffDetailAdapter extends
     public TariffDetailAdapter(Context context, List<ViewItem> tariffs, RecyclerChildClickListener listener) {
         // A fresh manager is built here so that only the delegates below take part in this list.
         delegatesManager = new AdapterDelegatesManager<>();
-        delegatesManager.addDelegate(TARIFF_HEADER, new TariffHeaderDelegate(context));
+        delegatesManager.addDelegate(TARIFF_HEADER, (AdapterDelegate) new TariffHeaderDelegate(context));
         delegatesManager.addDelegate(TARIFF_SINGLE_LINE_HEADER, new TariffSingleLineHeaderDelegate(context));
         delegatesManager.addDelegate(TARIFF_DIVIDER, new TariffDividerDelegate(context));
         delegatesManager.addDelegate(TARIFF_FEATURE, new TariffFeatureDelegate(context));

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 
 import de.elralia.android.R;
-import de.elralia.android.activities.MainElraliaActivity;
+import de.elralia.android.ui.activities.MainElraliaActivity;
 import de.elralia.android.model.singleton.ElraliaFragmentManager;
 import de.elralia.android.model.singleton.UserDataManager;
 import de.elralia.android.model.singleton.WordingManager;
@@ -54,7 +54,7 @@ public abstract class CoordinatorFragment extends ToolbarFragment {
         public void onAnimationEnd(Animation animation) {
             AppCompatActivity activity = mActivity.get();
             if (mEnter && activity != null) {
-                ElraliaFragmentManager.getInstance().detachFragment(activity);
+                ElraliaFragmentManager.getInstance().detachTopFragment();
             }
         }
 

@@ -125,6 +125,8 @@ class CustomCheckbox(context: Context, attrs: AttributeSet?) : RelativeLayout(co
         }
     }
 
+    fun setIsDynamic(isDynamic: Boolean) { label.dynamic = isDynamic }
+
     fun setChangedByUser(changedByUser: Boolean) {
         this.changedByUser = changedByUser
     }

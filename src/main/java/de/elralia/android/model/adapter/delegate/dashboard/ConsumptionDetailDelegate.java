@@ -45,9 +45,9 @@ public class ConsumptionDetailDelegate extends ProfileDelegate {
         final ConsumptionDetailVM item = (ConsumptionDetailVM) items.get(position);
         // All three texts are rewritten on every bind, so a recycled holder never keeps another
         // item's values.
-        viewHolder.mName.updateText(item.getName());
-        viewHolder.mValue.updateText(item.getValue());
-        viewHolder.mInfo.updateText(item.getInfo());
+        viewHolder.mName.setFormattedText(item.getName());
+        viewHolder.mValue.setFormattedText(item.getValue());
+        viewHolder.mInfo.setFormattedText(item.getInfo());
 
     }
 

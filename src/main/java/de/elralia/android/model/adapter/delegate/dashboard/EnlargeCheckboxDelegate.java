@@ -26,9 +26,9 @@ import java.util.List;
 public class EnlargeCheckboxDelegate extends AdapterDelegate<List<ViewItem>> {
 
     private final Context mContext;
-    private final CustomCheckbox.OnCheckedChangeListener mOnCheckedChangeListener;
+    private final CustomCheckbox.CheckedChangeListener mOnCheckedChangeListener;
 
-    public EnlargeCheckboxDelegate(Context context, CustomCheckbox.OnCheckedChangeListener onCheckedChangeListener) {
+    public EnlargeCheckboxDelegate(Context context, CustomCheckbox.CheckedChangeListener onCheckedChangeListener) {
         mContext = context;
         mOnCheckedChangeListener = onCheckedChangeListener;
     }
@@ -56,7 +56,7 @@ public class EnlargeCheckboxDelegate extends AdapterDelegate<List<ViewItem>> {
         mViewHolder.mCustomCheckbox.setChecked(mEnlargeCheckboxVM.isCheckboxSelected());
         mViewHolder.mCustomCheckbox.setOnCheckedChangeListener(mOnCheckedChangeListener);
         // The copy text is set even when empty. Whether it shows is decided below.
-        mViewHolder.mCopy.updateText(mEnlargeCheckboxVM.getCheckboxCopy());
+        mViewHolder.mCopy.setFormattedText(mEnlargeCheckboxVM.getCheckboxCopy());
 
         // With copy present, every bind starts collapsed: the copy is hidden and the button shows
         // the "more" wording.
@@ -65,16 +65,16 @@ public class EnlargeCheckboxDelegate extends AdapterDelegate<List<ViewItem>> {
             mViewHolder.mButton.setVisibility(View.VISIBLE);
 
             // Set button text
-            mViewHolder.mButton.updateText(WordingManager.getInstance().lookup(mContext.getString(R.string.promo_detail_checkbox_more)));
+            mViewHolder.mButton.setFormattedText(WordingManager.getInstance().lookup(mContext.getString(R.string.promo_detail_checkbox_more)));
 
             mViewHolder.mButton.setOnClickListener(view -> {
                 // The copy's visibility is the only expand state, so a rebind collapses it again.
                 if (mViewHolder.mCopy.getVisibility() == View.GONE) {
                     mViewHolder.mCopy.setVisibility(View.VISIBLE);
-                    mViewHolder.mButton.updateText(WordingManager.getInstance().lookup(mContext.getString(R.string.promo_detail_checkbox_less)));
+                    mViewHolder.mButton.setFormattedText(WordingManager.getInstance().lookup(mContext.getString(R.string.promo_detail_checkbox_less)));
                 } else {
                     mViewHolder.mCopy.setVisibility(View.GONE);
-                    mViewHolder.mButton.updateText(WordingManager.getInstance().lookup(mContext.getString(R.string.promo_detail_checkbox_more)));
+                    mViewHolder.mButton.setFormattedText(WordingManager.getInstance().lookup(mContext.getString(R.string.promo_detail_checkbox_more)));
                 }
             });
         } else {

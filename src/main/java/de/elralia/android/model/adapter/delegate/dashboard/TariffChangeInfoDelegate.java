@@ -43,14 +43,14 @@ public class TariffChangeInfoDelegate extends AdapterDelegate<List<ViewItem>> {
     protected void onBindViewHolder(@NonNull List<ViewItem> items, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
         TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
         TariffChangeInfoBlockVM tariffChangeInfoBlockVM = (TariffChangeInfoBlockVM) items.get(position);
-        // All six values go straight to updateText with no null checks. Payloads are ignored, so
+        // All six values go straight to setFormattedText with no null checks. Payloads are ignored, so
         // every bind rewrites every field.
-        tileViewHolder.mTariffCurrent.updateText(tariffChangeInfoBlockVM.getCurrentTariff());
-        tileViewHolder.mTariffNew.updateText(tariffChangeInfoBlockVM.getNewTariff());
-        tileViewHolder.mTariffRuntime.updateText(tariffChangeInfoBlockVM.getRuntime());
-        tileViewHolder.mTariffPrice.updateText(tariffChangeInfoBlockVM.getPrice());
-        tileViewHolder.mTariffCost.updateText(tariffChangeInfoBlockVM.getCosts());
-        tileViewHolder.mTariffDateOfChange.updateText(tariffChangeInfoBlockVM.getDateOfChange());
+        tileViewHolder.mTariffCurrent.setFormattedText(tariffChangeInfoBlockVM.getCurrentTariff());
+        tileViewHolder.mTariffNew.setFormattedText(tariffChangeInfoBlockVM.getNewTariff());
+        tileViewHolder.mTariffRuntime.setFormattedText(tariffChangeInfoBlockVM.getRuntime());
+        tileViewHolder.mTariffPrice.setFormattedText(tariffChangeInfoBlockVM.getPrice());
+        tileViewHolder.mTariffCost.setFormattedText(tariffChangeInfoBlockVM.getCosts());
+        tileViewHolder.mTariffDateOfChange.setFormattedText(tariffChangeInfoBlockVM.getDateOfChange());
     }
 
     private final class TileViewHolder extends RecyclerView.ViewHolder {

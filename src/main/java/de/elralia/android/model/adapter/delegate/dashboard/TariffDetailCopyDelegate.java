@@ -46,10 +46,10 @@ public class TariffDetailCopyDelegate extends AdapterDelegate<List<ViewItem>> {
 
         // The text is set before links are enabled, so the links apply to the current text.
         if (!TextUtils.isEmpty(item.getCopy())) {
-            holder.mCopy.updateText(item.getCopy());
+            holder.mCopy.setFormattedText(item.getCopy());
             holder.mCopy.setVisibility(View.VISIBLE);
             // Lets links inside the copy text respond to taps.
-            holder.mCopy.enableTextLinks();
+            holder.mCopy.enableLinkMovement();
         } else {
             holder.mCopy.setVisibility(View.GONE);
         }

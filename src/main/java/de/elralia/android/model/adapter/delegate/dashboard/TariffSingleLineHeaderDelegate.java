@@ -1,6 +1,7 @@
 package de.elralia.android.model.adapter.delegate.dashboard;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public class TariffSingleLineHeaderDelegate extends AdapterDelegate<List<ViewIte
 			// one second.
 			final String calloutCopy = Utils.updateCounterText(viewModel.getCallout().getCopy(), viewModel.getCallout());
 			if (calloutCopy != null) {
-				tileHolder.mCalloutBadge.setupBadge(calloutCopy, viewModel.getCallout().getSecondaryCopy(), 0, calloutBackgroundColorResId, calloutFontColorResId);
+				tileHolder.mCalloutBadge.setBadge(calloutCopy, viewModel.getCallout().getSecondaryCopy(), 0, new ColorDrawable(calloutBackgroundColorResId), calloutFontColorResId);
 				tileHolder.mCalloutBadge.setVisibility(View.VISIBLE);
 			}
 			if (viewModel.getCallout().getType() != null && (viewModel.getCallout().getType() == CalloutType.TIMER || viewModel.getCallout().getType() == CalloutType.COUNTER)) {
@@ -100,7 +101,7 @@ public class TariffSingleLineHeaderDelegate extends AdapterDelegate<List<ViewIte
 									final String newCalloutCopy = Utils.updateCounterText(viewModel.getCallout().getCopy(), viewModel.getCallout());
 									if (newCalloutCopy != null) {
 										tileHolder.mCalloutBadge.setVisibility(View.VISIBLE);
-										tileHolder.mCalloutBadge.setupBadge(newCalloutCopy, viewModel.getCallout().getSecondaryCopy(), 0, calloutBackgroundColorResId, calloutFontColorResId);
+										tileHolder.mCalloutBadge.setBadge(newCalloutCopy, viewModel.getCallout().getSecondaryCopy(), 0, new ColorDrawable(calloutBackgroundColorResId), calloutFontColorResId);
 									} else {
 										tileHolder.mCalloutBadge.setVisibility(View.GONE);
 										tileHolder.mCalloutSubscription.unsubscribe();
@@ -117,7 +118,7 @@ public class TariffSingleLineHeaderDelegate extends AdapterDelegate<List<ViewIte
 
 		if (!TextUtils.isEmpty(viewModel.getHeadline())) {
 			tileHolder.mHeadline.setVisibility(View.VISIBLE);
-			tileHolder.mHeadline.updateText(viewModel.getHeadline());
+			tileHolder.mHeadline.setFormattedText(viewModel.getHeadline());
 		} else tileHolder.mHeadline.setVisibility(View.GONE);
 	}
 

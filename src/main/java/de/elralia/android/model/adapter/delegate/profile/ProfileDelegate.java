@@ -8,10 +8,10 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
-import com.mikepenz.aboutlibraries.Libs;
 import com.mikepenz.aboutlibraries.LibsBuilder;
 
 import de.elralia.android.R;
+import form.FormListener;
 import de.elralia.android.model.adapter.ProfileTextAdapter;
 import de.elralia.android.model.singleton.AccountManager;
 import de.elralia.android.model.singleton.DialogManager;
@@ -21,7 +21,6 @@ import de.elralia.android.model.singleton.TrackingState;
 import de.elralia.android.model.utils.SharedPrefManager;
 import de.elralia.android.model.utils.Utils;
 import de.elralia.android.model.viewmodels.ViewItem;
-import de.elralia.android.ui.fragment.FragmentRequestListener;
 
 import java.util.List;
 
@@ -55,7 +54,7 @@ public class ProfileDelegate extends AdapterDelegate<List<ViewItem>> {
      * Applies a profile switch change chosen by type. Type 1 saves PUSH_ACTIVE and calls
      * Utils.setPush. Type 19 handles the fingerprint login switch. All other types do nothing.
      */
-    void onSwitch(final AppCompatActivity activity, int type, boolean isChecked, @NonNull FragmentRequestListener listener) {
+    void onSwitch(final AppCompatActivity activity, int type, boolean isChecked, @NonNull FormListener listener) {
         switch (type) {
             case 1:
                 TrackingManager.getInstance(activity).track(TrackingState.profileChangeNotification, isChecked);
@@ -68,7 +67,7 @@ public class ProfileDelegate extends AdapterDelegate<List<ViewItem>> {
                 // password dialog, passing listener along.
                 if (isChecked) {
                     TrackingManager.getInstance(activity).track(TrackingState.profileFingerprintUsageSwitch, true);
-                    AccountManager.getInstance().showPasswordForFingerprintDialog(activity, listener);
+                    AccountManager.getInstance().showPasswordForBiometricDialog(activity, listener);
                 } else {
                     // Switching off takes effect at once, without a password. It overwrites
                     // LOGIN_FINGERPRINT_SELECTED and clears LOGIN_FINGERPRINT.
@@ -104,39 +103,38 @@ public class ProfileDelegate extends AdapterDelegate<List<ViewItem>> {
         // open no fragment.
         switch (type) {
             case 0:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "ChangePasswordFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "ChangePasswordFragment", type, R.id.content, 1, true, args);
                 break;
             case 2:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "ReportsFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "ReportsFragment", type, R.id.content, 1, true, args);
                 break;
             case 3:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "OrderSimRepCardFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "OrderSimRepCardFragment", type, R.id.content, 1, true, args);
                 break;
             case 4:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "GDPRConsentFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "GDPRConsentFragment", type, R.id.content, 1, true, args);
                 break;
             case 5:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "PrivacyFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "PrivacyFragment", type, R.id.content, 1, true, args);
                 break;
             case 6:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "WebviewTextFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "WebviewTextFragment", type, R.id.content, 1, true, args);
                 break;
             case 7:
                 TrackingManager.getInstance(activity).track(TrackingState.profileRateApp);
                 Utils.openPlayStore(activity);
                 break;
             case 8:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "ChangeAddressFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "ChangeAddressFragment", type, R.id.content, 1, true, args);
                 break;
             case 13:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "ChangePaymentFragmentSepa", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "ChangePaymentFragmentSepa", type, R.id.content, 1, true, args);
                 break;
             case 11:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "ChoosePaymentFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "ChoosePaymentFragment", type, R.id.content, 1, true, args);
                 break;
             case 18:
                 new LibsBuilder()
-                        .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
                         .withLicenseShown(true)
                         .start(activity);
 
@@ -148,28 +146,28 @@ public class ProfileDelegate extends AdapterDelegate<List<ViewItem>> {
                 if (!"none".equals(value)) {
                     DialogManager.showPortingStateDialog(activity, value);
                 } else {
-                    ElraliaFragmentManager.getInstance().addFragment(activity, "BelatedMnpCheck", type, R.id.content, 1, true, null);
+                    ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "BelatedMnpCheck", type, R.id.content, 1, true, null);
                 }
                 break;
             case 15:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "ActivateSimRepCard", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "ActivateSimRepCard", type, R.id.content, 1, true, args);
                 break;
             case 16:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "ChangeBillingFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "ChangeBillingFragment", type, R.id.content, 1, true, args);
                 break;
             case 20:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "ProfileExportFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "ProfileExportFragment", type, R.id.content, 1, true, args);
                 break;
             case 21:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "SimcardLockFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "SimcardLockFragment", type, R.id.content, 1, true, args);
                 break;
             case 22:
-                ElraliaFragmentManager.getInstance().addFragment(activity, "SimcardUnlockFragment", type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, "SimcardUnlockFragment", type, R.id.content, 1, true, args);
                 break;
             default:
                 // An unknown type opens whatever fragment name the caller passed, still with the
                 // profile back target.
-                ElraliaFragmentManager.getInstance().addFragment(activity, fragment, type, R.id.content, 1, true, args);
+                ElraliaFragmentManager.getInstance().addFragmentByTag(activity, fragment, type, R.id.content, 1, true, args);
                 break;
         }
     }

@@ -88,7 +88,7 @@ public class UserProfileEMailDelegate extends ProfileDelegate {
             viewHolder.mRequest.getBtn().setOnClickListener(v -> {
                 // With no listener the click does nothing and no spinner appears.
                 if (mListener != null) {
-                    viewHolder.mRequest.showSpinner();
+                    viewHolder.mRequest.showProgress();
                     // The tag carries this row's view model, so the shared listener can tell which
                     // address to handle.
                     viewHolder.mRequest.setTag(emailRowVM);
