@@ -65,8 +65,10 @@ class AppRule : ExternalResource() {
         NavigationHelper.clearSession()
         DialogManager.getDialogs()?.clear()
         NavigationManager.setMaintenanceMode(false)
-        // As after a new install: no earlier test's values in SecurePrefs' cache, the consent gate not yet through.
+        // As after a new install: no earlier test's values in SecurePrefs (its cache, and the preferences it
+        // opened on the first test's files, which it keeps), the consent gate not yet through.
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(SecurePrefs::class.java, "cache").clear()
+        ReflectionHelpers.setStaticField(SecurePrefs::class.java, "prefs", null)
         ConsentDialogHelper().isConsentShown = false
         // FileProvider keeps the paths of the first test's files directory (each test has its own): a
         // later test's shared file would lie outside them.
