@@ -75,6 +75,7 @@ final class SimApi {
 
         r.get("msisdn/{m}/mnp", SESSION, c -> {
             JsonObject p = Json.child(c.customer, "porting");
+            if (Json.str(p, "state", "none").equals("none")) throw ApiError.of(ApiError.Kind.NOT_FOUND, "no porting was requested");
             return Reply.flat(Json.obj("msisdn", Json.str(p, "msisdn"), "state", Json.str(p, "state", "none"),
                     "porting_date", Json.str(p, "porting_date"), "porting_date_type", Json.str(p, "porting_date_type")));
         });

@@ -82,8 +82,6 @@ class ProfileTest {
             modal!!.get().findViewById<View>(R.id.skip).performClick()
             app.await { follow(); modal == null && overview().any { it.contains(NAME_OF[msisdn]!!) } }
         }
-        // The contract customer's number is being ported in: the shell tells so first.
-        if (screens.roots().any { "OK" in texts(it) }) tap("OK")
         return profile()!!
     }
 

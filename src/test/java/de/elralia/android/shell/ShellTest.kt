@@ -13,6 +13,7 @@ import app.session.DialogsDataManager
 import app.session.RequestParams
 import app.session.ServiceDataManager
 import de.elralia.android.R
+import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
@@ -27,6 +28,7 @@ import de.elralia.android.ui.fragment.service.OpenSourceLicenseFragment
 import de.elralia.android.ui.fragment.service.ServiceFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import de.elralia.android.model.singleton.SessionHelper
@@ -36,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** Issue 6, the logged-in shell (J17-J20, J88): each test logs in as a seeded customer and opens BottomNavActivity. */
 @RunWith(AppTestRunner::class)
@@ -132,6 +135,13 @@ class ShellTest {
         val notice = label(R.string.alert_mnp_running_info).lowercase()
         app.await { queued(notice) != null }
         assertEquals("sent", UserDataManager.getInstance().portingStateData!!.state)
+    }
+
+    @Test
+    fun aContractCustomerWithoutAPortingIsToldOfNone() {
+        app.openShell("016098765402", "Vertrag#2024")
+        app.await { ReflectionHelpers.getField<Set<*>>(ApiManager.getInstance(), "subscriptions").isEmpty() } // the porting state is in
+        assertNull(queued(label(R.string.alert_mnp_running_info).lowercase()))
     }
 
     @Test
