@@ -52,7 +52,8 @@ final class ConsentApi {
             return Reply.wrappedList(list);
         });
 
-        // The body lists every accepted consent; consents left out are withdrawn.
+        // The body lists every accepted consent; a consent left out is withdrawn when the form offers it
+        // (channels or a flag), and kept when it does not (config type "none": a text with no box).
         r.post("msisdn/{m}/gdpr/consents", SESSION, c -> {
             Account.of(store, c).requireWrite("gdpr");
             JsonArray given = Json.list(c.body(), "channels");
@@ -68,6 +69,7 @@ final class ConsentApi {
             for (JsonObject t : texts(store)) {
                 String type = Json.str(t, "consent_type");
                 JsonObject g = Json.find(given, "consent_type", type);
+                if (g == null && "none".equals(Json.str(t, "config_type"))) continue;
                 List<String> channels = g == null ? List.of() : Json.strings(Json.list(g, "channels"));
                 boolean withChannels = "channels".equals(Json.str(t, "config_type"));
                 setConsent(c.customer, type, g != null && (!withChannels || !channels.isEmpty()), withChannels ? channels : List.of());

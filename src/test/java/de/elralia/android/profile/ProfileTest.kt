@@ -336,7 +336,8 @@ class ProfileTest {
         openProfile()
         tap(screens.wording(R.string.change_password_header))
         form<GDPRConsentFragment>()
-        val email = { screens.views((modal ?: shell).get().window.decorView).filterIsInstance<CustomCheckbox>().single { "E-Mail" in texts(it) } }
+        val boxes = { screens.views((modal ?: shell).get().window.decorView).filterIsInstance<CustomCheckbox>() }
+        val email = { boxes().single { "E-Mail" in texts(it) } }
         app.await { runCatching { email() }.isSuccess }
         assertFalse(email().isChecked())
         tap("E-Mail")
@@ -345,6 +346,9 @@ class ProfileTest {
         tap(screens.wording(R.string.change_password_header))
         form<GDPRConsentFragment>()
         app.await { runCatching { email().isChecked() }.getOrDefault(false) }
+        // The consents the customer left as they were stay given: the data use (its box) and the privacy notice.
+        assertTrue(boxes().single { texts(it).any { "Nutzungsdaten" in it } }.isChecked())
+        assertTrue(app.stub.customer(PUC) { it.getAsJsonObject("gdpr").getAsJsonObject("PRI")["active"].asBoolean })
     }
 
     @Test
