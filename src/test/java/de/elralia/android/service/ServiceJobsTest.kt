@@ -139,6 +139,10 @@ class ServiceJobsTest {
         val phone = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View?>(R.id.phone_number) != null }
         phone.performClick()
         assertEquals(Intent.ACTION_DIAL, shadowOf(app.context).nextStartedActivity.action)
+        // The "Service telephone" link row beside it opens the same number.
+        shell.install(IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("tel") })
+        shell.click(list, "Text: Service telephone Link")
+        assertEquals("tel:" + phone.findViewById<TextView>(R.id.phone_number).text, shell.others.last().dataString)
     }
 
     @Test

@@ -451,7 +451,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
                     ServiceLinkVM(
                         WordingManager.getInstance().lookup(
                             getString(R.string.elralia_service_telephone_link_text)
-                        ), null
+                        ), "tel:" + wording.lookup(getString(R.string.service_hotline_number))
                     )
                 )
                 items?.add(
