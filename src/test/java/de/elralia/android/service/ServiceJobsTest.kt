@@ -74,7 +74,15 @@ class ServiceJobsTest {
         val busy = shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 6 }
         shell.install(IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") })
         shell.click(busy.requireView(), "Text: General rufumleitung 3")
-        assertTrue(shell.others.last().toString(), shell.others.last().action == Intent.ACTION_DIAL && "67" in shell.others.last().data.toString())
+        val dialed = shell.others.last()
+        assertEquals(Intent.ACTION_DIAL to "*#67#", dialed.action to dialed.data!!.schemeSpecificPart)
+        // Back on the Service tab, the overview's "more information" opens the call-forwarding FAQ.
+        shell.controller.get().onBackPressedDispatcher.onBackPressed()
+        app.await { root.isResumed && !root.isHidden }
+        shell.click(root.requireView(), "Service Services Anruf Weiterleitung")
+        shell.click(shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 3 }.requireView(), "Service Services Anruf Weiterleitung more Information")
+        val more = shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 4 }
+        app.await { shell.find(more.requireView(), "Umleiten, wenn besetzt") != null }
     }
 
     /** Service tab -> a FAQ answer's "Kontakt aufnehmen" -> the contact form, once it holds the customer's name. */
