@@ -110,6 +110,8 @@ final class Router implements HttpHandler {
                 return r.api ? runApi(r, c) : r.handler.handle(c);
             }
         }
+        // The web site answers a HEAD for any other of its pages with the page itself (the app's redirect lookup).
+        if (c.method.equals("HEAD") && apiPath == null) return Reply.html(c.path, "");
         if (pathKnown) throw ApiError.of(ApiError.Kind.METHOD, c.method + " is not served on " + c.path);
         throw ApiError.of(ApiError.Kind.NOT_FOUND, "no route for " + c.method + " " + c.path);
     }

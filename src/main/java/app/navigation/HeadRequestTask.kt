@@ -29,7 +29,13 @@ class HeadRequestTask(private val uri: Uri) : Callable<String> {
     }
 
     override fun call(): String {
-        val response = api.getHead(uri.toString())?.execute()
-        return response?.raw()?.request?.url.toString()
+        // The elralia.api.origin setting points the lookup at another server (scheme, host and port), and
+        // the url behind the response back at the link's own host.
+        val origin = System.getProperty("elralia.api.origin")?.let(Uri::parse)
+        val response = api.getHead((origin?.let { moved(uri, it) } ?: uri).toString())?.execute()
+        val url = response?.raw()?.request?.url.toString()
+        return if (origin != null && Uri.parse(url).encodedAuthority == origin.encodedAuthority) moved(Uri.parse(url), uri).toString() else url
     }
+
+    private fun moved(url: Uri, to: Uri) = url.buildUpon().scheme(to.scheme).encodedAuthority(to.encodedAuthority).build()
 }

@@ -76,8 +76,12 @@ class DeepLinkPushTest {
 
     private fun tab(intent: Intent) = intent.action == "changeTab" && intent.component?.className == BottomNavActivity::class.java.name
 
-    private fun launch(url: String) =
-        Robolectric.buildActivity(MainElraliaActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get()
+    /** Opens a link as Android hands it over: to the launcher, whose intent filter takes the web site's links. */
+    private fun launch(url: String): MainElraliaActivity {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        assertEquals(MainElraliaActivity::class.java.name, app.context.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
+        return Robolectric.buildActivity(MainElraliaActivity::class.java, link).setup().get()
+    }
 
     @Test
     fun anAppLinkOpensItsTabWhenLoggedIn() {
@@ -105,14 +109,14 @@ class DeepLinkPushTest {
     @Test
     fun anUnknownPathFollowsTheWebsitesRedirect() {
         app.login("015112345601", "Prepaid#2024")
-        val main = launch(app.stub.origin() + "go/post")
+        val main = launch("https://www.provider.example/go/post")
         assertEquals(2, awaitStarted(main, ::tab).getIntExtra("tab", -1))
     }
 
     @Test
     fun anUnknownPathIsLookedUpInTheSitemap() {
         app.login("015112345601", "Prepaid#2024")
-        val main = launch(app.stub.origin() + "hilfe")
+        val main = launch("https://www.provider.example/hilfe")
         assertEquals(3, awaitStarted(main, ::tab).getIntExtra("tab", -1))
         app.await { !SecurePrefs.getBoolean(app.context, "SHOW_FULL_SCREEN_SPINNER", true) }
     }
@@ -120,7 +124,7 @@ class DeepLinkPushTest {
     @Test
     fun aPathNoOneKnowsOpensInTheBrowser() {
         app.login("015112345601", "Prepaid#2024")
-        val url = app.stub.origin() + "unbekannt"
+        val url = "https://www.provider.example/unbekannt"
         val main = launch(url)
         val browser = awaitStarted(main) { it.action == Intent.ACTION_VIEW }
         assertTrue(browser.dataString!!.startsWith(url))
