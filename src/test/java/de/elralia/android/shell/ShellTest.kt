@@ -59,6 +59,7 @@ class ShellTest {
         assertTrue(activity.top("StatusFragment") is StatusFragment)
         val tabs = listOf(R.string.menu_navigation_status, R.string.menu_navigation_tariff, R.string.menu_navigation_mailbox,
             R.string.menu_navigation_service, R.string.menu_navigation_account).map(::label)
+        assertEquals(listOf("Status", "Tarif", "Postfach", "Service", "Konto"), tabs)
         app.await { composeLabels(activity).containsAll(tabs) }
         assertFalse(label(R.string.kwk_title) in composeLabels(activity))
 
