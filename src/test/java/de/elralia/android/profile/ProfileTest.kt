@@ -82,8 +82,6 @@ class ProfileTest {
             modal!!.get().findViewById<View>(R.id.skip).performClick()
             app.await { follow(); modal == null && overview().any { it.contains(NAME_OF[msisdn]!!) } }
         }
-        // The contract customer's number is being ported in: the shell tells so first.
-        if (screens.roots().any { "OK" in texts(it) }) tap("OK")
         return profile()!!
     }
 
@@ -338,7 +336,8 @@ class ProfileTest {
         openProfile()
         tap(screens.wording(R.string.change_password_header))
         form<GDPRConsentFragment>()
-        val email = { screens.views((modal ?: shell).get().window.decorView).filterIsInstance<CustomCheckbox>().single { "E-Mail" in texts(it) } }
+        val boxes = { screens.views((modal ?: shell).get().window.decorView).filterIsInstance<CustomCheckbox>() }
+        val email = { boxes().single { "E-Mail" in texts(it) } }
         app.await { runCatching { email() }.isSuccess }
         assertFalse(email().isChecked())
         tap("E-Mail")
@@ -347,6 +346,9 @@ class ProfileTest {
         tap(screens.wording(R.string.change_password_header))
         form<GDPRConsentFragment>()
         app.await { runCatching { email().isChecked() }.getOrDefault(false) }
+        // The consents the customer left as they were stay given: the data use (its box) and the privacy notice.
+        assertTrue(boxes().single { texts(it).any { "Nutzungsdaten" in it } }.isChecked())
+        assertTrue(app.stub.customer(PUC) { it.getAsJsonObject("gdpr").getAsJsonObject("PRI")["active"].asBoolean })
     }
 
     @Test

@@ -74,7 +74,15 @@ class ServiceJobsTest {
         val busy = shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 6 }
         shell.install(IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") })
         shell.click(busy.requireView(), "Text: General rufumleitung 3")
-        assertTrue(shell.others.last().toString(), shell.others.last().action == Intent.ACTION_DIAL && "67" in shell.others.last().data.toString())
+        val dialed = shell.others.last()
+        assertEquals(Intent.ACTION_DIAL to "*#67#", dialed.action to dialed.data!!.schemeSpecificPart)
+        // Back on the Service tab, the overview's "more information" opens the call-forwarding FAQ.
+        shell.controller.get().onBackPressedDispatcher.onBackPressed()
+        app.await { root.isResumed && !root.isHidden }
+        shell.click(root.requireView(), "Service Services Anruf Weiterleitung")
+        shell.click(shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 3 }.requireView(), "Service Services Anruf Weiterleitung more Information")
+        val more = shell.await(ServiceFragment::class.java) { it.requireArguments().getInt("SUB_CONTENT") == 4 }
+        app.await { shell.find(more.requireView(), "Umleiten, wenn besetzt") != null }
     }
 
     /** Service tab -> a FAQ answer's "Kontakt aufnehmen" -> the contact form, once it holds the customer's name. */
@@ -139,6 +147,10 @@ class ServiceJobsTest {
         val phone = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View?>(R.id.phone_number) != null }
         phone.performClick()
         assertEquals(Intent.ACTION_DIAL, shadowOf(app.context).nextStartedActivity.action)
+        // The "Service telephone" link row beside it opens the same number.
+        shell.install(IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("tel") })
+        shell.click(list, "Text: Service telephone Link")
+        assertEquals("tel:" + phone.findViewById<TextView>(R.id.phone_number).text, shell.others.last().dataString)
     }
 
     @Test
