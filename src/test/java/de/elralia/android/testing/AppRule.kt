@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -65,6 +66,9 @@ class AppRule : ExternalResource() {
         NavigationHelper.clearSession()
         DialogManager.getDialogs()?.clear()
         NavigationManager.setMaintenanceMode(false)
+        // LocalBroadcastManager is one per process: a new one, so that no receiver of an earlier test's
+        // screens (a Status tab still waiting for LOAD_DIALOG_DATA) answers this test's broadcasts.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
         // As after a new install: no earlier test's values in SecurePrefs' cache, the consent gate not yet through.
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(SecurePrefs::class.java, "cache").clear()
         ConsentDialogHelper().isConsentShown = false
