@@ -53,7 +53,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import retrofit2.adapter.rxjava.Result
@@ -295,7 +294,26 @@ class StatusTabTest {
         val monthly = comfort.requireView().findViewById<View>(R.id.autotopup_radio_monthly)
         app.await { monthly.isShown }
         monthly.performClick()
-        comfort.onMenuItemSelected(RoboMenuItem(R.id.menu_save_button))
+        // The toolbar's save item.
+        var save: TextView? = null
+        app.await { save = comfort.requireActivity().findViewById(R.id.action_save); save?.isShown == true }
+        assertEquals(word(R.string.wording_global_save), save!!.text.toString())
+        save!!.performClick()
+        app.await { call<TopupStatusData>(api.getTopupStatus(PREPAID, null)).autoTopupStatus == "timed_monthly" }
+    }
+
+    @Test
+    fun leavingTheAutoTopUpWithAChangeAsksAndSavesIt() {
+        val root = openStatus(PREPAID, PREPAID_PASSWORD).requireView()
+        app.await { root.findViewById<View>(R.id.add_topup).hasOnClickListeners() }
+        root.findViewById<View>(R.id.add_topup).performClick()
+        val comfort = open(ChargeComfortFragment::class.java)
+        val monthly = comfort.requireView().findViewById<View>(R.id.autotopup_radio_monthly)
+        app.await { monthly.isShown }
+        monthly.performClick()
+        comfort.requireActivity().onBackPressedDispatcher.onBackPressed()
+        // The discard question's second button saves.
+        awaitDialog(R.id.dialog_btn_second, word(R.string.dialog_noContinueWithout)).findViewById<View>(R.id.dialog_btn_second).performClick()
         app.await { call<TopupStatusData>(api.getTopupStatus(PREPAID, null)).autoTopupStatus == "timed_monthly" }
     }
 

@@ -346,6 +346,8 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
                     val caption = getString(R.string.wording_global_save)
                     val value: String? = WordingManager.getInstance().lookup(caption, caption)
                     tv.text = value
+                    // The action view takes the taps on the item: they reach onMenuItemSelected through onMenuItemClicked.
+                    menuView.setOnClickListener { onMenuItemClicked(item, it) }
                 }
             }
         }
@@ -378,14 +380,14 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
             }
 
             override fun onButtonClick(context: Activity, dialog: String?, button: View) {
-                // Positive discards the edits, suppressing the prompt so the repeated back press
-                // leaves. Neutral saves, and on success AutoTopupLoadCallback closes the screen.
-                if (button.id == R.id.dialog_button_positive) {
+                // The main button discards the edits, suppressing the prompt so the repeated back
+                // press leaves. The second saves, and on success AutoTopupLoadCallback closes the screen.
+                if (button.id == R.id.dialog_btn_main) {
                     suppressBackPress = true
                     val appCompatActivity = context as AppCompatActivity
                     val onBackPressedDispatcher = appCompatActivity.onBackPressedDispatcher
                     onBackPressedDispatcher.onBackPressed()
-                } else if (button.id == R.id.dialog_button_neutral) {
+                } else if (button.id == R.id.dialog_btn_second) {
                     saveAutoTopup(false)
                 }
             }
