@@ -12,11 +12,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.service.ElraliaApiService
 import app.session.DialogsDataManager
+import com.google.gson.JsonObject
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.ParcelableBundle
 import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.UserDataManager
+import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.viewmodels.TariffDetailsViewModel
 import de.elralia.android.model.viewmodels.TariffItemStatus
 import de.elralia.android.model.viewmodels.TariffOverviewViewModel
@@ -24,6 +26,7 @@ import de.elralia.android.model.viewmodels.TariffSelection
 import de.elralia.android.ui.common.composables.tariff.openTariffDetails
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.testing.Screens
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.MainElraliaActivity
 import de.elralia.android.ui.activities.ModalActivity
@@ -45,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.LocalDate
 
 /**
  * Issue 8 (J34-J43): the Tariff tab of a contract customer, opened from the app's start (the launcher
@@ -184,6 +188,22 @@ class TariffTabTest {
         dialogView(R.id.btnSecondary)!!.performClick()
         waitFor("the option booked") { tab.tariffOptions?.none { it.id == "opt-intl-60" } == true }
         waitFor("the option in the overview") { UserDataManager.getInstance().tariffOverview?.aggregatedCosts?.items?.any { it.id == "opt-intl-60" } == true }
+    }
+
+    @Test
+    fun anOptionBookedMeanwhileElsewhereIsRefusedWithTheAnswersText() {
+        val tab = openTariffTab()
+        val msisdn = UserDataManager.getInstance().getMsisdn(activity)
+        waitFor("the option's book action") { tariffRow(tab, "opt-intl-60")?.iconType == 1 }
+        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "opt-intl-60" }
+        waitFor("the booking dialog") { dialogView(R.id.btnSecondary)?.isShown == true && dialogView(R.id.btnMainLoadingContainer)?.isShown != true }
+        // Meanwhile the option is booked in the web portal: the stub refuses the booking (409).
+        val entry = JsonObject().apply { addProperty("id", "opt-intl-60"); addProperty("booked_on", LocalDate.now().toString()); addProperty("canceled", false); addProperty("cancellation_date", "") }
+        app.stub.customer(msisdn) { it.getAsJsonArray("options").add(entry) }
+        dialogView(R.id.btnSecondary)!!.performClick()
+        val screens = Screens(app)
+        waitFor("the answer's text") { screens.shows(WordingManager.getInstance().lookup("err_01-02-0001-0000-0001")) }
+        assertEquals(1, app.stub.customer(msisdn) { c -> c.getAsJsonArray("options").count { it.asJsonObject["id"].asString == "opt-intl-60" } })
     }
 
     @Test

@@ -1130,7 +1130,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
     }
 
     override fun handleError(context: Context?, code: Int?, response: RequestData?, id: String?, mode: Boolean) {
-        TODO("Not yet implemented")
+        ResponseCacheHelper.handleError(context, response, mode)
     }
 
     override fun onHttpError(context: Context, code: Int, response: RequestData?, request: String?, mode: Boolean) {

@@ -885,7 +885,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
     }
 
     override fun handleError(context: Context?, errorCode: Int?, errorData: RequestData?, key: String?, trackError: Boolean) {
-        TODO("Not yet implemented")
+        ResponseCacheHelper.handleError(context, errorData, trackError)
     }
 
     override fun onActionCompleted() {
