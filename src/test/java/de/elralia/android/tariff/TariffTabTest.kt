@@ -242,6 +242,32 @@ class TariffTabTest {
     }
 
     @Test
+    fun theOwnTariffsCardOffersTheWithdrawalOnceCancelledAndNoLongerOnceWithdrawn() {
+        val tab = openTariffTab()
+        val screens = Screens(app)
+        val withdraw = screens.wording(R.string.ae_button_cancellation_details).uppercase() + " >"
+        val msisdn = UserDataManager.getInstance().getMsisdn(activity)
+        var canceled = false
+        ElraliaApiService.getInstance().cancelTariff(msisdn, "7200023456", "2030-01-31", "price", null).subscribe({ _: Any? -> canceled = true }, { e: Any? -> throw e as Throwable })
+        waitFor("the cancellation sent") { canceled }
+        assertTrue(!screens.shows(withdraw))
+        // Pulled down, the tab binds the refreshed row to the card on screen.
+        tab.onRefresh()
+        waitFor("the withdraw button on the card") { screens.shows(withdraw) }
+        val before = ShadowDialog.getShownDialogs().size
+        screens.click(withdraw)
+        waitFor("the withdraw dialog with the contract id") { dialogView(R.id.dialog_btn_second)?.isEnabled == true && (dialogView(R.id.mf_layout)?.tag as String?) == "7200023456" }
+        // One dialog, shown once.
+        assertEquals(1, ShadowDialog.getShownDialogs().size - before)
+        dialogView(R.id.dialog_btn_second)!!.performClick()
+        waitFor("the contract no longer cancelled") { app.stub.customer(msisdn) { !it.getAsJsonObject("contract")["canceled"].asBoolean } }
+        waitFor("the dialog closed") { dialogView(R.id.dialog_btn_second) == null }
+        // The dialog's success rebuilds the card from the overview the tab holds; the next load brings the new row.
+        tab.onRefresh()
+        waitFor("the withdraw button gone") { !screens.shows(withdraw) }
+    }
+
+    @Test
     fun theContractIsCancelledWithAReasonAndThenShownAsCancelled() {
         val tab = openTariffTab()
         // The own tariff's card opens its details.

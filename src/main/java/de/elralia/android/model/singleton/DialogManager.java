@@ -947,8 +947,6 @@ public final class DialogManager {
                     dialog.show();
                 }
             }
-
-            dialog.show();
         }
     }
 

@@ -1,6 +1,9 @@
 package de.elralia.android.model.adapter.delegate.dashboard
 
 import android.view.ViewGroup
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.model.viewmodels.TariffItemState as TariffButtonsVM
@@ -54,12 +57,13 @@ class DashboardTariffButtonDelegate(
     inner class TileViewHolder(composeView: ComposeView) : RecyclerView.ViewHolder(composeView) {
         init {
             // Content is set once per holder. The lambda reads viewModel when it composes, which
-            // is null before the first bind.
+            // is null before the first bind; viewModel is a Compose state, so a new row bound to
+            // the holder composes the card again.
             composeView.setContent {
                 tariffButtonsLayout(this@TileViewHolder.viewModel, clickListener, listener)
             }
         }
 
-        var viewModel: TariffButtonsVM? = null
+        var viewModel: TariffButtonsVM? by mutableStateOf(null)
     }
 }
