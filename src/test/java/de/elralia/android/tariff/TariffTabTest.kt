@@ -12,11 +12,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.service.ElraliaApiService
 import app.session.DialogsDataManager
+import com.google.gson.JsonObject
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.ParcelableBundle
 import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.UserDataManager
+import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.viewmodels.TariffDetailsViewModel
 import de.elralia.android.model.viewmodels.TariffItemStatus
 import de.elralia.android.model.viewmodels.TariffOverviewViewModel
@@ -24,6 +26,7 @@ import de.elralia.android.model.viewmodels.TariffSelection
 import de.elralia.android.ui.common.composables.tariff.openTariffDetails
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.testing.Screens
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.MainElraliaActivity
 import de.elralia.android.ui.activities.ModalActivity
@@ -45,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.LocalDate
 
 /**
  * Issue 8 (J34-J43): the Tariff tab of a contract customer, opened from the app's start (the launcher
@@ -187,6 +191,22 @@ class TariffTabTest {
     }
 
     @Test
+    fun anOptionBookedMeanwhileElsewhereIsRefusedWithTheAnswersText() {
+        val tab = openTariffTab()
+        val msisdn = UserDataManager.getInstance().getMsisdn(activity)
+        waitFor("the option's book action") { tariffRow(tab, "opt-intl-60")?.iconType == 1 }
+        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "opt-intl-60" }
+        waitFor("the booking dialog") { dialogView(R.id.btnSecondary)?.isShown == true && dialogView(R.id.btnMainLoadingContainer)?.isShown != true }
+        // Meanwhile the option is booked in the web portal: the stub refuses the booking (409).
+        val entry = JsonObject().apply { addProperty("id", "opt-intl-60"); addProperty("booked_on", LocalDate.now().toString()); addProperty("canceled", false); addProperty("cancellation_date", "") }
+        app.stub.customer(msisdn) { it.getAsJsonArray("options").add(entry) }
+        dialogView(R.id.btnSecondary)!!.performClick()
+        val screens = Screens(app)
+        waitFor("the answer's text") { screens.shows(WordingManager.getInstance().lookup("err_01-02-0001-0000-0001")) }
+        assertEquals(1, app.stub.customer(msisdn) { c -> c.getAsJsonArray("options").count { it.asJsonObject["id"].asString == "opt-intl-60" } })
+    }
+
+    @Test
     fun aBookedOptionIsCancelledOnItsDetails() {
         openTariffTab()
         DeeplinkHandler.handleTariffDetailType63(activity, ParcelableBundle(label = "opt-multisim"))
@@ -219,6 +239,32 @@ class TariffTabTest {
         waitFor("back on the tab") { top() is TariffFragment }
         tab.onRefresh()
         waitFor("the contract no longer cancelled") { UserDataManager.getInstance().tariffOverview?.bookedTariff?.isCanceled == false }
+    }
+
+    @Test
+    fun theOwnTariffsCardOffersTheWithdrawalOnceCancelledAndNoLongerOnceWithdrawn() {
+        val tab = openTariffTab()
+        val screens = Screens(app)
+        val withdraw = screens.wording(R.string.ae_button_cancellation_details).uppercase() + " >"
+        val msisdn = UserDataManager.getInstance().getMsisdn(activity)
+        var canceled = false
+        ElraliaApiService.getInstance().cancelTariff(msisdn, "7200023456", "2030-01-31", "price", null).subscribe({ _: Any? -> canceled = true }, { e: Any? -> throw e as Throwable })
+        waitFor("the cancellation sent") { canceled }
+        assertTrue(!screens.shows(withdraw))
+        // Pulled down, the tab binds the refreshed row to the card on screen.
+        tab.onRefresh()
+        waitFor("the withdraw button on the card") { screens.shows(withdraw) }
+        val before = ShadowDialog.getShownDialogs().size
+        screens.click(withdraw)
+        waitFor("the withdraw dialog with the contract id") { dialogView(R.id.dialog_btn_second)?.isEnabled == true && (dialogView(R.id.mf_layout)?.tag as String?) == "7200023456" }
+        // One dialog, shown once.
+        assertEquals(1, ShadowDialog.getShownDialogs().size - before)
+        dialogView(R.id.dialog_btn_second)!!.performClick()
+        waitFor("the contract no longer cancelled") { app.stub.customer(msisdn) { !it.getAsJsonObject("contract")["canceled"].asBoolean } }
+        waitFor("the dialog closed") { dialogView(R.id.dialog_btn_second) == null }
+        // The dialog's success rebuilds the card from the overview the tab holds; the next load brings the new row.
+        tab.onRefresh()
+        waitFor("the withdraw button gone") { !screens.shows(withdraw) }
     }
 
     @Test
