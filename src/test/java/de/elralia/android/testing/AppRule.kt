@@ -65,8 +65,10 @@ class AppRule : ExternalResource() {
         NavigationHelper.clearSession()
         DialogManager.getDialogs()?.clear()
         NavigationManager.setMaintenanceMode(false)
-        // As after a new install: no earlier test's values in SecurePrefs' cache, the consent gate not yet through.
+        // As after a new install: no earlier test's values in SecurePrefs (its cache, nor its stored preferences, which
+        // outlive the test's application), the consent gate not yet through.
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(SecurePrefs::class.java, "cache").clear()
+        SecurePrefs.getPrefs(context)!!.edit().clear().commit()
         ConsentDialogHelper().isConsentShown = false
         // FileProvider keeps the paths of the first test's files directory (each test has its own): a
         // later test's shared file would lie outside them.
