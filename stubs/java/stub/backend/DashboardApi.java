@@ -224,8 +224,9 @@ final class DashboardApi {
                 "color_scheme", Json.str(k, "color_scheme"));
     }
 
+    /** The notices' cooldown goes out in days, the unit the app reads (ElraliaNotificationManager). */
     static int cooldown(Store store) {
-        return Json.num(store.settings(), "notification_cooldown_seconds");
+        return Json.num(store.settings(), "notification_cooldown_days");
     }
 
     static String euro(int cents) {

@@ -387,6 +387,9 @@ class StatusTabTest {
         openStatus(PREPAID, PREPAID_PASSWORD)
         leaveTheConsentQuestion()
         awaitDialog(R.id.dialog_headline, word(R.string.dialog_low_credit_headline))
+        // The stub's cooldown (in days, as the app reads it) puts the next check a day ahead.
+        val next = SecurePrefs.getLong(app.context, "LOW_BALANCE_CHECK_NEXT", 0L) - System.currentTimeMillis()
+        assertTrue("next check in $next ms", next in 86_000_000L..86_400_000L)
     }
 
     // J33
