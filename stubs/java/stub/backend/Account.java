@@ -280,7 +280,8 @@ final class Account {
         JsonObject usage = Json.child(rec, "usage");
         List<Bucket> out = new ArrayList<>();
         for (String type : TYPES) {
-            int used = Json.num(usage, type);
+            // Data use is recorded in MB, the allowances in hundredths of a GB.
+            int used = type.equals("data") ? (int) Math.round(Json.num(usage, type) / 10.0) : Json.num(usage, type);
             for (JsonObject[] p : items) {
                 int max = allowance(p[1], type);
                 if (max <= 0) continue;
@@ -308,7 +309,10 @@ final class Account {
             JsonObject s = summary.computeIfAbsent(b.type, t -> Json.obj("type", t, "unit", unit(t), "max", 0, "left", 0, "consumptions", new JsonArray()));
             s.addProperty("max", Json.num(s, "max") + b.max);
             s.addProperty("left", Json.num(s, "left") + b.left);
-            s.getAsJsonArray("consumptions").add(Json.obj("type", b.type, "unit", unit(b.type), "max", b.max, "left", b.left,
+            // Each item's own row goes out in whole units: the app shows its max as it comes (ConsumptionItem).
+            int scale = b.type.equals("data") ? 100 : 1;
+            s.getAsJsonArray("consumptions").add(Json.obj("type", b.type, "unit", unit(b.type),
+                    "max", Math.round((float) b.max / scale), "left", Math.round((float) b.left / scale),
                     "title", Json.str(b.item, "headline"), "expiration_date", date(b.expires)));
         }
         return Json.obj("consumption_summary", Json.el(new ArrayList<>(summary.values())), "individual_cycle", cycles);

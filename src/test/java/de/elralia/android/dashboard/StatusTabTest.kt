@@ -155,6 +155,14 @@ class StatusTabTest {
 
     private fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
 
+    /** The texts shown under a view (a list's rows, a dialog's window). */
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun word(id: Int): String = app.context.getString(id).let { WordingManager.getInstance().lookup(it, it) }
 
     private fun dialogWith(id: Int, text: String? = null): Dialog? = ShadowDialog.getShownDialogs().lastOrNull {
@@ -221,8 +229,12 @@ class StatusTabTest {
     fun aConsumptionTileOpensItsDetailDialog() {
         val tiles = openStatus(PREPAID, PREPAID_PASSWORD).requireView().findViewById<RecyclerView>(R.id.consumption_container)
         app.await { tiles.childCount > 0 }
+        // Smart M (8 GB) and the 1 GB data pack, 640 MB of it used: 8,36 GB left.
+        app.await { text(tiles.getChildAt(0), R.id.consumption_item_title) == "8,36 GB" }
         tiles.getChildAt(0).findViewById<View>(R.id.consumption_indicator_icon).performClick()
         app.await { dialogWith(R.id.dialog_consumption_detail_list) != null }
+        val dialog = dialogWith(R.id.dialog_consumption_detail_list)!!.window!!.decorView
+        app.await { texts(dialog).containsAll(listOf("9,00 GB", "Smart M", "8 GB", "Datenpaket 1 GB", "1 GB")) }
     }
 
     // J23
