@@ -199,6 +199,10 @@ class StatusTabTest {
         app.await { root.findViewById<RecyclerView>(R.id.consumption_container).adapter?.itemCount == consumption.consumptionSummaryData.size }
         app.await { (root.findViewById<RecyclerView>(R.id.first_cycle).adapter?.itemCount ?: 0) > 0 }
         app.await { root.findViewById<ViewGroup>(R.id.group_prepaid).childCount == status.topups!!.size }
+        // The auto top-up (threshold) with its amount and threshold; the tariff's flatrates by type and target.
+        assertEquals("${UiHelpers.formatPrice(status.autoTopupAmount, true)}, sobald dein Guthaben unter ${UiHelpers.formatPrice(status.autoTopupThreshold, true)} fällt",
+            text(root, R.id.topup_threshold))
+        app.await { texts(root.findViewById(R.id.first_cycle)).containsAll(listOf("Telefon-Flat", "SMS-Flat", "in alle deutschen Netze")) }
     }
 
     // J21

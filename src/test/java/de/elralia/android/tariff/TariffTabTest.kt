@@ -17,6 +17,7 @@ import de.elralia.android.R
 import de.elralia.android.model.apimodel.ParcelableBundle
 import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.UserDataManager
+import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.TariffDetailsViewModel
 import de.elralia.android.model.viewmodels.TariffItemStatus
 import de.elralia.android.model.viewmodels.TariffOverviewViewModel
@@ -181,6 +182,11 @@ class TariffTabTest {
         tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "opt-intl-60" }
         // The booking dialog initiates the booking (the contract summary link), then books.
         waitFor("the booking dialog") { dialogView(R.id.btnSecondary)?.isShown == true && dialogView(R.id.btnMainLoadingContainer)?.isShown != true }
+        // Its copy names the option and its price (a monthly option, extended until cancelled).
+        val option = tariffRow(tab, "opt-intl-60")!!
+        val copy = "Du buchst ${"${option.headline} ${option.subline}".uppercase()} für ${UiHelpers.formatPrice(499, true)} im Monat."
+        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown.toString(), shown.any { it.startsWith(copy) })
         dialogView(R.id.btnSecondary)!!.performClick()
         waitFor("the option booked") { tab.tariffOptions?.none { it.id == "opt-intl-60" } == true }
         waitFor("the option in the overview") { UserDataManager.getInstance().tariffOverview?.aggregatedCosts?.items?.any { it.id == "opt-intl-60" } == true }
