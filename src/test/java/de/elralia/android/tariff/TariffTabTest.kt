@@ -5,11 +5,16 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Spinner
-import androidx.compose.runtime.mutableStateOf
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.image.TariffHelper
 import app.service.ElraliaApiService
 import app.session.DialogsDataManager
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
@@ -25,6 +30,7 @@ import de.elralia.android.model.viewmodels.TariffSelection
 import de.elralia.android.ui.common.composables.tariff.openTariffDetails
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.testing.Screens
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.MainElraliaActivity
 import de.elralia.android.ui.activities.ModalActivity
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -123,6 +130,27 @@ class TariffTabTest {
 
     private fun dialogView(id: Int): View? = (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.findViewById(id)
 
+    /** The phone has a PDF viewer, which also takes PDFs shared with it. */
+    private fun installPdfViewer() {
+        val viewer = ComponentName("pdf.viewer", "pdf.viewer.Viewer")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(viewer)
+        for (action in listOf(Intent.ACTION_VIEW, Intent.ACTION_SEND)) {
+            shadowOf(activity.packageManager).addIntentFilterForActivity(viewer, IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf") })
+        }
+    }
+
+    /** A finger's tap on the text view's link, where TextViewClickMovement reads it. */
+    private fun tapLink(view: TextView) {
+        val text = view.text as Spanned
+        val link = text.getSpans(0, text.length, URLSpan::class.java).single()
+        val offset = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2
+        val line = view.layout.getLineForOffset(offset)
+        val x = view.layout.getPrimaryHorizontal(offset) + view.totalPaddingLeft
+        val y = (view.layout.getLineTop(line) + view.layout.getLineBottom(line)) / 2f + view.totalPaddingTop
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50L * action, action, x, y, 0))
+    }
+
     private fun startedModal(): Intent? = started.firstOrNull { it.component?.className == ModalActivity::class.java.name }
 
     @Test
@@ -147,7 +175,9 @@ class TariffTabTest {
         assertEquals(61, top()!!.requireArguments().getInt("TYPE"))
     }
 
+    // Native graphics: the summary's link is found where the text is laid out (TextViewClickMovement).
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aTariffSwitchIsConfirmedAndThenPendingOnTheTab() {
         val tab = openTariffTab()
         // The filter row's "change tariff" chip (Compose) keeps the choice on its row and tells the tab.
@@ -156,6 +186,14 @@ class TariffTabTest {
         tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "puc-allnet-25" && it.iconType == 1 }
         // The comparison dialog initiates the change and offers the contract summary, then confirms.
         waitFor("the contract summary") { dialogView(R.id.cLayoutContractSummary)?.visibility == View.VISIBLE }
+        // Its link downloads the stub's summary of this change and offers it to a PDF viewer.
+        val summary = dialogView(R.id.dialogCopyBottom) as TextView
+        assertEquals("Die Vertrag Zusammenfassung zum neuen Tarif kannst du hier herunterladen.", summary.text.toString())
+        val document = File(activity.cacheDir, "Vertragszusammenfassung.pdf")
+        installPdfViewer()
+        tapLink(summary)
+        waitFor("the summary's download") { started.any { it.action == Intent.ACTION_CHOOSER } }
+        assertTrue(document.readText(Charsets.ISO_8859_1).contains("Vertragszusammenfassung Tarifwechsel"))
         dialogView(R.id.buttonSecondary)!!.performClick()
         // A contract customer sees the confirmation screen (J43) as a modal.
         var modal: Intent? = null
@@ -252,15 +290,13 @@ class TariffTabTest {
 
     @Test
     fun theContractSummaryOfTheOwnTariffOpensAsPdf() {
-        val tab = openTariffTab()
-        // The phone has a PDF viewer.
-        val viewer = ComponentName("pdf.viewer", "pdf.viewer.Viewer")
-        shadowOf(activity.packageManager).addActivityIfNotPresent(viewer)
-        shadowOf(activity.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf") })
-        val loading = mutableStateOf(View.VISIBLE)
-        tab.loadCurrentContract(loading)
-        waitFor("the download") { loading.value == View.GONE }
-        deliver()
+        openTariffTab()
+        installPdfViewer()
+        // The card's contract summary line (the textbook's text with its PDF link) and a tap on the link.
+        val line = TariffHelper.getContractSummaryText(activity)
+        assertTrue(line, line.startsWith("Vertrag Zusammenfassung: "))
+        Screens(app).click(line + "\u24D8")
+        waitFor("the download") { started.any { it.action == Intent.ACTION_CHOOSER } }
         val chooser = started.last()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertTrue(File(activity.cacheDir, "Vertragszusammenfassung.pdf").readText(Charsets.ISO_8859_1).startsWith("%PDF"))
