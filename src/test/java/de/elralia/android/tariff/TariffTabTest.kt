@@ -10,6 +10,7 @@ import android.text.Spanned
 import android.text.style.URLSpan
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -195,10 +196,17 @@ class TariffTabTest {
         waitFor("the summary's download") { started.any { it.action == Intent.ACTION_CHOOSER } }
         assertTrue(document.readText(Charsets.ISO_8859_1).contains("Vertragszusammenfassung Tarifwechsel"))
         dialogView(R.id.buttonSecondary)!!.performClick()
-        // A contract customer sees the confirmation screen (J43) as a modal.
+        // A contract customer sees the confirmation screen (J43) as a modal: once its images are in from the
+        // stub (the textbook names them), its texts, images and button show; the button closes it.
         var modal: Intent? = null
         waitFor("the confirmation modal") { modal = modal ?: startedModal(); modal != null }
         assertEquals(AdvancedBasicFeeConfirmationFragment::class.java.canonicalName, modal!!.getStringExtra("fragment"))
+        val confirmation = Robolectric.buildActivity(ModalActivity::class.java, modal).setup().get()
+        val images = listOf(R.id.abfc_image_a, R.id.abfc_image_b, R.id.abfc_image_c).map { confirmation.findViewById<ImageView>(it) }
+        waitFor("the confirmation's images") { confirmation.findViewById<View>(R.id.abfc_btn_complete).isShown }
+        assertTrue(images.all { it.drawable != null })
+        confirmation.findViewById<View>(R.id.abfc_btn_complete).performClick()
+        assertTrue(confirmation.isFinishing)
         tab.onRefresh()
         waitFor("the pending change on the tab") { tab.filteredTariffs?.firstOrNull { it.id == "puc-allnet-25" }?.state == "in_process" }
     }
