@@ -95,6 +95,40 @@ final class MiscApi {
                     + "<button onclick=\"Android.cta(JSON.stringify({type: 'ctaMyPromoDetails', data: {primaryButtonType: 'redeem'}}))\">Jetzt sichern</button>");
         });
 
+        // The contract renewal web shop (the textbook's OTLO013/015/016 lead here; a hardware renewal names its
+        // article): the offer, and its form, which renews the contract of the session's customer and ends the
+        // renewal through the app's JS bridge.
+        r.page("GET", "/web/renewal", c -> {
+            Account a = renewing(store, c);
+            JsonObject tariff = renewalTariff(store, a, c.q("tariff"));
+            String article = c.q("article");
+            return Reply.html("Vertragsverlängerung", "<p>" + Reply.esc(Json.str(tariff, "headline") + " - " + Json.str(tariff, "subline")) + "</p>"
+                    + "<p>Grundpreis: " + DashboardApi.euro(Json.num(tariff, "basic_fee")) + ", neue Mindestlaufzeit: "
+                    + (article.isEmpty() ? Json.num(tariff, "contract_period") + " Monate" : "24 Monate, mit Smartphone " + Reply.esc(article)) + "</p>"
+                    + "<form method=\"post\"><input type=\"hidden\" name=\"tariff\" value=\"" + Reply.esc(Json.str(tariff, "id")) + "\">"
+                    + "<input type=\"hidden\" name=\"article\" value=\"" + Reply.esc(article) + "\">"
+                    + "<button type=\"submit\">Jetzt verlängern</button></form>");
+        });
+        r.page("POST", "/web/renewal", c -> {
+            Account a = renewing(store, c);
+            Map<String, String> form = c.formPost();
+            JsonObject tariff = renewalTariff(store, a, form.getOrDefault("tariff", ""));
+            String article = form.getOrDefault("article", "");
+            if (!Json.bool(a.data(), article.isEmpty() ? "contract_renewal_with_sim_only" : "contract_renewal_with_hardware_only")) {
+                throw ApiError.of(ApiError.Kind.NOT_ELIGIBLE, "no " + (article.isEmpty() ? "SIM-only" : "hardware") + " renewal for this contract");
+            }
+            String id = Json.str(tariff, "id");
+            a.contract().add("renewal", Json.obj("tariff_id", id, "article", article, "date", Account.date(Account.today()),
+                    "term_months", article.isEmpty() ? Json.num(tariff, "contract_period") : 24));
+            if (!id.equals(Json.str(a.contract(), "tariff_id"))) {
+                a.contract().add("pending_tariff", Json.obj("id", id, "date", Account.date(Account.firstOfNextMonth())));
+            }
+            a.data().addProperty("contract_renewal_with_sim_only", false);
+            a.data().addProperty("contract_renewal_with_hardware_only", false);
+            return Reply.html("Vertrag verlängert", "<p>Danke, dein Vertrag ist verlängert: " + Reply.esc(Json.str(tariff, "headline")) + ".</p>"
+                    + "<script>Android.contractRenewalSuccess(JSON.stringify({tariff: '" + Reply.esc(id) + "'}))</script>");
+        });
+
         r.page("GET", "/web/documents/{id}", c -> {
             for (JsonObject rec : Json.objects(store.customers())) {
                 JsonObject d = Json.find(Json.list(rec, "documents"), "id", c.param("id"));
@@ -137,6 +171,21 @@ final class MiscApi {
             return Reply.html("Zahlung bestätigt", "<form action=\"elralia://flexmode\" id=\"" + Reply.esc(Json.str(f, "token"))
                     + "\"><p>Du kannst jetzt zur App zurückkehren.</p></form>");
         });
+    }
+
+    /** The customer of the web view's session (its _OTO_SID_JWT cookie): a contract customer. */
+    private static Account renewing(Store store, Call c) {
+        Store.Session s = store.session(Router.bearer(c));
+        if (s == null || !s.usable()) throw ApiError.of(ApiError.Kind.TOKEN, "no session");
+        Account a = new Account(store, store.customer(s.msisdn), c.origin);
+        if (!a.postpaid()) throw ApiError.of(ApiError.Kind.NOT_ELIGIBLE, "only a contract can be renewed");
+        return a;
+    }
+
+    private static JsonObject renewalTariff(Store store, Account a, String id) {
+        JsonObject tariff = store.tariff(id);
+        if (tariff == null || !Account.forUserType(tariff, a.userType())) throw ApiError.of(ApiError.Kind.NOT_FOUND, "unknown tariff " + id);
+        return tariff;
     }
 
     /** Controls for tests and manual runs; never under /api/. */

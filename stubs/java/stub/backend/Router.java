@@ -152,7 +152,7 @@ final class Router implements HttpHandler {
         return r.handler.handle(c);
     }
 
-    private static String bearer(Call c) {
+    static String bearer(Call c) {
         String auth = c.header("Authorization");
         if (auth.regionMatches(true, 0, "Bearer ", 0, 7)) return auth.substring(7).trim();
         for (String part : c.header("Cookie").split(";")) {

@@ -10,6 +10,7 @@ import android.text.Spanned
 import android.text.style.URLSpan
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
@@ -23,11 +24,13 @@ import de.elralia.android.R
 import de.elralia.android.model.apimodel.ParcelableBundle
 import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.UserDataManager
+import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.TariffDetailsViewModel
 import de.elralia.android.model.viewmodels.TariffItemStatus
 import de.elralia.android.model.viewmodels.TariffOverviewViewModel
 import de.elralia.android.model.viewmodels.TariffSelection
+import de.elralia.android.model.webview.jsbridge.JsBridge
 import de.elralia.android.ui.common.composables.tariff.openTariffDetails
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
@@ -44,6 +47,7 @@ import de.elralia.android.ui.fragment.dashboard.forms.CancellationFragment
 import de.elralia.android.ui.fragment.dashboard.forms.PreCancellationFragment
 import de.elralia.android.ui.view.text.CustomProgressButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -54,6 +58,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Issue 8 (J34-J43): the Tariff tab of a contract customer, opened from the app's start (the launcher
@@ -212,14 +218,42 @@ class TariffTabTest {
     }
 
     @Test
-    fun aRenewalOpensTheRenewalWebShopPage() {
+    fun aRenewalInTheRenewalWebShopRenewsTheContract() {
         val tab = openTariffTab()
-        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.type == "tariff" && it.iconType == 4 }
+        val tariff = rows(tab).filterIsInstance<TariffDetailsViewModel>().first { it.type == "tariff" && it.iconType == 4 }.id!!
+        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == tariff && it.iconType == 4 }
         var modal: Intent? = null
         waitFor("the web shop modal") { modal = modal ?: startedModal(); modal != null }
         assertEquals(GenericWebviewFragment::class.java.canonicalName, modal!!.getStringExtra("fragment"))
         assertEquals(72, modal!!.getBundleExtra("params")!!.getInt("SUB_CONTENT"))
+        // The web view opens the stub's renewal page for the tariff (the textbook's URL template).
+        val shop = Robolectric.buildActivity(ModalActivity::class.java, modal).setup().get()
+        val web = shop.findViewById<WebView>(R.id.web_view)
+        val url = shadowOf(web).lastLoadedUrl
+        assertEquals(app.stub.origin() + "web/renewal?tariff=$tariff", url)
+        assertTrue(shop.findViewById<View>(R.id.back_button_overlay).isShown)
+        // The page, with the session cookie the app keeps for its web views: the offer, and its form sent as its button does.
+        val cookie = "_OTO_SID_JWT=" + SecurePrefs.getString(app.context, "APP_SESSION_COOKIE_VALUE", "")
+        assertTrue(fetch(url, cookie).contains("<form method=\"post\">"))
+        val answer = fetch(url, cookie, "tariff=$tariff&article=")
+        // The answer's script ends the renewal through the app's JS bridge, which leaves the shop's navigation.
+        assertTrue(answer.contains("Android.contractRenewalSuccess("))
+        (shadowOf(web).getJavascriptInterface("Android") as JsBridge).contractRenewalSuccess("{\"tariff\": \"$tariff\"}")
+        assertFalse(shop.findViewById<View>(R.id.back_button_overlay).isShown || shop.findViewById<View>(R.id.forward_button_overlay).isShown)
+        assertEquals(tariff, app.stub.customer("016098765402") { it.getAsJsonObject("contract").getAsJsonObject("renewal").get("tariff_id").asString })
     }
+
+    /** A GET of the page, or a POST of the form fields, as the web view sends them. */
+    private fun fetch(url: String, cookie: String, form: String? = null): String =
+        (URL(url).openConnection() as HttpURLConnection).run {
+            setRequestProperty("Cookie", cookie)
+            if (form != null) {
+                requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                outputStream.use { it.write(form.toByteArray()) }
+            }
+            assertEquals(200, responseCode)
+            inputStream.readBytes().toString(Charsets.UTF_8)
+        }
 
     @Test
     fun anOptionIsBookedFromItsRowAndThenShownAsBooked() {
