@@ -154,6 +154,14 @@ class StatusTabTest {
 
     private fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
 
+    /** The texts shown under a view (a list's rows, a dialog's window). */
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun word(id: Int): String = app.context.getString(id).let { WordingManager.getInstance().lookup(it, it) }
 
     private fun dialogWith(id: Int, text: String? = null): Dialog? = ShadowDialog.getShownDialogs().lastOrNull {
@@ -190,6 +198,10 @@ class StatusTabTest {
         app.await { root.findViewById<RecyclerView>(R.id.consumption_container).adapter?.itemCount == consumption.consumptionSummaryData.size }
         app.await { (root.findViewById<RecyclerView>(R.id.first_cycle).adapter?.itemCount ?: 0) > 0 }
         app.await { root.findViewById<ViewGroup>(R.id.group_prepaid).childCount == status.topups!!.size }
+        // The auto top-up (threshold) with its amount and threshold; the tariff's flatrates by type and target.
+        assertEquals("${UiHelpers.formatPrice(status.autoTopupAmount, true)}, sobald dein Guthaben unter ${UiHelpers.formatPrice(status.autoTopupThreshold, true)} fällt",
+            text(root, R.id.topup_threshold))
+        app.await { texts(root.findViewById(R.id.first_cycle)).containsAll(listOf("Telefon-Flat", "SMS-Flat", "in alle deutschen Netze")) }
     }
 
     // J21
@@ -220,8 +232,12 @@ class StatusTabTest {
     fun aConsumptionTileOpensItsDetailDialog() {
         val tiles = openStatus(PREPAID, PREPAID_PASSWORD).requireView().findViewById<RecyclerView>(R.id.consumption_container)
         app.await { tiles.childCount > 0 }
+        // Smart M (8 GB) and the 1 GB data pack, 640 MB of it used: 8,36 GB left.
+        app.await { text(tiles.getChildAt(0), R.id.consumption_item_title) == "8,36 GB" }
         tiles.getChildAt(0).findViewById<View>(R.id.consumption_indicator_icon).performClick()
         app.await { dialogWith(R.id.dialog_consumption_detail_list) != null }
+        val dialog = dialogWith(R.id.dialog_consumption_detail_list)!!.window!!.decorView
+        app.await { texts(dialog).containsAll(listOf("9,00 GB", "Smart M", "8 GB", "Datenpaket 1 GB", "1 GB")) }
     }
 
     // J23
@@ -405,6 +421,9 @@ class StatusTabTest {
         openStatus(PREPAID, PREPAID_PASSWORD)
         leaveTheConsentQuestion()
         awaitDialog(R.id.dialog_headline, word(R.string.dialog_low_credit_headline))
+        // The stub's cooldown (in days, as the app reads it) puts the next check a day ahead.
+        val next = SecurePrefs.getLong(app.context, "LOW_BALANCE_CHECK_NEXT", 0L) - System.currentTimeMillis()
+        assertTrue("next check in $next ms", next in 86_000_000L..86_400_000L)
     }
 
     // J33

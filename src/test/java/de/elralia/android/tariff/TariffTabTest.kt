@@ -5,11 +5,18 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.Spinner
-import androidx.compose.runtime.mutableStateOf
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.image.TariffHelper
 import app.service.ElraliaApiService
 import app.session.DialogsDataManager
 import com.google.gson.JsonObject
@@ -19,10 +26,13 @@ import de.elralia.android.model.apimodel.ParcelableBundle
 import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
+import de.elralia.android.model.utils.SecurePrefs
+import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.TariffDetailsViewModel
 import de.elralia.android.model.viewmodels.TariffItemStatus
 import de.elralia.android.model.viewmodels.TariffOverviewViewModel
 import de.elralia.android.model.viewmodels.TariffSelection
+import de.elralia.android.model.webview.jsbridge.JsBridge
 import de.elralia.android.ui.common.composables.tariff.openTariffDetails
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
@@ -39,6 +49,7 @@ import de.elralia.android.ui.fragment.dashboard.forms.CancellationFragment
 import de.elralia.android.ui.fragment.dashboard.forms.PreCancellationFragment
 import de.elralia.android.ui.view.text.CustomProgressButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -46,9 +57,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.LocalDate
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Issue 8 (J34-J43): the Tariff tab of a contract customer, opened from the app's start (the launcher
@@ -126,6 +140,27 @@ class TariffTabTest {
 
     private fun dialogView(id: Int): View? = (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.findViewById(id)
 
+    /** The phone has a PDF viewer, which also takes PDFs shared with it. */
+    private fun installPdfViewer() {
+        val viewer = ComponentName("pdf.viewer", "pdf.viewer.Viewer")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(viewer)
+        for (action in listOf(Intent.ACTION_VIEW, Intent.ACTION_SEND)) {
+            shadowOf(activity.packageManager).addIntentFilterForActivity(viewer, IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf") })
+        }
+    }
+
+    /** A finger's tap on the text view's link, where TextViewClickMovement reads it. */
+    private fun tapLink(view: TextView) {
+        val text = view.text as Spanned
+        val link = text.getSpans(0, text.length, URLSpan::class.java).single()
+        val offset = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2
+        val line = view.layout.getLineForOffset(offset)
+        val x = view.layout.getPrimaryHorizontal(offset) + view.totalPaddingLeft
+        val y = (view.layout.getLineTop(line) + view.layout.getLineBottom(line)) / 2f + view.totalPaddingTop
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50L * action, action, x, y, 0))
+    }
+
     private fun startedModal(): Intent? = started.firstOrNull { it.component?.className == ModalActivity::class.java.name }
 
     @Test
@@ -150,7 +185,9 @@ class TariffTabTest {
         assertEquals(61, top()!!.requireArguments().getInt("TYPE"))
     }
 
+    // Native graphics: the summary's link is found where the text is laid out (TextViewClickMovement).
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aTariffSwitchIsConfirmedAndThenPendingOnTheTab() {
         val tab = openTariffTab()
         // The filter row's "change tariff" chip (Compose) keeps the choice on its row and tells the tab.
@@ -159,24 +196,67 @@ class TariffTabTest {
         tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "puc-allnet-25" && it.iconType == 1 }
         // The comparison dialog initiates the change and offers the contract summary, then confirms.
         waitFor("the contract summary") { dialogView(R.id.cLayoutContractSummary)?.visibility == View.VISIBLE }
+        // Its link downloads the stub's summary of this change and offers it to a PDF viewer.
+        val summary = dialogView(R.id.dialogCopyBottom) as TextView
+        assertEquals("Die Vertrag Zusammenfassung zum neuen Tarif kannst du hier herunterladen.", summary.text.toString())
+        val document = File(activity.cacheDir, "Vertragszusammenfassung.pdf")
+        installPdfViewer()
+        tapLink(summary)
+        waitFor("the summary's download") { started.any { it.action == Intent.ACTION_CHOOSER } }
+        assertTrue(document.readText(Charsets.ISO_8859_1).contains("Vertragszusammenfassung Tarifwechsel"))
         dialogView(R.id.buttonSecondary)!!.performClick()
-        // A contract customer sees the confirmation screen (J43) as a modal.
+        // A contract customer sees the confirmation screen (J43) as a modal: once its images are in from the
+        // stub (the textbook names them), its texts, images and button show; the button closes it.
         var modal: Intent? = null
         waitFor("the confirmation modal") { modal = modal ?: startedModal(); modal != null }
         assertEquals(AdvancedBasicFeeConfirmationFragment::class.java.canonicalName, modal!!.getStringExtra("fragment"))
+        val confirmation = Robolectric.buildActivity(ModalActivity::class.java, modal).setup().get()
+        val images = listOf(R.id.abfc_image_a, R.id.abfc_image_b, R.id.abfc_image_c).map { confirmation.findViewById<ImageView>(it) }
+        waitFor("the confirmation's images") { confirmation.findViewById<View>(R.id.abfc_btn_complete).isShown }
+        assertTrue(images.all { it.drawable != null })
+        confirmation.findViewById<View>(R.id.abfc_btn_complete).performClick()
+        assertTrue(confirmation.isFinishing)
         tab.onRefresh()
         waitFor("the pending change on the tab") { tab.filteredTariffs?.firstOrNull { it.id == "puc-allnet-25" }?.state == "in_process" }
     }
 
     @Test
-    fun aRenewalOpensTheRenewalWebShopPage() {
+    fun aRenewalInTheRenewalWebShopRenewsTheContract() {
         val tab = openTariffTab()
-        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.type == "tariff" && it.iconType == 4 }
+        val tariff = rows(tab).filterIsInstance<TariffDetailsViewModel>().first { it.type == "tariff" && it.iconType == 4 }.id!!
+        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == tariff && it.iconType == 4 }
         var modal: Intent? = null
         waitFor("the web shop modal") { modal = modal ?: startedModal(); modal != null }
         assertEquals(GenericWebviewFragment::class.java.canonicalName, modal!!.getStringExtra("fragment"))
         assertEquals(72, modal!!.getBundleExtra("params")!!.getInt("SUB_CONTENT"))
+        // The web view opens the stub's renewal page for the tariff (the textbook's URL template).
+        val shop = Robolectric.buildActivity(ModalActivity::class.java, modal).setup().get()
+        val web = shop.findViewById<WebView>(R.id.web_view)
+        val url = shadowOf(web).lastLoadedUrl
+        assertEquals(app.stub.origin() + "web/renewal?tariff=$tariff", url)
+        assertTrue(shop.findViewById<View>(R.id.back_button_overlay).isShown)
+        // The page, with the session cookie the app keeps for its web views: the offer, and its form sent as its button does.
+        val cookie = "_OTO_SID_JWT=" + SecurePrefs.getString(app.context, "APP_SESSION_COOKIE_VALUE", "")
+        assertTrue(fetch(url, cookie).contains("<form method=\"post\">"))
+        val answer = fetch(url, cookie, "tariff=$tariff&article=")
+        // The answer's script ends the renewal through the app's JS bridge, which leaves the shop's navigation.
+        assertTrue(answer.contains("Android.contractRenewalSuccess("))
+        (shadowOf(web).getJavascriptInterface("Android") as JsBridge).contractRenewalSuccess("{\"tariff\": \"$tariff\"}")
+        assertFalse(shop.findViewById<View>(R.id.back_button_overlay).isShown || shop.findViewById<View>(R.id.forward_button_overlay).isShown)
+        assertEquals(tariff, app.stub.customer("016098765402") { it.getAsJsonObject("contract").getAsJsonObject("renewal").get("tariff_id").asString })
     }
+
+    /** A GET of the page, or a POST of the form fields, as the web view sends them. */
+    private fun fetch(url: String, cookie: String, form: String? = null): String =
+        (URL(url).openConnection() as HttpURLConnection).run {
+            setRequestProperty("Cookie", cookie)
+            if (form != null) {
+                requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                outputStream.use { it.write(form.toByteArray()) }
+            }
+            assertEquals(200, responseCode)
+            inputStream.readBytes().toString(Charsets.UTF_8)
+        }
 
     @Test
     fun anOptionIsBookedFromItsRowAndThenShownAsBooked() {
@@ -185,6 +265,11 @@ class TariffTabTest {
         tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "opt-intl-60" }
         // The booking dialog initiates the booking (the contract summary link), then books.
         waitFor("the booking dialog") { dialogView(R.id.btnSecondary)?.isShown == true && dialogView(R.id.btnMainLoadingContainer)?.isShown != true }
+        // Its copy names the option and its price (a monthly option, extended until cancelled).
+        val option = tariffRow(tab, "opt-intl-60")!!
+        val copy = "Du buchst ${"${option.headline} ${option.subline}".uppercase()} für ${UiHelpers.formatPrice(499, true)} im Monat."
+        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown.toString(), shown.any { it.startsWith(copy) })
         dialogView(R.id.btnSecondary)!!.performClick()
         waitFor("the option booked") { tab.tariffOptions?.none { it.id == "opt-intl-60" } == true }
         waitFor("the option in the overview") { UserDataManager.getInstance().tariffOverview?.aggregatedCosts?.items?.any { it.id == "opt-intl-60" } == true }
@@ -292,15 +377,13 @@ class TariffTabTest {
 
     @Test
     fun theContractSummaryOfTheOwnTariffOpensAsPdf() {
-        val tab = openTariffTab()
-        // The phone has a PDF viewer.
-        val viewer = ComponentName("pdf.viewer", "pdf.viewer.Viewer")
-        shadowOf(activity.packageManager).addActivityIfNotPresent(viewer)
-        shadowOf(activity.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf") })
-        val loading = mutableStateOf(View.VISIBLE)
-        tab.loadCurrentContract(loading)
-        waitFor("the download") { loading.value == View.GONE }
-        deliver()
+        openTariffTab()
+        installPdfViewer()
+        // The card's contract summary line (the textbook's text with its PDF link) and a tap on the link.
+        val line = TariffHelper.getContractSummaryText(activity)
+        assertTrue(line, line.startsWith("Vertrag Zusammenfassung: "))
+        Screens(app).click(line + "\u24D8")
+        waitFor("the download") { started.any { it.action == Intent.ACTION_CHOOSER } }
         val chooser = started.last()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertTrue(File(activity.cacheDir, "Vertragszusammenfassung.pdf").readText(Charsets.ISO_8859_1).startsWith("%PDF"))
