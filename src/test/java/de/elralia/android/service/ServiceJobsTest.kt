@@ -1,5 +1,6 @@
 package de.elralia.android.service
 
+import de.elralia.android.start.pickDate
 import de.elralia.android.start.texts
 import android.content.Intent
 import android.content.IntentFilter
@@ -28,6 +29,7 @@ import de.elralia.android.ui.fragment.service.forms.belatedmnp.BelatedMnpConfirm
 import de.elralia.android.ui.fragment.service.forms.belatedmnp.BelatedMnpContentFragment
 import de.elralia.android.ui.fragment.service.forms.belatedmnp.MnpInfoFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -166,8 +168,10 @@ class ServiceJobsTest {
         val content = shell.await(BelatedMnpContentFragment::class.java).requireView()
         content.findViewById<android.widget.EditText>(R.id.frg_service_mnp_belated_contract_field_firstname).setText("Jonas")
         content.findViewById<android.widget.EditText>(R.id.frg_service_mnp_belated_contract_field_lastname).setText("Berger")
-        shell.await(BelatedMnpContentFragment::class.java).onDateSet(1990, 4, 7)
+        // Names alone don't do: the birthday is picked first.
         val next = content.findViewById<CustomProgressButton>(R.id.frg_service_mnp_belated_button).btn!!
+        assertFalse(next.isEnabled)
+        app.pickDate(content.findViewById(R.id.frg_service_mnp_belated_contract_field_birthday), 7, 5, 1990)
         assertTrue(next.isEnabled)
         next.performClick()
         val confirm = shell.await(BelatedMnpConfirmFragment::class.java)

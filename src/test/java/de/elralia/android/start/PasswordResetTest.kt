@@ -12,9 +12,9 @@ import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
 import de.elralia.android.ui.activities.BeforeLoginActivity
 import de.elralia.android.ui.activities.BottomNavActivity
-import de.elralia.android.ui.fragment.start.forms.PasswordLostCodeSent
-import de.elralia.android.ui.fragment.start.forms.PasswordNew
+import de.elralia.android.ui.view.text.CustomProgressButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -74,20 +74,26 @@ class PasswordResetTest {
         assertNotNull(app.stub.lastCode(contract))
     }
 
-    /** J09 by SMS, then J10: the code, the birthday and a new password that must meet the server's rule. */
+    /** J09 for a customer with SMS only, then J10: the code, the birthday picked in the date picker and a new password that must meet the server's rule. */
     @Test
     fun theSmsCodeSetsANewPasswordThatMeetsTheRules() {
         val activity = passwordLost()
-        val sent = activity.chooseChannel(R.id.sms_button)
-        val form = activity.supportFragmentManager.findFragmentByTag("FormularPasswordLostSmsSent") as PasswordLostCodeSent
+        val lost = activity.awaitForm("PasswordLost")
+        lost.type(R.id.pwLostMsisdnInput, contract)
+        lost.press(R.id.pwLostButton)
+        val sent = activity.awaitForm("FormularPasswordLostSmsSent")
         sent.press(R.id.btnGetPass)
         assertTrue(WordingManager.getInstance().lookup("fer_value_missing") in texts(sent))
 
-        sent.type(R.id.tieHelper, app.stub.lastCode(prepaid)!!)
-        form.onDateSet(1994, 6, 21)
+        sent.type(R.id.tieHelper, app.stub.lastCode(contract)!!)
         app.await { rule in texts(sent) }
         sent.type(R.id.standard_password_new, "kurz")
         sent.type(R.id.standard_password_confirm, "kurz")
+        // Without the birthday the button stays off; a day below 10 goes out with two digits (1987-03-09).
+        val submit = sent.findViewById<CustomProgressButton>(R.id.btnGetPass).btn!!
+        assertFalse(submit.isEnabled)
+        app.pickDate(sent.findViewById(R.id.date_of_birth_input), 9, 3, 1987)
+        assertTrue(submit.isEnabled)
         sent.press(R.id.btnGetPass)
         assertTrue(WordingManager.getInstance().lookup("fer_password_pattern_mismatch") in texts(sent))
 
@@ -107,7 +113,7 @@ class PasswordResetTest {
         app.await { opened = shadowOf(start).nextStartedActivity; opened != null }
         val activity = Robolectric.buildActivity(BeforeLoginActivity::class.java, opened).setup().get()
         val view = activity.awaitForm("PasswordNew")
-        (activity.supportFragmentManager.findFragmentByTag("PasswordNew") as PasswordNew).onDateSet(1994, 6, 21)
+        app.pickDate(view.findViewById(R.id.inputDob), 21, 7, 1994)
         app.await { rule in texts(view) }
         view.type(R.id.standard_password_new, "Neues#Pass2025")
         view.type(R.id.standard_password_confirm, "Neues#Pass2025")

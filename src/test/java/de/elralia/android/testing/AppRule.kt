@@ -65,7 +65,9 @@ class AppRule : ExternalResource() {
         NavigationHelper.clearSession()
         DialogManager.getDialogs()?.clear()
         NavigationManager.setMaintenanceMode(false)
-        // As after a new install: no earlier test's values in SecurePrefs' cache, the consent gate not yet through.
+        // As after a new install: no earlier test's values in SecurePrefs (its store, opened on the first test's
+        // application, outlives each test's, as does its cache), the consent gate not yet through.
+        SecurePrefs.getPrefs(context)!!.edit().clear().commit()
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(SecurePrefs::class.java, "cache").clear()
         ConsentDialogHelper().isConsentShown = false
         // FileProvider keeps the paths of the first test's files directory (each test has its own): a

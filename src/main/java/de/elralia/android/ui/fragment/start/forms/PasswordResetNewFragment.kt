@@ -114,7 +114,7 @@ open class PasswordResetNewFragment : FormFragment(), DateSetListener, ApiSubscr
             UserDataManager.getInstance().customerNumber = dateView?.text.toString()
             // The same date is stored a second time as year-month-day. Example: 1990, 0, 5 gives
             // "1990-01-05", and this value is what submitNewPassword sends as the customer number.
-            UserDataManager.getInstance().contractNumber = String.format(Locale.US, "%1\$02d-%2\$02d-%3\$d", year, monthOfYear + 1, dayOfMonth)
+            UserDataManager.getInstance().contractNumber = String.format(Locale.US, "%1\$02d-%2\$02d-%3\$02d", year, monthOfYear + 1, dayOfMonth)
 
             onInputChanged()
         }
