@@ -20,7 +20,6 @@ import de.elralia.android.testing.Screens
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.MainElraliaActivity
 import de.elralia.android.ui.fragment.start.StartFragment
-import de.elralia.android.ui.fragment.start.forms.PasswordLost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -68,19 +67,26 @@ class LoginTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** The server's text for the error's full_code; its action button opens the password reset (J16). */
+    /**
+     * The server's text for the error's full_code; its button labelled with the action opens the password reset over
+     * the start screen, which goes on to the choice of channel (J16).
+     */
     @Test
     fun aWrongPasswordShowsTheServersTextAndOffersTheReset() {
         val activity = app.launchStart()
         val panel = activity.loginPanel().requireView()
-        panel.type(R.id.edit_login, "016098765402")
-        panel.type(R.id.edit_password, "Vertrag#2025")
+        panel.type(R.id.edit_login, "015112345601")
+        panel.type(R.id.edit_password, "Prepaid#2025")
         panel.press(R.id.button_login)
         assertTrue(WordingManager.getInstance().lookup("err_01-01-0001-0000-0001") in app.dialogTexts())
         assertFalse(SessionHelper.isLoggedIn(app.context))
 
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_main).performClick()
-        app.await { activity.supportFragmentManager.findFragmentByTag("PasswordLost") is PasswordLost }
+        Screens(app).click(WordingManager.getInstance().lookup("err_01-01-0001-0000-0001_app_button"))
+        app.await { activity.supportFragmentManager.findFragmentByTag("PasswordLost")?.isResumed == true }
+        val lost = activity.supportFragmentManager.findFragmentByTag("PasswordLost")!!.requireView()
+        lost.type(R.id.pwLostMsisdnInput, "015112345601")
+        lost.press(R.id.pwLostButton)
+        app.await { activity.supportFragmentManager.findFragmentByTag("PasswordLostChoice")?.isResumed == true }
     }
 
     /** J06: opening the login page asks for the phone's biometrics, which unlock the stored credential. */

@@ -351,8 +351,8 @@ object ResponseCacheHelper {
         }
 
         override fun onButtonClick(activity: Activity, type: String?, button: View) {
-            // Only the main dialog button triggers an action.
-            if (button.id == R.id.dialog_btn_main) {
+            // Only the button with the action's label (the dialog's secondary button) triggers an action.
+            if (button.id == R.id.dialog_btn_second) {
                 when (type) {
                     "phone" -> {
                         val view = Intent(Intent.ACTION_DIAL)
