@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Build
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import de.elralia.android.R
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.SessionHelper
@@ -17,6 +16,7 @@ import de.elralia.android.model.utils.SecurePrefs
 import overlay.OverlayFragment
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
+import de.elralia.android.testing.Screens
 import de.elralia.android.ui.activities.BeforeLoginActivity
 import de.elralia.android.ui.activities.BottomNavActivity
 import de.elralia.android.ui.activities.MainElraliaActivity
@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J02, J03 and J13-J15: what the server, the phone or the user interrupts a session with. */
+/** J02, J03, J13 and J15: what the server, the phone or the user interrupts a session with. */
 @RunWith(AppTestRunner::class)
 class InterruptionsTest {
     @get:Rule
@@ -90,16 +90,22 @@ class InterruptionsTest {
         return connection.responseCode.also { connection.disconnect() }
     }
 
-    /** J14's failure and J15's 406: a session the server ended can't be renewed; the app logs out and offers a new login. */
+    /**
+     * J15's 406: a session the server ended logs out at the customer's next step in the shell; the launcher that
+     * opens shows its notice (the showDialog extra the logout gives it).
+     */
     @Test
-    fun anEndedSessionLogsOutWithTheReloginDialog() {
-        app.login(msisdn, "Vertrag#2024")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    fun anEndedSessionLogsOutToTheLauncherWhichShowsItsNotice() {
+        val screens = Screens(app)
+        screens.start(msisdn, "Vertrag#2024")
         app.stub.endSessions()
-        AccountManager.getInstance().refreshSession(host, null)
-        assertTrue(WordingManager.getInstance().lookup(host.getString(R.string.wt_relogin_text)) in app.dialogTexts())
-        assertEquals(MainElraliaActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        screens.click(screens.wording(R.string.menu_navigation_account))
+        var next: Intent? = null
+        app.await { next = screens.follow().firstOrNull { it.component?.className == MainElraliaActivity::class.java.name }; next != null }
+        assertTrue(screens.shell.get().isFinishing)
         assertFalse(SessionHelper.isLoggedIn(app.context))
+        val launcher = Robolectric.buildActivity(MainElraliaActivity::class.java, next).setup().get()
+        app.await { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.ownerActivity === launcher } == true }
     }
 
     /** J15: the X-Restricted-Service header tells the customer, once, over the shell's content. */

@@ -22,7 +22,6 @@ import consent.ConsentDialogHelper
 import de.elralia.android.model.singleton.AccountManager
 import app.navigation.NavigationHelper
 import de.elralia.android.model.singleton.ApiManager
-import de.elralia.android.model.singleton.DialogManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.SessionHelper
 import de.elralia.android.model.utils.SecurePrefs
@@ -60,10 +59,8 @@ class AppRule : ExternalResource() {
         ApiManager.getInstance().cancelAll()
         ApiManager.getInstance().setRestricted(false)
         SessionHelper.clearSession(context, false, AccountManager.getInstance())
-        // As when the launcher goes: no update or relogin notice pending, navigation unlocked, and
-        // no dialog of an earlier test's activities left in the queue.
+        // As when the launcher goes: no update or relogin notice pending, navigation unlocked.
         NavigationHelper.clearSession()
-        DialogManager.getDialogs()?.clear()
         NavigationManager.setMaintenanceMode(false)
         // As after a new install: no earlier test's values in SecurePrefs (its store, opened on the first test's
         // application, outlives each test's, as does its cache), the consent gate not yet through.

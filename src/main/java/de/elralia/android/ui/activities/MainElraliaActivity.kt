@@ -43,6 +43,7 @@ import de.elralia.android.model.apimodel.ServiceData
 import de.elralia.android.model.singleton.ApiManager
 import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.DeeplinkHandler
+import de.elralia.android.model.singleton.DialogManager
 import de.elralia.android.model.singleton.ElraliaFragmentManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.UserDataManager
@@ -169,6 +170,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
 
+        DialogManager.init()
         SecurityChecks.warnIfRooted(this)
 
         var isSupported: Drawable? = null
