@@ -58,8 +58,12 @@ class InterruptionsTest {
     @Config(shadows = [NoLogoShadow::class])
     fun withoutItsLogoTheLauncherAsksForAnUpdateInTheStore() {
         installStore()
+        WordingManager.getInstance().setTextMap(null) // as at a first start: no textbook from the server yet
         val activity = Robolectric.buildActivity(MainElraliaActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        assertTrue(texts(activity.window.decorView).toString(), activity.getString(R.string.dialog_update_title) in texts(activity.window.decorView).joinToString())
+        // The bundled textbook's title and the button's own text, no resource names.
+        val shown = texts(activity.window.decorView)
+        assertTrue(shown.toString(), WordingManager.getInstance().lookup(activity.getString(R.string.dialog_update_title)) in shown)
+        assertTrue(shown.toString(), shown.none { "dialog_update" in it })
         activity.findViewById<View>(R.id.btn_continue).performClick()
         assertTrue(startedData(activity)!!.startsWith("market://details"))
     }
