@@ -59,6 +59,7 @@ class AppRule : ExternalResource() {
         ApiManager.getInstance().cancelAll()
         ApiManager.getInstance().setRestricted(false)
         SessionHelper.clearSession(context, false, AccountManager.getInstance())
+        AccountManager.getInstance().clearLoginCredential() // no password of an earlier test's login for the biometrics
         // As when the launcher goes: no update or relogin notice pending, navigation unlocked.
         NavigationHelper.clearSession()
         NavigationManager.setMaintenanceMode(false)
