@@ -131,6 +131,8 @@ class ProfileTest {
 
     /** Taps what shows the text on screen: a view (or its clickable parent), else a composable. */
     private fun tap(text: String) {
+        // What is tapped may still be loading (the payment tile shows once the payment data is in).
+        app.await { screens.roots().any { text in texts(it) } || screens.nodes().any { text(it) == text } }
         idle()
         val view = screens.roots().flatMap { screens.views(it) }.lastOrNull { it is TextView && it.text.toString() == text }
         if (view != null) {
