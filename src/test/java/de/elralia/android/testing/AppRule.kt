@@ -23,7 +23,6 @@ import consent.ConsentDialogHelper
 import de.elralia.android.model.singleton.AccountManager
 import app.navigation.NavigationHelper
 import de.elralia.android.model.singleton.ApiManager
-import de.elralia.android.model.singleton.DialogManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.SessionHelper
 import de.elralia.android.model.utils.SecurePrefs
@@ -61,10 +60,9 @@ class AppRule : ExternalResource() {
         ApiManager.getInstance().cancelAll()
         ApiManager.getInstance().setRestricted(false)
         SessionHelper.clearSession(context, false, AccountManager.getInstance())
-        // As when the launcher goes: no update or relogin notice pending, navigation unlocked, and
-        // no dialog of an earlier test's activities left in the queue.
+        AccountManager.getInstance().clearLoginCredential() // no password of an earlier test's login for the biometrics
+        // As when the launcher goes: no update or relogin notice pending, navigation unlocked.
         NavigationHelper.clearSession()
-        DialogManager.getDialogs()?.clear()
         NavigationManager.setMaintenanceMode(false)
         // LocalBroadcastManager is one per process: a new one, so that no receiver of an earlier test's
         // screens (a Status tab still waiting for LOAD_DIALOG_DATA) answers this test's broadcasts.
