@@ -67,10 +67,10 @@ class AppRule : ExternalResource() {
         // LocalBroadcastManager is one per process: a new one, so that no receiver of an earlier test's
         // screens (a Status tab still waiting for LOAD_DIALOG_DATA) answers this test's broadcasts.
         ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
-        // As after a new install: no earlier test's values in SecurePrefs (its cache, and the preferences it
-        // opened on the first test's files, which it keeps), the consent gate not yet through.
+        // As after a new install: no earlier test's values in SecurePrefs (its store, which outlives each test's
+        // application, nor its cache), the consent gate not yet through.
+        SecurePrefs.getPrefs(context)!!.edit().clear().commit()
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(SecurePrefs::class.java, "cache").clear()
-        ReflectionHelpers.setStaticField(SecurePrefs::class.java, "prefs", null)
         ConsentDialogHelper().isConsentShown = false
         // FileProvider keeps the paths of the first test's files directory (each test has its own): a
         // later test's shared file would lie outside them.
