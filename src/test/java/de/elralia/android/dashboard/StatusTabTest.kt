@@ -300,9 +300,8 @@ class StatusTabTest {
         assertEquals(UiHelpers.getErrorMessage("view_code-topup_code_", "value_missing", app.context, false), submitVoucher(""))
     }
 
-    // J25
-    @Test
-    fun theAutoTopUpActionSavesAMonthlyTopUp() {
+    /** The Status tab's auto top-up button opens ChargeComfortFragment, where the monthly top-up is chosen. */
+    private fun chooseAMonthlyAutoTopUp(): ChargeComfortFragment {
         val root = openStatus(PREPAID, PREPAID_PASSWORD).requireView()
         app.await { root.findViewById<View>(R.id.add_topup).hasOnClickListeners() }
         root.findViewById<View>(R.id.add_topup).performClick()
@@ -310,6 +309,13 @@ class StatusTabTest {
         val monthly = comfort.requireView().findViewById<View>(R.id.autotopup_radio_monthly)
         app.await { monthly.isShown }
         monthly.performClick()
+        return comfort
+    }
+
+    // J25
+    @Test
+    fun theAutoTopUpActionSavesAMonthlyTopUp() {
+        val comfort = chooseAMonthlyAutoTopUp()
         // The toolbar's save item.
         var save: TextView? = null
         app.await { save = comfort.requireActivity().findViewById(R.id.action_save); save?.isShown == true }
@@ -320,13 +326,7 @@ class StatusTabTest {
 
     @Test
     fun leavingTheAutoTopUpWithAChangeAsksAndSavesIt() {
-        val root = openStatus(PREPAID, PREPAID_PASSWORD).requireView()
-        app.await { root.findViewById<View>(R.id.add_topup).hasOnClickListeners() }
-        root.findViewById<View>(R.id.add_topup).performClick()
-        val comfort = open(ChargeComfortFragment::class.java)
-        val monthly = comfort.requireView().findViewById<View>(R.id.autotopup_radio_monthly)
-        app.await { monthly.isShown }
-        monthly.performClick()
+        val comfort = chooseAMonthlyAutoTopUp()
         comfort.requireActivity().onBackPressedDispatcher.onBackPressed()
         // The discard question's second button saves.
         awaitDialog(R.id.dialog_btn_second, word(R.string.dialog_noContinueWithout)).findViewById<View>(R.id.dialog_btn_second).performClick()
