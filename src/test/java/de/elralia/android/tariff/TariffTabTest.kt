@@ -258,13 +258,19 @@ class TariffTabTest {
             inputStream.readBytes().toString(Charsets.UTF_8)
         }
 
-    @Test
-    fun anOptionIsBookedFromItsRowAndThenShownAsBooked() {
+    /** The Tariff tab with the booking dialog of the option opt-intl-60 open, its booking initiated (the contract summary link). */
+    private fun openTheOptionsBookingDialog(): TariffFragment {
         val tab = openTariffTab()
         waitFor("the option's book action") { tariffRow(tab, "opt-intl-60")?.iconType == 1 }
         tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "opt-intl-60" }
-        // The booking dialog initiates the booking (the contract summary link), then books.
         waitFor("the booking dialog") { dialogView(R.id.btnSecondary)?.isShown == true && dialogView(R.id.btnMainLoadingContainer)?.isShown != true }
+        return tab
+    }
+
+    @Test
+    fun anOptionIsBookedFromItsRowAndThenShownAsBooked() {
+        // The booking dialog initiates the booking (the contract summary link), then books.
+        val tab = openTheOptionsBookingDialog()
         // Its copy names the option and its price (a monthly option, extended until cancelled).
         val option = tariffRow(tab, "opt-intl-60")!!
         val copy = "Du buchst ${"${option.headline} ${option.subline}".uppercase()} für ${UiHelpers.formatPrice(499, true)} im Monat."
@@ -277,11 +283,8 @@ class TariffTabTest {
 
     @Test
     fun anOptionBookedMeanwhileElsewhereIsRefusedWithTheAnswersText() {
-        val tab = openTariffTab()
+        val tab = openTheOptionsBookingDialog()
         val msisdn = UserDataManager.getInstance().getMsisdn(activity)
-        waitFor("the option's book action") { tariffRow(tab, "opt-intl-60")?.iconType == 1 }
-        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "opt-intl-60" }
-        waitFor("the booking dialog") { dialogView(R.id.btnSecondary)?.isShown == true && dialogView(R.id.btnMainLoadingContainer)?.isShown != true }
         // Meanwhile the option is booked in the web portal: the stub refuses the booking (409).
         val entry = JsonObject().apply { addProperty("id", "opt-intl-60"); addProperty("booked_on", LocalDate.now().toString()); addProperty("canceled", false); addProperty("cancellation_date", "") }
         app.stub.customer(msisdn) { it.getAsJsonArray("options").add(entry) }
