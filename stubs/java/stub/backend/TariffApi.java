@@ -322,9 +322,9 @@ final class TariffApi {
             if (Account.cycleDays(item) == 0) {
                 costs += Json.num(item, "basic_fee");
                 costItems.add(rendered);
-            } else {
-                additional.add(rendered);
             }
+            // the card shows the costs to contract customers alone: a prepaid's options stand with the additional items
+            if (Account.cycleDays(item) > 0 || !a.postpaid() && item != a.tariff()) additional.add(rendered);
         }
         for (JsonObject e : Json.objects(a.promotionEntries())) {
             JsonObject p = a.store.promotion(Json.str(e, "id"));

@@ -14,6 +14,8 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.image.TariffHelper
@@ -22,8 +24,6 @@ import app.session.DialogsDataManager
 import com.google.gson.JsonObject
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import de.elralia.android.R
-import de.elralia.android.model.apimodel.ParcelableBundle
-import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.SecurePrefs
@@ -65,7 +65,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Issue 8 (J34-J43): the Tariff tab of a contract customer, opened from the app's start (the launcher
+ * Issue 8 (J34-J43): the Tariff tab of a contract customer (a prepaid customer's for the card's options, issue 26), opened from the app's start (the launcher
  * loads the texts, log in, BottomNavActivity, changeTab 1), against the stub backend; each action goes through the row,
  * dialog or screen the app offers and its change is read back from the tab or the stub.
  */
@@ -80,14 +80,14 @@ class TariffTabTest {
     private val started = mutableListOf<Intent>()
     private val ownDialogViews = listOf(R.id.buttonSecondary, R.id.btnSecondary, R.id.imageButtonFavoriteOn, R.id.mf_layout)
 
-    private fun openTariffTab(): TariffFragment {
+    private fun openTariffTab(msisdn: String = "016098765402", password: String = "Vertrag#2024", rowType: String = "tariff"): TariffFragment {
         // The launcher loads the texts and dialogs, then the customer logs in.
         val launcher = Robolectric.buildActivity(MainElraliaActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         app.await { launcher.supportFragmentManager.findFragmentByTag("StartFragment")?.isResumed == true && DialogsDataManager.getInstance().isDialogs }
-        controller = Robolectric.buildActivity(BottomNavActivity::class.java, app.login("016098765402", "Vertrag#2024")).setup()
+        controller = Robolectric.buildActivity(BottomNavActivity::class.java, app.login(msisdn, password)).setup()
         activity = controller.get()
         controller.newIntent(Intent("changeTab").putExtra("tab", 1))
-        waitFor("the tab's tariffs") { (top() as? TariffFragment)?.let { tab -> rows(tab).any { it is TariffDetailsViewModel && it.type == "tariff" } } == true }
+        waitFor("the tab's tariffs") { (top() as? TariffFragment)?.let { tab -> rows(tab).any { it is TariffDetailsViewModel && it.type == rowType } } == true }
         return top() as TariffFragment
     }
 
@@ -295,18 +295,29 @@ class TariffTabTest {
     }
 
     @Test
-    fun aBookedOptionIsCancelledOnItsDetails() {
-        openTariffTab()
-        DeeplinkHandler.handleTariffDetailType63(activity, ParcelableBundle(label = "opt-multisim"))
+    fun aPrepaidsOptionsStandOnTheCardWhichOpensTheirDetailsToCancelThem() {
+        val msisdn = "015112345601"
+        val tab = openTariffTab(msisdn, "Prepaid#2024", "tariff_option")
+        val screens = Screens(app)
+        // The card's entries are composables; the bookable options beside them are rows of views.
+        fun onTheCard(headline: String) = screens.nodes().mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } }.firstOrNull { headline in it }
+        waitFor("the monthly option on the card") { onTheCard("Datenpaket 1 GB") != null }
+        // The day pass is booked from its row; the card shows it once the tab has reloaded.
+        waitFor("the day pass's book action") { tariffRow(tab, "opt-day-pass")?.iconType == 1 }
+        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "opt-day-pass" }
+        waitFor("the booking dialog") { dialogView(R.id.btnSecondary)?.isShown == true && dialogView(R.id.btnMainLoadingContainer)?.isShown != true }
+        dialogView(R.id.btnSecondary)!!.performClick()
+        waitFor("the day pass on the card") { onTheCard("Tagespass 2 GB") != null }
+        // Its entry opens its details, whose cancel action ends it.
+        screens.click(onTheCard("Tagespass 2 GB")!!)
         waitFor("the option's cancel action") { (top() as? TariffDetailFragment)?.let { rows(it).any { row -> row is TariffItemStatus && row.statusCode == 2 } } == true }
-        val details = top()!!
-        tap(details, R.id.actionButton2) { it is TariffItemStatus && it.statusCode == 2 }
+        tap(top()!!, R.id.actionButton2) { it is TariffItemStatus && it.statusCode == 2 }
         waitFor("the cancel dialog") { dialogView(R.id.imageButtonFavoriteOn) != null }
         dialogView(R.id.imageButtonFavoriteOn)!!.performClick()
-        // Cancelled: the screen closes and the option runs out at the end of its term.
         waitFor("back on the tab") { top() is TariffFragment }
-        (top() as TariffFragment).onRefresh()
-        waitFor("the option cancelled") { UserDataManager.getInstance().tariffOverview?.aggregatedCosts?.items?.firstOrNull { it.id == "opt-multisim" }?.isCanceled == true }
+        waitFor("the day pass cancelled in the stub") {
+            app.stub.customer(msisdn) { c -> c.getAsJsonArray("options").any { it.asJsonObject["id"].asString == "opt-day-pass" && it.asJsonObject["canceled"].asBoolean } }
+        }
     }
 
     @Test

@@ -1,6 +1,9 @@
 package de.elralia.android.model.adapter.delegate.dashboard
 
 import android.view.ViewGroup
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.model.viewmodels.TariffOverviewViewModel as TariffOverviewVM
@@ -52,12 +55,12 @@ class DashboardTariffSubscriptionDelegate(
     inner class TileViewHolder(composeView: ComposeView) : RecyclerView.ViewHolder(composeView) {
         init {
             // Set once per holder. viewModel is read at composition time and stays null until
-            // bound.
+            // bound; it is a Compose state, so a refreshed overview bound to the holder redraws.
             composeView.setContent {
                 TariffSummaryLayout(viewModel, listener)
             }
         }
 
-        var viewModel: TariffOverviewVM? = null
+        var viewModel: TariffOverviewVM? by mutableStateOf(null)
     }
 }
