@@ -14,8 +14,6 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.image.TariffHelper
@@ -300,7 +298,7 @@ class TariffTabTest {
         val tab = openTariffTab(msisdn, "Prepaid#2024", "tariff_option")
         val screens = Screens(app)
         // The card's entries are composables; the bookable options beside them are rows of views.
-        fun onTheCard(headline: String) = screens.nodes().mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } }.firstOrNull { headline in it }
+        fun onTheCard(headline: String) = screens.nodes().map(screens::text).firstOrNull { headline in it }
         waitFor("the monthly option on the card") { onTheCard("Datenpaket 1 GB") != null }
         // The day pass is booked from its row; the card shows it once the tab has reloaded.
         waitFor("the day pass's book action") { tariffRow(tab, "opt-day-pass")?.iconType == 1 }

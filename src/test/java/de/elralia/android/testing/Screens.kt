@@ -129,7 +129,8 @@ class Screens(private val app: AppRule) {
         return out
     }
 
-    private fun text(n: SemanticsNode) =
+    /** A composable's text. */
+    fun text(n: SemanticsNode) =
         (n.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } ?: "") +
             (n.config.getOrNull(SemanticsProperties.EditableText)?.text ?: "")
 
