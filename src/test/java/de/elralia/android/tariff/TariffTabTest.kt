@@ -256,11 +256,10 @@ class TariffTabTest {
             inputStream.readBytes().toString(Charsets.UTF_8)
         }
 
-    /** The Tariff tab with the booking dialog of the option opt-intl-60 open, its booking initiated (the contract summary link). */
-    private fun openTheOptionsBookingDialog(): TariffFragment {
-        val tab = openTariffTab()
-        waitFor("the option's book action") { tariffRow(tab, "opt-intl-60")?.iconType == 1 }
-        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "opt-intl-60" }
+    /** The Tariff tab with the booking dialog of the option (opt-intl-60 unless named) open, its booking initiated (the contract summary link). */
+    private fun openTheOptionsBookingDialog(tab: TariffFragment = openTariffTab(), option: String = "opt-intl-60"): TariffFragment {
+        waitFor("the option's book action") { tariffRow(tab, option)?.iconType == 1 }
+        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == option }
         waitFor("the booking dialog") { dialogView(R.id.btnSecondary)?.isShown == true && dialogView(R.id.btnMainLoadingContainer)?.isShown != true }
         return tab
     }
@@ -301,9 +300,7 @@ class TariffTabTest {
         fun onTheCard(headline: String) = screens.nodes().map(screens::text).firstOrNull { headline in it }
         waitFor("the monthly option on the card") { onTheCard("Datenpaket 1 GB") != null }
         // The day pass is booked from its row; the card shows it once the tab has reloaded.
-        waitFor("the day pass's book action") { tariffRow(tab, "opt-day-pass")?.iconType == 1 }
-        tap(tab, R.id.primaryButton) { it is TariffDetailsViewModel && it.id == "opt-day-pass" }
-        waitFor("the booking dialog") { dialogView(R.id.btnSecondary)?.isShown == true && dialogView(R.id.btnMainLoadingContainer)?.isShown != true }
+        openTheOptionsBookingDialog(tab, "opt-day-pass")
         dialogView(R.id.btnSecondary)!!.performClick()
         waitFor("the day pass on the card") { onTheCard("Tagespass 2 GB") != null }
         // Its entry opens its details, whose cancel action ends it.
