@@ -179,7 +179,7 @@ class TopupView(contentView: View) {
         val topups = topupStatus.topups
 
         topups?.forEachIndexed { i, topup ->
-            if (topupViews != null && i < topupViews!!.size) {
+            if (topupViews != null && topups.size-1-i < topupViews!!.size) {
                 // Topup views are filled in reverse order of the topup list
                 val view = topupViews!![topups.size-1-i]
                 view.visibility = View.VISIBLE
