@@ -94,6 +94,7 @@ class IndividualCycleAdapter(val context: Context) : AdapterDelegate<List<ViewMo
 
         // Without info text, the icon is hidden and gets no click listener.
         if (cycle.textInfo != null && cycle.textInfo != "") {
+            holder.infoIcon.visibility = View.VISIBLE
             holder.infoIcon.setOnClickListener { view ->
                 openInfoDialog(
                     cycle,
