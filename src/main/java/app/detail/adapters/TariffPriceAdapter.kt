@@ -55,14 +55,14 @@ class TariffPriceAdapter(val context: Context) : AdapterDelegate<List<ViewModelB
                     tariffPriceModel.basicFee!!.split(",").toTypedArray().indexOfLast {
                         it.isNotEmpty()
                     } + 1
-            ).toTypedArray()[0] + ","
+            ).toTypedArray().getOrElse(0) { "" } + ","
             // For "9,99" the parts are "9" and "99", so amountView shows "9," and decimalView
             // "99". Trailing empty parts, as in "9,99,", are dropped before indexing.
             val mainPriceDecimal =  tariffPriceModel.basicFee!!.split(",").toTypedArray().take(
                 tariffPriceModel.basicFee!!.split(",").toTypedArray().indexOfLast {
                     it.isNotEmpty()
                 } + 1
-            ).toTypedArray()[1]
+            ).toTypedArray().getOrElse(1) { "" }
             priceViewHolder.amountView.setFormattedText(mainPriceInt)
             priceViewHolder.decimalView.setFormattedText(mainPriceDecimal)
             priceViewHolder.unitView.setFormattedText( tariffPriceModel.priceLabel)
