@@ -371,10 +371,12 @@ class TariffChangeDialog(
 
             val response = result?.response()
             if (response != null) {
-                // A null body leaves the contract summary hidden and the dialog busy.
+                // A null body leaves the contract summary hidden and clears the busy state.
                 val model = response.body() as TariffInitiateRequestData?
                 if (model != null) {
                     dialog.showContractSummary(context, window, model, appDialog, processIds)
+                } else {
+                    appDialog.showLoading(false)
                 }
             }
         }
