@@ -407,6 +407,7 @@ class TariffOptionDialog {
                             // After a 401 the session is refreshed and the whole dialog is
                             // rebuilt. This queues a new dialog and sends a new initiation
                             // request, which yields a new process id.
+                            tariffDialog.dialog.dismiss()
                             tariffDialog.createAppDialog()
                         }
                     } else {
