@@ -54,7 +54,7 @@ object FileHelper {
             outputStream.flush()
 
         } catch (e: IOException) {
-
+            throw e
         } finally {
             inputStream?.close()
             outputStream?.close()
