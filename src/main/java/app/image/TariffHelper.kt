@@ -237,7 +237,7 @@ abstract class TariffHelper {
                             contactId: String?): CalloutState {
             val calloutActionContext = getTariffAction(selectedTariffItemData, tariffs)
             val calloutState = CalloutState()
-            val hardwareRequirement = getHardwareRequirement(selectedTariffItemData)
+            val hardwareRequirement = getHardwareRequirement(selectedTariffItemData, tariffs)
 
             calloutState.labelCallout = null
             calloutState.badgeCallout = null
