@@ -200,7 +200,7 @@ class NbaOfferState {
         val article = data.orderableArticle
         // A null article name falls back to defaultArticleName. The no-image branch below also
         // replaces it.
-        articleName = article.name ?: defaultArticleName
+        articleName = article?.name ?: defaultArticleName
 
         // applyNba can run more than once, so values from the SIM-only branch are cleared before
         // this run fills them again.
@@ -208,7 +208,7 @@ class NbaOfferState {
         labelOne.value = labelTwo
         secondLabelState.value = bodyLabel
 
-        val feeInfo = article.tariffMap
+        val feeInfo = article?.tariffMap
             ?.filterValues { it.iid == bookable.id }
             ?.values
             ?.firstOrNull()
@@ -235,7 +235,7 @@ class NbaOfferState {
                 durationTemplate.replace("{MONTH}", "" + it.newDurationMonth, false)
         }
 
-        val hasImage = article.image?.let {
+        val hasImage = article?.image?.let {
             loadImage(it.src.orEmpty())
             true
         } ?: false

@@ -20,6 +20,7 @@ import de.elralia.android.R
 import de.elralia.android.model.apimodel.BalanceData
 import de.elralia.android.model.apimodel.ConsumptionData
 import de.elralia.android.model.apimodel.CumulativeConsumptionCostsRequestData
+import de.elralia.android.model.apimodel.HardwareRequirementsEnum
 import de.elralia.android.model.apimodel.TopupStatusData
 import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.NavigationManager
@@ -375,6 +376,24 @@ class StatusTabTest {
             val tile = find(shell.get(), StatusFragment::class.java)?.let { ReflectionHelpers.getField<Any?>(it, "nbaTile") }
             tile != null && ReflectionHelpers.getField<app.nba.preview.NbaOfferState>(tile, "viewModel").isLoaded
         }
+    }
+
+    // J28: an offer without an article to order is shown as SIM only
+    @Test
+    fun anNbaOfferWithoutAnArticleIsShownAsSimOnly() {
+        val intent = login(CONTRACT, CONTRACT_PASSWORD)
+        call<Any?>(api.setMarketingPermissions(CONTRACT, true, true))
+        shell = Robolectric.buildActivity(BottomNavActivity::class.java, intent).setup()
+        var offer: app.nba.preview.NbaOfferState? = null
+        app.await {
+            val tile = find(shell.get(), StatusFragment::class.java)?.let { ReflectionHelpers.getField<Any?>(it, "nbaTile") }
+            offer = tile?.let { ReflectionHelpers.getField<app.nba.preview.NbaOfferState>(it, "viewModel") }
+            offer?.isLoaded == true
+        }
+        val data = offer!!.nba!!
+        ReflectionHelpers.setField(data, "orderableArticle", null)
+        offer!!.applyNba(data)
+        assertEquals(HardwareRequirementsEnum.SIM_ONLY, offer!!.hardwareRequirement)
     }
 
     // J29
