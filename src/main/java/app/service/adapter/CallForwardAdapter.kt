@@ -79,10 +79,10 @@ class CallForwardAdapter(private val context: Context) : AdapterDelegate<List<Li
         callForwardHolder.actionButton.setOnClickListener { view -> onOptionClicked(answer, callForwardHolder, this, view) }
 
         if (answer.getType() == 3) {
-            callForwardHolder.contentPanel.visibility = View.GONE
-            callForwardHolder.imagePanel.visibility = View.VISIBLE
-            callForwardHolder.editPanel.visibility = View.GONE
-            callForwardHolder.readonlyPanel.visibility = View.VISIBLE
+            callForwardHolder.contentPanel.visibility = View.VISIBLE
+            callForwardHolder.imagePanel.visibility = View.GONE
+            callForwardHolder.editPanel.visibility = View.VISIBLE
+            callForwardHolder.readonlyPanel.visibility = View.GONE
         } else {
             loadStateImage(callForwardHolder, answer)
         }
