@@ -81,6 +81,18 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             matchConstraintPercentWidth = 0.6f
                             holder.subtitleText.layoutParams = this
                         }
+                } else {
+                    lp.isFullSpan = false
+                    (holder.titleText.layoutParams as ConstraintLayout.LayoutParams)
+                        .apply {
+                            matchConstraintPercentWidth = 1f
+                            holder.titleText.layoutParams = this
+                        }
+                    (holder.subtitleText.layoutParams as ConstraintLayout.LayoutParams)
+                        .apply {
+                            matchConstraintPercentWidth = 1f
+                            holder.subtitleText.layoutParams = this
+                        }
                 }
 
                 // 3. Skip hidden items (if a tile has no headline, don't show it)
@@ -337,6 +349,10 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         image: BannerVM,
         holder: BannerViewHolder,
     ) {
+        holder.priceEuros.visibility = View.GONE
+        holder.priceCents.visibility = View.GONE
+        holder.footerText.visibility = View.GONE
+        holder.captionText.visibility = View.GONE
         // We check if the volume string exists
         val infoText = image.volume
         if (infoText != null) {
@@ -383,8 +399,8 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val rootView: View = itemView // Reference to the main tile
         val titleText: TextView = itemView.findViewById(R.id.textOfferTileHeadline)
-        val subtitleText: TextView = itemView.findViewById(R.id.textOfferTilePricePrefix)
-        val captionText: TextView = itemView.findViewById(R.id.textOfferTileSubline)
+        val subtitleText: TextView = itemView.findViewById(R.id.textOfferTileSubline)
+        val captionText: TextView = itemView.findViewById(R.id.textOfferTilePricePrefix)
         val priceEuros: TextView = itemView.findViewById(R.id.textOfferTilePriceInt)
         val priceCents: TextView = itemView.findViewById(R.id.textOfferTilePriceDec)
         val footerText: TextView = itemView.findViewById(R.id.textOfferTilePriceType)
