@@ -156,26 +156,18 @@ class ConsumptionAdapter : RecyclerView.Adapter<ConsumptionAdapter.ConsumptionVi
             params.setMargins(0, verticalPadding, 0, 0)
             holder.container.layoutParams = params
         }
-        // Only the first payload is read, and it must be an Int. 1 replays the animation after a
-        // new left value and 2 after a new maximum. Any other value, or no payload, falls back to
-        // a full bind through super.
-        if (payloads.isNotEmpty()) {
-            when (payloads[0] as Int) {
-                1 -> {
-                    holder.animator?.apply {
-                        updateLeft(items[position].left)
-                        handler?.postDelayed(this, 15)
-                    }
+        // Every merged payload is read. 1 replays the animation after a new left value and 2
+        // after a new maximum. Any other value, or no payload, falls back to a full bind through
+        // super.
+        if (payloads.isNotEmpty() && payloads.all { it == 1 || it == 2 }) {
+            holder.animator?.apply {
+                if (payloads.contains(1)) {
+                    updateLeft(items[position].left)
                 }
-                2 -> {
-                    holder.animator?.apply {
-                        updateMax(items[position].max)
-                        handler?.postDelayed(this, 15)
-                    }
+                if (payloads.contains(2)) {
+                    updateMax(items[position].max)
                 }
-                else ->
-                    super.onBindViewHolder(holder, position, payloads)
-
+                handler?.postDelayed(this, 15)
             }
         } else {
             super.onBindViewHolder(holder, position, payloads)
