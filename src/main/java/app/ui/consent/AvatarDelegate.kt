@@ -34,7 +34,7 @@ class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelega
         // this view.
         holder.container.visibility = if (item.isSelected) View.VISIBLE else View.GONE
 
-        Glide.with(holder.avatarImage.context).asBitmap().load(item.getSizedImageUrl()).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(AvatarImageTarget(holder))
+        Glide.with(holder.avatarImage.context).asBitmap().load(item.getSizedImageUrl()).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.imageTarget)
         holder.avatarImage.setOnClickListener {
             // The click flips the model's flag directly. The listener gets the item when it is now
             // selected, and null when it has been deselected.
@@ -48,6 +48,7 @@ class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelega
 
         val avatarImage: ImageView = view.findViewById(R.id.ivAvatar)
         val container: View = view.findViewById(R.id.flContainer)
+        val imageTarget = AvatarImageTarget(this)
     }
 
     class AvatarImageTarget(private val holder: AvatarViewHolder) : CustomTarget<Bitmap>() {
@@ -62,7 +63,7 @@ class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelega
         }
 
         override fun onLoadCleared(placeholder: Drawable?) {
-            // Do nothing
+            holder.avatarImage.setImageDrawable(placeholder)
         }
 
         private fun showBitmap(resource: Bitmap, transition: Transition<in Bitmap>?) {
