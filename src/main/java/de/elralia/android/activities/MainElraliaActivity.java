@@ -342,7 +342,9 @@ public class MainElraliaActivity extends BaseElraliaActivity implements Fragment
 
 			@Override
 			public void onError(Throwable e) {
-
+				Timber.e(e, "wording request failed");
+				// Without wording the first fragment is still shown, so the screen does not stay empty.
+				init();
 			}
 
 			@Override
