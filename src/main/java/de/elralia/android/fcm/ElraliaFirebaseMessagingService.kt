@@ -46,7 +46,7 @@ class ElraliaFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent().apply {
             action = Intent.ACTION_VIEW
             // Set the deep link URI
-            data = Uri.parse(remoteMessage.data["deeplink"])
+            data = remoteMessage.data["deeplink"]?.let { Uri.parse(it) }
 
             putExtra("cid", remoteMessage.data["cid"])
             putExtra("channel", "app")
@@ -64,7 +64,7 @@ class ElraliaFirebaseMessagingService : FirebaseMessagingService() {
             context,
             0,
             intent,
-            PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val notificationSoundUri =
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -79,8 +79,8 @@ class ElraliaFirebaseMessagingService : FirebaseMessagingService() {
                     (de.elralia.android.R.color.white)
                 )
             )
-            .setContentTitle(remoteMessage.notification!!.title)
-            .setContentText(remoteMessage.notification!!.body)
+            .setContentTitle(remoteMessage.notification?.title)
+            .setContentText(remoteMessage.notification?.body)
             .setAutoCancel(true)
             .setSound(notificationSoundUri)
             .setContentIntent(pendingIntent)

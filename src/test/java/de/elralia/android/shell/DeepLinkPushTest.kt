@@ -154,6 +154,20 @@ class DeepLinkPushTest {
     }
 
     @Test
+    fun aPushMessageWithoutALinkStillShowsItsNotification() {
+        app.login("015112345601", "Prepaid#2024")
+        NotificationHelper(app.context).createOrUpdateChannel()
+        val service = Robolectric.buildService(ElraliaFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Neues im Postfach")
+            putString("gcm.n.body", "Deine Rechnung ist da.")
+        }))
+        val notification = shadowOf(app.context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Neues im Postfach", shadowOf(notification).contentTitle)
+    }
+
+    @Test
     fun theShellRegistersThePushTokenWithTheBackend() {
         deviceWithToken(app.context, "fcm-token-0001")
         startWorkManager(app.context)
