@@ -147,24 +147,31 @@ public class TachoAdapter extends RecyclerView.Adapter<TachoAdapter.TachoViewHol
             holder.mBorder.setLayoutParams(marginLayoutParams);
         }
 
-        // Only the first payload is read, and it must be an Integer code. VALUE_MAX and VALUE_LEFT
-        // feed the existing runnable and restart it; without one nothing is redrawn.
+        // Every payload is read, and each must be an Integer code. VALUE_MAX and VALUE_LEFT
+        // feed the existing runnable and restart it once; without one nothing is redrawn.
         if (payloads.size() > 0) {
-            switch ((int)payloads.get(0)) {
-                case VALUE_MAX:
-                    if (holder.mAnimateRunnable != null) {
-                        holder.mAnimateRunnable.setTotal(mTachoList.get(position).getMax());
-                        mHandler.postDelayed(holder.mAnimateRunnable, 15);
-                    }
-                    break;
-                case VALUE_LEFT:
-                    if (holder.mAnimateRunnable != null) {
-                        holder.mAnimateRunnable.setLeft(mTachoList.get(position).getLeft());
-                        mHandler.postDelayed(holder.mAnimateRunnable, 15);
-                    }
-                    break;
-                default:
-                    super.onBindViewHolder(holder, position, payloads);
+            boolean restart = false;
+            for (Object payload : payloads) {
+                switch ((int)payload) {
+                    case VALUE_MAX:
+                        if (holder.mAnimateRunnable != null) {
+                            holder.mAnimateRunnable.setTotal(mTachoList.get(position).getMax());
+                            restart = true;
+                        }
+                        break;
+                    case VALUE_LEFT:
+                        if (holder.mAnimateRunnable != null) {
+                            holder.mAnimateRunnable.setLeft(mTachoList.get(position).getLeft());
+                            restart = true;
+                        }
+                        break;
+                    default:
+                        super.onBindViewHolder(holder, position, payloads);
+                        return;
+                }
+            }
+            if (restart) {
+                mHandler.postDelayed(holder.mAnimateRunnable, 15);
             }
         } else {
             super.onBindViewHolder(holder, position, payloads);
