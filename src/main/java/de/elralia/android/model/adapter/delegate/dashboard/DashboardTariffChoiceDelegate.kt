@@ -72,6 +72,7 @@ class DashboardTariffChoiceDelegate(
         val subscription = viewHolder.timerSubscription
 
         subscription?.unsubscribe()
+        viewHolder.badgeSubscription?.unsubscribe()
 
         return super.onFailedToRecycleView(holder)
     }
@@ -85,17 +86,36 @@ class DashboardTariffChoiceDelegate(
         val subscription = viewHolder.timerSubscription
 
         subscription?.unsubscribe()
+        viewHolder.badgeSubscription?.unsubscribe()
         super.onViewRecycled(holder)
     }
 
     /**
-     * A detached row stops ticking. Binding it again starts a fresh timer.
+     * A detached row stops ticking. Binding it again, or reattaching it, starts fresh timers.
      */
     override fun onViewDetachedFromWindow(viewHolder: RecyclerView.ViewHolder) {
         val subscription = (viewHolder as TariffChoiceViewHolder).timerSubscription
 
         subscription?.unsubscribe()
+        viewHolder.badgeSubscription?.unsubscribe()
         super.onViewDetachedFromWindow(viewHolder)
+    }
+
+    /**
+     * A row reattached from the view cache is not bound again, so its stopped timers start here.
+     */
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        val viewHolder = holder as TariffChoiceViewHolder
+        val tariff = viewHolder.tariff ?: return
+        if (viewHolder.timerSubscription?.isUnsubscribed == true && viewHolder.calloutCopy != null &&
+            !TextUtils.isEmpty(tariff.warningCallout?.copy)
+        ) {
+            startCalloutCountdown(viewHolder.itemView.context, viewHolder, tariff, tariff.warningCallout?.copy)
+        }
+        if (viewHolder.badgeSubscription?.isUnsubscribed == true && tariff.bookingCallout != null) {
+            startCountdown(viewHolder, tariff)
+        }
     }
 
     fun matchesItem(items: List<ViewModelBase>, position: Int): Boolean {
@@ -107,6 +127,7 @@ class DashboardTariffChoiceDelegate(
         val viewHolder = holder as TariffChoiceViewHolder
         val context = viewHolder.itemView.context
         val tariff = items[position] as TariffChoiceVM
+        viewHolder.tariff = tariff
         // Hidden first so a recycled holder does not keep the previous item's callout. It becomes
         // visible again only when bindCallout or bindSecondaryCallout finds text.
         viewHolder.calloutContainer.visibility = View.GONE
@@ -136,6 +157,7 @@ class DashboardTariffChoiceDelegate(
 
         if (!TextUtils.isEmpty(tariff.subline)) {
             viewHolder.footnote.setFormattedText(tariff.subline)
+            viewHolder.footnote.visibility = View.VISIBLE
         } else {
             viewHolder.footnote.visibility = View.GONE
         }
@@ -148,6 +170,10 @@ class DashboardTariffChoiceDelegate(
             viewHolder.itemView.setBackgroundResource(R.drawable.selector_list_item_background)
             bindActions(context, viewHolder, tariff)
             bindSelectAction(viewHolder, tariff)
+        } else {
+            viewHolder.itemView.setBackgroundResource(0)
+            viewHolder.secondaryButton.setOnClickListener(null)
+            viewHolder.primaryButton.setOnClickListener(null)
         }
 
         bindPrice(context, tariff, viewHolder)
@@ -168,9 +194,6 @@ class DashboardTariffChoiceDelegate(
             viewHolder.calloutBadge.visibility = View.VISIBLE
         }
         startCountdown(viewHolder, tariff)
-
-        val timerSubscription = viewHolder.timerSubscription
-        timerSubscription?.unsubscribe()
     }
 
     fun bindSubBadge(viewHolder: TariffChoiceViewHolder, tariff: TariffChoiceVM) {
@@ -245,7 +268,8 @@ class DashboardTariffChoiceDelegate(
                 // The tick value is ignored. Each second the badge text is rebuilt from the
                 // callout itself. Work is scheduled on a new thread, but the view updates run on
                 // the main thread.
-                viewHolder.timerSubscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
+                viewHolder.badgeSubscription?.unsubscribe()
+                viewHolder.badgeSubscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Subscriber<Long?>() {
@@ -275,7 +299,7 @@ class DashboardTariffChoiceDelegate(
                                 )
                             } else {
                                 viewHolder.calloutBadge.visibility = View.GONE
-                                viewHolder.timerSubscription!!.unsubscribe()
+                                viewHolder.badgeSubscription!!.unsubscribe()
                             }
                         }
                     })
@@ -292,10 +316,10 @@ class DashboardTariffChoiceDelegate(
             viewHolder.priceArea.visibility = View.VISIBLE
             // Expects basicFeeText to hold a comma with digits after it, as in "9,99": the main
             // part becomes "9," (comma kept) and the secondary part "99". Without a non-empty part
-            // after the comma, index 1 does not exist.
+            // after the comma, the secondary part is left empty.
             val split: Array<String> = tariff.basicFeeText!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val mainValue = split[0] + ","
-            val secondaryValue = tariff.basicFeeText!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+            val secondaryValue = tariff.basicFeeText!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().getOrElse(1) { "" }
             viewHolder.priceMain.setFormattedText(mainValue)
             viewHolder.priceSecondary.setFormattedText(secondaryValue)
             viewHolder.priceUnit.setFormattedText(tariff.durationText)
@@ -306,6 +330,7 @@ class DashboardTariffChoiceDelegate(
             viewHolder.headline.setFormattedText(tariff.discountText)
             viewHolder.separator.visibility = View.VISIBLE
         } else {
+            viewHolder.headline.text = ""
             viewHolder.separator.visibility = View.GONE
         }
         viewHolder.priceMain.setTextColor(ContextCompat.getColor(context, R.color.color_text_base))
@@ -478,10 +503,13 @@ class DashboardTariffChoiceDelegate(
         val stickersView: ComposeView = itemView.findViewById(R.id.stickersView)
         val priceNote: CustomTextView = itemView.findViewById(R.id.priceNote)
         /**
-         * Holds a single running timer for this holder. The recycle, detach and failed-recycle
-         * callbacks stop it so a reused row is not updated for an old item.
+         * Holds the warning callout's timer, and badgeSubscription the booking badge's. The
+         * recycle, detach and failed-recycle callbacks stop both so a reused row is not updated
+         * for an old item.
          */
         var timerSubscription: Subscription? = null
+        var badgeSubscription: Subscription? = null
+        var tariff: TariffChoiceVM? = null
     }
 
     companion object {
@@ -560,7 +588,9 @@ class DashboardTariffChoiceDelegate(
             urlToCheckForHTML: String?,
             view: View
         ) {
-            UiHelpers.openUri(context, Uri.parse(urlToCheckForHTML))
+            if (urlToCheckForHTML != null) {
+                UiHelpers.openUri(context, Uri.parse(urlToCheckForHTML))
+            }
         }
 
     }
