@@ -1,6 +1,7 @@
 package de.elralia.android.model.adapter.delegate.dashboard;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,7 @@ public class TariffDetailActionDelegate extends AdapterDelegate<List<ViewItem>> 
                 case 6:
                     holder.mButtonLink.setVisibility(View.VISIBLE);
                     holder.mButtonLink.setEnabled(true);
+                    holder.mButtonLink.setTextColor(holder.mLinkTextColors);
                     holder.mButtonLink.setFormattedText(item.getLabel());
                     holder.mButtonLink.setOnClickListener(view -> mChildClickListener.onTariffItemClicked(item.getType(), item.getAction()));
                     break;
@@ -136,12 +138,14 @@ public class TariffDetailActionDelegate extends AdapterDelegate<List<ViewItem>> 
         final CustomProgressButton mButtonPositive;
         final CustomProgressButton mButtonNegative;
         final CustomTextView mButtonLink;
+        final ColorStateList mLinkTextColors;
 
         private TileViewHolder(View itemView) {
             super(itemView);
             mButtonPositive = itemView.findViewById(R.id.tariff_action_positive);
             mButtonNegative = itemView.findViewById(R.id.tariff_action_negative);
             mButtonLink = itemView.findViewById(R.id.tariff_action_link);
+            mLinkTextColors = mButtonLink.getTextColors();
             mSubText = itemView.findViewById(R.id.tariff_action_subtext);
         }
     }
