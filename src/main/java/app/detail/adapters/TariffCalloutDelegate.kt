@@ -50,6 +50,18 @@ internal class TariffCalloutDelegate(private val context: Context) : AdapterDele
         super.onViewDetachedFromWindow(holder)
     }
 
+    /**
+     * A row reattached from the view cache is not bound again, so its stopped ticker starts here.
+     */
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        val calloutHolder = holder as TariffCalloutHolder
+        val calloutItem = calloutHolder.tickerItem ?: return
+        if (calloutHolder.subscription?.isUnsubscribed == true) {
+            calloutHolder.primary?.let { startTicker(calloutHolder, it, calloutItem.callout?.copy, calloutItem) }
+        }
+    }
+
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         (holder as TariffCalloutHolder).subscription?.unsubscribe()
 
@@ -71,6 +83,7 @@ internal class TariffCalloutDelegate(private val context: Context) : AdapterDele
         // The container starts hidden and is shown only when the primary or secondary text has
         // content.
         calloutHolder.container.visibility = View.GONE
+        calloutHolder.tickerItem = null
         // styleId is used as a background color int, and variant as a text color int.
         calloutHolder.container.setBackgroundColor(calloutItem.styleId)
 
@@ -111,42 +124,8 @@ internal class TariffCalloutDelegate(private val context: Context) : AdapterDele
                     // For a ticking callout, an end date that is already past hides it at once and
                     // starts no ticker.
                     if (endTime != null && endTime.after(now)) {
-                        // The first tick comes after 1000 ms, so the label formatted above stays
-                        // in place for the first second.
-                        val tickRange = Observable.interval(1000, TimeUnit.MILLISECONDS)
-
-                        // The interval runs on a new thread. observeOn moves each tick to the main
-                        // thread, where the views are changed.
-                        calloutHolder.subscription = tickRange
-                                .subscribeOn(Schedulers.newThread())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(object: Subscriber<Long>(){
-                                    override fun onCompleted() {
-                                    }
-
-                                    override fun onError(e: Throwable) {
-                                    }
-
-                                    // The inputs are identical on every tick, so any change in
-                                    // text comes from formatCalloutText itself.
-                                    override fun onNext(tick: Long?) {
-                                        val currentLabel = UiHelpers.formatCalloutText(context, copy, calloutItem.callout)
-                                        Timber.d("Callout label: %s", currentLabel)
-
-                                        // A null label ends the countdown by hiding the callout,
-                                        // and the ticker then unsubscribes itself.
-                                        if (currentLabel != null) {
-                                            it.setFormattedText(currentLabel)
-                                            it.visibility = View.VISIBLE
-                                            calloutHolder.container.visibility = View.VISIBLE
-                                        } else {
-                                            it.visibility = View.GONE
-                                            calloutHolder.container.visibility = View.GONE
-
-                                            calloutHolder.subscription!!.unsubscribe()
-                                        }
-                                    }
-                        })
+                        calloutHolder.tickerItem = calloutItem
+                        startTicker(calloutHolder, it, copy, calloutItem)
                     } else {
                         calloutHolder.container.visibility = View.GONE
                         it.visibility = View.GONE
@@ -169,6 +148,46 @@ internal class TariffCalloutDelegate(private val context: Context) : AdapterDele
         }
     }
 
+    private fun startTicker(calloutHolder: TariffCalloutHolder, primary: CustomTextView, copy: String?, calloutItem: TariffCalloutLabelVM) {
+        // The first tick comes after 1000 ms, so the label formatted at bind stays
+        // in place for the first second.
+        val tickRange = Observable.interval(1000, TimeUnit.MILLISECONDS)
+
+        // The interval runs on a new thread. observeOn moves each tick to the main
+        // thread, where the views are changed.
+        calloutHolder.subscription = tickRange
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object: Subscriber<Long>(){
+                    override fun onCompleted() {
+                    }
+
+                    override fun onError(e: Throwable) {
+                    }
+
+                    // The inputs are identical on every tick, so any change in
+                    // text comes from formatCalloutText itself.
+                    override fun onNext(tick: Long?) {
+                        val currentLabel = UiHelpers.formatCalloutText(context, copy, calloutItem.callout)
+                        Timber.d("Callout label: %s", currentLabel)
+
+                        // A null label ends the countdown by hiding the callout,
+                        // and the ticker then unsubscribes itself.
+                        if (currentLabel != null) {
+                            primary.setFormattedText(currentLabel)
+                            primary.visibility = View.VISIBLE
+                            calloutHolder.container.visibility = View.VISIBLE
+                        } else {
+                            primary.visibility = View.GONE
+                            calloutHolder.container.visibility = View.GONE
+
+                            calloutHolder.tickerItem = null
+                            calloutHolder.subscription!!.unsubscribe()
+                        }
+                    }
+        })
+    }
+
     inner class TariffCalloutHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val primary: CustomTextView? = itemView.findViewById(R.id.calloutPrimary)
         val secondary: CustomTextView? = itemView.findViewById(R.id.calloutSecondary)
@@ -176,8 +195,12 @@ internal class TariffCalloutDelegate(private val context: Context) : AdapterDele
 
         /**
          * Assigned only for timer and counter callouts with a future end date. It is unsubscribed
-         * on rebind, detach, recycle and failed recycle.
+         * on rebind, detach, recycle and failed recycle, and started again on reattach.
          */
         var subscription: Subscription? = null
+        /**
+         * The item whose ticker runs in this holder, or null when no ticker should run.
+         */
+        var tickerItem: TariffCalloutLabelVM? = null
     }
 }

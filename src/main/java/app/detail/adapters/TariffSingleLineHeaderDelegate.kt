@@ -1,6 +1,7 @@
 package app.detail.adapters
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -49,6 +50,20 @@ class TariffSingleLineHeaderDelegate(private val context: Context) : AdapterDele
     }
 
     /**
+     * A header reattached from the view cache is not bound again, so its stopped countdown starts
+     * here.
+     */
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        val headerHolder = holder as HeaderHolder
+        val item = headerHolder.tickerItem ?: return
+        if (headerHolder.subscription?.isUnsubscribed == true) {
+            val drawable = ContextCompat.getDrawable(holder.itemView.context, UiHelpers.getCalloutBackgroundRes(item.firstCallout))
+            startCountdown(headerHolder, item, drawable, UiHelpers.getCalloutTextColor(item.firstCallout, false))
+        }
+    }
+
+    /**
      * Same stop again; unsubscribing twice is harmless.
      */
     override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {
@@ -63,6 +78,7 @@ class TariffSingleLineHeaderDelegate(private val context: Context) : AdapterDele
             // Ends any countdown left from the item this recycled holder showed before. Otherwise
             // two timers would write into one badge.
             holder.subscription?.unsubscribe()
+            holder.tickerItem = null
 
             if (item.firstCallout != null) {
                 val backgroundRes = UiHelpers.getCalloutBackgroundRes(item.firstCallout)
@@ -86,37 +102,8 @@ class TariffSingleLineHeaderDelegate(private val context: Context) : AdapterDele
                     // An end date that is now or already past hides the badge and starts no timer.
                     if (endDate != null && endDate.after(Date(System.currentTimeMillis()))) {
                         badgeView.visibility = View.VISIBLE
-                        // Refresh the countdown text every second until it runs out
-                        holder.subscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
-                            .subscribeOn(Schedulers.newThread())
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(object : Subscriber<Long>() {
-                                override fun onCompleted() {}
-                                override fun onError(e: Throwable) {}
-                                // The first tick comes after 1000 ms, so the text set above shows
-                                // for the first second. drawable and textColor are the ones
-                                // captured at bind time.
-                                override fun onNext(aLong: Long?) {
-                                    val counterText = UiHelpers.formatCounterValue(item.firstCallout?.copy, item.firstCallout)
-
-                                    if (counterText != null) {
-                                        badgeView.visibility = View.VISIBLE
-                                        badgeView.setBadge(
-                                            counterText,
-                                            item.firstCallout?.secondaryCopy,
-                                            0,
-                                            drawable,
-                                            textColor
-                                        )
-                                    } else {
-                                        // A null counter text counts as run out: hide the badge
-                                        // and end the timer. onNext runs on the main thread after
-                                        // the bind that assigned subscription, so it is set here.
-                                        badgeView.visibility = View.GONE
-                                        holder.subscription!!.unsubscribe()
-                                    }
-                                }
-                            })
+                        holder.tickerItem = item
+                        startCountdown(holder, item, drawable, textColor)
                     } else {
                         badgeView.visibility = View.GONE
                     }
@@ -148,6 +135,41 @@ class TariffSingleLineHeaderDelegate(private val context: Context) : AdapterDele
         }
     }
 
+    private fun startCountdown(holder: HeaderHolder, item: TariffSingleLineDetailHeaderVM, drawable: Drawable?, textColor: Int) {
+        // Refresh the countdown text every second until it runs out
+        holder.subscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Subscriber<Long>() {
+                override fun onCompleted() {}
+                override fun onError(e: Throwable) {}
+                // The first tick comes after 1000 ms, so the text set at bind shows
+                // for the first second. drawable and textColor are the ones
+                // passed in.
+                override fun onNext(aLong: Long?) {
+                    val counterText = UiHelpers.formatCounterValue(item.firstCallout?.copy, item.firstCallout)
+
+                    if (counterText != null) {
+                        holder.badgeView.visibility = View.VISIBLE
+                        holder.badgeView.setBadge(
+                            counterText,
+                            item.firstCallout?.secondaryCopy,
+                            0,
+                            drawable,
+                            textColor
+                        )
+                    } else {
+                        // A null counter text counts as run out: hide the badge
+                        // and end the timer. onNext runs on the main thread after
+                        // the bind that assigned subscription, so it is set here.
+                        holder.badgeView.visibility = View.GONE
+                        holder.tickerItem = null
+                        holder.subscription!!.unsubscribe()
+                    }
+                }
+            })
+    }
+
     inner class HeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val titleView: CustomTextView = itemView.findViewById(R.id.title)
         val calloutView: CustomTextView = itemView.findViewById(R.id.callout_view)
@@ -157,5 +179,9 @@ class TariffSingleLineHeaderDelegate(private val context: Context) : AdapterDele
          * bound.
          */
         var subscription: Subscription? = null
+        /**
+         * The item whose countdown runs in this holder, or null when no countdown should run.
+         */
+        var tickerItem: TariffSingleLineDetailHeaderVM? = null
     }
 }

@@ -60,6 +60,12 @@ public class TariffDetailCalloutLabelDelegate extends AdapterDelegate<List<ViewI
         holder.mView.setVisibility(View.GONE);
         holder.mView.setBackgroundColor(item.getColor());
 
+        // A recycled holder may still own a ticker from its previous item. It is cancelled
+        // first so that two tickers never write into the same views.
+        if (holder.mCalloutSubscription != null) {
+            holder.mCalloutSubscription.unsubscribe();
+        }
+        holder.mTickerItem = null;
         if (holder.mPrimary != null && item.getCallout() != null && item.getCallout().getCopy() != null) {
             final String calloutLabel = item.getCallout().getCopy();
             // The label is produced from the callout copy and the callout. A null result hides
@@ -76,45 +82,12 @@ public class TariffDetailCalloutLabelDelegate extends AdapterDelegate<List<ViewI
                 holder.mView.setVisibility(View.GONE);
             }
 
-            // A recycled holder may still own a ticker from its previous item. It is cancelled
-            // first so that two tickers never write into the same views.
-            if (holder.mCalloutSubscription != null) {
-                holder.mCalloutSubscription.unsubscribe();
-            }
             if (item.getCallout().getType() != null && (item.getCallout().getType() == CalloutType.TIMER || item.getCallout().getType() == CalloutType.COUNTER)) {
                 // Only callouts whose end date is still in the future get a ticker. Expired ones
                 // are hidden at once.
                 if (item.getCallout().getEndDate().after(new Date(System.currentTimeMillis()))) {
-                    // Ticks once per second on a new thread and delivers to the main thread, where
-                    // the views are updated.
-                    holder.mCalloutSubscription = Observable.interval(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-
-                        }
-
-                        @Override
-                        public void onNext(Long aLong) {
-                            // The label is built again from the same copy on each tick. Once the
-                            // result is null the callout is hidden and the ticker stops itself.
-                            String time = Utils.updateCalloutLabel(mContext, calloutLabel, item.getCallout());
-                            Log.d("ElraliaApplication", "Callout label: " + time);
-                            if (time != null) {
-                                holder.mPrimary.setFormattedText(time);
-                                holder.mPrimary.setVisibility(View.VISIBLE);
-                                holder.mView.setVisibility(View.VISIBLE);
-                            } else {
-                                holder.mPrimary.setVisibility(View.GONE);
-                                holder.mView.setVisibility(View.GONE);
-                                holder.mCalloutSubscription.unsubscribe();
-                            }
-                        }
-                    });
+                    holder.mTickerItem = item;
+                    startCalloutTicker(holder, item, calloutLabel);
                 } else {
                     holder.mView.setVisibility(View.GONE);
                     holder.mPrimary.setVisibility(View.GONE);
@@ -131,6 +104,49 @@ public class TariffDetailCalloutLabelDelegate extends AdapterDelegate<List<ViewI
             } else {
                 holder.mSecondary.setVisibility(View.GONE);
             }
+        }
+    }
+
+    private void startCalloutTicker(final TileViewHolder holder, final TariffCalloutLabelVM item, final String calloutLabel) {
+        // Ticks once per second on a new thread and delivers to the main thread, where
+        // the views are updated.
+        holder.mCalloutSubscription = Observable.interval(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(Long aLong) {
+                // The label is built again from the same copy on each tick. Once the
+                // result is null the callout is hidden and the ticker stops itself.
+                String time = Utils.updateCalloutLabel(mContext, calloutLabel, item.getCallout());
+                Log.d("ElraliaApplication", "Callout label: " + time);
+                if (time != null) {
+                    holder.mPrimary.setFormattedText(time);
+                    holder.mPrimary.setVisibility(View.VISIBLE);
+                    holder.mView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.mPrimary.setVisibility(View.GONE);
+                    holder.mView.setVisibility(View.GONE);
+                    holder.mTickerItem = null;
+                    holder.mCalloutSubscription.unsubscribe();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder fHolder) {
+        super.onViewAttachedToWindow(fHolder);
+        TileViewHolder holder = (TileViewHolder) fHolder;
+        if (holder.mTickerItem != null && holder.mCalloutSubscription != null && holder.mCalloutSubscription.isUnsubscribed()) {
+            startCalloutTicker(holder, holder.mTickerItem, holder.mTickerItem.getCallout().getCopy());
         }
     }
 
@@ -170,6 +186,10 @@ public class TariffDetailCalloutLabelDelegate extends AdapterDelegate<List<ViewI
          * future end date has been bound.
          */
         private Subscription mCalloutSubscription;
+        /**
+         * The item whose ticker runs in this holder, or null when no ticker should run.
+         */
+        private TariffCalloutLabelVM mTickerItem;
 
         private TileViewHolder(View itemView) {
             super(itemView);

@@ -62,6 +62,7 @@ public class TariffSingleLineHeaderDelegate extends AdapterDelegate<List<ViewIte
 		// Stops the timer of the item this recycled holder showed before, so two timers never
 		// write to one badge.
 		if (tileHolder.mCalloutSubscription != null) tileHolder.mCalloutSubscription.unsubscribe();
+		tileHolder.mTickerItem = null;
 
 		if (viewModel.getCallout() != null) {
 			final int calloutBackgroundColorResId = Utils.getCalloutBackgroundColor(tileHolder.itemView.getContext(), viewModel.getCallout(), false);
@@ -78,36 +79,8 @@ public class TariffSingleLineHeaderDelegate extends AdapterDelegate<List<ViewIte
 				// already ended hides the badge.
 				if (viewModel.getCallout().getEndDate().after(new Date(System.currentTimeMillis()))) {
 					tileHolder.mCalloutBadge.setVisibility(View.VISIBLE);
-					// The first tick comes after 1000 ms, then one every second. observeOn moves
-					// each tick to the main thread because onNext touches views.
-					tileHolder.mCalloutSubscription = Observable.interval(1000L, TimeUnit.MILLISECONDS)
-							.subscribeOn(Schedulers.newThread())
-							.observeOn(AndroidSchedulers.mainThread())
-							.subscribe(new Subscriber<Long>() {
-								@Override
-								public void onCompleted() {
-
-								}
-
-								@Override
-								public void onError(Throwable e) {
-
-								}
-
-								@Override
-								public void onNext(Long aLong) {
-									// A null text means the count is over: the badge is hidden and
-									// the timer stops itself.
-									final String newCalloutCopy = Utils.updateCounterText(viewModel.getCallout().getCopy(), viewModel.getCallout());
-									if (newCalloutCopy != null) {
-										tileHolder.mCalloutBadge.setVisibility(View.VISIBLE);
-										tileHolder.mCalloutBadge.setBadge(newCalloutCopy, viewModel.getCallout().getSecondaryCopy(), 0, new ColorDrawable(calloutBackgroundColorResId), calloutFontColorResId);
-									} else {
-										tileHolder.mCalloutBadge.setVisibility(View.GONE);
-										tileHolder.mCalloutSubscription.unsubscribe();
-									}
-								}
-							});
+					tileHolder.mTickerItem = viewModel;
+					startCalloutTicker(tileHolder, viewModel, calloutBackgroundColorResId, calloutFontColorResId);
 				} else {
 					tileHolder.mCalloutBadge.setVisibility(View.GONE);
 				}
@@ -120,6 +93,50 @@ public class TariffSingleLineHeaderDelegate extends AdapterDelegate<List<ViewIte
 			tileHolder.mHeadline.setVisibility(View.VISIBLE);
 			tileHolder.mHeadline.setFormattedText(viewModel.getHeadline());
 		} else tileHolder.mHeadline.setVisibility(View.GONE);
+	}
+
+	private void startCalloutTicker(final TileViewHolder tileHolder, final TariffSingleLineDetailHeaderVM viewModel, final int calloutBackgroundColorResId, final int calloutFontColorResId) {
+		// The first tick comes after 1000 ms, then one every second. observeOn moves
+		// each tick to the main thread because onNext touches views.
+		tileHolder.mCalloutSubscription = Observable.interval(1000L, TimeUnit.MILLISECONDS)
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<Long>() {
+					@Override
+					public void onCompleted() {
+
+					}
+
+					@Override
+					public void onError(Throwable e) {
+
+					}
+
+					@Override
+					public void onNext(Long aLong) {
+						// A null text means the count is over: the badge is hidden and
+						// the timer stops itself.
+						final String newCalloutCopy = Utils.updateCounterText(viewModel.getCallout().getCopy(), viewModel.getCallout());
+						if (newCalloutCopy != null) {
+							tileHolder.mCalloutBadge.setVisibility(View.VISIBLE);
+							tileHolder.mCalloutBadge.setBadge(newCalloutCopy, viewModel.getCallout().getSecondaryCopy(), 0, new ColorDrawable(calloutBackgroundColorResId), calloutFontColorResId);
+						} else {
+							tileHolder.mCalloutBadge.setVisibility(View.GONE);
+							tileHolder.mTickerItem = null;
+							tileHolder.mCalloutSubscription.unsubscribe();
+						}
+					}
+				});
+	}
+
+	@Override
+	protected void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+		super.onViewAttachedToWindow(holder);
+		TileViewHolder tileHolder = (TileViewHolder) holder;
+		if (tileHolder.mTickerItem != null && tileHolder.mCalloutSubscription != null && tileHolder.mCalloutSubscription.isUnsubscribed()) {
+			TariffSingleLineDetailHeaderVM viewModel = tileHolder.mTickerItem;
+			startCalloutTicker(tileHolder, viewModel, Utils.getCalloutBackgroundColor(tileHolder.itemView.getContext(), viewModel.getCallout(), false), Utils.getCalloutTextColor(viewModel.getCallout(), false));
+		}
 	}
 
 	@Override
@@ -148,6 +165,10 @@ public class TariffSingleLineHeaderDelegate extends AdapterDelegate<List<ViewIte
 		final CustomTextView mHeadline;
 		final CalloutBadge mCalloutBadge;
 		private Subscription mCalloutSubscription;
+		/**
+		 * The item whose timer runs in this holder, or null when no timer should run.
+		 */
+		private TariffSingleLineDetailHeaderVM mTickerItem;
 
 		private TileViewHolder(View view) {
 			super(view);
