@@ -47,8 +47,9 @@ public class TariffDetailPriceDelegate extends AdapterDelegate<List<ViewItem>> {
             holder.mPrice.setVisibility(View.VISIBLE);
             // The price is split at the comma into the whole part and the cents. For example,
             // "12,99" shows as "12," and "99".
-            String dezimal = item.getPrice().split(",")[0] + ",";
-            String cent = item.getPrice().split(",")[1];
+            String[] priceParts = item.getPrice().split(",");
+            String dezimal = priceParts[0] + ",";
+            String cent = priceParts.length > 1 ? priceParts[1] : "";
             holder.mPriceDecimal.setFormattedText(dezimal);
             holder.mPriceCent.setFormattedText(cent);
             holder.mUnit.setFormattedText(item.getPriceUnit());
