@@ -62,6 +62,7 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
         val stickersView: ComposeView = itemView.findViewById(R.id.callout_sticker)
 
         var subscription: Subscription? = null
+        var model: TariffDetailHeaderVM? = null
     }
 
     fun isTariffHeader(items: MutableList<Any>, position: Int) = items[position] is TariffDetailHeaderVM
@@ -71,6 +72,7 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
         // rely on.
         val holder = viewHolder as HeaderViewHolder
         val model = items[position] as TariffDetailHeaderVM
+        holder.model = model
 
         val primaryCallout = model.primaryCallout
         if (primaryCallout != null) {
@@ -85,6 +87,7 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
             startCountdown(holder, model, drawable, textColor)
         } else {
             // Without a primary callout the badge is hidden and no timer is started.
+            holder.subscription?.unsubscribe()
             holder.calloutBadge.visibility = View.GONE
         }
 
@@ -241,10 +244,25 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
     }
 
     /**
-     * Detaching stops the countdown. It only restarts on the next bind, not on reattach.
+     * Detaching stops the countdown. It restarts on the next bind or on reattach.
      */
     override fun onViewDetachedFromWindow(viewHolder: RecyclerView.ViewHolder) {
         (viewHolder as HeaderViewHolder).subscription?.unsubscribe()
         super.onViewDetachedFromWindow(viewHolder)
+    }
+
+    /**
+     * A header reattached from the view cache is not bound again, so its stopped countdown starts
+     * here.
+     */
+    override fun onViewAttachedToWindow(viewHolder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(viewHolder)
+        val holder = viewHolder as HeaderViewHolder
+        val model = holder.model ?: return
+        val primaryCallout = model.primaryCallout
+        if (primaryCallout != null && holder.subscription?.isUnsubscribed == true) {
+            val drawable = ContextCompat.getDrawable(holder.itemView.context, UiHelpers.getCalloutBackgroundRes(primaryCallout))
+            startCountdown(holder, model, drawable, UiHelpers.getCalloutTextColor(primaryCallout, false))
+        }
     }
 }
