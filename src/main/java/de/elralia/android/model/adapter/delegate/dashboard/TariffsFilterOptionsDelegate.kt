@@ -107,7 +107,7 @@ class TariffsFilterOptionsDelegate(
         }
 
         // A null primaryFlag means no chip has been tapped yet and is treated like the extend
-        // chip; when it is false, visibility is left as the chip handler set it.
+        // chip; when it is false, the options are hidden as the chip handler does.
         if (item.primaryFlag == null || item.primaryFlag == true) {
             if (item.renewableWithAndWithoutHardware) {
                 if (useRadioGroup){
@@ -123,6 +123,10 @@ class TariffsFilterOptionsDelegate(
                     viewHolder.expandedContainer.isVisible =false
                 }
             }
+        } else if (useRadioGroup) {
+            viewHolder.radioGroup.isVisible = false
+        } else {
+            viewHolder.expandedContainer.isVisible = false
         }
 
         // This must run before the price check below, because it sets checkedState from the item's
@@ -235,7 +239,7 @@ class TariffsFilterOptionsDelegate(
                                     expandedContainer.isVisible = true
                                 }
                             }
-                            priceLabel.isVisible = true
+                            priceLabel.isVisible = item.selectedPosition > 0
                             item.primaryFlag = true
                         }
 
@@ -245,7 +249,7 @@ class TariffsFilterOptionsDelegate(
                             if (useRadioGroup) {
                                 radioGroup.checkedRadioButtonId == R.id.radioButton2
                             } else {
-                                selected
+                                item.secondaryFlag == true
                             }
                         )
                     }
@@ -385,6 +389,7 @@ class TariffsFilterOptionsDelegate(
         fun setOptionType(type: Int) {
             optionTypeState.value = type
             if (type == FilterTariffOptionsVM.OptionType.defaultType()) {
+                hintView.isVisible = true
                 priceLabel.background =
                     ContextCompat.getDrawable(context, R.drawable.bg_price_label)
                 priceLabel.setTextColor(Color.BLACK)
