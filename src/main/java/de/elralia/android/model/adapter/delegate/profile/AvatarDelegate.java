@@ -69,7 +69,8 @@ public class AvatarDelegate extends AdapterDelegate<List<ViewItem>> {
         Context context = vh.mAvatar.getContext();
         // DATA caches only the downloaded source bytes on disk, not the decoded bitmap.
         final RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
-        Glide.with(context).asBitmap().load(avatar.getUrl()).apply(requestOptions).into(new SimpleTarget<Bitmap>(){
+        Glide.with(context).clear(vh.mTarget);
+        vh.mTarget = Glide.with(context).asBitmap().load(avatar.getUrl()).apply(requestOptions).into(new SimpleTarget<Bitmap>(){
 
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -102,6 +103,7 @@ public class AvatarDelegate extends AdapterDelegate<List<ViewItem>> {
 
         private final ImageView mAvatar;
         private final View mSelected;
+        private SimpleTarget<Bitmap> mTarget;
 
         public TileViewHolder(View itemView) {
             super(itemView);
