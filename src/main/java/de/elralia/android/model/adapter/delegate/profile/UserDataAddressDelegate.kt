@@ -49,9 +49,8 @@ internal class UserDataAddressDelegate(private val clickListener: View.OnClickLi
 
         // the form button is only offered with one of the mydata scopes
         for (scope in scopes) {
-            // This is a substring match, so any scope that contains "mydata" anywhere sets the
-            // flag, e.g. "mydata:read".
-            if (scope.contains("mydata") ||
+            // The bare "mydata" scope must match whole, so "mydata:read" does not set the flag.
+            if (scope == "mydata" ||
                 scope.contains("mydata:write") ||
                 scope.contains("mydata:write:contact")
             ) {
