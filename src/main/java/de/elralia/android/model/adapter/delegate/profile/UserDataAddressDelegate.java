@@ -79,14 +79,14 @@ public class UserDataAddressDelegate extends ProfileDelegate {
 	protected void onBindViewHolder(@NonNull List<ViewItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
 		final TileViewHolder tvHolder = (TileViewHolder)holder;
 
-		// Editing is allowed when any scope entry contains "mydata". A null scope list grants edit
-		// rights, while an empty list grants none.
+		// Editing is allowed when a scope entry is "mydata" or a "mydata:write" form. A null scope
+		// list grants edit rights, while an empty list grants none.
 		boolean hasEditScope = false;
 		List<String> scope = UserDataManager.getInstance().getScope();
 		if (scope != null) {
 			for (int lIndex = 0; lIndex < scope.size(); lIndex++) {
 				String lCompareScope = scope.get(lIndex);
-				if (lCompareScope.contains("mydata")
+				if (lCompareScope.equals("mydata")
 						|| lCompareScope.contains("mydata" + ":write")
 						|| lCompareScope.contains("mydata" + ":write" + ":" + "contact")) {
 					hasEditScope = true;

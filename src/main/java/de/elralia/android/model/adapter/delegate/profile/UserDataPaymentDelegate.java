@@ -177,7 +177,7 @@ public class UserDataPaymentDelegate extends ProfileDelegate {
 		if (scope != null) {
 			for (int lIndex = 0; lIndex < scope.size(); lIndex++) {
 				String lCompareScope = scope.get(lIndex);
-				if (lCompareScope.contains("mydata")
+				if (lCompareScope.equals("mydata")
 						|| lCompareScope.contains("mydata" + ":write")
 						|| lCompareScope.contains("mydata" + ":write" + ":" + "payment")) {
 					hasEditScope = true;

@@ -93,14 +93,14 @@ class UserDataPaymentDelegate(private val clickListener :View.OnClickListener):P
     }
 
     /**
-     * True when no scopes are known at all. Otherwise true only if some scope contains "mydata" as
-     * a substring, which also covers the longer "mydata:write..." forms.
+     * True when no scopes are known at all. Otherwise true only if some scope is "mydata" itself or
+     * one of the "mydata:write..." forms.
      */
     private fun hasDataPermission(): Boolean {
         val scopes = UserDataManager.getInstance().scope
         if (scopes.isNotEmpty()) {
             for (scope in scopes) {
-                if (scope.contains("mydata") ||
+                if (scope == "mydata" ||
                         scope.contains("mydata:write") ||
                         scope.contains("mydata:write:payment")) {
                     return true
