@@ -50,6 +50,7 @@ public class UserDataSwitchDelegate extends ProfileDelegate implements FragmentR
         // that row's switch.
         mTileViewHolder = (TileViewHolder) holder;
         mTileViewHolder.mSwitch.updateText(data.getTitle());
+        mTileViewHolder.mSwitch.setOnCheckedChangeListener(null);
         mTileViewHolder.mSwitch.setChecked(data.isChecked());
         // The view model is updated before onSwitch runs, so it already holds the new state when
         // the request starts.
