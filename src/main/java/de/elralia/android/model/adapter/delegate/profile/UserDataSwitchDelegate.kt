@@ -24,6 +24,7 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
      */
     private var clickCount = 0
     private var holder :SwitchViewHolder? = null
+    private var toggledItem: UserDataSwitchVM? = null
 
     /**
      * Only the fifth attempt unchecks the switch. The sixth and later leave it as is.
@@ -33,11 +34,13 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
         clickCount += 1
         if (5 == clickCount) {
             hold.switchView.isChecked = false
+            toggledItem?.enabled = false
         }
     }
 
     override fun onLoginFailed() {
         holder?.switchView?.isChecked = false
+        toggledItem?.enabled = false
     }
 
     override fun onBiometricSuccess() {
@@ -46,6 +49,7 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
 
     override fun onBiometricFailed() {
         holder?.switchView?.isChecked = false
+        toggledItem?.enabled = false
     }
 
     override fun hideLoading() {
@@ -85,6 +89,7 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
     private fun onSwitchChanged(item: UserDataSwitchVM, view: CompoundButton?, checked: Boolean) {
         if (view != null && view.isPressed) {
             item.enabled = checked
+            toggledItem = item
             onSwitchToggled(context as AppCompatActivity, item.count, checked, this)
         }
     }
