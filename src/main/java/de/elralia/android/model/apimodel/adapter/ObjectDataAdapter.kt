@@ -22,7 +22,7 @@ class ObjectDataAdapter : JsonDeserializer<JSONObject> {
 
             val gson = Gson()
 
-            requestData = gson.fromJson(json, JSONObject::class.java) as JSONObject?
+            requestData = JSONObject(gson.toJson(json))
 
         } catch (e: Exception) {
             e.printStackTrace()
