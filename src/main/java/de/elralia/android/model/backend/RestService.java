@@ -54,8 +54,8 @@ public class RestService {
     public ElraliaRestApi getElraliaApi(Context context, boolean bypassCache, int onlineMaxAge, int offlineMaxAge) {
         mContext = context;
         Cache cache = bypassCache ? null : mCache;
-        createRetrofit(mBaseUrl, cache, onlineMaxAge, offlineMaxAge);
-        return mRetrofit.create(ElraliaRestApi.class);
+        Retrofit retrofit = createRetrofit(mBaseUrl, cache, onlineMaxAge, offlineMaxAge);
+        return retrofit.create(ElraliaRestApi.class);
     }
 
     private Retrofit createRetrofit(String baseUrl, Cache cache, int onlineMaxAge, int offlineMaxAge) {
