@@ -276,9 +276,10 @@ public final class ApiManager {
      */
     private void unsubscribeCurrent() {
         if (null != mCurrentRunning) {
-            // This only cancels the subscription. The item stays in the queue until a removal or
-            // unsubscribeAll drops it.
+            // Cancels the subscription and drops the item from the queue, since its subscriber
+            // cannot be subscribed again.
             mCurrentRunning.unsubscribe();
+            mSubscriptionQueue.remove(mCurrentRunning);
 
             mCurrentRunning = null;
         }
