@@ -515,7 +515,7 @@ object DeeplinkHandler {
                 url = UrlBuilder.appendParams(url, params)
             }
         }
-        val intent = buildBrowserIntent(activity, Uri.parse(url))
+        val intent = buildBrowserIntent(activity, Uri.parse(url ?: return))
         try {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {

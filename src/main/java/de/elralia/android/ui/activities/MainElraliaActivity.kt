@@ -511,7 +511,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
 
     fun routeDeepLink() {
         var targetUrl = deepLinkData?.extras?.getString("url")
-        targetUrl = Uri.parse(targetUrl).encodedPath
+        targetUrl = targetUrl?.let { Uri.parse(it).encodedPath }
         deepLinkItems?.forEach { item ->
             if (item == null || item.source?.let { targetUrl?.contains(it) } != true) {
                 return@forEach
