@@ -480,8 +480,13 @@ public final class DialogManager {
 
     public static void showQueuedDialog(Activity activity, Dialog dialog) {
         // show dialog single dialog or if current dialog is in the first position
-        if (sQueue.size() <= 1 && activity != null && !activity.isFinishing()) {
-            dialog.show();
+        if (sQueue.size() <= 1) {
+            if (activity != null && !activity.isFinishing()) {
+                dialog.show();
+            } else {
+                // it cannot be shown, so it must not hold the head of the queue
+                sQueue.remove(dialog);
+            }
         }
     }
 
@@ -761,9 +766,7 @@ public final class DialogManager {
             dialog.showLoading(false);
 
             // show dialog single dialog or if current dialog is in the first position
-            if (sQueue.size() <= 1 && activity != null && !activity.isFinishing()) {
-                dialog.show();
-            }
+            showQueuedDialog(activity, dialog);
         }
 
 
@@ -798,7 +801,7 @@ public final class DialogManager {
         final View view = inflater.inflate(layoutResId, null);
 
         dialog.addContentView(view, layoutParams);
-        dialog.setCancelable(bundle.getBoolean(ARG_SHOW_MODAL));
+        dialog.setCancelable(!bundle.getBoolean(ARG_SHOW_MODAL));
 
         if (window != null) {
 
@@ -808,6 +811,12 @@ public final class DialogManager {
             }
 
             sQueue.add(dialog);
+
+            // get owner activity
+            final Activity ownerActivity = getActivity(window.getContext());
+            if (ownerActivity != null) {
+                dialog.setOwnerActivity(ownerActivity);
+            }
 
             // inflate button layout
             final ViewStub buttonsVertical = window.findViewById(R.id.buttons_vertical);
@@ -941,12 +950,7 @@ public final class DialogManager {
             dialog.setOnDismissListener(getDialogQueueDismiss());
 
             // show dialog single dialog or if current dialog is in the first position
-            if (sQueue.size() <= 1) {
-                Activity activity = getActivity(context);
-                if (activity != null && !activity.isFinishing()) {
-                    dialog.show();
-                }
-            }
+            showQueuedDialog(getActivity(context), dialog);
         }
     }
 
