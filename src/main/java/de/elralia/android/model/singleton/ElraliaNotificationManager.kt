@@ -311,9 +311,9 @@ class ElraliaNotificationManager private constructor() : ApiSubscriber.ErrorHand
         override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
         override fun onButtonClick(activity: Activity, text: String?, button: View) {
-            // Only the secondary button opens the tariff details. Any other button closes the
-            // dialog with no action here.
-            if (R.id.dialog_btn_second == button.id) {
+            // The secondary button closes the dialog with no action here. The call-to-action
+            // main button opens the tariff details.
+            if (R.id.dialog_btn_second != button.id) {
                 val bundle = Bundle()
                 // If data is null the tariff id is stored as null.
                 bundle.putString("TARIFF_ID", data?.tariffOptionId)
