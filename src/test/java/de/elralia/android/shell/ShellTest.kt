@@ -18,6 +18,7 @@ import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.SecurePrefs
+import de.elralia.android.model.utils.SharedPrefManager
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
 import de.elralia.android.ui.activities.ModalActivity
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
+import java.util.Calendar
 
 /** Issue 6, the logged-in shell (J17-J20, J88): each test logs in as a seeded customer and opens BottomNavActivity. */
 @RunWith(AppTestRunner::class)
@@ -181,6 +183,19 @@ class ShellTest {
         activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         app.await { banner.visibility == View.VISIBLE }
         assertTrue(banner.text.toString(), banner.text.isNotBlank())
+    }
+
+    @Test
+    fun theOfflineBannerShowsTheLastRequestDayFirst() {
+        val activity = app.openShell("015112345601", "Prepaid#2024").get()
+        val banner = activity.findViewById<TextView>(R.id.banner_status)
+        val fifthOfMarch = Calendar.getInstance().apply { set(2019, Calendar.MARCH, 5, 14, 7, 9) }.timeInMillis
+        SharedPrefManager.saveLongToPreferences(activity, "LAST_REQUEST", fifthOfMarch)
+        val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        app.await { banner.visibility == View.VISIBLE }
+        assertTrue(banner.text.toString(), "05.03.2019" in banner.text.toString())
     }
 }
 

@@ -55,9 +55,9 @@ public final class BannerManager {
             // date is used.
             if (last != 0) {
                 final Date date = new Date(last);
-                // Example: a stored time of 5 March 2019, 14:07:09 gives "03.05.2019" and
+                // Example: a stored time of 5 March 2019, 14:07:09 gives "05.03.2019" and
                 // "14:07:09". "kk" counts hours 1 to 24, so midnight shows as "24".
-                final String day = new SimpleDateFormat("MM.dd.yyyy", Locale.GERMAN).format(date);
+                final String day = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(date);
                 final String time = new SimpleDateFormat("kk:mm:ss", Locale.GERMAN).format(date);
                 // The {DATE} and {TIME} placeholders in the wording are filled from the stored
                 // time.
