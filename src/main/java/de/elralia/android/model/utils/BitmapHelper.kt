@@ -32,7 +32,7 @@ object BitmapHelper {
             options.inJustDecodeBounds = true
             BitmapFactory.decodeByteArray(readAllBytes, 0, readAllBytes.size, options)
             val screenSize = getScreenSize(context)
-            options.inSampleSize = this.calculateInSampleSize(options, screenSize.x, screenSize.y)
+            options.inSampleSize = if (screenSize.x > 0 && screenSize.y > 0) this.calculateInSampleSize(options, screenSize.x, screenSize.y) else 1
             options.inJustDecodeBounds = false
             BitmapFactory.decodeByteArray(readAllBytes, 0, readAllBytes.size, options)
         } catch (e: IOException) {
