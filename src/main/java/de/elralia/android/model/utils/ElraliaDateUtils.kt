@@ -8,6 +8,7 @@ import de.elralia.android.R
 import listener.DateSelectionListener
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 object ElraliaDateUtils {
 
@@ -56,8 +57,10 @@ object ElraliaDateUtils {
             day = dateOfBirth.substring(0, 2).toInt()
         }
 
-        calendar.set(year, month, day)
-        val calenI: Long = calendar.timeInMillis
+        val utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        utcCalendar.clear()
+        utcCalendar.set(year, month, day)
+        val calenI: Long = utcCalendar.timeInMillis
         val picker = MaterialDatePicker.Builder.datePicker().setSelection(calenI)
             .setPositiveButtonText(context.getString(android.R.string.ok))
             .setNegativeButtonText(context.getString(android.R.string.cancel)).setTheme(R.style.DatePickerDialogTheme)
@@ -67,11 +70,11 @@ object ElraliaDateUtils {
 
         // The listener receives a zero-based month, as Calendar gives it.
         val listenerFun: (Long) -> Unit = {
-            calendar.timeInMillis = it
+            utcCalendar.timeInMillis = it
             listener.onDateSet(
-                calendar[Calendar.YEAR],
-                calendar[Calendar.MONTH],
-                calendar[Calendar.DAY_OF_MONTH],
+                utcCalendar[Calendar.YEAR],
+                utcCalendar[Calendar.MONTH],
+                utcCalendar[Calendar.DAY_OF_MONTH],
             )
         }
 
