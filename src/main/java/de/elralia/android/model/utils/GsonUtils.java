@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import de.elralia.android.model.apimodel.ErrorData;
@@ -92,7 +93,7 @@ public final class GsonUtils {
                 // the body can still be read afterwards.
                 element = parser.parse(source.buffer().clone().readString(Charset.forName("UTF-8")));
                 return new RequestDataAdapter().deserialize(element, null, null);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
         }
