@@ -186,10 +186,14 @@ public final class RequestUtils {
             StringBuilder stringBuilder = new StringBuilder();
             String line;
 
-            // readLine drops line breaks. Gson's default output is a single line, so saved content
-            // is unaffected.
-            while ((line = bufferedReader.readLine()) != null) {
-                stringBuilder.append(line);
+            try {
+                // readLine drops line breaks. Gson's default output is a single line, so saved content
+                // is unaffected.
+                while ((line = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
+            } finally {
+                bufferedReader.close();
             }
 
             try {
@@ -360,7 +364,10 @@ public final class RequestUtils {
                             } else if (pExternalUrl.startsWith("mailto:")) {
                                 Intent mailInt = new Intent(Intent.ACTION_VIEW);
                                 mailInt.setData(Uri.parse(pExternalUrl));
-                                pContext.startActivity(mailInt);
+
+                                if (mailInt.resolveActivity(pContext.getPackageManager()) != null) {
+                                    pContext.startActivity(mailInt);
+                                }
                             }
                             break;
                         case "webview":
