@@ -146,6 +146,7 @@ object ResponseCacheHelper {
             val line = bufferedReader.readLine() ?: break
             result += line
         }
+        bufferedReader.close()
 
         // Unparsable content deletes the file, so the next read does not hit the same broken
         // entry.
@@ -372,7 +373,9 @@ object ResponseCacheHelper {
                     } else if (externalUrl.orEmpty().startsWith("mailto:")) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse(externalUrl)
-                        context.startActivity(intent)
+                        if (intent.resolveActivity(context.packageManager) != null) {
+                            context.startActivity(intent)
+                        }
                     }
                 }
             }
