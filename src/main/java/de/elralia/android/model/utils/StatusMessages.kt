@@ -37,9 +37,9 @@ abstract class StatusMessages {
                     if (lastRequest != 0L) {
                         val date = Date(lastRequest)
 
-                        // The date is month first. kk is a 1–24 hour clock, so midnight shows as
+                        // The date is day first. kk is a 1–24 hour clock, so midnight shows as
                         // 24:mm:ss.
-                        val dateString = SimpleDateFormat("MM.dd.yyyy", Locale.GERMAN).format(date)
+                        val dateString = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(date)
                         val timeString = SimpleDateFormat("kk:mm:ss", Locale.GERMAN).format(date)
                         WordingManager.getInstance()
                             .lookup(view.context.getString(R.string.account_budget_last_date))
