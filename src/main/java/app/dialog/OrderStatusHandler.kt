@@ -49,7 +49,7 @@ public class OrderStatusHandler(
                     override fun onInputSubmit(activity: Activity, dialog: Dialog, input: String) {}
 
                     override fun onButtonClick(activity: Activity, tag: String?, button: View) {
-                        // Clicks on any button other than btn_secondary are ignored by dialPhone.
+                        // Clicks on any button other than dialog_btn_second are ignored by dialPhone.
                         dialPhone(button.id)
                     }
                 }
@@ -106,7 +106,7 @@ public class OrderStatusHandler(
     }
 
     private fun dialPhone(id: Int) {
-        if (id == R.id.btn_secondary) {
+        if (id == R.id.dialog_btn_second) {
             val intent = Intent(Intent.ACTION_DIAL)
             val phoneNumber =
                 WordingManager.getInstance().getText(context.getString(R.string.order_status_phone_number))

@@ -435,8 +435,8 @@ object UiHelpers {
                 null,
                 headlineString,
                 copyString,
-                buttonMain = openPlayStoreButtonString,
-                buttonSecondary = closeButtonString,
+                buttonMain = closeButtonString,
+                buttonSecondary = openPlayStoreButtonString,
             )
         DialogManager.showDialog(activity, dialogBundle.toBundle(), listener)
     }
@@ -456,7 +456,7 @@ object UiHelpers {
             button: View,
         ) {
             val id = button.id
-            if (id == R.id.btn_secondary) {
+            if (id == R.id.dialog_btn_second) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse("market://search?q=pdf reader")
 
@@ -541,7 +541,7 @@ object UiHelpers {
                             hint: String?,
                             button: View,
                         ) = when (button.id) {
-                            R.id.btn_secondary -> activity.copyToClipboard(uri.toString())
+                            R.id.dialog_btn_second -> activity.copyToClipboard(uri.toString())
                             else -> Unit
                         }
                     },
@@ -603,8 +603,10 @@ object UiHelpers {
     ) {
         context?.apply {
             val i = Intent(Intent.ACTION_VIEW)
-            i.setData(Uri.parse(url))
-            startActivity(i)
+            i.setData(Uri.parse(url ?: return))
+            if (i.resolveActivity(packageManager) != null) {
+                startActivity(i)
+            }
         }
     }
 
@@ -824,13 +826,13 @@ object UiHelpers {
                 }
             uri =
                 Uri.parse(
-                    if (!link.startsWith("elralia://") &&
-                        !link.startsWith("tel:") &&
-                        !link.startsWith("mailto:") &&
-                        !link.startsWith("http://") &&
-                        !link.startsWith("https://")
+                    if (!resolvedLink.startsWith("elralia://") &&
+                        !resolvedLink.startsWith("tel:") &&
+                        !resolvedLink.startsWith("mailto:") &&
+                        !resolvedLink.startsWith("http://") &&
+                        !resolvedLink.startsWith("https://")
                     ) {
-                        if (!TextUtils.isEmpty(baseUrl)) baseUrl + link else "http://$link"
+                        if (!TextUtils.isEmpty(baseUrl)) baseUrl + resolvedLink else "http://$resolvedLink"
                     } else {
                         resolvedLink
                     },
@@ -1171,9 +1173,9 @@ object UiHelpers {
         key: String,
     ): String {
         val wording = WordingManager.getInstance().lookup(key, key)
-        val spannable = SpannableString(wording)
+        val spannable = SpannableString(Html.fromHtml(wording, Html.FROM_HTML_MODE_COMPACT))
         Linkify.addLinks(spannable, Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES)
-        return wrapHtmlWithStyle(context, spannable.toString(), true)
+        return wrapHtmlWithStyle(context, Html.toHtml(spannable, Html.FROM_HTML_MODE_COMPACT), true)
     }
 
     fun formatPrice(
