@@ -1091,6 +1091,14 @@ public final class Utils {
                     }
                 }
             }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+                if (listener != null) {
+                    listener.onFailure();
+                }
+            }
         });
     }
 
