@@ -42,6 +42,7 @@ class CustomerInfoVM : ViewModelBase, Parcelable {
         customerId = `in`.readString()
         contractId = `in`.readString()
         activationDate = `in`.readString()
+        buildItems()
     }
 
     /**
