@@ -16,8 +16,8 @@ public class DetailButtonVM extends ViewItem {
     private String mHint;
 
     /**
-     * The public constructor sets every field. The true initialisers for mLoading and mPrimary
-     * therefore only show through objects built from a Parcel.
+     * The public constructor sets every field. The Parcel constructor restores every field too,
+     * so the true initialisers for mLoading and mPrimary are always overwritten.
      */
     public DetailButtonVM(int id, String labelId, boolean loading, String hint, boolean primary) {
         mViewId = id;
@@ -53,10 +53,13 @@ public class DetailButtonVM extends ViewItem {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order, view id then label id, must match the read order in the Parcel
-        // constructor.
+        // The write order, view id, label id, loading, hint then primary, must match the read
+        // order in the Parcel constructor.
         dest.writeInt(this.mViewId);
         dest.writeString(this.mLabelId);
+        dest.writeByte(this.mLoading ? (byte) 1 : (byte) 0);
+        dest.writeString(this.mHint);
+        dest.writeByte(this.mPrimary ? (byte) 1 : (byte) 0);
     }
 
     @Override
@@ -67,6 +70,9 @@ public class DetailButtonVM extends ViewItem {
     protected DetailButtonVM(Parcel in) {
         this.mViewId = in.readInt();
         this.mLabelId = in.readString();
+        this.mLoading = in.readByte() != 0;
+        this.mHint = in.readString();
+        this.mPrimary = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<DetailButtonVM> CREATOR = new Parcelable.Creator<DetailButtonVM>() {
