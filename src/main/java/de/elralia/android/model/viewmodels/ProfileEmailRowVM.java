@@ -59,13 +59,14 @@ public class ProfileEmailRowVM extends ViewItem {
     };
 
     /**
-     * Written as id, label, state, info flag; the parcel constructor must read back in exactly
+     * Written as id, label, input, state, info flag; the parcel constructor must read back in exactly
      * this order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mId);
         dest.writeString(mLabel);
+        dest.writeString(mInput);
         dest.writeString(mState);
         // The flag travels as one byte, 1 for true and 0 for false; any nonzero byte reads back as
         // true.
@@ -80,6 +81,7 @@ public class ProfileEmailRowVM extends ViewItem {
     private ProfileEmailRowVM(Parcel in) {
         mId = in.readInt();
         mLabel = in.readString();
+        mInput = in.readString();
         mState = in.readString();
         mHasInfo = in.readByte() != 0;
     }
