@@ -53,13 +53,14 @@ public class ProfileTextRowVM extends ViewItem {
     };
 
     /**
-     * Written as id, label, flag; the parcel constructor reads the same sequence, so both sides
+     * Written as id, label, input, flag; the parcel constructor reads the same sequence, so both sides
      * must change together.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mId);
         dest.writeString(mLabel);
+        dest.writeString(mInput);
         dest.writeByte((byte) (mHasInfo ? 1 : 0));
     }
 
@@ -71,6 +72,7 @@ public class ProfileTextRowVM extends ViewItem {
     private ProfileTextRowVM(Parcel in) {
         mId = in.readInt();
         mLabel = in.readString();
+        mInput = in.readString();
         // Any nonzero byte restores true, matching the 1/0 written in writeToParcel.
         mHasInfo = in.readByte() != 0;
     }
