@@ -77,6 +77,7 @@ public class TariffButtonVM extends TariffListViewItem {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(this.mViewId);
         dest.writeString(this.mLabelId);
     }
