@@ -68,7 +68,7 @@ public class TariffCalloutLabelVM extends ViewItem {
         // "secondary" pairs a light background with black text, the others use white text.
         String colorSheme = callout.getColorScheme();
 
-        switch (colorSheme) {
+        switch (colorSheme == null ? "" : colorSheme) {
             case "primary":
                 mColor = ContextCompat.getColor(context, R.color.colorCalloutPrimary);
                 mTextColor = Color.WHITE;
