@@ -118,7 +118,7 @@ public class TariffDetailActionVM extends ViewItem {
                     else if (itemData.isAutomaticExtension() != null && itemData.isAutomaticExtension()) {
 
                         String state = itemData.getState();
-                        switch (state) {
+                        switch (state == null ? "" : state) {
                             // An option still "in_process" gets the not-possible text; every other
                             // state gets the monthly-condition text.
                             case "in_process":
@@ -133,7 +133,7 @@ public class TariffDetailActionVM extends ViewItem {
 
                 case ACTION_BOOK:
                 case ACTION_BOOK_DISABLED:
-                    if (!TextUtils.isEmpty(itemData.getState()) && itemData.getState().equals("booked_single")) {
+                    if (itemData != null && !TextUtils.isEmpty(itemData.getState()) && itemData.getState().equals("booked_single")) {
                         labelId = context.getString(R.string.tariffoption_detail_book_again_button);
 
                     } else {
@@ -158,7 +158,7 @@ public class TariffDetailActionVM extends ViewItem {
             }
             // {DATE} and {AMOUNT} are replaced only when the item has the matching value;
             // otherwise the placeholder stays in the text.
-            if (mSubText != null) {
+            if (mSubText != null && itemData != null) {
                 if (!TextUtils.isEmpty(itemData.getStateDate()))
                     mSubText = mSubText.replace("{DATE}", Utils.formatDateString(itemData.getStateDate()));
 
