@@ -114,7 +114,7 @@ public class TariffDetailPriceVM extends ViewItem {
                         patternId = "view_tariff-detail_state_" + data.getState();
                     }
                 } else {
-                    if (!TextUtils.isEmpty(data.getState()) && data.isAutomaticExtension()) {
+                    if (!TextUtils.isEmpty(data.getState()) && Boolean.TRUE.equals(data.isAutomaticExtension())) {
                         patternId = "view_tariffoption-detail_state_" + data.getState();
                     }
                 }
