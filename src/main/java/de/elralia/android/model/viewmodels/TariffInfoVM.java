@@ -186,7 +186,7 @@ public class TariffInfoVM extends TariffListViewItem {
                 // headline; other types append it after a space, so "Flat" and "S" give "Flat S".
                 if (data.getSubline() != null && !data.getSubline().equals(mHeadline)) {
 
-                    if (data.getType().equals("tariff")) {
+                    if ("tariff".equals(data.getType())) {
                         mHeadline2 = data.getSubline();
                     } else {
                         mHeadline += " " + data.getSubline();
@@ -230,7 +230,7 @@ public class TariffInfoVM extends TariffListViewItem {
             mRenewable = data.isRenewable();
             // Only entries that have an id and are of type tariff or tariff_option open a detail
             // view.
-            mClickable = !TextUtils.isEmpty(data.getId()) && (data.getType().equals("tariff") || data.getType().equals("tariff_option"));
+            mClickable = !TextUtils.isEmpty(data.getId()) && ("tariff".equals(data.getType()) || "tariff_option".equals(data.getType()));
 
             DurationData durationData = data.getDuration();
 
