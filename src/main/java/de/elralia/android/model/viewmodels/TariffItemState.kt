@@ -59,11 +59,10 @@ class TariffItemState : BaseIntViewModel {
     ) {
         selectable.value = tariffSelectable
 
-        if (warning.value) {
-            // reset the warning for users other than PUC
-            if (activeUserType != "PUC") {
-                warning.value = false
-            }
+        // reset the warning for users other than PUC
+        if (activeUserType != "PUC") {
+            warning.value = false
+        } else {
             warning.value = !userProductArchived && availableOptions == null
         }
 
