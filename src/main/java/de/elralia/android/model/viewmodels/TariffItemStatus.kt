@@ -107,7 +107,7 @@ class TariffItemStatus : ViewModelBase() {
 
             // Fills the {DATE} and {AMOUNT} placeholders from data; a hint without them passes
             // through unchanged.
-            if (hint != null) {
+            if (hint != null && data != null) {
                 if (data!!.stateDate != null && !TextUtils.isEmpty(data.stateDate)) {
                     hint = hint!!.replace("{DATE}", UiHelpers.formatDate(data.stateDate ?: ""), false)
                 }
