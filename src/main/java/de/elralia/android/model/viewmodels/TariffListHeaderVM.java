@@ -18,6 +18,7 @@ public class TariffListHeaderVM extends TariffListViewItem {
     }
 
     public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
     }
 
     private TariffListHeaderVM(Parcel in) {
