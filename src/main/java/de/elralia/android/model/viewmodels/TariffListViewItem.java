@@ -24,6 +24,7 @@ public class TariffListViewItem extends ViewItem {
     }
 
     public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(mGroupId);
     }
 
     /**
