@@ -35,6 +35,6 @@ public class TariffOptionFooterVM extends TariffListViewItem {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        super.writeToParcel(dest, flags);
     }
 }
