@@ -69,6 +69,7 @@ public class TariffOptionGroupVM extends TariffListViewItem {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(mHeadline);
         dest.writeString(mSubline);
         dest.writeString(mUrl);
