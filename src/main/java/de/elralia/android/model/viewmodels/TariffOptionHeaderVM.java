@@ -19,6 +19,9 @@ public class TariffOptionHeaderVM extends TariffListViewItem {
 
     private TariffOptionHeaderVM(Parcel in) {
         super(in);
+        this.mHeadline = in.readString();
+        this.mSubline = in.readString();
+        this.mType = in.readString();
     }
 
     public static final Parcelable.Creator< TariffOptionHeaderVM > CREATOR = new Parcelable.Creator< TariffOptionHeaderVM >() {
@@ -67,6 +70,9 @@ public class TariffOptionHeaderVM extends TariffListViewItem {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        super.writeToParcel(dest, flags);
+        dest.writeString(this.mHeadline);
+        dest.writeString(this.mSubline);
+        dest.writeString(this.mType);
     }
 }
