@@ -92,7 +92,7 @@ class TariffPriceViewModel : ViewModelBase() {
                     }else {
                         if(!TextUtils.isEmpty(dataSfa.state)){
 
-                            if(dataSfa.isAutomaticExtension!!) {
+                            if(dataSfa.isAutomaticExtension == true) {
 
                                 stateKey = "view_tariffoption-detail_state_" + dataSfa.state
 
