@@ -36,6 +36,7 @@ public class TariffProgressVM extends TariffListViewItem {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
     }
 
 }
