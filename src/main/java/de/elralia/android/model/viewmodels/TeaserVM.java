@@ -47,6 +47,7 @@ public class TeaserVM extends ViewItem {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mColor);
         dest.writeString(mText);
+        dest.writeString(mId);
     }
 
     /**
@@ -55,6 +56,7 @@ public class TeaserVM extends ViewItem {
     protected TeaserVM(Parcel in) {
         mColor = in.readInt();
         mText = in.readString();
+        mId = in.readString();
     }
 
     public static final Parcelable.Creator< TeaserVM > CREATOR = new Parcelable.Creator< TeaserVM >() {
