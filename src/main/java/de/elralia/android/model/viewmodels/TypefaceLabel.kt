@@ -13,7 +13,7 @@ class TypefaceLabel(val text: String?, val typeface: Typeface?, val color: Int?,
     override fun writeToParcel(out: Parcel, flags: Int) {
         with(out) {
             writeString(text)
-            writeValue(typeface)
+            writeInt(typeface?.style ?: -1)
             // Same presence scheme as for nullable ints: color 5 is written as 1,5 and null as a
             // single 0. A color of 0 therefore stays distinct from null.
             writeInt(color?.let {
@@ -29,7 +29,7 @@ class TypefaceLabel(val text: String?, val typeface: Typeface?, val color: Int?,
         override fun createFromParcel(parcel: Parcel): TypefaceLabel {
             return TypefaceLabel(
                     parcel.readString(),
-                    parcel.readValue(TypefaceLabel::class.java.classLoader) as Typeface?,
+                    parcel.readInt().let { if (it < 0) null else Typeface.defaultFromStyle(it) },
                     if (parcel.readInt() == 0) null else parcel.readInt(),
                     parcel.readInt())
         }
