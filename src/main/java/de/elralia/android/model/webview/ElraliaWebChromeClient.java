@@ -45,7 +45,9 @@ public class ElraliaWebChromeClient extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         String url = view.getHitTestResult().getExtra();
-        Utils.openUrl(view.getContext(), Uri.parse(url));
+        if (url != null) {
+            Utils.openUrl(view.getContext(), Uri.parse(url));
+        }
 
         return false;
     }
