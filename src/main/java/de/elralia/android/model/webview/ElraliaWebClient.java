@@ -85,11 +85,14 @@ public class ElraliaWebClient extends WebViewClient {
 
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
                     Utils.openUrl(context, Utils.trackUrl(view.getContext(), url, true));
+                    return true;
                 } else if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Utils.trackUrl(view.getContext(), url, true));
 
-                    context.startActivity(intent);
+                    if (intent.resolveActivity(context.getPackageManager()) != null) {
+                        context.startActivity(intent);
+                    }
                     return true;
                 }
 
