@@ -85,6 +85,18 @@ class ShellTest {
     }
 
     @Test
+    fun aRecreatedShellShowsTheSelectedTabOnce() {
+        val shell = app.openShell("015112345601", "Prepaid#2024")
+        tap(shell.get(), label(R.string.menu_navigation_tariff))
+        app.await { shell.get().root("TariffFragment").isVisible }
+        shell.recreate()
+        val activity = shell.get()
+        app.await { activity.root("TariffFragment").isVisible }
+        val shown = activity.supportFragmentManager.fragments.filter { it.id == R.id.container_fragments && !it.isHidden }
+        assertEquals(listOf(activity.root("TariffFragment")), shown)
+    }
+
+    @Test
     fun startUpLoadsTheCustomerAndTheContentAfterLogin() {
         val activity = app.openShell("016098765402", "Vertrag#2024").get()
         app.await { RequestParams.contractId != null && RequestParams.contractId != "null" && UserDataManager.getInstance().customer != null }

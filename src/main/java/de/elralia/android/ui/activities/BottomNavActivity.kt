@@ -92,12 +92,12 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
     val bottomBar: ComposeView? by lazy { findViewById(R.id.bottomNavigationBar) }
     val bottomBarPlaceholder: View? by lazy { findViewById(R.id.bottomNavigationPlaceholder) }
     val fragmentContainerView: ViewGroup by lazy { findViewById(R.id.container_fragments) }
-    val fragmentStatus by lazy { RootFragment.create(StatusFragment::class.java) }
+    val fragmentStatus by lazy { supportFragmentManager.findFragmentByTag("StatusFragment") as? RootFragment ?: RootFragment.create(StatusFragment::class.java) }
     val fragmentKwk by lazy { RootFragment.create(KWKFragment::class.java) }
-    val fragmentTariff by lazy { RootFragment.create(TariffFragment::class.java, params = Bundle()) }
-    val fragmentMailbox by lazy { RootFragment.create(InboxFragment::class.java) }
-    val fragmentService by lazy { RootFragment.create(ServiceFragment::class.java, params = Bundle().apply { putInt("SUB_CONTENT", 0) }) }
-    val fragmentProfile by lazy { RootFragment.create(ProfileFragment::class.java) }
+    val fragmentTariff by lazy { supportFragmentManager.findFragmentByTag("TariffFragment") as? RootFragment ?: RootFragment.create(TariffFragment::class.java, params = Bundle()) }
+    val fragmentMailbox by lazy { supportFragmentManager.findFragmentByTag("InboxFragment") as? RootFragment ?: RootFragment.create(InboxFragment::class.java) }
+    val fragmentService by lazy { supportFragmentManager.findFragmentByTag("ServiceFragment") as? RootFragment ?: RootFragment.create(ServiceFragment::class.java, params = Bundle().apply { putInt("SUB_CONTENT", 0) }) }
+    val fragmentProfile by lazy { supportFragmentManager.findFragmentByTag("ProfileFragment") as? RootFragment ?: RootFragment.create(ProfileFragment::class.java) }
     private val apiManager: ApiManager by lazy { ApiManager.getInstance() }
 
     private var currentFragment: RootFragment? = null
@@ -231,6 +231,8 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
             // After recreation the fragment manager restores the roots itself. Only the selected
             // tab is shown again here, and it defaults to Status.
             containerState = savedInstanceState.getSparseParcelableArray(KEY_CONTAINER) ?: SparseArray()
+            currentFragment = supportFragmentManager.fragments.filterIsInstance<RootFragment>()
+                .firstOrNull { it.id == R.id.container_fragments && !it.isHidden }
             selectedTab.value = savedInstanceState.getInt(KEY_CURRENT_TAB, R.id.navigationMenuStatus)
             showFragmentForTab(selectedTab.value)
         }
@@ -276,9 +278,9 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
                     0 -> {
                         selectTab(R.id.navigationMenuStatus)
                         val arguments = intent.getBundleExtra("params")
-                        // Requires the Status root to already hold a child tagged with
-                        // StatusFragment's simple name, because first() throws if there is none.
-                        val fragment = fragmentStatus.childFragmentManager.fragments.first { it.tag == StatusFragment::class.java.canonicalName }
+                        // Looks for a child of the Status root tagged with StatusFragment's
+                        // name; nothing is applied if there is none yet.
+                        val fragment = fragmentStatus.childFragmentManager.fragments.firstOrNull { it.tag == StatusFragment::class.java.canonicalName }
                         (fragment as? StatusFragment)?.initFromArguments(arguments)
                     }
                     1 -> {
@@ -835,6 +837,7 @@ class BottomNavActivity : BaseActivity(), ApiSubscriber.ErrorHandler, View.OnApp
         }
         backCallback.isEnabled = false
         onBackPressedDispatcher.onBackPressed()
+        backCallback.isEnabled = true
     }
 
     // endregion
