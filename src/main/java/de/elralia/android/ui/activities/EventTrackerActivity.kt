@@ -218,7 +218,7 @@ class EventTrackerActivity : ComponentActivity() {
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         LazyColumn {
-                            val lastKey = sortedMap.toList().first().second
+                            val lastKey = sortedMap.toList().firstOrNull()?.second
                                 // The event name row always comes first, above the sorted detail
                                 // rows.
                                 item {
