@@ -550,6 +550,7 @@ class MainElraliaActivity : BaseActivity2(), ActivityCallback {
 
             override fun onError(e: Throwable) {
                 Timber.e(e)
+                initActivity(this@MainElraliaActivity)
             }
 
             override fun onNext(o: Any?) {
