@@ -26,6 +26,8 @@ class ModalActivity : BaseActivity(), View.OnApplyWindowInsetsListener {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_modal)
+        // A missing params bundle or key counts as false.
+        noBottomInset = intent?.getBundleExtra("params")?.getBoolean("noBottomInset") == true
         // On recreation the fragment manager restores the fragment itself, so adding it again
         // would duplicate it. The field stays null until openFragment runs, so onNewIntent
         // forwards nothing then.
@@ -33,8 +35,6 @@ class ModalActivity : BaseActivity(), View.OnApplyWindowInsetsListener {
             intent?.let {
                 val className = it.getStringExtra("fragment")
                 val params = it.getBundleExtra("params")
-                // A missing params bundle or key counts as false.
-                noBottomInset = params?.getBoolean("noBottomInset") == true
                 className?.let { fName ->
                     @Suppress("UNCHECKED_CAST")
                     fragment = RootFragment.create(Class.forName(fName) as Class<Fragment>, params)
