@@ -334,6 +334,13 @@ class ProfileTest {
     }
 
     @Test
+    fun theCustomersAvatarShowsOnceDownloaded() {
+        val profile = openProfile(PUA, PUA_PASSWORD)
+        val description = app.context.getString(R.string.avatar_image_desc)
+        app.await { idle(); screens.views(profile.requireView()).any { it is de.hdodenhof.circleimageview.CircleImageView && it.contentDescription == description } }
+    }
+
+    @Test
     fun aMarketingConsentIsGivenForEmail() {
         openProfile()
         tap(screens.wording(R.string.change_password_header))

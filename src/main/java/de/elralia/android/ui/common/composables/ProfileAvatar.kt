@@ -114,7 +114,7 @@ fun ProfileAvatar(
         ConstraintLayout {
             val (imgAvatar) = createRefs()
 
-            // The view is rebuilt on every composition so that a newly loaded bitmap is shown
+            // The view is built on every composition, but only the first one is kept; the update block below shows a newly loaded bitmap
             val avatarView = CircleImageView(LocalContext.current).apply {
                 // The content description is set only for a real bitmap, not the placeholder.
                 if (bitmap != null) {
@@ -155,7 +155,13 @@ fun ProfileAvatar(
                             if (hasWriteScope && onUpdate != null) onUpdate()
                         },
 
-                    factory = { avatarView }
+                    factory = { avatarView },
+                    update = { view ->
+                        bitmap?.let {
+                            view.setImageBitmap(it)
+                            view.contentDescription = view.resources.getString(R.string.avatar_image_desc)
+                        }
+                    }
                 )
             }
         }
