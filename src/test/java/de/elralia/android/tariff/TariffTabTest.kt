@@ -183,6 +183,17 @@ class TariffTabTest {
         assertEquals(61, top()!!.requireArguments().getInt("TYPE"))
     }
 
+    @Test
+    fun theOwnTariffsDetailsAreTrackedWithItsName() {
+        openTariffTab()
+        val screens = Screens(app)
+        waitFor("the own tariff on the card") { screens.shows("ALLNET 10") }
+        screens.click("ALLNET 10")
+        val tracked = { de.elralia.android.model.singleton.TrackingManager.getInstance(app.context).events.lastOrNull { it.name == "tariff:details" } }
+        waitFor("the details tracked") { tracked() != null }
+        assertEquals("Allnet 10 10 GB, Allnet-Flat, 24 Monate", tracked()!!.details["o.TariffName"])
+    }
+
     // Native graphics: the summary's link is found where the text is laid out (TextViewClickMovement).
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -207,7 +207,7 @@ fun openTariffDetails(context: Context, tariffInfoVM: TariffBasicInfo) {
     if (tariffInfoVM.type == "tariff") {
 
         val data = HashMap<String, String>()
-        data["o.TariffName"] = "$tariffInfoVM.headline $tariffInfoVM.subline"
+        data["o.TariffName"] = "${tariffInfoVM.headline} ${tariffInfoVM.subline}"
         TrackingManager.getInstance(context).trackScreenWithData(
             "tariff:details", "content", data
         )
