@@ -216,6 +216,7 @@ abstract class CancellationFragment :
                 if (ResponseCacheHelper.isSuccessCode(statusCode)) {
                     fragment.confirmCancellation()
                 } else {
+                    fragment.setSendingState(false)
                     fragment.onHttpError(
                         fragment.requireContext(),
                         statusCode,
