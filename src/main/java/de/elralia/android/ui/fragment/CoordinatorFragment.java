@@ -118,7 +118,7 @@ public abstract class CoordinatorFragment extends ToolbarFragment {
             mBlocker.setVisibility(View.GONE);
         }
 
-        if (menu != null) {
+        if (menu != null && menu.findItem(R.id.save) != null) {
             menu.findItem(R.id.save).setVisible(true);
         }
     }
