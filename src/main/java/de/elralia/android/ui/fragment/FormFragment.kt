@@ -113,7 +113,7 @@ open class FormFragment: BaseToolbarFragment() {
             val size2 = texts.size
             for (i in 0 until size2) {
                 val textView = texts[i]
-                if (!scopeList.contains("mydata") && !scopeList.contains(formScope) && !scopeList
+                if (!scopeList.contains("mydata") && !scopeList.contains("mydata:write") && !scopeList.contains(formScope) && !scopeList
                         .contains(formScope + ":" + textView?.getTag())) {
                     textView?.disable()
                 } else {
