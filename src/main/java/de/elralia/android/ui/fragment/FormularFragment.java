@@ -322,7 +322,7 @@ public class FormularFragment extends BaseToolbarFragment {
         if (textViews != null) {
             for (int j = 0; j < textViews.size(); j++) {
                 CustomTextView view = textViews.get(j);
-                if (userPermissions == null || userPermissions.contains("mydata") || userPermissions.contains(permissionString) || userPermissions.contains(permissionString + ":" + view.getTag())) {
+                if (userPermissions == null || userPermissions.contains("mydata") || userPermissions.contains("mydata:write") || userPermissions.contains(permissionString) || userPermissions.contains(permissionString + ":" + view.getTag())) {
                     view.enable();
                 } else {
                     view.disable();
