@@ -103,7 +103,7 @@ class RootFragment : Fragment(R.layout.fragment_stack_root) {
         val className = pendingClassName ?: ""
         val params = pendingParams ?: Bundle()
         // The back stack name is the class name followed by the bundle's text form. It is null
-        // when addToBackStack is false, but the transaction is still added to the back stack.
+        // when addToBackStack is false, and the transaction is then not added to the back stack.
         val fragmentTag = if (addToBackStack) className + params else null
         pendingFragment?.let {
             childFragmentManager
@@ -122,7 +122,7 @@ class RootFragment : Fragment(R.layout.fragment_stack_root) {
                         }
                     }
                     add(R.id.fragment_container, it, className)
-                }.addToBackStack(fragmentTag)
+                }.let { transaction -> if (addToBackStack) transaction.addToBackStack(fragmentTag) else transaction }
                 .commit()
             // Cleared only after commit, so a repeated call with nothing pending does nothing.
             pendingClassName = null
@@ -200,7 +200,7 @@ class RootFragment : Fragment(R.layout.fragment_stack_root) {
 
                 // The root child is tagged with its full class name and sits on the "stack_root"
                 // back stack entry.
-                childFragmentManager
+                if (childFragmentManager.findFragmentByTag(children) == null) childFragmentManager
                     .beginTransaction()
                     .replace(
                         R.id.fragment_container,
