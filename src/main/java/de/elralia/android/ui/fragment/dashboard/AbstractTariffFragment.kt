@@ -244,7 +244,7 @@ abstract class AbstractTariffFragment : TariffDashboardFragment(), ApiSubscriber
                 if (httpStatus == 200 || httpStatus == 201 || httpStatus == 204) {
                     // clear cache for tariff endpoint to get updated data
                     ResponseCacheHelper.deleteCacheFile(context, endPoint)
-                    val message = fragment.getString(R.string.subscriptions_book_option_success)
+                    val message = context.getString(R.string.subscriptions_book_option_success)
                     msg = WordingManager.getInstance().lookup(message)
                     // The snackbar anchors to the first of these views that exists in the current
                     // activity layout.
