@@ -368,7 +368,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
                 imageView.setImageBitmap(scaledBitmap)
 
                 val fragment = fragmentRef.get()
-                if (fragment != null) {
+                if (fragment != null && fragment.isAdded) {
                     fragment.loadImage(nextImageViewRef.get())
                 }
             }
@@ -380,7 +380,7 @@ class AdvancedBasicFeeConfirmationFragment : BaseToolbarFragment(), MenuProvider
          */
         override fun onFailure() {
             val fragment = fragmentRef.get()
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded) {
                 fragment.loadImage(nextImageViewRef.get())
             }
         }
