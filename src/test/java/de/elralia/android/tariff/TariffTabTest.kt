@@ -408,4 +408,14 @@ class TariffTabTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertTrue(File(activity.cacheDir, "Vertragszusammenfassung.pdf").readText(Charsets.ISO_8859_1).startsWith("%PDF"))
     }
+
+    @Test
+    fun theContractSummarysLoaderEndsWhenItsDownloadIsRefused() {
+        val tab = openTariffTab()
+        // The session expired meanwhile: the summary's download answers 401.
+        app.stub.expireTokens()
+        val loading = androidx.compose.runtime.mutableStateOf(View.GONE)
+        tab.loadCurrentContract(loading)
+        waitFor("the loader hidden") { loading.value == View.GONE }
+    }
 }

@@ -52,7 +52,10 @@ class ContractSummarySubscriber(key: String, fragment: TariffFragment, state: Mu
                         fileOutputStream.close()
                     }
                 } catch (e: Exception) {
-                    // do nothing; the file could not be written to the cache
+                    // the file could not be written to the cache, so nothing is opened
+                    state.value = View.GONE
+                    fragment.showErrorMessage(context, null, false)
+                    return
                 }
                 // The authority must match a FileProvider declared for the app, or getUriForFile
                 // throws IllegalArgumentException.
@@ -73,6 +76,9 @@ class ContractSummarySubscriber(key: String, fragment: TariffFragment, state: Mu
                         Intent.createChooser(sendIntent,
                             WordingManager.getInstance().lookup(parentActivity.getString(R.string.service_SendFileTitle)))
                     )
+            } else {
+                state.value = View.GONE
+                fragment.showErrorMessage(context, null, false)
             }
         }
     }
