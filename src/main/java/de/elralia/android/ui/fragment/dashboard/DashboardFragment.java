@@ -249,8 +249,10 @@ public class DashboardFragment extends BaseFragment implements ApiCallback.Error
                         CustomerData customer = customerResult.response().body();
                         SessionManager session = SessionManager.getInstance();
                         session.setCustomerData(customer);
-                        session.saveAvatarId(getCallbackContext(), customer.getAvatarId());
-                        session.saveAvatarUrl(getCallbackContext(), customer.getAvatarUrl());
+                        if (customer != null) {
+                            session.saveAvatarId(getCallbackContext(), customer.getAvatarId());
+                            session.saveAvatarUrl(getCallbackContext(), customer.getAvatarUrl());
+                        }
                         FragmentManager fm = DashboardFragment.this.getParentFragmentManager();
                         // The account toolbar is only set up while the parent fragment manager has
                         // no back stack entries, so a screen pushed on top keeps its own toolbar.
@@ -359,7 +361,7 @@ public class DashboardFragment extends BaseFragment implements ApiCallback.Error
         }
         AccountDialogListener accountDialogListener = new AccountDialogListener(this);
         // The toolbar is only set while the activity back stack is empty.
-        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
+        if (getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
             setupToolbar(3, accountInfo, bep, true, accountDialogListener);
         }
     }
