@@ -107,6 +107,8 @@ public class DashboardTariffFragment extends BaseFragment implements
     public int tariffOptionsScrollPosition = 0;
     public int promotionScrollPosition = 0;
 
+    private final Handler scrollHandler = new Handler(Looper.getMainLooper());
+
     @Keep
     public static DashboardTariffFragment newInstance(Bundle args) {
         DashboardTariffFragment fragment = new DashboardTariffFragment();
@@ -619,7 +621,7 @@ public class DashboardTariffFragment extends BaseFragment implements
                         promotionScrollPosition == 0 ||
                         tariffOptionsScrollPosition == 0)) {
 
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> retryScrollWhenReady(section), 100);
+                    scrollHandler.postDelayed(() -> retryScrollWhenReady(section), 100);
 
                 } else {
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -644,7 +646,7 @@ public class DashboardTariffFragment extends BaseFragment implements
                 }
 
             } else {     // not all requests have been started yet, try again shortly
-                new Handler(Looper.getMainLooper()).postDelayed(() -> retryScrollAfterDelay(section), 100);
+                scrollHandler.postDelayed(() -> retryScrollAfterDelay(section), 100);
             }
         }
     }
@@ -705,11 +707,14 @@ public class DashboardTariffFragment extends BaseFragment implements
     public final void addPromotionSection(TariffsListData data) {
         List<ListItem> promoItems = new ArrayList<>();
 
-        // Promotions go after summary, options and tariffs. Example: 5 + 4 + 7 inserts at 16.
-        // summaryItems must already be built, since it is read without a null check.
-        int promotionSection = summaryItems.size();
+        // Promotions go after summary, options, the filter item when shown, and tariffs.
+        // Example: 5 + 4 + 7 without a filter inserts at 16.
+        int promotionSection = summaryItems != null ? summaryItems.size() : 0;
         if (tariffOptionItems != null) {
             promotionSection += tariffOptionItems.size();
+        }
+        if (tariffFilter != null && items.contains(tariffFilter)) {
+            promotionSection += 1;
         }
         if (tariffItems != null) {
             promotionSection += tariffItems.size();
@@ -1072,6 +1077,12 @@ public class DashboardTariffFragment extends BaseFragment implements
         super.onStop();
         // Cancels the pending list requests by their tags when the fragment stops.
         RequestHelper.cancelAll(this, "SUB_TARIFF_SUMMARY_GET", "SUB_TAGS_GET", "SUB_CALLOUTS_GET", "SUB_PROMOTIONS_GET", "SUB_TARIFF_OPTIONS_GET", "SUB_TARIFFS_GET");
+    }
+
+    @Override
+    public void onDestroyView() {
+        scrollHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     public final void notifyAdapterChanged() {
