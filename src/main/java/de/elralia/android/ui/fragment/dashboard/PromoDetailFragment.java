@@ -138,6 +138,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
         // 0 is View.VISIBLE. The block stays visible until fillScreenContent or
         // handleErrorInRequest hides it.
         this.mLoading.setVisibility(0);
+        this.mImageUrl = null;
         setupRecycler();
         loadPromotion(false, true, this.mPromoId);
     }
@@ -467,7 +468,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
                 // Together with notifyItemChanged(0), this skips position 1, which holds the image
                 // row whenever an image is present. The image is then not rebound when its URL is
                 // unchanged.
-                this.mRecycler.getAdapter().notifyItemRangeChanged(2, this.mDetailComponents.size() - 1);
+                this.mRecycler.getAdapter().notifyItemRangeChanged(2, this.mDetailComponents.size() - 2);
             }
         }
         // Hidden after 300 ms, the same value as LOADIG_SPINNER_DELAY; 8 is View.GONE.
@@ -486,7 +487,7 @@ public class PromoDetailFragment extends CoordinatorFragment implements ApiSubsc
         }
         if (v.getId() == R.id.primary_button) {
             TrackingManager.getInstance(getContext()).track(TrackingState.promoDetailButtonPrimaryClick, this.mPromoId);
-            handleButton(this.mPromoDetailData.getButtonType(), this.mPromoDetailData.getButtonUrl());
+            handleButton(this.mPromoDetailData.getButtonType() != null ? this.mPromoDetailData.getButtonType() : "", this.mPromoDetailData.getButtonUrl());
         } else if (v.getId() == R.id.secondary_button) {
             TrackingManager.getInstance(getContext()).track(TrackingState.promoDetailButtonSecondaryClick, this.mPromoId);
             handleButton("", this.mPromoDetailData.getButton2Url());
