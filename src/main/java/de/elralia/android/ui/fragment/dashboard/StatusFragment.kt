@@ -292,9 +292,9 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
 
         // The observer removes itself at the first non-empty scope list, so handleScopesAvailable
         // runs once per observation. An empty list keeps it waiting.
-        UserDataManager.getInstance().scopeLiveData.observe(fa, Observer { scope ->
+        UserDataManager.getInstance().scopeLiveData.observe(this@StatusFragment, Observer { scope ->
             if (scope!!.isNotEmpty()) {
-                UserDataManager.getInstance().scopeLiveData.removeObservers(fa)
+                UserDataManager.getInstance().scopeLiveData.removeObservers(this@StatusFragment)
                 handleScopesAvailable(activity, scope.toMutableList())
             }
         })
@@ -303,9 +303,9 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     private fun observeCustomerData(scope: List<String?>?) {
         val fa = getActivity() ?: return
 
-        UserDataManager.getInstance().customerLiveData.observe(fa, Observer { data ->
+        UserDataManager.getInstance().customerLiveData.observe(this@StatusFragment, Observer { data ->
             if (data != null) {
-                UserDataManager.getInstance().customerLiveData.removeObserver(Observer { })
+                UserDataManager.getInstance().customerLiveData.removeObservers(this@StatusFragment)
                 handleScopes(fa, scope)
             }
         })
@@ -463,6 +463,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
             }
 
             "SUB_CUMULATIVE_CONSUMPTION_DATA_GET" -> {
+                decrementPending()
                 loadCumulativeConsumption(true)
             }
 
@@ -733,8 +734,6 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
     }
 
     private fun loadCallouts(reset: Boolean) {
-        resetCounters()
-
         val msdIn = UserDataManager.getInstance().getMsisdn(context)
 
         if (SessionHelper.isLoggedIn(context)) {
@@ -1123,6 +1122,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                     if (cumulativeCosts != null) {
                         fragment.promotionsHelper?.setCumulativeCosts(cumulativeCosts)
                     }
+                    fragment.handleRequestResult(result.response()?.body() as CumulativeConsumptionCostsRequestData?)
                 } else {
                     fragment.onHttpError(
                         context,
