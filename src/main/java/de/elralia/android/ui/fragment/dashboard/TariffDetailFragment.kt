@@ -1457,7 +1457,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                         this.context,
                         it.code(),
                         JsonHelper.parseRequestData(retrofitResult),
-                        "SUB_TARIFF_DETAIL_GET",
+                        "SUB_TARIFFS_GET",
                         true
                     )
                 }
@@ -1469,7 +1469,7 @@ class TariffDetailFragment : AbstractTariffFragment(), MenuProvider, ApiSubscrib
                     this.context,
                     -1,
                     JsonHelper.parseRequestData(retrofitResult),
-                    "SUB_TARIFF_DETAIL_GET",
+                    "SUB_TARIFFS_GET",
                     true
                 )
             }
