@@ -329,7 +329,6 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
     private fun createTagsSubscriber(key: String) = TagsSubscriber(key, this, requireContext())
 
     private fun loadTags(reload: Boolean) {
-        resetCounters()
         if (SessionHelper.isLoggedIn(context)) {
             incrementPending()
             subscriptionFlags?.put("SUB_TAGS_GET", false)
@@ -395,14 +394,14 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         }
     }
 
-    fun scheduleScroll(scrollToSection: String?) {
+    fun scheduleScroll(scrollToSection: String?, hardwarePreselection: Boolean = false) {
         val fragment = this
-        Handler(Looper.getMainLooper()).postDelayed({ fragment.applyScrollTarget(scrollToSection) }, 100L)
+        Handler(Looper.getMainLooper()).postDelayed({ fragment.applyScrollTarget(scrollToSection, hardwarePreselection) }, 100L)
     }
 
     /**
-     * Every call in this class omits the second argument, so the field and every TariffSelection
-     * row are set to false.
+     * Only applyArguments and the retry in scrollWhenReady pass the second argument; other calls
+     * set the field and every TariffSelection row to false.
      */
     fun applyScrollTarget(scrollToSection: String?, hardwarePreselection: Boolean = false) {
         // Without a context or a target section, nothing changes, including hardwarePreselection.
@@ -663,7 +662,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                         }
                     }
                 } else {
-                    this.addTariffOptions(products, 1)
+                    this.addTariffOptions(products.filter { tariff -> !tariff.tags.isNullOrEmpty() }, 1)
                 }
             }
 
@@ -733,7 +732,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         hardwarePreselection = args?.getBoolean("VVL_PRESELECTION_WITH_HARDWARE")
         val tariffFilter = tariffFilter
         tariffFilter?.secondaryFlag = hardwarePreselection
-        savedScrollTo?.let { applyScrollTarget(it) }
+        savedScrollTo?.let { applyScrollTarget(it, hardwarePreselection ?: false) }
     }
 
     override fun openEarlyRenewalInfo() {
@@ -993,7 +992,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                             callout.hasContext = promoFound
                             if (!promoFound || calloutContext) {
                                 assignCallout(callout, tariffInfo)
-                                hasSticker = addStickerCallout(callout, i)
+                                hasSticker = addStickerCallout(callout, i) || hasSticker
                             }
                         }
                     }
@@ -1036,9 +1035,11 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
         if (recyclerView != null && recyclerView!!.adapter != null) {
             recyclerView?.recycledViewPool?.clear()
             // notifyDataSetChanged during a layout pass throws IllegalStateException, so while the
-            // list is scrolling or laying out the change waits for a later refresh.
-            if (recyclerView?.isComputingLayout == false && recyclerView?.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+            // list is laying out the change is posted to run after the pass.
+            if (recyclerView?.isComputingLayout == false) {
                 recyclerView?.adapter?.notifyDataSetChanged()
+            } else {
+                recyclerView?.post { refreshRecyclerAdapter() }
             }
         }
     }
@@ -1186,7 +1187,7 @@ class TariffFragment : AbstractTariffFragment(), SwipeRefreshLayout.OnRefreshLis
                 scrollToSection(scrollToSection, context)
             } else {
                 // Retries every 100 ms, with no limit, until the sections are ready.
-                scheduleScroll(scrollToSection)
+                scheduleScroll(scrollToSection, hardwarePreselection ?: false)
             }
         }
     }
