@@ -305,10 +305,10 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
         val gotoNext = View.OnClickListener { navigateToAdConsent() }
 
         submitButton?.setEnabled(true)
-        // The button is chosen once, when contract data arrives, from the flags ConsentCallback
-        // sets via setCancelConfirmed, setLoading and setDataLoaded. If these flags allow it, the
-        // button sends the cancellation; otherwise it leads to the ad consent screen. Consent data
-        // that arrives later does not change the button.
+        // The button is chosen when contract data arrives, and again when consent data arrives
+        // after it, from the flags ConsentCallback sets via setCancelConfirmed, setLoading and
+        // setDataLoaded. If these flags allow it, the button sends the cancellation; otherwise it
+        // leads to the ad consent screen.
         if ((loading && cancelConfirmed) || dataLoaded) {
             submitButton?.btn?.setOnClickListener(reloadLoadingTrue)
             submitButton?.setButtonText(WordingManager.getInstance().getText(getString(R.string.cancellation_send)))
@@ -405,12 +405,15 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
                 val statusCode = response.code()
                 val data = response.body()
                 // A missing or cached body is not used to fill the form. Only when an error body
-                // is present is the error reported and the screen left 500 ms later.
+                // is present is the error reported and, unless a 401 has the request repeated
+                // after the session refresh, the screen left 500 ms later.
                 if (data == null || data.isCached) {
                     if (response.errorBody() != null) {
                         fragment.onHttpError(context, statusCode, JsonHelper.parseRequestData(result), "SUB_CONTRACT_DATA_GET", true)
 
-                        Handler(Looper.getMainLooper()).postDelayed({ this.navigateBack() }, 500)
+                        if (statusCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
+                            Handler(Looper.getMainLooper()).postDelayed({ this.navigateBack() }, 500)
+                        }
                     }
                     return
                 }
@@ -508,6 +511,9 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
                             fragment.cancelConfirmed = consentData.isAdConsent
                             fragment.loading = consentData.isPassData
                             fragment.dataLoaded = consentData.isBlacklisted
+                            if (fragment.cancelData != null) {
+                                fragment.updateCancelButton()
+                            }
                         }
                     }
                     HttpURLConnection.HTTP_UNAUTHORIZED -> {
@@ -517,7 +523,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
                         val callback = Runnable { fragment.loadConsents(true) }
                         AccountManager.getInstance().refreshSession(context, callback)
                     }
-                    else -> fragment.onHttpError(context, statusCode, response.body(), "SUB_ADCONSENT_GET", true)
+                    else -> fragment.onHttpError(context, statusCode, JsonHelper.parseRequestData(result), "SUB_ADCONSENT_GET", true)
                 }
             }
         }
