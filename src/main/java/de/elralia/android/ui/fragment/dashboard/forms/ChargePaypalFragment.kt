@@ -323,8 +323,14 @@ class ChargePaypalFragment : BaseWebFragment() {
                         NavigationManager.showDialogDelayed(R.string.payment_thank_you_title,
                             R.string.payment_thank_you_message, R.string.payment_thank_you_close, 500)
                     } else {
+                        val activity = fragment.activity
+                        val message = WordingManager.getInstance()
+                            .lookup(context.getString(R.string.payment_success_topup))
                         Handler().postDelayed(
-                            { showTopupSuccessMessage(fragment) },
+                            {
+                                activity?.finish()
+                                NavigationManager.showSnackbar(activity, message, null)
+                            },
                             500,
                         )
                     }
@@ -350,14 +356,6 @@ class ChargePaypalFragment : BaseWebFragment() {
 
                     fragment.onHttpError(context, responseCode, requestData, "SUB_TOPUP_DIRECT_CHARGE_SET", true)
                 }
-            }
-        }
-
-        companion object {
-            private fun showTopupSuccessMessage(fragment: ChargePaypalFragment) {
-                val string = fragment.getString(R.string.payment_success_topup)
-                val message = WordingManager.getInstance().lookup(string)
-                fragment.finishWithMessage(fragment.activity, message, null)
             }
         }
     }
