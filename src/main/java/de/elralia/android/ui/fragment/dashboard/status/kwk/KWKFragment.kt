@@ -139,9 +139,11 @@ class KWKFragment: ToolbarFragment() {
         val context = LocalContext.current
         val data = viewModel.referralState.value
 
-        // This runs in the composable body, so a tracking call goes out on every recomposition of
-        // ScrollableContent while data is non-null.
-        trackReferralStatus(data)
+        // This runs in an effect keyed on data, so a tracking call goes out once for each new
+        // non-null data value rather than on every recomposition.
+        LaunchedEffect(data) {
+            trackReferralStatus(data)
+        }
         LazyColumn(
             modifier = Modifier
                 .padding(start = dimensionResource(R.dimen.kwk_margin_start_end), end = dimensionResource(R.dimen.kwk_margin_start_end))
