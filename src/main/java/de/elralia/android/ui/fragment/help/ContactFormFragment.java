@@ -145,6 +145,10 @@ public class ContactFormFragment extends FormularFragment implements ApiSubscrib
                     // Only 200, 201 and 204 count as success. Any other code goes to handleError,
                     // and a null result or response does nothing beyond the menu update.
                     if (statusCode == 200 || statusCode == 201 || statusCode == 204) {
+                        if (!ContactFormFragment.this.isAdded() || getActivity() == null) {
+                            setContactSent(ContactFormFragment.this, true);
+                            return;
+                        }
                         TrackingManager.getInstance(getContext()).trackScreen(TrackingState.helpContactSentSuccess.toString(), "content");
                         String success = WordingManager.getInstance().lookup(getString(R.string.global_success), getString(R.string.global_success));
                         NavigationManager.INSTANCE.showSnackbar(getActivity(), success, null);
