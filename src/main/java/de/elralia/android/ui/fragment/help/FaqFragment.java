@@ -143,16 +143,17 @@ public class FaqFragment extends BaseFragment implements FaqAdapter.OnEntryClick
 
                 if (result != null
                         && result.response() != null) {
-                    // Cached or null bodies skip everything, including the status check. Only a
-                    // fresh response can add items or report an error.
-                    if (result.response().body() != null && !result.response().body().isCached()) {
+                    // Cached bodies skip everything, including the status check. Only a fresh
+                    // or empty response can add items or report an error.
+                    if (result.response().body() == null || !result.response().body().isCached()) {
                         int status = result.response().code();
 
-                        // 204 counts as success here, but the body must still be non-null to get
-                        // this far.
-                        if (status == 200
+                        // 204 counts as success here, but the body must still be non-null to be
+                        // handled as success.
+                        if (result.response().body() != null
+                                && (status == 200
                                 || status == 201
-                                || status == 204) {
+                                || status == 204)) {
 
                             ContractSimData contractSimData = result.response().body();
                             SessionManager.getInstance().setContractSimData(contractSimData);
