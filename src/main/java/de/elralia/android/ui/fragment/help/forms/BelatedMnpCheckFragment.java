@@ -124,7 +124,7 @@ public class BelatedMnpCheckFragment extends FormularFragment implements ApiCall
                             && code != 201
                             && code != 204) {
 
-                        BelatedMnpCheckFragment.this.onRequestError(getCallbackContext(), code, null, "SUB_CONTRACT_DATA_GET");
+                        BelatedMnpCheckFragment.this.onRequestError(getCallbackContext(), code, null, SUB_BMNP_PROVIDERS);
                         return;
                     }
 
@@ -132,11 +132,13 @@ public class BelatedMnpCheckFragment extends FormularFragment implements ApiCall
                     ProviderData providersData = response.response().body();
                     // notifyDataSetChanged must follow setProviders, or the spinner keeps drawing
                     // the old list.
-                    providerAdapter.setProviders(providersData.getMobileProvider());
+                    if (providersData != null) {
+                        providerAdapter.setProviders(providersData.getMobileProvider());
+                    }
                     providerAdapter.notifyDataSetChanged();
 
                     // The content is shown only after the adapter holds the providers, so the
-                    // spinner never appears empty on success.
+                    // spinner never appears empty when providers were returned.
                     setLoadingState(true);
                 }
             }
