@@ -278,8 +278,9 @@ public class BelatedMnpContentFragment extends FormularFragment implements ApiCa
         mnpdata.setLastName(lastNameEdit.getText().toString());
         mnpdata.setCallbackNumber(contactNumberEdit.getText().toString());
         mnpdata.setDateOfBirth(dateOfBirthView.getText().toString());
-        // An unchecked mrs radio means "mr", and an unchecked eoc radio means "asap".
-        mnpdata.setSalutation(mrsRadio.isChecked()?"mrs":"mr");
+        // mrsRadio is bound to the mr radio, so a checked one means "mr" and an unchecked one
+        // means "mrs". An unchecked eoc radio means "asap".
+        mnpdata.setSalutation(mrsRadio.isChecked()?"mr":"mrs");
         mnpdata.setPortingDateType(eocRadio.isChecked()?"eoc":"asap");
 
         final Bundle params = new Bundle();
