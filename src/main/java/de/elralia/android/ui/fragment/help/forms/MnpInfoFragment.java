@@ -232,7 +232,9 @@ public class MnpInfoFragment extends FormularFragment implements ApiCallback.Err
                                 }
                                 fos.flush();
                             } catch (IOException e) {
-                                // A failed copy is not reported; the streams are closed below
+                                // A failed copy removes the partial file and is reported below
+                                file.delete();
+                                throw e;
                             } finally {
                                 if (inputStream != null) {
                                     inputStream.close();
@@ -253,7 +255,7 @@ public class MnpInfoFragment extends FormularFragment implements ApiCallback.Err
                                                 // in the <provider> tag in AndroidManifest.xml
                                         file);
                                 final Intent pdfViewIntent = new Intent(Intent.ACTION_SEND);
-                                pdfViewIntent.setType("text/pdf");
+                                pdfViewIntent.setType("application/pdf");
                                 pdfViewIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                                 pdfViewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 final PackageManager pm = getCallbackContext().getPackageManager();
