@@ -250,9 +250,8 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
     }
 
     override fun onDocumentClick(document: DocumentData?) {
-        // The overlay is shown before branching. The download path hides it again in
+        // The overlay is shown only for a document download. The download path hides it again in
         // DocumentDownloadCallback once a result arrives.
-        showOverlayAndHideMenu(mMenu)
         // Only the "webview" type opens in GenericWebviewFragment using the document's uri. A null
         // document or any other type goes to loadDocument, which ignores null.
         if (document != null && document.type == "webview") {
@@ -274,6 +273,9 @@ class InboxFragment : BaseToolbarFragment(), MenuProvider, ApiSubscriber.ErrorHa
                 -1
             )
         } else {
+            if (document != null) {
+                showOverlayAndHideMenu(mMenu)
+            }
             loadDocument(document)
         }
         mAdapter?.notifyDataSetChanged()
