@@ -938,16 +938,18 @@ class ProfileFragment : BaseToolbarFragment(), ApiSubscriber.ErrorHandler, View.
 
     override fun onDetach() {
         super.onDetach()
-        // Cancels only these four keys. The email reads and the push token request are not
-        // cancelled here.
+        // Cancels only these six keys. The push token request is not cancelled here.
         subscriptionManager?.cancelForObject(this, "SUB_CUSTOMER_DATA_GET",
             "SUB_PAYMENT_DATA_GET",
             "SUB_REPLACEMENT_GET",
-            "SUB_CONTRACT_DATA_GET")
+            "SUB_CONTRACT_DATA_GET",
+            "SUB_EMAIL_VALIDATION_GET",
+            "SUB_EMAIL_VALIDATION")
     }
 
     override fun onPause() {
         super.onPause()
+        handler?.removeCallbacksAndMessages(null)
         // In a ModalActivity the toolbar background is plain while paused and rounded while
         // resumed.
         if (activity is ModalActivity) {
