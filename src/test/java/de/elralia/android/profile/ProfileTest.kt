@@ -259,6 +259,19 @@ class ProfileTest {
     }
 
     @Test
+    fun anonymousCallsAreLetThroughAfterTheSessionExpired() {
+        openProfile()
+        tap(screens.wording(R.string.profile_credentials))
+        form<ACRFragment>()
+        app.await { (modal ?: shell).get().findViewById<CompoundButton>(R.id.block).isChecked }
+        app.stub.expireTokens()
+        (modal ?: shell).get().findViewById<CompoundButton>(R.id.put_through).isChecked = true
+        save(R.id.menu_custom)
+        app.await { follow(); modal == null }
+        assertFalse(app.stub.customer(PUC) { it.getAsJsonObject("service_options")["anonymous_call_rejection"].asBoolean })
+    }
+
+    @Test
     fun anInvalidIbanIsRefusedOnTheIbanField() {
         openProfile()
         tap(screens.wording(R.string.Label_User_Data_payment_summary))

@@ -385,6 +385,6 @@ class ACRFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler, Co
         data["O.Errormessage"] = ResponseCacheHelper.getErrorMessage(context, JsonHelper.parseRequestData(value))
         context?.let { TrackingManager.getInstance(it).trackJourneyError("save settings blocking calls", data) }
 
-        onHttpError(requireContext(), code, JsonHelper.parseRequestData(value), "change", false)
+        onHttpError(requireContext(), code, JsonHelper.parseRequestData(value), "SUB_ACR_CHANGE", false)
     }
 }
