@@ -182,7 +182,7 @@ class ActivateSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         // flag.
         if (errorCode == 401) {
             val refreshSessionCallback = Runnable {
-                if (key == "SUB_REPLACEMENT_ACTIVATE") {
+                if (key == "SUB_REPLACEMENT_ACTIVATE" && isAdded) {
                     activateSim(true)
                 }
             }
