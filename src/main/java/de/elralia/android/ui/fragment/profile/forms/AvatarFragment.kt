@@ -153,6 +153,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
                 when (key) {
                     "SUB_UPDATE_AVATAR" -> submitAvatar(true)
                     "SUB_CUSTOMER_DATA_GET" -> fetchCustomerData(true)
+                    "SUB_GET_AVATAR" -> loadAvatars()
                 }
             }
 
@@ -275,6 +276,14 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
                         owner.adapter?.notifyItemChanged(owner.selectedPosition)
                     }
                 }
+            } else if (result?.response() != null && !ResponseCacheHelper.isSuccessCode(result.response()!!.code())) {
+                owner.onHttpError(
+                    context,
+                    result.response()!!.code(),
+                    JsonHelper.parseRequestData(result),
+                    "SUB_GET_AVATAR",
+                    true
+                )
             }
         }
 
