@@ -64,6 +64,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
     private var emailField: CustomFormField? = null
     private var contactNumberField: CustomFormField? = null
     private var saved = false
+    private var fieldsFilled = false
     private val formFields = ArrayList<CustomFormField?>()
 
     /**
@@ -329,6 +330,7 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
 
             // Read by saveAddress to decide whether the address fields are sent.
             dunningLevel = data.dunningLevel
+            fieldsFilled = true
         }
     }
 
@@ -683,13 +685,16 @@ class ChangeAddressFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
     {
         super.onResume()
         setToolbarLabel(null)
-        // With cached data the fields are filled from the cache on every resume. Without it the
-        // data is loaded as an initial load, which also fills the cache.
+        // With cached data the fields are filled from the cache once, so later resumes keep the
+        // user's input. Without it the data is loaded as an initial load, which also fills the cache.
         val customerData = UserDataManager.getInstance().customer
 
         if (customerData != null)
         {
-            applyCustomerData(customerData)
+            if (!fieldsFilled)
+            {
+                applyCustomerData(customerData)
+            }
         }
         else
         {
