@@ -217,6 +217,16 @@ class ProfileTest {
     }
 
     @Test
+    fun emptyPasswordFieldsAreRefusedOnceTheRulesHaveLoaded() {
+        openProfile()
+        tap(screens.wording(R.string.profile_contract_details))
+        val form = form<ChangePasswordFragment>()
+        app.await { ReflectionHelpers.getField<Any?>(form, "passwordPattern") != null }
+        save(R.id.menu_save)
+        assertEquals("Bitte fülle dieses Feld aus.", errorOf(R.id.old_field))
+    }
+
+    @Test
     fun theBillDeliveryIsChanged() {
         openProfile()
         tap(screens.wording(R.string.profile_deletion_header))

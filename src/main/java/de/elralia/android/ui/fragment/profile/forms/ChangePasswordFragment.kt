@@ -185,7 +185,7 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
                     if (data!!.rules != null) {
                         val currentLocale = Locale.getDefault()
                         // If either the rule or the constraint is missing, nothing is stored.
-                        // savePassword() then falls back to its emptiness checks.
+                        // savePassword() then applies only its emptiness checks.
                         val passwordRule = data.rules?.find {
                             it.id.lowercase(currentLocale) == "password"
                         } ?: return
@@ -341,9 +341,9 @@ class ChangePasswordFragment : FormFragment(), MenuProvider, ApiSubscriber.Error
 
         var hasError = false
 
-        // Empty fields are rejected here only while no pattern has loaded. All missing-value
+        // Empty fields are rejected here whether or not a pattern has loaded. All missing-value
         // errors are shown before returning.
-        if (passwordPattern == null) {
+        run {
             if (TextUtils.isEmpty(old)) {
                 showFieldError("old", "value_missing", null, trackError = true)
                 hasError = true
