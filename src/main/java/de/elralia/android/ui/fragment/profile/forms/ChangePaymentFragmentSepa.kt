@@ -56,6 +56,7 @@ class ChangePaymentFragmentSepa :
     private var requestExecutor: ApiManager? = null
     private var dataChanged = false
     private var owner: String? = null
+    private var isReloadRequest = false
 
     private fun resetErrors() {
         ibanField?.clearError()
@@ -128,6 +129,7 @@ class ChangePaymentFragmentSepa :
 
     private fun saveDirectDebit(reload: Boolean) {
         resetErrors()
+        isReloadRequest = reload
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
         val isAgreed = agreementCheckbox?.isChecked() == true
         var hasErrors = false
@@ -327,7 +329,7 @@ class ChangePaymentFragmentSepa :
         hideOverlayAndShowMenu(menu)
         // On 401 the session is refreshed and the save is retried once with reload = true. The
         // overlay is hidden first so the retry can show it again.
-        if (errorCode == 401) {
+        if (errorCode == 401 && !isReloadRequest) {
             AccountManager.getInstance().refreshSession(
                 this.context,
                 Runnable {
