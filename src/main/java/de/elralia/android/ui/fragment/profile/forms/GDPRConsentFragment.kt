@@ -159,11 +159,15 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
     override fun isBackPressHandledInsideFragment(listener: DialogManager.OnDialogButtonClickListener?): Boolean {
         if (hasChanges() && !suppressBackPress) {
             suppressBackPress = false
+        } else if (suppressBackPress) {
+            suppressBackPress = false
+            return false
         } else {
             // The flag is set before dispatching, so the press dispatched here is let through
             // instead of being checked again.
             suppressBackPress = true
             activity?.onBackPressedDispatcher?.onBackPressed()
+            return true
         }
         val quitDialogListener: DialogManager.OnDialogButtonClickListener? =
             object : DialogManager.OnDialogButtonClickListener {
