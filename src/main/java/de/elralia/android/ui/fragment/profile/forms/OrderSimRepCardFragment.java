@@ -284,13 +284,15 @@ public class OrderSimRepCardFragment extends FormularFragment implements ApiCall
     //region ### error handling ###
     @Override
     public void onRequestError(Context context, int statusCode, RequestData details, String tag) {
-        // Only 401 is handled: the login is refreshed and the request retried. Other codes are not
-        // acted on here.
+        // On 401 the login is refreshed and the request retried. Other codes end the loading state
+        // so the content is shown again.
         if (statusCode == 401) {
 
             Runnable runnable = () -> retryBalanceRequest(tag);
             AuthManager authManager = AuthManager.getInstance();
             authManager.refreshLogin(getContext(), runnable);
+        } else {
+            setLoading(false);
         }
     }
 
