@@ -212,7 +212,7 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
         } else {
             // The activity is captured now, because requireActivity throws once the fragment is
             // detached and the posted error may run after that.
-            val currentActivity = requireActivity()
+            val currentActivity = activity ?: return
             // The error is shown on the main thread 300 ms later rather than inline.
             Handler(Looper.getMainLooper()).postDelayed({ showError(currentActivity, errorData, alert) }, 300)
             // Without the raw data the screen has nothing to show, so a failed raw load leaves it;
@@ -288,7 +288,9 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                             }
                             outputStream?.flush()
                         } catch (e:IOException) {
-                            // A failed copy still offers what was written so far
+                            // A failed copy removes the partial file and is reported below
+                            outputFile.delete()
+                            throw e
                         } finally {
                             inputStream?.close()
                             outputStream?.close()
@@ -312,8 +314,8 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                             }
                         }
                     } catch (e:IOException) {
-                        // An IOException from creating or sharing the file is reported with code
-                        // -1, like a missing response.
+                        // An IOException from creating, copying or sharing the file is reported with
+                        // code -1, like a missing response.
                         fragment.onHttpError(ctx, -1, JsonHelper.parseRequestData(result), "SUB_PROFILE_CSV", true)
                     }
                 } else {
@@ -339,8 +341,9 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
 
         /**
          * On success the list is rebuilt in place: a header row flagged true, one row per returned
-         * entry flagged false, then a footnote. A null body is reported as an error with code -1,
-         * which makes onHttpError leave the screen.
+         * entry flagged false, then a footnote. A null body is reported as an error with code -1
+         * when the response succeeded and with its status code otherwise, and a missing response
+         * with code -1; any code but 401 makes onHttpError leave the screen.
          */
         fun onNextRawData(result:Result<ProfileRawData>?) {
             super.onNext(result)
@@ -361,12 +364,15 @@ class ProfileExportFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorH
                     updateLoadingState(fragment, isLoading = false)
                     fragment.onHttpError(
                         context,
-                        -1,
+                        if (result.response()?.isSuccessful == true) -1 else result.response()?.code() ?: -1,
                         JsonHelper.parseRequestData(result),
                         "SUB_PROFILE_RAW",
                         true
                     )
                 }
+            } else {
+                updateLoadingState(fragment, isLoading = false)
+                fragment.onHttpError(context, -1, JsonHelper.parseRequestData(result), "SUB_PROFILE_RAW", true)
             }
         }
     }
