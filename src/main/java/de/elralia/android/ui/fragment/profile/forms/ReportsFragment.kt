@@ -115,14 +115,9 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
                     }
 
                     else -> {
-                        val data = if (result.response() != null) {
-                            result.response()?.body() as EVNSettingsData?
-                        } else null
-                        // An error is reported only if the body casts to a non-null
-                        // EVNSettingsData. A null body is dropped without a message.
-                        if (data != null) {
-                            fragment.onHttpError(context, result.response()?.code() ?: 400, JsonHelper.parseRequestData(result), "SUB_EVN_GET", true)
-                        }
+                        // The error is reported whatever the regular body holds, using the error
+                        // data parsed from the response.
+                        fragment.onHttpError(context, result.response()?.code() ?: 400, JsonHelper.parseRequestData(result), "SUB_EVN_GET", true)
                     }
                 }
             }
@@ -163,9 +158,7 @@ class ReportsFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
                     } else null
                     // trackError is false because trackJourneyError above has already recorded
                     // this failure.
-                    if (body != null) {
-                        fragment.onHttpError(context, status, body, "SUB_EVN_SET", false)
-                    }
+                    fragment.onHttpError(context, status, body ?: data, "SUB_EVN_SET", false)
                 }
             }
         }
