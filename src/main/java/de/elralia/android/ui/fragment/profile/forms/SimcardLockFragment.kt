@@ -32,6 +32,7 @@ import java.net.HttpURLConnection
  */
 class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
     private var scrollView: NestedScrollView? = null
+    private var lockFromRetry = false
 
     //region LOCK
     private fun showConfirmDialog() {
@@ -92,6 +93,7 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
      * fromRetry is true only on the re-send after a 401; the button passes false.
      */
     fun lockSimcard(fromRetry: Boolean) {
+        lockFromRetry = fromRetry
         val msisdn = UserDataManager.getInstance().getMsisdn(context)
 
         context?.let {
@@ -160,8 +162,9 @@ class SimcardLockFragment : FormFragment(), ApiSubscriber.ErrorHandler {
         key: String?,
         trackError: Boolean
     ) {
-        // Only 401 triggers a refresh; every other code goes to the shared error handler.
-        if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        // Only a 401 on a first attempt triggers a refresh; everything else goes to the shared
+        // error handler.
+        if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED && !lockFromRetry) {
             // Retry the lock request once the session has been refreshed
             val retryRunnable = Runnable { if (SUB_LOCK_SIMCARD == key) lockSimcard(true) }
 
