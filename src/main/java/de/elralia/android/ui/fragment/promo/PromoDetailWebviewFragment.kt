@@ -202,7 +202,7 @@ class PromoDetailWebviewFragment : GenericWebviewFragment(), ApiSubscriber.Error
                     AppRatingManager.getInstance().onActivityResumed(this@PromoDetailWebviewFragment.activity)
 
                     // navigate back
-                    requireActivity().onBackPressedDispatcher.onBackPressed()
+                    activity?.onBackPressedDispatcher?.onBackPressed()
                 } else {
                     this@PromoDetailWebviewFragment.onHttpError(context, responseCode, ResultUtils.parseRequestData(result), "SUB_PROMO_BOOK", true)
                 }
