@@ -361,7 +361,7 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
                     // The card receives its own global origin so it can map the event onto its
                     // bitmap.
                     view.onTouch(event, viewLocation.left, viewLocation.top)
-                    valid = false
+                    valid = true
                 } else {
                     if (view.isScratching) {
                         view.cancelScratch()
