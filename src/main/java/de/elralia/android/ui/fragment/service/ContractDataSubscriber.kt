@@ -32,9 +32,9 @@ class ContractDataSubscriber internal constructor(
     private fun handleResult(result: Result<ContractSimData>?) {
         super.onNext(result)
         val contractSimData: ContractSimData? = result?.response()?.body()
-        // Cached or null bodies are skipped entirely, with no entries added, no error raised and
-        // no adapter refresh.
-        if (contractSimData?.isCached == false) {
+        // Cached bodies, and null bodies of successful responses, are skipped entirely, with no
+        // entries added, no error raised and no adapter refresh.
+        if (contractSimData?.isCached == false || result?.response()?.isSuccessful == false) {
             // A missing response counts as 400, which the success check rejects.
             val responseCode = result?.response()?.code() ?: 400
             if (ResponseCacheHelper.isSuccessCode(responseCode)) {
