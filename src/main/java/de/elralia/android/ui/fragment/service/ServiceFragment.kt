@@ -201,7 +201,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
             }
             belatedMnpItem = item
             items?.add(insertIndex, belatedMnpItem)
-            adapter?.notifyItemChanged(insertIndex)
+            adapter?.notifyItemInserted(insertIndex)
         }
     }
 
@@ -218,7 +218,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
                 21
             )
             items?.add(insertIndex, simLockItem)
-            adapter?.notifyItemChanged(insertIndex)
+            adapter?.notifyItemInserted(insertIndex)
         }
     }
 
@@ -230,7 +230,9 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         // onResume load would stack another row.
         val index = insertIndex
         if (items != null && items?.contains(replacementItem) == true) {
+            val removedAt = items?.indexOf(replacementItem) ?: -1
             items?.remove(replacementItem)
+            adapter?.notifyItemRemoved(removedAt)
         }
         val wording = WordingManager.getInstance()
         val activatable = replacementSim?.isActivatable == true
@@ -258,7 +260,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
             replacementItem = ServiceDialogVM(title, text, textSupport, textSupportLink)
         }
         items?.add(index, replacementItem)
-        adapter?.notifyItemChanged(index)
+        adapter?.notifyItemInserted(index)
     }
 
     /**
@@ -274,7 +276,7 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
             // This goes to the same insertIndex as the lock entry, so whichever call comes later
             // sits above the other.
             items?.add(insertIndex, simUnlockItem)
-            adapter?.notifyItemChanged(insertIndex)
+            adapter?.notifyItemInserted(insertIndex)
         }
     }
 
@@ -282,6 +284,9 @@ class ServiceFragment : BaseToolbarFragment(), MenuProvider, DelegateAdapter.Val
         val wording = WordingManager.getInstance()
         // The list is cleared first so that rebuilding for a new view does not duplicate rows.
         items?.clear()
+        belatedMnpItem = null
+        simLockItem = null
+        simUnlockItem = null
         val help = arguments
         val subContent = help?.getInt("SUB_CONTENT") ?: 0
         var entry: ServiceEntryData? = null
