@@ -200,7 +200,8 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
         if (msisdnInput?.text != null) {
             mnpData?.msisdn = msisdnInput?.text.toString()
         }
-        mnpData?.provider = providerSpinner?.selectedItem as ProviderData.Provider
+        // Without a loaded provider list there is nothing to pass on.
+        mnpData?.provider = providerSpinner?.selectedItem as ProviderData.Provider? ?: return
         val bundle = Bundle()
         bundle.putParcelable("data", mnpData)
         bundle.putInt("SUB_CONTENT", 80)
@@ -238,6 +239,9 @@ class BelatedMnpCheckFragment : FormFragment(), ApiSubscriber.ErrorHandler, View
                     "SUB_BMNP_PROVIDERS" -> loadProviders(true)
                 }
             }
+        } else if (key == "SUB_BMNP_PROVIDERS") {
+            setProgressVisible(true)
+            ResponseCacheHelper.handleError(context, data, displayAlert)
         }
     }
 }
