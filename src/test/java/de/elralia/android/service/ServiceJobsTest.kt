@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.singleton.NavigationManager
+import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.SecurePrefs
 import de.elralia.android.testing.AppRule
 import de.elralia.android.ui.view.text.CustomCheckbox
@@ -217,5 +218,23 @@ class ServiceJobsTest {
         shell.follow()
         val info = shell.await(MnpInfoFragment::class.java)
         app.await { texts(info.requireView()).any { "016098765402" in it } }
+    }
+
+    @Test
+    fun portOutConfirmationIsSharedAsPdf() {
+        val shell = Shell(app, "016098765402", "Vertrag#2024")
+        shell.install(IntentFilter(Intent.ACTION_SEND, "application/pdf"))
+        NavigationManager.openFragment(shell.activity, MnpInfoFragment::class.java, android.os.Bundle().apply { putInt("SUB_CONTENT", 23) }, 4)
+        shell.follow()
+        val info = shell.await(MnpInfoFragment::class.java)
+        val download = WordingManager.getInstance().lookup(app.context.getString(R.string.mnp_out_validity)) + " >"
+        val list = info.requireView().findViewById<RecyclerView>(R.id.list)
+        app.await { (list.adapter?.itemCount ?: 0) > 1 }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        app.await { shell.find(list, download) != null }
+        shell.click(list, download)
+        app.await { shell.follow(); shell.others.any { it.action == Intent.ACTION_CHOOSER } }
+        val send = shell.others.last { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", send.type)
     }
 }

@@ -137,8 +137,9 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
                                 }
                                 output.write(buffer, 0, read)
                             }
-                        } catch (ignored: IOException) {
-                            // a failed copy is not reported, whatever was written is shared
+                        } catch (copyError: IOException) {
+                            // a failed copy is reported through the outer handler and nothing is shared
+                            throw copyError
                         } finally {
                             input?.close()
                             output?.close()
@@ -152,7 +153,7 @@ class MnpInfoFragment : FormFragment(), MenuProvider, ApiSubscriber.ErrorHandler
                                 file
                             )
                             val send = Intent(Intent.ACTION_SEND)
-                            send.type = "text/pdf"
+                            send.type = "application/pdf"
                             send.putExtra(Intent.EXTRA_STREAM, contentUri)
                             // This lets the receiving app read the content URI without the file
                             // itself being exposed.
