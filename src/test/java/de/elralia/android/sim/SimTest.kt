@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.provider.Settings
+import android.widget.TextView
 import com.google.gson.JsonObject
 import de.elralia.android.R
 import de.elralia.android.testing.AppRule
@@ -112,6 +113,19 @@ class SimTest {
         screens.awaitText("Text: Information screen post")
         // Ordered as sent activated (the confirm screen's SIM state): the stub's SIM is the new card already.
         assertNotEquals("8949226000012345601", app.stub.customer("015112345601") { it.getAsJsonObject("sim").get("icc_id").asString })
+    }
+
+    /** The classic card (9,99 €, shipped free) on the confirm screen: its shipping fee and the total. */
+    @Test
+    fun theConfirmScreenShowsTheShippingFeeAndTheTotal() {
+        screens.start("015112345601", "Prepaid#2024")
+        openServiceTab()
+        openEntry(R.string.elralia_service_order_sim_replacement)
+        screens.scrollTo("Weiter >")
+        screens.click("Weiter >")
+        screens.awaitText("Lindenstraße 12")
+        val confirm = screens.shell.get()
+        assertEquals("0,00 € / 9,99 €", confirm.findViewById<TextView>(R.id.shipping_fee_value).text.toString() + " / " + confirm.findViewById<TextView>(R.id.total_fee_value).text.toString())
     }
 
     @Test

@@ -392,9 +392,9 @@ class ConfirmSimRepCardFragment : FormFragment(), ApiSubscriber.ErrorHandler {
                 basicFeeView?.setFormattedText(WordingManager.getInstance().lookup(basicValue))
             }
 
-            shippingFeeView?.setFormattedText(UiHelpers.formatPrice(simCard?.basicFee, true) + " €")
+            shippingFeeView?.setFormattedText(UiHelpers.formatPrice(simCard?.shippingFee, true) + " €")
 
-            totalFeeView?.setFormattedText(UiHelpers.formatPrice(simCard?.shippingFee, true) + " €")
+            totalFeeView?.setFormattedText(UiHelpers.formatPrice(simCard?.let { sim -> sim.basicFee + sim.shippingFee }, true) + " €")
 
             simCard?.let { sim ->
                 productView?.setFormattedText(UiHelpers.formatPrice(sim.basicFee + sim.shippingFee, true) + " €")
