@@ -6,6 +6,10 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.provider.Settings
 import android.widget.TextView
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.google.gson.JsonObject
 import de.elralia.android.R
 import de.elralia.android.testing.AppRule
@@ -126,6 +130,21 @@ class SimTest {
         screens.awaitText("Lindenstraße 12")
         val confirm = screens.shell.get()
         assertEquals("0,00 € / 9,99 €", confirm.findViewById<TextView>(R.id.shipping_fee_value).text.toString() + " / " + confirm.findViewById<TextView>(R.id.total_fee_value).text.toString())
+    }
+
+    /** A tap on the option already chosen (sent activated) leaves it chosen. */
+    @Test
+    fun tappingTheChosenOptionAgainKeepsIt() {
+        screens.start("015112345601", "Prepaid#2024")
+        openServiceTab()
+        openEntry(R.string.elralia_service_order_sim_replacement)
+        screens.scrollTo("Weiter >")
+        // The last chosen radio button: the classic card's options come after the card type's.
+        screens.nodes().last { it.config.getOrNull(SemanticsProperties.Role) == Role.RadioButton && it.config.getOrNull(SemanticsProperties.Selected) == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        screens.click("Weiter >")
+        screens.awaitText("Lindenstraße 12")
+        assertEquals(screens.wording(R.string.confirm_sim_details_states_sim_activated), screens.shell.get().findViewById<TextView>(R.id.simStateValue).text.toString())
     }
 
     @Test

@@ -123,7 +123,9 @@ fun ClassicRadioOptionLayout(
             RadioButton(
                 selected = radioButtonOptionText == selectedOption,
                 onClick = {
-                    optionChosen.value = !optionChosen.value
+                    if (radioButtonOptionText != selectedOption) {
+                        optionChosen.value = !optionChosen.value
+                    }
                     onOptionSelected(radioButtonOptionText)
                 },
                 colors = RadioButtonDefaults.colors(
