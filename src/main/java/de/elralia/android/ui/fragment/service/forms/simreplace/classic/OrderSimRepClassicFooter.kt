@@ -76,6 +76,10 @@ fun OrderSimRepClassicFooterLayout(
             }
         AndroidView(
             factory = { continueButton },
+            update = { button ->
+                button.isEnabled = continueButtonEnabled
+                button.setOnClickListener { onContinueButtonCLick() }
+            },
             modifier =
                 Modifier
                     .fillMaxWidth()
