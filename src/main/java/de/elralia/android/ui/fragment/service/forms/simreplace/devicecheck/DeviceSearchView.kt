@@ -127,11 +127,8 @@ fun DeviceSearchView(
                         }
                         deviceText.value = it.text
                     },
-                    modifier = Modifier.clickable {
-                        // This flips the expanded state independently of the press collector
-                        // above.
-                        isDeviceListExpanded.value = !isDeviceListExpanded.value
-                    },
+                    // Presses on the field are handled by the press collector above.
+                    modifier = Modifier,
                     textStyle = TextStyle(
                         fontSize = 16.sp,
                         color = ThemeColors.getColorSimRepDeviceDefault(),

@@ -103,11 +103,6 @@ fun ManufacturerSearchView(
                 }
 
                 val interactionSource = remember { MutableInteractionSource() }
-                // A click on the field toggles expansion. A press release on the same field also
-                // resets the search through the collector below, which toggles expansion as well.
-                val modifier = Modifier.clickable {
-                    isManufacturerListExpanded.value = !isManufacturerListExpanded.value
-                }
                 // Releasing a press on the text field resets the search
                 LaunchedEffect(interactionSource) {
                     // Collection lasts as long as this composition, because the interaction source
@@ -124,7 +119,8 @@ fun ManufacturerSearchView(
                     }
                 }
                 BasicTextField(
-                    modifier = modifier,
+                    // Presses on the field are handled by the press collector above.
+                    modifier = Modifier,
                     value = cursorPositionManufacturerText,
                     onValueChange = { newText ->
                         if (manufacturerName.value != newText.text) {
