@@ -188,8 +188,8 @@ class LoginFragment : BaseToolbarFragment(),
         // Pad the layout while the keyboard is visible
         val keyboardFlow = view.keyboardVisibilityChanges()
         // Each emitted visibility value adds or removes the bottom padding on scrollTarget.
-        // Collection ends with the lifecycle scope.
-        lifecycleScope.launch {
+        // Collection ends with the view lifecycle scope.
+        viewLifecycleOwner.lifecycleScope.launch {
             keyboardFlow.collect { isKbVisible: Boolean ->
                 scrollTarget?.let {
                     setScrollPadding(it, isKbVisible)
