@@ -332,10 +332,10 @@ class AccountNew : FormFragment(),
         } else {
             showFieldError(field, message, null, isLogin)
         }
-        // The generic handler runs only when no field was named and the response held no field
-        // errors. From onHttpError the field is always empty, so only the field-error list
-        // decides.
-        if (!TextUtils.isEmpty(field) || (errors != null && !errors.isEmpty())) {
+        // The generic handler runs here only when there was error data, no field was named and
+        // the response held no field errors. From onHttpError the field is always empty, so with
+        // error data only the field-error list decides.
+        if (errorData == null || !TextUtils.isEmpty(field) || (errors != null && !errors.isEmpty())) {
 
         } else {
             ResponseCacheHelper.handleError(context, errorData, isLogin)
