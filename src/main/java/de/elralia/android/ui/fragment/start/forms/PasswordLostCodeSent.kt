@@ -51,6 +51,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
     private var expiryView: CustomTextView? = null
     private var loadingOverlay: View? = null
     private var submitButton: CustomProgressButton? = null
+    private val countdownHandler = Handler(Looper.getMainLooper())
 
     override fun onDateSet(year: Int, monthOfYear: Int, dayOfMonth: Int) {
         // Focus is cleared first, so no text input keeps focus once the picked date is applied.
@@ -225,6 +226,8 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
     override fun onDestroyView() {
         // The scroll listener is detached with the view, so it cannot outlive it.
         scrollView?.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
+        // The countdown stops with the view; onCreateView starts it again.
+        countdownHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
@@ -257,6 +260,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
     }
 
     override fun onSubmitStarted() {
+        loadingOverlay?.alpha = 1f
         loadingOverlay?.visibility = View.VISIBLE
     }
 
@@ -329,7 +333,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
         
         // The runnable posts itself again every 1000 ms while time remains, and removes itself
         // once the remainder reaches zero, so only one chain runs per call.
-        val handler = Handler(Looper.getMainLooper())
+        val handler = countdownHandler
         val runnable = object: Runnable {
             override fun run() {
                 val message = WordingManager.getInstance().lookup(waitMessage, waitMessage)
