@@ -74,6 +74,11 @@ public class PasswordLostEmailSent extends FormularFragment implements LoadingVi
     public LoadingView mCallBack;
 
     /**
+     * Handler running the resend countdown ticks; cleared when the view is destroyed.
+     */
+    private final Handler mTimerHandler = new Handler(Looper.getMainLooper());
+
+    /**
      * Accessors used by the resend timer.
      */
     public static CustomTextView getCountdownTextView(PasswordLostEmailSent sent) {
@@ -223,7 +228,8 @@ public class PasswordLostEmailSent extends FormularFragment implements LoadingVi
         final String timerTextRaw = getString(R.string.form_reset_email_sent_timer);
 
         // Ticks run on the main looper so they can update views directly.
-        final Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = mTimerHandler;
+        handler.removeCallbacksAndMessages(null);
 
         // A delay of 0 runs the first tick on a later main-loop pass, not inside this call.
         handler.postDelayed(new Runnable() {
@@ -344,6 +350,15 @@ public class PasswordLostEmailSent extends FormularFragment implements LoadingVi
     public void onDestroy() {
         mCallBack = null;
         super.onDestroy();
+    }
+
+    /**
+     * Stops the resend countdown when the view is destroyed; onCreateView starts it again.
+     */
+    @Override
+    public void onDestroyView() {
+        mTimerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
