@@ -90,6 +90,11 @@ public class PasswordLostSmsSent extends BaseResetFragment implements LoadingVie
     public CustomTextView mResendTimerTextView;
 
     /**
+     * Handler running the resend countdown ticks.
+     */
+    private final Handler mTimerHandler = new Handler(Looper.getMainLooper());
+
+    /**
      * Stops the current request progress state.
      */
     private void stopRequestProgress() {
@@ -314,7 +319,7 @@ public class PasswordLostSmsSent extends BaseResetFragment implements LoadingVie
 
         // Ticks run on the main looper so they can update views directly. A delay of 0 defers the
         // first tick to a later main-loop pass.
-        final Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = mTimerHandler;
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -502,6 +507,15 @@ public class PasswordLostSmsSent extends BaseResetFragment implements LoadingVie
     public void onDestroy() {
         mCallBack = null;
         super.onDestroy();
+    }
+
+    /**
+     * Stops the resend countdown when the view is destroyed.
+     */
+    @Override
+    public void onDestroyView() {
+        mTimerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
