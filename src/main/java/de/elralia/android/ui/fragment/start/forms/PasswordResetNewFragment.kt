@@ -129,9 +129,9 @@ open class PasswordResetNewFragment : FormFragment(), DateSetListener, ApiSubscr
         clearFieldErrors()
         val password = newPasswordInput?.editableText.toString()
         val repeatPassword = confirmPasswordInput?.editableText.toString()
-        // Empty fields are checked only while no pattern is loaded, because validatePasswords
-        // skips its checks when either field is empty.
-        if (passwordPattern == null) {
+        // These checks run while no pattern is loaded or when either field is empty, because
+        // validatePasswords skips its checks when either field is empty.
+        if (passwordPattern == null || TextUtils.isEmpty(password) || TextUtils.isEmpty(repeatPassword)) {
             var errorBlocking = false
             if (TextUtils.isEmpty(password)) {
                 handleError(null, "password", "value_missing", true)
