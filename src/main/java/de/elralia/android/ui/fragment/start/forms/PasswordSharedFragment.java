@@ -191,9 +191,10 @@ public class PasswordSharedFragment extends FormularFragment implements
         String passwordText = mPWText.getEditableText().toString();
         String passwordConfirm = mPWRepeatText.getEditableText().toString();
 
-        // Presence and equality checks here run only without a server pattern. Note this path
-        // reports a mismatch as "bad_input", while checkErrorInClient uses "password_mismatch".
-        if(mPasswordPattern == null) {
+        // Presence and equality checks here run without a server pattern or when either field is
+        // empty, because checkErrorInClient passes empty fields. Note this path reports a
+        // mismatch as "bad_input", while checkErrorInClient uses "password_mismatch".
+        if(mPasswordPattern == null || TextUtils.isEmpty(passwordText) || TextUtils.isEmpty(passwordConfirm)) {
             if (TextUtils.isEmpty(passwordText)) {
                 showError(null, "password", "value_missing");
                 isErrorShown = true;
@@ -235,7 +236,7 @@ public class PasswordSharedFragment extends FormularFragment implements
             // "1990-03-07" for the request. Locale.US keeps ASCII digits for parsing.
             mDateOfBirth.setText(String.format(Locale.US, "%1$02d.%2$02d.%3$d", dayOfMonth, monthOfYear + 1, year));
             UserDataManager.getInstance().setResetPWBirthdayString(mDateOfBirth.getText().toString());
-            final String date = String.format(Locale.US, "%1$02d-%2$02d-%3$d", year, monthOfYear + 1, dayOfMonth);
+            final String date = String.format(Locale.US, "%1$d-%2$02d-%3$02d", year, monthOfYear + 1, dayOfMonth);
             UserDataManager.getInstance().setResetPWBirthday(date);
 
             updateButtonState();
