@@ -107,8 +107,8 @@ class BottomNavigationBadgesOverlay @JvmOverloads constructor(
     // calculate the width of each slot in the bottom navigation
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // Each slot is a fifth of the measured width, e.g. 1080 px gives 216 px per slot.
-        slotWidth = measuredWidth.toFloat() / 5
+        // Each slot is the measured width divided by itemCount, e.g. 1080 px with five items gives 216 px per slot.
+        slotWidth = measuredWidth.toFloat() / itemCount
 
     }
 }
