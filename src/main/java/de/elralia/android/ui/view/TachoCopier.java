@@ -82,7 +82,7 @@ public class TachoCopier extends ScFeature {
                         mShader =
                                 new SweepGradient(mPathMeasure.getBounds().width() / 2,
                                                   mPathMeasure.getBounds().height() / 2, colors,
-                                                  new float[] { 0.f, 1.f });
+                                                  null);
                     }
                     // A 90 degree turn about the gradient's own center moves the sweep start from
                     // the right side to the bottom.
