@@ -11,6 +11,7 @@ import android.text.Spannable;
 import android.text.style.BulletSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.LeadingMarginSpan;
+import android.text.style.StyleSpan;
 
 import de.elralia.android.ElraliaApplication;
 import de.elralia.android.R;
@@ -90,7 +91,7 @@ public class CustomTagHandler implements Html.TagHandler {
 
     private void setStartTagIndex(Editable output) {
         if (output != null)
-            mStartTagIndex = Math.max(0, output.length() - 1);
+            mStartTagIndex = output.length();
     }
 
     private void handleBoldColorTag(Editable editable, int start, int end) {
@@ -103,7 +104,11 @@ public class CustomTagHandler implements Html.TagHandler {
     }
 
     private void handleBoldTag(Editable editable, int start, int end) {
-        editable.setSpan(new TypefaceSpan(mBold), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // TypefaceSpan takes a Typeface only from P on; earlier versions get a plain bold style.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            editable.setSpan(new TypefaceSpan(mBold), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        else
+            editable.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void handleListTag(Editable output) {
@@ -152,7 +157,7 @@ public class CustomTagHandler implements Html.TagHandler {
     private static String replaceBoldTag(String source, String tag, int count) {
         if (source != null) {
             // This is case-sensitive, so addBoldTags calls it for "b" and for "B".
-            source = source.replaceAll("<" + tag, "<" + tag + count);
+            source = source.replaceAll("<" + tag + "(?=[\\s>])", "<" + tag + count);
             source = source.replaceAll("/" + tag + ">", "/" + tag + count + ">");
         }
         return source;
