@@ -9,6 +9,7 @@ import android.text.Spannable
 import android.text.style.BulletSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.LeadingMarginSpan
+import android.text.style.StyleSpan
 import androidx.core.content.ContextCompat
 import de.elralia.android.ElraliaApplication
 import de.elralia.android.R
@@ -68,7 +69,11 @@ class HtmlTagHandler(
      * @param end text end
      */
     fun applyTypefaceSpan(output: Editable, start: Int, end: Int) {
-        output.setSpan(android.text.style.TypefaceSpan(typeface!!), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            output.setSpan(android.text.style.TypefaceSpan(typeface!!), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        } else {
+            output.setSpan(StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
     }
 
     /**
@@ -133,8 +138,8 @@ class HtmlTagHandler(
      */
     fun markTagStart(output: Editable?) {
         if (output != null) {
-            // Example: output of length 5 gives tagStart 4; empty output gives 0.
-            tagStart = 0.coerceAtLeast(output.length - 1)
+            // Example: output of length 5 gives tagStart 5; empty output gives 0.
+            tagStart = output.length
         }
     }
 
@@ -232,7 +237,7 @@ class HtmlTagHandler(
             var re = text
             if (re != null) {
                 // Example: number 1 turns "<b>x</b>" into "<b1>x</b1>".
-                re = re.replace(("<" + tagName).toRegex(), ("<" + tagName + number))
+                re = re.replace(("<" + tagName + "(?=[\\s>/])").toRegex(), ("<" + tagName + number))
                 re = re.replace(("/" + tagName + ">").toRegex(), ("/" + tagName + number + ">"))
             }
 
