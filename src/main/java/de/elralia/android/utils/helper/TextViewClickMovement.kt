@@ -99,15 +99,13 @@ class TextViewClickMovement() : LinkMovementMethod() {
         return super.onTouchEvent(widget, buffer, event)
     }
 
-    companion object {
-        /**
-         * Shared by all instances, so each constructor call replaces the listener for every
-         * TextViewClickMovement.
-         */
-        private var listener: LinkClickListener? = null
-    }
+    /**
+     * Held per instance, so each constructor call sets the listener for this
+     * TextViewClickMovement only.
+     */
+    private var listener: LinkClickListener? = null
 
     constructor(listener: LinkClickListener?) : this() {
-        TextViewClickMovement.listener = listener
+        this.listener = listener
     }
 }
