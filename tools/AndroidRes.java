@@ -71,6 +71,7 @@ public class AndroidRes {
         String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
         Path lib = AAR.resolve(name), done = lib.resolve(".unpacked");
         if (Files.exists(done) && Files.exists(classes.resolve(".aar-" + name))) return lib;
+        Files.deleteIfExists(OUT.resolve("sanitized.txt"));
         Files.createDirectories(classes);
         try (ZipFile zip = new ZipFile(aar.toFile())) {
             for (ZipEntry e : Collections.list(zip.entries())) {
