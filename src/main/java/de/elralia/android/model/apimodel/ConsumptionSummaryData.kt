@@ -2,29 +2,29 @@ package de.elralia.android.model.apimodel
 
 import de.elralia.android.annotation.ApiModel
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
 class ConsumptionSummaryData(
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     var type: String,
 
-    @a_2
-    @c_2("unit")
+    @Expose
+    @SerializedName("unit")
     var unit: String,
 
-    @a_2
-    @c_2("max")
+    @Expose
+    @SerializedName("max")
     var max: Int,
 
-    @a_2
-    @c_2("left")
+    @Expose
+    @SerializedName("left")
     var left: Int,
 
-    @a_2
-    @c_2("consumptions")
+    @Expose
+    @SerializedName("consumptions")
     val consumptions: List<Consumptions>
 ) : RequestData() {
 

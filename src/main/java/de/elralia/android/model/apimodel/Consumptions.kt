@@ -2,8 +2,8 @@ package de.elralia.android.model.apimodel
 
 import de.elralia.android.annotation.ApiModel
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * A single consumption entry. Unlike the summary, its fields are read-only and it is not a
@@ -11,27 +11,27 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @ApiModel
 class Consumptions(
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     val type: String,
 
-    @a_2
-    @c_2("unit")
+    @Expose
+    @SerializedName("unit")
     val unit: String,
 
-    @a_2
-    @c_2("max")
+    @Expose
+    @SerializedName("max")
     val max: Int,
 
-    @a_2
-    @c_2("left")
+    @Expose
+    @SerializedName("left")
     val left: Int,
 
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     val title: String,
 
-    @a_2
-    @c_2("expiration_date")
+    @Expose
+    @SerializedName("expiration_date")
     val date: String
 )

@@ -5,69 +5,69 @@ import android.os.Parcelable
 
 import de.elralia.android.annotation.ApiModel
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
 class ContractSimData(
-    @a_2
-    @c_2("puk_1")
+    @Expose
+    @SerializedName("puk_1")
     var puk: String,
 
-    @a_2
-    @c_2("provider_identifier")
+    @Expose
+    @SerializedName("provider_identifier")
     var providerId: String,
 
-    @a_2
-    @c_2("icc_id")
+    @Expose
+    @SerializedName("icc_id")
     var serialNumber: String,
 
-    @a_2
-    @c_2("contract_id")
+    @Expose
+    @SerializedName("contract_id")
     var contractId: String,
 
-    @a_2
-    @c_2("cancellation_reasons")
+    @Expose
+    @SerializedName("cancellation_reasons")
     var cancellationReason: List<CancellationReasonData>,
 
-    @a_2
-    @c_2("possible_cancellation_date")
+    @Expose
+    @SerializedName("possible_cancellation_date")
     var possibleCancellationDate: String,
 
-    @a_2
-    @c_2("cancellation_date")
+    @Expose
+    @SerializedName("cancellation_date")
     val cancellationDate: String,
 
-    @a_2
-    @c_2("cancelable")
+    @Expose
+    @SerializedName("cancelable")
     var isCancelable: Boolean,
 
-    @a_2
-    @c_2("canceled")
+    @Expose
+    @SerializedName("canceled")
     var isCanceled: Boolean,
 
-    @a_2
-    @c_2("mnp_contract")
+    @Expose
+    @SerializedName("mnp_contract")
     var isMnpContract: Boolean,
 
-    @a_2
-    @c_2("mnp_possible")
+    @Expose
+    @SerializedName("mnp_possible")
     var isMnpPossible: Boolean,
 
-    @a_2
-    @c_2("billing_mode")
+    @Expose
+    @SerializedName("billing_mode")
     var billingMode: String,
 
-    @a_2
-    @c_2("belated_mnp")
+    @Expose
+    @SerializedName("belated_mnp")
     var belatedMnp: ContractSimDataBelatedMnp,
 
-    @a_2
-    @c_2("sim_card")
+    @Expose
+    @SerializedName("sim_card")
     var simcard: SimcardData,
 
-    @a_2
-    @c_2("early_contract_renewal_fee")
+    @Expose
+    @SerializedName("early_contract_renewal_fee")
     var earlyContractRenewalFee: Int
 ) : RequestData(), Parcelable {
     /**

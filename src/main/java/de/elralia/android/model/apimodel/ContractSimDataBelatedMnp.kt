@@ -5,27 +5,27 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
- * Parcelable holder for belated porting details. state is the only field without a_2.
+ * Parcelable holder for belated porting details. state is the only field without @Expose.
  */
 @Keep
 class ContractSimDataBelatedMnp(
-    @a_2
-    @c_2("msisdn")
+    @Expose
+    @SerializedName("msisdn")
     var msidn: String,
 
-    @a_2
-    @c_2("contract_id")
+    @Expose
+    @SerializedName("contract_id")
     var contractId: String,
 
-    @c_2("state")
+    @SerializedName("state")
     var state: String,
 
-    @a_2
-    @c_2("porting_state_type")
+    @Expose
+    @SerializedName("porting_state_type")
     var portingType: String,
 ) : Parcelable {
     /**

@@ -4,10 +4,10 @@ import android.util.Base64
 
 import de.elralia.android.annotation.ApiModel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
-class ContractSummaryData(@c_2("content") private val content: String) : RequestData() {
+class ContractSummaryData(@SerializedName("content") private val content: String) : RequestData() {
 
     /**
      * Decodes the Base64 content again on every call. Malformed input makes decode throw.

@@ -4,13 +4,13 @@ import androidx.annotation.Keep
 
 import de.elralia.android.annotation.ApiModel
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
 class CumulativeConsumptionCostsRequestData(
-    @a_2
-    @c_2("cumulative_costs")
+    @Expose
+    @SerializedName("cumulative_costs")
     val cumulativeCosts: List<CumulativeCosts>
 ) : RequestData() {
 
@@ -19,12 +19,12 @@ class CumulativeConsumptionCostsRequestData(
      */
     @Keep
     inner class CumulativeCosts(
-        @a_2
-        @c_2("cost")
+        @Expose
+        @SerializedName("cost")
         val cost: String,
 
-        @a_2
-        @c_2("month")
+        @Expose
+        @SerializedName("month")
         val month: String
     )
 }

@@ -5,8 +5,8 @@ import android.os.Parcelable
 
 import de.elralia.android.annotation.ApiModel
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable whose writeToParcel order must match CustomerDataCreator.createFromParcel field for
@@ -14,40 +14,40 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @ApiModel
 class CustomerData(
-    @a_2 @c_2("first_name") var firstName: String = "",
-    @a_2 @c_2("last_name") var lastName: String = "",
-    @a_2 @c_2("birthdate") var birthdate: String = "",
-    @a_2 @c_2("msisdn") var msisdn: String = "",
-    @a_2 @c_2("customer_id") var customerId: Long? = null,
-    @a_2 @c_2("contract_id") var contractId: Long? = null,
-    @a_2 @c_2("street") var street: String? = null,
-    @a_2 @c_2("house_number") var houseNumber: String? = null,
-    @a_2 @c_2("address_supplement") var addressSupplement: String? = null,
-    @a_2 @c_2("zip") var zip: String? = null,
-    @a_2 @c_2("city") var city: String? = null,
-    @a_2 @c_2("email") var email: String? = null,
-    @a_2 @c_2("contact_number") var contactNumber: String? = null,
-    @a_2 @c_2("phone_number") var phoneNumber: String? = null,
-    @a_2 @c_2("customer_type") var customerType: String? = null,
-    @a_2 @c_2("salutation") var salutation: String = "",
-    @a_2 @c_2("master_login") var masterLogin: Boolean? = null,
-    @a_2 @c_2("activation_date") var activationDate: String? = null,
-    @a_2 @c_2("billing_delivery") var billingDelivery: String? = null,
-    @a_2 @c_2(
+    @Expose @SerializedName("first_name") var firstName: String = "",
+    @Expose @SerializedName("last_name") var lastName: String = "",
+    @Expose @SerializedName("birthdate") var birthdate: String = "",
+    @Expose @SerializedName("msisdn") var msisdn: String = "",
+    @Expose @SerializedName("customer_id") var customerId: Long? = null,
+    @Expose @SerializedName("contract_id") var contractId: Long? = null,
+    @Expose @SerializedName("street") var street: String? = null,
+    @Expose @SerializedName("house_number") var houseNumber: String? = null,
+    @Expose @SerializedName("address_supplement") var addressSupplement: String? = null,
+    @Expose @SerializedName("zip") var zip: String? = null,
+    @Expose @SerializedName("city") var city: String? = null,
+    @Expose @SerializedName("email") var email: String? = null,
+    @Expose @SerializedName("contact_number") var contactNumber: String? = null,
+    @Expose @SerializedName("phone_number") var phoneNumber: String? = null,
+    @Expose @SerializedName("customer_type") var customerType: String? = null,
+    @Expose @SerializedName("salutation") var salutation: String = "",
+    @Expose @SerializedName("master_login") var masterLogin: Boolean? = null,
+    @Expose @SerializedName("activation_date") var activationDate: String? = null,
+    @Expose @SerializedName("billing_delivery") var billingDelivery: String? = null,
+    @Expose @SerializedName(
         "billing_delivery_validation_state"
     ) var billingDeliveryValidationState: String? = null,
-    @a_2 @c_2("avatar_id") var avatarId: String? = null,
-    @a_2 @c_2("avatar_url") var avatarUrl: String? = null,
-    @a_2 @c_2("dunning_level") var dunningLevel: Int = 0,
-    @a_2 @c_2("contract_state") var contractStatus: String = "",
-    @a_2 @c_2("scope") var scope: String = "",
-    @a_2 @c_2(
+    @Expose @SerializedName("avatar_id") var avatarId: String? = null,
+    @Expose @SerializedName("avatar_url") var avatarUrl: String? = null,
+    @Expose @SerializedName("dunning_level") var dunningLevel: Int = 0,
+    @Expose @SerializedName("contract_state") var contractStatus: String = "",
+    @Expose @SerializedName("scope") var scope: String = "",
+    @Expose @SerializedName(
         "rewards"
     ) val reward: Reward? = null,
-    @a_2 @c_2(
+    @Expose @SerializedName(
         "contract_renewal_with_hardware_only"
     ) var contractRenewalWithHardwareOnly: Boolean = false,
-    @a_2 @c_2(
+    @Expose @SerializedName(
         "contract_renewal_with_sim_only"
     ) var contractRenewalWithSimOnly: Boolean = false,
 ) : RequestData(),Parcelable{

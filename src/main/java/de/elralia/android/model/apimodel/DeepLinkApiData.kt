@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 
 import de.elralia.android.annotation.ApiModel
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 @ApiModel
@@ -13,5 +13,5 @@ class DeepLinkApiData : RequestData() {
     /**
      * Stays null unless set; check before iterating.
      */
-    @a_2 @c_2("data") var data: List<DeepLinkItem>? = null
+    @Expose @SerializedName("data") var data: List<DeepLinkItem>? = null
 }

@@ -2,13 +2,13 @@ package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class DeepLinkItem {
-    @c_2("source")
+    @SerializedName("source")
     var source: String? = null
 
-    @c_2("target")
+    @SerializedName("target")
     var target: String? = null
 }

@@ -5,14 +5,14 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class DialogButtonData(
-    @a_2 @c_2("title") var title: String,
-    @a_2 @c_2("url") var url: String,
-    @a_2 @c_2("external") var isExternal: Boolean
+    @Expose @SerializedName("title") var title: String,
+    @Expose @SerializedName("url") var url: String,
+    @Expose @SerializedName("external") var isExternal: Boolean
 ) : Parcelable{
     class DialogButtonDataCreator : Parcelable.Creator<DialogButtonData> {
         override fun createFromParcel(parcel: Parcel): DialogButtonData {

@@ -4,9 +4,9 @@ import androidx.annotation.Keep
 
 import com.google.gson.JsonObject
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
-class DialogsData(@c_2("data") private val dialogData:JsonObject) {
+class DialogsData(@SerializedName("data") private val dialogData:JsonObject) {
     fun getDialog(entryName:String?):JsonObject = dialogData.get(entryName).getAsJsonObject()
 }

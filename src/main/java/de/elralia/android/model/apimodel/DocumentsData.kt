@@ -4,10 +4,10 @@ import de.elralia.android.annotation.ApiModel
 
 import java.util.ArrayList
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
-class DocumentsData(@c_2("data") val data: ArrayList<DocumentData>):RequestData() {
+class DocumentsData(@SerializedName("data") val data: ArrayList<DocumentData>):RequestData() {
     /**
      * Widens the list's Int count to Long; three documents give 3L.
      */

@@ -3,8 +3,8 @@ package de.elralia.android.model.apimodel
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds an amount with an optional unit. unit may be null because writeString and readString both
@@ -12,11 +12,11 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @Keep
 class DurationData(
-    @c_2("amount")
-    @a_2
+    @SerializedName("amount")
+    @Expose
     val amount: Int,
-    @c_2("unit")
-    @a_2
+    @SerializedName("unit")
+    @Expose
     val unit: String?,
 ) : Parcelable {
 

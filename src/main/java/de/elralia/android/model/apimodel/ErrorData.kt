@@ -3,20 +3,20 @@ package de.elralia.android.model.apimodel
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class ErrorData(
-    @c_2("reason") @a_2 val reason: String,
-    @c_2("code") @a_2 val code: String,
-    @c_2("full_code") @a_2 val fullCode: String,
-    @c_2("status") @a_2 val status: Int,
-    @c_2("debug_detail") @a_2 val debugDetail: String,
-    @c_2("domain") @a_2 val domain: String,
-    @c_2("debug_trace") @a_2 val debugTrace: String,
-    @c_2("debug_hint") @a_2 val debugHint: String,
-    @c_2("form_field_errors") @a_2 val formFieldErrors: List<FormFieldError>
+    @SerializedName("reason") @Expose val reason: String,
+    @SerializedName("code") @Expose val code: String,
+    @SerializedName("full_code") @Expose val fullCode: String,
+    @SerializedName("status") @Expose val status: Int,
+    @SerializedName("debug_detail") @Expose val debugDetail: String,
+    @SerializedName("domain") @Expose val domain: String,
+    @SerializedName("debug_trace") @Expose val debugTrace: String,
+    @SerializedName("debug_hint") @Expose val debugHint: String,
+    @SerializedName("form_field_errors") @Expose val formFieldErrors: List<FormFieldError>
     ): Parcelable {
 
     class ErrorDataCreator : Parcelable.Creator<ErrorData> {

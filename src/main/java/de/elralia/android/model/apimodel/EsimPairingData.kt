@@ -3,19 +3,19 @@ package de.elralia.android.model.apimodel
 import android.os.Parcel
 import android.os.Parcelable
 import de.elralia.android.annotation.ApiModel
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @ApiModel
 class EsimPairingData : RequestData, Parcelable {
 
-    @c_2("ready_to_pair")
-    @a_2
+    @SerializedName("ready_to_pair")
+    @Expose
     var isReadyToPair: Boolean
         private set
 
-    @c_2("cooldown")
-    @a_2
+    @SerializedName("cooldown")
+    @Expose
     var cooldown: Int
         private set
 

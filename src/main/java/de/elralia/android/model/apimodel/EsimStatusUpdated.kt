@@ -3,11 +3,11 @@ package de.elralia.android.model.apimodel
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
-class EsimStatusUpdated(@c_2("data") @a_2 val data: EsimStatusData) : RequestData(){
+class EsimStatusUpdated(@SerializedName("data") @Expose val data: EsimStatusData) : RequestData(){
 
     class EsimStatusUpdatedCreator : Parcelable.Creator<EsimStatusUpdated> {
         override fun createFromParcel(parcel: Parcel): EsimStatusUpdated {

@@ -1,10 +1,10 @@
 package de.elralia.android.model.apimodel
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
-data class FlexModelState(@c_2("data") val data: FlexModelStateData) {
+data class FlexModelState(@SerializedName("data") val data: FlexModelStateData) {
 
 
     /**
@@ -19,8 +19,8 @@ data class FlexModelState(@c_2("data") val data: FlexModelStateData) {
 
 
     @Keep
-    class FlexModelStateData(@c_2("brand") var brand: String,
-                             @c_2("card")  var card: FlexModelStateCard,
-                             @c_2("flexmode_token")  var flexmodeToken: String,
-                             @c_2("media_id")  var mediaId: String)
+    class FlexModelStateData(@SerializedName("brand") var brand: String,
+                             @SerializedName("card")  var card: FlexModelStateCard,
+                             @SerializedName("flexmode_token")  var flexmodeToken: String,
+                             @SerializedName("media_id")  var mediaId: String)
 }

@@ -3,14 +3,14 @@ package de.elralia.android.model.apimodel
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class FormFieldError(
-    @c_2("field") @a_2 val field: String,
-    @c_2("type") @a_2 val type: String,
-    @c_2("debug_message") @a_2 val debugMessage: String
+    @SerializedName("field") @Expose val field: String,
+    @SerializedName("type") @Expose val type: String,
+    @SerializedName("debug_message") @Expose val debugMessage: String
     ): Parcelable {
 
     class FormFieldErrorCreator : Parcelable.Creator<FormFieldError> {
