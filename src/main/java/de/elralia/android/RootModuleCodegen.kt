@@ -10,55 +10,55 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import com.airbnb.android.showkase.annotation.ShowkaseRootCodegen
 
-import components.Preview23
-import components.Preview24
-import components.Preview21
-import components.Preview22
-import components.Preview25
-import components.Preview26
-import components.Preview27
-import components.Preview19
-import components.Preview20
-import components.Preview13
-import components.Preview14
-import components.Preview15
-import components.Preview16
-import components.Preview17
-import components.Preview18
-import widgets.Preview01
-import widgets.Preview02
-import widgets.Preview03
-import elements.Preview04
-import elements.Preview05
-import elements.Preview06
-import elements.Preview07
-import elements.Preview08
-import elements.Preview09
-import elements.Preview10
-import blocks.Preview11
-import blocks.Preview12
-import parts.Preview28
-import pieces.Preview29
-import samples.Preview30
-import samples.Preview31
-import samples.Preview32
-import samples.Preview33
-import samples.Preview34
-import samples.Preview35
-import gallery.Preview36
-import gallery.Preview37
-import gallery.Preview38
-import gallery.Preview39
-import gallery.Preview40
-import gallery.Preview41
-import gallery.Preview42
-import catalog.Preview43
-import catalog.Preview44
-import catalog.Preview45
-import catalog.Preview46
-import catalog.Preview47
-import catalog.Preview48
-import app.sim.Preview49
+import components.TariffCurrentDataVolumeEntryPreviewHolder
+import components.TariffVolumeEntryHeaderPreviewHolder
+import components.TariffCostEntryHeaderPreviewHolder
+import components.TariffCurrentCostEntryPreviewHolder
+import components.ToolbarPreviewLightHolder
+import components.ToolbarPreviewDarkHolder
+import components.ToolbarDarkPreviewHolder
+import components.TariffAdditionalItemEntryPreviewHolder
+import components.TariffAdditionalItemEntryHeaderPreviewHolder
+import components.ProfileAvatarPreviewHolder
+import components.UserDataSingleTextPreviewHolder
+import components.GradientButtonPreviewHolder
+import components.ButtonsPrimaryButtonPreviewHolder
+import components.SecondaryButtonPreviewHolder
+import components.TariffAdditionalEntryHeaderPreviewHolder
+import widgets.BottomNavigationBarPreviewHolder
+import widgets.BottomNavigationBarDarkPreviewHolder
+import widgets.CalloutBadgePreviewHolder
+import elements.CalloutStickerPreviewHolder
+import elements.ChipPreviewHolder
+import elements.FlowrowPreviewHolder
+import elements.GradientPreviewHolder
+import elements.InboxHeaderLayoutPreviewHolder
+import elements.InlineIconPreviewHolder
+import elements.PrimaryButtonPreviewHolder
+import blocks.DefaultButtonInvertedPreviewHolder
+import blocks.DefaultButtonPreviewHolder
+import parts.KWKBannerPreviewHolder
+import pieces.FilterChipGroupPreviewHolder
+import samples.OrderSimRepMultipleTypesHeaderLayoutPreviewHolder
+import samples.OrderSimRepClassicEnoughBalanceLayoutPreviewHolder
+import samples.OrderSimRepClassicFooterLayoutPreviewHolder
+import samples.OrderSimRepClassicLayoutPreviewHolder
+import samples.OrderSimRepClassicPostSimInfoLayoutPreviewHolder
+import samples.OrderSimRepClassicPreSimInfoLayoutPreviewHolder
+import gallery.OrderSimRepClassicPreSimTopUpLayoutPreviewHolder
+import gallery.OrderSimRepDeviceCheckFooterPreviewHolder
+import gallery.OrderSimRepDeviceCheckHeaderPreviewHolder
+import gallery.OrderSimRepDeviceListItemPreviewHolder
+import gallery.OrderSimRepDeviceCheckDeviceSearchViewPreviewHolder
+import gallery.OrderSimRepDeviceCheckManufacturerListItemPreviewHolder
+import gallery.OrderSimRepDeviceCheckManufacturerSearchViewPreviewHolder
+import catalog.OrderSimRepDeviceCheckSimTypeSupportLayoutPreviewHolder
+import catalog.OrderSimRepEsimEnoughBalanceLayoutPreviewHolder
+import catalog.OrderSimRepEsimLayoutPreviewHolder
+import catalog.OrderSimRepEsimPostSimInfoLayoutPreviewHolder
+import catalog.OrderSimRepEsimPreSimInfoLayoutPreviewHolder
+import catalog.OrderSimRepEsimPreSimTopUpLayoutPreviewHolder
+import app.sim.OrderSimRepEsimHeaderPreviewHolder
 
 import app.kwk.preview.KwkReferralStatusItemFreePreviewHolder
 import app.kwk.preview.KwkReferralStatusItemConfirmPreviewHolder
@@ -178,38 +178,39 @@ public class RootModuleCodegen : ShowkaseProvider {
 
     /**
      * Seventy-two components. The preview2 samples use getPreviewData(), and every other entry
-     * uses getPreview(). All of them yield a ShowkaseBrowserComponent. The entries are not in
-     * numeric order: Preview29 comes after the Nba holders. A new list is built on every call.
+     * uses getPreview(). All of them yield a ShowkaseBrowserComponent. The entries run by the
+     * package of the preview they show: FilterChipGroupPreviewHolder (dashboard.tariff) comes after
+     * the Nba holders (dashboard.status.nba). A new list is built on every call.
      */
     override fun getShowkaseComponents(): List<ShowkaseBrowserComponent> = listOf(
-        Preview01.getPreview(),
-        Preview02.getPreview(),
-        Preview03.getPreview(),
-        Preview04.getPreview(),
-        Preview05.getPreview(),
-        Preview06.getPreview(),
-        Preview07.getPreview(),
-        Preview08.getPreview(),
-        Preview09.getPreview(),
-        Preview10.getPreview(),
-        Preview11.getPreview(),
-        Preview12.getPreview(),
-        Preview13.getPreview(),
-        Preview14.getPreview(),
-        Preview15.getPreview(),
-        Preview16.getPreview(),
-        Preview17.getPreview(),
-        Preview18.getPreview(),
-        Preview19.getPreview(),
-        Preview20.getPreview(),
-        Preview21.getPreview(),
-        Preview22.getPreview(),
-        Preview23.getPreview(),
-        Preview24.getPreview(),
-        Preview25.getPreview(),
-        Preview26.getPreview(),
-        Preview27.getPreview(),
-        Preview28.getPreview(),
+        BottomNavigationBarPreviewHolder.getPreview(),
+        BottomNavigationBarDarkPreviewHolder.getPreview(),
+        CalloutBadgePreviewHolder.getPreview(),
+        CalloutStickerPreviewHolder.getPreview(),
+        ChipPreviewHolder.getPreview(),
+        FlowrowPreviewHolder.getPreview(),
+        GradientPreviewHolder.getPreview(),
+        InboxHeaderLayoutPreviewHolder.getPreview(),
+        InlineIconPreviewHolder.getPreview(),
+        PrimaryButtonPreviewHolder.getPreview(),
+        DefaultButtonInvertedPreviewHolder.getPreview(),
+        DefaultButtonPreviewHolder.getPreview(),
+        ProfileAvatarPreviewHolder.getPreview(),
+        UserDataSingleTextPreviewHolder.getPreview(),
+        GradientButtonPreviewHolder.getPreview(),
+        ButtonsPrimaryButtonPreviewHolder.getPreview(),
+        SecondaryButtonPreviewHolder.getPreview(),
+        TariffAdditionalEntryHeaderPreviewHolder.getPreview(),
+        TariffAdditionalItemEntryPreviewHolder.getPreview(),
+        TariffAdditionalItemEntryHeaderPreviewHolder.getPreview(),
+        TariffCostEntryHeaderPreviewHolder.getPreview(),
+        TariffCurrentCostEntryPreviewHolder.getPreview(),
+        TariffCurrentDataVolumeEntryPreviewHolder.getPreview(),
+        TariffVolumeEntryHeaderPreviewHolder.getPreview(),
+        ToolbarPreviewLightHolder.getPreview(),
+        ToolbarPreviewDarkHolder.getPreview(),
+        ToolbarDarkPreviewHolder.getPreview(),
+        KWKBannerPreviewHolder.getPreview(),
         KwkReferralStatusItemFreePreviewHolder.getPreview(),
         KwkReferralStatusItemConfirmPreviewHolder.getPreview(),
         KwkReferralStatusItemPendingPreviewHolder.getPreview(),
@@ -225,7 +226,7 @@ public class RootModuleCodegen : ShowkaseProvider {
         NbaBottomPreviewHolder.getPreview(),
         NbaPreviewHolder.getPreview(),
         NbaTopPreviewHolder.getPreview(),
-        Preview29.getPreview(),
+        FilterChipGroupPreviewHolder.getPreview(),
         EsimInfoLayoutPreview.getPreview(),
         EsimInstalledInfoLayoutPreview.getPreview(),
         ClassicSimPukItemLayoutPreview.getPreview(),
@@ -234,26 +235,26 @@ public class RootModuleCodegen : ShowkaseProvider {
         SimHeaderLayoutPreview.getPreview(),
         SimProviderLayoutPreview.getPreview(),
         SimTypeLayoutPreview.getPreview(),
-        Preview30.getPreview(),
-        Preview31.getPreview(),
-        Preview32.getPreview(),
-        Preview33.getPreview(),
-        Preview34.getPreview(),
-        Preview35.getPreview(),
-        Preview36.getPreview(),
-        Preview37.getPreview(),
-        Preview38.getPreview(),
-        Preview39.getPreview(),
-        Preview40.getPreview(),
-        Preview41.getPreview(),
-        Preview42.getPreview(),
-        Preview43.getPreview(),
-        Preview44.getPreview(),
-        Preview45.getPreview(),
-        Preview46.getPreview(),
-        Preview47.getPreview(),
-        Preview48.getPreview(),
-        Preview49.getPreview(),
+        OrderSimRepMultipleTypesHeaderLayoutPreviewHolder.getPreview(),
+        OrderSimRepClassicEnoughBalanceLayoutPreviewHolder.getPreview(),
+        OrderSimRepClassicFooterLayoutPreviewHolder.getPreview(),
+        OrderSimRepClassicLayoutPreviewHolder.getPreview(),
+        OrderSimRepClassicPostSimInfoLayoutPreviewHolder.getPreview(),
+        OrderSimRepClassicPreSimInfoLayoutPreviewHolder.getPreview(),
+        OrderSimRepClassicPreSimTopUpLayoutPreviewHolder.getPreview(),
+        OrderSimRepDeviceCheckFooterPreviewHolder.getPreview(),
+        OrderSimRepDeviceCheckHeaderPreviewHolder.getPreview(),
+        OrderSimRepDeviceListItemPreviewHolder.getPreview(),
+        OrderSimRepDeviceCheckDeviceSearchViewPreviewHolder.getPreview(),
+        OrderSimRepDeviceCheckManufacturerListItemPreviewHolder.getPreview(),
+        OrderSimRepDeviceCheckManufacturerSearchViewPreviewHolder.getPreview(),
+        OrderSimRepDeviceCheckSimTypeSupportLayoutPreviewHolder.getPreview(),
+        OrderSimRepEsimEnoughBalanceLayoutPreviewHolder.getPreview(),
+        OrderSimRepEsimLayoutPreviewHolder.getPreview(),
+        OrderSimRepEsimPostSimInfoLayoutPreviewHolder.getPreview(),
+        OrderSimRepEsimPreSimInfoLayoutPreviewHolder.getPreview(),
+        OrderSimRepEsimPreSimTopUpLayoutPreviewHolder.getPreview(),
+        OrderSimRepEsimHeaderPreviewHolder.getPreview(),
     )
 
     /**
