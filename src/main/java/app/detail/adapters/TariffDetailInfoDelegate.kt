@@ -8,7 +8,7 @@ import de.elralia.android.model.viewmodels.ViewModelBase as ListItemVM
 import de.elralia.android.model.viewmodels.LabelModel as TariffDetailInfoVM
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
-import app.view.inflate2 as inflate
+import app.view.inflate
 
 /**
  * Binds TariffDetailInfoVM rows. It needs no Context because it inflates from the parent through

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.view.inflate2 as inflate
+import app.view.inflate
 import de.elralia.android.R
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.utils.UiHelpers

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import app.view.ViewExtensionsKtKt;
+import app.view.ViewExtensionsKt;
 
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
@@ -30,7 +30,7 @@ public class TariffDetailRowLinkDelegate extends AdapterDelegate<List<ViewItem>>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        View view = ViewExtensionsKtKt.inflate2(viewGroup, R.layout.tariff_detail_single_row_link, false);
+        View view = ViewExtensionsKt.inflate(viewGroup, R.layout.tariff_detail_single_row_link, false);
         return new TileViewHolder(view);
     }
 

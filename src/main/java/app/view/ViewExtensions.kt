@@ -7,6 +7,6 @@ import android.view.ViewGroup
 /**
  * Uses this group for layout params; attachToRoot also adds the view to it.
  */
-fun ViewGroup.inflate2(layoutRes: Int, attachToRoot: Boolean): View {
+fun ViewGroup.inflate(layoutRes: Int, attachToRoot: Boolean): View {
     return LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
 }
