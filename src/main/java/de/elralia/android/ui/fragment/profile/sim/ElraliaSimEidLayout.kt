@@ -27,7 +27,7 @@ import app.util.getLocalizedString
 import theme.AppTypography.bodyText
 import theme.ThemeColors.chevronDark
 import theme.ThemeColors.getColorTextDefault
-import app.image.TextUtils2.truncate
+import app.image.StringExtensions.truncate
 
 @Composable
 fun ElraliaSimEidLayout( label: String, input: String?) {

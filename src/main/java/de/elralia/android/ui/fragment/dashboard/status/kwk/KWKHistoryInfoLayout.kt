@@ -12,7 +12,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.image.TextUtils2.fillPlaceholders
+import app.image.StringExtensions.fillPlaceholders
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import theme.AppTypography

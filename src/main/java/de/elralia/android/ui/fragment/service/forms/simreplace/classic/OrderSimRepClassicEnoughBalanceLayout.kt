@@ -23,7 +23,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.text.HtmlCompat
-import app.image.TextUtils2
+import app.image.StringExtensions
 import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.DisplayHelper
@@ -143,7 +143,7 @@ fun ClassicRadioOptionLayout(
             )
             // The hint passes through replaceTag with "strong" and "b" before HtmlCompat parses
             // it.
-            val hintText = with(TextUtils2) { radioButtonHintText.replaceTag("strong", "b") }
+            val hintText = with(StringExtensions) { radioButtonHintText.replaceTag("strong", "b") }
             // The factory builds the TextView once; update runs on recomposition, so a changed
             // hintText still reaches the view.
             AndroidView(

@@ -2,7 +2,7 @@ package app.image
 
 import kotlin.text.Regex
 
-object TextUtils2 {
+object StringExtensions {
 
     /**
      * Replaces XML/HTML tag names. E.g. "<b>Hello</b>".replaceTag("b", "strong") returns "<strong>Hello</strong>".
