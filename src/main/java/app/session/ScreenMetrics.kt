@@ -29,7 +29,7 @@ object ScreenMetrics {
 
         // From API 30 the current window bounds are used; older levels read the default display
         // size.
-        return if (Build.VERSION.SDK_INT > 29) {
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             val windowMetrics = wm.currentWindowMetrics
             val bounds = windowMetrics.bounds
              bounds.height().toFloat().roundToInt()
@@ -46,7 +46,7 @@ object ScreenMetrics {
         val size = Point()
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
-        return if (Build.VERSION.SDK_INT > 29) {
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             val windowMetrics = wm.currentWindowMetrics
             val bounds = windowMetrics.bounds
             val windowInsets: WindowInsets = windowMetrics.windowInsets
@@ -79,7 +79,7 @@ object ScreenMetrics {
         val size = Point()
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
-        return if (Build.VERSION.SDK_INT > 29) {
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             val windowMetrics = wm.currentWindowMetrics
             val bounds = windowMetrics.bounds
             val windowInsets: WindowInsets = windowMetrics.windowInsets

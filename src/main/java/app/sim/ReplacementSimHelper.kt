@@ -48,7 +48,7 @@ object ReplacementSimHelper {
 
     fun isEsimEnabled(context: Context): Boolean {
         // Below API 28 this always returns false without querying the system service.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // as? yields null when the service is absent, which gives false.
             val manager = context.getSystemService(Context.EUICC_SERVICE) as? EuiccManager
 

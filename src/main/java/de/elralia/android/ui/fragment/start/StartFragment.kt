@@ -71,7 +71,7 @@ class StartFragment : BaseToolbarFragment() {
                     loginListener?.retryAfterDelay()
                     // The root, navigation container and indicator are recoloured only on API
                     // level 30 exactly.
-                    if (Build.VERSION.SDK_INT == 30) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                         activity?.let {
                             val view = it.findViewById<View>(R.id.root)
                             view.setBackgroundColor(

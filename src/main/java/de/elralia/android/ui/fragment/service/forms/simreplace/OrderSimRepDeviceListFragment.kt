@@ -76,7 +76,7 @@ class OrderSimRepDeviceListFragment : ToolbarFragment() {
             IndicatorLayout()
         }else{
             // API 31 is Android 12.
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 // Disable the overscroll effect on older Android versions
                 CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
                     ScrollableContent(viewModel)

@@ -100,7 +100,7 @@ class KWKHistoryFragment : ToolbarFragment() {
 
         // Below API 31, providing null for the overscroll configuration turns off the overscroll
         // effect. From 31 on, the default effect is kept.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
                 ScrollableContent(viewModel)
             }
