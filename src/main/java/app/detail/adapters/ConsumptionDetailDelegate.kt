@@ -12,7 +12,8 @@ import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 
 /**
- * Extends ProfileActionDelegate rather than c_2; only b, e and d are overridden here.
+ * Extends ProfileActionDelegate rather than AdapterDelegate; only isForViewType, onCreateViewHolder and
+ * onBindViewHolder are overridden here.
  */
 class ConsumptionDetailDelegate(private val context: Context) : ProfileActionDelegate() {
 
