@@ -19,7 +19,7 @@ import de.elralia.android.model.apimodel.ProductTargetData
 import de.elralia.android.model.singleton.DeeplinkHandler
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.BannerViewModel as BannerVM
+import de.elralia.android.model.viewmodels.BannerViewModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestOptions
  * tile and every other position as a small tile.
  */
 class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val items: ArrayList<BannerVM?> = ArrayList()
+    private val items: ArrayList<BannerViewModel?> = ArrayList()
     private var context: Context? = null
 
     /**
@@ -42,7 +42,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Rebuilds items from tiles, dropping null entries and entries whose headline is null or
      * empty. An empty input leaves the carousel empty.
      */
-    fun setTiles(tiles: ArrayList<BannerVM?>) {
+    fun setTiles(tiles: ArrayList<BannerViewModel?>) {
         items.clear()
         tiles.forEach { img ->
             if (img != null && !img.offerTileHeadline.isNullOrEmpty()) {
@@ -57,7 +57,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         position: Int,
     ) {
         // The cast holds because setTiles never keeps null entries.
-        val image = items[position] as BannerVM
+        val image = items[position] as BannerViewModel
         // The item view is laid out by a StaggeredGridLayoutManager
         val lp =
             holder.itemView.layoutParams as
@@ -134,7 +134,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * opens the tracked url and ends there. Every other type goes through DeeplinkHandler with an
      * action context and an id.
      */
-    fun handleTileClick(image: BannerVM) {
+    fun handleTileClick(image: BannerViewModel) {
         val type = image.type
         val detailUrl = image.url
         // The id starts as trackingId and is kept when no tariff or option id replaces it below.
@@ -207,7 +207,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * null.
      */
     fun prepareDetailsArgs(
-        image: BannerVM,
+        image: BannerViewModel,
         extras: Bundle,
         productTarget: ProductTargetData?,
     ): String? {
@@ -276,7 +276,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun bindTitle(
-        image: BannerVM,
+        image: BannerViewModel,
         holder: BannerViewHolder,
     ) {
         val headline = image.offerTileHeadline
@@ -289,7 +289,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun bindSubtitle(
-        image: BannerVM,
+        image: BannerViewModel,
         holder: BannerViewHolder,
     ) {
         val sub = image.offerTileSubline
@@ -306,7 +306,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * volume.
      */
     fun bindPrice(
-        image: BannerVM,
+        image: BannerViewModel,
         holder: BannerViewHolder,
     ) {
         holder.badgeText.visibility = View.GONE
@@ -346,7 +346,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun bindInfoLine(
-        image: BannerVM,
+        image: BannerViewModel,
         holder: BannerViewHolder,
     ) {
         holder.priceEuros.visibility = View.GONE
@@ -367,7 +367,7 @@ class BannerCarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Skipped when trackingId is null or empty, or before any holder has been created. In that
      * case the click is not reported at all.
      */
-    fun trackClick(image: BannerVM) {
+    fun trackClick(image: BannerViewModel) {
         if (!TextUtils.isEmpty(image.trackingId) && context != null) {
             val trackingMgr = TrackingManager.getInstance(context!!)
             trackingMgr.trackCarouselClick(

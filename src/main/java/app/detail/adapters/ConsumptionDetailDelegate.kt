@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.adapter.delegate.profile.ProfileActionDelegate
-import de.elralia.android.model.viewmodels.ConsumptionItem as ConsumptionDetailVM
+import de.elralia.android.model.viewmodels.ConsumptionItem
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 
@@ -18,7 +18,7 @@ import de.elralia.android.ui.view.text.CustomTextView
 class ConsumptionDetailDelegate(private val context: Context) : ProfileActionDelegate() {
 
     override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
-        return items[position] is ConsumptionDetailVM
+        return items[position] is ConsumptionItem
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
@@ -26,7 +26,7 @@ class ConsumptionDetailDelegate(private val context: Context) : ProfileActionDel
 
     override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as ConsumptionHolder).run {
-            val item = items[position] as ConsumptionDetailVM
+            val item = items[position] as ConsumptionItem
             this.valueView.setFormattedText(item.title)
             // A valueText equal to the literal "quantity" shows as blank. Setting "" rather than
             // skipping clears text left by the previous item in a recycled holder.

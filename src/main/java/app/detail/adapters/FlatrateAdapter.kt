@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.FlatrateItem as FlatrateVM
+import de.elralia.android.model.viewmodels.FlatrateItem
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
- * Delegate for FlatrateVM rows, shown as a two-column row with the type text as title and the
+ * Delegate for FlatrateItem rows, shown as a two-column row with the type text as title and the
  * target text as value.
  */
 class FlatrateAdapter(val context: Context) : AdapterDelegate<List<ViewModelBase?>>() {
@@ -40,7 +40,7 @@ class FlatrateAdapter(val context: Context) : AdapterDelegate<List<ViewModelBase
         val valueView: CustomTextView = itemView.findViewById(R.id.value)
     }
     private fun isFlatrateItem(items: List<ViewModelBase?>, position: Int): Boolean {
-        return items[position] is FlatrateVM
+        return items[position] is FlatrateItem
     }
 
     private fun bindFlatrateItem(
@@ -51,7 +51,7 @@ class FlatrateAdapter(val context: Context) : AdapterDelegate<List<ViewModelBase
     ) {
         // Both casts depend on isForViewType having matched this position.
         val holder = viewholder as FlatrateViewHolder
-        val item = items[position] as FlatrateVM
+        val item = items[position] as FlatrateItem
 
         // Both views are rewritten on every bind, so no text carries over between recycled rows.
         holder.titleView.setFormattedText(item.typeText)

@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.IntValueThirdViewModel as IntValueSecondViewModel
+import de.elralia.android.model.viewmodels.IntValueThirdViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
- * Claims every IntValueSecondViewModel row and shows the static placeholder layout. Null entries
+ * Claims every IntValueThirdViewModel row and shows the static placeholder layout. Null entries
  * are never matched.
  */
 class PlaceholderAdapter(val context: Context) : AdapterDelegate<List<ViewModelBase?>>() {
@@ -39,7 +39,7 @@ class PlaceholderAdapter(val context: Context) : AdapterDelegate<List<ViewModelB
     ) : RecyclerView.ViewHolder(itemView)
 
     private fun isPlaceholderItem(items: List<ViewModelBase?>, position: Int): Boolean {
-        return items[position] is IntValueSecondViewModel
+        return items[position] is IntValueThirdViewModel
     }
 
     /**

@@ -10,14 +10,14 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.ViewModelBase as ListItemVM
-import de.elralia.android.model.viewmodels.TariffItemStatus as TariffDetailActionVM
+import de.elralia.android.model.viewmodels.TariffItemStatus
 import de.elralia.android.ui.view.text.CustomProgressButton
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import app.tariff.TariffAdapter
 
 /**
- * Binds TariffDetailActionVM rows. Clicks report kind and statusCode to listener, and when
+ * Binds TariffItemStatus rows. Clicks report kind and statusCode to listener, and when
  * listener is null clicks do nothing.
  */
 internal class TariffActionDelegate(private val context: Context, private val listener: TariffAdapter.Companion.OptionSelectListener?) : AdapterDelegate<List<ListItemVM>>() {
@@ -34,11 +34,11 @@ internal class TariffActionDelegate(private val context: Context, private val li
         return TariffActionHolder(view)
     }
 
-    private fun isActionItem(items: List<ListItemVM>, position: Int) = items[position] is TariffDetailActionVM
+    private fun isActionItem(items: List<ListItemVM>, position: Int) = items[position] is TariffItemStatus
 
     private fun bindAction(items: List<ListItemVM>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         val actionHolder = holder as TariffActionHolder
-        val statusItem = items[position] as TariffDetailActionVM
+        val statusItem = items[position] as TariffItemStatus
 
         // Hide widgets.
         actionHolder.primaryButton.visibility = View.GONE
@@ -114,7 +114,7 @@ internal class TariffActionDelegate(private val context: Context, private val li
      * The listener is replaced on every bind, so a recycled view reports the item it currently
      * shows.
      */
-    private fun setClickAction(view: View, viewModel: TariffDetailActionVM) = view.setOnClickListener {
+    private fun setClickAction(view: View, viewModel: TariffItemStatus) = view.setOnClickListener {
         listener?.onOptionSelected(viewModel.kind, viewModel.statusCode)
     }
 
@@ -122,7 +122,7 @@ internal class TariffActionDelegate(private val context: Context, private val li
      * Shared by statuses 2, 6, 8 and 9. It always shows the secondary button, and an active item
      * gets a progress indicator instead of a label and click.
      */
-    private fun bindButton(actionHolder: TariffActionHolder, statusItem: TariffDetailActionVM) {
+    private fun bindButton(actionHolder: TariffActionHolder, statusItem: TariffItemStatus) {
         actionHolder.secondaryButton.visibility = View.VISIBLE
         actionHolder.secondaryButton.isEnabled = true
 

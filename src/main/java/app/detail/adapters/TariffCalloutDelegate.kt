@@ -10,7 +10,7 @@ import de.elralia.android.R
 import de.elralia.android.model.apimodel.CalloutType
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.ViewModelBase as ListItemVM
-import de.elralia.android.model.viewmodels.CalloutViewModel as TariffCalloutLabelVM
+import de.elralia.android.model.viewmodels.CalloutViewModel
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import timber.log.Timber
@@ -23,7 +23,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 /**
- * Binds TariffCalloutLabelVM rows. Timer and counter callouts refresh their text once a second
+ * Binds CalloutViewModel rows. Timer and counter callouts refresh their text once a second
  * while they have a running subscription.
  */
 internal class TariffCalloutDelegate(private val context: Context) : AdapterDelegate<List<ListItemVM>>() {
@@ -74,10 +74,10 @@ internal class TariffCalloutDelegate(private val context: Context) : AdapterDele
         return super.onFailedToRecycleView(holder)
     }
 
-    private fun isCalloutItem(items: List<ListItemVM>, position: Int) = items[position] is TariffCalloutLabelVM
+    private fun isCalloutItem(items: List<ListItemVM>, position: Int) = items[position] is CalloutViewModel
 
     private fun bindCallout(items: List<ListItemVM>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
-        val calloutItem = items[position] as TariffCalloutLabelVM
+        val calloutItem = items[position] as CalloutViewModel
         val calloutHolder = holder as TariffCalloutHolder
 
         // The container starts hidden and is shown only when the primary or secondary text has
@@ -148,7 +148,7 @@ internal class TariffCalloutDelegate(private val context: Context) : AdapterDele
         }
     }
 
-    private fun startTicker(calloutHolder: TariffCalloutHolder, primary: CustomTextView, copy: String?, calloutItem: TariffCalloutLabelVM) {
+    private fun startTicker(calloutHolder: TariffCalloutHolder, primary: CustomTextView, copy: String?, calloutItem: CalloutViewModel) {
         // The first tick comes after 1000 ms, so the label formatted at bind stays
         // in place for the first second.
         val tickRange = Observable.interval(1000, TimeUnit.MILLISECONDS)
@@ -201,6 +201,6 @@ internal class TariffCalloutDelegate(private val context: Context) : AdapterDele
         /**
          * The item whose ticker runs in this holder, or null when no ticker should run.
          */
-        var tickerItem: TariffCalloutLabelVM? = null
+        var tickerItem: CalloutViewModel? = null
     }
 }

@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.ViewModelBase as ListItemVM
-import de.elralia.android.model.viewmodels.TariffConditionViewModel as TariffChangeInfoBlockVM
+import de.elralia.android.model.viewmodels.TariffConditionViewModel
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
- * Renders TariffChangeInfoBlockVM rows in the tariff detail list. The adapter picks this delegate
+ * Renders TariffConditionViewModel rows in the tariff detail list. The adapter picks this delegate
  * through isForViewType.
  */
 class TariffChangeInfoDelegate(private val context: Context) : AdapterDelegate<List<ListItemVM>>() {
@@ -33,11 +33,11 @@ class TariffChangeInfoDelegate(private val context: Context) : AdapterDelegate<L
     /**
      * Throws if position is outside items, so callers must pass only positions the list holds.
      */
-    private fun isChangeInfoItem(items: List<ListItemVM>, position: Int) = items[position] is TariffChangeInfoBlockVM
+    private fun isChangeInfoItem(items: List<ListItemVM>, position: Int) = items[position] is TariffConditionViewModel
 
     private fun bindChangeInfo(items: List<ListItemVM>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         val infoHolder = holder as TariffChangeInfoHolder
-        val infoItem = items[position] as TariffChangeInfoBlockVM
+        val infoItem = items[position] as TariffConditionViewModel
 
         // The title is always set. The subtitle, value, note and caption depend on which date
         // texts are present.

@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.viewmodels.ViewModelBase as ListItemVM
-import de.elralia.android.model.viewmodels.ValueModel as TariffDetailCopyVM
+import de.elralia.android.model.viewmodels.ValueModel
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
- * Binds TariffDetailCopyVM rows as formatted text that may contain links.
+ * Binds ValueModel rows as formatted text that may contain links.
  */
 class TariffDetailCopyDelegate(private val context: Context) : AdapterDelegate<List<ListItemVM>>() {
     override fun isForViewType(items: List<ListItemVM>, position: Int): Boolean =
@@ -29,11 +29,11 @@ class TariffDetailCopyDelegate(private val context: Context) : AdapterDelegate<L
         return TariffDetailCopyHolder(view)
     }
 
-    private fun isCopyItem(items: List<ListItemVM>, position: Int) = items[position] is TariffDetailCopyVM
+    private fun isCopyItem(items: List<ListItemVM>, position: Int) = items[position] is ValueModel
 
     private fun bindCopy(items: List<ListItemVM>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         val copyHolder = holder as TariffDetailCopyHolder
-        val copyItem = items[position] as TariffDetailCopyVM
+        val copyItem = items[position] as ValueModel
 
         // Null or empty text hides the view, so a recycled holder never shows an earlier row's
         // copy.

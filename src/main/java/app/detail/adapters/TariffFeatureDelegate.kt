@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.TextPair as TariffDetailFeatureVM
+import de.elralia.android.model.viewmodels.TextPair
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.TariffDetailFeatureView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
@@ -14,10 +14,10 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 class TariffFeatureDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
     /**
-     * Claims TariffDetailFeatureVM entries; the cast in d relies on this check matching.
+     * Claims TextPair entries; the cast in d relies on this check matching.
      */
     override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
-        return items[position] is TariffDetailFeatureVM
+        return items[position] is TextPair
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
@@ -29,7 +29,7 @@ class TariffFeatureDelegate(private val context: Context) : AdapterDelegate<List
      */
     override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as FeatureHolder).run {
-            val item = items[position] as TariffDetailFeatureVM
+            val item = items[position] as TextPair
             this.featureView.setHeadline(item.first)
             this.featureView.setSubline(item.second)
         }

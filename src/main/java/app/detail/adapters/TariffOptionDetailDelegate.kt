@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.StringValueViewModel as TariffOptionDetailFeatureVM
+import de.elralia.android.model.viewmodels.StringValueViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
@@ -15,10 +15,10 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 class TariffOptionDetailDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
     /**
-     * Claims TariffOptionDetailFeatureVM entries; d casts without checking again.
+     * Claims StringValueViewModel entries; d casts without checking again.
      */
     override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
-        return items[position] is TariffOptionDetailFeatureVM
+        return items[position] is StringValueViewModel
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
@@ -26,7 +26,7 @@ class TariffOptionDetailDelegate(private val context: Context) : AdapterDelegate
 
     override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as OptionDetailHolder).run {
-            val item = items[position] as TariffOptionDetailFeatureVM
+            val item = items[position] as StringValueViewModel
 
             // TextUtils.isEmpty counts null and "" alike, so both hide the value. Each branch sets
             // visibility because a recycled holder keeps the previous item's state.

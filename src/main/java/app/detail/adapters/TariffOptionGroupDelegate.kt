@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.TextBlockViewModel as TariffOptionGroupVM
+import de.elralia.android.model.viewmodels.TextBlockViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
@@ -15,14 +15,14 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 class TariffOptionGroupDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
     override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
-        return items[position] is TariffOptionGroupVM
+        return items[position] is TextBlockViewModel
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         OptionGroupHolder(LayoutInflater.from(context).inflate(R.layout.item_tariff_option_group, parent, false))
 
     override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
-        val item = items[position] as TariffOptionGroupVM
+        val item = items[position] as TextBlockViewModel
         (holder as OptionGroupHolder).run {
             titleView.setFormattedText(item.headline)
             // The subline is set even when empty, then null or "" hides the view, so the old text

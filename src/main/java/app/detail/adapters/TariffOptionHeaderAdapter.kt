@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.HeadlineSublineViewModel as TariffOptionHeaderVM
+import de.elralia.android.model.viewmodels.HeadlineSublineViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomTextView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
- * Delegate for TariffOptionHeaderVM rows. A null entry never matches here, because `is` is false
+ * Delegate for HeadlineSublineViewModel rows. A null entry never matches here, because `is` is false
  * for null.
  */
 class TariffOptionHeaderAdapter(val context: Context) : AdapterDelegate<List<ViewModelBase?>>() {
@@ -36,7 +36,7 @@ class TariffOptionHeaderAdapter(val context: Context) : AdapterDelegate<List<Vie
     }
 
     private fun isHeaderItem(items: List<ViewModelBase?>, position: Int): Boolean {
-        return items[position] is TariffOptionHeaderVM
+        return items[position] is HeadlineSublineViewModel
     }
 
     private fun bindHeaderItem(
@@ -47,7 +47,7 @@ class TariffOptionHeaderAdapter(val context: Context) : AdapterDelegate<List<Vie
     ) {
         // Both casts rely on isForViewType having matched this position. Any other item type would
         // throw ClassCastException.
-        val vm = items[position] as TariffOptionHeaderVM
+        val vm = items[position] as HeadlineSublineViewModel
         val holder = viewholder as HeaderViewHolder
         holder.titleView.setFormattedText(vm.headline)
         // Visibility is set in both branches because holders are recycled, so a row without a

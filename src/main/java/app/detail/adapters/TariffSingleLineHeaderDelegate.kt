@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.CalloutType
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.CalloutGroupViewModel as TariffSingleLineDetailHeaderVM
+import de.elralia.android.model.viewmodels.CalloutGroupViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.CalloutBadge
 import de.elralia.android.ui.view.text.CustomTextView
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 class TariffSingleLineHeaderDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
     override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
-        return items[position] is TariffSingleLineDetailHeaderVM
+        return items[position] is CalloutGroupViewModel
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
@@ -73,7 +73,7 @@ class TariffSingleLineHeaderDelegate(private val context: Context) : AdapterDele
 
     override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as HeaderHolder).run {
-            val item = items[position] as TariffSingleLineDetailHeaderVM
+            val item = items[position] as CalloutGroupViewModel
 
             // Ends any countdown left from the item this recycled holder showed before. Otherwise
             // two timers would write into one badge.
@@ -135,7 +135,7 @@ class TariffSingleLineHeaderDelegate(private val context: Context) : AdapterDele
         }
     }
 
-    private fun startCountdown(holder: HeaderHolder, item: TariffSingleLineDetailHeaderVM, drawable: Drawable?, textColor: Int) {
+    private fun startCountdown(holder: HeaderHolder, item: CalloutGroupViewModel, drawable: Drawable?, textColor: Int) {
         // Refresh the countdown text every second until it runs out
         holder.subscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.newThread())
@@ -182,6 +182,6 @@ class TariffSingleLineHeaderDelegate(private val context: Context) : AdapterDele
         /**
          * The item whose countdown runs in this holder, or null when no countdown should run.
          */
-        var tickerItem: TariffSingleLineDetailHeaderVM? = null
+        var tickerItem: CalloutGroupViewModel? = null
     }
 }

@@ -13,14 +13,14 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.ImageItem as AvatarVM
+import de.elralia.android.model.viewmodels.ImageItem
 import de.elralia.android.model.viewmodels.ViewModelBase
 import timber.log.Timber
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelegate<List<ViewModelBase>>() {
 
-    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean = items[position] is AvatarVM
+    override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean = items[position] is ImageItem
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_avatar, parent, false)
@@ -29,7 +29,7 @@ class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelega
 
     override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         holder as AvatarViewHolder
-        val item = items[position] as AvatarVM
+        val item = items[position] as ImageItem
         // The container is only updated on bind. The click handler below changes the model but not
         // this view.
         holder.container.visibility = if (item.isSelected) View.VISIBLE else View.GONE
@@ -79,6 +79,6 @@ class AvatarDelegate(private val listener: AvatarClickListener?) : AdapterDelega
 
     interface AvatarClickListener {
 
-        fun onAvatarClick(position: Int, item: AvatarVM?)
+        fun onAvatarClick(position: Int, item: ImageItem?)
     }
 }

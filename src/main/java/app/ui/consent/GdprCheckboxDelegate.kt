@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.SelectableItem as GDPRCheckBoxVM
+import de.elralia.android.model.viewmodels.SelectableItem
 import de.elralia.android.ui.view.text.CustomCheckbox
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.utils.helper.TextViewClickMovement
@@ -16,7 +16,7 @@ import java.util.Locale
 class GdprCheckboxDelegate(private val checkListener: CustomCheckbox.CheckedChangeListener?,
                            private val linkListener: TextViewClickMovement.JavascriptCallback?) : AdapterDelegate<List<*>>(), TextViewClickMovement.LinkClickListener {
 
-    override fun isForViewType(items: List<*>, position: Int): Boolean = items[position] is GDPRCheckBoxVM
+    override fun isForViewType(items: List<*>, position: Int): Boolean = items[position] is SelectableItem
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_gdpr_checkbox, parent, false)
@@ -25,7 +25,7 @@ class GdprCheckboxDelegate(private val checkListener: CustomCheckbox.CheckedChan
 
     override fun onBindViewHolder(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         holder as GdprCheckboxViewHolder
-        val checkbox = items[position] as GDPRCheckBoxVM
+        val checkbox = items[position] as SelectableItem
 
         holder.checkbox.setLabelWithListener(checkbox.label, this)
         // The click listener is set once in the holder's init and reads this tag, so after
@@ -60,7 +60,7 @@ class GdprCheckboxDelegate(private val checkListener: CustomCheckbox.CheckedChan
 
         init {
             checkbox.setOnClickListener {
-                val selectableItem = checkbox.tag as GDPRCheckBoxVM
+                val selectableItem = checkbox.tag as SelectableItem
                 // The view is toggled first and its state copied to the model, so both agree
                 // before the listener runs.
                 checkbox.setChecked(!checkbox.isChecked())

@@ -23,7 +23,7 @@ import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.SessionHelper
 import de.elralia.android.model.singleton.WordingManager
-import de.elralia.android.model.utils.ResponseCacheHelper as RequestUtils
+import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.ui.fragment.FormFragment
 import de.elralia.android.ui.view.text.CustomTextView
@@ -137,7 +137,7 @@ class ContractEarlyRenewalInfoFragment : FormFragment(), MenuProvider, ApiSubscr
                     loadContractData(true)
                 }
             }
-            else -> RequestUtils.handleError(getContext(), errorData, true)
+            else -> ResponseCacheHelper.handleError(getContext(), errorData, true)
         }
     }
 
@@ -170,7 +170,7 @@ class ContractEarlyRenewalInfoFragment : FormFragment(), MenuProvider, ApiSubscr
             val response = result?.response()
             if (result != null && response != null) {
                 val code = response.code()
-                if (RequestUtils.isSuccessCode(code)) {
+                if (ResponseCacheHelper.isSuccessCode(code)) {
                     // The result is cached in the session, even when null, so the next
                     // setupContent can skip the request.
                     val contract = response.body() as ContractSimData?

@@ -28,7 +28,7 @@ import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TrackingManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.TariffDetailsViewModel as TariffChoiceVM
+import de.elralia.android.model.viewmodels.TariffDetailsViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.common.composables.CalloutSticker
 import de.elralia.android.ui.common.composables.FlowRow
@@ -119,14 +119,14 @@ class DashboardTariffChoiceDelegate(
     }
 
     fun matchesItem(items: List<ViewModelBase>, position: Int): Boolean {
-        // Matches only TariffChoiceVM entries, so this delegate never binds another view model.
-        return items[position] is TariffChoiceVM
+        // Matches only TariffDetailsViewModel entries, so this delegate never binds another view model.
+        return items[position] is TariffDetailsViewModel
     }
 
     fun bindViewHolder(items: List<*>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<*>) {
         val viewHolder = holder as TariffChoiceViewHolder
         val context = viewHolder.itemView.context
-        val tariff = items[position] as TariffChoiceVM
+        val tariff = items[position] as TariffDetailsViewModel
         viewHolder.tariff = tariff
         // Hidden first so a recycled holder does not keep the previous item's callout. It becomes
         // visible again only when bindCallout or bindSecondaryCallout finds text.
@@ -181,7 +181,7 @@ class DashboardTariffChoiceDelegate(
         viewHolder.detailsText.setFormattedText(tariff.shortCopy)
     }
 
-    private fun bindBadge(viewHolder: TariffChoiceViewHolder, tariff: TariffChoiceVM) {
+    private fun bindBadge(viewHolder: TariffChoiceViewHolder, tariff: TariffDetailsViewModel) {
         UiHelpers.bindCalloutClick(viewHolder.calloutBadge, tariff.bookingCallout)
         val bookingCallout = tariff.bookingCallout
         val bookingBackgroundRes = UiHelpers.getCalloutBackgroundRes(bookingCallout)
@@ -196,7 +196,7 @@ class DashboardTariffChoiceDelegate(
         startCountdown(viewHolder, tariff)
     }
 
-    fun bindSubBadge(viewHolder: TariffChoiceViewHolder, tariff: TariffChoiceVM) {
+    fun bindSubBadge(viewHolder: TariffChoiceViewHolder, tariff: TariffDetailsViewModel) {
         // The badge is shown only when an upgrade callout exists. Its text colour comes from the
         // upgrade callout, while its background resource is looked up from bookingCallout.
         if (tariff.upgradeCallout != null) {
@@ -214,7 +214,7 @@ class DashboardTariffChoiceDelegate(
         }
     }
 
-    private fun setCalloutStickers(viewHolder: TariffChoiceViewHolder, tariff: TariffChoiceVM) {
+    private fun setCalloutStickers(viewHolder: TariffChoiceViewHolder, tariff: TariffDetailsViewModel) {
         viewHolder.stickersView.visibility = View.GONE
         // Null and empty promotion lists both hide the sticker row.
         if (tariff.promotions != null && tariff.promotions!!.isNotEmpty()) {
@@ -250,7 +250,7 @@ class DashboardTariffChoiceDelegate(
         }
     }
 
-    fun startCountdown(viewHolder: TariffChoiceViewHolder, tariff: TariffChoiceVM) {
+    fun startCountdown(viewHolder: TariffChoiceViewHolder, tariff: TariffDetailsViewModel) {
         val bookingCallout = tariff.bookingCallout
         val bookingBackgroundRes = UiHelpers.getCalloutBackgroundRes(bookingCallout)
         val bookingBackground = ContextCompat.getDrawable(viewHolder.calloutBadge.context, bookingBackgroundRes)
@@ -309,7 +309,7 @@ class DashboardTariffChoiceDelegate(
         }
     }
 
-    private fun bindTariffInfo(context: Context, tariff: TariffChoiceVM, viewHolder: TariffChoiceViewHolder) {
+    private fun bindTariffInfo(context: Context, tariff: TariffDetailsViewModel, viewHolder: TariffChoiceViewHolder) {
         // A fee of exactly "0" counts as no price. The area is made INVISIBLE rather than GONE, so
         // it keeps its space in the layout.
         if (!TextUtils.isEmpty(tariff.basicFeeText) && tariff.basicFeeText != "0") {
@@ -338,7 +338,7 @@ class DashboardTariffChoiceDelegate(
         viewHolder.priceUnit.setTextColor(ContextCompat.getColor(context, R.color.color_text_base))
     }
 
-    private fun bindCallout(context: Context, tariff: TariffChoiceVM, viewHolder: TariffChoiceViewHolder) {
+    private fun bindCallout(context: Context, tariff: TariffDetailsViewModel, viewHolder: TariffChoiceViewHolder) {
         val calloutTextView = viewHolder.calloutCopy
         // calloutCopy and secondaryCallout are looked up as nullable. Callout binding is skipped
         // when the layout has no such view.
@@ -364,7 +364,7 @@ class DashboardTariffChoiceDelegate(
         }
     }
 
-    private fun bindSelectAction(holder: TariffChoiceViewHolder, data: TariffChoiceVM) {
+    private fun bindSelectAction(holder: TariffChoiceViewHolder, data: TariffDetailsViewModel) {
         if (!TextUtils.isEmpty(data.iconLabel)) {
             holder.primaryButton.setArrowText(data.iconLabel)
             holder.primaryButton.visibility = View.VISIBLE
@@ -374,11 +374,11 @@ class DashboardTariffChoiceDelegate(
         }
     }
 
-    private fun notifySelected(data: TariffChoiceVM, view: View) {
+    private fun notifySelected(data: TariffDetailsViewModel, view: View) {
         listener?.onTariffSelected(data)
     }
 
-    private fun bindSecondaryCallout(tariff: TariffChoiceVM, viewHolder: TariffChoiceViewHolder) {
+    private fun bindSecondaryCallout(tariff: TariffDetailsViewModel, viewHolder: TariffChoiceViewHolder) {
         val secondaryCalloutTextView = viewHolder.secondaryCallout
         if (secondaryCalloutTextView != null) {
             val warningCallout = tariff.warningCallout
@@ -392,7 +392,7 @@ class DashboardTariffChoiceDelegate(
         }
     }
 
-    private fun startCalloutCountdown(context: Context, viewHolder: TariffChoiceViewHolder, tariff: TariffChoiceVM, copy: String?) {
+    private fun startCalloutCountdown(context: Context, viewHolder: TariffChoiceViewHolder, tariff: TariffDetailsViewModel, copy: String?) {
         // Any running timer on this holder is stopped first, so a rebound holder never has two
         // tickers writing to its views.
         if (viewHolder.timerSubscription != null) {
@@ -444,7 +444,7 @@ class DashboardTariffChoiceDelegate(
         }
     }
 
-    private fun bindPrice(context: Context, tariff: TariffChoiceVM, viewHolder: TariffChoiceViewHolder) {
+    private fun bindPrice(context: Context, tariff: TariffDetailsViewModel, viewHolder: TariffChoiceViewHolder) {
         // A note is shown only for a positive transfer fee. The "{PRICE}" placeholder in the
         // wording template is replaced by the formatted fee, and the result is rendered as HTML.
         if (tariff.transferFee > 0) {
@@ -460,7 +460,7 @@ class DashboardTariffChoiceDelegate(
         }
     }
 
-    private fun bindActions(context: Context, viewHolder: TariffChoiceViewHolder, tariff: TariffChoiceVM) {
+    private fun bindActions(context: Context, viewHolder: TariffChoiceViewHolder, tariff: TariffDetailsViewModel) {
         // One Bundle is built per bind and shared by every click on this row. The open* helpers
         // add keys to it, so later clicks overwrite the same keys.
         val params = Bundle()
@@ -509,13 +509,13 @@ class DashboardTariffChoiceDelegate(
          */
         var timerSubscription: Subscription? = null
         var badgeSubscription: Subscription? = null
-        var tariff: TariffChoiceVM? = null
+        var tariff: TariffDetailsViewModel? = null
     }
 
     companion object {
         private fun openTariffDetails(
             params: Bundle,
-            data: TariffChoiceVM,
+            data: TariffDetailsViewModel,
             context: Context,
             view: View
         ) {
@@ -531,7 +531,7 @@ class DashboardTariffChoiceDelegate(
 
         private fun openTariffOptionDetails(
             context: Context,
-            data: TariffChoiceVM,
+            data: TariffDetailsViewModel,
             params: Bundle,
             view: View
         ) {
@@ -545,7 +545,7 @@ class DashboardTariffChoiceDelegate(
         }
 
         private fun openPromoDetails(
-            data: TariffChoiceVM,
+            data: TariffDetailsViewModel,
             params: Bundle,
             context: Context,
             view: View
@@ -595,7 +595,7 @@ class DashboardTariffChoiceDelegate(
 
     }
 
-    private fun bindDocumentLink(context: Context, data: TariffChoiceVM, holder: TariffChoiceViewHolder) {
+    private fun bindDocumentLink(context: Context, data: TariffDetailsViewModel, holder: TariffChoiceViewHolder) {
         // The document link is shown only for "tariff" items. For those, documents must not be
         // null, or the !! throws.
         if (data.type == "tariff") {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.CalloutType
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.TariffItemViewModel as TariffDetailHeaderVM
+import de.elralia.android.model.viewmodels.TariffItemViewModel
 import de.elralia.android.ui.common.composables.CalloutSticker
 import de.elralia.android.ui.common.composables.FlowRow
 import de.elralia.android.ui.view.CalloutBadge
@@ -34,7 +34,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 /**
- * Binds a TariffDetailHeaderVM row into a header with an optional live countdown badge, a
+ * Binds a TariffItemViewModel row into a header with an optional live countdown badge, a
  * secondary callout, headline, subline and stickers. Any running countdown is stopped whenever its
  * view leaves the screen or is recycled.
  */
@@ -62,16 +62,16 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
         val stickersView: ComposeView = itemView.findViewById(R.id.callout_sticker)
 
         var subscription: Subscription? = null
-        var model: TariffDetailHeaderVM? = null
+        var model: TariffItemViewModel? = null
     }
 
-    fun isTariffHeader(items: MutableList<Any>, position: Int) = items[position] is TariffDetailHeaderVM
+    fun isTariffHeader(items: MutableList<Any>, position: Int) = items[position] is TariffItemViewModel
 
     fun bindTariffHeader(items: MutableList<Any>, position: Int, viewHolder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
-        // isForViewType routes only TariffDetailHeaderVM items here, which is what these casts
+        // isForViewType routes only TariffItemViewModel items here, which is what these casts
         // rely on.
         val holder = viewHolder as HeaderViewHolder
-        val model = items[position] as TariffDetailHeaderVM
+        val model = items[position] as TariffItemViewModel
         holder.model = model
 
         val primaryCallout = model.primaryCallout
@@ -97,7 +97,7 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
         bindStickers(holder, model)
     }
 
-    fun bindCallout(holder: HeaderViewHolder, model: TariffDetailHeaderVM, drawable: Drawable?, textColor: Int) {
+    fun bindCallout(holder: HeaderViewHolder, model: TariffItemViewModel, drawable: Drawable?, textColor: Int) {
         val countdown = UiHelpers.formatCounterValue(model.primaryCallout?.copy, model.primaryCallout)?.uppercase()
         val primaryCopy = UiHelpers.appendHeadline(holder.calloutBadge.context, countdown, model.primaryCallout)
         if (primaryCopy != null) {
@@ -107,7 +107,7 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
         }
     }
 
-    fun startCountdown(holder: HeaderViewHolder, model: TariffDetailHeaderVM, drawable: Drawable?, textColor: Int) {
+    fun startCountdown(holder: HeaderViewHolder, model: TariffItemViewModel, drawable: Drawable?, textColor: Int) {
         // Holders are reused across positions, so any timer left from an earlier bind is stopped
         // first. Otherwise it would keep writing into this badge.
         holder.subscription?.unsubscribe()
@@ -152,7 +152,7 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
         }
     }
 
-    fun bindSecondaryBadge(holder: HeaderViewHolder, model: TariffDetailHeaderVM) {
+    fun bindSecondaryBadge(holder: HeaderViewHolder, model: TariffItemViewModel) {
         val secondary = model.secondaryCallout
 
         if (secondary != null) {
@@ -175,7 +175,7 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
         }
     }
 
-    fun bindSubtitle(holder: HeaderViewHolder, model: TariffDetailHeaderVM) {
+    fun bindSubtitle(holder: HeaderViewHolder, model: TariffItemViewModel) {
         // An empty or null subline hides the view rather than leaving stale text from a previous
         // bind.
         if (!TextUtils.isEmpty(model.subline)) {
@@ -186,7 +186,7 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
         }
     }
 
-    fun bindTitle(holder: HeaderViewHolder, model: TariffDetailHeaderVM) {
+    fun bindTitle(holder: HeaderViewHolder, model: TariffItemViewModel) {
         if (!TextUtils.isEmpty(model.headline)) {
             holder.titleView.visibility = View.VISIBLE
             holder.titleView.setFormattedText(model.headline)
@@ -195,7 +195,7 @@ class TariffHeaderDelegate(val context: Context) : AdapterDelegate<MutableList<A
         }
     }
 
-    fun bindStickers(holder: HeaderViewHolder, model: TariffDetailHeaderVM) {
+    fun bindStickers(holder: HeaderViewHolder, model: TariffItemViewModel) {
         // A selected model skips sticker binding entirely, so the sticker view keeps whatever
         // state it already had.
         if (model.selected) return

@@ -11,13 +11,13 @@ import de.elralia.android.R
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.UiHelpers
 import de.elralia.android.model.viewmodels.LabeledChoice
-import de.elralia.android.model.viewmodels.CustomerInfoVM as UserDataBaseVM
+import de.elralia.android.model.viewmodels.CustomerInfoVM
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.utils.helper.NPALinearLayoutManager
 import app.tariff.ItemAdapter
 
 /**
- * Binds any UserDataBaseVM. Its label/value pairs are listed, and a progress bar shows until at
+ * Binds any CustomerInfoVM. Its label/value pairs are listed, and a progress bar shows until at
  * least one value is non-empty.
  */
 class SimpleDataDelegate(private val clickListener: View.OnClickListener) : ProfileActionDelegate() {
@@ -37,7 +37,7 @@ class SimpleDataDelegate(private val clickListener: View.OnClickListener) : Prof
         payloads: MutableList<Any>
     ) {
         val viewHolder = holder as SimpleViewHolder
-        val userDataBaseVM = items[position] as UserDataBaseVM
+        val userDataBaseVM = items[position] as CustomerInfoVM
         val labeledChoices = ArrayList<LabeledChoice>()
         var hasValue = false
 
@@ -87,10 +87,10 @@ class SimpleDataDelegate(private val clickListener: View.OnClickListener) : Prof
     }
 
     /**
-     * Any subclass of UserDataBaseVM also matches here.
+     * Any subclass of CustomerInfoVM also matches here.
      */
     private fun isSimpleItem(items: List<ViewModelBase>, position: Int): Boolean {
-        return items[position] is UserDataBaseVM
+        return items[position] is CustomerInfoVM
     }
 
     private fun onCreateSimpleDataViewHolder(parent: ViewGroup): SimpleViewHolder {

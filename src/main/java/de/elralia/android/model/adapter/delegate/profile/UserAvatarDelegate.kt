@@ -14,7 +14,7 @@ import de.elralia.android.model.apimodel.CustomerLevel
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.CustomerInfoViewModel as UserAvatarVM
+import de.elralia.android.model.viewmodels.CustomerInfoViewModel
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.common.composables.ProfileAvatar
 import de.elralia.android.ui.fragment.profile.forms.LoyaltyDetailsFragment
@@ -27,7 +27,7 @@ import de.elralia.android.model.singleton.DialogManager
 class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
     override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         // The casts in d depend on this check.
-        return items[position] is UserAvatarVM
+        return items[position] is CustomerInfoViewModel
     }
 
     override fun onBindViewHolder(
@@ -38,7 +38,7 @@ class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
     ) {
         // Both casts throw ClassCastException if d is called for a row that b would reject.
         val tileHolder = holder as TileViewHolder
-        val item = items[position] as UserAvatarVM
+        val item = items[position] as CustomerInfoViewModel
 
         tileHolder.bind(
             item = item,
@@ -85,7 +85,7 @@ class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
         RecyclerView.ViewHolder(composeView) {
 
         fun bind(
-            item: UserAvatarVM,
+            item: CustomerInfoViewModel,
             showCustomerLevelDialog: (CustomerLevel) -> Unit,
             changeAvatar: () -> Unit
         ) {

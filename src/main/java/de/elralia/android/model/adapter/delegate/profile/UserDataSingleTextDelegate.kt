@@ -11,7 +11,7 @@ import de.elralia.android.R
 import de.elralia.android.model.singleton.AccountManager
 import de.elralia.android.model.singleton.NavigationManager
 import de.elralia.android.model.singleton.TrackingManager
-import de.elralia.android.model.viewmodels.TextItem as UserDataSingleTextVM
+import de.elralia.android.model.viewmodels.TextItem
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.fragment.consent.ConsentSettingsFragment
 import de.elralia.android.ui.view.text.CustomTextView
@@ -35,13 +35,13 @@ class UserDataSingleTextDelegate(private val context: Context):ProfileActionDele
     }
 
     private fun bindViewHolder(items:List<ViewModelBase>, position: Int, holder: SingleTextViewHolder) {
-        val item = items[position] as UserDataSingleTextVM
+        val item = items[position] as TextItem
         holder.textView.text = item.label
         // Reassigned on every bind so a recycled view acts on its current item.
         holder.textView.setOnClickListener { onItemClick(item, it) }
     }
 
-    private fun isSingleTextItem(items: List<ViewModelBase>, position: Int) = items[position] is UserDataSingleTextVM
+    private fun isSingleTextItem(items: List<ViewModelBase>, position: Int) = items[position] is TextItem
 
     /**
      * Acts only when the context is an AppCompatActivity and item.isEnabled is false; otherwise
@@ -49,7 +49,7 @@ class UserDataSingleTextDelegate(private val context: Context):ProfileActionDele
      * to ProfileFragment with 85 as SUB_CONTENT. Any other count opens the form with count and
      * url.
      */
-    private fun onItemClick(item: UserDataSingleTextVM, view: View) {
+    private fun onItemClick(item: TextItem, view: View) {
         if (context is AppCompatActivity && item.isEnabled.not())
             if (item.count == 12) {
                 TrackingManager.getInstance(context).trackButtonClick("logout:success")

@@ -8,7 +8,7 @@ import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import de.elralia.android.R
-import de.elralia.android.model.viewmodels.ToggleItem as UserDataSwitchVM
+import de.elralia.android.model.viewmodels.ToggleItem
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.view.text.CustomSwitch
 import form.FormListener
@@ -24,7 +24,7 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
      */
     private var clickCount = 0
     private var holder :SwitchViewHolder? = null
-    private var toggledItem: UserDataSwitchVM? = null
+    private var toggledItem: ToggleItem? = null
 
     /**
      * Only the fifth attempt unchecks the switch. The sixth and later leave it as is.
@@ -70,7 +70,7 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
     }
 
     private fun bindViewHolder(items: List<ViewModelBase>, position: Int, holder: SwitchViewHolder) {
-        val item = items[position] as UserDataSwitchVM
+        val item = items[position] as ToggleItem
         this.holder = holder
         holder.switchView.setHtmlText(item.label)
         // Setting isChecked here, or in the form callbacks, still fires the listener from an
@@ -86,7 +86,7 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
      * Requires the context to be an AppCompatActivity. Passing this as the FormListener routes the
      * form's results back to the callbacks above.
      */
-    private fun onSwitchChanged(item: UserDataSwitchVM, view: CompoundButton?, checked: Boolean) {
+    private fun onSwitchChanged(item: ToggleItem, view: CompoundButton?, checked: Boolean) {
         if (view != null && view.isPressed) {
             item.enabled = checked
             toggledItem = item
@@ -94,5 +94,5 @@ class UserDataSwitchDelegate(private val context: Context):ProfileActionDelegate
         }
     }
 
-    private fun isSwitchItem(items: List<ViewModelBase>, position: Int) = items[position] is UserDataSwitchVM
+    private fun isSwitchItem(items: List<ViewModelBase>, position: Int) = items[position] is ToggleItem
 }

@@ -39,7 +39,7 @@ import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
 import de.elralia.android.model.utils.UiHelpers
-import de.elralia.android.model.viewmodels.ImageItem as AvatarVM
+import de.elralia.android.model.viewmodels.ImageItem
 import de.elralia.android.model.viewmodels.ViewModelBase
 import de.elralia.android.ui.fragment.FormFragment
 
@@ -231,9 +231,9 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
                 avatars?.avatars?.indices?.let {
                     // Replace entries that changed and insert missing ones
                     for (index in it.first..it.last) {
-                        var oldItem: AvatarVM? = null
+                        var oldItem: ImageItem? = null
                         if (owner.avatarList != null && (owner.avatarList?.size ?: 0) > index) {
-                            oldItem = owner.avatarList?.get(index) as AvatarVM
+                            oldItem = owner.avatarList?.get(index) as ImageItem
                         }
 
                         val avatar = avatars.avatars.get(index)
@@ -246,7 +246,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
                                 checkAll = true
                             }
 
-                            val imageItem = AvatarVM(avatar.id, avatar.url, avatar.id == owner.selectedAvatarId)
+                            val imageItem = ImageItem(avatar.id, avatar.url, avatar.id == owner.selectedAvatarId)
                             Log.d("Nimbly", "Avatar set selected: ${imageItem.isSelected}")
                             if (imageItem.isSelected) {
                                 owner.avatarList?.let { list ->
@@ -406,7 +406,7 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
      */
     private fun findSelectedIndex(selectedId: String?): Int {
         avatarList?.forEachIndexed { index, any ->
-            (any as AvatarVM).let {
+            (any as ImageItem).let {
                 it.isSelected = it.name == selectedId
                 Log.d("Nimbly", "Avatar check selected: ${it.name} selected: $selectedId")
                 Log.d("Nimbly", "Avatar is selected: ${it.isSelected}")
@@ -442,12 +442,12 @@ class AvatarFragment : FormFragment(), MenuProvider, AvatarDelegate.AvatarClickL
      * A negative pos skips the redraw and deselection but still records the choice; a null item
      * stores empty strings as id and URL.
      */
-    override fun onAvatarClick(pos: Int, item: AvatarVM?) {
+    override fun onAvatarClick(pos: Int, item: ImageItem?) {
         if (pos >= 0) {
             // Only the previous row is cleared here; the clicked item's own flag is not set in
             // this method.
             if (selectedPosition != pos && selectedPosition >= 0) {
-                (avatarList?.get(selectedPosition) as AvatarVM).isSelected = false
+                (avatarList?.get(selectedPosition) as ImageItem).isSelected = false
             }
 
             adapter?.notifyItemChanged(pos)
