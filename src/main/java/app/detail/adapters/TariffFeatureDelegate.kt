@@ -14,7 +14,7 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 class TariffFeatureDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
     /**
-     * Claims TextPair entries; the cast in d relies on this check matching.
+     * Claims TextPair entries; the cast in onBindViewHolder relies on this check matching.
      */
     override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return items[position] is TextPair
@@ -24,8 +24,8 @@ class TariffFeatureDelegate(private val context: Context) : AdapterDelegate<List
         FeatureHolder(LayoutInflater.from(context).inflate(R.layout.item_tariff_detail_feature, parent, false))
 
     /**
-     * Both casts assume this delegate made the holder and the item passed b; any other type throws
-     * ClassCastException.
+     * Both casts assume this delegate made the holder and the item passed isForViewType; any other
+     * type throws ClassCastException.
      */
     override fun onBindViewHolder(items: List<ViewModelBase>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as FeatureHolder).run {

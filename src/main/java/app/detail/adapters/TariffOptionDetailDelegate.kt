@@ -15,7 +15,7 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 class TariffOptionDetailDelegate(private val context: Context) : AdapterDelegate<List<ViewModelBase>>() {
 
     /**
-     * Claims StringValueViewModel entries; d casts without checking again.
+     * Claims StringValueViewModel entries; onBindViewHolder casts without checking again.
      */
     override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
         return items[position] is StringValueViewModel

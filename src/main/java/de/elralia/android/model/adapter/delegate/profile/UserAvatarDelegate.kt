@@ -26,7 +26,7 @@ import de.elralia.android.model.singleton.DialogManager
  */
 class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
     override fun isForViewType(items: List<ViewModelBase>, position: Int): Boolean {
-        // The casts in d depend on this check.
+        // The casts in onBindViewHolder depend on this check.
         return items[position] is CustomerInfoViewModel
     }
 
@@ -36,7 +36,8 @@ class UserAvatarDelegate(val context: Context?) : ProfileActionDelegate() {
         holder: RecyclerView.ViewHolder,
         payloads: MutableList<Any>
     ) {
-        // Both casts throw ClassCastException if d is called for a row that b would reject.
+        // Both casts throw ClassCastException if onBindViewHolder is called for a row that
+        // isForViewType would reject.
         val tileHolder = holder as TileViewHolder
         val item = items[position] as CustomerInfoViewModel
 
