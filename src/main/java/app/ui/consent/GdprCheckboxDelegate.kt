@@ -65,7 +65,7 @@ class GdprCheckboxDelegate(private val checkListener: CustomCheckbox.CheckedChan
                 // before the listener runs.
                 checkbox.setChecked(!checkbox.isChecked())
                 selectableItem.selected = checkbox.isChecked()
-                checkListener?.onCheckedChanged2(checkbox, checkbox.state)
+                checkListener?.onCheckedChanged(checkbox, checkbox.state)
             }
         }
     }

@@ -288,7 +288,7 @@ class ConsentSettingsFragment :
         }
     }
 
-    override fun onCheckedChanged2(customCheckbox: CustomCheckbox, state: CustomCheckbox.State) {
+    override fun onCheckedChanged(customCheckbox: CustomCheckbox, state: CustomCheckbox.State) {
     }
 
     /**

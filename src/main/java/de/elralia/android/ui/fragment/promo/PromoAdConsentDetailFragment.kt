@@ -645,7 +645,7 @@ class PromoAdConsentDetailFragment : BaseToolbarFragment(), MenuProvider, ApiSub
     /**
      * Any change marks checkboxChanged, which gates all three tracking calls.
      */
-    override fun onCheckedChanged2(checkbox: CustomCheckbox, state: CustomCheckbox.State) {
+    override fun onCheckedChanged(checkbox: CustomCheckbox, state: CustomCheckbox.State) {
         updateSubmitState()
         checkboxChanged = true
     }

@@ -137,7 +137,7 @@ class CustomCheckbox(context: Context, attrs: AttributeSet?) : RelativeLayout(co
         setError(null as String?)
         state = if (isChecked) State.CHECKED else State.UNCHECKED
         if (initialized) {
-            checkedChangeListener?.let { it.onCheckedChanged2(this, state) }
+            checkedChangeListener?.let { it.onCheckedChanged(this, state) }
         }
         updateIcon()
     }
@@ -175,7 +175,7 @@ class CustomCheckbox(context: Context, attrs: AttributeSet?) : RelativeLayout(co
     }
 
     interface CheckedChangeListener {
-        fun onCheckedChanged2(customCheckbox: CustomCheckbox, state: State)
+        fun onCheckedChanged(customCheckbox: CustomCheckbox, state: State)
     }
 
     enum class State {

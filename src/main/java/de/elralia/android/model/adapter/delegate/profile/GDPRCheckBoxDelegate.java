@@ -55,7 +55,7 @@ public class GDPRCheckBoxDelegate extends AdapterDelegate<List<ViewItem>> {
             // Only CHECKED counts as checked. Every other State stores false.
             checkBoxVM.setChecked(state == CustomCheckbox.State.CHECKED);
             if(mListener!=null) {
-                mListener.onCheckedChanged2(CheckBox,state);
+                mListener.onCheckedChanged(CheckBox,state);
             }
         });
         vh.mTextView.setFormattedText(checkBoxVM.getSubText());

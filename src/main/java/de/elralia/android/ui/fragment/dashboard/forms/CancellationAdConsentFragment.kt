@@ -493,7 +493,7 @@ class CancellationAdConsentFragment :
         }
     }
 
-    override fun onCheckedChanged2(checkbox: CustomCheckbox, state: CustomCheckbox.State) {
+    override fun onCheckedChanged(checkbox: CustomCheckbox, state: CustomCheckbox.State) {
         // ERROR state changes and programmatic updates never mark the form as changed.
         if (!updatingCheckboxes && state != CustomCheckbox.State.ERROR) {
             userChanged = true

@@ -791,7 +791,7 @@ class GDPRConsentFragment : FormFragment(), androidx.core.view.MenuProvider, Api
     /**
      * Any toggle marks the form changed, even a toggle back to the loaded state.
      */
-    override fun onCheckedChanged2(checkbox: CustomCheckbox, state: CustomCheckbox.State) {
+    override fun onCheckedChanged(checkbox: CustomCheckbox, state: CustomCheckbox.State) {
         isUnchanged = false
     }
 }

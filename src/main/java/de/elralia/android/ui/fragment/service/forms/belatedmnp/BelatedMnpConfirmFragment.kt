@@ -129,7 +129,7 @@ class BelatedMnpConfirmFragment : FormFragment(), View.OnClickListener, ApiSubsc
 
         checkbox.setOnCheckedChangeListener(object : CustomCheckbox.CheckedChangeListener {
 
-            override fun onCheckedChanged2(
+            override fun onCheckedChanged(
                 checkbox: CustomCheckbox,
                 state: CustomCheckbox.State
             ) {
