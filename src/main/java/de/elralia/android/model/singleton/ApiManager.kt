@@ -3,7 +3,7 @@ package de.elralia.android.model.singleton
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.image.SecurityChecks
-import app.session.Subscription2
+import app.session.QueueItem
 import de.elralia.android.ElraliaApplication
 import rx.Observable
 
@@ -14,8 +14,8 @@ import rx.Observable
  */
 class ApiManager {
 
-    private var subscriptions = LinkedHashSet<Subscription2>()
-    private var currentSubscription: Subscription2? = null
+    private var subscriptions = LinkedHashSet<QueueItem>()
+    private var currentSubscription: QueueItem? = null
     private var restricted = false
 
     init {
@@ -45,9 +45,9 @@ class ApiManager {
                 synchronized(LOCK) {
                     // A key that is already queued keeps its place and the new request is dropped.
                     var added = false
-                    val iterator: Iterator<Subscription2> = subscriptions.iterator()
+                    val iterator: Iterator<QueueItem> = subscriptions.iterator()
                     while (iterator.hasNext()) {
-                        val subscription: Subscription2 = iterator.next()
+                        val subscription: QueueItem = iterator.next()
                         if (subscription.key == sub.key) {
                             added = true
                             break
@@ -75,13 +75,13 @@ class ApiManager {
         observable: Observable<*>,
         subscriber: ApiSubscriber
     ) {
-        val subscription = Subscription2(key, observable as Observable<Any>, subscriber)
+        val subscription = QueueItem(key, observable as Observable<Any>, subscriber)
         synchronized(LOCK) {
             var i = 0
-            val pulledItems = mutableListOf<Subscription2>()
-            val iterator: Iterator<Subscription2> = subscriptions.iterator()
+            val pulledItems = mutableListOf<QueueItem>()
+            val iterator: Iterator<QueueItem> = subscriptions.iterator()
             while (iterator.hasNext()) {
-                val item: Subscription2 = iterator.next()
+                val item: QueueItem = iterator.next()
                 if (i >= position) {
                     pulledItems.add(item)
                 }
@@ -157,7 +157,7 @@ class ApiManager {
      * While restricted, a head without one of these markers is not started, and everything queued
      * behind it waits too.
      */
-    fun isAllowedWhileRestricted(subscription: Subscription2): Boolean {
+    fun isAllowedWhileRestricted(subscription: QueueItem): Boolean {
         return (!restricted ||
                 subscription.key.contains("SUB_RELOGIN")
                         || subscription.key.contains("SUB_CONTRACT_DATA_GET")
@@ -175,10 +175,10 @@ class ApiManager {
 
     fun promoteHead() {
         synchronized(LOCK) {
-            val iterator: Iterator<Subscription2> = subscriptions.iterator()
+            val iterator: Iterator<QueueItem> = subscriptions.iterator()
             if (iterator.hasNext()) {
                 // At least one request is waiting
-                val nextSubscription: Subscription2 = iterator.next()
+                val nextSubscription: QueueItem = iterator.next()
                 // Identity check: if the head is already running, calling this again does nothing.
                 if (currentSubscription !== nextSubscription && isAllowedWhileRestricted(
                         nextSubscription

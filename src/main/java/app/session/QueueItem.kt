@@ -3,10 +3,10 @@ package app.session
 import rx.Observable
 import rx.Subscriber
 
-class Subscription2(val key: String, private val observable: Observable<Any>, val subscriber: Subscriber<*>) {
+class QueueItem(val key: String, private val observable: Observable<Any>, val subscriber: Subscriber<*>) {
 
     @Suppress("UNCHECKED_CAST")
-    fun subscribe() : Subscription2{
+    fun subscribe() : QueueItem{
         observable.subscribe(subscriber as Subscriber<Any>)
         return this
     }
