@@ -1636,17 +1636,17 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
          */
         override fun onCompleted() {
             super.onCompleted()
-            val i1 = fragment.tileHelper
-            if (i1 != null) {
+            val tileHelper = fragment.tileHelper
+            if (tileHelper != null) {
                 val tile = fragment.nbaTile
-                var fail = false
+                var showJumpButton = false
                 if (tile != null) {
                     val state = tile.viewModel
                     if (state?.isLoaded == true) {
-                        fail = true
+                        showJumpButton = true
                     }
                 }
-                i1.updateVisibility(fail)
+                tileHelper.updateVisibility(showJumpButton)
             }
         }
 

@@ -268,11 +268,11 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
         if (context == null) return
         
         val option = UserDataManager.getInstance().pwResetOption
-        val newPassVal = confirmPasswordInput?.editableText
-        val isNewPassValid = newPassVal != null && newPassVal.isNotEmpty()
+        val confirmPassVal = confirmPasswordInput?.editableText
+        val isConfirmPassValid = confirmPassVal != null && confirmPassVal.isNotEmpty()
         
-        val newPassVal2 = newPasswordInput?.editableText
-        val isNewPass2Valid = newPassVal2 != null && newPassVal2.isNotEmpty()
+        val newPassVal = newPasswordInput?.editableText
+        val isNewPassValid = newPassVal != null && newPassVal.isNotEmpty()
 
         // With no option known, a birthdate is required. The hint text counts as no date.
         val isDateValid = if (option == null || option.birthday) {
@@ -285,7 +285,7 @@ class PasswordLostCodeSent : PasswordResetNewFragment(), MenuProvider, FormListe
 
         // The button is enabled only when both password fields, the code and any required date are
         // filled.
-        submitButton?.isEnabled = if (isNewPassValid && isNewPass2Valid && isDateValid && isCodeValid) {
+        submitButton?.isEnabled = if (isConfirmPassValid && isNewPassValid && isDateValid && isCodeValid) {
             true
         } else {
             false
