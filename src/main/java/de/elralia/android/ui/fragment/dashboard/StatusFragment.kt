@@ -1424,8 +1424,8 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
          */
         override fun onCompleted() {
             super.onCompleted()
-            val vHil = fragment.tileHelper
-            if (vHil != null) {
+            val tileHelper = fragment.tileHelper
+            if (tileHelper != null) {
                 val state = fragment.nbaTile
                 var isVisible = false
 
@@ -1436,7 +1436,7 @@ class StatusFragment : TariffDashboardFragment(), ApiSubscriber.ErrorHandler,
                     }
                 }
 
-                vHil.updateVisibility(isVisible)
+                tileHelper.updateVisibility(isVisible)
             }
         }
     }
