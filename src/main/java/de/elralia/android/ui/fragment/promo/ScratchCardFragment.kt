@@ -118,7 +118,7 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
         ) {
             this.allRevealed = true
 
-            submitLottery2(false)
+            submitLottery(false)
 
             // itemIndex is raised before it is used. The first revealed card fades in after 400
             // ms, the second after 600 ms and the third after 800 ms. Each fade lasts 500 ms.
@@ -397,7 +397,7 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
         return SubmitSubscriber(key, this, requireContext())
     }
 
-    private fun submitLottery2(refetch: Boolean) {
+    private fun submitLottery(refetch: Boolean) {
         val mobileNumber =
             UserDataManager.getInstance().getMsisdn(context)
         // If no key is built, nothing is submitted.
@@ -434,7 +434,7 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
         // SubmitSubscriber always reports the literal key, so this check matches for retries
         // coming from it.
         if (key == "SUB_LOTTERY_SUBMIT") {
-            submitLottery2(true)
+            submitLottery(true)
         }
     }
 

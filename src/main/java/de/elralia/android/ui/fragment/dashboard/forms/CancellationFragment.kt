@@ -234,11 +234,11 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
     }
 
     /**
-     * The setLoading2
+     * The setProgressVisible
      *
      * @param loading the loading indicator
      */
-    private fun setLoading2(loading: Boolean) {
+    private fun setProgressVisible(loading: Boolean) {
         progressBar?.visibility = if (loading) View.VISIBLE else View.GONE
         // While loading, the content stays in the layout but is made fully transparent.
         contentOverlay2?.alpha = if (loading) 0f else 1f
@@ -286,7 +286,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
      * @param reload the boolean data
      */
     fun loadContractData(reload: Boolean) {
-        setLoading2(true)
+        setProgressVisible(true)
         val key = requestManager?.buildKey(this, "SUB_CONTRACT_DATA_GET")
         if (key != null) {
             val callback = createContractDataCallback(key)
@@ -322,7 +322,7 @@ class CancellationFragment : BaseCancellationFragment(), MenuProvider, ApiSubscr
      * the hideLoading
      */
     fun hideLoading() {
-        setLoading2(false)
+        setProgressVisible(false)
     }
 
     /**
