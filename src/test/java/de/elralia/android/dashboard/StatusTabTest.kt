@@ -62,7 +62,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * The Status tab (J21-J33) after login, against the stub backend: the shell opens with Status as
+ * The Status tab after login, against the stub backend: the shell opens with Status as
  * its first tab, and each job starts where the app starts it.
  */
 @RunWith(AppTestRunner::class)
@@ -187,7 +187,6 @@ class StatusTabTest {
         amounts.getChildAt(amounts.childCount - 1).performClick()
     }
 
-    // J21
     @Test
     fun prepaidStatusShowsBalanceBonusTilesFlatratesAndTopUpAmounts() {
         val root = openStatus(PREPAID, PREPAID_PASSWORD).requireView()
@@ -205,7 +204,6 @@ class StatusTabTest {
         app.await { texts(root.findViewById(R.id.first_cycle)).containsAll(listOf("Telefon-Flat", "SMS-Flat", "in alle deutschen Netze")) }
     }
 
-    // J21
     @Test
     fun contractStatusShowsCumulativeCostsAndTheContractWithoutBalanceOrTopUps() {
         val root = openStatus(CONTRACT, CONTRACT_PASSWORD).requireView()
@@ -216,7 +214,6 @@ class StatusTabTest {
         assertEquals(View.GONE, root.findViewById<View>(R.id.topup_container).visibility)
     }
 
-    // J21
     @Test
     fun pullToRefreshShowsTheBalanceAfterACharge() {
         val status = openStatus(PREPAID, PREPAID_PASSWORD)
@@ -228,7 +225,6 @@ class StatusTabTest {
         app.await { text(root, R.id.balance_amount).contains(UiHelpers.formatPrice(before - 250, true)) }
     }
 
-    // J22
     @Test
     fun aConsumptionTileOpensItsDetailDialog() {
         val tiles = openStatus(PREPAID, PREPAID_PASSWORD).requireView().findViewById<RecyclerView>(R.id.consumption_container)
@@ -241,7 +237,6 @@ class StatusTabTest {
         app.await { texts(dialog).containsAll(listOf("9,00 GB", "Smart M", "8 GB", "Datenpaket 1 GB", "1 GB")) }
     }
 
-    // J23
     @Test
     fun aOneTapTopUpChargesTheStoredPaymentAndRaisesTheBalance() {
         val root = openStatus(PREPAID, PREPAID_PASSWORD).requireView()
@@ -253,7 +248,6 @@ class StatusTabTest {
         assertEquals(before + 1000, balance(PREPAID).total)
     }
 
-    // J23
     @Test
     fun withoutAPaymentMethodTheAmountLeadsToThePaymentSetup() {
         app.stub.dropPayment(PREPAID)
@@ -263,7 +257,6 @@ class StatusTabTest {
         open(ChoosePaymentFragment::class.java)
     }
 
-    // J24
     @Test
     fun aVoucherCodeFromTheDeepLinkRaisesTheBalance() {
         openStatus(PREPAID, PREPAID_PASSWORD)
@@ -288,7 +281,7 @@ class StatusTabTest {
         return error.text.toString()
     }
 
-    // J24: the code's own message for each refusal
+    // The code's own message for each refusal
     @Test
     fun anUnknownVoucherCodeShowsTheCodesMessage() {
         openStatus(PREPAID, PREPAID_PASSWORD)
@@ -313,7 +306,6 @@ class StatusTabTest {
         return comfort
     }
 
-    // J25
     @Test
     fun theAutoTopUpActionSavesAMonthlyTopUp() {
         val comfort = chooseAMonthlyAutoTopUp()
@@ -334,7 +326,6 @@ class StatusTabTest {
         app.await { call<TopupStatusData>(api.getTopupStatus(PREPAID, null)).autoTopupStatus == "timed_monthly" }
     }
 
-    // J26
     @Test
     fun aPayPalTopUpFromTheConfirmationRaisesTheBalance() {
         app.stub.dropPayment(PREPAID)
@@ -356,7 +347,6 @@ class StatusTabTest {
         app.await { balance(PREPAID).total == before + 1000 }
     }
 
-    // J27
     @Test
     fun aProductBannerOpensItsTariff() {
         val root = openStatus(PREPAID, PREPAID_PASSWORD).requireView()
@@ -366,7 +356,6 @@ class StatusTabTest {
         open(TariffDetailFragment::class.java)
     }
 
-    // J28
     @Test
     fun aContractCustomerWhoAllowsMarketingGetsTheNbaOffer() {
         val intent = login(CONTRACT, CONTRACT_PASSWORD)
@@ -378,7 +367,7 @@ class StatusTabTest {
         }
     }
 
-    // J28: an offer without an article to order is shown as SIM only
+    // An offer without an article to order is shown as SIM only
     @Test
     fun anNbaOfferWithoutAnArticleIsShownAsSimOnly() {
         val intent = login(CONTRACT, CONTRACT_PASSWORD)
@@ -396,7 +385,6 @@ class StatusTabTest {
         assertEquals(HardwareRequirementsEnum.SIM_ONLY, offer!!.hardwareRequirement)
     }
 
-    // J29
     @Test
     fun theRenewalBannerOpensTheTariffTab() {
         val root = openStatus(CONTRACT, CONTRACT_PASSWORD).requireView()
@@ -408,7 +396,6 @@ class StatusTabTest {
         app.await { shell.get().isTabSelected(R.id.navigationMenuTariff) }
     }
 
-    // J30
     @Test
     fun theFriendReferralLinkShowsTheBannerToAReferrer() {
         val status = openStatus(FRIEND, FRIEND_PASSWORD)
@@ -426,14 +413,12 @@ class StatusTabTest {
         app.await { dialogWith(R.id.dialog_btn_main, word(R.string.kwk_invalid_contract_button)) != null }
     }
 
-    // J31
     @Test
     fun anEsimReadyToPairShowsTheNotice() {
         openStatus(CONTRACT, CONTRACT_PASSWORD)
         awaitDialog(R.id.dialog_message_title, word(R.string.nps_info_headline))
     }
 
-    // J32
     @Test
     fun aLowBalanceShowsTheLowCreditOverlayOnceTheConsentsAreThrough() {
         app.stub.charge(PREPAID, 1000, "Telefonate")
@@ -445,7 +430,6 @@ class StatusTabTest {
         assertTrue("next check in $next ms", next in 86_000_000L..86_400_000L)
     }
 
-    // J33
     @Test
     fun afterAnUpdateTheDisplayModePromptSetsTheChosenMode() {
         shadowOf(app.context.packageManager).getInternalMutablePackageInfo(app.context.packageName).lastUpdateTime = System.currentTimeMillis()
@@ -459,7 +443,7 @@ class StatusTabTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 
-    // J33: the setting, as the profile's display-mode row (sub content 26) opens it
+    // The setting, as the profile's display-mode row (sub content 26) opens it
     @Test
     fun theDisplayModeSettingAppliesTheChosenMode() {
         openStatus(PREPAID, PREPAID_PASSWORD)

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
- * The Profile tab (issue 10, J49-J64): from the launcher, log in, tap the Profile tab, then each row
+ * The Profile tab: from the launcher, log in, tap the Profile tab, then each row
  * as a user does; the forms talk to the stub backend and the overview shows the change afterwards.
  */
 @RunWith(AppTestRunner::class)
@@ -404,7 +404,7 @@ class ProfileTest {
         assertTrue(csv, "Jonas" in csv && "Am Markt" in csv)
     }
 
-    /** J52: the Profile tab offers no e-mail change of its own; the porting form's link does (Service tab). */
+    /** The Profile tab offers no e-mail change of its own; the porting form's link does (Service tab). */
     @Test
     fun anEmailChangedInThePortingFormShowsOnTheOverview() {
         openProfile()

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J47 and J48: the friend-referral tab of the myfrd customer, its share link and its history. */
+/** The friend-referral tab of the myfrd customer, its share link and its history. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class KwkTest {

@@ -23,8 +23,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J44: a promotion's page, opened from the Tariff tab's promotions, and its booking; J45: the ad consent a
- * promotion asks for before its page; J46: the scratch-card lottery from its Status tab banner.
+ * A promotion's page, opened from the Tariff tab's promotions, and its booking; the ad consent a
+ * promotion asks for before its page; the scratch-card lottery from its Status tab banner.
  */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")

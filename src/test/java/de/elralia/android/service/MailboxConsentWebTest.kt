@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J77–J81: the Mailbox tab, the consent gate after login and the in-app web view, against the stub backend. */
+/** The Mailbox tab, the consent gate after login and the in-app web view, against the stub backend. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class MailboxConsentWebTest {

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 14 (J83-J87, J89): deep links, push, push registration, app indexing, init provider, tracking. */
+/** Deep links, push, push registration, app indexing, init provider, tracking. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class DeepLinkPushTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.util.Calendar
 
-/** Issue 6, the logged-in shell (J17-J20, J88): each test logs in as a seeded customer and opens BottomNavActivity. */
+/** The logged-in shell: each test logs in as a seeded customer and opens BottomNavActivity. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")

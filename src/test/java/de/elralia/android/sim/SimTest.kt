@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J65: the SIM card's data on the Profile tab; J66-J69 from the Service tab: lock, unlock, a replacement SIM ordered and activated. */
+/** The SIM card's data on the Profile tab; from the Service tab: lock, unlock, a replacement SIM ordered and activated. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class SimTest {

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J02, J03, J13 and J15: what the server, the phone or the user interrupts a session with. */
+/** What the server, the phone or the user interrupts a session with. */
 @RunWith(AppTestRunner::class)
 class InterruptionsTest {
     @get:Rule
@@ -75,7 +75,7 @@ class InterruptionsTest {
         assertTrue(app.dialogTexts().any { "gerootet" in it })
     }
 
-    /** J13 from the shell, as the profile tab's logout row calls it. */
+    /** The logout from the shell, as the profile tab's logout row calls it. */
     @Test
     fun logoutEndsTheSessionOnTheServerAndReturnsToTheLauncher() {
         val shell = Robolectric.buildActivity(BottomNavActivity::class.java, app.login(msisdn, "Vertrag#2024")).setup().get()
@@ -95,7 +95,7 @@ class InterruptionsTest {
     }
 
     /**
-     * J15's 406: a session the server ended logs out at the customer's next step in the shell; the launcher that
+     * A 406: a session the server ended logs out at the customer's next step in the shell; the launcher that
      * opens shows its notice (the showDialog extra the logout gives it).
      */
     @Test
@@ -112,7 +112,7 @@ class InterruptionsTest {
         app.await { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.ownerActivity === launcher } == true }
     }
 
-    /** J15: the X-Restricted-Service header tells the customer, once, over the shell's content. */
+    /** The X-Restricted-Service header tells the customer, once, over the shell's content. */
     @Test
     fun aRestrictedAccountIsToldInTheShell() {
         app.stub.setRestricted(msisdn, true)
@@ -121,7 +121,7 @@ class InterruptionsTest {
         app.await { headline in texts(shell.window.decorView) }
     }
 
-    /** J15: a 503 puts the maintenance overlay over the screen. */
+    /** A 503 puts the maintenance overlay over the screen. */
     @Test
     fun maintenanceCoversTheScreen() {
         val params = android.os.Bundle().apply { putString("TAG", "PasswordLost"); putInt("SUB_CONTENT", 40) }
@@ -135,7 +135,7 @@ class InterruptionsTest {
         app.await { activity.supportFragmentManager.findFragmentById(R.id.fragmentOverlayContainer) is OverlayFragment }
     }
 
-    /** J15: the X-Update-Service signal shows the update dialog, whose store button opens the store listing. */
+    /** The X-Update-Service signal shows the update dialog, whose store button opens the store listing. */
     @Test
     fun theUpdateSignalLinksToTheStore() {
         installStore()

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 
-/** J04-J06 and J16 on the start screen's login panel, J07 from the Profile tab, against the stub. */
+/** The start screen's login panel and the Profile tab's biometric login switch, against the stub. */
 @RunWith(AppTestRunner::class)
 class LoginTest {
     @get:Rule
@@ -69,7 +69,7 @@ class LoginTest {
 
     /**
      * The server's text for the error's full_code; its button labelled with the action opens the password reset over
-     * the start screen, which goes on to the choice of channel (J16).
+     * the start screen, which goes on to the choice of channel.
      */
     @Test
     fun aWrongPasswordShowsTheServersTextAndOffersTheReset() {
@@ -89,7 +89,7 @@ class LoginTest {
         app.await { activity.supportFragmentManager.findFragmentByTag("PasswordLostChoice")?.isResumed == true }
     }
 
-    /** J06: opening the login page asks for the phone's biometrics, which unlock the stored credential. */
+    /** Opening the login page asks for the phone's biometrics, which unlock the stored credential. */
     @Test
     fun biometricsLogInWithTheStoredCredential() {
         Shadow.extract<ShadowBiometricManager>(app.context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
@@ -106,7 +106,7 @@ class LoginTest {
         assertTrue(SessionHelper.isLoggedIn(app.context))
     }
 
-    /** J07: the Profile tab's switch asks for the password, then the phone's biometrics; the next start offers them. */
+    /** The Profile tab's switch asks for the password, then the phone's biometrics; the next start offers them. */
     @Test
     fun biometricsSwitchedOnInTheProfileLogInAtTheNextStart() {
         Shadow.extract<ShadowBiometricManager>(app.context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)

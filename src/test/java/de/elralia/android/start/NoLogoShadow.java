@@ -7,7 +7,7 @@ import de.elralia.android.R;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** A build whose logo drawable can't be loaded (J02): ContextCompat answers null for it. */
+/** A build whose logo drawable can't be loaded: ContextCompat answers null for it. */
 @Implements(ContextCompat.class)
 public class NoLogoShadow {
     @Implementation

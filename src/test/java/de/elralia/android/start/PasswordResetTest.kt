@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J08-J12: a forgotten password, from the login panel and the e-mail link, against the stub. */
+/** A forgotten password, from the login panel and the e-mail link, against the stub. */
 @RunWith(AppTestRunner::class)
 class PasswordResetTest {
     @get:Rule
@@ -46,7 +46,7 @@ class PasswordResetTest {
         assertTrue(SessionHelper.isLoggedIn(app.context))
     }
 
-    /** The login panel's "password lost" button opens BeforeLoginActivity with PasswordLost (J09). */
+    /** The login panel's "password lost" button opens BeforeLoginActivity with PasswordLost. */
     private fun passwordLost(): BeforeLoginActivity {
         val start = app.launchStart()
         start.loginPanel().requireView().findViewById<View>(R.id.loginResetButton).performClick()
@@ -74,7 +74,7 @@ class PasswordResetTest {
         assertNotNull(app.stub.lastCode(contract))
     }
 
-    /** J09 for a customer with SMS only, then J10: the code, the birthday picked in the date picker and a new password that must meet the server's rule. */
+    /** The reset for a customer with SMS only, then the code, the birthday picked in the date picker and a new password that must meet the server's rule. */
     @Test
     fun theSmsCodeSetsANewPasswordThatMeetsTheRules() {
         val activity = passwordLost()
@@ -103,7 +103,7 @@ class PasswordResetTest {
         activity.awaitShell()
     }
 
-    /** J09 by e-mail, then J11: the link in the e-mail opens PasswordNew through the launcher. */
+    /** The reset by e-mail, then the link in the e-mail opens PasswordNew through the launcher. */
     @Test
     fun theEmailLinkSetsANewPassword() {
         passwordLost().chooseChannel(R.id.email_button)
@@ -121,7 +121,7 @@ class PasswordResetTest {
         activity.awaitShell()
     }
 
-    /** J12: nothing opens AccountNew; through its tag it fetches the options, asks, and its yes offers the channels. */
+    /** Nothing opens AccountNew; through its tag it fetches the options, asks, and its yes offers the channels. */
     @Test
     fun accountNewOffersTheChannelsForTheCredentials() {
         app.launchStart() // the launcher loads the textbook the dialog's text comes from

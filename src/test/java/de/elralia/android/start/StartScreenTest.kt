@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J01, the launcher. Its first test is the README's start command: MainElraliaActivity against the
+ * The launcher. Its first test is the README's start command: MainElraliaActivity against the
  * stub backend, leaving target/start/start.png and start.txt (the texts on screen).
  */
 @RunWith(AppTestRunner::class)

@@ -63,7 +63,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Issue 8 (J34-J43): the Tariff tab of a contract customer (a prepaid customer's for the card's options, issue 26), opened from the app's start (the launcher
+ * The Tariff tab of a contract customer (a prepaid customer's for the card's options), opened from the app's start (the launcher
  * loads the texts, log in, BottomNavActivity, changeTab 1), against the stub backend; each action goes through the row,
  * dialog or screen the app offers and its change is read back from the tab or the stub.
  */
@@ -214,7 +214,7 @@ class TariffTabTest {
         waitFor("the summary's download") { started.any { it.action == Intent.ACTION_CHOOSER } }
         assertTrue(document.readText(Charsets.ISO_8859_1).contains("Vertragszusammenfassung Tarifwechsel"))
         dialogView(R.id.buttonSecondary)!!.performClick()
-        // A contract customer sees the confirmation screen (J43) as a modal: once its images are in from the
+        // A contract customer sees the confirmation screen as a modal: once its images are in from the
         // stub (the textbook names them), its texts, images and button show; the button closes it.
         var modal: Intent? = null
         waitFor("the confirmation modal") { modal = modal ?: startedModal(); modal != null }
