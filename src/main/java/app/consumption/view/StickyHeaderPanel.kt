@@ -118,10 +118,7 @@ open class StickyHeaderPanel(contentView: View, mainView: View) {
         val collection = items
         // A null or empty list leaves the adapter's current tiles unchanged.
         if (collection != null && collection.isNotEmpty()) {
-            val collection1 = items
-            if (collection1 != null) {
-                adapter?.setTiles(collection1)
-            }
+            adapter?.setTiles(collection)
         }
     }
 }

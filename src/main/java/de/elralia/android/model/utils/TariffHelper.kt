@@ -475,23 +475,23 @@ object TariffHelper {
             downloadCommentUrl =
                 WordingManager.getInstance().getText(context.getString(R.string.OTLO013))
         }
-        var downloadCommentUrl1 = downloadCommentUrl
+        var renewalUrl = downloadCommentUrl
         // Each placeholder is replaced only when its value is non-null. A missing value leaves
         // {hardwareId} or {tariffId} in the result.
         if (productNo != null) {
-            downloadCommentUrl1 = downloadCommentUrl1.replace("{hardwareId}", productNo)
+            renewalUrl = renewalUrl.replace("{hardwareId}", productNo)
         }
         if (tariffId != null) {
-            downloadCommentUrl1 = downloadCommentUrl1.replace("{tariffId}", tariffId)
+            renewalUrl = renewalUrl.replace("{tariffId}", tariffId)
         }
         // An unset base URL is replaced with "", so the returned link then starts with the
         // template's path part.
         val baseUrl = SecurePrefs.getString(context, "APP_CORE_URL", "")
-        downloadCommentUrl1 = downloadCommentUrl1.replace(
+        renewalUrl = renewalUrl.replace(
             "{baseUrl}",
             baseUrl ?: ""
         )
-        return downloadCommentUrl1
+        return renewalUrl
     }
 
     fun findRealizationDate(

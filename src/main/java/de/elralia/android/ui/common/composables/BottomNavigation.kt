@@ -67,7 +67,7 @@ fun BottomNavigationBar(
                         if (item.badgeCount>0) {
 
                             // Read once per composition and captured by the draw lambda below.
-                            var color1=ThemeColors.getColorBottombarBadgeOutline();
+                            val badgeOutlineColor = ThemeColors.getColorBottombarBadgeOutline()
 
                             // The badge is a plain dot; badgeCount only decides whether it appears
                             // and is never shown as a number.
@@ -85,7 +85,7 @@ fun BottomNavigationBar(
                                         // (8dp / 2), centred in a 10dp canvas.
                                         Canvas(modifier = Modifier.size(10.dp)){
                                             drawCircle(
-                                                color = color1,
+                                                color = badgeOutlineColor,
                                                 radius = 8.dp.toPx()/2,
                                             )
                                         }

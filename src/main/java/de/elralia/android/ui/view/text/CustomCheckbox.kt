@@ -134,7 +134,7 @@ class CustomCheckbox(context: Context, attrs: AttributeSet?) : RelativeLayout(co
     fun setChecked(isChecked: Boolean) {
         // Clearing the error first turns an ERROR state into UNCHECKED and hides errorView. The
         // line below then overwrites the state.
-        setError(null as String?)
+        setError(null)
         state = if (isChecked) State.CHECKED else State.UNCHECKED
         if (initialized) {
             checkedChangeListener?.let { it.onCheckedChanged(this, state) }

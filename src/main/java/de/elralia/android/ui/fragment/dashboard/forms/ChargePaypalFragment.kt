@@ -241,8 +241,7 @@ class ChargePaypalFragment : BaseWebFragment() {
                     )
                     val flexModelStateData: FlexModelState.FlexModelStateData =
                         FlexModelState.FlexModelStateData(brand, card, flexModeToken, mediaId)
-                    val flexModelState1: FlexModelState = FlexModelState(flexModelStateData)
-                    fragment.flexModelState = flexModelState1
+                    fragment.flexModelState = FlexModelState(flexModelStateData)
                     // The top-up runs only after flexModelState is set, so that mediaId is
                     // available.
                     fragment.requestTopupDirectCharge()
