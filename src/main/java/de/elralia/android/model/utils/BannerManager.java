@@ -27,24 +27,24 @@ public final class BannerManager {
      *
      * @param activity Activity in which the banner should be displayed
      */
-    public static void showConnectivityBanner(final Activity activity, final boolean hasConnection) {
+    public static void showConnectivityBanner(final Activity activity, final boolean isOffline) {
         final TextView view = activity.findViewById(R.id.banner_status);
-        BannerManager.showBanner(activity, view, hasConnection);
+        BannerManager.showBanner(activity, view, isOffline);
     }
 
     /**
      * Same as the Activity overload, but looks the banner up under the given view. The restricted
      * banner is still looked up in the activity.
      */
-    public static void showConnectivityBanner(final Activity activity, final View parentView, final boolean hasConnection) {
+    public static void showConnectivityBanner(final Activity activity, final View parentView, final boolean isOffline) {
         final TextView view = parentView.findViewById(R.id.banner_status);
-        BannerManager.showBanner(activity, view, hasConnection);
+        BannerManager.showBanner(activity, view, isOffline);
     }
 
     /**
      * A missing banner view makes this a no-op.
      */
-    private static void showBanner(final Activity activity, final TextView view, final boolean hasConnection) {
+    private static void showBanner(final Activity activity, final TextView view, final boolean isOffline) {
         if (view != null) {
             long last = SharedPrefManager.getLongFromPreferencesById(view.getContext(), "LAST_REQUEST",
                     0L);
@@ -68,10 +68,10 @@ public final class BannerManager {
                 text = WordingManager.getInstance().lookup(view.getContext().getString(R.string.offline_banner_no_date));
             }
             view.setText(text);
-            view.setVisibility(hasConnection ? View.VISIBLE : View.GONE);
+            view.setVisibility(isOffline ? View.VISIBLE : View.GONE);
 
             // show restricted mode banner
-            if (!hasConnection && AccountManager.getInstance().getRecentlyVerified()) {
+            if (!isOffline && AccountManager.getInstance().getRecentlyVerified()) {
                 showRestrictedBanner(activity, true);
             }
         }
