@@ -43,6 +43,14 @@ class SimTest {
     }
 
     /** On a phone with animations off: the SIM row's loading spinner (Compose) stands still. */
+    /** From the start to the replacement order's choice of card, its "Weiter >" in view. */
+    private fun openTheReplacementOrder() {
+        screens.start("015112345601", "Prepaid#2024")
+        openServiceTab()
+        openEntry(R.string.elralia_service_order_sim_replacement)
+        screens.scrollTo("Weiter >")
+    }
+
     private fun openProfileTab() {
         Settings.Global.putFloat(app.context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         screens.click(screens.wording(R.string.menu_navigation_account))
@@ -106,39 +114,23 @@ class SimTest {
 
     @Test
     fun aReplacementSimIsOrderedWithTheAddressConfirmed() {
-        screens.start("015112345601", "Prepaid#2024")
-        openServiceTab()
-        openEntry(R.string.elralia_service_order_sim_replacement)
         // Classic SIM and eSIM are offered; the classic card is chosen, the balance shown.
-        screens.scrollTo("Weiter >")
+        openTheReplacementOrder()
         screens.click("Weiter >")
         screens.awaitText("Lindenstraße 12")
-        screens.shell.get().findViewById<CustomProgressButton>(R.id.btn_rep_sim_card_form_confirm).btn!!.performClick()
+        // The classic card (9,99 €, shipped free) on the confirm screen: its shipping fee and the total.
+        val confirm = screens.shell.get()
+        assertEquals("0,00 € / 9,99 €", confirm.findViewById<TextView>(R.id.shipping_fee_value).text.toString() + " / " + confirm.findViewById<TextView>(R.id.total_fee_value).text.toString())
+        confirm.findViewById<CustomProgressButton>(R.id.btn_rep_sim_card_form_confirm).btn!!.performClick()
         screens.awaitText("Text: Information screen post")
         // Ordered as sent activated (the confirm screen's SIM state): the stub's SIM is the new card already.
         assertNotEquals("8949226000012345601", app.stub.customer("015112345601") { it.getAsJsonObject("sim").get("icc_id").asString })
     }
 
-    /** The classic card (9,99 €, shipped free) on the confirm screen: its shipping fee and the total. */
-    @Test
-    fun theConfirmScreenShowsTheShippingFeeAndTheTotal() {
-        screens.start("015112345601", "Prepaid#2024")
-        openServiceTab()
-        openEntry(R.string.elralia_service_order_sim_replacement)
-        screens.scrollTo("Weiter >")
-        screens.click("Weiter >")
-        screens.awaitText("Lindenstraße 12")
-        val confirm = screens.shell.get()
-        assertEquals("0,00 € / 9,99 €", confirm.findViewById<TextView>(R.id.shipping_fee_value).text.toString() + " / " + confirm.findViewById<TextView>(R.id.total_fee_value).text.toString())
-    }
-
     /** A tap on the option already chosen (sent activated) leaves it chosen. */
     @Test
     fun tappingTheChosenOptionAgainKeepsIt() {
-        screens.start("015112345601", "Prepaid#2024")
-        openServiceTab()
-        openEntry(R.string.elralia_service_order_sim_replacement)
-        screens.scrollTo("Weiter >")
+        openTheReplacementOrder()
         // The last chosen radio button: the classic card's options come after the card type's.
         screens.nodes().last { it.config.getOrNull(SemanticsProperties.Role) == Role.RadioButton && it.config.getOrNull(SemanticsProperties.Selected) == true }
             .config[SemanticsActions.OnClick].action!!.invoke()
