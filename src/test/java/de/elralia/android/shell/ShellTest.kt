@@ -190,23 +190,14 @@ class ShellTest {
         val activity = app.openShell("015112345601", "Prepaid#2024").get()
         val banner = activity.findViewById<TextView>(R.id.banner_status)
         assertEquals(View.GONE, banner.visibility)
-        val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        app.await { banner.visibility == View.VISIBLE }
-        assertTrue(banner.text.toString(), banner.text.isNotBlank())
-    }
-
-    @Test
-    fun theOfflineBannerShowsTheLastRequestDayFirst() {
-        val activity = app.openShell("015112345601", "Prepaid#2024").get()
-        val banner = activity.findViewById<TextView>(R.id.banner_status)
+        // The last request's time, 5 March 2019, shows day first.
         val fifthOfMarch = Calendar.getInstance().apply { set(2019, Calendar.MARCH, 5, 14, 7, 9) }.timeInMillis
         SharedPrefManager.saveLongToPreferences(activity, "LAST_REQUEST", fifthOfMarch)
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         app.await { banner.visibility == View.VISIBLE }
+        assertTrue(banner.text.toString(), banner.text.isNotBlank())
         assertTrue(banner.text.toString(), "05.03.2019" in banner.text.toString())
     }
 }
