@@ -213,20 +213,13 @@ class ServiceJobsTest {
     @Test
     fun portOutInformation() {
         val shell = Shell(app, "016098765402", "Vertrag#2024")
+        shell.install(IntentFilter(Intent.ACTION_SEND, "application/pdf"))
         // As the profile row (code 23) and the deep link meine-daten#mnpOut open it.
         NavigationManager.openFragment(shell.activity, MnpInfoFragment::class.java, android.os.Bundle().apply { putInt("SUB_CONTENT", 23) }, 4)
         shell.follow()
         val info = shell.await(MnpInfoFragment::class.java)
         app.await { texts(info.requireView()).any { "016098765402" in it } }
-    }
-
-    @Test
-    fun portOutConfirmationIsSharedAsPdf() {
-        val shell = Shell(app, "016098765402", "Vertrag#2024")
-        shell.install(IntentFilter(Intent.ACTION_SEND, "application/pdf"))
-        NavigationManager.openFragment(shell.activity, MnpInfoFragment::class.java, android.os.Bundle().apply { putInt("SUB_CONTENT", 23) }, 4)
-        shell.follow()
-        val info = shell.await(MnpInfoFragment::class.java)
+        // Its confirmation is shared as a PDF.
         val download = WordingManager.getInstance().lookup(app.context.getString(R.string.mnp_out_validity)) + " >"
         val list = info.requireView().findViewById<RecyclerView>(R.id.list)
         app.await { (list.adapter?.itemCount ?: 0) > 1 }
