@@ -254,12 +254,17 @@ class ProfileTest {
         app.await { (modal ?: shell).get().findViewById<CustomRadiobutton>(R.id.EVNshortButton).isChecked }
     }
 
-    @Test
-    fun anonymousCallsAreLetThroughAgain() {
+    /** The anonymous-calls form from the Profile tab, once it shows the stored setting (blocked). */
+    private fun openTheAnonymousCallsForm() {
         openProfile()
         tap(screens.wording(R.string.profile_credentials))
         form<ACRFragment>()
         app.await { (modal ?: shell).get().findViewById<CompoundButton>(R.id.block).isChecked }
+    }
+
+    @Test
+    fun anonymousCallsAreLetThroughAgain() {
+        openTheAnonymousCallsForm()
         (modal ?: shell).get().findViewById<CompoundButton>(R.id.put_through).isChecked = true
         save(R.id.menu_custom)
         app.await { follow(); modal == null }
@@ -270,10 +275,7 @@ class ProfileTest {
 
     @Test
     fun anonymousCallsAreLetThroughAfterTheSessionExpired() {
-        openProfile()
-        tap(screens.wording(R.string.profile_credentials))
-        form<ACRFragment>()
-        app.await { (modal ?: shell).get().findViewById<CompoundButton>(R.id.block).isChecked }
+        openTheAnonymousCallsForm()
         app.stub.expireTokens()
         (modal ?: shell).get().findViewById<CompoundButton>(R.id.put_through).isChecked = true
         save(R.id.menu_custom)
