@@ -3,6 +3,8 @@ package de.elralia.android.service
 import android.content.Intent
 import android.os.Bundle
 import android.content.IntentFilter
+import android.net.Uri
+import android.webkit.HttpAuthHandler
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -70,6 +72,15 @@ class MailboxConsentWebTest {
         val page = shell.await(GenericWebviewFragment::class.java)
         val web = page.requireView().findViewById<WebView>(R.id.web_view)
         assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.endsWith("/web/documents/doc-jonas-renewal"))
+        // A login a page asks for: the app's credentials go to the app's own server only.
+        val answers = mutableListOf<String>()
+        val login = object : HttpAuthHandler() {
+            override fun proceed(username: String, password: String) { answers += "proceed" }
+            override fun cancel() { answers += "cancel" }
+        }
+        shadowOf(web).webViewClient.onReceivedHttpAuthRequest(web, login, "login.example.org", "")
+        shadowOf(web).webViewClient.onReceivedHttpAuthRequest(web, login, Uri.parse(app.stub.baseUrl()).host, "")
+        assertEquals(listOf("cancel", "proceed"), answers)
         val bridge = shadowOf(web).getJavascriptInterface("Android") as JsBridge
         bridge.getCredentials("{}")
         app.await { "getCredentialsSuccess" in shadowOf(web).lastLoadedUrl }

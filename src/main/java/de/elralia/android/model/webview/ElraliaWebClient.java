@@ -18,6 +18,7 @@ import app.session.ServiceDataManager;
 import de.elralia.android.model.singleton.NavigationManager;
 import de.elralia.android.ui.fragment.help.ContactFormFragment;
 import de.elralia.android.ui.fragment.service.ServiceFragment;
+import de.elralia.android.model.utils.SecurePrefs;
 import de.elralia.android.model.utils.Utils;
 import webcallbacks.WebFragmentCallbacks;
 
@@ -129,7 +130,12 @@ public class ElraliaWebClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        handler.proceed("elralia", "HTTP_AUTH_PASSWORD_PLACEHOLDER");
+        // The credentials go only to the app's own server; any other host gets the default, a cancel.
+        if (host != null && host.equals(Uri.parse(SecurePrefs.Companion.getString(view.getContext(), "APP_BASE_URL", "")).getHost())) {
+            handler.proceed("elralia", "HTTP_AUTH_PASSWORD_PLACEHOLDER");
+        } else {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
+        }
     }
 
     @Override
