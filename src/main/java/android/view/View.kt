@@ -5,7 +5,6 @@ import android.graphics.Rect
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -22,9 +21,9 @@ fun View.isImeVisible(): Boolean =
     ViewCompat.getRootWindowInsets(this)?.isVisible(WindowInsetsCompat.Type.ime()) ?: false
 
 fun View.onPreDrawFlow() = callbackFlow {
-    // Returning true lets the draw continue; trySendBlocking waits on the drawing thread while the
-    // channel buffer is full.
-    val listener = ViewTreeObserver.OnPreDrawListener { trySendBlocking(Unit); true }
+    // Returning true lets the draw continue; trySend drops the pass while the channel buffer is
+    // full, as the passes already queued read the keyboard state when they are collected.
+    val listener = ViewTreeObserver.OnPreDrawListener { trySend(Unit); true }
     viewTreeObserver.addOnPreDrawListener(listener)
     // Without this removal the listener would outlive the collector.
     awaitClose { viewTreeObserver.removeOnPreDrawListener(listener) }
