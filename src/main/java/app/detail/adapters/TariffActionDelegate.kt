@@ -63,10 +63,10 @@ internal class TariffActionDelegate(private val context: Context, private val li
                 2, 6 -> bindButton(actionHolder, statusItem)
 
                 8 -> {
+                    bindButton(actionHolder, statusItem)
+
                     actionHolder.secondaryButton.isEnabled = statusItem.statusCode != 3 &&
                             statusItem.statusCode != 8
-
-                    bindButton(actionHolder, statusItem)
                 }
 
                 9 -> bindButton(actionHolder, statusItem)
