@@ -1,5 +1,6 @@
 package de.elralia.android.model.apimodel
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import de.elralia.android.annotation.ApiModel
@@ -21,4 +22,25 @@ class LowVolumeData(
     @Expose
     @SerializedName("tariff_option_id")
     var tariffOptionId: String)
-: RequestData(), Parcelable
+: RequestData(), Parcelable {
+
+    /**
+     * Writes the flag as 1 or 0, then cooldown, then tariffOptionId, in the order createFromParcel
+     * reads them.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(if (isLowVolume) { 1 } else { 0 })
+        parcel.writeInt(cooldown)
+        parcel.writeString(tariffOptionId)
+    }
+
+    companion object CREATOR : Parcelable.Creator<LowVolumeData> {
+        override fun createFromParcel(parcel: Parcel): LowVolumeData {
+            return LowVolumeData(parcel.readInt() != 0, parcel.readInt(), parcel.readString()!!)
+        }
+
+        override fun newArray(size: Int): Array<LowVolumeData?> {
+            return arrayOfNulls(size)
+        }
+    }
+}
