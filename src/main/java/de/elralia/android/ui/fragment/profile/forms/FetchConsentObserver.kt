@@ -2,6 +2,7 @@ package de.elralia.android.ui.fragment.profile.forms
 
 import android.content.Context
 import android.text.TextUtils
+import app.image.JsonHelper
 import com.google.gson.JsonObject
 import de.elralia.android.R
 import de.elralia.android.model.apimodel.GDPRConsentResult
@@ -24,8 +25,8 @@ class FetchConsentObserver(
 
     /**
      * Success is 200, 201 or 204, and is ignored once the fragment is detached. A 401 refreshes
-     * the session and refetches with reload. Other codes reach onHttpError only when there is a
-     * body.
+     * the session and refetches with reload. Other codes reach onHttpError with the error body's
+     * data.
      */
     fun onFetchResult(result: Result<GDPRConsentResult>?) {
         super.onNext(result)
@@ -65,11 +66,10 @@ class FetchConsentObserver(
             } else if (code == 401) {
                 AccountManager.getInstance().refreshSession(
                     context, Runnable { retryFetch(fragment, finishOnSuccess) })
-            } else if (result.response()?.body() != null) {
-                val data = result.response()?.body()
-                if (data != null) {
-                    fragment.onHttpError(context, code, data, "SUB_ADCONSENT_GET", false)
-                }
+            } else {
+                // An error response has no body; its error data is read from the error body.
+                val data = JsonHelper.parseRequestData(result)
+                fragment.onHttpError(context, code, data, "SUB_ADCONSENT_GET", false)
             }
         }
     }
