@@ -88,8 +88,9 @@ internal class TariffCalloutDelegate(private val context: Context) : AdapterDele
         calloutHolder.container.setBackgroundColor(calloutItem.styleId)
 
         calloutHolder.primary?.let {
-            // The primary text needs callout copy. A null result from formatCalloutText hides both
-            // the text and the container.
+            // The primary text needs callout copy; without it the text is hidden and an earlier
+            // row's ticker stops. A null result from formatCalloutText hides both the text and the
+            // container.
             if (calloutItem.callout?.copy != null) {
 
                 val copy = calloutItem.callout.copy
@@ -131,6 +132,9 @@ internal class TariffCalloutDelegate(private val context: Context) : AdapterDele
                         it.visibility = View.GONE
                     }
                 }
+            } else {
+                it.visibility = View.GONE
+                calloutHolder.subscription?.unsubscribe()
             }
         }
         // Secondary text can make the container visible even when the primary text is hidden, but
