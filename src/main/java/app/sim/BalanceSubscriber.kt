@@ -16,16 +16,13 @@ class BalanceSubscriber(
         val result = next as Result<BalanceData>?
         // Base handling runs before the state is updated.
         super.onNext(result)
-        // A missing result or response counts as 400 and goes to onHttpError, which acts only on
-        // 401.
+        // A missing result or response counts as 400. Like responses of 400 or above it ends the
+        // loading and goes to onHttpError, which acts only on 401.
         val code = result?.response()?.code() ?: 400
-        // Only responses below 400 update the state.
-        if (result?.response() != null) {
-            // Responses of 400 or above leave loading and balance unchanged.
-            if (code < 400) {
-                viewModel.loading.value = false
-                viewModel.balance.value = result.response()?.body()
-            }
+        // Only responses below 400 update the balance.
+        viewModel.loading.value = false
+        if (result?.response() != null && code < 400) {
+            viewModel.balance.value = result.response()?.body()
         } else viewModel.onHttpError(
             viewContext,
             code, JsonHelper.parseRequestData(result), "SUB_BALANCE_DATA_GET", true

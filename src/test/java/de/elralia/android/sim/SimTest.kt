@@ -127,6 +127,16 @@ class SimTest {
         assertNotEquals("8949226000012345601", app.stub.customer("015112345601") { it.getAsJsonObject("sim").get("icc_id").asString })
     }
 
+    /** A balance call that finds the session expired loads again once it is renewed, and the order shows. */
+    @Test
+    fun theReplacementOrderShowsOnceTheExpiredSessionIsRenewed() {
+        screens.start("015112345601", "Prepaid#2024")
+        openServiceTab()
+        app.stub.expireTokens()
+        openEntry(R.string.elralia_service_order_sim_replacement)
+        screens.scrollTo("Weiter >")
+    }
+
     /** A tap on the option already chosen (sent activated) leaves it chosen. */
     @Test
     fun tappingTheChosenOptionAgainKeepsIt() {
