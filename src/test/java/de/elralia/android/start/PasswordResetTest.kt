@@ -16,6 +16,7 @@ import de.elralia.android.ui.view.text.CustomProgressButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -119,6 +120,25 @@ class PasswordResetTest {
         view.type(R.id.standard_password_confirm, "Neues#Pass2025")
         view.press(R.id.btnSubmit)
         activity.awaitShell()
+    }
+
+    /** A refused e-mail reset starts no waiting time: the next tap sends the link. */
+    @Test
+    fun aRefusedEmailResetIsSentOnTheNextTap() {
+        val activity = passwordLost()
+        val lost = activity.awaitForm("PasswordLost")
+        lost.type(R.id.pwLostMsisdnInput, prepaid)
+        lost.press(R.id.pwLostButton)
+        val choice = activity.awaitForm("PasswordLostChoice")
+        val email = app.stub.customer(prepaid) { it.getAsJsonObject("customer")["email"].asString }
+        app.stub.customer(prepaid) { it.getAsJsonObject("customer").addProperty("email", "") }
+        choice.press(R.id.email_button)
+        app.await { choice.findViewById<android.view.ViewGroup>(R.id.password_lost_container).getChildAt(0).alpha == 1.0f }
+        assertNull(app.stub.lastCode(prepaid))
+        app.stub.customer(prepaid) { it.getAsJsonObject("customer").addProperty("email", email) }
+        choice.press(R.id.email_button)
+        activity.awaitForm("FormularPasswordLostSmsSent")
+        app.await { app.stub.lastCode(prepaid) != null }
     }
 
     /** Nothing opens AccountNew; through its tag it fetches the options, asks, and its yes offers the channels. */

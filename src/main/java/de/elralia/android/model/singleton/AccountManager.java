@@ -385,6 +385,8 @@ public class AccountManager implements ApiSubscriber.Listener, FingerprintListen
                 if (fragmentListener != null) {
                     fragmentListener.onRequestFinished();
                 }
+                // A failed request clears the timer, so a retry sends again.
+                SharedPrefManager.saveLongToPreferences(context, "RESET_PW_EMAIL_TIMER", 0);
                 e.printStackTrace();
                 if (e instanceof HttpException) {
                     int responseCode = ((HttpException) e).response().code();
@@ -422,9 +424,11 @@ public class AccountManager implements ApiSubscriber.Listener, FingerprintListen
                             }
                         }
                     } else {
+                        SharedPrefManager.saveLongToPreferences(context, "RESET_PW_EMAIL_TIMER", 0);
                         handleErrorInRequest(context, t.response().code(), GsonUtils.parseErrorBody(t), "SUB_RESET_EMAIL");
                     }
                 } else {
+                    SharedPrefManager.saveLongToPreferences(context, "RESET_PW_EMAIL_TIMER", 0);
                     handleErrorInRequest(context, -1, null, "SUB_RESET_EMAIL");
                 }
             }

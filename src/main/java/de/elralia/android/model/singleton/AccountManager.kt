@@ -74,7 +74,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
             )
         } else {
             // The timer and number are written before the request is made. A request that then
-            // fails still starts the cooldown for this number.
+            // fails clears the timer in ResetEmailSubscriber, so a retry sends again.
             prefs.putLong(activity, "RESET_PW_EMAIL_TIMER", System.currentTimeMillis())
             prefs.putString(activity, "LAST_CODE_MSISDN", msisdn)
 
@@ -649,6 +649,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                     if (responseCode < 400) {
                         accountManager.handleResetResponse(context, response, coordinator)
                     } else {
+                        SecurePrefs.putLong(activity, "RESET_PW_EMAIL_TIMER", 0L)
                         accountManager.onHttpError(
                             activity, responseCode,
                             JsonHelper.parseRequestData(result),
@@ -659,6 +660,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
             }
 
             if (!handled) {
+                SecurePrefs.putLong(activity, "RESET_PW_EMAIL_TIMER", 0L)
                 accountManager.onHttpError(
                     activity, -1,
                     JsonHelper.parseRequestData(result),
@@ -670,6 +672,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
         override fun onError(e: Throwable) {
             super.onError(e)
             listener?.hideLoading()
+            SecurePrefs.putLong(activity, "RESET_PW_EMAIL_TIMER", 0L)
 
             e.printStackTrace()
 
