@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import de.elralia.android.R
 import de.elralia.android.model.singleton.SessionHelper
@@ -80,6 +81,10 @@ class LoginTest {
         panel.press(R.id.button_login)
         assertTrue(WordingManager.getInstance().lookup("err_01-01-0001-0000-0001") in app.dialogTexts())
         assertFalse(SessionHelper.isLoggedIn(app.context))
+        // The error's headline heads the dialog, and its main button cancels.
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.dialog_headline).visibility)
+        assertEquals(WordingManager.getInstance().lookup("dialog_button_cancel"), dialog.findViewById<TextView>(R.id.dialog_btn_main).text.toString())
 
         Screens(app).click(WordingManager.getInstance().lookup("err_01-01-0001-0000-0001_app_button"))
         app.await { activity.supportFragmentManager.findFragmentByTag("PasswordLost")?.isResumed == true }

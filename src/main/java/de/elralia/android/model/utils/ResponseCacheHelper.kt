@@ -388,11 +388,13 @@ object ResponseCacheHelper {
         val copy: String? = getErrorMessage(context, data)
         val mainButton: String = getErrorButtonText(context, data)
         val header: String = WordingManager.getInstance().lookup(headline, headline)
+        val cancel: String = context.getString(R.string.dialog_button_cancel)
         val dialogId = getActionType(phone, viewName, webViewUrl, externalUrl)
+        // The main button cancels; the secondary one carries the action (see ErrorActionListener).
         val dialogBundle = DialogBundle(dialogId = dialogId,
-            headline = "",
+            headline = header,
             copy = copy,
-            buttonMain = header,
+            buttonMain = WordingManager.getInstance().lookup(cancel, cancel),
             buttonSecondary = mainButton
         )
         DialogManager.showDialog(context, dialogBundle.toBundle(), dialogListener)
