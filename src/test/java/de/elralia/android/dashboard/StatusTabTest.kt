@@ -294,16 +294,35 @@ class StatusTabTest {
         assertEquals(UiHelpers.getErrorMessage("view_code-topup_code_", "value_missing", app.context, false), submitVoucher(""))
     }
 
-    /** The Status tab's auto top-up button opens ChargeComfortFragment, where the monthly top-up is chosen. */
-    private fun chooseAMonthlyAutoTopUp(): ChargeComfortFragment {
+    /** The Status tab's auto top-up button opens ChargeComfortFragment, until its settings show. */
+    private fun openTheAutoTopUp(): ChargeComfortFragment {
         val root = openStatus(PREPAID, PREPAID_PASSWORD).requireView()
         app.await { root.findViewById<View>(R.id.add_topup).hasOnClickListeners() }
         root.findViewById<View>(R.id.add_topup).performClick()
         val comfort = open(ChargeComfortFragment::class.java)
-        val monthly = comfort.requireView().findViewById<View>(R.id.autotopup_radio_monthly)
-        app.await { monthly.isShown }
-        monthly.performClick()
+        app.await { comfort.requireView().findViewById<View>(R.id.autotopup_radio_monthly).isShown }
         return comfort
+    }
+
+    /** The auto top-up, where the monthly top-up is chosen. */
+    private fun chooseAMonthlyAutoTopUp(): ChargeComfortFragment {
+        val comfort = openTheAutoTopUp()
+        comfort.requireView().findViewById<View>(R.id.autotopup_radio_monthly).performClick()
+        return comfort
+    }
+
+    /** A threshold at the first step, where the bar starts, is saved as that step. */
+    @Test
+    fun theAutoTopUpKeepsAThresholdAtTheFirstStep() {
+        app.stub.customer(PREPAID) { it.getAsJsonObject("auto_topup").addProperty("threshold", 300) }
+        val comfort = openTheAutoTopUp()
+        app.stub.customer(PREPAID) { it.getAsJsonObject("auto_topup").addProperty("threshold", 1000) }
+        var save: TextView? = null
+        app.await { save = comfort.requireActivity().findViewById(R.id.action_save); save?.isShown == true }
+        save!!.performClick()
+        var saved: Int? = 1000
+        app.await { saved = call<TopupStatusData>(api.getTopupStatus(PREPAID, null)).autoTopupThreshold; saved != 1000 }
+        assertEquals(300, saved)
     }
 
     @Test

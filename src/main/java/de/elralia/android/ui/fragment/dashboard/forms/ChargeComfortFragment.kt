@@ -645,7 +645,7 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
         val percentage = resources.getIntArray(R.array.threshold_percentages)
 
         thresholdSeekBar = rootView?.findViewById<SeekBar?>(R.id.thresholdseekbar)
-        thresholdSeekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        val listener = object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 selectedThreshold = percentage[progress]
                 val strValue = UiHelpers.formatPrice(selectedThreshold, true)
@@ -662,7 +662,12 @@ public class ChargeComfortFragment : FormFragment(), MenuProvider, ApiSubscriber
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
             }
-        })
+        }
+        thresholdSeekBar?.setOnSeekBarChangeListener(listener)
+        // SeekBar does not notify its listener when the progress is unchanged, for example
+        // position 0 on a fresh bar, so selectedThreshold and the label start from the bar's
+        // current progress.
+        thresholdSeekBar?.let { listener.onProgressChanged(it, it.progress, false) }
     }
 
     private fun showSelectedAmount(amount: Int, textView: CustomTextView) {
