@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import de.elralia.android.R
+import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.testing.AppRule
 import de.elralia.android.testing.AppTestRunner
 import de.elralia.android.testing.Screens
@@ -69,8 +70,8 @@ class PromoTest {
         app.await { screens.follow(); bewActive() && screens.modals.any { m -> screens.views(m.get().window.decorView).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl.orEmpty().endsWith("/web/promotions/promo-data-half") } } }
     }
 
-    @Test
-    fun theScratchCardLotteryIsDrawnScratchedAndItsPrizeRedeemed() {
+    /** From the start to the scratch game, the lot drawn and the data use allowed. */
+    private fun openTheScratchGame(): Activity {
         // The customer allows ads and has declined data use before, so no consent question comes after login.
         app.stub.customer("015112345601") { it.getAsJsonObject("gdpr").getAsJsonObject("DAT").addProperty("decided", true) }
         val shell = screens.start("015112345601", "Prepaid#2024")
@@ -91,12 +92,27 @@ class PromoTest {
         lateinit var game: Activity
         app.await { screens.follow(); screens.modals.map { it.get() }.firstOrNull { it.findViewById<View>(R.id.scratch_view3)?.isShown == true }?.also { game = it } != null }
         assertTrue(app.stub.customer("015112345601") { it.getAsJsonObject("gdpr").getAsJsonObject("DAT").get("active").asBoolean })
+        return game
+    }
+
+    @Test
+    fun theScratchCardLotteryIsDrawnScratchedAndItsPrizeRedeemed() {
+        val game = openTheScratchGame()
         for (card in listOf(R.id.scratch_view1, R.id.scratch_view2, R.id.scratch_view3)) scratch(game, game.findViewById(card))
         // Three revealed cards submit the lot; the result follows.
         screens.awaitText(screens.wording(R.string.lotto_reveal_button_win))
         screens.click(screens.wording(R.string.lotto_reveal_button_win))
         assertTrue(game.isFinishing)
         assertTrue(app.stub.customer("015112345601") { it.getAsJsonObject("lottery").getAsJsonObject("lot").get("submitted").asBoolean })
+    }
+
+    /** A redemption the server refuses (the prize was redeemed already) is reported. */
+    @Test
+    fun aRefusedRedemptionIsReported() {
+        val game = openTheScratchGame()
+        app.stub.customer("015112345601") { it.getAsJsonObject("lottery").getAsJsonObject("lot").addProperty("submitted", true) }
+        for (card in listOf(R.id.scratch_view1, R.id.scratch_view2, R.id.scratch_view3)) scratch(game, game.findViewById(card))
+        screens.awaitText(WordingManager.getInstance().lookup("err_01-02-0001-0000-0001"))
     }
 
     /** The promotion's own row: the tariff and option rows above it have a "Details >" button too. */
