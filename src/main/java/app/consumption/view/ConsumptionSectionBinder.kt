@@ -159,8 +159,11 @@ class ConsumptionSectionBinder(contentView: View) {
                 val label = CycleLabelFormatter.formatLabel(headerView?.context, data)
                 // updateChangedItems runs once per cycle. With three cycles after creation, the
                 // first gets true from the flag and the other two get the result of a full
-                // comparison.
-                val viewModel = CycleUsage(data, highlighted = updateChangedItems(), label = label)
+                // comparison, narrowed to this cycle: one whose left and max are as before is
+                // not highlighted.
+                val before = cycles.getOrNull(i) as IndividualCycleData?
+                val changed = before == null || before.left != data.left || before.max != data.max
+                val viewModel = CycleUsage(data, highlighted = updateChangedItems() && changed, label = label)
                 // Appends without clearing, so each call adds to whatever the list already holds.
                 items?.add(viewModel)
             }
