@@ -154,7 +154,6 @@ public class AccountManager implements ApiSubscriber.Listener, FingerprintListen
             }
 
         } else {
-            SharedPrefManager.saveLongToPreferences(context, "RESET_PW_SMS_TIMER", System.currentTimeMillis());
             Observable<Result<CodeSendData>> pwResetSms = ObservableBuilder.getInstance().getPWResetSms(msisdn);
             ApiManager.getInstance().enqueue(pwResetSms, getResetSmsSubscriber(ApiManager.getInstance().generateUniqueKey(this, "SUB_RESET_SMS"), context, isDeepLink, fragmentListener, msisdn), false);
         }
@@ -467,6 +466,8 @@ public class AccountManager implements ApiSubscriber.Listener, FingerprintListen
                             // in case we run into a NullPointerException here, just do NOT crash and use 10min as fallback.
                             cooldown = SMS_COUNTER_TIME_FALLBACK;
                         }
+                        // The timer starts only once the code is sent, so a refused request can be retried.
+                        SharedPrefManager.saveLongToPreferences(context, "RESET_PW_SMS_TIMER", System.currentTimeMillis());
                         SharedPrefManager.saveStringToPreferences(context, "LAST_CODE_MSISDN", msisdn);
                         SharedPrefManager.saveIntToPreferences(context, "SMS_COUNTER_TIME", cooldown);
                         if (isDeepLink) {

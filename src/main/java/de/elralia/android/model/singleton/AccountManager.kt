@@ -117,10 +117,9 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                 43
             )
         } else {
-            // Only the timer is written here. LAST_CODE_MSISDN is set only after a successful SMS
-            // response, but an email reset also writes it, so both paths share that key.
-            prefs.putLong(activity, "RESET_PW_SMS_TIMER", System.currentTimeMillis())
-
+            // The timer and LAST_CODE_MSISDN are set only after a successful SMS response, so a
+            // refused request starts no cooldown. An email reset also writes LAST_CODE_MSISDN, so
+            // both paths share that key.
             val observable = ElraliaApiService.getInstance().requestPasswordResetSms(msisdn)
             val manager: ApiManager = ApiManager.getInstance()
             val subscriberKey: String = manager.buildKey(this, "SUB_RESET_SMS")
@@ -719,6 +718,7 @@ class AccountManager private constructor() : ApiSubscriber.ErrorHandler {
                             if (codeSendData != null) codeSendData.cooldown * 1000 else 600000
 
                         val prefs = SecurePrefs
+                        prefs.putLong(activity, "RESET_PW_SMS_TIMER", System.currentTimeMillis())
                         prefs.putString(activity, "LAST_CODE_MSISDN", msisdn)
                         prefs.putInt(activity, "SMS_COUNTER_TIME", counterTime)
 
