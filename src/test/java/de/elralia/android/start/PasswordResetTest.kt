@@ -54,13 +54,18 @@ class PasswordResetTest {
         return Robolectric.buildActivity(BeforeLoginActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
     }
 
-    private fun BeforeLoginActivity.chooseChannel(button: Int): View {
+    /** The prepaid customer's number entered: the choice of channel, with both offered. */
+    private fun BeforeLoginActivity.openTheChoice(): View {
         val lost = awaitForm("PasswordLost")
         lost.type(R.id.pwLostMsisdnInput, prepaid)
         lost.press(R.id.pwLostButton)
         val choice = awaitForm("PasswordLostChoice")
         assertTrue(texts(choice).toString(), texts(choice).any { "0151******01" in it && "l***@example.org" in it })
-        choice.press(button)
+        return choice
+    }
+
+    private fun BeforeLoginActivity.chooseChannel(button: Int): View {
+        openTheChoice().press(button)
         return awaitForm("FormularPasswordLostSmsSent")
     }
 
@@ -126,10 +131,7 @@ class PasswordResetTest {
     @Test
     fun aRefusedEmailResetIsSentOnTheNextTap() {
         val activity = passwordLost()
-        val lost = activity.awaitForm("PasswordLost")
-        lost.type(R.id.pwLostMsisdnInput, prepaid)
-        lost.press(R.id.pwLostButton)
-        val choice = activity.awaitForm("PasswordLostChoice")
+        val choice = activity.openTheChoice()
         val email = app.stub.customer(prepaid) { it.getAsJsonObject("customer")["email"].asString }
         app.stub.customer(prepaid) { it.getAsJsonObject("customer").addProperty("email", "") }
         choice.press(R.id.email_button)
