@@ -33,7 +33,6 @@ import de.elralia.android.model.singleton.ApiSubscriber
 import de.elralia.android.model.singleton.UserDataManager
 import de.elralia.android.model.singleton.WordingManager
 import de.elralia.android.model.utils.ResponseCacheHelper
-import de.elralia.android.ui.activities.ModalActivity
 import de.elralia.android.ui.view.scratch.ElraliaScratchImageView
 import de.elralia.android.ui.view.text.CustomTextView
 import de.elralia.android.ui.view.text.HtmlTagHandler
@@ -429,7 +428,7 @@ class ScratchCardFragment : Fragment(), ApiSubscriber.ErrorHandler, ElraliaScrat
         } else {
             if (observerKey == "SUB_LOTTERY_SUBMIT") {
                 // A refused submission is reported, so the customer does not take it as redeemed.
-                (activity as? ModalActivity)?.showMessage(ResponseCacheHelper.getErrorMessage(context, errorData), null)
+                ResponseCacheHelper.handleError(context, errorData, allowReload)
             }
         }
     }
