@@ -218,8 +218,20 @@ public class TariffChoiceVM extends TariffListViewItem {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
-
+        super.writeToParcel(dest, flags);
+        dest.writeString(mType);
+        dest.writeString(mHeadline);
+        dest.writeString(mSubline);
+        dest.writeString(mPrice);
+        dest.writeString(mPriceUnit);
+        dest.writeString(mFeatureDetails);
+        dest.writeParcelable(mCalloutLabel, flags);
+        dest.writeParcelable(mCalloutBadge, flags);
+        dest.writeParcelable(mCalloutContent, flags);
+        dest.writeString(mId);
+        dest.writeByte(mRenewable ? (byte) 1 : (byte) 0);
+        dest.writeInt(mAction);
+        dest.writeString(mLabel);
     }
 
     public static final Parcelable.Creator<TariffChoiceVM> CREATOR = new Parcelable.Creator<TariffChoiceVM>() {
@@ -236,6 +248,19 @@ public class TariffChoiceVM extends TariffListViewItem {
 
     private TariffChoiceVM(Parcel in) {
         super(in);
+        mType = in.readString();
+        mHeadline = in.readString();
+        mSubline = in.readString();
+        mPrice = in.readString();
+        mPriceUnit = in.readString();
+        mFeatureDetails = in.readString();
+        mCalloutLabel = in.readParcelable(Callout.class.getClassLoader());
+        mCalloutBadge = in.readParcelable(Callout.class.getClassLoader());
+        mCalloutContent = in.readParcelable(Callout.class.getClassLoader());
+        mId = in.readString();
+        mRenewable = in.readByte() != 0;
+        mAction = in.readInt();
+        mLabel = in.readString();
     }
 
 }

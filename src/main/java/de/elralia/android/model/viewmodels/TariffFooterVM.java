@@ -18,6 +18,7 @@ public class TariffFooterVM extends TariffListViewItem {
     }
 
     public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
     }
 
     private TariffFooterVM(Parcel in) {

@@ -292,11 +292,56 @@ public class TariffInfoVM extends TariffListViewItem {
         return 0;
     }
 
+    /**
+     * The tariff item data has no parcel form of its own (RequestData's creator gives back a plain
+     * RequestData), so it is not written.
+     */
     public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
+        out.writeString(mId);
+        out.writeString(mState);
+        out.writeString(mStateDate);
+        out.writeString(mPrice);
+        out.writeString(mPriceUnit);
+        out.writeString(mHeadline);
+        out.writeString(mHeadline2);
+        out.writeString(mSubline);
+        out.writeString(mDetail);
+        out.writeString(mType);
+        out.writeString(mParentId);
+        out.writeByte(mClickable ? (byte) 1 : (byte) 0);
+        out.writeByte(mCancelable ? (byte) 1 : (byte) 0);
+        out.writeByte(mRenewable ? (byte) 1 : (byte) 0);
+        out.writeByte(mChangeable ? (byte) 1 : (byte) 0);
+        out.writeByte(mLastElement ? (byte) 1 : (byte) 0);
+        out.writeByte(mCanceled ? (byte) 1 : (byte) 0);
+        out.writeByte(mBookable ? (byte) 1 : (byte) 0);
+        out.writeByte(mIsLoading ? (byte) 1 : (byte) 0);
+        out.writeByte(mHasError ? (byte) 1 : (byte) 0);
     }
 
     private TariffInfoVM(Parcel in) {
         super(in);
+        mId = in.readString();
+        mState = in.readString();
+        mStateDate = in.readString();
+        mPrice = in.readString();
+        mPriceUnit = in.readString();
+        mHeadline = in.readString();
+        mHeadline2 = in.readString();
+        mSubline = in.readString();
+        mDetail = in.readString();
+        mType = in.readString();
+        mParentId = in.readString();
+        mClickable = in.readByte() != 0;
+        mCancelable = in.readByte() != 0;
+        mRenewable = in.readByte() != 0;
+        mChangeable = in.readByte() != 0;
+        mLastElement = in.readByte() != 0;
+        mCanceled = in.readByte() != 0;
+        mBookable = in.readByte() != 0;
+        mIsLoading = in.readByte() != 0;
+        mHasError = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<TariffInfoVM> CREATOR
