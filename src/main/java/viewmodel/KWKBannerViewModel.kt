@@ -18,8 +18,17 @@ import retrofit2.adapter.rxjava.Result
  * screen.
  */
 class KWKBannerViewModel {
-    val showBanner: MutableState<Boolean> = mutableStateOf(false)
     private val visibleState: MutableState<Boolean> = mutableStateOf(false)
+    private val eligibleState: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Read from both states, so the banner follows whichever of them changes last. */
+    val showBanner: MutableState<Boolean> = object : MutableState<Boolean> {
+        override var value: Boolean
+            get() = visibleState.value && eligibleState.value
+            set(value) { visibleState.value = value; eligibleState.value = value }
+        override fun component1() = value
+        override fun component2(): (Boolean) -> Unit = { value = it }
+    }
 
     fun getVisibleState(): MutableState<Boolean> = visibleState
 
@@ -39,7 +48,7 @@ class KWKBannerViewModel {
         override fun onNext(next: Any?) {
             super.onNext(next)
             val status = (next as Result<*>?)?.response()?.body() as KWKReferralData?
-            model.showBanner.value = model.visibleState.value && status?.friendReferralEligibility?.isEligibleForReferral == true
+            model.eligibleState.value = status?.friendReferralEligibility?.isEligibleForReferral == true
         }
     }
 }
